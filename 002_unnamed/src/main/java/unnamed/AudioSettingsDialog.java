@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.evdelor.oreffectpack.Translator;
+import com.evdelor.oreffectpack.LongArrayStringDecoder;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -86,7 +88,7 @@ public final class AudioSettingsDialog extends JDialog
         ConfirmAction confirmAction = new ConfirmAction(this);
 
         //dialog
-        this.setTitle(Localizer.localize(new EncodedString(new long[]{-9046700287509357192L, 4790148128905170441L,
+        this.setTitle(Translator.translate(new LongArrayStringDecoder(new long[]{-9046700287509357192L, 4790148128905170441L,
             -2267428400737977751L}).toString()));
         this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         this.addMouseListener(this);
@@ -107,7 +109,7 @@ public final class AudioSettingsDialog extends JDialog
         topPanel.setLayout(topLayout);
 
         //panel - top - FileLabel
-        JLabel fileLabel = new JLabel(Localizer.localize(new EncodedString(new long[]{-6601538898179538251L,
+        JLabel fileLabel = new JLabel(Translator.translate(new LongArrayStringDecoder(new long[]{-6601538898179538251L,
             8680170586796014720L, -8964250020109247631L}).toString()));
         topConstraints.gridx = 0; topConstraints.gridy = 0;
         topConstraints.weightx = 0.0; topConstraints.weighty = 1.0;
@@ -145,10 +147,10 @@ public final class AudioSettingsDialog extends JDialog
         this.getContentPane().add(waveform);
 
         //panel - row 1b
-        openButton = new JButton(Localizer.localize(new EncodedString(new long[]{-704270817910149810L,
+        openButton = new JButton(Translator.translate(new LongArrayStringDecoder(new long[]{-704270817910149810L,
             -2230208162806067521L}).toString()));
         openButton.addActionListener(this);
-        openButton.setToolTipText(Localizer.localize(new EncodedString(new long[]{7106761491610941238L,
+        openButton.setToolTipText(Translator.translate(new LongArrayStringDecoder(new long[]{7106761491610941238L,
             406146692729075905L, -6720205779885837856L, -7943553765083279084L, -4002495379598994848L}).toString()));
         // The open button sits to the right of the file row. It inherits the left, top and right
         // insets of 5 set for the top panel, and only the bottom inset is cleared.
@@ -168,7 +170,7 @@ public final class AudioSettingsDialog extends JDialog
         middlePanel.setLayout(middleLayout);
 
         //panel - middle - RateLabel
-        JLabel rateLabel = new JLabel(Localizer.localize(new EncodedString(new long[]{6630802850350515296L,
+        JLabel rateLabel = new JLabel(Translator.translate(new LongArrayStringDecoder(new long[]{6630802850350515296L,
             -8865479408359381636L, 8937632271417416925L}).toString()));
         middleConstraints.gridx = 0; middleConstraints.gridy = 0;
         middleConstraints.weightx = 0.0; middleConstraints.weighty = 1.0;
@@ -185,7 +187,7 @@ public final class AudioSettingsDialog extends JDialog
         // count.
         rateCombo.setPrototypeDisplayValue("XXXXX");
         rateCombo.addActionListener(this);
-        rateCombo.setToolTipText(Localizer.localize(new EncodedString(new long[]{5504759788209943105L,
+        rateCombo.setToolTipText(Translator.translate(new LongArrayStringDecoder(new long[]{5504759788209943105L,
             3767013741178076730L, 1573321084679838355L, 1241694893760824843L, -1074738984877057202L,
             -5324069609703880771L, -6665822456484604604L}).toString()));
         middleConstraints.gridx = 1;
@@ -194,7 +196,7 @@ public final class AudioSettingsDialog extends JDialog
         middlePanel.add(rateCombo);
 
         //panel - middle - CutoffLabel
-        JLabel frequencyLabel = new JLabel(Localizer.localize(new EncodedString(new long[]{-8600582896914072981L,
+        JLabel frequencyLabel = new JLabel(Translator.translate(new LongArrayStringDecoder(new long[]{-8600582896914072981L,
             2078527862041316188L, 7768137352400167822L, -385241780089364302L}).toString()));
         middleConstraints.gridx = 0; middleConstraints.gridy = 1;
         middleConstraints.insets.left = 0;
@@ -206,7 +208,7 @@ public final class AudioSettingsDialog extends JDialog
         frequencyField = new JTextField(4);
         frequencyField.addActionListener(this);
         frequencyField.addFocusListener(this);
-        frequencyField.setToolTipText(Localizer.localize(new EncodedString(new long[]{-1213668392647847422L,
+        frequencyField.setToolTipText(Translator.translate(new LongArrayStringDecoder(new long[]{-1213668392647847422L,
             1366419131972937566L, -1892169981776389527L, 1127417690453353174L, 5865534616620844548L,
             4541465981653285961L}).toString()));
         middleConstraints.gridx = 1;
@@ -231,7 +233,7 @@ public final class AudioSettingsDialog extends JDialog
         frequencySlider.setPaintLabels(true);
         frequencySlider.setLabelTable(freqLabels);
         frequencySlider.addChangeListener(this);
-        frequencySlider.setToolTipText(Localizer.localize(new EncodedString(new long[]{-1213668392647847422L,
+        frequencySlider.setToolTipText(Translator.translate(new LongArrayStringDecoder(new long[]{-1213668392647847422L,
             1366419131972937566L, -1892169981776389527L, 1127417690453353174L, 5865534616620844548L,
             4541465981653285961L}).toString()));
         middleConstraints.gridx = 2;
@@ -240,7 +242,7 @@ public final class AudioSettingsDialog extends JDialog
         middlePanel.add(frequencySlider);
         
         //panel - middle - RatioLabel
-        JLabel ratioLabel = new JLabel(Localizer.localize(new EncodedString(new long[]{2639293397445356022L,
+        JLabel ratioLabel = new JLabel(Translator.translate(new LongArrayStringDecoder(new long[]{2639293397445356022L,
             6975748039783102110L, -2772005418109264321L}).toString()));
         // Row 4 follows row 1 directly. Empty grid rows take no space, so the gap in row numbers
         // has no visible effect.
@@ -254,7 +256,7 @@ public final class AudioSettingsDialog extends JDialog
         ratioField = new JTextField(4);
         ratioField.addActionListener(this);
         ratioField.addFocusListener(this);
-        ratioField.setToolTipText(Localizer.localize(new EncodedString(new long[]{-1564331250970332840L,
+        ratioField.setToolTipText(Translator.translate(new LongArrayStringDecoder(new long[]{-1564331250970332840L,
             6758009120399869138L, -7054158865101623362L, 1074970484615641347L, -3731467477244627133L,
             5478677115435220299L, 7623046736918568351L}).toString()));
         middleConstraints.gridx = 1;
@@ -278,7 +280,7 @@ public final class AudioSettingsDialog extends JDialog
         ratioSlider.setPaintLabels(true);
         ratioSlider.setLabelTable(ratioLabels);
         ratioSlider.addChangeListener(this);
-        ratioSlider.setToolTipText(Localizer.localize(new EncodedString(new long[]{-1564331250970332840L,
+        ratioSlider.setToolTipText(Translator.translate(new LongArrayStringDecoder(new long[]{-1564331250970332840L,
             6758009120399869138L, -7054158865101623362L, 1074970484615641347L, -3731467477244627133L,
             5478677115435220299L, 7623046736918568351L}).toString()));
         middleConstraints.gridx = 2;
@@ -287,7 +289,7 @@ public final class AudioSettingsDialog extends JDialog
         middlePanel.add(ratioSlider);
 
         //panel - middle - LevelLabel
-        JLabel levelLabel = new JLabel(Localizer.localize(new EncodedString(new long[]{-9055654486149270340L,
+        JLabel levelLabel = new JLabel(Translator.translate(new LongArrayStringDecoder(new long[]{-9055654486149270340L,
             4853575255088221552L, 3073396520344044046L}).toString()));
         middleConstraints.gridx = 0; middleConstraints.gridy = 5;
         middleConstraints.weightx = 0.0;
@@ -297,9 +299,9 @@ public final class AudioSettingsDialog extends JDialog
 
         //panel - middle - LevelSlider
         Hashtable levelLabels = new Hashtable();
-        levelLabels.put(5, new SliderLabel(Localizer.localize(new EncodedString(new long[]{-2449841227002500971L,
+        levelLabels.put(5, new SliderLabel(Translator.translate(new LongArrayStringDecoder(new long[]{-2449841227002500971L,
             2034366886833190346L}).toString())));
-        levelLabels.put(20, new SliderLabel(Localizer.localize(new EncodedString(new long[]{-2174732175124378374L,
+        levelLabels.put(20, new SliderLabel(Translator.translate(new LongArrayStringDecoder(new long[]{-2174732175124378374L,
             122449382638281079L}).toString())));
         // Range 5..20 matches the clamp in stateChanged. Only the two ends carry labels.
         levelSlider = new JSlider(JSlider.HORIZONTAL, 5, 20, 15);
@@ -308,7 +310,7 @@ public final class AudioSettingsDialog extends JDialog
         levelSlider.setPaintTicks(true);
         levelSlider.setPaintLabels(true);
         levelSlider.setLabelTable(levelLabels);
-        levelSlider.setToolTipText(Localizer.localize(new EncodedString(new long[]{-4129008949649065671L,
+        levelSlider.setToolTipText(Translator.translate(new LongArrayStringDecoder(new long[]{-4129008949649065671L,
             -6937428548737757197L, -4227688330607824063L, 983452862187363533L, -9145147626096595106L,
             -6773792177242242783L}).toString()));
         levelSlider.addChangeListener(this);
@@ -342,7 +344,7 @@ public final class AudioSettingsDialog extends JDialog
         actionsPanel.add(invisiblePanel);
         
         //panel - actions - OkButton
-        okButton = new JButton(Localizer.localize(new EncodedString(new long[]{3329004295850451267L,
+        okButton = new JButton(Translator.translate(new LongArrayStringDecoder(new long[]{3329004295850451267L,
             -3441003408126146772L}).toString()));
         okButton.addActionListener(this);
         actionsConstraints.gridy = 1; actionsConstraints.weighty = 0.0;
@@ -351,24 +353,24 @@ public final class AudioSettingsDialog extends JDialog
         actionsPanel.add(okButton);
 
         //panel - actions - CancelButton
-        cancelButton = new JButton(Localizer.localize(new EncodedString(new long[]{2914127672156331997L,
+        cancelButton = new JButton(Translator.translate(new LongArrayStringDecoder(new long[]{2914127672156331997L,
             4036064121607467876L}).toString()));
         cancelButton.addActionListener(this);
             //cancel button bindings
             cancelButton.getInputMap(JComponent.
                 WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.
-                getKeyStroke(new EncodedString(new long[]{5444245326780699952L, 2505654770352537346L}).toString()),
-                new EncodedString(new long[]{-5035305917718480875L, -8382152921325265816L,
+                getKeyStroke(new LongArrayStringDecoder(new long[]{5444245326780699952L, 2505654770352537346L}).toString()),
+                new LongArrayStringDecoder(new long[]{-5035305917718480875L, -8382152921325265816L,
                 -1884173719705960191L}).toString());
-            cancelButton.getActionMap().put(new EncodedString(new long[]{-5035305917718480875L,
+            cancelButton.getActionMap().put(new LongArrayStringDecoder(new long[]{-5035305917718480875L,
                 -8382152921325265816L, -1884173719705960191L}).toString()
                 , cancelAction);
             cancelButton.getInputMap(JComponent.
                 WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.
-                getKeyStroke(new EncodedString(new long[]{3056321961748962639L, 4771334500291951109L}).toString()),
-                new EncodedString(new long[]{-5902346023845788558L, 2495689099169058954L,
+                getKeyStroke(new LongArrayStringDecoder(new long[]{3056321961748962639L, 4771334500291951109L}).toString()),
+                new LongArrayStringDecoder(new long[]{-5902346023845788558L, 2495689099169058954L,
                 -8213126741647803254L}).toString());
-            cancelButton.getActionMap().put(new EncodedString(new long[]{-5902346023845788558L,
+            cancelButton.getActionMap().put(new LongArrayStringDecoder(new long[]{-5902346023845788558L,
                 2495689099169058954L, -8213126741647803254L}).toString()
                 , confirmAction);
 
@@ -430,9 +432,9 @@ public final class AudioSettingsDialog extends JDialog
                 {
                     File file = new File(in.getPath());
                     Dialogs.showMessage(
-                        Localizer.localize(new EncodedString(new long[]{-3381804187572944479L,
+                        Translator.translate(new LongArrayStringDecoder(new long[]{-3381804187572944479L,
                         -6895123489034537746L, -7581055526295790871L, 6399157578332809676L}).toString())+" "
-                        +file.getName(), Localizer.localize(new EncodedString(new long[]{7928688467608357970L,
+                        +file.getName(), Translator.translate(new LongArrayStringDecoder(new long[]{7928688467608357970L,
                         873293256708120059L}).toString())
                         , 0);
                     filePath = null;
@@ -591,16 +593,16 @@ public final class AudioSettingsDialog extends JDialog
         }
         catch(IOException e)
         {
-            ErrorLog.log(new EncodedString(new long[]{-98203915109027247L, -5570909686188789824L,
+            ErrorLog.log(new LongArrayStringDecoder(new long[]{-98203915109027247L, -5570909686188789824L,
                 5679656841375206481L, 8155563228788208535L, 5754287358105428191L, -4904971996946478603L,
                 7344900012556124072L, -5996297220947038495L}).toString()+e);
             // Uses filePath, which the early status check in the try block may already have
             // cleared.
             File file = new File(filePath);
             Dialogs.showMessage(
-                Localizer.localize(new EncodedString(new long[]{-7552410120396101049L, 919924099900622240L,
+                Translator.translate(new LongArrayStringDecoder(new long[]{-7552410120396101049L, 919924099900622240L,
                 6258508028288746394L, 3460807375281181038L}).toString())+" "
-                +file.getName(), Localizer.localize(new EncodedString(new long[]{-4821255969349555890L,
+                +file.getName(), Translator.translate(new LongArrayStringDecoder(new long[]{-4821255969349555890L,
                 -2208113386695995853L}).toString())
                 , 0);
         }
@@ -657,10 +659,10 @@ public final class AudioSettingsDialog extends JDialog
             // The progress dialog is modal, so setVisible does not return until that dialog
             // closes.
             progressDialog.setModal(true);
-            progressDialog.setTitle(Localizer.localize(new EncodedString(new long[]{1377334596036151337L,
+            progressDialog.setTitle(Translator.translate(new LongArrayStringDecoder(new long[]{1377334596036151337L,
                 5754998464931395956L, -7420323787962936769L}).toString())
-                +new EncodedString(new long[]{7438852534775081983L, -9079614908099277219L}).toString());
-            progressDialog.setMessage(Localizer.localize(new EncodedString(new long[]{5265946182846195162L,
+                +new LongArrayStringDecoder(new long[]{7438852534775081983L, -9079614908099277219L}).toString());
+            progressDialog.setMessage(Translator.translate(new LongArrayStringDecoder(new long[]{5265946182846195162L,
                 2335776003069901310L}).toString()));
             progressDialog.setVisible(true);
         }
@@ -745,14 +747,14 @@ public final class AudioSettingsDialog extends JDialog
                     // The message gives the allowed range 10..110 in slider units, not the stored
                     // 0.01..0.11.
                     Dialogs.showMessage(
-                        Localizer.localize(new EncodedString(new long[]{6813127058500520598L, 388876301759445862L,
+                        Translator.translate(new LongArrayStringDecoder(new long[]{6813127058500520598L, 388876301759445862L,
                         641268074835528197L, -3722213453474822429L, 305976253238430013L}).toString())
-                        +new EncodedString(new long[]{-628972031954208639L, -725413439122543532L}).toString()
-                        +"10"+new EncodedString(new long[]{-628972031954208639L, -725413439122543532L}).toString()
-                        +Localizer.localize(new EncodedString(new long[]{-223144337230628699L,
+                        +new LongArrayStringDecoder(new long[]{-628972031954208639L, -725413439122543532L}).toString()
+                        +"10"+new LongArrayStringDecoder(new long[]{-628972031954208639L, -725413439122543532L}).toString()
+                        +Translator.translate(new LongArrayStringDecoder(new long[]{-223144337230628699L,
                         7226015606664079753L}).toString())
-                        +new EncodedString(new long[]{-628972031954208639L, -725413439122543532L}).toString()+"110",
-                        Localizer.localize(new EncodedString(new long[]{7421421719627663984L,
+                        +new LongArrayStringDecoder(new long[]{-628972031954208639L, -725413439122543532L}).toString()+"110",
+                        Translator.translate(new LongArrayStringDecoder(new long[]{7421421719627663984L,
                         -2026391546364838168L}).toString()), 0);
                     frequencyField.setText(Integer.toString(
                         (int)MathUtil.round(settings.getFrequency() * 1000, 0)));
@@ -765,9 +767,9 @@ public final class AudioSettingsDialog extends JDialog
             catch(NumberFormatException ex)
             {
                 Dialogs.showMessage(
-                    Localizer.localize(new EncodedString(new long[]{8198553991595758284L, 914215863138455225L,
+                    Translator.translate(new LongArrayStringDecoder(new long[]{8198553991595758284L, 914215863138455225L,
                     4457476648838405687L, 4502235225544528044L, 1614911067747136882L}).toString())
-                    , Localizer.localize(new EncodedString(new long[]{-6909100973830438833L,
+                    , Translator.translate(new LongArrayStringDecoder(new long[]{-6909100973830438833L,
                     -4685370350113875960L}).toString()), 0);
                 frequencyField.setText(Integer.toString(
                     (int)MathUtil.round(settings.getFrequency() * 1000, 0)));
@@ -784,14 +786,14 @@ public final class AudioSettingsDialog extends JDialog
                 if(v / 100.0f < 0.75f || v / 100.0f > 0.95f)
                 {
                     Dialogs.showMessage(
-                        Localizer.localize(new EncodedString(new long[]{6813127058500520598L, 388876301759445862L,
+                        Translator.translate(new LongArrayStringDecoder(new long[]{6813127058500520598L, 388876301759445862L,
                         641268074835528197L, -3722213453474822429L, 305976253238430013L}).toString())
-                        +new EncodedString(new long[]{-628972031954208639L, -725413439122543532L}).toString()
-                        +"75"+new EncodedString(new long[]{-628972031954208639L, -725413439122543532L}).toString()
-                        +Localizer.localize(new EncodedString(new long[]{-223144337230628699L,
+                        +new LongArrayStringDecoder(new long[]{-628972031954208639L, -725413439122543532L}).toString()
+                        +"75"+new LongArrayStringDecoder(new long[]{-628972031954208639L, -725413439122543532L}).toString()
+                        +Translator.translate(new LongArrayStringDecoder(new long[]{-223144337230628699L,
                         7226015606664079753L}).toString())
-                        +new EncodedString(new long[]{-628972031954208639L, -725413439122543532L}).toString()+"95",
-                        Localizer.localize(new EncodedString(new long[]{7421421719627663984L,
+                        +new LongArrayStringDecoder(new long[]{-628972031954208639L, -725413439122543532L}).toString()+"95",
+                        Translator.translate(new LongArrayStringDecoder(new long[]{7421421719627663984L,
                         -2026391546364838168L}).toString()), 0);
                     ratioField.setText(Integer.toString(
                         (int)MathUtil.round(settings.getRatio() * 100, 0)));
@@ -804,9 +806,9 @@ public final class AudioSettingsDialog extends JDialog
             catch(NumberFormatException ex)
             {
                 Dialogs.showMessage(
-                    Localizer.localize(new EncodedString(new long[]{8198553991595758284L, 914215863138455225L,
+                    Translator.translate(new LongArrayStringDecoder(new long[]{8198553991595758284L, 914215863138455225L,
                     4457476648838405687L, 4502235225544528044L, 1614911067747136882L}).toString())
-                    , Localizer.localize(new EncodedString(new long[]{-6909100973830438833L,
+                    , Translator.translate(new LongArrayStringDecoder(new long[]{-6909100973830438833L,
                     -4685370350113875960L}).toString()), 0);
                 ratioField.setText(Integer.toString(
                     (int)MathUtil.round(settings.getRatio() * 100, 0)));
@@ -841,7 +843,7 @@ public final class AudioSettingsDialog extends JDialog
             // The slider cannot leave 5..20. The log entry and the clamp still keep settings.level
             // within that range.
             if(v < 5 || v > 20)
-                ErrorLog.log(new EncodedString(new long[]{4738252636722065487L, -9186497820155645263L,
+                ErrorLog.log(new LongArrayStringDecoder(new long[]{4738252636722065487L, -9186497820155645263L,
                     363363343665739529L, 3367444844798288684L, -9171493647059319207L, -3960975820043661301L,
                     1726274547597580485L, 3171676374902408250L, 4273448515026051753L}).toString());
             settings.level
@@ -882,10 +884,10 @@ public final class AudioSettingsDialog extends JDialog
         progressDialog = new ProgressDialog(this, owner);
         progressDialog.setLocationRelativeTo(this);
         progressDialog.setModal(true);
-        progressDialog.setTitle(Localizer.localize(new EncodedString(new long[]{2093172451210607943L,
+        progressDialog.setTitle(Translator.translate(new LongArrayStringDecoder(new long[]{2093172451210607943L,
             -7468814508533039429L, -8660733673102362508L}).toString())
-            +new EncodedString(new long[]{3641192182555067857L, -827693726014931486L}).toString());
-        progressDialog.setMessage(Localizer.localize(new EncodedString(new long[]{3373979669057643595L,
+            +new LongArrayStringDecoder(new long[]{3641192182555067857L, -827693726014931486L}).toString());
+        progressDialog.setMessage(Translator.translate(new LongArrayStringDecoder(new long[]{3373979669057643595L,
             4454380110502913873L}).toString()));
         progressDialog.setVisible(true);
     }

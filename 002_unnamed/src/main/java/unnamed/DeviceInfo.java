@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.evdelor.oreffectpack.LongArrayStringDecoder;
 import com.evdelor.oreffect.ReadInterface;
 import com.evdelor.oreffect.WriteInterface;
 import com.evdelor.sound.asio.AsioDriverInfo;
@@ -118,7 +119,7 @@ public class DeviceInfo implements Persistable
         { // not supported
 
             // error is reported if not supported
-            ErrorLog.log(new EncodedString(new long[]{532453574258284881L,8905675076779886072L,-5840742340626383063L,4476192431254049969L,-742948368108457912L,3978115059473134518L,2281532301309540859L}).toString());
+            ErrorLog.log(new LongArrayStringDecoder(new long[]{532453574258284881L,8905675076779886072L,-5840742340626383063L,4476192431254049969L,-742948368108457912L,3978115059473134518L,2281532301309540859L}).toString());
         }
     }
 
@@ -129,7 +130,7 @@ public class DeviceInfo implements Persistable
         if(bufferSize < 0)
         { // is, so report error and change to zero
 
-            ErrorLog.log(new EncodedString(new long[]{2132433928162143758L,-3065472945311723096L,1174119097601527938L,-1286773896536107758L,-4010220416668563126L,6059327027681584474L,3929422320922971719L}).toString());
+            ErrorLog.log(new LongArrayStringDecoder(new long[]{2132433928162143758L,-3065472945311723096L,1174119097601527938L,-1286773896536107758L,-4010220416668563126L,6059327027681584474L,3929422320922971719L}).toString());
             // Negative sizes are clamped to zero after logging, so the stored value is never
             // negative.
             bufferSize = 0;
@@ -146,7 +147,7 @@ public class DeviceInfo implements Persistable
         if(mode != 0 && mode != 1 && mode != 2)
         { // not supported, error reported and changed to zero
 
-            ErrorLog.log(new EncodedString(new long[]{4799533059655481779L,-5014157233664919069L,-7104500264050816131L,-6037101005388370703L,-7276918562069257614L,1236211965550105852L,-10703619338337309L}).toString());
+            ErrorLog.log(new LongArrayStringDecoder(new long[]{4799533059655481779L,-5014157233664919069L,-7104500264050816131L,-6037101005388370703L,-7276918562069257614L,1236211965550105852L,-10703619338337309L}).toString());
             // Only modes 0, 1 and 2 are accepted; any other value is logged and stored as 0.
             mode = 0;
         }
@@ -177,7 +178,7 @@ public class DeviceInfo implements Persistable
         catch(IOException e)
         {
             // report the error, pass it up
-            ErrorLog.log(new EncodedString(new long[]{-7227634981140040386L,-60859082811216867L,-5232536041496794448L,3816846556777770871L,2061959934802097062L}).toString() + e);
+            ErrorLog.log(new LongArrayStringDecoder(new long[]{-7227634981140040386L,-60859082811216867L,-5232536041496794448L,3816846556777770871L,2061959934802097062L}).toString() + e);
             return false;
         }
 
@@ -204,7 +205,7 @@ public class DeviceInfo implements Persistable
         catch(IOException | ClassNotFoundException e)
         {
             // report the error, pass it up
-            ErrorLog.log(new EncodedString(new long[]{6034842417681946781L,864267214121392380L,8683149730145359770L,8138734069272998413L,-6014469183333163536L}).toString() + e);
+            ErrorLog.log(new LongArrayStringDecoder(new long[]{6034842417681946781L,864267214121392380L,8683149730145359770L,8138734069272998413L,-6014469183333163536L}).toString() + e);
             return false;
         }
 
@@ -286,7 +287,7 @@ public class DeviceInfo implements Persistable
         { // isn't from a info type class
 
             // error occurs when trying to compare and isn't from one of the support classes
-            ErrorLog.log(new EncodedString(new long[]{9126875045806989448L,-8366525162340974327L,-5744898967545525537L,-3784599976674970940L,1456694085282909008L,6868663118367328695L,-1056386452612009056L}).toString());
+            ErrorLog.log(new LongArrayStringDecoder(new long[]{9126875045806989448L,-8366525162340974327L,-5744898967545525537L,-3784599976674970940L,1456694085282909008L,6868663118367328695L,-1056386452612009056L}).toString());
             return false;
         }
     }

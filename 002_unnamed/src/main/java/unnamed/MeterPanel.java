@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.evdelor.oreffectpack.Translator;
+import com.evdelor.oreffectpack.LongArrayStringDecoder;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -56,7 +58,7 @@ public final class MeterPanel extends JPanel implements ActionListener
         leftLamp.addActionListener(this);
         // Both lamps use the same translated tooltip. Clicking either lamp clears both of them
         // through actionPerformed.
-        leftLamp.setToolTipText(Translator.translate(new EncodedString(new long[]{-8642447538266703177L,3005061160342679345L,7885755351320071592L,542883805775728369L,-1828842894369634941L,-6027927868989314916L}).toString()));
+        leftLamp.setToolTipText(Translator.translate(new LongArrayStringDecoder(new long[]{-8642447538266703177L,3005061160342679345L,7885755351320071592L,542883805775728369L,-1828842894369634941L,-6027927868989314916L}).toString()));
         add(leftLamp);
 
         // add the right lamp
@@ -73,7 +75,7 @@ public final class MeterPanel extends JPanel implements ActionListener
 
         // handle action events so we can just unlight the lamps
         rightLamp.addActionListener(this);
-        rightLamp.setToolTipText(Translator.translate(new EncodedString(new long[]{-8642447538266703177L,3005061160342679345L,7885755351320071592L,542883805775728369L,-1828842894369634941L,-6027927868989314916L}).toString()));
+        rightLamp.setToolTipText(Translator.translate(new LongArrayStringDecoder(new long[]{-8642447538266703177L,3005061160342679345L,7885755351320071592L,542883805775728369L,-1828842894369634941L,-6027927868989314916L}).toString()));
         add(rightLamp);
 
         // add the meters

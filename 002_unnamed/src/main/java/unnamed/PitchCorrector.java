@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.evdelor.oreffectpack.Translator;
+import com.evdelor.oreffectpack.LongArrayStringDecoder;
 import java.io.File;
 import java.io.IOException;
 
@@ -33,24 +35,24 @@ public final class PitchCorrector extends AudioEffect {
 
     public final void setSmoothing(float smoothing) {
         // Values outside 0..0.1 seconds are logged and then clamped, never rejected.
-        if (smoothing < 0 || smoothing > (float)0.1) ErrorLog.log(new EncodedString(new long[]{3699218604202261944L, -972505014557809811L, -1590113267195819529L, -2191818532848738668L, -8970667768309418091L, -7677667902940087292L, -8234491806955207382L}).toString());
+        if (smoothing < 0 || smoothing > (float)0.1) ErrorLog.log(new LongArrayStringDecoder(new long[]{3699218604202261944L, -972505014557809811L, -1590113267195819529L, -2191818532848738668L, -8970667768309418091L, -7677667902940087292L, -8234491806955207382L}).toString());
         this.smoothing = Math.min((float)0.1, Math.max(0, smoothing));
     }
 
     public final void setReferencePitch(float refPitch) {
-        if (refPitch < 400 || refPitch > 500) ErrorLog.log(new EncodedString(new long[]{3339533750641307141L, 3503243070901414930L, -6819566057610634389L, -7797403225761300316L, 9004844017715564115L, 1365310167630109658L, 6742811250856978251L}).toString());
+        if (refPitch < 400 || refPitch > 500) ErrorLog.log(new LongArrayStringDecoder(new long[]{3339533750641307141L, 3503243070901414930L, -6819566057610634389L, -7797403225761300316L, 9004844017715564115L, 1365310167630109658L, 6742811250856978251L}).toString());
         // Clamped to 400..500 Hz after logging any out-of-range value.
         referencePitch = Math.min((float)500, Math.max((float)400, refPitch));
     }
 
     public final void setMaxFrequency(float maxFreq) {
-        if (maxFreq < 20 || maxFreq > 20000) ErrorLog.log(new EncodedString(new long[]{1111275019476032732L, 4727182148670489958L, 5316178021116129170L, -8277293991118332837L, 5158914215984977457L, 2173923021254130617L, 9194577557756248110L, 7737798094650214594L, -8152014995808908079L}).toString());
+        if (maxFreq < 20 || maxFreq > 20000) ErrorLog.log(new LongArrayStringDecoder(new long[]{1111275019476032732L, 4727182148670489958L, 5316178021116129170L, -8277293991118332837L, 5158914215984977457L, 2173923021254130617L, 9194577557756248110L, 7737798094650214594L, -8152014995808908079L}).toString());
         // Clamped to 20..20000 Hz after logging any out-of-range value.
         maxFrequency = Math.min((float)20000, Math.max((float)20, maxFreq));
     }
 
     public final void setCorrectionStrength(float correctionStrength) {
-        if (correctionStrength < 0 || correctionStrength > 25) ErrorLog.log(new EncodedString(new long[]{4569118196224612355L, -6056212968910487179L, 6645241269422755100L, 9088494654514251232L, 7295269202043281326L, -3981447785766228081L, 740369581475613977L, -7930809310174449456L}).toString());
+        if (correctionStrength < 0 || correctionStrength > 25) ErrorLog.log(new LongArrayStringDecoder(new long[]{4569118196224612355L, -6056212968910487179L, 6645241269422755100L, 9088494654514251232L, 7295269202043281326L, -3981447785766228081L, 740369581475613977L, -7930809310174449456L}).toString());
         // Clamped to 0..25 after logging. The strength is measured in hundredths of a semitone
         // that a peak may stay away from the snapped pitch.
         this.correctionStrength = Math.min(25, Math.max(0, correctionStrength));
@@ -198,7 +200,7 @@ public final class PitchCorrector extends AudioEffect {
         // One progress step per block. The last, partial block is not counted in the range.
         p.setRange(0, (int)(in.getDataLength() / buffer8s.length));
 
-        p.setMessage(StringDecoder.decode(new EncodedString(new long[]{-8671436160890405399L, 7313798921684158218L}).toString()) + ":");
+        p.setMessage(Translator.translate(new LongArrayStringDecoder(new long[]{-8671436160890405399L, 7313798921684158218L}).toString()) + ":");
 
         do {
             int bytesToRead;
@@ -210,9 +212,9 @@ public final class PitchCorrector extends AudioEffect {
                     bytesRead = in.read(buffer8s, 0, bytesToRead);
                 }
             } catch (IOException e) {
-                ErrorLog.log(new EncodedString(new long[]{1952207152757499138L, -7398772748282240011L, 2726085442267372847L, -2291892897772563943L, 1749613224232169186L}).toString() + e);
+                ErrorLog.log(new LongArrayStringDecoder(new long[]{1952207152757499138L, -7398772748282240011L, 2726085442267372847L, -2291892897772563943L, 1749613224232169186L}).toString() + e);
                 File file = new File(in.getPath());
-                Dialogs.show(StringDecoder.decode(new EncodedString(new long[]{-6477791862416193419L, 5134478190267438313L, 4572754779978430787L, -8138117468406351611L}).toString()) + " " + file.getName(), StringDecoder.decode(new EncodedString(new long[]{-7567414789840094574L, 8601161344433463372L}).toString()), 0);
+                Dialogs.show(Translator.translate(new LongArrayStringDecoder(new long[]{-6477791862416193419L, 5134478190267438313L, 4572754779978430787L, -8138117468406351611L}).toString()) + " " + file.getName(), Translator.translate(new LongArrayStringDecoder(new long[]{-7567414789840094574L, 8601161344433463372L}).toString()), 0);
                 return false;
             }
 
@@ -939,9 +941,9 @@ public final class PitchCorrector extends AudioEffect {
                 // zeroed tail samples.
                 out.write(buffer8s, 0, bytesRead);
             } catch (IOException e) {
-                ErrorLog.log(new EncodedString(new long[]{1669510292126594474L, 2380186156998519145L, -9214042762435375109L, 362901899157951830L, 7344936635687101125L}).toString() + e);
+                ErrorLog.log(new LongArrayStringDecoder(new long[]{1669510292126594474L, 2380186156998519145L, -9214042762435375109L, 362901899157951830L, 7344936635687101125L}).toString() + e);
                 File file = new File(out.getPath());
-                Dialogs.show(StringDecoder.decode(new EncodedString(new long[]{-8425098469160279576L, -1926323681277534274L, 1997933691376378223L, 3480261824665684703L}).toString()) + " " + file.getName(), StringDecoder.decode(new EncodedString(new long[]{-7567414789840094574L, 8601161344433463372L}).toString()), 0);
+                Dialogs.show(Translator.translate(new LongArrayStringDecoder(new long[]{-8425098469160279576L, -1926323681277534274L, 1997933691376378223L, 3480261824665684703L}).toString()) + " " + file.getName(), Translator.translate(new LongArrayStringDecoder(new long[]{-7567414789840094574L, 8601161344433463372L}).toString()), 0);
                 return false;
             }
 

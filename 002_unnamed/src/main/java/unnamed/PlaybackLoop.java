@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.evdelor.oreffectpack.LongArrayStringDecoder;
 import com.evdelor.sound.asio.AsioException;
 
 // the playback loop that reads audio from the source lines and sends it to the channels
@@ -31,7 +32,7 @@ public final class PlaybackLoop implements Runnable
                 // catch sleep interruptions
                 catch(java.lang.InterruptedException ie)
                 {
-                    ErrorLog.log(new EncodedString(new long[]{-657635069760900084L,-4816890152875172563L,5185984676162841401L,-6391181024807361906L,8897952475913896509L,8650343834036445034L}).toString() + ie);
+                    ErrorLog.log(new LongArrayStringDecoder(new long[]{-657635069760900084L,-4816890152875172563L,5185984676162841401L,-6391181024807361906L,8897952475913896509L,8650343834036445034L}).toString() + ie);
 
                     // we will automatically stop if this occurs
                     engine.stopPlayback();
@@ -54,7 +55,7 @@ public final class PlaybackLoop implements Runnable
                 // catch sleep interruptions
                 catch(java.lang.InterruptedException ie)
                 {
-                    ErrorLog.log(new EncodedString(new long[]{-657635069760900084L,-4816890152875172563L,5185984676162841401L,-6391181024807361906L,8897952475913896509L,8650343834036445034L}).toString() + ie);
+                    ErrorLog.log(new LongArrayStringDecoder(new long[]{-657635069760900084L,-4816890152875172563L,5185984676162841401L,-6391181024807361906L,8897952475913896509L,8650343834036445034L}).toString() + ie);
 
                     // stop automatically on error
                     engine.stopPlayback();
@@ -108,7 +109,7 @@ public final class PlaybackLoop implements Runnable
             }
             catch(java.lang.Exception e)
             {
-                ErrorLog.log(new EncodedString(new long[]{3598439998363529298L,-7928602892705923335L,-5619923928199463212L,3718201743258311179L,-1869110970502462422L,3479394141907189248L}).toString() + e);
+                ErrorLog.log(new LongArrayStringDecoder(new long[]{3598439998363529298L,-7928602892705923335L,-5619923928199463212L,3718201743258311179L,-1869110970502462422L,3479394141907189248L}).toString() + e);
 
                 // stop playback automatically when error occurs
                 engine.stopPlayback();
@@ -135,7 +136,7 @@ public final class PlaybackLoop implements Runnable
             }
             catch(AsioException ae)
             {
-                ErrorLog.log(new EncodedString(new long[]{3598439998363529298L,-7928602892705923335L,-5619923928199463212L,3718201743258311179L,-1869110970502462422L,3479394141907189248L}).toString() + ae);
+                ErrorLog.log(new LongArrayStringDecoder(new long[]{3598439998363529298L,-7928602892705923335L,-5619923928199463212L,3718201743258311179L,-1869110970502462422L,3479394141907189248L}).toString() + ae);
             }
 
             // compute what is left in each buffer and send to each channel
@@ -230,7 +231,7 @@ public final class PlaybackLoop implements Runnable
         }
         catch(AsioException ae)
         {
-            ErrorLog.log(new EncodedString(new long[]{3598439998363529298L,-7928602892705923335L,-5619923928199463212L,3718201743258311179L,-1869110970502462422L,3479394141907189248L}).toString() + ae);
+            ErrorLog.log(new LongArrayStringDecoder(new long[]{3598439998363529298L,-7928602892705923335L,-5619923928199463212L,3718201743258311179L,-1869110970502462422L,3479394141907189248L}).toString() + ae);
         }
 
         // clear the audio files

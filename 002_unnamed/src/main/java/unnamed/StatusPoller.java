@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.evdelor.oreffectpack.LongArrayStringDecoder;
 // this class waits as long as the owner track is flagged as polling
 public final class StatusPoller implements Runnable
 {
@@ -22,7 +23,7 @@ public final class StatusPoller implements Runnable
         {
             // sleep (very slightly to relinquish resources)
             try{ Thread.sleep(100); }
-            catch(java.lang.InterruptedException ie) { ErrorLog.log(new EncodedString(new long[]{7888124176522108260L,-4501904825532374852L,7751121002708171280L,-4445718181243287055L,8572578457018254409L,3151725142149356955L,-3121322409012118596L}).toString() + ie); }
+            catch(java.lang.InterruptedException ie) { ErrorLog.log(new LongArrayStringDecoder(new long[]{7888124176522108260L,-4501904825532374852L,7751121002708171280L,-4445718181243287055L,8572578457018254409L,3151725142149356955L,-3121322409012118596L}).toString() + ie); }
         }
     }
 }

@@ -49,7 +49,7 @@ public class AuralExciter extends com.evdelor.oreffect.Undo implements com.evdel
     private transient IntRingBuffer history;
 
     public AuralExciter() {
-        translator.setLanguage(new LongArrayStringDecoder(new long[]{1640888623340564827L,-6044049451168727553L,602872866883285365L}).toString(), language);
+        translator.load(new LongArrayStringDecoder(new long[]{1640888623340564827L,-6044049451168727553L,602872866883285365L}).toString(), language);
 
         frequencyAutomation = new com.evdelor.oreffect.Automation();
         frequencyAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[]{3673643108094360320L,-6824520408003258859L,-676470986761454241L,6904382698310082947L}).toString()));
@@ -278,7 +278,7 @@ public class AuralExciter extends com.evdelor.oreffect.Undo implements com.evdel
     @Override
     public void setLanguage(String language_in) {
         language = language_in;
-        translator.setLanguage(new LongArrayStringDecoder(new long[]{7565893158294350770L,-3503132339549681962L,-3504136103162008931L}).toString(), language);
+        translator.load(new LongArrayStringDecoder(new long[]{7565893158294350770L,-3503132339549681962L,-3504136103162008931L}).toString(), language);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class AuralExciterPanel extends JPanel
     // The constraint object is reused for every control, so each later block only overrides the
     // fields it changes. Insets, weights and grid positions carry over from the control above
     // unless they are reset.
-    JLabel frequencyLabel = new JLabel(exciter.translator.translate(new EncodedString(new long[]{-8159595927946702223L, -3226559134485024433L, 3043258793924831781L}).toString()));
+    JLabel frequencyLabel = new JLabel(exciter.translator.translate(new LongArrayStringDecoder(new long[]{-8159595927946702223L, -3226559134485024433L, 3043258793924831781L}).toString()));
     gc.gridx = 0; gc.gridy = 0;
     gc.weightx = 0; gc.weighty = 1;
     gbl.setConstraints(frequencyLabel, gc);
@@ -70,7 +70,7 @@ public class AuralExciterPanel extends JPanel
     // Frequency text box
 
     frequencyField = new JTextField(6);
-    frequencyField.setToolTipText(exciter.translator.translate(new EncodedString(new long[]{-4422019525596746236L, -8872274770507012132L, -3820698223376297524L, -2530555215395438754L, -5538131982390080132L, -5900497274488655831L, 5378175984271132889L}).toString()));
+    frequencyField.setToolTipText(exciter.translator.translate(new LongArrayStringDecoder(new long[]{-4422019525596746236L, -8872274770507012132L, -3820698223376297524L, -2530555215395438754L, -5538131982390080132L, -5900497274488655831L, 5378175984271132889L}).toString()));
     frequencyField.addActionListener(this);
     frequencyField.addFocusListener(this);
     frequencyField.addMouseListener(this);
@@ -81,12 +81,12 @@ public class AuralExciterPanel extends JPanel
     // Frequency slider
 
     Hashtable<Integer, SmallLabel> frequencyLabels = new Hashtable<Integer, SmallLabel>();
-    frequencyLabels.put(0, new SmallLabel(new EncodedString(new long[]{-333049697822299150L, -5070280894418849788L}).toString()));
-    frequencyLabels.put(200, new SmallLabel(new EncodedString(new long[]{6074090961093123249L, -7825567136833405293L}).toString()));
-    frequencyLabels.put(400, new SmallLabel(new EncodedString(new long[]{2001583556751334654L, -7672156866254236332L}).toString()));
-    frequencyLabels.put(600, new SmallLabel(new EncodedString(new long[]{292061769767196407L, 8694831085057217461L}).toString()));
-    frequencyLabels.put(800, new SmallLabel(new EncodedString(new long[]{8369568200950123309L, -3095125409659826759L}).toString()));
-    frequencyLabels.put(1000, new SmallLabel(new EncodedString(new long[]{104812395597682606L, 5217336297736869214L}).toString()));
+    frequencyLabels.put(0, new SmallLabel(new LongArrayStringDecoder(new long[]{-333049697822299150L, -5070280894418849788L}).toString()));
+    frequencyLabels.put(200, new SmallLabel(new LongArrayStringDecoder(new long[]{6074090961093123249L, -7825567136833405293L}).toString()));
+    frequencyLabels.put(400, new SmallLabel(new LongArrayStringDecoder(new long[]{2001583556751334654L, -7672156866254236332L}).toString()));
+    frequencyLabels.put(600, new SmallLabel(new LongArrayStringDecoder(new long[]{292061769767196407L, 8694831085057217461L}).toString()));
+    frequencyLabels.put(800, new SmallLabel(new LongArrayStringDecoder(new long[]{8369568200950123309L, -3095125409659826759L}).toString()));
+    frequencyLabels.put(1000, new SmallLabel(new LongArrayStringDecoder(new long[]{104812395597682606L, 5217336297736869214L}).toString()));
     // The slider works on a logarithmic scale from 0 to 1000, not in hertz. The bounds evaluate to
     // 0 (log 1 is 0) and 1000 (log 1000 / log 1000 is 1). Position v maps to 20 * 1000^(v/1000)
     // Hz, which gives 20 Hz at 0 and 20000 Hz at 1000.
@@ -97,7 +97,7 @@ public class AuralExciterPanel extends JPanel
     frequencySlider.setPaintTicks(true);
     frequencySlider.setPaintLabels(true);
     frequencySlider.setLabelTable(frequencyLabels);
-    frequencySlider.setToolTipText(exciter.translator.translate(new EncodedString(new long[]{-4422019525596746236L, -8872274770507012132L, -3820698223376297524L, -2530555215395438754L, -5538131982390080132L, -5900497274488655831L, 5378175984271132889L}).toString()));
+    frequencySlider.setToolTipText(exciter.translator.translate(new LongArrayStringDecoder(new long[]{-4422019525596746236L, -8872274770507012132L, -3820698223376297524L, -2530555215395438754L, -5538131982390080132L, -5900497274488655831L, 5378175984271132889L}).toString()));
     frequencySlider.addChangeListener(this);
     frequencySlider.addFocusListener(this);
     frequencySlider.addMouseListener(this);
@@ -107,7 +107,7 @@ public class AuralExciterPanel extends JPanel
 
     // Type label
 
-    JLabel typeLabel = new JLabel(exciter.translator.translate(new EncodedString(new long[]{-1690620843760971295L, -4131636227200471621L, -4877290149373825191L}).toString()));
+    JLabel typeLabel = new JLabel(exciter.translator.translate(new LongArrayStringDecoder(new long[]{-1690620843760971295L, -4131636227200471621L, -4877290149373825191L}).toString()));
     gc.gridx = 0; gc.gridy = 1; gc.weightx = 0; gc.insets.top = 5; gc.insets.left = 0;
     gbl.setConstraints(typeLabel, gc);
     add(typeLabel);
@@ -118,17 +118,17 @@ public class AuralExciterPanel extends JPanel
     for (i = 0; i < typeChoices.length; i++)
       typeChoices[i] = exciter.translator.translate(AuralExciter.stringTable[i]);
     typeCombo = new JComboBox(typeChoices);
-    typeCombo.setPrototypeDisplayValue(new EncodedString(new long[]{9197065239252088463L, -1978362064723538823L, -7902471638210665992L}).toString());
+    typeCombo.setPrototypeDisplayValue(new LongArrayStringDecoder(new long[]{9197065239252088463L, -1978362064723538823L, -7902471638210665992L}).toString());
     typeCombo.addActionListener(this);
     typeCombo.addFocusListener(this);
-    typeCombo.setToolTipText(exciter.translator.translate(new EncodedString(new long[]{-8665496344991835312L, 5179708096707334132L, 737401261971753230L, 3222078853904789683L, 9044069615429310935L}).toString()));
+    typeCombo.setToolTipText(exciter.translator.translate(new LongArrayStringDecoder(new long[]{-8665496344991835312L, 5179708096707334132L, 737401261971753230L, 3222078853904789683L, 9044069615429310935L}).toString()));
     gc.gridx = 1; gc.insets.left = 5;
     gbl.setConstraints(typeCombo, gc);
     add(typeCombo);
 
     // Drive label
 
-    JLabel gainLabel = new JLabel(exciter.translator.translate(new EncodedString(new long[]{-2543286683408651915L, 1126874890303824179L, -5204054132604576722L}).toString()));
+    JLabel gainLabel = new JLabel(exciter.translator.translate(new LongArrayStringDecoder(new long[]{-2543286683408651915L, 1126874890303824179L, -5204054132604576722L}).toString()));
     gc.gridx = 0; gc.gridy = 2; gc.insets.left = 0;
     gbl.setConstraints(gainLabel, gc);
     add(gainLabel);
@@ -136,7 +136,7 @@ public class AuralExciterPanel extends JPanel
     // Drive text box
 
     gainField = new JTextField(4);
-    gainField.setToolTipText(exciter.translator.translate(new EncodedString(new long[]{3421863959695270753L, 4259072679533042877L, -1703170637702106254L, 6951054723280680783L}).toString()));
+    gainField.setToolTipText(exciter.translator.translate(new LongArrayStringDecoder(new long[]{3421863959695270753L, 4259072679533042877L, -1703170637702106254L, 6951054723280680783L}).toString()));
     gainField.addActionListener(this);
     gainField.addFocusListener(this);
     gainField.addMouseListener(this);
@@ -147,12 +147,12 @@ public class AuralExciterPanel extends JPanel
     // Drive slider
 
     Hashtable<Integer, SmallLabel> gainLabels = new Hashtable<Integer, SmallLabel>();
-    gainLabels.put(-50, new SmallLabel(new EncodedString(new long[]{-695053492051490989L, -8514941412101115323L}).toString()));
-    gainLabels.put(-40, new SmallLabel(new EncodedString(new long[]{-3974840265400347104L, 6416455707350588363L}).toString()));
-    gainLabels.put(-30, new SmallLabel(new EncodedString(new long[]{-8850342484018728499L, -5298063823288120697L}).toString()));
-    gainLabels.put(-20, new SmallLabel(new EncodedString(new long[]{6969313547917116028L, -9049664934881716906L}).toString()));
-    gainLabels.put(-10, new SmallLabel(new EncodedString(new long[]{-6878034284592327720L, -3002268881776724128L}).toString()));
-    gainLabels.put(0, new SmallLabel(new EncodedString(new long[]{-4074217449864932715L, 351084239096626783L}).toString()));
+    gainLabels.put(-50, new SmallLabel(new LongArrayStringDecoder(new long[]{-695053492051490989L, -8514941412101115323L}).toString()));
+    gainLabels.put(-40, new SmallLabel(new LongArrayStringDecoder(new long[]{-3974840265400347104L, 6416455707350588363L}).toString()));
+    gainLabels.put(-30, new SmallLabel(new LongArrayStringDecoder(new long[]{-8850342484018728499L, -5298063823288120697L}).toString()));
+    gainLabels.put(-20, new SmallLabel(new LongArrayStringDecoder(new long[]{6969313547917116028L, -9049664934881716906L}).toString()));
+    gainLabels.put(-10, new SmallLabel(new LongArrayStringDecoder(new long[]{-6878034284592327720L, -3002268881776724128L}).toString()));
+    gainLabels.put(0, new SmallLabel(new LongArrayStringDecoder(new long[]{-4074217449864932715L, 351084239096626783L}).toString()));
     // Drive is in the range -50 to 0. The slider holds whole steps only, so updateData truncates a
     // fractional drive such as -12.7 to -12 on the slider, while the text field still shows -12.7.
     gainSlider = new JSlider(JSlider.HORIZONTAL, -50, 0, 0);
@@ -161,7 +161,7 @@ public class AuralExciterPanel extends JPanel
     gainSlider.setPaintTicks(true);
     gainSlider.setPaintLabels(true);
     gainSlider.setLabelTable(gainLabels);
-    gainSlider.setToolTipText(exciter.translator.translate(new EncodedString(new long[]{3421863959695270753L, 4259072679533042877L, -1703170637702106254L, 6951054723280680783L}).toString()));
+    gainSlider.setToolTipText(exciter.translator.translate(new LongArrayStringDecoder(new long[]{3421863959695270753L, 4259072679533042877L, -1703170637702106254L, 6951054723280680783L}).toString()));
     gainSlider.addChangeListener(this);
     gainSlider.addFocusListener(this);
     gainSlider.addMouseListener(this);
@@ -172,15 +172,15 @@ public class AuralExciterPanel extends JPanel
     // Mix labels
 
     Hashtable<Integer, SmallLabel> mixLabels = new Hashtable<Integer, SmallLabel>();
-    mixLabels.put(-200, new SmallLabel(new EncodedString(new long[]{-4123191784507390398L, -4875366880625747611L}).toString()));
-    mixLabels.put(-100, new SmallLabel(new EncodedString(new long[]{1287331685845581878L, -7732869152369182514L}).toString()));
-    mixLabels.put(0, new SmallLabel(new EncodedString(new long[]{3017631950051184333L, 973376646244881086L}).toString()));
-    mixLabels.put(100, new SmallLabel(new EncodedString(new long[]{3902730177468233265L, -7228271677405925979L}).toString()));
-    mixLabels.put(200, new SmallLabel(new EncodedString(new long[]{-4094429356701190088L, -8493159902074009181L}).toString()));
+    mixLabels.put(-200, new SmallLabel(new LongArrayStringDecoder(new long[]{-4123191784507390398L, -4875366880625747611L}).toString()));
+    mixLabels.put(-100, new SmallLabel(new LongArrayStringDecoder(new long[]{1287331685845581878L, -7732869152369182514L}).toString()));
+    mixLabels.put(0, new SmallLabel(new LongArrayStringDecoder(new long[]{3017631950051184333L, 973376646244881086L}).toString()));
+    mixLabels.put(100, new SmallLabel(new LongArrayStringDecoder(new long[]{3902730177468233265L, -7228271677405925979L}).toString()));
+    mixLabels.put(200, new SmallLabel(new LongArrayStringDecoder(new long[]{-4094429356701190088L, -8493159902074009181L}).toString()));
 
     // Mix label
 
-    JLabel dryLabel = new JLabel(exciter.translator.translate(new EncodedString(new long[]{4609681695729661987L, -7821912689760891450L}).toString()));
+    JLabel dryLabel = new JLabel(exciter.translator.translate(new LongArrayStringDecoder(new long[]{4609681695729661987L, -7821912689760891450L}).toString()));
     gc.gridx = 0; gc.gridy = 4;
     gc.insets.left = 0; gc.weighty = 0;
     gbl.setConstraints(dryLabel, gc);
@@ -189,7 +189,7 @@ public class AuralExciterPanel extends JPanel
     // Dry mix text box
 
     dryField = new JTextField(6);
-    dryField.setToolTipText(exciter.translator.translate(new EncodedString(new long[]{-8813849804855657815L, -2569149120516594666L, -2886245735083546771L}).toString()));
+    dryField.setToolTipText(exciter.translator.translate(new LongArrayStringDecoder(new long[]{-8813849804855657815L, -2569149120516594666L, -2886245735083546771L}).toString()));
     dryField.addActionListener(this);
     dryField.addFocusListener(this);
     dryField.addMouseListener(this);
@@ -214,7 +214,7 @@ public class AuralExciterPanel extends JPanel
     drySlider.setPaintTicks(true);
     drySlider.setPaintLabels(true);
     drySlider.setLabelTable(mixLabels2);
-    drySlider.setToolTipText(exciter.translator.translate(new EncodedString(new long[]{-8813849804855657815L, -2569149120516594666L, -2886245735083546771L}).toString()));
+    drySlider.setToolTipText(exciter.translator.translate(new LongArrayStringDecoder(new long[]{-8813849804855657815L, -2569149120516594666L, -2886245735083546771L}).toString()));
     drySlider.addChangeListener(this);
     drySlider.addFocusListener(this);
     drySlider.addMouseListener(this);
@@ -224,7 +224,7 @@ public class AuralExciterPanel extends JPanel
 
     // Wet mix label
 
-    JLabel wetFactorLabel = new JLabel(exciter.translator.translate(new EncodedString(new long[]{4232350357398654438L, -1056492197230039016L}).toString()));
+    JLabel wetFactorLabel = new JLabel(exciter.translator.translate(new LongArrayStringDecoder(new long[]{4232350357398654438L, -1056492197230039016L}).toString()));
     gc.gridx = 0; gc.gridy = 5; gc.weightx = 0; gc.insets.left = 0;
     gbl.setConstraints(wetFactorLabel, gc);
     add(wetFactorLabel);
@@ -232,7 +232,7 @@ public class AuralExciterPanel extends JPanel
     // Wet mix text box
 
     wetField = new JTextField(6);
-    wetField.setToolTipText(exciter.translator.translate(new EncodedString(new long[]{-1101734229110633275L, 5759325182379819598L, 8596763271355329208L}).toString()));
+    wetField.setToolTipText(exciter.translator.translate(new LongArrayStringDecoder(new long[]{-1101734229110633275L, 5759325182379819598L, 8596763271355329208L}).toString()));
     wetField.addActionListener(this);
     wetField.addFocusListener(this);
     wetField.addMouseListener(this);
@@ -250,7 +250,7 @@ public class AuralExciterPanel extends JPanel
     // This reuses the same label table as drySlider, so both sliders share the same label
     // components.
     wetSlider.setLabelTable(mixLabels2);
-    wetSlider.setToolTipText(exciter.translator.translate(new EncodedString(new long[]{-1101734229110633275L, 5759325182379819598L, 8596763271355329208L}).toString()));
+    wetSlider.setToolTipText(exciter.translator.translate(new LongArrayStringDecoder(new long[]{-1101734229110633275L, 5759325182379819598L, 8596763271355329208L}).toString()));
     wetSlider.addChangeListener(this);
     wetSlider.addFocusListener(this);
     wetSlider.addMouseListener(this);
@@ -261,9 +261,9 @@ public class AuralExciterPanel extends JPanel
     // Pop-up menu
 
     popupMenu = new JPopupMenu();
-    automationOnItem = popupMenu.add(exciter.translator.translate(new EncodedString(new long[]{1034803758684860771L, 4209646436023784365L, 683783342693354562L}).toString()));
+    automationOnItem = popupMenu.add(exciter.translator.translate(new LongArrayStringDecoder(new long[]{1034803758684860771L, 4209646436023784365L, 683783342693354562L}).toString()));
     automationOnItem.addActionListener(this);
-    automationOffItem = popupMenu.add(exciter.translator.translate(new EncodedString(new long[]{-5777802930370123489L, -4800707568967915401L, -1141421118009138051L, 2471609691690518909L}).toString()));
+    automationOffItem = popupMenu.add(exciter.translator.translate(new LongArrayStringDecoder(new long[]{-5777802930370123489L, -4800707568967915401L, -1141421118009138051L, 2471609691690518909L}).toString()));
     automationOffItem.addActionListener(this);
     // The automation field stays null until a right-click popup picks a parameter. The popup items
     // can only fire after that, so actionPerformed relies on it being set by then.
@@ -294,7 +294,7 @@ public class AuralExciterPanel extends JPanel
       try {
         tempFloat = Float.parseFloat(frequencyField.getText());
         if ((tempFloat < 20) || (tempFloat > 20000)) {
-          JOptionPane.showMessageDialog(this, exciter.translator.translate(new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 20 " + exciter.translator.translate(new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 20000", exciter.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
+          JOptionPane.showMessageDialog(this, exciter.translator.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 20 " + exciter.translator.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 20000", exciter.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
           frequencyField.grabFocus();
           // Refocusing happens before the text is reset. The field then shows the last accepted
           // frequency, rounded to one decimal.
@@ -306,7 +306,7 @@ public class AuralExciterPanel extends JPanel
         // For example, 200 Hz gives 1000*log(10)/log(1000) = 333.
         frequencySlider.setValue((int)(1000*Math.log(exciter.frequency/20)/Math.log(1000)));
       } catch (NumberFormatException nfe) {
-        JOptionPane.showMessageDialog(this, exciter.translator.translate(new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), exciter.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog(this, exciter.translator.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), exciter.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
         frequencyField.setText(Double.toString(DecimalRounder.roundTo(exciter.frequency, 1)));
         frequencyField.grabFocus();
       }
@@ -315,14 +315,14 @@ public class AuralExciterPanel extends JPanel
       try {
         tempFloat = Float.parseFloat(frequencyField.getText());
         if ((tempFloat < 20) || (tempFloat > 20000)) {
-          JOptionPane.showMessageDialog(this, exciter.translator.translate(new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 20 " + exciter.translator.translate(new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 20000", exciter.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
+          JOptionPane.showMessageDialog(this, exciter.translator.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 20 " + exciter.translator.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 20000", exciter.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
           frequencyField.grabFocus();
           frequencyField.setText(Double.toString(DecimalRounder.roundTo(exciter.frequency, 1)));
           return;
         }
         exciter.setFrequency(tempFloat, true);
       } catch (NumberFormatException nfe) {
-        JOptionPane.showMessageDialog(this, exciter.translator.translate(new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), exciter.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog(this, exciter.translator.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), exciter.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
         frequencyField.setText(Double.toString(DecimalRounder.roundTo(exciter.frequency, 1)));
         frequencyField.grabFocus();
       }
@@ -331,7 +331,7 @@ public class AuralExciterPanel extends JPanel
       try {
         tempFloat = Float.parseFloat(gainField.getText());
         if ((tempFloat < -50) || (tempFloat > 0)) {
-          JOptionPane.showMessageDialog(this, exciter.translator.translate(new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " -50.0 " + exciter.translator.translate(new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 0.0", exciter.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
+          JOptionPane.showMessageDialog(this, exciter.translator.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " -50.0 " + exciter.translator.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 0.0", exciter.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
           updateData();
           gainField.grabFocus();
           return;
@@ -339,7 +339,7 @@ public class AuralExciterPanel extends JPanel
         exciter.setDrive(tempFloat, true);
         updateData();
       } catch (NumberFormatException nfe) {
-        JOptionPane.showMessageDialog(this, exciter.translator.translate(new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), exciter.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog(this, exciter.translator.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), exciter.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
         updateData();
         gainField.grabFocus();
       }
@@ -350,7 +350,7 @@ public class AuralExciterPanel extends JPanel
         // which means 0 to 1 corresponds to 0 to 100 typed.
         tempFloat = Float.parseFloat(dryField.getText()) / 100.0f;
         if ((tempFloat < 0) || (tempFloat > 1)) {
-          JOptionPane.showMessageDialog(this, exciter.translator.translate(new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + exciter.translator.translate(new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 100", exciter.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
+          JOptionPane.showMessageDialog(this, exciter.translator.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + exciter.translator.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 100", exciter.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
           dryField.grabFocus();
           updateData();
           return;
@@ -358,7 +358,7 @@ public class AuralExciterPanel extends JPanel
         exciter.setDryMix(tempFloat, true);
         updateData();
       } catch (NumberFormatException nfe) {
-        JOptionPane.showMessageDialog(this, exciter.translator.translate(new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), exciter.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog(this, exciter.translator.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), exciter.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
         updateData();
         dryField.grabFocus();
       }
@@ -367,7 +367,7 @@ public class AuralExciterPanel extends JPanel
       try {
         tempFloat = Float.parseFloat(wetField.getText()) / 100.0f;
         if ((tempFloat < 0) || (tempFloat > 1)) {
-          JOptionPane.showMessageDialog(this, exciter.translator.translate(new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + exciter.translator.translate(new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 100", exciter.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
+          JOptionPane.showMessageDialog(this, exciter.translator.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + exciter.translator.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 100", exciter.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
           wetField.grabFocus();
           updateData();
           return;
@@ -375,7 +375,7 @@ public class AuralExciterPanel extends JPanel
         exciter.setWetMix(tempFloat, true);
         updateData();
       } catch (NumberFormatException nfe) {
-        JOptionPane.showMessageDialog(this, exciter.translator.translate(new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), exciter.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog(this, exciter.translator.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), exciter.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
         updateData();
         wetField.grabFocus();
       }

@@ -57,7 +57,7 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 		
 		JLabel parallelLabel = new JLabel(
 			compressorPanel.compressor.localizer.translate(
-				new EncodedString(new long[]{-8286175379198750132L, 7207702168658534498L}).toString()));
+				new LongArrayStringDecoder(new long[]{-8286175379198750132L, 7207702168658534498L}).toString()));
 
 		gbc.gridx = 0;
 		gbc.gridy = 0;
@@ -73,7 +73,7 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 		parallelCheckBox = new JCheckBox();
 		parallelCheckBox.setToolTipText(
 			compressorPanel.compressor.localizer.translate(
-				new EncodedString(new long[]{3239594619181066838L, 8323005880976769749L, 3200289085574600388L,
+				new LongArrayStringDecoder(new long[]{3239594619181066838L, 8323005880976769749L, 3200289085574600388L,
 					-3533049483291813130L, -915974897634463666L}).toString()
 			));
 		parallelCheckBox.addItemListener(this);
@@ -84,7 +84,7 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 
 		JLabel linkLabel = new JLabel(
 			compressorPanel.compressor.localizer.translate(
-				new EncodedString(new long[]{6134157729947471120L, 7114038859744795793L}).toString()));
+				new LongArrayStringDecoder(new long[]{6134157729947471120L, 7114038859744795793L}).toString()));
 
 		gbc.gridx = 0;
 		gbc.gridy = 1;
@@ -95,7 +95,7 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 		linkCheckBox.addItemListener(this);
 		linkCheckBox.setToolTipText(
 			compressorPanel.compressor.localizer.translate(
-				new EncodedString(new long[]{7271888366484371668L, 4912963561800370094L, -851947644539719916L,
+				new LongArrayStringDecoder(new long[]{7271888366484371668L, 4912963561800370094L, -851947644539719916L,
 					-2815091427499690938L, 3599539720141257561L, -8219641022732059133L, 6919636424709218791L,
 					-4689147883436603958L}).toString()));
 		
@@ -105,7 +105,7 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 
 		JLabel lowFreqLabel = new JLabel(
 			compressorPanel.compressor.localizer.translate(
-				new EncodedString(new long[]{-3815960048565497078L, -4561339828501070380L}).toString()));
+				new LongArrayStringDecoder(new long[]{-3815960048565497078L, -4561339828501070380L}).toString()));
 
 		gbc.gridx = 0;
 		gbc.gridy = 2;
@@ -120,7 +120,7 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 		
 		lowFreqField.setToolTipText(
 			compressorPanel.compressor.localizer.translate(
-				new EncodedString(new long[]{7710088922861586571L, 7201943565967460979L, -7033697671599709979L,
+				new LongArrayStringDecoder(new long[]{7710088922861586571L, 7201943565967460979L, -7033697671599709979L,
 					-6253966043522440635L, -7384778306703497459L}).toString()));		
 
 		gbc.gridx = 1;
@@ -151,7 +151,7 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 		
 		lowFreqSlider.setToolTipText(
 			compressorPanel.compressor.localizer.translate(
-				new EncodedString(new long[]{7710088922861586571L, 7201943565967460979L, -7033697671599709979L,
+				new LongArrayStringDecoder(new long[]{7710088922861586571L, 7201943565967460979L, -7033697671599709979L,
 					-6253966043522440635L, -7384778306703497459L}).toString()));
 		
 		lowFreqSlider.addChangeListener(this);
@@ -165,7 +165,7 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 		
 		JLabel highFreqLabel = new JLabel(
 			compressorPanel.compressor.localizer.translate(
-				new EncodedString(new long[]{-8849234719285317751L, -8768603789549320527L, 7437170660386149287L}).toString()));
+				new LongArrayStringDecoder(new long[]{-8849234719285317751L, -8768603789549320527L, 7437170660386149287L}).toString()));
 
 		gbc.gridx = 0;
 		gbc.gridy = 3;
@@ -180,7 +180,7 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 		
 		highFreqField.setToolTipText(
 			compressorPanel.compressor.localizer.translate(
-				new EncodedString(new long[]{-6188417401943910682L, -6767928630386987299L, -8892447959982636534L,
+				new LongArrayStringDecoder(new long[]{-6188417401943910682L, -6767928630386987299L, -8892447959982636534L,
 					-245117603998027770L, 8817672823247761548L, 5424318977073722636L}).toString()));
 		
 		gbc.gridx = 1;
@@ -208,7 +208,7 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 		
 		highFreqSlider.setToolTipText(
 			compressorPanel.compressor.localizer.translate(
-				new EncodedString(new long[]{-6188417401943910682L, -6767928630386987299L, -8892447959982636534L,
+				new LongArrayStringDecoder(new long[]{-6188417401943910682L, -6767928630386987299L, -8892447959982636534L,
 					-245117603998027770L, 8817672823247761548L, 5424318977073722636L}).toString()));
 		
 		highFreqSlider.addChangeListener(this);
@@ -360,13 +360,13 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 					JOptionPane.showMessageDialog(
 						this,
 						compressorPanel.compressor.localizer.translate(
-							new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L,
+							new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L,
 								1580916504526628262L, 6109156734638860564L}).toString())
 						+ " 300.0 " + compressorPanel.compressor.localizer.translate(
-							new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L}).toString())
+							new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())
 						+ " 6000.0",
 						compressorPanel.compressor.localizer.translate(
-							new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
+							new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
 						JOptionPane.ERROR_MESSAGE);
 					
 					// Give focus back to the field and restore the last good compressor value,
@@ -410,10 +410,10 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 				JOptionPane.showMessageDialog(
 					this,
 					compressorPanel.compressor.localizer.translate(
-						new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
+						new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
 							7633433101949060775L, 8110237259030098446L}).toString()),
 					compressorPanel.compressor.localizer.translate(
-						new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
+						new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
 					JOptionPane.ERROR_MESSAGE);
 				
 				lowFreqField.grabFocus();
@@ -435,13 +435,13 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 					JOptionPane.showMessageDialog(
 						this,
 						compressorPanel.compressor.localizer.translate(
-							new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L,
+							new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L,
 								1580916504526628262L, 6109156734638860564L}).toString())
 						+ " 500.0 " + compressorPanel.compressor.localizer.translate(
-							new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L}).toString())
+							new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())
 						+ " 10000.0",
 						compressorPanel.compressor.localizer.translate(
-							new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
+							new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
 						JOptionPane.ERROR_MESSAGE);
 					
 					highFreqField.grabFocus();
@@ -477,10 +477,10 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 				JOptionPane.showMessageDialog(
 						this,
 						compressorPanel.compressor.localizer.translate(
-							new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
+							new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
 								7633433101949060775L, 8110237259030098446L}).toString()),
 						compressorPanel.compressor.localizer.translate(
-							new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
+							new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
 						JOptionPane.ERROR_MESSAGE);
 					
 					highFreqField.grabFocus();
@@ -503,13 +503,13 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 					JOptionPane.showMessageDialog(
 						this,
 						compressorPanel.compressor.localizer.translate(
-							new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L,
+							new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L,
 								1580916504526628262L, 6109156734638860564L}).toString())
 						+ " 300.0 " + compressorPanel.compressor.localizer.translate(
-							new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L}).toString())
+							new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())
 						+ " 6000.0",
 						compressorPanel.compressor.localizer.translate(
-							new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
+							new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
 						JOptionPane.ERROR_MESSAGE);
 					
 					lowFreqField.grabFocus();
@@ -542,10 +542,10 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 				JOptionPane.showMessageDialog(
 					this,
 					compressorPanel.compressor.localizer.translate(
-						new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
+						new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
 							7633433101949060775L, 8110237259030098446L}).toString()),
 					compressorPanel.compressor.localizer.translate(
-						new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
+						new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
 					JOptionPane.ERROR_MESSAGE);
 				
 				lowFreqField.grabFocus();
@@ -565,13 +565,13 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 					JOptionPane.showMessageDialog(
 						this,
 						compressorPanel.compressor.localizer.translate(
-							new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L,
+							new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L,
 								1580916504526628262L, 6109156734638860564L}).toString())
 						+ " 500.0 " + compressorPanel.compressor.localizer.translate(
-							new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L}).toString())
+							new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())
 						+ " 10000.0",
 						compressorPanel.compressor.localizer.translate(
-							new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
+							new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
 						JOptionPane.ERROR_MESSAGE);
 					
 					highFreqField.grabFocus();
@@ -604,10 +604,10 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 				JOptionPane.showMessageDialog(
 					this,
 					compressorPanel.compressor.localizer.translate(
-						new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
+						new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
 							7633433101949060775L, 8110237259030098446L}).toString()),
 					compressorPanel.compressor.localizer.translate(
-						new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
+						new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
 					JOptionPane.ERROR_MESSAGE);
 				
 				highFreqField.grabFocus();

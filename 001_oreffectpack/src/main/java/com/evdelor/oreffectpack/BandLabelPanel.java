@@ -27,7 +27,7 @@ final class BandLabelPanel extends JPanel {
 	public BandLabelPanel(ParametricEqualizerPanel equalizerPanel, ParametricEqualizer equalizer) {
 		super();
 		this.equalizerPanel = equalizerPanel;
-		String labelText = equalizer.localizer.translate(new EncodedString(new long[]{338299453232774099L,
+		String labelText = equalizer.localizer.translate(new LongArrayStringDecoder(new long[]{338299453232774099L,
 				1514595292725536471L, -1877785139757590220L, 4196830612205766255L}).toString());
 		this.setToolTipText(labelText);
 		if (EffectSkin.DARK) {
@@ -126,40 +126,40 @@ final class BandLabelPanel extends JPanel {
 		if (numberOfActiveBands == 1) {
 			String thisLabel;
 			thisLabel = Float.toString(bandLevels[0])
-					+ new EncodedString(new long[]{2985525257219310743L, -2483688118261267169L}).toString();
+					+ new LongArrayStringDecoder(new long[]{2985525257219310743L, -2483688118261267169L}).toString();
 			thisLabel += " " + equalizer.localizer.translate(
-					new EncodedString(new long[]{-2523757275189899909L, 3877771637076453618L}).toString());
-			thisLabel += new EncodedString(new long[]{3649505337218625246L, 7819851113708533690L}).toString();
+					new LongArrayStringDecoder(new long[]{-2523757275189899909L, 3877771637076453618L}).toString());
+			thisLabel += new LongArrayStringDecoder(new long[]{3649505337218625246L, 7819851113708533690L}).toString();
 			thisLabel += equalizer.localizer.translate(
-					new EncodedString(new long[]{8621269521064068779L, 4566936197050708366L}).toString());
-			thisLabel += new EncodedString(new long[]{-883957317761437303L, -4309182035548640326L}).toString();
+					new LongArrayStringDecoder(new long[]{8621269521064068779L, 4566936197050708366L}).toString());
+			thisLabel += new LongArrayStringDecoder(new long[]{-883957317761437303L, -4309182035548640326L}).toString();
 			bandLabels[0].setText(thisLabel);
 		} else if (numberOfActiveBands > 1) {
 			for (int band = 0; band < numberOfActiveBands; band++) {
 				String thisLabel = Float.toString(bandLevels[band])
-						+ new EncodedString(new long[]{2985525257219310743L, -2483688118261267169L}).toString() + " ";
+						+ new LongArrayStringDecoder(new long[]{2985525257219310743L, -2483688118261267169L}).toString() + " ";
 				thisLabel += equalizer.localizer.translate(
-						new EncodedString(new long[]{-2523757275189899909L, 3877771637076453618L}).toString()) + " ";
+						new LongArrayStringDecoder(new long[]{-2523757275189899909L, 3877771637076453618L}).toString()) + " ";
 				// The lowest band has no lower neighbour, so its lower bound is fixed text.
 				if (band == 0) {
-					thisLabel += new EncodedString(new long[]{-2674399954116111765L, -5681903462395124193L}).toString();
+					thisLabel += new LongArrayStringDecoder(new long[]{-2674399954116111765L, -5681903462395124193L}).toString();
 				} else {
 					// The boundary is the midpoint between neighbouring band frequencies,
 					// truncated; for 100 and 250 it is 100 + 150 / 2 = 175.
 					thisLabel += Integer.toString((int) (bandFrequencies[band - 1] +
 							(float) (bandFrequencies[band] - bandFrequencies[band - 1]) / 2.0f));
 				}
-				thisLabel += new EncodedString(new long[]{2737746866890826973L, -3300201329922120231L}).toString();
+				thisLabel += new LongArrayStringDecoder(new long[]{2737746866890826973L, -3300201329922120231L}).toString();
 				thisLabel += equalizer.localizer.translate(
-						new EncodedString(new long[]{8621269521064068779L, 4566936197050708366L}).toString()) + " ";
+						new LongArrayStringDecoder(new long[]{8621269521064068779L, 4566936197050708366L}).toString()) + " ";
 				// The highest band has no upper neighbour, so its upper bound is fixed text.
 				if (band == numberOfActiveBands - 1) {
-					thisLabel += new EncodedString(new long[]{-5424252197721700177L, 3365108556294158358L}).toString();
+					thisLabel += new LongArrayStringDecoder(new long[]{-5424252197721700177L, 3365108556294158358L}).toString();
 				} else {
 					thisLabel += Integer.toString((int) (bandFrequencies[band] +
 							(float) (bandFrequencies[band + 1] - bandFrequencies[band]) / 2.0f));
 				}
-				thisLabel += new EncodedString(new long[]{5231107228400911598L, -3214038536913671261L}).toString();
+				thisLabel += new LongArrayStringDecoder(new long[]{5231107228400911598L, -3214038536913671261L}).toString();
 				bandLabels[band].setText(thisLabel);
 			}
 		}

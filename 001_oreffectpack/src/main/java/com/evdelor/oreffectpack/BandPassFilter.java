@@ -56,7 +56,7 @@ public class BandPassFilter extends Undo implements AutomationOwnerInterface, Ef
     private transient float crossfade; //Used to avoid glitches during redesign
 
     public BandPassFilter() {
-        translator.loadLanguage(new LongArrayStringDecoder(new long[]{3273838398713904580L, -2221245006878534774L, 142132536251286217L}).toString(), language);
+        translator.load(new LongArrayStringDecoder(new long[]{3273838398713904580L, -2221245006878534774L, 142132536251286217L}).toString(), language);
         //High frequency automation
         highAutomation = new Automation();
         highAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[]{2903260337886087421L, 2394116581291272603L, 99325891412345930L, 5094822472561613533L}).toString()));
@@ -345,7 +345,7 @@ public class BandPassFilter extends Undo implements AutomationOwnerInterface, Ef
     @Override
     public void setLanguage(String lang) {
         language = lang;
-        translator.loadLanguage(new LongArrayStringDecoder(new long[]{-6250190203676343827L, 2410061900277730697L, 2649279059905094663L}).toString(), language);
+        translator.load(new LongArrayStringDecoder(new long[]{-6250190203676343827L, 2410061900277730697L, 2649279059905094663L}).toString(), language);
     }
 
     /**

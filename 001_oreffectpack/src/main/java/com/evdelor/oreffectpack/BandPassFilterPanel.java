@@ -73,7 +73,7 @@ public class BandPassFilterPanel extends JPanel implements EffectPanelInterface,
       // Index i stands for order 2i + 2, so index 0 is order 2 and index 3 is order 8. The
       // handlers and updateData convert with that rule.
       String[] orders = new String[]{"2", "4", "6", "8"};
-      JLabel orderLabel = new JLabel(filter.translator.translate((new EncodedString(new long[]{-6180099897401750568L, -7638182353534228694L})).toString()));
+      JLabel orderLabel = new JLabel(filter.translator.translate((new LongArrayStringDecoder(new long[]{-6180099897401750568L, -7638182353534228694L})).toString()));
       constraints.gridx = 0;
       constraints.gridy = 0;
       constraints.weightx = 0.0D;
@@ -81,14 +81,14 @@ public class BandPassFilterPanel extends JPanel implements EffectPanelInterface,
       layout.setConstraints(orderLabel, constraints);
       panel.add(orderLabel);
       this.orderBox = new JComboBox(orders);
-      this.orderBox.setToolTipText((new EncodedString(new long[]{5737721222645642383L, -4428016842591807042L, 823163174948054120L, -8550801195898858095L, 8761608479701869333L})).toString());
+      this.orderBox.setToolTipText((new LongArrayStringDecoder(new long[]{5737721222645642383L, -4428016842591807042L, 823163174948054120L, -8550801195898858095L, 8761608479701869333L})).toString());
       this.orderBox.addActionListener(this);
       this.orderBox.addFocusListener(this);
       constraints.gridx = 1;
       constraints.insets.left = 5;
       layout.setConstraints(this.orderBox, constraints);
       panel.add(this.orderBox);
-      JLabel lowFreqLabel = new JLabel(filter.translator.translate((new EncodedString(new long[]{-7013450826067570222L, -8589157286040441316L, -6944541110191400937L})).toString()));
+      JLabel lowFreqLabel = new JLabel(filter.translator.translate((new LongArrayStringDecoder(new long[]{-7013450826067570222L, -8589157286040441316L, -6944541110191400937L})).toString()));
       constraints.gridx = 0;
       constraints.gridy = 1;
       constraints.insets.left = 0;
@@ -96,7 +96,7 @@ public class BandPassFilterPanel extends JPanel implements EffectPanelInterface,
       layout.setConstraints(lowFreqLabel, constraints);
       panel.add(lowFreqLabel);
       this.lowFreqField = new JTextField(6);
-      this.lowFreqField.setToolTipText(filter.translator.translate((new EncodedString(new long[]{-4586403227643379997L, -8786909230644047935L, -235154554272378322L, 2352828911769812125L, -3520592121636412860L, -5615020063042612423L})).toString()));
+      this.lowFreqField.setToolTipText(filter.translator.translate((new LongArrayStringDecoder(new long[]{-4586403227643379997L, -8786909230644047935L, -235154554272378322L, 2352828911769812125L, -3520592121636412860L, -5615020063042612423L})).toString()));
       this.lowFreqField.addActionListener(this);
       this.lowFreqField.addFocusListener(this);
       this.lowFreqField.addMouseListener(this);
@@ -120,7 +120,7 @@ public class BandPassFilterPanel extends JPanel implements EffectPanelInterface,
       this.lowFreqSlider.setPaintTicks(true);
       this.lowFreqSlider.setPaintLabels(true);
       this.lowFreqSlider.setLabelTable(labels);
-      this.lowFreqSlider.setToolTipText(filter.translator.translate((new EncodedString(new long[]{-4586403227643379997L, -8786909230644047935L, -235154554272378322L, 2352828911769812125L, -3520592121636412860L, -5615020063042612423L})).toString()));
+      this.lowFreqSlider.setToolTipText(filter.translator.translate((new LongArrayStringDecoder(new long[]{-4586403227643379997L, -8786909230644047935L, -235154554272378322L, 2352828911769812125L, -3520592121636412860L, -5615020063042612423L})).toString()));
       this.lowFreqSlider.addChangeListener(this);
       this.lowFreqSlider.addFocusListener(this);
       this.lowFreqSlider.addMouseListener(this);
@@ -129,7 +129,7 @@ public class BandPassFilterPanel extends JPanel implements EffectPanelInterface,
       constraints.weightx = 1.0D;
       layout.setConstraints(this.lowFreqSlider, constraints);
       panel.add(this.lowFreqSlider);
-      JLabel highFreqLabel = new JLabel(filter.translator.translate((new EncodedString(new long[]{-3875096661000634223L, -9093564045451960134L, 8568615362210546286L})).toString()));
+      JLabel highFreqLabel = new JLabel(filter.translator.translate((new LongArrayStringDecoder(new long[]{-3875096661000634223L, -9093564045451960134L, 8568615362210546286L})).toString()));
       constraints.gridx = 0;
       constraints.gridy = 2;
       constraints.weightx = 0.0D;
@@ -137,7 +137,7 @@ public class BandPassFilterPanel extends JPanel implements EffectPanelInterface,
       layout.setConstraints(highFreqLabel, constraints);
       panel.add(highFreqLabel);
       this.highFreqField = new JTextField(6);
-      this.highFreqField.setToolTipText(filter.translator.translate((new EncodedString(new long[]{3149901039030505881L, 7256453529078949360L, 1573115935961373386L, 1018681656320782841L})).toString()));
+      this.highFreqField.setToolTipText(filter.translator.translate((new LongArrayStringDecoder(new long[]{3149901039030505881L, 7256453529078949360L, 1573115935961373386L, 1018681656320782841L})).toString()));
       this.highFreqField.addActionListener(this);
       this.highFreqField.addFocusListener(this);
       this.highFreqField.addMouseListener(this);
@@ -152,7 +152,7 @@ public class BandPassFilterPanel extends JPanel implements EffectPanelInterface,
       this.highFreqSlider.setPaintLabels(true);
       // Same label table as the low slider, so both show one scale.
       this.highFreqSlider.setLabelTable(labels);
-      this.highFreqSlider.setToolTipText(filter.translator.translate((new EncodedString(new long[]{3149901039030505881L, 7256453529078949360L, 1573115935961373386L, 1018681656320782841L})).toString()));
+      this.highFreqSlider.setToolTipText(filter.translator.translate((new LongArrayStringDecoder(new long[]{3149901039030505881L, 7256453529078949360L, 1573115935961373386L, 1018681656320782841L})).toString()));
       this.highFreqSlider.addChangeListener(this);
       this.highFreqSlider.addFocusListener(this);
       this.highFreqSlider.addMouseListener(this);
@@ -160,7 +160,7 @@ public class BandPassFilterPanel extends JPanel implements EffectPanelInterface,
       constraints.weightx = 1.0D;
       layout.setConstraints(this.highFreqSlider, constraints);
       panel.add(this.highFreqSlider);
-      JLabel qTitleLabel = new JLabel(filter.translator.translate((new EncodedString(new long[]{8912694684864055816L, 718995476511557510L})).toString()));
+      JLabel qTitleLabel = new JLabel(filter.translator.translate((new LongArrayStringDecoder(new long[]{8912694684864055816L, 718995476511557510L})).toString()));
       constraints.gridx = 0;
       constraints.gridy = 3;
       constraints.weightx = 0.0D;
@@ -169,13 +169,13 @@ public class BandPassFilterPanel extends JPanel implements EffectPanelInterface,
       panel.add(qTitleLabel);
       // The seven spaces reserve width until updateData writes the ratio.
       this.qLabel = new JLabel("       ");
-      this.qLabel.setToolTipText(filter.translator.translate((new EncodedString(new long[]{5917206549635808653L, -1739886721408143036L, -470834652270654950L, 1950801562110265040L, 2604674287128465418L, -2668219722510644079L, -5056536680616718186L, 7666058846444648926L, 7961681663480167316L, 2450213069537119816L})).toString()));
+      this.qLabel.setToolTipText(filter.translator.translate((new LongArrayStringDecoder(new long[]{5917206549635808653L, -1739886721408143036L, -470834652270654950L, 1950801562110265040L, 2604674287128465418L, -2668219722510644079L, -5056536680616718186L, 7666058846444648926L, 7961681663480167316L, 2450213069537119816L})).toString()));
       constraints.gridx = 1;
       constraints.insets.left = 5;
       layout.setConstraints(this.qLabel, constraints);
       panel.add(this.qLabel);
-      this.enabledBox = new JCheckBox(filter.translator.translate((new EncodedString(new long[]{1360821573097119156L, 502767531517527925L})).toString()));
-      this.enabledBox.setToolTipText(filter.translator.translate((new EncodedString(new long[]{2160539947533656019L, -6139757496581451560L, 9044590272638375725L, 7886106426017500509L, 2881519923264807164L, 683913949534011041L, 588015832332289849L, -6057310416658253838L, -72693336683845924L})).toString()));
+      this.enabledBox = new JCheckBox(filter.translator.translate((new LongArrayStringDecoder(new long[]{1360821573097119156L, 502767531517527925L})).toString()));
+      this.enabledBox.setToolTipText(filter.translator.translate((new LongArrayStringDecoder(new long[]{2160539947533656019L, -6139757496581451560L, 9044590272638375725L, 7886106426017500509L, 2881519923264807164L, 683913949534011041L, 588015832332289849L, -6057310416658253838L, -72693336683845924L})).toString()));
       this.enabledBox.addItemListener(this);
       constraints.gridx = 3;
       layout.setConstraints(this.enabledBox, constraints);
@@ -202,9 +202,9 @@ public class BandPassFilterPanel extends JPanel implements EffectPanelInterface,
       mainLayout.setConstraints(this.responseGraph, constraints);
       this.add(this.responseGraph);
       this.popupMenu = new JPopupMenu();
-      this.enableItem = this.popupMenu.add(filter.translator.translate((new EncodedString(new long[]{1034803758684860771L, 4209646436023784365L, 683783342693354562L})).toString()));
+      this.enableItem = this.popupMenu.add(filter.translator.translate((new LongArrayStringDecoder(new long[]{1034803758684860771L, 4209646436023784365L, 683783342693354562L})).toString()));
       this.enableItem.addActionListener(this);
-      this.disableItem = this.popupMenu.add(filter.translator.translate((new EncodedString(new long[]{-5777802930370123489L, -4800707568967915401L, -1141421118009138051L, 2471609691690518909L})).toString()));
+      this.disableItem = this.popupMenu.add(filter.translator.translate((new LongArrayStringDecoder(new long[]{-5777802930370123489L, -4800707568967915401L, -1141421118009138051L, 2471609691690518909L})).toString()));
       this.disableItem.addActionListener(this);
       this.automation = null;
       // These must be set before updateData, which reads this.filter and drives the control
@@ -281,11 +281,11 @@ public class BandPassFilterPanel extends JPanel implements EffectPanelInterface,
 
             // Message type 0 is ERROR_MESSAGE. The limits are appended as literal text and have to
             // match the 20 and 20000 checks.
-            JOptionPane.showMessageDialog(this, this.filter.translator.translate((new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L})).toString()) + " 20 " + this.filter.translator.translate((new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L})).toString()) + " 20000", this.filter.translator.translate((new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L})).toString()), 0);
+            JOptionPane.showMessageDialog(this, this.filter.translator.translate((new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L})).toString()) + " 20 " + this.filter.translator.translate((new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L})).toString()) + " 20000", this.filter.translator.translate((new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L})).toString()), 0);
             this.lowFreqField.grabFocus();
             this.lowFreqField.setText(Double.toString(DecimalRounder.roundTo(this.filter.highFrequency, 1)));
          } catch (NumberFormatException ex) {
-            JOptionPane.showMessageDialog(this, this.filter.translator.translate((new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L})).toString()), this.filter.translator.translate((new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L})).toString()), 0);
+            JOptionPane.showMessageDialog(this, this.filter.translator.translate((new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L})).toString()), this.filter.translator.translate((new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L})).toString()), 0);
             this.lowFreqField.setText(Double.toString(DecimalRounder.roundTo(this.filter.highFrequency, 1)));
             this.lowFreqField.grabFocus();
          }
@@ -306,11 +306,11 @@ public class BandPassFilterPanel extends JPanel implements EffectPanelInterface,
                return;
             }
 
-            JOptionPane.showMessageDialog(this, this.filter.translator.translate((new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L})).toString()) + " 20 " + this.filter.translator.translate((new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L})).toString()) + " 20000", this.filter.translator.translate((new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L})).toString()), 0);
+            JOptionPane.showMessageDialog(this, this.filter.translator.translate((new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L})).toString()) + " 20 " + this.filter.translator.translate((new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L})).toString()) + " 20000", this.filter.translator.translate((new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L})).toString()), 0);
             this.highFreqField.setText(Double.toString(DecimalRounder.roundTo(this.filter.lowFrequency, 1)));
             this.highFreqField.grabFocus();
          } catch (NumberFormatException ex) {
-            JOptionPane.showMessageDialog(this, this.filter.translator.translate((new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L})).toString()), this.filter.translator.translate((new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L})).toString()), 0);
+            JOptionPane.showMessageDialog(this, this.filter.translator.translate((new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L})).toString()), this.filter.translator.translate((new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L})).toString()), 0);
             this.highFreqField.setText(Double.toString(DecimalRounder.roundTo(this.filter.lowFrequency, 1)));
             this.highFreqField.grabFocus();
          }
@@ -334,11 +334,11 @@ public class BandPassFilterPanel extends JPanel implements EffectPanelInterface,
                return;
             }
 
-            JOptionPane.showMessageDialog(this, this.filter.translator.translate((new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L})).toString()) + " 20 " + this.filter.translator.translate((new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L})).toString()) + " 20000", this.filter.translator.translate((new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L})).toString()), 0);
+            JOptionPane.showMessageDialog(this, this.filter.translator.translate((new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L})).toString()) + " 20 " + this.filter.translator.translate((new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L})).toString()) + " 20000", this.filter.translator.translate((new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L})).toString()), 0);
             this.lowFreqField.grabFocus();
             this.lowFreqField.setText(Double.toString(DecimalRounder.roundTo(this.filter.highFrequency, 1)));
          } catch (NumberFormatException ex) {
-            JOptionPane.showMessageDialog(this, this.filter.translator.translate((new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L})).toString()), this.filter.translator.translate((new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L})).toString()), 0);
+            JOptionPane.showMessageDialog(this, this.filter.translator.translate((new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L})).toString()), this.filter.translator.translate((new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L})).toString()), 0);
             this.lowFreqField.setText(Double.toString(DecimalRounder.roundTo(this.filter.highFrequency, 1)));
             this.lowFreqField.grabFocus();
          }
@@ -358,11 +358,11 @@ public class BandPassFilterPanel extends JPanel implements EffectPanelInterface,
                return;
             }
 
-            JOptionPane.showMessageDialog(this, this.filter.translator.translate((new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L})).toString()) + " 20 " + this.filter.translator.translate((new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L})).toString()) + " 20000", this.filter.translator.translate((new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L})).toString()), 0);
+            JOptionPane.showMessageDialog(this, this.filter.translator.translate((new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L})).toString()) + " 20 " + this.filter.translator.translate((new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L})).toString()) + " 20000", this.filter.translator.translate((new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L})).toString()), 0);
             this.highFreqField.grabFocus();
             this.highFreqField.setText(Double.toString(DecimalRounder.roundTo(this.filter.lowFrequency, 1)));
          } catch (NumberFormatException ex) {
-            JOptionPane.showMessageDialog(this, this.filter.translator.translate((new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L})).toString()), this.filter.translator.translate((new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L})).toString()), 0);
+            JOptionPane.showMessageDialog(this, this.filter.translator.translate((new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L})).toString()), this.filter.translator.translate((new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L})).toString()), 0);
             this.highFreqField.setText(Double.toString(DecimalRounder.roundTo(this.filter.lowFrequency, 1)));
             this.highFreqField.grabFocus();
          }

@@ -75,9 +75,9 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 	private transient double[][] old_output_right;
 
 	/** The language code for the localizer. */
-	private transient String language = new Decoder(new long[]{-6481627138822383546L, -4387448050672060813L}).toString();
+	private transient String language = new LongArrayStringDecoder(new long[]{-6481627138822383546L, -4387448050672060813L}).toString();
 	/** The localizer for translating text into the correct language. */
-	transient Localizer localizer = new Localizer();
+	transient Translator localizer = new Translator();
 
 	/** True if the coefficients need to be recalculated. */
 	private transient boolean coeffients_changed;
@@ -90,16 +90,16 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 	 */
 	public BandStopFilter()
 	{
-		localizer.load(new Decoder(new long[]{808104424808769144L, 5636749096788061469L, -8628129254092032089L}).toString(), language);
+		localizer.load(new LongArrayStringDecoder(new long[]{808104424808769144L, 5636749096788061469L, -8628129254092032089L}).toString(), language);
 		low_automation = new Automation();
-		low_automation.setTitle(localizer.get(new Decoder(new long[]{-4394435590623512613L, -896292230079616516L,
+		low_automation.setTitle(localizer.translate(new LongArrayStringDecoder(new long[]{-4394435590623512613L, -896292230079616516L,
 				-1235144876465694162L, 7328516897343219246L}).toString()));
 		low_automation.setMinimum(-20000.0F);
 		low_automation.setMaximum(20000.0F);
 		low_automation.setDisplayLabel("Hz");
 		low_automation.setDisplayDecimals(0);
 		high_automation = new Automation();
-		high_automation.setTitle(localizer.get(new Decoder(new long[]{-2408311325151667060L, -5067462593251716108L,
+		high_automation.setTitle(localizer.translate(new LongArrayStringDecoder(new long[]{-2408311325151667060L, -5067462593251716108L,
 				-3134969685068684606L}).toString()));
 		high_automation.setMinimum(-20000.0F);
 		high_automation.setMaximum(20000.0F);
@@ -150,7 +150,7 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 	{
 		if (order != 2 && order != 4 && order != 6 && order != 8)
 		{
-			System.out.println(new Decoder(new long[]{8070979116024517393L, 7411910626417551983L, 3426177374645099233L,
+			System.out.println(new LongArrayStringDecoder(new long[]{8070979116024517393L, 7411910626417551983L, 3426177374645099233L,
 					-2580547784279972004L, -5532955941238866257L, -7354490606869008310L, 2545128617519269745L,
 					-5149246094119036726L}).toString());
 			order = 2;
@@ -158,7 +158,7 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 		// The undo event is fired while the old order is still set, so the undo records the value
 		// to go back to.
 		if (this.order != order && undoable) // do this before changing the order
-			fireUndoEvent(new UndoEvent(this, localizer.get(new Decoder(new long[]{1897256642943541175L,
+			fireUndoEvent(new UndoEvent(this, localizer.translate(new LongArrayStringDecoder(new long[]{1897256642943541175L,
 					2737121094775027779L, 1021480931725239839L, -2146088196985605940L}).toString())));
 		if (this.order != order)
 			coeffients_changed = true;
@@ -173,7 +173,7 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 	public final void setLowFreq(float low, boolean undoable)
 	{
 		if (low < 20.0F || low > 20000.0F)
-			System.out.println(new Decoder(new long[]{-7189098645629617112L, 1079366963940733542L, -2580181965830090165L,
+			System.out.println(new LongArrayStringDecoder(new long[]{-7189098645629617112L, 1079366963940733542L, -2580181965830090165L,
 					3139034632370360993L, -4476659012805335561L, -6922689725061936353L, -5153014674458315861L,
 					-5658687349103503041L, -5037687298672327897L}).toString());
 		low = Math.min(20000.0F, Math.max(20.0F, low));
@@ -196,7 +196,7 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 			this.low = old_low; // set them back to the old values so that the Undo can set them to the new values
 			if (linked)
 				high = old_high;
-			fireUndoEvent(new UndoEvent(this, localizer.get(new Decoder(new long[]{2076834794919752885L,
+			fireUndoEvent(new UndoEvent(this, localizer.translate(new LongArrayStringDecoder(new long[]{2076834794919752885L,
 					-5737402144285900169L, 5719303173517102304L, -4581897352677000200L}).toString())));
 			// The linked high value is recomputed from the restored old pair, so it matches the
 			// result of the first computation above.
@@ -218,7 +218,7 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 	public final void setLowFreqState(float low)
 	{
 		if (low < 20.0F || low > 20000.0F)
-			System.out.println(new Decoder(new long[]{6544211222126806705L, 8609912932145598943L, -6515904514045572701L,
+			System.out.println(new LongArrayStringDecoder(new long[]{6544211222126806705L, 8609912932145598943L, -6515904514045572701L,
 					-2594713534169067966L, -8789607843277529972L, -7425762635107223738L, 6099016045282593313L,
 					96795206518149369L, 9050627233900724427L, -7235929426508029734L}).toString());
 		old_low = Math.min(20000.0F, Math.max(20.0F, low));
@@ -232,7 +232,7 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 	public final void setHighFreq(float high, boolean undoable)
 	{
 		if (high < 20.0F || high > 20000.0F)
-			System.out.println(new Decoder(new long[]{-3884040995762050560L, -566585270653034394L, -2534191565131824602L,
+			System.out.println(new LongArrayStringDecoder(new long[]{-3884040995762050560L, -566585270653034394L, -2534191565131824602L,
 					-3680306826395778192L, -5003509715116976065L, -7155856328449389555L, -7194791216261043346L,
 					-4459985071214811067L}).toString());
 		high = Math.min(20000.0F, Math.max(20.0F, high));
@@ -251,7 +251,7 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 			this.high = old_high; // set them back to the old values so that the Undo can set them to the new values
 			if (linked)
 				low = old_low;
-			fireUndoEvent(new UndoEvent(this, localizer.get(new Decoder(new long[]{3334316264229327788L,
+			fireUndoEvent(new UndoEvent(this, localizer.translate(new LongArrayStringDecoder(new long[]{3334316264229327788L,
 					-2231436677904341846L, -4274674565650616999L, 7970545361503889864L}).toString())));
 			if (linked)
 			{
@@ -271,7 +271,7 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 	public final void setHighFreqState(float high)
 	{
 		if (high < 20.0F || high > 20000.0F)
-			System.out.println(new Decoder(new long[]{6022137535579594111L, 4764001451224338450L, 4062117943770392856L,
+			System.out.println(new LongArrayStringDecoder(new long[]{6022137535579594111L, 4764001451224338450L, 4062117943770392856L,
 					8194689115910813506L, -3606257213933183770L, 3344909525453453205L, -6582779477762752004L,
 					-2977038535809322252L, 7115802742168746766L}).toString());
 		old_high = Math.min(20000.0F, Math.max(20.0F, high));
@@ -284,7 +284,7 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 	public final void setLinked(boolean link)
 	{
 		// The undo event is fired before the change, so it records the previous link state.
-		fireUndoEvent(new UndoEvent(this, localizer.get(new Decoder(new long[]{-7500897055247005728L,
+		fireUndoEvent(new UndoEvent(this, localizer.translate(new LongArrayStringDecoder(new long[]{-7500897055247005728L,
 				3880079537565604254L, 6818592082371997444L, 2382276729141431269L}).toString())));
 		linked = link;
 	}
@@ -354,7 +354,7 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 		}
 		catch (IOException exc)
 		{
-			System.out.println(new Decoder(new long[]{-1552186726437491966L, -1554263076282422793L, -3541152039010542024L,
+			System.out.println(new LongArrayStringDecoder(new long[]{-1552186726437491966L, -1554263076282422793L, -3541152039010542024L,
 					4057498995512252588L, -5274724703691708700L, -4935349173270307913L, 6815281760665713048L})
 					.toString() + exc);
 			return false;
@@ -388,7 +388,7 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 		}
 		catch (IOException exc)
 		{
-			System.out.println(new Decoder(new long[]{-3672235560981387912L, 497506066873169276L, -5632985089812600371L,
+			System.out.println(new LongArrayStringDecoder(new long[]{-3672235560981387912L, 497506066873169276L, -5632985089812600371L,
 					4256060175433757326L, -3476273044326895797L, 3839372145519780476L, 3463604285406357947L})
 					.toString() + exc);
 			return false;
@@ -403,7 +403,7 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 	public void setLanguage(String language)
 	{
 		this.language = language;
-		localizer.load(new Decoder(new long[]{-3519647686981747011L, 2436121687842387887L, -8729848645496411597L})
+		localizer.load(new LongArrayStringDecoder(new long[]{-3519647686981747011L, 2436121687842387887L, -8729848645496411597L})
 				.toString(), language);
 	}
 

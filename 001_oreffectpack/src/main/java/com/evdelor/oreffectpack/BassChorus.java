@@ -106,7 +106,7 @@ AutomationOwnerInterface, EffectInterface
 
    private transient float lastCutoffOffset;
    private transient String language;
-   transient Localizer strings;
+   transient Translator strings;
 
    /**
     * This multiplies dB to get a natural-log exponent, so exp(dB*DB_SCALE) is the amplitude gain;
@@ -163,47 +163,47 @@ AutomationOwnerInterface, EffectInterface
       undoFilterFloor = filterFloor;
       undoDryMix = dryMix;
       undoWetMix = wetMix;
-      language = new D(new long[]{957990934215905086L, -2008758812967052530L}).toString();
-      strings = new Localizer() ;
-      strings.setLanguage(new D(new long[]{-7905072404260245198L, 969536852103562116L,
+      language = new LongArrayStringDecoder(new long[]{957990934215905086L, -2008758812967052530L}).toString();
+      strings = new Translator() ;
+      strings.load(new LongArrayStringDecoder(new long[]{-7905072404260245198L, 969536852103562116L,
                                            2678889214435480503L}).toString(), language);
       leftRateAutomation = new Automation() ;
-      leftRateAutomation.setTitle(strings.translate(new D(new long[]{3192199390407767676L,
+      leftRateAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[]{3192199390407767676L,
                                   7312137446957326434L, 8576396703569160107L, -4817226996182518125L}).toString()));
       leftRateAutomation.setMinimum(-20.0f);
       leftRateAutomation.setMaximum(20.0f);
       leftRateAutomation.setDisplayLabel("ms/s");
       leftRateAutomation.setDisplayDecimals(1);
       rightRateAutomation = new Automation() ;
-      rightRateAutomation.setTitle(strings.translate(new D(new long[]{6497228879733891632L,
+      rightRateAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[]{6497228879733891632L,
                                    3220754510368537953L, -5430688184391198893L, -5770464721486689150L}).toString()));
       rightRateAutomation.setMinimum(-20.0f);
       rightRateAutomation.setMaximum(20.0f);
       rightRateAutomation.setDisplayLabel("ms/s");
       rightRateAutomation.setDisplayDecimals(1);
       leftVoicesAutomation = new Automation() ;
-      leftVoicesAutomation.setTitle(strings.translate(new D(new long[]{9151755014451623911L,
+      leftVoicesAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[]{9151755014451623911L,
                                     -8717105335453800557L, -5565966206960530681L, 2684934278467565921L}).toString()));
       leftVoicesAutomation.setMinimum(-100.0f);
       leftVoicesAutomation.setMaximum(100.0f);
       leftVoicesAutomation.setDisplayLabel("");
       leftVoicesAutomation.setDisplayDecimals(0);
       rightVoicesAutomation = new Automation() ;
-      rightVoicesAutomation.setTitle(strings.translate(new D(new long[]{5395589838584002171L,
+      rightVoicesAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[]{5395589838584002171L,
                                      -3888686866704260314L, 8464608640474599669L, 7643384024900147019L}).toString()));
       rightVoicesAutomation.setMinimum(-100.0f);
       rightVoicesAutomation.setMaximum(100.0f);
       rightVoicesAutomation.setDisplayLabel("");
       rightVoicesAutomation.setDisplayDecimals(0);
       leftMinDelayAutomation = new Automation() ;
-      leftMinDelayAutomation.setTitle(strings.translate(new D(new long[]{-1194410046398978947L,
+      leftMinDelayAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[]{-1194410046398978947L,
                                       8883059820645749507L, 2252302710895037102L, 5967901018163451468L}).toString()));
       leftMinDelayAutomation.setMinimum(-100.0f);
       leftMinDelayAutomation.setMaximum(100.0f);
       leftMinDelayAutomation.setDisplayLabel("ms");
       leftMinDelayAutomation.setDisplayDecimals(0);
       rightMinDelayAutomation = new Automation() ;
-      rightMinDelayAutomation.setTitle(strings.translate(new D(new long[]{-5545379731089801386L,
+      rightMinDelayAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[]{-5545379731089801386L,
                                        -6033828366915119259L, 1936625916796289054L, 4406901100311167460L,
                                        -8183062380483790489L}).toString()));
       rightMinDelayAutomation.setMinimum(-100.0f);
@@ -211,14 +211,14 @@ AutomationOwnerInterface, EffectInterface
       rightMinDelayAutomation.setDisplayLabel("ms");
       rightMinDelayAutomation.setDisplayDecimals(0);
       leftMaxDelayAutomation = new Automation() ;
-      leftMaxDelayAutomation.setTitle(strings.translate(new D(new long[]{-6404107727414909486L,
+      leftMaxDelayAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[]{-6404107727414909486L,
                                       -4680400550379601330L, -4157304700177195660L, 5844159228333151935L}).toString()));
       leftMaxDelayAutomation.setMinimum(-200.0f);
       leftMaxDelayAutomation.setMaximum(200.0f);
       leftMaxDelayAutomation.setDisplayLabel("ms");
       leftMaxDelayAutomation.setDisplayDecimals(0);
       rightMaxDelayAutomation = new Automation() ;
-      rightMaxDelayAutomation.setTitle(strings.translate(new D(new long[]{103835765404809172L,
+      rightMaxDelayAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[]{103835765404809172L,
                                        -4087954854342195438L, -3417862959777171497L, 4472645802316603611L,
                                        4072581986075919482L}).toString()));
       rightMaxDelayAutomation.setMinimum(-200.0f);
@@ -226,35 +226,35 @@ AutomationOwnerInterface, EffectInterface
       rightMaxDelayAutomation.setDisplayLabel("ms");
       rightMaxDelayAutomation.setDisplayDecimals(0);
       leftOffsetAutomation = new Automation() ;
-      leftOffsetAutomation.setTitle(strings.translate(new D(new long[]{-1385808667058193249L,
+      leftOffsetAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[]{-1385808667058193249L,
                                     -7986307080825130840L, -6257332453798907122L, -1274092333187753184L}).toString()));
       leftOffsetAutomation.setMinimum(-20.0f);
       leftOffsetAutomation.setMaximum(20.0f);
       leftOffsetAutomation.setDisplayLabel("dB");
       leftOffsetAutomation.setDisplayDecimals(1);
       rightOffsetAutomation = new Automation() ;
-      rightOffsetAutomation.setTitle(strings.translate(new D(new long[]{-8065358843635422969L,
+      rightOffsetAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[]{-8065358843635422969L,
                                      1724142545257923405L, -3961564660301360522L, 5709769421991797752L}).toString()));
       rightOffsetAutomation.setMinimum(-20.0f);
       rightOffsetAutomation.setMaximum(20.0f);
       rightOffsetAutomation.setDisplayLabel("dB");
       rightOffsetAutomation.setDisplayDecimals(1);
       filterCutoffAutomation = new Automation() ;
-      filterCutoffAutomation.setTitle(strings.translate(new D(new long[]{752256786348816432L,
+      filterCutoffAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[]{752256786348816432L,
                                       -3816004564091371344L, 4872371437097985019L, -7200254572978758224L}).toString()));
       filterCutoffAutomation.setMinimum(-2100.0f);
       filterCutoffAutomation.setMaximum(2100.0f);
       filterCutoffAutomation.setDisplayLabel("Hz");
       filterCutoffAutomation.setDisplayDecimals(0);
       dryMixAutomation = new Automation() ;
-      dryMixAutomation.setTitle(strings.translate(new D(new long[]{989883231591445508L,
+      dryMixAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[]{989883231591445508L,
                                 -4031689992720150576L, 646487472544737276L, -519654934650132309L}).toString()));
       dryMixAutomation.setMinimum(-100.0f);
       dryMixAutomation.setMaximum(100.0f);
       dryMixAutomation.setDisplayLabel("%");
       dryMixAutomation.setDisplayDecimals(0);
       wetMixAutomation = new Automation() ;
-      wetMixAutomation.setTitle(strings.translate(new D(new long[]{-6577557829084462402L,
+      wetMixAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[]{-6577557829084462402L,
                                 -6045706875036478073L, -2808067924707353057L, 7374101120256537433L}).toString()));
       wetMixAutomation.setMinimum(-100.0f);
       wetMixAutomation.setMaximum(100.0f);
@@ -273,7 +273,7 @@ AutomationOwnerInterface, EffectInterface
    {
       if((left < 0.0f) || (left > 20.0f))
       {
-         String s = new D(new long[]{3277453447629756702L, -8970756203113451814L, -4731655427789232195L,
+         String s = new LongArrayStringDecoder(new long[]{3277453447629756702L, -8970756203113451814L, -4731655427789232195L,
                                      4881532509615824915L, 5589878484791235629L, -6407800549066504546L,
                                      1484767565503373728L}).toString();
          System.out.println(s);
@@ -287,7 +287,7 @@ AutomationOwnerInterface, EffectInterface
             rightDepth = undoRightDepth;
          }
          fireUndoEvent(new UndoEvent(this,
-                       strings.translate(new D(new long[]{-8481940005232438023L, -7466406684158476660L,
+                       strings.translate(new LongArrayStringDecoder(new long[]{-8481940005232438023L, -7466406684158476660L,
                                          3620370467261266483L, 2311297265051219356L,
                                          7174709730677994194L}).toString())));
          undoLeftDepth = value;
@@ -313,7 +313,7 @@ AutomationOwnerInterface, EffectInterface
    {
       if((right < 0.0f) || (right > 20.0f))
       {
-         String s = new D(new long[]{90213687674724457L, -475755612621470601L, -7203549866352492218L,
+         String s = new LongArrayStringDecoder(new long[]{90213687674724457L, -475755612621470601L, -7203549866352492218L,
                                      9170113518710628950L, -3710627747131424688L, 6402624229746084444L,
                                      -588661503037218755L}).toString();
          System.out.println(s);
@@ -327,7 +327,7 @@ AutomationOwnerInterface, EffectInterface
             leftDepth = undoLeftDepth;
          }
          fireUndoEvent(new UndoEvent(this,
-                       strings.translate(new D(new long[]{-7701796093299772567L, -2480998338284789354L,
+                       strings.translate(new LongArrayStringDecoder(new long[]{-7701796093299772567L, -2480998338284789354L,
                                          2189543811382951091L, 8095422189433449279L,
                                          7180372444474429634L}).toString())));
          undoRightDepth = value;
@@ -352,7 +352,7 @@ AutomationOwnerInterface, EffectInterface
    {
       if((left <= 0) || (left > 100))
       {
-         String s = new D(new long[]{-5389034158126756405L, 2753747016519955127L, 6512549922229083434L,
+         String s = new LongArrayStringDecoder(new long[]{-5389034158126756405L, 2753747016519955127L, 6512549922229083434L,
                                      4004562457499652534L, -1852288663817535792L, 1160128657493174182L,
                                      4946774297232952172L}).toString();
          System.out.println(s);
@@ -366,7 +366,7 @@ AutomationOwnerInterface, EffectInterface
             rightVoices = undoRightVoices;
          }
          fireUndoEvent(new UndoEvent(this,
-                       strings.translate(new D(new long[]{-699222523035062359L, 3399753483842222780L,
+                       strings.translate(new LongArrayStringDecoder(new long[]{-699222523035062359L, 3399753483842222780L,
                                          1952712749173623471L, -3781028619644643966L,
                                          -1769088268801912507L}).toString())));
          undoLeftVoices = value;
@@ -391,7 +391,7 @@ AutomationOwnerInterface, EffectInterface
    {
       if((right <= 0) || (right > 100))
       {
-         String s = new D(new long[]{-8554230812089504442L, -4902113728861266195L, -3398794689477449901L,
+         String s = new LongArrayStringDecoder(new long[]{-8554230812089504442L, -4902113728861266195L, -3398794689477449901L,
                                      8779963402786522595L, 606378523965536037L, -1847604482197222152L,
                                      2860976630848030517L}).toString();
          System.out.println(s);
@@ -405,7 +405,7 @@ AutomationOwnerInterface, EffectInterface
             leftVoices = undoLeftVoices;
          }
          fireUndoEvent(new UndoEvent(this,
-                       strings.translate(new D(new long[]{7038066463316896078L, -6941382511223888629L,
+                       strings.translate(new LongArrayStringDecoder(new long[]{7038066463316896078L, -6941382511223888629L,
                                          163758122875604730L, -577505190906287433L,
                                          3314876205894915970L}).toString())));
          undoRightVoices = value;
@@ -430,7 +430,7 @@ AutomationOwnerInterface, EffectInterface
    {
       if((left < 5.0f) || (left > 100.0f))
       {
-         String s = new D(new long[]{-6130642431268394729L, -1921385090773773349L, -1772825074464339209L,
+         String s = new LongArrayStringDecoder(new long[]{-6130642431268394729L, -1921385090773773349L, -1772825074464339209L,
                                      6051567759502833299L, 3968295302815257122L, 2672643111811469332L,
                                      -8808936935407838950L}).toString();
          System.out.println(s);
@@ -456,7 +456,7 @@ AutomationOwnerInterface, EffectInterface
             rightMaxDelay = undoRightMaxDelay;
          }
          fireUndoEvent(new UndoEvent(this,
-                       strings.translate(new D(new long[]{-5891573457501634747L, 541138292123935717L,
+                       strings.translate(new LongArrayStringDecoder(new long[]{-5891573457501634747L, 541138292123935717L,
                                          6797022518269568518L, 2909747715559097148L,
                                          -170049672072619576L, 3433941690426590754L}).toString())));
          leftMinDelay = value;
@@ -484,7 +484,7 @@ AutomationOwnerInterface, EffectInterface
    {
       if((right < 5.0f) || (right > 100.0f))
       {
-         String s = new D(new long[]{7628775571122964945L, 2920170929758967608L, -1944988365138403279L,
+         String s = new LongArrayStringDecoder(new long[]{7628775571122964945L, 2920170929758967608L, -1944988365138403279L,
                                      -2342803593458377490L, 2098992683121928976L, 4129829264958927641L,
                                      3049917383314634126L}).toString();
          System.out.println(s);
@@ -508,7 +508,7 @@ AutomationOwnerInterface, EffectInterface
             leftMaxDelay = undoLeftMaxDelay;
          }
          fireUndoEvent(new UndoEvent(this,
-                       strings.translate(new D(new long[]{8134778489283873541L, -7699790762502145633L,
+                       strings.translate(new LongArrayStringDecoder(new long[]{8134778489283873541L, -7699790762502145633L,
                                          3550568721609735715L, 8027095907026348143L,
                                          -9060881224082232383L, 3001863232829881064L}).toString())));
          rightMinDelay = value;
@@ -536,7 +536,7 @@ AutomationOwnerInterface, EffectInterface
    {
       if((left < 10.0f) || (left > 200.0f))
       {
-         String s = new D(new long[]{-3464524059310339980L, -7967733120662002196L, 2270552509915020726L,
+         String s = new LongArrayStringDecoder(new long[]{-3464524059310339980L, -7967733120662002196L, 2270552509915020726L,
                                      4385627075040421193L, -4949286085226921613L, 8699549266497954344L,
                                      9104714244031791553L}).toString();
          System.out.println(s);
@@ -562,7 +562,7 @@ AutomationOwnerInterface, EffectInterface
             rightMinDelay = undoRightMinDelay;
          }
          fireUndoEvent(new UndoEvent(this,
-                       strings.translate(new D(new long[]{-7383413208836229414L, -5554845867893491224L,
+                       strings.translate(new LongArrayStringDecoder(new long[]{-7383413208836229414L, -5554845867893491224L,
                                          -5217312501538368571L, -6894569946934124855L,
                                          1075101806341069760L, 2014922474484533470L}).toString())));
          leftMaxDelay = value;
@@ -590,7 +590,7 @@ AutomationOwnerInterface, EffectInterface
    {
       if((right < 10.0f) || (right > 200.0f))
       {
-         String s = new D(new long[]{7990843319981110213L, -5718019349402989428L, 4027222776322725081L,
+         String s = new LongArrayStringDecoder(new long[]{7990843319981110213L, -5718019349402989428L, 4027222776322725081L,
                                      2450666161389606317L, -8331835401315380978L, -3795816916557301697L,
                                      -112740029279236192L}).toString();
          System.out.println(s);
@@ -614,7 +614,7 @@ AutomationOwnerInterface, EffectInterface
             leftMinDelay = undoLeftMinDelay;
          }
          fireUndoEvent(new UndoEvent(this,
-                       strings.translate(new D(new long[]{47851760703393458L, -4321643705356646076L,
+                       strings.translate(new LongArrayStringDecoder(new long[]{47851760703393458L, -4321643705356646076L,
                                          7133531750986573772L, -3351626031834246937L,
                                          4252988801471068231L, -8599630439778672812L}).toString())));
          rightMaxDelay = value;
@@ -647,7 +647,7 @@ AutomationOwnerInterface, EffectInterface
       if(leftInvert != left)
       {
          fireUndoEvent(new UndoEvent(this,
-                       strings.translate(new D(new long[]{-3800008954300252729L, 7444003890057316644L,
+                       strings.translate(new LongArrayStringDecoder(new long[]{-3800008954300252729L, 7444003890057316644L,
                                          -8299262919520522792L, -3687499078470865280L,
                                          -7663747370700580408L}).toString())));
       }
@@ -662,7 +662,7 @@ AutomationOwnerInterface, EffectInterface
       if(rightInvert != right)
       {
          fireUndoEvent(new UndoEvent(this,
-                       strings.translate(new D(new long[]{6793175501041943481L, 2985575497190105829L,
+                       strings.translate(new LongArrayStringDecoder(new long[]{6793175501041943481L, 2985575497190105829L,
                                          -4688608629674312567L, 8196117710085889524L,
                                          -6509312871579513060L}).toString())));
       }
@@ -677,7 +677,7 @@ AutomationOwnerInterface, EffectInterface
    {
       if((left < -20.0f) || (left > 20.0f))
       {
-         String s = new D(new long[]{-2297638141260451352L, 3998187801506722000L, 1872461703818297901L,
+         String s = new LongArrayStringDecoder(new long[]{-2297638141260451352L, 3998187801506722000L, 1872461703818297901L,
                                      7479308226956164600L, 678607763495196707L, 1249455049215239139L,
                                      -3563878417222977723L}).toString();
          System.out.println(s);
@@ -691,7 +691,7 @@ AutomationOwnerInterface, EffectInterface
             rightOffset = undoRightOffset;
          }
          fireUndoEvent(new UndoEvent(this,
-                       strings.translate(new D(new long[]{259894877546054094L, 5337391451520071502L,
+                       strings.translate(new LongArrayStringDecoder(new long[]{259894877546054094L, 5337391451520071502L,
                                          -2755745668267634112L, -7529108456264909182L,
                                          3111765409299624221L}).toString())));
          undoLeftOffset = value;
@@ -711,7 +711,7 @@ AutomationOwnerInterface, EffectInterface
    {
       if((right < -20.0f) || (right > 20.0f))
       {
-         String s = new D(new long[]{-2871119825849281210L, 352021524554510388L, -2475444433522775147L,
+         String s = new LongArrayStringDecoder(new long[]{-2871119825849281210L, 352021524554510388L, -2475444433522775147L,
                                      -8265998550357831102L, -3553218764176947862L, -1618033671264956862L,
                                      -3557632059818139093L}).toString();
          System.out.println(s);
@@ -725,7 +725,7 @@ AutomationOwnerInterface, EffectInterface
             leftOffset = undoLeftOffset;
          }
          fireUndoEvent(new UndoEvent(this,
-                       strings.translate(new D(new long[]{-1932017303938131567L, 6986113301023589011L,
+                       strings.translate(new LongArrayStringDecoder(new long[]{-1932017303938131567L, 6986113301023589011L,
                                          -1184532837542682308L, -3718577991990980951L,
                                          -9163806826726334412L}).toString())));
          undoRightOffset = value;
@@ -745,7 +745,7 @@ AutomationOwnerInterface, EffectInterface
    {
       if((right < 300.0f) || (right > 2100.0f))
       {
-         String s = new D(new long[]{-3435613665020113651L, -3074112128934361069L, -1536208446311017401L,
+         String s = new LongArrayStringDecoder(new long[]{-3435613665020113651L, -3074112128934361069L, -1536208446311017401L,
                                      6523995189143072965L, 1424169063863300846L, -4212632492354206211L,
                                      -985922934519080022L, 7872911324617798509L,
                                      -7411885751991887821L}).toString();
@@ -756,7 +756,7 @@ AutomationOwnerInterface, EffectInterface
       {
          filterCutoff = undoFilterCutoff;
          fireUndoEvent(new UndoEvent(this,
-                       strings.translate(new D(new long[]{1879626116647200335L, -1793804024246169401L,
+                       strings.translate(new LongArrayStringDecoder(new long[]{1879626116647200335L, -1793804024246169401L,
                                          -6894514244235999123L, -4715514883038843929L,
                                          -598167979443066048L}).toString())));
          undoFilterCutoff = value;
@@ -773,7 +773,7 @@ AutomationOwnerInterface, EffectInterface
    {
       if((left < 50.0f) || (left > 800.0f))
       {
-         String s = new D(new long[]{-691153507389691577L, -8618657012789622862L, 2506240755277154875L,
+         String s = new LongArrayStringDecoder(new long[]{-691153507389691577L, -8618657012789622862L, 2506240755277154875L,
                                      -7201492729940650938L, -885756251171870849L, -1178074483090426908L,
                                      4667165400510734143L, 1199427509731223198L}).toString();
          System.out.println(s);
@@ -783,7 +783,7 @@ AutomationOwnerInterface, EffectInterface
       {
          filterFloor = undoFilterFloor;
          fireUndoEvent(new UndoEvent(this,
-                       strings.translate(new D(new long[]{7568707583615013689L, 1186413830074762185L,
+                       strings.translate(new LongArrayStringDecoder(new long[]{7568707583615013689L, 1186413830074762185L,
                                          -5731426061295948316L, -7818976713293603279L,
                                          -3852620249685500703L}).toString())));
          undoFilterFloor = value;
@@ -803,7 +803,7 @@ AutomationOwnerInterface, EffectInterface
    {
       if((left < 0.0f) || (left > 1.0f))
       {
-         String s = new D(new long[]{7064357841981987661L, 1885582082090217639L, -6515181237416742705L,
+         String s = new LongArrayStringDecoder(new long[]{7064357841981987661L, 1885582082090217639L, -6515181237416742705L,
                                      4885437409320404521L, -3232343011825259275L, -5217119344697839408L,
                                      -4171679701691274064L}).toString();
          System.out.println(s);
@@ -813,7 +813,7 @@ AutomationOwnerInterface, EffectInterface
       {
          dryMix = undoDryMix;
          fireUndoEvent(new UndoEvent(this,
-                       strings.translate(new D(new long[]{-3529800637746851761L, 2980491470303506606L,
+                       strings.translate(new LongArrayStringDecoder(new long[]{-3529800637746851761L, 2980491470303506606L,
                                          7121448179902868562L, 7913817022188146232L}).toString())));
          undoDryMix = value;
       }
@@ -824,7 +824,7 @@ AutomationOwnerInterface, EffectInterface
    {
       if((left < 0.0f) || (left > 1.0f))
       {
-         String s = new D(new long[]{8141097724478499163L, -2292339427252470437L, 1330866351097656259L,
+         String s = new LongArrayStringDecoder(new long[]{8141097724478499163L, -2292339427252470437L, 1330866351097656259L,
                                      -3601634068813028043L, 2102817910658241293L, -5485868581237169757L,
                                      -2369136460521447494L}).toString();
          System.out.println(s);
@@ -834,7 +834,7 @@ AutomationOwnerInterface, EffectInterface
       {
          wetMix = undoWetMix;
          fireUndoEvent(new UndoEvent(this,
-                       strings.translate(new D(new long[]{3048161182171940097L, -5581228834878368672L,
+                       strings.translate(new LongArrayStringDecoder(new long[]{3048161182171940097L, -5581228834878368672L,
                                          28068603051254213L, 2773472012676762192L}).toString())));
          undoWetMix = value;
       }
@@ -846,7 +846,7 @@ AutomationOwnerInterface, EffectInterface
       if(crossChannel != left)
       {
          fireUndoEvent(new UndoEvent(this,
-                       strings.translate(new D(new long[]{-6574501944089274732L, 126115305763988447L,
+                       strings.translate(new LongArrayStringDecoder(new long[]{-6574501944089274732L, 126115305763988447L,
                                          4534961795276619138L, 2985183366393588510L,
                                          -2021874844095823267L}).toString())));
       }
@@ -862,7 +862,7 @@ AutomationOwnerInterface, EffectInterface
       if(syncLinked != left)
       {
          fireUndoEvent(new UndoEvent(this,
-                       strings.translate(new D(new long[]{6678990247126931044L, 4915880630283621353L,
+                       strings.translate(new LongArrayStringDecoder(new long[]{6678990247126931044L, 4915880630283621353L,
                                          1271158230808986848L, 6570538398272605043L,
                                          -2111681850272948918L}).toString())));
       }
@@ -963,7 +963,7 @@ AutomationOwnerInterface, EffectInterface
       }
       catch (IOException e)
       {
-         s = new D(new long[]{6896792879466937979L, -8588720873513234584L, -8025354420875835867L,
+         s = new LongArrayStringDecoder(new long[]{6896792879466937979L, -8588720873513234584L, -8025354420875835867L,
                               7357081906624442851L, -1217699883978382492L, -3564144418816114277L}).toString() + e;
          System.out.println(s);
          return false;
@@ -1032,7 +1032,7 @@ AutomationOwnerInterface, EffectInterface
       }
       catch (IOException e)
       {
-         String s = new D(new long[]{4603258287870983333L, -4148804561195346090L, -6753770952199096819L,
+         String s = new LongArrayStringDecoder(new long[]{4603258287870983333L, -4148804561195346090L, -6753770952199096819L,
                                      -3332027049488486002L, 5388759772376735931L,
                                      2928421305737026824L}).toString() + e;
          System.out.println(s);
@@ -1132,7 +1132,7 @@ AutomationOwnerInterface, EffectInterface
       else return false;
    }
 
-   public final Localizer getStrings()
+   public final Translator getStrings()
    {
       return strings;
    }
@@ -1140,7 +1140,7 @@ AutomationOwnerInterface, EffectInterface
    public void setLanguage(String language)
    {
       this.language = language;
-      strings.setLanguage(new D(new long[]{4729194924172872781L, 7681155070956428387L,
+      strings.load(new LongArrayStringDecoder(new long[]{4729194924172872781L, 7681155070956428387L,
                                            -6589385418352797923L}).toString(), this.language);
    }
 

@@ -89,7 +89,7 @@ public class BassChorusPanel
 		// Tab One Title
 		tabOnePanel.setLayout(subLayout1);
 		// Every visible string goes through the chorus's translate() before display.
-		label1 = new JLabel(internalChorus.strings.translate(new LongStringDecoder(new long[] { 	315055700782355304L,
+		label1 = new JLabel(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] { 	315055700782355304L,
 																							2436086250667884500L }).toString()));
 		subC1.gridx = 0;
 		subC1.gridy = 0;
@@ -110,7 +110,7 @@ public class BassChorusPanel
 		subC2 = new GridBagConstraints();
 
 		subPanel1.setLayout(subLayout2);
-		label1 = new JLabel(internalChorus.strings.translate(new LongStringDecoder(new long[] { 	-2137180481812688656L,
+		label1 = new JLabel(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] { 	-2137180481812688656L,
 																							-9057314116072271441L }).toString()));
 		subC2.gridx = 0;
 		subC2.gridy = 0;
@@ -122,7 +122,7 @@ public class BassChorusPanel
 		subPanel1.add(label1);
 
 		speedField = new JTextField(6);
-		speedField.setToolTipText(internalChorus.strings.translate(new LongStringDecoder(new long[] {	-1174047110060108387L,
+		speedField.setToolTipText(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	-1174047110060108387L,
 																								-9022079390862958901L,
 																								-4114446915547650596L,
 																								-9080593319369798349L }).toString()));
@@ -150,7 +150,7 @@ public class BassChorusPanel
 		speedSlider.setPaintTicks(true);
 		speedSlider.setPaintLabels(true);
 		speedSlider.setLabelTable(labels);
-		speedSlider.setToolTipText(internalChorus.strings.translate(new LongStringDecoder(new long[] {	-1174047110060108387L,
+		speedSlider.setToolTipText(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	-1174047110060108387L,
 																								-9022079390862958901L,
 																								-4114446915547650596L,
 																								-9080593319369798349L }).toString()));
@@ -162,7 +162,7 @@ public class BassChorusPanel
 		subLayout2.setConstraints(speedSlider, subC2);
 		subPanel1.add(speedSlider);
 
-		label1 = new JLabel(internalChorus.strings.translate(new LongStringDecoder(new long[] { 	8055662238500640779L,
+		label1 = new JLabel(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] { 	8055662238500640779L,
 																							-8494315080338495157L,
 																							-239682643734302469L,
 																							867875696531442973L }).toString()));
@@ -178,7 +178,7 @@ public class BassChorusPanel
 		subPanel1.add(label1);
 
 		delayField = new JTextField(6);
-		delayField.setToolTipText(internalChorus.strings.translate(new LongStringDecoder(new long[] {	8932485996171464916L,
+		delayField.setToolTipText(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	8932485996171464916L,
 																								772999480135625803L,
 																								-5130434750582842149L,
 																								-3886526182335369918L,
@@ -210,7 +210,7 @@ public class BassChorusPanel
 		delaySlider.setPaintTicks(true);
 		delaySlider.setPaintLabels(true);
 		delaySlider.setLabelTable(maxDelayLabels);
-		delaySlider.setToolTipText(internalChorus.strings.translate(new LongStringDecoder(new long[] {	8932485996171464916L,
+		delaySlider.setToolTipText(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	8932485996171464916L,
 																								772999480135625803L,
 																								-5130434750582842149L,
 																								-3886526182335369918L,
@@ -228,7 +228,7 @@ public class BassChorusPanel
 		subLayout2.setConstraints(delaySlider, subC2);
 		subPanel1.add(delaySlider);
 
-		label1 = new JLabel(internalChorus.strings.translate(new LongStringDecoder(new long[] {	6842770950385710192L,
+		label1 = new JLabel(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	6842770950385710192L,
 																							7865326698934823474L,
 																							5897644754478999161L,
 																							8918033563255609763L }).toString()));
@@ -240,7 +240,7 @@ public class BassChorusPanel
 		subPanel1.add(label1);
 
 		widthField = new JTextField(6);
-		widthField.setToolTipText(internalChorus.strings.translate(new LongStringDecoder(new long[] {	8191087540586026680L,
+		widthField.setToolTipText(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	8191087540586026680L,
 																								-8345085709648717852L,
 																								-6711985919110966608L,
 																								917295650403108508L,
@@ -272,7 +272,7 @@ public class BassChorusPanel
 		widthSlider.setPaintTicks(true);
 		widthSlider.setPaintLabels(true);
 		widthSlider.setLabelTable(minDelayLabels);
-		widthSlider.setToolTipText(internalChorus.strings.translate(new LongStringDecoder(new long[] {	8932485996171464916L,
+		widthSlider.setToolTipText(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	8932485996171464916L,
 																								772999480135625803L,
 																								-5130434750582842149L,
 																								-3886526182335369918L,
@@ -290,7 +290,7 @@ public class BassChorusPanel
 		subLayout2.setConstraints(widthSlider, subC2);
 		subPanel1.add(widthSlider);
 
-		label1 = new JLabel(internalChorus.strings.translate(new LongStringDecoder(new long[] {	-3855647329240108144L,
+		label1 = new JLabel(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	-3855647329240108144L,
 																							6587617152044264220L,
 																							1930943004892284279L }).toString()));
 		subC2.gridx = 3;
@@ -301,7 +301,7 @@ public class BassChorusPanel
 		subPanel1.add(label1);
 
 		feedbackField = new JTextField(6);
-		feedbackField.setToolTipText(internalChorus.strings.translate(new LongStringDecoder(new long[] {-2337004925206544390L,
+		feedbackField.setToolTipText(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {-2337004925206544390L,
 																								-2788070720339402724L,
 																								-478042350531792432L,
 																								-3713337233482331505L,
@@ -329,7 +329,7 @@ public class BassChorusPanel
 		feedbackSlider.setPaintTicks(true);
 		feedbackSlider.setPaintLabels(true);
 		feedbackSlider.setLabelTable(depthLabels);
-		feedbackSlider.setToolTipText(internalChorus.strings.translate(new LongStringDecoder(new long[] {-2337004925206544390L,
+		feedbackSlider.setToolTipText(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {-2337004925206544390L,
 																									-2788070720339402724L,
 																									-478042350531792432L,
 																									-3713337233482331505L,
@@ -350,11 +350,11 @@ public class BassChorusPanel
 		subLayout1.setConstraints(subPanel1, subC1);
 		tabOnePanel.add(subPanel1);
 
-		enableBox1 = new JCheckBox(internalChorus.strings.translate(new LongStringDecoder(new long[] {	-7935772749335667036L,
+		enableBox1 = new JCheckBox(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	-7935772749335667036L,
 																								-5671764879532830347L }).toString()));
 		// Set before the listener is attached, so this does not trigger itemStateChanged().
 		enableBox1.setSelected(false);
-		enableBox1.setToolTipText(internalChorus.strings.translate(new LongStringDecoder(new long[] {	-7567601276469907727L,
+		enableBox1.setToolTipText(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	-7567601276469907727L,
 																								1169703001736439689L,
 																								-6325047635071670979L,
 																								9132237014687025581L,
@@ -369,7 +369,7 @@ public class BassChorusPanel
 		subLayout1.setConstraints(enableBox1, subC1);
 		tabOnePanel.add(enableBox1);
 
-		label1 = new JLabel(internalChorus.strings.translate(new LongStringDecoder(new long[] {	9193921696905542870L,
+		label1 = new JLabel(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	9193921696905542870L,
 																						-3079667743947376373L }).toString()));
 		subC1.gridx = 1;
 		subC1.gridy = 0;
@@ -384,7 +384,7 @@ public class BassChorusPanel
 		subC2 = new GridBagConstraints();
 
 		subPanel1.setLayout(subLayout2);
-		label1 = new JLabel(internalChorus.strings.translate(new LongStringDecoder(new long[] { 	-2137180481812688656L,
+		label1 = new JLabel(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] { 	-2137180481812688656L,
 																							-9057314116072271441L }).toString()));
 		subC2.gridx = 0;
 		subC2.gridy = 0;
@@ -396,7 +396,7 @@ public class BassChorusPanel
 		subPanel1.add(label1);
 
 		countField = new JTextField(6);
-		countField.setToolTipText(internalChorus.strings.translate(new LongStringDecoder(new long[] {	-1174047110060108387L,
+		countField.setToolTipText(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	-1174047110060108387L,
 																								-9022079390862958901L,
 																								-4114446915547650596L,
 																								-9080593319369798349L }).toString()));
@@ -415,7 +415,7 @@ public class BassChorusPanel
 		countSlider.setPaintTicks(true);
 		countSlider.setPaintLabels(true);
 		countSlider.setLabelTable(labels);
-		countSlider.setToolTipText(internalChorus.strings.translate(new LongStringDecoder(new long[] {	-1174047110060108387L,
+		countSlider.setToolTipText(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	-1174047110060108387L,
 																								-9022079390862958901L,
 																								-4114446915547650596L,
 																								-9080593319369798349L }).toString()));
@@ -427,7 +427,7 @@ public class BassChorusPanel
 		subLayout2.setConstraints(countSlider, subC2);
 		subPanel1.add(countSlider);
 
-		label1 = new JLabel(internalChorus.strings.translate(new LongStringDecoder(new long[] { 	8055662238500640779L,
+		label1 = new JLabel(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] { 	8055662238500640779L,
 																							-8494315080338495157L,
 																							-239682643734302469L,
 																							867875696531442973L }).toString()));
@@ -440,7 +440,7 @@ public class BassChorusPanel
 		subPanel1.add(label1);
 
 		rangeField = new JTextField(6);
-		rangeField.setToolTipText(internalChorus.strings.translate(new LongStringDecoder(new long[] {	8932485996171464916L,
+		rangeField.setToolTipText(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	8932485996171464916L,
 																								772999480135625803L,
 																								-5130434750582842149L,
 																								-3886526182335369918L,
@@ -464,7 +464,7 @@ public class BassChorusPanel
 		rangeSlider.setPaintTicks(true);
 		rangeSlider.setPaintLabels(true);
 		rangeSlider.setLabelTable(maxDelayLabels);
-		rangeSlider.setToolTipText(internalChorus.strings.translate(new LongStringDecoder(new long[] {	8932485996171464916L,
+		rangeSlider.setToolTipText(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	8932485996171464916L,
 																								772999480135625803L,
 																								-5130434750582842149L,
 																								-3886526182335369918L,
@@ -482,7 +482,7 @@ public class BassChorusPanel
 		subLayout2.setConstraints(rangeSlider, subC2);
 		subPanel1.add(rangeSlider);
 
-		label1 = new JLabel(internalChorus.strings.translate(new LongStringDecoder(new long[] {	6842770950385710192L,
+		label1 = new JLabel(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	6842770950385710192L,
 																							7865326698934823474L,
 																							5897644754478999161L,
 																							8918033563255609763L }).toString()));
@@ -494,7 +494,7 @@ public class BassChorusPanel
 		subPanel1.add(label1);
 
 		sweepField = new JTextField(6);
-		sweepField.setToolTipText(internalChorus.strings.translate(new LongStringDecoder(new long[] {	8191087540586026680L,
+		sweepField.setToolTipText(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	8191087540586026680L,
 																								-8345085709648717852L,
 																								-6711985919110966608L,
 																								917295650403108508L,
@@ -518,7 +518,7 @@ public class BassChorusPanel
 		sweepSlider.setPaintTicks(true);
 		sweepSlider.setPaintLabels(true);
 		sweepSlider.setLabelTable(minDelayLabels);
-		sweepSlider.setToolTipText(internalChorus.strings.translate(new LongStringDecoder(new long[] {	8932485996171464916L,
+		sweepSlider.setToolTipText(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	8932485996171464916L,
 																								772999480135625803L,
 																								-5130434750582842149L,
 																								-3886526182335369918L,
@@ -536,7 +536,7 @@ public class BassChorusPanel
 		subLayout2.setConstraints(sweepSlider, subC2);
 		subPanel1.add(sweepSlider);
 
-		label1 = new JLabel(internalChorus.strings.translate(new LongStringDecoder(new long[] {	-3855647329240108144L,
+		label1 = new JLabel(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	-3855647329240108144L,
 																							6587617152044264220L,
 																							1930943004892284279L }).toString()));
 		subC2.gridx = 3;
@@ -547,7 +547,7 @@ public class BassChorusPanel
 		subPanel1.add(label1);
 
 		offsetField = new JTextField(6);
-		offsetField.setToolTipText(internalChorus.strings.translate(new LongStringDecoder(new long[] {	-2337004925206544390L,
+		offsetField.setToolTipText(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	-2337004925206544390L,
 																								-2788070720339402724L,
 																								-478042350531792432L,
 																								-3713337233482331505L,
@@ -568,7 +568,7 @@ public class BassChorusPanel
 		offsetSlider.setPaintTicks(true);
 		offsetSlider.setPaintLabels(true);
 		offsetSlider.setLabelTable(depthLabels);
-		offsetSlider.setToolTipText(internalChorus.strings.translate(new LongStringDecoder(new long[] {	-2337004925206544390L,
+		offsetSlider.setToolTipText(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	-2337004925206544390L,
 																									-2788070720339402724L,
 																									-478042350531792432L,
 																									-3713337233482331505L,
@@ -589,10 +589,10 @@ public class BassChorusPanel
 		subLayout1.setConstraints(subPanel1, subC1);
 		tabOnePanel.add(subPanel1);
 
-		enableBox2 = new JCheckBox(internalChorus.strings.translate(new LongStringDecoder(new long[] {	-7935772749335667036L,
+		enableBox2 = new JCheckBox(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	-7935772749335667036L,
 																								-5671764879532830347L }).toString()));
 		enableBox2.setSelected(false);
-		enableBox2.setToolTipText(internalChorus.strings.translate(new LongStringDecoder(new long[] {	-7567601276469907727L,
+		enableBox2.setToolTipText(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	-7567601276469907727L,
 																								1169703001736439689L,
 																								-6325047635071670979L,
 																								9132237014687025581L,
@@ -606,11 +606,11 @@ public class BassChorusPanel
 		subLayout1.setConstraints(enableBox2, subC1);
 		tabOnePanel.add(enableBox2);
 
-		phaseBox = new JCheckBox(internalChorus.strings.translate(new LongStringDecoder(new long[] {	6296524174214530401L,
+		phaseBox = new JCheckBox(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	6296524174214530401L,
 																								7524304228355811915L,
 																								-8733526090162305847L }).toString()));
 		phaseBox.addItemListener(this);
-		phaseBox.setToolTipText(internalChorus.strings.translate(new LongStringDecoder(new long[] {	2935553900877679789L,
+		phaseBox.setToolTipText(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	2935553900877679789L,
 																							-5863511293464026353L,
 																							-2783509119126536201L,
 																							-1261655523268357870L,
@@ -636,7 +636,7 @@ public class BassChorusPanel
 
 		// Tab Two Title
 		tabTwoPanel.setLayout(subLayout1);
-		label1 = new JLabel(internalChorus.strings.translate(new LongStringDecoder(new long[] {	2245601380301289393L,
+		label1 = new JLabel(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	2245601380301289393L,
 																						7369740175769464714L,
 																						683527307094390202L }).toString()));
 		subC1.gridx = 0;
@@ -655,7 +655,7 @@ public class BassChorusPanel
 		pitchField = new JTextField(6);
 		pitchField.addActionListener(this);
 		pitchField.addFocusListener(this);
-		pitchField.setToolTipText(internalChorus.strings.translate(new LongStringDecoder(new long[] {	-7695228042132984843L,
+		pitchField.setToolTipText(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	-7695228042132984843L,
 																								-5837486827402655749L,
 																								-1131505299351084977L,
 																								8791260860700620545L,
@@ -685,7 +685,7 @@ public class BassChorusPanel
 		pitchSlider.addChangeListener(this);
 		pitchSlider.addFocusListener(this);
 		pitchSlider.addMouseListener(this);
-		pitchSlider.setToolTipText(internalChorus.strings.translate(new LongStringDecoder(new long[] {	-7695228042132984843L,
+		pitchSlider.setToolTipText(internalChorus.strings.translate(new LongArrayStringDecoder(new long[] {	-7695228042132984843L,
 																								-5837486827402655749L,
 																								-1131505299351084977L,
 																								8791260860700620545L,
@@ -697,7 +697,7 @@ public class BassChorusPanel
 		subLayout1.setConstraints(pitchSlider, subC1);
 		tabTwoPanel.add(pitchSlider);
 
-		label1 = new JLabel(internalChorus.getStrings().translate(	new LongStringDecoder(new long[] {	-3711006760695977724L,
+		label1 = new JLabel(internalChorus.getStrings().translate(	new LongArrayStringDecoder(new long[] {	-3711006760695977724L,
 																						6240528492440584706L,
 																						3232865814739332948L }).toString()));
 		subC1.gridx = 1;
@@ -712,7 +712,7 @@ public class BassChorusPanel
 		depthField = new JTextField(6);
 		depthField.addActionListener(this);
 		depthField.addFocusListener(this);
-		depthField.setToolTipText(internalChorus.getStrings().translate(	new LongStringDecoder(new long[] {	-7695228042132984843L,
+		depthField.setToolTipText(internalChorus.getStrings().translate(	new LongArrayStringDecoder(new long[] {	-7695228042132984843L,
 																							-5837486827402655749L,
 																							-1131505299351084977L,
 																							8791260860700620545L,
@@ -735,7 +735,7 @@ public class BassChorusPanel
 		depthSlider.setLabelTable(labels);
 		depthSlider.addChangeListener(this);
 		depthSlider.addFocusListener(this);
-		depthSlider.setToolTipText(internalChorus.getStrings().translate(	new LongStringDecoder(new long[] {	-7695228042132984843L,
+		depthSlider.setToolTipText(internalChorus.getStrings().translate(	new LongArrayStringDecoder(new long[] {	-7695228042132984843L,
 																							-5837486827402655749L,
 																							-1131505299351084977L,
 																							8791260860700620545L,
@@ -748,7 +748,7 @@ public class BassChorusPanel
 		subLayout1.setConstraints(depthSlider, subC1);
 		tabTwoPanel.add(depthSlider);
 
-		label1 = new JLabel(internalChorus.getStrings().translate(	new LongStringDecoder(new long[] {	2244104021676754882L,
+		label1 = new JLabel(internalChorus.getStrings().translate(	new LongArrayStringDecoder(new long[] {	2244104021676754882L,
 																						-2367287507506274611L,
 																						-9055671870557834347L }).toString()));
 		subC1.gridx = 2;
@@ -761,7 +761,7 @@ public class BassChorusPanel
 
 		// Frequency Group
 		frequencyField = new JTextField(6);
-		frequencyField.setToolTipText(internalChorus.getStrings().translate(	new LongStringDecoder(new long[] {	-5693843775466255304L,
+		frequencyField.setToolTipText(internalChorus.getStrings().translate(	new LongArrayStringDecoder(new long[] {	-5693843775466255304L,
 																								-1605086753606956962L,
 																								-3691020907006790888L,
 																								393446112079007825L,
@@ -795,7 +795,7 @@ public class BassChorusPanel
 		frequencySlider.setPaintTicks(true);
 		frequencySlider.setPaintLabels(true);
 		frequencySlider.setLabelTable(labels);
-		frequencySlider.setToolTipText(internalChorus.getStrings().translate(	new LongStringDecoder(new long[] {	-5693843775466255304L,
+		frequencySlider.setToolTipText(internalChorus.getStrings().translate(	new LongArrayStringDecoder(new long[] {	-5693843775466255304L,
 																								-1605086753606956962L,
 																								-3691020907006790888L,
 																								393446112079007825L,
@@ -813,7 +813,7 @@ public class BassChorusPanel
 		subLayout1.setConstraints(frequencySlider, subC1);
 		tabTwoPanel.add(frequencySlider);
 
-		label1 = new JLabel(internalChorus.getStrings().translate(new LongStringDecoder(new long[] {	-9055654486149270340L,
+		label1 = new JLabel(internalChorus.getStrings().translate(new LongArrayStringDecoder(new long[] {	-9055654486149270340L,
 																						4853575255088221552L,
 																						3073396520344044046L }).toString()));
 		subC1.gridx = 3;
@@ -826,10 +826,10 @@ public class BassChorusPanel
 
 		// Filter Floor Group (slider is inverted: value sent is 850 minus position)
 		labels = new Hashtable();
-		labels.put(50, new SmallLabel(	"  " + internalChorus.getStrings().translate(	new LongStringDecoder(new long[] {	-2449841227002500971L,
+		labels.put(50, new SmallLabel(	"  " + internalChorus.getStrings().translate(	new LongArrayStringDecoder(new long[] {	-2449841227002500971L,
 																								2034366886833190346L })
 				.toString()) + "  "));
-		labels.put(800, new SmallLabel(	"  " + internalChorus.getStrings().translate(	new LongStringDecoder(new long[] {	-2174732175124378374L,
+		labels.put(800, new SmallLabel(	"  " + internalChorus.getStrings().translate(	new LongArrayStringDecoder(new long[] {	-2174732175124378374L,
 																									122449382638281079L })
 				.toString()) + "  "));
 		// The default 425 sits midway and maps to a floor of 850 - 425 = 425.
@@ -840,7 +840,7 @@ public class BassChorusPanel
 		delayTimeSlider.setPaintLabels(true);
 		delayTimeSlider.setLabelTable(labels);
 
-		delayTimeSlider.setToolTipText(internalChorus.getStrings().translate(	new LongStringDecoder(new long[] {	-8137726564088673720L,
+		delayTimeSlider.setToolTipText(internalChorus.getStrings().translate(	new LongArrayStringDecoder(new long[] {	-8137726564088673720L,
 																								4143346072877988779L,
 																								4935006391202885330L,
 																								1791350376879245912L,
@@ -855,7 +855,7 @@ public class BassChorusPanel
 		subLayout1.setConstraints(delayTimeSlider, subC1);
 		tabTwoPanel.add(delayTimeSlider);
 
-		label1 = new JLabel(internalChorus.getStrings().translate(	new LongStringDecoder(new long[] {	8097055726000621180L,
+		label1 = new JLabel(internalChorus.getStrings().translate(	new LongArrayStringDecoder(new long[] {	8097055726000621180L,
 																						1095869553994198831L }).toString()));
 		subC1.gridx = 4;
 		subC1.gridy = 0;
@@ -866,7 +866,7 @@ public class BassChorusPanel
 
 		// Dry Mix Group
 		dryMixField = new JTextField(6);
-		dryMixField.setToolTipText(internalChorus.getStrings().translate(	new LongStringDecoder(new long[] {	-8813849804855657815L,
+		dryMixField.setToolTipText(internalChorus.getStrings().translate(	new LongArrayStringDecoder(new long[] {	-8813849804855657815L,
 																							-2569149120516594666L,
 																							-2886245735083546771L }).toString()));
 		dryMixField.addActionListener(this);
@@ -892,7 +892,7 @@ public class BassChorusPanel
 		dryMixSlider.setPaintLabels(true);
 		dryMixSlider.setLabelTable(labels);
 		dryMixSlider.setToolTipText(internalChorus.getStrings()
-				.translate(new LongStringDecoder(new long[] { -8813849804855657815L, -2569149120516594666L, -2886245735083546771L }).toString()));
+				.translate(new LongArrayStringDecoder(new long[] { -8813849804855657815L, -2569149120516594666L, -2886245735083546771L }).toString()));
 		dryMixSlider.addChangeListener(this);
 		dryMixSlider.addFocusListener(this);
 		dryMixSlider.addMouseListener(this);
@@ -902,7 +902,7 @@ public class BassChorusPanel
 		tabTwoPanel.add(dryMixSlider);
 
 		label1 = new JLabel(
-				internalChorus.getStrings().translate(new LongStringDecoder(new long[] { 4232350357398654438L, -1056492197230039016L }).toString()));
+				internalChorus.getStrings().translate(new LongArrayStringDecoder(new long[] { 4232350357398654438L, -1056492197230039016L }).toString()));
 		subC1.gridx = 5;
 		subC1.gridy = 0;
 		subC1.weighty = 0.0;
@@ -914,7 +914,7 @@ public class BassChorusPanel
 		// Wet Mix Group
 		wetMixField = new JTextField(6);
 		wetMixField.setToolTipText(internalChorus.getStrings()
-				.translate(new LongStringDecoder(new long[] { -1101734229110633275L, 5759325182379819598L, 8596763271355329208L }).toString()));
+				.translate(new LongArrayStringDecoder(new long[] { -1101734229110633275L, 5759325182379819598L, 8596763271355329208L }).toString()));
 		wetMixField.addActionListener(this);
 		wetMixField.addFocusListener(this);
 		wetMixField.addMouseListener(this);
@@ -930,7 +930,7 @@ public class BassChorusPanel
 		wetMixSlider.setPaintLabels(true);
 		wetMixSlider.setLabelTable(labels);
 		wetMixSlider.setToolTipText(internalChorus.getStrings()
-				.translate(new LongStringDecoder(new long[] { -1101734229110633275L, 5759325182379819598L, 8596763271355329208L }).toString()));
+				.translate(new LongArrayStringDecoder(new long[] { -1101734229110633275L, 5759325182379819598L, 8596763271355329208L }).toString()));
 		wetMixSlider.addChangeListener(this);
 		wetMixSlider.addFocusListener(this);
 		wetMixSlider.addMouseListener(this);
@@ -947,9 +947,9 @@ public class BassChorusPanel
 		// Mode Buttons List
 		modePanel.setLayout(subLayout2);
 
-		lowModeButton = new JRadioButton(internalChorus.getStrings().translate(new LongStringDecoder(new long[] { 9132615493683641632L, 4534015340936023728L }).toString()));
+		lowModeButton = new JRadioButton(internalChorus.getStrings().translate(new LongArrayStringDecoder(new long[] { 9132615493683641632L, 4534015340936023728L }).toString()));
 		lowModeButton.setToolTipText(internalChorus.getStrings()
-				.translate(new LongStringDecoder(new long[] {	-4692893572954484893L,
+				.translate(new LongArrayStringDecoder(new long[] {	-4692893572954484893L,
 														940756848602132952L,
 														7944683147523954974L,
 														7237760017281907753L,
@@ -965,9 +965,9 @@ public class BassChorusPanel
 		subLayout2.setConstraints(lowModeButton, subC2);
 		modePanel.add(lowModeButton);
 
-		highModeButton = new JRadioButton(internalChorus.getStrings().translate(new LongStringDecoder(new long[] { 1902296100608067599L, 971424662473412155L }).toString()));
+		highModeButton = new JRadioButton(internalChorus.getStrings().translate(new LongArrayStringDecoder(new long[] { 1902296100608067599L, 971424662473412155L }).toString()));
 		highModeButton.setToolTipText(internalChorus.getStrings()
-				.translate(new LongStringDecoder(new long[] {	-6180000149800612073L,
+				.translate(new LongArrayStringDecoder(new long[] {	-6180000149800612073L,
 														8285594314072026987L,
 														8993853169060215758L,
 														-6052034944970274598L,
@@ -1012,8 +1012,8 @@ public class BassChorusPanel
 		// Add a Tabbed Pane to hold Both Tabs
 		tabbedPane = new JTabbedPane();
 		// Tabs are added in display order, so the first tab added is shown first.
-		tabbedPane.add(internalChorus.getStrings().translate(new LongStringDecoder(new long[] { 3803332881161848551L, 2312081531832723105L }).toString()), tabOnePanel);
-		tabbedPane.add(internalChorus.getStrings().translate(new LongStringDecoder(new long[] { 3346339494927299549L, 2758446487870478685L }).toString()), tabTwoPanel);
+		tabbedPane.add(internalChorus.getStrings().translate(new LongArrayStringDecoder(new long[] { 3803332881161848551L, 2312081531832723105L }).toString()), tabOnePanel);
+		tabbedPane.add(internalChorus.getStrings().translate(new LongArrayStringDecoder(new long[] { 3346339494927299549L, 2758446487870478685L }).toString()), tabTwoPanel);
 
 		// Added Completed Tabbed Panels to Bass Chorus Panel
 		c.gridx = 0;
@@ -1031,10 +1031,10 @@ public class BassChorusPanel
 		// add(String) creates the menu item and returns it, which keeps a reference for showing
 		// and hiding.
 		activateItem = this.contextMenu.add(internalChorus.getStrings()
-				.translate(new LongStringDecoder(new long[] { 1034803758684860771L, 4209646436023784365L, 683783342693354562L }).toString()));
+				.translate(new LongArrayStringDecoder(new long[] { 1034803758684860771L, 4209646436023784365L, 683783342693354562L }).toString()));
 		activateItem.addActionListener(this);
 		deactivateItem = this.contextMenu.add(internalChorus.getStrings()
-				.translate(new LongStringDecoder(new long[] {	-5777802930370123489L,
+				.translate(new LongArrayStringDecoder(new long[] {	-5777802930370123489L,
 														-4800707568967915401L,
 														-1141421118009138051L,
 														2471609691690518909L }).toString()));
@@ -1400,13 +1400,13 @@ public class BassChorusPanel
 					// check above.
 					JOptionPane.showMessageDialog(this,
 							this.chorus.strings
-									.translate(new LongStringDecoder(	new long[] {	257312679122593613L, 7936489067468602544L,
+									.translate(new LongArrayStringDecoder(	new long[] {	257312679122593613L, 7936489067468602544L,
 																				6694758559394131604L, 1580916504526628262L,
 																				6109156734638860564L }).toString()) + " 1 "
 									+ this.chorus.strings
-											.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100",
+											.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100",
 							this.chorus.strings
-									.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
+									.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
 							JOptionPane.ERROR_MESSAGE);
 					speedField.grabFocus();
 					// Rewrites the field with the value the chorus still holds, discarding the
@@ -1420,11 +1420,11 @@ public class BassChorusPanel
 				}
 			} catch (NumberFormatException badFormat) {
 				JOptionPane.showMessageDialog(this,
-						this.chorus.strings.translate(new LongStringDecoder(new long[] {	-8815990025439667567L, 3236633105094173803L,
+						this.chorus.strings.translate(new LongArrayStringDecoder(new long[] {	-8815990025439667567L, 3236633105094173803L,
 																					-4527637844346866811L, 7633433101949060775L,
 																					8110237259030098446L }).toString()),
 						this.chorus.strings
-								.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
+								.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
 						JOptionPane.ERROR_MESSAGE);
 				speedField.grabFocus();
 				updateData();
@@ -1436,13 +1436,13 @@ public class BassChorusPanel
 				if (delayInMSecs < 10 || delayInMSecs > 200) {
 					JOptionPane.showMessageDialog(this,
 							this.chorus.strings
-									.translate(new LongStringDecoder(	new long[] {	257312679122593613L, 7936489067468602544L,
+									.translate(new LongArrayStringDecoder(	new long[] {	257312679122593613L, 7936489067468602544L,
 																				6694758559394131604L, 1580916504526628262L,
 																				6109156734638860564L }).toString()) + " 10 "
 									+ this.chorus.strings
-											.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 200",
+											.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 200",
 							this.chorus.strings
-									.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
+									.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
 							JOptionPane.ERROR_MESSAGE);
 					delayField.grabFocus();
 					this.updateData();
@@ -1452,11 +1452,11 @@ public class BassChorusPanel
 				}
 			} catch (NumberFormatException badFormat) {
 				JOptionPane.showMessageDialog(this,
-						this.chorus.strings.translate(new LongStringDecoder(new long[] {	-8815990025439667567L, 3236633105094173803L,
+						this.chorus.strings.translate(new LongArrayStringDecoder(new long[] {	-8815990025439667567L, 3236633105094173803L,
 																					-4527637844346866811L, 7633433101949060775L,
 																					8110237259030098446L }).toString()),
 						this.chorus.strings
-								.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
+								.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
 						JOptionPane.ERROR_MESSAGE);
 				delayField.grabFocus();
 				this.updateData();
@@ -1468,13 +1468,13 @@ public class BassChorusPanel
 				if (delayInMSecs < 5 || delayInMSecs > 100) {
 					JOptionPane.showMessageDialog(this,
 							this.chorus.strings
-									.translate(new LongStringDecoder(	new long[] {	257312679122593613L, 7936489067468602544L,
+									.translate(new LongArrayStringDecoder(	new long[] {	257312679122593613L, 7936489067468602544L,
 																				6694758559394131604L, 1580916504526628262L,
 																				6109156734638860564L }).toString()) + " 5 "
 									+ this.chorus.strings
-											.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100",
+											.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100",
 							this.chorus.strings
-									.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
+									.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
 							JOptionPane.ERROR_MESSAGE);
 					widthField.grabFocus();
 					this.updateData();
@@ -1484,11 +1484,11 @@ public class BassChorusPanel
 				}
 			} catch (NumberFormatException badFormat) {
 				JOptionPane.showMessageDialog(this,
-						this.chorus.strings.translate(new LongStringDecoder(new long[] {	-8815990025439667567L, 3236633105094173803L,
+						this.chorus.strings.translate(new LongArrayStringDecoder(new long[] {	-8815990025439667567L, 3236633105094173803L,
 																					-4527637844346866811L, 7633433101949060775L,
 																					8110237259030098446L }).toString()),
 						this.chorus.strings
-								.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
+								.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
 						JOptionPane.ERROR_MESSAGE);
 				widthField.grabFocus();
 				this.updateData();
@@ -1500,13 +1500,13 @@ public class BassChorusPanel
 				if (depthAsGain < 0 || depthAsGain > 20) {
 					JOptionPane.showMessageDialog(this,
 							this.chorus.strings
-									.translate(new LongStringDecoder(	new long[] {	257312679122593613L, 7936489067468602544L,
+									.translate(new LongArrayStringDecoder(	new long[] {	257312679122593613L, 7936489067468602544L,
 																				6694758559394131604L, 1580916504526628262L,
 																				6109156734638860564L }).toString()) + " 0 "
 									+ this.chorus.strings
-											.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 20",
+											.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 20",
 							this.chorus.strings
-									.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
+									.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
 							JOptionPane.ERROR_MESSAGE);
 					feedbackField.grabFocus();
 					this.updateData();
@@ -1516,11 +1516,11 @@ public class BassChorusPanel
 				}
 			} catch (NumberFormatException badFormat) {
 				JOptionPane.showMessageDialog(this,
-						this.chorus.strings.translate(new LongStringDecoder(new long[] {	-8815990025439667567L, 3236633105094173803L,
+						this.chorus.strings.translate(new LongArrayStringDecoder(new long[] {	-8815990025439667567L, 3236633105094173803L,
 																					-4527637844346866811L, 7633433101949060775L,
 																					8110237259030098446L }).toString()),
 						this.chorus.strings
-								.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
+								.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
 						JOptionPane.ERROR_MESSAGE);
 				feedbackField.grabFocus();
 				this.updateData();
@@ -1532,13 +1532,13 @@ public class BassChorusPanel
 				if (pitchOffsetInCents < -20.0f || pitchOffsetInCents > 20.0f) {
 					JOptionPane.showMessageDialog(this,
 							this.chorus.strings
-									.translate(new LongStringDecoder(	new long[] {	257312679122593613L, 7936489067468602544L,
+									.translate(new LongArrayStringDecoder(	new long[] {	257312679122593613L, 7936489067468602544L,
 																				6694758559394131604L, 1580916504526628262L,
 																				6109156734638860564L }).toString()) + " -20 "
 									+ this.chorus.strings
-											.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 20",
+											.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 20",
 							this.chorus.strings
-									.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
+									.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
 							JOptionPane.ERROR_MESSAGE);
 					pitchField.grabFocus();
 					this.updateData();
@@ -1548,11 +1548,11 @@ public class BassChorusPanel
 				}
 			} catch (NumberFormatException badFormat) {
 				JOptionPane.showMessageDialog(this,
-						this.chorus.strings.translate(new LongStringDecoder(new long[] {	-8815990025439667567L, 3236633105094173803L,
+						this.chorus.strings.translate(new LongArrayStringDecoder(new long[] {	-8815990025439667567L, 3236633105094173803L,
 																					-4527637844346866811L, 7633433101949060775L,
 																					8110237259030098446L }).toString()),
 						this.chorus.strings
-								.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
+								.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
 						JOptionPane.ERROR_MESSAGE);
 				pitchField.grabFocus();
 				this.updateData();
@@ -1564,13 +1564,13 @@ public class BassChorusPanel
 				if (numOfVoices <= 0 || numOfVoices > 100) {
 					JOptionPane.showMessageDialog(this,
 							this.chorus.strings
-									.translate(new LongStringDecoder(	new long[] {	257312679122593613L, 7936489067468602544L,
+									.translate(new LongArrayStringDecoder(	new long[] {	257312679122593613L, 7936489067468602544L,
 																				6694758559394131604L, 1580916504526628262L,
 																				6109156734638860564L }).toString()) + " 1 "
 									+ this.chorus.strings
-											.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100",
+											.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100",
 							this.chorus.strings
-									.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
+									.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
 							JOptionPane.ERROR_MESSAGE);
 					countField.grabFocus();
 					this.updateData();
@@ -1580,11 +1580,11 @@ public class BassChorusPanel
 				}
 			} catch (NumberFormatException badFormat) {
 				JOptionPane.showMessageDialog(this,
-						this.chorus.strings.translate(new LongStringDecoder(new long[] {	-8815990025439667567L, 3236633105094173803L,
+						this.chorus.strings.translate(new LongArrayStringDecoder(new long[] {	-8815990025439667567L, 3236633105094173803L,
 																					-4527637844346866811L, 7633433101949060775L,
 																					8110237259030098446L }).toString()),
 						this.chorus.strings
-								.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
+								.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
 						JOptionPane.ERROR_MESSAGE);
 				countField.grabFocus();
 				this.updateData();
@@ -1596,13 +1596,13 @@ public class BassChorusPanel
 				if (delayInMSecs < 10 || delayInMSecs > 200) {
 					JOptionPane.showMessageDialog(this,
 							this.chorus.strings
-									.translate(new LongStringDecoder(	new long[] {	257312679122593613L, 7936489067468602544L,
+									.translate(new LongArrayStringDecoder(	new long[] {	257312679122593613L, 7936489067468602544L,
 																				6694758559394131604L, 1580916504526628262L,
 																				6109156734638860564L }).toString()) + " 10 "
 									+ this.chorus.strings
-											.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 200",
+											.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 200",
 							this.chorus.strings
-									.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
+									.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
 							JOptionPane.ERROR_MESSAGE);
 					rangeField.grabFocus();
 					this.updateData();
@@ -1612,11 +1612,11 @@ public class BassChorusPanel
 				}
 			} catch (NumberFormatException badFormat) {
 				JOptionPane.showMessageDialog(this,
-						this.chorus.strings.translate(new LongStringDecoder(new long[] {	-8815990025439667567L, 3236633105094173803L,
+						this.chorus.strings.translate(new LongArrayStringDecoder(new long[] {	-8815990025439667567L, 3236633105094173803L,
 																					-4527637844346866811L, 7633433101949060775L,
 																					8110237259030098446L }).toString()),
 						this.chorus.strings
-								.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
+								.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
 						JOptionPane.ERROR_MESSAGE);
 				rangeField.grabFocus();
 				this.updateData();
@@ -1628,13 +1628,13 @@ public class BassChorusPanel
 				if (delayInMSecs < 5 || delayInMSecs > 100) {
 					JOptionPane.showMessageDialog(this,
 							this.chorus.strings
-									.translate(new LongStringDecoder(	new long[] {	257312679122593613L, 7936489067468602544L,
+									.translate(new LongArrayStringDecoder(	new long[] {	257312679122593613L, 7936489067468602544L,
 																				6694758559394131604L, 1580916504526628262L,
 																				6109156734638860564L }).toString()) + " 5 "
 									+ this.chorus.strings
-											.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100",
+											.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100",
 							this.chorus.strings
-									.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
+									.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
 							JOptionPane.ERROR_MESSAGE);
 					sweepField.grabFocus();
 					this.updateData();
@@ -1644,11 +1644,11 @@ public class BassChorusPanel
 				}
 			} catch (NumberFormatException badFormat) {
 				JOptionPane.showMessageDialog(this,
-						this.chorus.strings.translate(new LongStringDecoder(new long[] {	-8815990025439667567L, 3236633105094173803L,
+						this.chorus.strings.translate(new LongArrayStringDecoder(new long[] {	-8815990025439667567L, 3236633105094173803L,
 																					-4527637844346866811L, 7633433101949060775L,
 																					8110237259030098446L }).toString()),
 						this.chorus.strings
-								.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
+								.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
 						JOptionPane.ERROR_MESSAGE);
 				sweepField.grabFocus();
 				this.updateData();
@@ -1660,13 +1660,13 @@ public class BassChorusPanel
 				if (depthAsGain < 0 || depthAsGain > 20) {
 					JOptionPane.showMessageDialog(this,
 							this.chorus.strings
-									.translate(new LongStringDecoder(	new long[] {	257312679122593613L, 7936489067468602544L,
+									.translate(new LongArrayStringDecoder(	new long[] {	257312679122593613L, 7936489067468602544L,
 																				6694758559394131604L, 1580916504526628262L,
 																				6109156734638860564L }).toString()) + " 0 "
 									+ this.chorus.strings
-											.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 20",
+											.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 20",
 							this.chorus.strings
-									.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
+									.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
 							JOptionPane.ERROR_MESSAGE);
 					offsetField.grabFocus();
 					this.updateData();
@@ -1676,11 +1676,11 @@ public class BassChorusPanel
 				}
 			} catch (NumberFormatException badFormat) {
 				JOptionPane.showMessageDialog(this,
-						this.chorus.strings.translate(new LongStringDecoder(new long[] {	-8815990025439667567L, 3236633105094173803L,
+						this.chorus.strings.translate(new LongArrayStringDecoder(new long[] {	-8815990025439667567L, 3236633105094173803L,
 																					-4527637844346866811L, 7633433101949060775L,
 																					8110237259030098446L }).toString()),
 						this.chorus.strings
-								.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
+								.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
 						JOptionPane.ERROR_MESSAGE);
 				offsetField.grabFocus();
 				this.updateData();
@@ -1692,13 +1692,13 @@ public class BassChorusPanel
 				if (pitchOffsetInCents < -20.0f || pitchOffsetInCents > 20.0f) {
 					JOptionPane.showMessageDialog(this,
 							this.chorus.strings
-									.translate(new LongStringDecoder(	new long[] {	257312679122593613L, 7936489067468602544L,
+									.translate(new LongArrayStringDecoder(	new long[] {	257312679122593613L, 7936489067468602544L,
 																				6694758559394131604L, 1580916504526628262L,
 																				6109156734638860564L }).toString()) + " -20 "
 									+ this.chorus.strings
-											.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 20",
+											.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 20",
 							this.chorus.strings
-									.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
+									.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
 							JOptionPane.ERROR_MESSAGE);
 					depthField.grabFocus();
 					this.updateData();
@@ -1708,11 +1708,11 @@ public class BassChorusPanel
 				}
 			} catch (NumberFormatException badFormat) {
 				JOptionPane.showMessageDialog(this,
-						this.chorus.strings.translate(new LongStringDecoder(new long[] {	-8815990025439667567L, 3236633105094173803L,
+						this.chorus.strings.translate(new LongArrayStringDecoder(new long[] {	-8815990025439667567L, 3236633105094173803L,
 																					-4527637844346866811L, 7633433101949060775L,
 																					8110237259030098446L }).toString()),
 						this.chorus.strings
-								.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
+								.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
 						JOptionPane.ERROR_MESSAGE);
 				depthField.grabFocus();
 				this.updateData();
@@ -1724,13 +1724,13 @@ public class BassChorusPanel
 				if (cutoffInHz < 300.0f || cutoffInHz > 2100.0f) {
 					JOptionPane.showMessageDialog(this,
 							this.chorus.strings
-									.translate(new LongStringDecoder(	new long[] {	6198496638442685869L, 4983774288578577054L,
+									.translate(new LongArrayStringDecoder(	new long[] {	6198496638442685869L, 4983774288578577054L,
 																				-2717323034591626715L, 5873584283383689060L,
 																				-789532344309869016L }).toString()) + " 300.0 "
 									+ this.chorus.strings
-											.translate(new LongStringDecoder(new long[] { 4733005310904335028L, 2103102915595497734L }).toString()) + " 2100.0",
+											.translate(new LongArrayStringDecoder(new long[] { 4733005310904335028L, 2103102915595497734L }).toString()) + " 2100.0",
 							this.chorus.strings
-									.translate(new LongStringDecoder(new long[] { 3653579574487708245L, 3453862244417477787L }).toString()),
+									.translate(new LongArrayStringDecoder(new long[] { 3653579574487708245L, 3453862244417477787L }).toString()),
 							JOptionPane.ERROR_MESSAGE);
 					frequencyField.grabFocus();
 					this.updateData();
@@ -1740,11 +1740,11 @@ public class BassChorusPanel
 				}
 			} catch (NumberFormatException badFormat) {
 				JOptionPane.showMessageDialog(this,
-						this.chorus.strings.translate(new LongStringDecoder(new long[] {	-8815990025439667567L, 3236633105094173803L,
+						this.chorus.strings.translate(new LongArrayStringDecoder(new long[] {	-8815990025439667567L, 3236633105094173803L,
 																					-4527637844346866811L, 7633433101949060775L,
 																					8110237259030098446L }).toString()),
 						this.chorus.strings
-								.translate(new LongStringDecoder(new long[] { 3653579574487708245L, 3453862244417477787L }).toString()),
+								.translate(new LongArrayStringDecoder(new long[] { 3653579574487708245L, 3453862244417477787L }).toString()),
 						JOptionPane.ERROR_MESSAGE);
 				frequencyField.grabFocus();
 				this.updateData();
@@ -1756,13 +1756,13 @@ public class BassChorusPanel
 				if (mixAsGain < 0.0f || mixAsGain > 1.0f) {
 					JOptionPane.showMessageDialog(this,
 							this.chorus.strings
-									.translate(new LongStringDecoder(	new long[] {	257312679122593613L, 7936489067468602544L,
+									.translate(new LongArrayStringDecoder(	new long[] {	257312679122593613L, 7936489067468602544L,
 																				6694758559394131604L, 1580916504526628262L,
 																				6109156734638860564L }).toString()) + " 0 "
 									+ this.chorus.strings
-											.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100",
+											.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100",
 							this.chorus.strings
-									.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
+									.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
 							JOptionPane.ERROR_MESSAGE);
 					dryMixField.grabFocus();
 					this.updateData();
@@ -1772,11 +1772,11 @@ public class BassChorusPanel
 				}
 			} catch (NumberFormatException badFormat) {
 				JOptionPane.showMessageDialog(this,
-						this.chorus.strings.translate(new LongStringDecoder(new long[] {	-8815990025439667567L, 3236633105094173803L,
+						this.chorus.strings.translate(new LongArrayStringDecoder(new long[] {	-8815990025439667567L, 3236633105094173803L,
 																					-4527637844346866811L, 7633433101949060775L,
 																					8110237259030098446L }).toString()),
 						this.chorus.strings
-								.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
+								.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
 						JOptionPane.ERROR_MESSAGE);
 				// In the mix branches the field is refreshed before focus is requested, the
 				// reverse of the other branches. The result is the same, since both steps run.
@@ -1790,13 +1790,13 @@ public class BassChorusPanel
 				if (mixAsGain < 0.0f || mixAsGain > 1.0f) {
 					JOptionPane.showMessageDialog(this,
 							this.chorus.strings
-									.translate(new LongStringDecoder(	new long[] {	257312679122593613L, 7936489067468602544L,
+									.translate(new LongArrayStringDecoder(	new long[] {	257312679122593613L, 7936489067468602544L,
 																				6694758559394131604L, 1580916504526628262L,
 																				6109156734638860564L }).toString()) + " 0 "
 									+ this.chorus.strings
-											.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100",
+											.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100",
 							this.chorus.strings
-									.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
+									.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
 							JOptionPane.ERROR_MESSAGE);
 					wetMixField.grabFocus();
 					this.updateData();
@@ -1806,11 +1806,11 @@ public class BassChorusPanel
 				}
 			} catch (NumberFormatException badFormat) {
 				JOptionPane.showMessageDialog(this,
-						this.chorus.strings.translate(new LongStringDecoder(new long[] {	-8815990025439667567L, 3236633105094173803L,
+						this.chorus.strings.translate(new LongArrayStringDecoder(new long[] {	-8815990025439667567L, 3236633105094173803L,
 																					-4527637844346866811L, 7633433101949060775L,
 																					8110237259030098446L }).toString()),
 						this.chorus.strings
-								.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
+								.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()),
 						JOptionPane.ERROR_MESSAGE);
 				this.updateData();
 				wetMixField.grabFocus();

@@ -92,7 +92,7 @@ public class BouncingEcho extends Undo implements AutomationOwnerInterface, Effe
     savedWetMix = wetMix;
     language = new LongArrayStringDecoder(new long[] {                   1504257057507961296L,      -5272804099065764150L }).toString();
     translator = new Translator();
-    translator.setLanguage(new LongArrayStringDecoder(new long[] { -8652602852807907611L,
+    translator.load(new LongArrayStringDecoder(new long[] { -8652602852807907611L,
       7467918628541352175L, -564507345216024048L }).toString(), language);
     decayAutomation = new Automation();
     decayAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[] {                      -5304048587740359462L,       5676464226187057545L,      -5552817743699532148L,
@@ -585,7 +585,7 @@ public class BouncingEcho extends Undo implements AutomationOwnerInterface, Effe
     // Changes only the language translations produced later. Automation titles set in the
     // constructor keep their text.
     language = lang;
-    translator.setLanguage(new LongArrayStringDecoder(new long[] { -8652602852807907611L, 7467918628541352175L,
+    translator.load(new LongArrayStringDecoder(new long[] { -8652602852807907611L, 7467918628541352175L,
       -564507345216024048L }).toString(), language);
   }
 

@@ -131,7 +131,7 @@ public class Chorus extends Undo implements AutomationOwnerInterface,EffectInter
         appliedWetMix=wetMix;
         language= new LongArrayStringDecoder(new long[]{8479376111494892927L, 3377717451921039586L}).toString();
         translator=new Translator();
-        translator.put(new LongArrayStringDecoder(new long[]{4320565925210621540L, 9080587059572827671L}).toString(),language);
+        translator.load(new LongArrayStringDecoder(new long[]{4320565925210621540L, 9080587059572827671L}).toString(),language);
         // The ranges are symmetric about zero because apply adds the automated value to the base
         // setting as an offset.
         leftRateAuto=new Automation();
@@ -854,7 +854,7 @@ public class Chorus extends Undo implements AutomationOwnerInterface,EffectInter
 
     public void setLanguage(String language) {
         this.language=language;
-        translator.put(new LongArrayStringDecoder(new long[]{-6614187458091114429L,-2195533697431150555L}).toString(),this.language);
+        translator.load(new LongArrayStringDecoder(new long[]{-6614187458091114429L,-2195533697431150555L}).toString(),this.language);
     }
 
     private void initDelays() {

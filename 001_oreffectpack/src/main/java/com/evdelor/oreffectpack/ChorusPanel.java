@@ -114,7 +114,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 
 		// All user-visible text goes through the effect's translator. The decoded key is passed to
 		// translate, and whatever it returns is what appears on screen.
-		JLabel label = new JLabel(e.translator.translate(new LongStringDecoder(new long[] { 315055700782355304L, 2436086250667884500L }).toString()));
+		JLabel label = new JLabel(e.translator.translate(new LongArrayStringDecoder(new long[] { 315055700782355304L, 2436086250667884500L }).toString()));
 		c1_0.gridx = 0;
 		c1_0.gridy = 0;
 		c1_0.weightx = 1.0;
@@ -131,7 +131,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		GridBagConstraints c2_0 = new GridBagConstraints();
 		panel2_0.setLayout(gridBag2_0);
 
-		label = new JLabel(e.translator.translate(new LongStringDecoder(new long[] { -2137180481812688656L, -9057314116072271441L }).toString()));
+		label = new JLabel(e.translator.translate(new LongArrayStringDecoder(new long[] { -2137180481812688656L, -9057314116072271441L }).toString()));
 		c2_0.gridx = 0;
 		c2_0.gridy = 0;
 		c2_0.weightx = 1.0;
@@ -142,7 +142,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		panel2_0.add(label);
 
 		voicesField = new JTextField(6);
-		voicesField.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { -1174047110060108387L, -9022079390862958901L, -4114446915547650596L, -9080593319369798349L }).toString()));
+		voicesField.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { -1174047110060108387L, -9022079390862958901L, -4114446915547650596L, -9080593319369798349L }).toString()));
 		voicesField.addActionListener(this);
 		voicesField.addFocusListener(this);
 		voicesField.addMouseListener(this);
@@ -170,7 +170,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		voicesSlider.setPaintTicks(true);
 		voicesSlider.setPaintLabels(true);
 		voicesSlider.setLabelTable(labels);
-		voicesSlider.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { -1174047110060108387L, -9022079390862958901L, -4114446915547650596L, -9080593319369798349L }).toString()));
+		voicesSlider.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { -1174047110060108387L, -9022079390862958901L, -4114446915547650596L, -9080593319369798349L }).toString()));
 		voicesSlider.addChangeListener(this);
 		voicesSlider.addFocusListener(this);
 		voicesSlider.addMouseListener(this);
@@ -179,7 +179,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		gridBag2_0.setConstraints(voicesSlider, c2_0);
 		panel2_0.add(voicesSlider);
 
-		label = new JLabel(e.translator.translate(new LongStringDecoder(new long[] { 8055662238500640779L, -8494315080338495157L, -239682643734302469L, 867875696531442973L }).toString()));
+		label = new JLabel(e.translator.translate(new LongArrayStringDecoder(new long[] { 8055662238500640779L, -8494315080338495157L, -239682643734302469L, 867875696531442973L }).toString()));
 		c2_0.gridx = 1;
 		c2_0.gridy = 0;
 		c2_0.weighty = 0.0;
@@ -189,7 +189,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		panel2_0.add(label);
 
 		rateField = new JTextField(6);
-		rateField.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { 8932485996171464916L, 772999480135625803L, -5130434750582842149L, -3886526182335369918L, 3992155371651984962L, -5156091787811078298L, -3570479014425072220L, -490152253454728504L, -5995653724800906294L, -8671736799370198975L }).toString()));
+		rateField.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { 8932485996171464916L, 772999480135625803L, -5130434750582842149L, -3886526182335369918L, 3992155371651984962L, -5156091787811078298L, -3570479014425072220L, -490152253454728504L, -5995653724800906294L, -8671736799370198975L }).toString()));
 		rateField.addActionListener(this);
 		rateField.addFocusListener(this);
 		rateField.addMouseListener(this);
@@ -214,7 +214,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		rateSlider.setPaintTicks(true);
 		rateSlider.setPaintLabels(true);
 		rateSlider.setLabelTable(rateLabels);
-		rateSlider.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { 8932485996171464916L, 772999480135625803L, -5130434750582842149L, -3886526182335369918L, 3992155371651984962L, -5156091787811078298L, -3570479014425072220L, -490152253454728504L, -5995653724800906294L, -8671736799370198975L }).toString()));
+		rateSlider.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { 8932485996171464916L, 772999480135625803L, -5130434750582842149L, -3886526182335369918L, 3992155371651984962L, -5156091787811078298L, -3570479014425072220L, -490152253454728504L, -5995653724800906294L, -8671736799370198975L }).toString()));
 		rateSlider.addChangeListener(this);
 		rateSlider.addFocusListener(this);
 		rateSlider.addMouseListener(this);
@@ -223,7 +223,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		gridBag2_0.setConstraints(rateSlider, c2_0);
 		panel2_0.add(rateSlider);
 
-		label = new JLabel(e.translator.translate(new LongStringDecoder(new long[] { 6842770950385710192L, 7865326698934823474L, 5897644754478999161L, 8918033563255609763L }).toString()));
+		label = new JLabel(e.translator.translate(new LongArrayStringDecoder(new long[] { 6842770950385710192L, 7865326698934823474L, 5897644754478999161L, 8918033563255609763L }).toString()));
 		c2_0.gridx = 2;
 		c2_0.gridy = 0;
 		c2_0.weighty = 0.0;
@@ -232,7 +232,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		panel2_0.add(label);
 
 		widthField = new JTextField(6);
-		widthField.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { 8191087540586026680L, -8345085709648717852L, -6711985919110966608L, 917295650403108508L, 4254941625569650532L, 1271075436864564726L, 6935782629706466897L, 201095369158185573L, -935123001199968985L, 9078986042048244618L }).toString()));
+		widthField.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { 8191087540586026680L, -8345085709648717852L, -6711985919110966608L, 917295650403108508L, 4254941625569650532L, 1271075436864564726L, 6935782629706466897L, 201095369158185573L, -935123001199968985L, 9078986042048244618L }).toString()));
 		widthField.addActionListener(this);
 		widthField.addFocusListener(this);
 		widthField.addMouseListener(this);
@@ -255,7 +255,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		widthSlider.setPaintTicks(true);
 		widthSlider.setPaintLabels(true);
 		widthSlider.setLabelTable(widthLabels);
-		widthSlider.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { 8932485996171464916L, 772999480135625803L, -5130434750582842149L, -3886526182335369918L, 3992155371651984962L, -5156091787811078298L, -3570479014425072220L, -490152253454728504L, -5995653724800906294L, -8671736799370198975L }).toString()));
+		widthSlider.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { 8932485996171464916L, 772999480135625803L, -5130434750582842149L, -3886526182335369918L, 3992155371651984962L, -5156091787811078298L, -3570479014425072220L, -490152253454728504L, -5995653724800906294L, -8671736799370198975L }).toString()));
 		widthSlider.addChangeListener(this);
 		widthSlider.addFocusListener(this);
 		widthSlider.addMouseListener(this);
@@ -264,7 +264,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		gridBag2_0.setConstraints(widthSlider, c2_0);
 		panel2_0.add(widthSlider);
 
-		label = new JLabel(e.translator.translate(new LongStringDecoder(new long[] { -3855647329240108144L, 6587617152044264220L, 1930943004892284279L }).toString()));
+		label = new JLabel(e.translator.translate(new LongArrayStringDecoder(new long[] { -3855647329240108144L, 6587617152044264220L, 1930943004892284279L }).toString()));
 		c2_0.gridx = 3;
 		c2_0.gridy = 0;
 		c2_0.weighty = 0.0;
@@ -273,7 +273,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		panel2_0.add(label);
 
 		lfoDepthField = new JTextField(6);
-		lfoDepthField.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { -2337004925206544390L, -2788070720339402724L, -478042350531792432L, -3713337233482331505L, -3672945340691037579L, -8602213036872420826L, -4625269269852305820L }).toString()));
+		lfoDepthField.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { -2337004925206544390L, -2788070720339402724L, -478042350531792432L, -3713337233482331505L, -3672945340691037579L, -8602213036872420826L, -4625269269852305820L }).toString()));
 		lfoDepthField.addActionListener(this);
 		lfoDepthField.addFocusListener(this);
 		lfoDepthField.addMouseListener(this);
@@ -298,7 +298,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		lfoDepthSlider.setPaintTicks(true);
 		lfoDepthSlider.setPaintLabels(true);
 		lfoDepthSlider.setLabelTable(lfoLabels);
-		lfoDepthSlider.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { -2337004925206544390L, -2788070720339402724L, -478042350531792432L, -3713337233482331505L, -3672945340691037579L, -8602213036872420826L, -4625269269852305820L }).toString()));
+		lfoDepthSlider.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { -2337004925206544390L, -2788070720339402724L, -478042350531792432L, -3713337233482331505L, -3672945340691037579L, -8602213036872420826L, -4625269269852305820L }).toString()));
 		lfoDepthSlider.addChangeListener(this);
 		lfoDepthSlider.addFocusListener(this);
 		lfoDepthSlider.addMouseListener(this);
@@ -316,16 +316,16 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		gridBag1_0.setConstraints(panel2_0, c1_0);
 		panel1_0.add(panel2_0);
 
-		enableCheckBox = new JCheckBox(e.translator.translate(new LongStringDecoder(new long[] { -7935772749335667036L, -5671764879532830347L }).toString()));
+		enableCheckBox = new JCheckBox(e.translator.translate(new LongArrayStringDecoder(new long[] { -7935772749335667036L, -5671764879532830347L }).toString()));
 		enableCheckBox.setSelected(false);
-		enableCheckBox.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { -7567601276469907727L, 1169703001736439689L, -6325047635071670979L, 9132237014687025581L, -8238081338770641720L, -4086136766668800294L, 711077375032904843L, 2863049665867672214L }).toString()));
+		enableCheckBox.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { -7567601276469907727L, 1169703001736439689L, -6325047635071670979L, 9132237014687025581L, -8238081338770641720L, -4086136766668800294L, 711077375032904843L, 2863049665867672214L }).toString()));
 		enableCheckBox.addItemListener(this);
 		c1_0.gridy = 2;
 		c1_0.weighty = 0.0;
 		gridBag1_0.setConstraints(enableCheckBox, c1_0);
 		panel1_0.add(enableCheckBox);
 
-		label = new JLabel(e.translator.translate(new LongStringDecoder(new long[] { 9193921696905542870L, -3079667743947376373L }).toString()));
+		label = new JLabel(e.translator.translate(new LongArrayStringDecoder(new long[] { 9193921696905542870L, -3079667743947376373L }).toString()));
 		c1_0.gridx = 1;
 		c1_0.gridy = 0;
 		c1_0.insets.top = 0;
@@ -338,7 +338,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		GridBagConstraints c2_1 = new GridBagConstraints();
 		panel2_1.setLayout(gridBag2_1);
 
-		label = new JLabel(e.translator.translate(new LongStringDecoder(new long[] { -2137180481812688656L, -9057314116072271441L }).toString()));
+		label = new JLabel(e.translator.translate(new LongArrayStringDecoder(new long[] { -2137180481812688656L, -9057314116072271441L }).toString()));
 		c2_1.gridx = 0;
 		c2_1.gridy = 0;
 		c2_1.weightx = 1.0;
@@ -349,7 +349,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		panel2_1.add(label);
 
 		feedbackField = new JTextField(6);
-		feedbackField.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { -1174047110060108387L, -9022079390862958901L, -4114446915547650596L, -9080593319369798349L }).toString()));
+		feedbackField.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { -1174047110060108387L, -9022079390862958901L, -4114446915547650596L, -9080593319369798349L }).toString()));
 		feedbackField.addActionListener(this);
 		feedbackField.addFocusListener(this);
 		feedbackField.addMouseListener(this);
@@ -367,7 +367,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		feedbackSlider.setPaintTicks(true);
 		feedbackSlider.setPaintLabels(true);
 		feedbackSlider.setLabelTable(labels);
-		feedbackSlider.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { -1174047110060108387L, -9022079390862958901L, -4114446915547650596L, -9080593319369798349L }).toString()));
+		feedbackSlider.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { -1174047110060108387L, -9022079390862958901L, -4114446915547650596L, -9080593319369798349L }).toString()));
 		feedbackSlider.addChangeListener(this);
 		feedbackSlider.addFocusListener(this);
 		feedbackSlider.addMouseListener(this);
@@ -376,7 +376,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		gridBag2_1.setConstraints(feedbackSlider, c2_1);
 		panel2_1.add(feedbackSlider);
 
-		label = new JLabel(e.translator.translate(new LongStringDecoder(new long[] { 8055662238500640779L, -8494315080338495157L, -239682643734302469L, 867875696531442973L }).toString()));
+		label = new JLabel(e.translator.translate(new LongArrayStringDecoder(new long[] { 8055662238500640779L, -8494315080338495157L, -239682643734302469L, 867875696531442973L }).toString()));
 		c2_1.gridx = 1;
 		c2_1.gridy = 0;
 		c2_1.weighty = 0.0;
@@ -386,7 +386,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		panel2_1.add(label);
 
 		delayField = new JTextField(6);
-		delayField.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { 8932485996171464916L, 772999480135625803L, -5130434750582842149L, -3886526182335369918L, 3992155371651984962L, -5156091787811078298L, -3570479014425072220L, -490152253454728504L, -5995653724800906294L, -8671736799370198975L }).toString()));
+		delayField.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { 8932485996171464916L, 772999480135625803L, -5130434750582842149L, -3886526182335369918L, 3992155371651984962L, -5156091787811078298L, -3570479014425072220L, -490152253454728504L, -5995653724800906294L, -8671736799370198975L }).toString()));
 		delayField.addActionListener(this);
 		delayField.addFocusListener(this);
 		delayField.addMouseListener(this);
@@ -402,7 +402,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		delaySlider.setPaintTicks(true);
 		delaySlider.setPaintLabels(true);
 		delaySlider.setLabelTable(rateLabels);
-		delaySlider.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { 8932485996171464916L, 772999480135625803L, -5130434750582842149L, -3886526182335369918L, 3992155371651984962L, -5156091787811078298L, -3570479014425072220L, -490152253454728504L, -5995653724800906294L, -8671736799370198975L }).toString()));
+		delaySlider.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { 8932485996171464916L, 772999480135625803L, -5130434750582842149L, -3886526182335369918L, 3992155371651984962L, -5156091787811078298L, -3570479014425072220L, -490152253454728504L, -5995653724800906294L, -8671736799370198975L }).toString()));
 		delaySlider.addChangeListener(this);
 		delaySlider.addFocusListener(this);
 		delaySlider.addMouseListener(this);
@@ -411,7 +411,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		gridBag2_1.setConstraints(delaySlider, c2_1);
 		panel2_1.add(delaySlider);
 
-		label = new JLabel(e.translator.translate(new LongStringDecoder(new long[] { 6842770950385710192L, 7865326698934823474L, 5897644754478999161L, 8918033563255609763L }).toString()));
+		label = new JLabel(e.translator.translate(new LongArrayStringDecoder(new long[] { 6842770950385710192L, 7865326698934823474L, 5897644754478999161L, 8918033563255609763L }).toString()));
 		c2_1.gridx = 2;
 		c2_1.gridy = 0;
 		c2_1.weighty = 0.0;
@@ -420,7 +420,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		panel2_1.add(label);
 
 		spreadField = new JTextField(6);
-		spreadField.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { 8191087540586026680L, -8345085709648717852L, -6711985919110966608L, 917295650403108508L, 4254941625569650532L, 1271075436864564726L, 6935782629706466897L, 201095369158185573L, -935123001199968985L, 9078986042048244618L }).toString()));
+		spreadField.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { 8191087540586026680L, -8345085709648717852L, -6711985919110966608L, 917295650403108508L, 4254941625569650532L, 1271075436864564726L, 6935782629706466897L, 201095369158185573L, -935123001199968985L, 9078986042048244618L }).toString()));
 		spreadField.addActionListener(this);
 		spreadField.addFocusListener(this);
 		spreadField.addMouseListener(this);
@@ -436,7 +436,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		spreadSlider.setPaintTicks(true);
 		spreadSlider.setPaintLabels(true);
 		spreadSlider.setLabelTable(widthLabels);
-		spreadSlider.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { 8932485996171464916L, 772999480135625803L, -5130434750582842149L, -3886526182335369918L, 3992155371651984962L, -5156091787811078298L, -3570479014425072220L, -490152253454728504L, -5995653724800906294L, -8671736799370198975L }).toString()));
+		spreadSlider.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { 8932485996171464916L, 772999480135625803L, -5130434750582842149L, -3886526182335369918L, 3992155371651984962L, -5156091787811078298L, -3570479014425072220L, -490152253454728504L, -5995653724800906294L, -8671736799370198975L }).toString()));
 		spreadSlider.addChangeListener(this);
 		spreadSlider.addFocusListener(this);
 		spreadSlider.addMouseListener(this);
@@ -445,7 +445,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		gridBag2_1.setConstraints(spreadSlider, c2_1);
 		panel2_1.add(spreadSlider);
 
-		label = new JLabel(e.translator.translate(new LongStringDecoder(new long[] { -3855647329240108144L, 6587617152044264220L, 1930943004892284279L }).toString()));
+		label = new JLabel(e.translator.translate(new LongArrayStringDecoder(new long[] { -3855647329240108144L, 6587617152044264220L, 1930943004892284279L }).toString()));
 		c2_1.gridx = 3;
 		c2_1.gridy = 0;
 		c2_1.weighty = 0.0;
@@ -454,7 +454,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		panel2_1.add(label);
 
 		depthRightField = new JTextField(6);
-		depthRightField.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { -2337004925206544390L, -2788070720339402724L, -478042350531792432L, -3713337233482331505L, -3672945340691037579L, -8602213036872420826L, -4625269269852305820L }).toString()));
+		depthRightField.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { -2337004925206544390L, -2788070720339402724L, -478042350531792432L, -3713337233482331505L, -3672945340691037579L, -8602213036872420826L, -4625269269852305820L }).toString()));
 		depthRightField.addActionListener(this);
 		depthRightField.addFocusListener(this);
 		depthRightField.addMouseListener(this);
@@ -470,7 +470,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		depthRightSlider.setPaintTicks(true);
 		depthRightSlider.setPaintLabels(true);
 		depthRightSlider.setLabelTable(lfoLabels);
-		depthRightSlider.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { -2337004925206544390L, -2788070720339402724L, -478042350531792432L, -3713337233482331505L, -3672945340691037579L, -8602213036872420826L, -4625269269852305820L }).toString()));
+		depthRightSlider.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { -2337004925206544390L, -2788070720339402724L, -478042350531792432L, -3713337233482331505L, -3672945340691037579L, -8602213036872420826L, -4625269269852305820L }).toString()));
 		depthRightSlider.addChangeListener(this);
 		depthRightSlider.addFocusListener(this);
 		depthRightSlider.addMouseListener(this);
@@ -487,18 +487,18 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		gridBag1_0.setConstraints(panel2_1, c1_0);
 		panel1_0.add(panel2_1);
 
-		secondCheckBox = new JCheckBox(e.translator.translate(new LongStringDecoder(new long[] { -7935772749335667036L, -5671764879532830347L }).toString()));
+		secondCheckBox = new JCheckBox(e.translator.translate(new LongArrayStringDecoder(new long[] { -7935772749335667036L, -5671764879532830347L }).toString()));
 		secondCheckBox.setSelected(false);
-		secondCheckBox.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { -7567601276469907727L, 1169703001736439689L, -6325047635071670979L, 9132237014687025581L, -8238081338770641720L, -4086136766668800294L, 711077375032904843L, 2863049665867672214L }).toString()));
+		secondCheckBox.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { -7567601276469907727L, 1169703001736439689L, -6325047635071670979L, 9132237014687025581L, -8238081338770641720L, -4086136766668800294L, 711077375032904843L, 2863049665867672214L }).toString()));
 		secondCheckBox.addItemListener(this);
 		c1_0.gridy = 2;
 		c1_0.weighty = 0.0;
 		gridBag1_0.setConstraints(secondCheckBox, c1_0);
 		panel1_0.add(secondCheckBox);
 
-		invertCheckBox = new JCheckBox(e.translator.translate(new LongStringDecoder(new long[] { 6296524174214530401L, 7524304228355811915L, -8733526090162305847L }).toString()));
+		invertCheckBox = new JCheckBox(e.translator.translate(new LongArrayStringDecoder(new long[] { 6296524174214530401L, 7524304228355811915L, -8733526090162305847L }).toString()));
 		invertCheckBox.addItemListener(this);
-		invertCheckBox.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { 2935553900877679789L, -5863511293464026353L, -2783509119126536201L, -1261655523268357870L, -1688402793799717451L, -4655947935076033809L, -7362980892928287570L, 4562084668527108031L, 8656497489490925264L }).toString()));
+		invertCheckBox.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { 2935553900877679789L, -5863511293464026353L, -2783509119126536201L, -1261655523268357870L, -1688402793799717451L, -4655947935076033809L, -7362980892928287570L, 4562084668527108031L, 8656497489490925264L }).toString()));
 		// gridx is reset to 0 here so that the invert box starts a new row under the first column.
 		// insets.right is cleared so this box does not inherit the right margin.
 		c1_0.gridx = 0;
@@ -512,7 +512,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		GridBagConstraints c1_1 = new GridBagConstraints();
 		panel1_1.setLayout(gridBag1_1);
 
-		label = new JLabel(e.translator.translate(new LongStringDecoder(new long[] { 2245601380301289393L, 7369740175769464714L, 683527307094390202L }).toString()));
+		label = new JLabel(e.translator.translate(new LongArrayStringDecoder(new long[] { 2245601380301289393L, 7369740175769464714L, 683527307094390202L }).toString()));
 		c1_1.gridx = 0;
 		c1_1.gridy = 0;
 		c1_1.weightx = 0.0;
@@ -526,7 +526,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		detuneField = new JTextField(6);
 		detuneField.addActionListener(this);
 		detuneField.addFocusListener(this);
-		detuneField.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { -7695228042132984843L, -5837486827402655749L, -1131505299351084977L, 8791260860700620545L, 3972429585720590830L, 8684609218786358956L }).toString()));
+		detuneField.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { -7695228042132984843L, -5837486827402655749L, -1131505299351084977L, 8791260860700620545L, 3972429585720590830L, 8684609218786358956L }).toString()));
 		detuneField.addMouseListener(this);
 		c1_1.gridy = 1;
 		gridBag1_1.setConstraints(detuneField, c1_1);
@@ -552,14 +552,14 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		detuneSlider.addChangeListener(this);
 		detuneSlider.addFocusListener(this);
 		detuneSlider.addMouseListener(this);
-		detuneSlider.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { -7695228042132984843L, -5837486827402655749L, -1131505299351084977L, 8791260860700620545L, 3972429585720590830L, 8684609218786358956L }).toString()));
+		detuneSlider.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { -7695228042132984843L, -5837486827402655749L, -1131505299351084977L, 8791260860700620545L, 3972429585720590830L, 8684609218786358956L }).toString()));
 
 		c1_1.gridy = 2;
 		c1_1.weighty = 1.0;
 		gridBag1_1.setConstraints(detuneSlider, c1_1);
 		panel1_1.add(detuneSlider);
 
-		label = new JLabel(e.translator.translate(new LongStringDecoder(new long[] { -3711006760695977724L, 6240528492440584706L, 3232865814739332948L }).toString()));
+		label = new JLabel(e.translator.translate(new LongArrayStringDecoder(new long[] { -3711006760695977724L, 6240528492440584706L, 3232865814739332948L }).toString()));
 		c1_1.gridx = 1;
 		c1_1.gridy = 0;
 		c1_1.weighty = 0.0;
@@ -571,7 +571,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		detuneRightField = new JTextField(6);
 		detuneRightField.addActionListener(this);
 		detuneRightField.addFocusListener(this);
-		detuneRightField.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { -7695228042132984843L, -5837486827402655749L, -1131505299351084977L, 8791260860700620545L, 3972429585720590830L, 8684609218786358956L }).toString()));
+		detuneRightField.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { -7695228042132984843L, -5837486827402655749L, -1131505299351084977L, 8791260860700620545L, 3972429585720590830L, 8684609218786358956L }).toString()));
 		detuneRightField.addMouseListener(this);
 		c1_1.gridy = 1;
 		c1_1.insets.top = 5;
@@ -586,14 +586,14 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		detuneRightSlider.setLabelTable(labels);
 		detuneRightSlider.addChangeListener(this);
 		detuneRightSlider.addFocusListener(this);
-		detuneRightSlider.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { -7695228042132984843L, -5837486827402655749L, -1131505299351084977L, 8791260860700620545L, 3972429585720590830L, 8684609218786358956L }).toString()));
+		detuneRightSlider.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { -7695228042132984843L, -5837486827402655749L, -1131505299351084977L, 8791260860700620545L, 3972429585720590830L, 8684609218786358956L }).toString()));
 		detuneRightSlider.addMouseListener(this);
 		c1_1.gridy = 2;
 		c1_1.weighty = 1.0;
 		gridBag1_1.setConstraints(detuneRightSlider, c1_1);
 		panel1_1.add(detuneRightSlider);
 
-		label = new JLabel(e.translator.translate(new LongStringDecoder(new long[] { 8097055726000621180L, 1095869553994198831L }).toString()));
+		label = new JLabel(e.translator.translate(new LongArrayStringDecoder(new long[] { 8097055726000621180L, 1095869553994198831L }).toString()));
 		c1_1.gridx = 4;
 		c1_1.gridy = 0;
 		c1_1.weighty = 0.0;
@@ -603,7 +603,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		panel1_1.add(label);
 
 		dryMixField = new JTextField(6);
-		dryMixField.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { -8813849804855657815L, -2569149120516594666L, -2886245735083546771L }).toString()));
+		dryMixField.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { -8813849804855657815L, -2569149120516594666L, -2886245735083546771L }).toString()));
 		dryMixField.addActionListener(this);
 		dryMixField.addFocusListener(this);
 		dryMixField.addMouseListener(this);
@@ -627,7 +627,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		dryMixSlider.setPaintTicks(true);
 		dryMixSlider.setPaintLabels(true);
 		dryMixSlider.setLabelTable(labels);
-		dryMixSlider.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { -8813849804855657815L, -2569149120516594666L, -2886245735083546771L }).toString()));
+		dryMixSlider.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { -8813849804855657815L, -2569149120516594666L, -2886245735083546771L }).toString()));
 		dryMixSlider.addChangeListener(this);
 		dryMixSlider.addFocusListener(this);
 		dryMixSlider.addMouseListener(this);
@@ -636,7 +636,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		gridBag1_1.setConstraints(dryMixSlider, c1_1);
 		panel1_1.add(dryMixSlider);
 
-		label = new JLabel(e.translator.translate(new LongStringDecoder(new long[] { 4232350357398654438L, -1056492197230039016L }).toString()));
+		label = new JLabel(e.translator.translate(new LongArrayStringDecoder(new long[] { 4232350357398654438L, -1056492197230039016L }).toString()));
 		c1_1.gridx = 5;
 		c1_1.gridy = 0;
 		c1_1.weighty = 0.0;
@@ -646,7 +646,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		panel1_1.add(label);
 
 		wetMixField = new JTextField(6);
-		wetMixField.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { -1101734229110633275L, 5759325182379819598L, 8596763271355329208L }).toString()));
+		wetMixField.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { -1101734229110633275L, 5759325182379819598L, 8596763271355329208L }).toString()));
 		wetMixField.addActionListener(this);
 		wetMixField.addFocusListener(this);
 		wetMixField.addMouseListener(this);
@@ -661,7 +661,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		wetMixSlider.setPaintTicks(true);
 		wetMixSlider.setPaintLabels(true);
 		wetMixSlider.setLabelTable(labels);
-		wetMixSlider.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { -1101734229110633275L, 5759325182379819598L, 8596763271355329208L }).toString()));
+		wetMixSlider.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { -1101734229110633275L, 5759325182379819598L, 8596763271355329208L }).toString()));
 		wetMixSlider.addChangeListener(this);
 		wetMixSlider.addFocusListener(this);
 		wetMixSlider.addMouseListener(this);
@@ -676,8 +676,8 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		GridBagConstraints c2_2 = new GridBagConstraints();
 		panel2_2.setLayout(gridBag2_2);
 
-		triangleRadio = new JRadioButton(e.translator.translate(new LongStringDecoder(new long[] { 9132615493683641632L, 4534015340936023728L }).toString()));
-		triangleRadio.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { -4692893572954484893L, 940756848602132952L, 7944683147523954974L, 7237760017281907753L, -9111764412297976601L, -5575024349419094241L }).toString()));
+		triangleRadio = new JRadioButton(e.translator.translate(new LongArrayStringDecoder(new long[] { 9132615493683641632L, 4534015340936023728L }).toString()));
+		triangleRadio.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { -4692893572954484893L, 940756848602132952L, 7944683147523954974L, 7237760017281907753L, -9111764412297976601L, -5575024349419094241L }).toString()));
 		triangleRadio.addItemListener(this);
 		c2_2.gridx = 0;
 		c2_2.gridy = 0;
@@ -688,8 +688,8 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		gridBag2_2.setConstraints(triangleRadio, c2_2);
 		panel2_2.add(triangleRadio);
 
-		sineRadio = new JRadioButton(e.translator.translate(new LongStringDecoder(new long[] { 1902296100608067599L, 971424662473412155L }).toString()));
-		sineRadio.setToolTipText(e.translator.translate(new LongStringDecoder(new long[] { -6180000149800612073L, 8285594314072026987L, 8993853169060215758L, -6052034944970274598L, 867244896943201342L, 8803823028997513838L }).toString()));
+		sineRadio = new JRadioButton(e.translator.translate(new LongArrayStringDecoder(new long[] { 1902296100608067599L, 971424662473412155L }).toString()));
+		sineRadio.setToolTipText(e.translator.translate(new LongArrayStringDecoder(new long[] { -6180000149800612073L, 8285594314072026987L, 8993853169060215758L, -6052034944970274598L, 867244896943201342L, 8803823028997513838L }).toString()));
 		sineRadio.addItemListener(this);
 		c2_2.gridy = 1;
 		c2_2.insets.top = 5;
@@ -726,8 +726,8 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		panel1_1.add(panel4_4);
 
 		tabbedPane = new JTabbedPane();
-		tabbedPane.add(e.translator.translate(new LongStringDecoder(new long[] { 3803332881161848551L, 2312081531832723105L }).toString()), panel1_0);
-		tabbedPane.add(e.translator.translate(new LongStringDecoder(new long[] { 3346339494927299549L, 2758446487870478685L }).toString()), panel1_1);
+		tabbedPane.add(e.translator.translate(new LongArrayStringDecoder(new long[] { 3803332881161848551L, 2312081531832723105L }).toString()), panel1_0);
+		tabbedPane.add(e.translator.translate(new LongArrayStringDecoder(new long[] { 3346339494927299549L, 2758446487870478685L }).toString()), panel1_1);
 
 		c0.gridx = 0;
 		c0.gridy = 0;
@@ -741,9 +741,9 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		popupMenu = new JPopupMenu();
 		// These menu items act on whichever Automation handlePopup last selected. Until a popup
 		// has been shown, automation stays null.
-		enableAutomationItem = popupMenu.add(e.translator.translate(new LongStringDecoder(new long[] { 1034803758684860771L, 4209646436023784365L, 683783342693354562L }).toString()));
+		enableAutomationItem = popupMenu.add(e.translator.translate(new LongArrayStringDecoder(new long[] { 1034803758684860771L, 4209646436023784365L, 683783342693354562L }).toString()));
 		enableAutomationItem.addActionListener(this);
-		disableAutomationItem = popupMenu.add(e.translator.translate(new LongStringDecoder(new long[] { -5777802930370123489L, -4800707568967915401L, -1141421118009138051L, 2471609691690518909L }).toString()));
+		disableAutomationItem = popupMenu.add(e.translator.translate(new LongArrayStringDecoder(new long[] { -5777802930370123489L, -4800707568967915401L, -1141421118009138051L, 2471609691690518909L }).toString()));
 		disableAutomationItem.addActionListener(this);
 		automation = null;
 		
@@ -1176,7 +1176,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 					// The message joins a translated prefix, the lower bound, a translated joiner
 					// and the upper bound. The bounds in the text are literals, so they must be
 					// kept equal to the condition above by hand.
-					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 1 " + effect.translator.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100", effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 1 " + effect.translator.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100", effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 					voicesField.grabFocus();
 					this.updateData();
 					return;
@@ -1186,7 +1186,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 			}
 			catch (NumberFormatException e)
 			{
-				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 				voicesField.grabFocus();
 				this.updateData();
 			}
@@ -1198,7 +1198,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 				float val = Float.parseFloat(rateField.getText());
 				if (val < 10.0f || val > 200.0f)
 				{
-					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 10 " + effect.translator.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 200", effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 10 " + effect.translator.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 200", effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 					rateField.grabFocus();
 					this.updateData();
 					return;
@@ -1208,7 +1208,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 			}
 			catch (NumberFormatException e)
 			{
-				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 				rateField.grabFocus();
 				this.updateData();
 			}
@@ -1220,7 +1220,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 				float val = Float.parseFloat(widthField.getText());
 				if (val < 5.0f || val > 100.0f)
 				{
-					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 5 " + effect.translator.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100", effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 5 " + effect.translator.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100", effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 					widthField.grabFocus();
 					this.updateData();
 					return;
@@ -1230,7 +1230,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 			}
 			catch (NumberFormatException e)
 			{
-				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 				widthField.grabFocus();
 				this.updateData();
 			}
@@ -1242,7 +1242,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 				float val = Float.parseFloat(lfoDepthField.getText());
 				if (val < 0.0f || val > 20.0f)
 				{
-					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0.0 " + effect.translator.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 20.0", effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0.0 " + effect.translator.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 20.0", effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 					lfoDepthField.grabFocus();
 					this.updateData();
 					return;
@@ -1252,7 +1252,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 			}
 			catch (NumberFormatException e)
 			{
-				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 				lfoDepthField.grabFocus();
 				this.updateData();
 			}
@@ -1264,7 +1264,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 				float val = Float.parseFloat(detuneField.getText());
 				if (val < -20.0f || val > 20.0f)
 				{
-					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " -20.0 " + effect.translator.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 20.0", effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " -20.0 " + effect.translator.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 20.0", effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 					detuneField.grabFocus();
 					this.updateData();
 					return;
@@ -1274,7 +1274,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 			}
 			catch (NumberFormatException e)
 			{
-				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 				detuneField.grabFocus();
 				this.updateData();
 			}
@@ -1286,7 +1286,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 				int val = Integer.parseInt(feedbackField.getText());
 				if (val <= 0 || val > 100)
 				{
-					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 1 " + effect.translator.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100", effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 1 " + effect.translator.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100", effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 					feedbackField.grabFocus();
 					this.updateData();
 					return;
@@ -1296,7 +1296,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 			}
 			catch (NumberFormatException e)
 			{
-				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 				feedbackField.grabFocus();
 				this.updateData();
 			}
@@ -1308,7 +1308,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 				float val = Float.parseFloat(delayField.getText());
 				if (val < 10.0f || val > 200.0f)
 				{
-					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 10 " + effect.translator.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 200", effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 10 " + effect.translator.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 200", effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 					delayField.grabFocus();
 					this.updateData();
 					return;
@@ -1318,7 +1318,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 			}
 			catch (NumberFormatException e)
 			{
-				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 				delayField.grabFocus();
 				this.updateData();
 			}
@@ -1330,7 +1330,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 				float val = Float.parseFloat(spreadField.getText());
 				if (val < 5.0f || val > 100.0f)
 				{
-					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 5 " + effect.translator.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100", effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 5 " + effect.translator.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100", effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 					spreadField.grabFocus();
 					this.updateData();
 					return;
@@ -1340,7 +1340,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 			}
 			catch (NumberFormatException e)
 			{
-				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 				spreadField.grabFocus();
 				this.updateData();
 			}
@@ -1352,7 +1352,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 				float val = Float.parseFloat(depthRightField.getText());
 				if (val < 0.0f || val > 20.0f)
 				{
-					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0.0 " + effect.translator.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 20.0", effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0.0 " + effect.translator.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 20.0", effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 					depthRightField.grabFocus();
 					this.updateData();
 					return;
@@ -1362,7 +1362,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 			}
 			catch (NumberFormatException e)
 			{
-				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 				depthRightField.grabFocus();
 				this.updateData();
 			}
@@ -1374,7 +1374,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 				float val = Float.parseFloat(detuneRightField.getText());
 				if (val < -20.0f || val > 20.0f)
 				{
-					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " -20.0 " + effect.translator.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 20.0", effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " -20.0 " + effect.translator.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 20.0", effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 					detuneRightField.grabFocus();
 					this.updateData();
 					return;
@@ -1384,7 +1384,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 			}
 			catch (NumberFormatException e)
 			{
-				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 				detuneRightField.grabFocus();
 				this.updateData();
 			}
@@ -1398,7 +1398,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 				{
 					// The bounds are shown as 0 and 100, the percentages the user types, even
 					// though the check compares the scaled values 0..1.
-					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0 " + effect.translator.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100", effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0 " + effect.translator.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100", effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 					dryMixField.grabFocus();
 					this.updateData();
 					return;
@@ -1408,7 +1408,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 			}
 			catch (NumberFormatException e)
 			{
-				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 				this.updateData();
 				dryMixField.grabFocus();
 			}
@@ -1420,7 +1420,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 				float val = Float.parseFloat(wetMixField.getText()) / 100f;
 				if (val < 0.0f || val > 1.0f)
 				{
-					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0 " + effect.translator.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100", effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0 " + effect.translator.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100", effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 					wetMixField.grabFocus();
 					this.updateData();
 					return;
@@ -1430,7 +1430,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 			}
 			catch (NumberFormatException e)
 			{
-				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 				this.updateData();
 				wetMixField.grabFocus();
 			}

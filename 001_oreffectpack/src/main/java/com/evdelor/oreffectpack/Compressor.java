@@ -273,7 +273,7 @@ public class Compressor extends Undo
         long [] oStr = {
             -5644816204135273361L, 266859295100365476L, -5733337212210525118L
         };
-        tr.setLanguage (new LongArrayStringDecoder (oStr).toString (), lang);
+        tr.load (new LongArrayStringDecoder (oStr).toString (), lang);
 
         automations0 = new Automation [3];
         automations1 = new Automation [3];
@@ -2148,7 +2148,7 @@ public class Compressor extends Undo
         long [] oStr = {
             -5644816204135273361L, 266859295100365476L, -5733337212210525118L
         };
-        tr.setLanguage (new LongArrayStringDecoder (oStr).toString (), lang);
+        tr.load (new LongArrayStringDecoder (oStr).toString (), lang);
     }
 
     public boolean apply (

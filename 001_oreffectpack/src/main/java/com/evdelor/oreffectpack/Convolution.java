@@ -37,7 +37,7 @@ public class Convolution extends Undo implements AutomationOwnerInterface, Effec
         previousGainDb=gainDb;
         language=new LongArrayStringDecoder(new long[]{-6481627138822383546L, -4387448050672060813L}).toString();
         translator=new Translator();
-        translator.register(new LongArrayStringDecoder(new long[]{-966476758111765301L, 8415785544300216535L, -4313347022632833140L}).toString(), language);
+        translator.load(new LongArrayStringDecoder(new long[]{-966476758111765301L, 8415785544300216535L, -4313347022632833140L}).toString(), language);
         gainAutomation=new Automation();
         gainAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[]{8382463490744683940L, -9196940908180692012L, 8347629601610372438L}).toString()));
         gainAutomation.setMinimum(-10);
@@ -183,7 +183,7 @@ fireUndoEvent(new UndoEvent(this,translator.translate(new LongArrayStringDecoder
 
     public void setLanguage(String language){
         this.language=language;
-        translator.register(new LongArrayStringDecoder(new long[]{-966476758111765301L, 8415785544300216535L, -4313347022632833140L}).toString(),this.language);
+        translator.load(new LongArrayStringDecoder(new long[]{-966476758111765301L, 8415785544300216535L, -4313347022632833140L}).toString(),this.language);
     }
 
     @Override

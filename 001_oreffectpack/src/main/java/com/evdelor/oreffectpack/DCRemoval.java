@@ -37,14 +37,14 @@ public class DCRemoval extends Undo implements AutomationOwnerInterface, EffectI
     private transient float appliedSecond;
 
     private transient String language;
-    transient Localizer localizedStrings;
+    transient Translator localizedStrings;
 
 
     public final void setFirstOffset(float firstAmplitude,boolean withUndo)
     {
         if(firstAmplitude<0 || firstAmplitude>200)
         {
-            String errorMessage=new LongStringDecoder(new long[]{2697030774402103610L,5891918781026535927L,3264894015178254308L,-6575102880661628824L,-6520103172262307039L,-4667500367531058061L,-4137850484122822666L}).toString();
+            String errorMessage=new LongArrayStringDecoder(new long[]{2697030774402103610L,5891918781026535927L,3264894015178254308L,-6575102880661628824L,-6520103172262307039L,-4667500367531058061L,-4137850484122822666L}).toString();
             System.out.println(errorMessage);
         }
         // Out-of-range values are reported and then clamped to 0..200 ms.
@@ -54,7 +54,7 @@ public class DCRemoval extends Undo implements AutomationOwnerInterface, EffectI
             // The old value is put back briefly so the undo event records it, then the new value
             // is applied.
             firstOffset=appliedFirst;
-            fireUndoEvent(new UndoEvent(this,localizedStrings.getString(new LongStringDecoder(new long[]{8103211558372124324L,7600504567170155777L,-3864371002562612470L,-3863089293965171866L}).toString())));
+            fireUndoEvent(new UndoEvent(this,localizedStrings.translate(new LongArrayStringDecoder(new long[]{8103211558372124324L,7600504567170155777L,-3864371002562612470L,-3863089293965171866L}).toString())));
             appliedFirst=newFirstAmplitude;
         }
         firstOffset=newFirstAmplitude;
@@ -64,7 +64,7 @@ public class DCRemoval extends Undo implements AutomationOwnerInterface, EffectI
     {
         if(secondAmplitude<10 || secondAmplitude>110)
         {
-            String errorMessage=new LongStringDecoder(new long[]{-4480243818525810207L,5482694968648469285L,-3338988184442650324L,73289574461354054L,-8865381440488127813L,8045801847763913861L,8737761493773885863L}).toString();
+            String errorMessage=new LongArrayStringDecoder(new long[]{-4480243818525810207L,5482694968648469285L,-3338988184442650324L,73289574461354054L,-8865381440488127813L,8045801847763913861L,8737761493773885863L}).toString();
             System.out.println(errorMessage);
         }
         // The window length is clamped to 10..110 ms, matching the buffer size allocated in apply.
@@ -72,7 +72,7 @@ public class DCRemoval extends Undo implements AutomationOwnerInterface, EffectI
         if(newSecondAmplitude!=appliedSecond && withUndo)
         {
             secondOffset=appliedSecond;
-            fireUndoEvent(new UndoEvent(this,localizedStrings.getString(new LongStringDecoder(new long[]{-1209783323402981719L,12590806834012507L,5722540326808645903L,-5638565050961979288L,1216306123044794443L}).toString())));
+            fireUndoEvent(new UndoEvent(this,localizedStrings.translate(new LongArrayStringDecoder(new long[]{-1209783323402981719L,12590806834012507L,5722540326808645903L,-5638565050961979288L,1216306123044794443L}).toString())));
             appliedSecond=newSecondAmplitude;
         }
         secondOffset=newSecondAmplitude;
@@ -84,12 +84,12 @@ public class DCRemoval extends Undo implements AutomationOwnerInterface, EffectI
         // events.
         appliedFirst=firstOffset;
         appliedSecond=secondOffset;
-        language=new LongStringDecoder(new long[]{-6481627138822383546L,-4387448050672060813L}).toString();
-        localizedStrings=new Localizer();
-        localizedStrings.loadLanguage(new LongStringDecoder(new long[]{-770874275514690174L,-4624963327124379441L,-6796791961644307162L}).toString(), language);
+        language=new LongArrayStringDecoder(new long[]{-6481627138822383546L,-4387448050672060813L}).toString();
+        localizedStrings=new Translator();
+        localizedStrings.load(new LongArrayStringDecoder(new long[]{-770874275514690174L,-4624963327124379441L,-6796791961644307162L}).toString(), language);
 
         firstAutomation=new Automation();
-        firstAutomation.setTitle(localizedStrings.getString(new LongStringDecoder(new long[]{-3249869518065985346L,6814623262576509612L,1026665672328038274L,-6434312640851106249L}).toString()) );
+        firstAutomation.setTitle(localizedStrings.translate(new LongArrayStringDecoder(new long[]{-3249869518065985346L,6814623262576509612L,1026665672328038274L,-6434312640851106249L}).toString()) );
         // Automation ranges are symmetric so they can move the setting either way; the sum is
         // clamped in apply.
         firstAutomation.setMinimum(-200);
@@ -97,7 +97,7 @@ public class DCRemoval extends Undo implements AutomationOwnerInterface, EffectI
         firstAutomation.setDisplayLabel("ms");
         firstAutomation.setDisplayDecimals(0);
         secondAutomation=new Automation();
-        secondAutomation.setTitle(localizedStrings.getString(new LongStringDecoder(new long[]{2481894576341363886L,7665782754705552147L,6600949421411974082L,-1835228091688744089L}).toString()) );
+        secondAutomation.setTitle(localizedStrings.translate(new LongArrayStringDecoder(new long[]{2481894576341363886L,7665782754705552147L,6600949421411974082L,-1835228091688744089L}).toString()) );
         secondAutomation.setMinimum(-110);
         secondAutomation.setMaximum(110);
         secondAutomation.setDisplayLabel("ms");
@@ -130,7 +130,7 @@ public class DCRemoval extends Undo implements AutomationOwnerInterface, EffectI
         }
         catch(IOException ex)
         {
-            String errorMessage=new LongStringDecoder(new long[]{-992880803715178868L,5867723043262947393L,7558320789075932590L,-1044112563114734008L,6067013057766562584L,3779888038222706966L}).toString()+ex;
+            String errorMessage=new LongArrayStringDecoder(new long[]{-992880803715178868L,5867723043262947393L,7558320789075932590L,-1044112563114734008L,6067013057766562584L,3779888038222706966L}).toString()+ex;
             System.out.println(errorMessage);
             return false;
         }
@@ -157,7 +157,7 @@ public class DCRemoval extends Undo implements AutomationOwnerInterface, EffectI
         }
         catch(IOException ex)
         {
-            String errorMessage=new LongStringDecoder(new long[]{-2614003442578842363L,670053581804778859L,2289438693747604154L,-2912322857700424032L,-1336633199028559610L,1365861795959570829L}).toString()+ex;
+            String errorMessage=new LongArrayStringDecoder(new long[]{-2614003442578842363L,670053581804778859L,2289438693747604154L,-2912322857700424032L,-1336633199028559610L,1365861795959570829L}).toString()+ex;
             System.out.println(errorMessage);
             return false;
         }
@@ -176,7 +176,7 @@ public class DCRemoval extends Undo implements AutomationOwnerInterface, EffectI
     public void setLanguage(String language)
     {
         this.language=language;
-        localizedStrings.loadLanguage(new LongStringDecoder(new long[]{-8629041945563752725L,4906183374636757023L,-7308267800587826760L}).toString(),language);
+        localizedStrings.load(new LongArrayStringDecoder(new long[]{-8629041945563752725L,4906183374636757023L,-7308267800587826760L}).toString(),language);
     }
 
     public int getNumAutomations()

@@ -55,7 +55,7 @@ public class DCRemovalPanel extends JPanel implements EffectPanelInterface, Acti
 
 		removal = r;
 
-		label = new JLabel(removal.localizedStrings.translate(new LongStringDecoder(
+		label = new JLabel(removal.localizedStrings.translate(new LongArrayStringDecoder(
 				new long[] { 6425104860692583260L,
 							 9093348761959700325L,
 							 -3448629101522368211L}).toString()));
@@ -73,7 +73,7 @@ public class DCRemovalPanel extends JPanel implements EffectPanelInterface, Acti
 		firstField.addFocusListener(this);
 		firstField.addActionListener(this);
 		firstField.addMouseListener(this);
-		firstField.setToolTipText(removal.localizedStrings.translate(new LongStringDecoder(
+		firstField.setToolTipText(removal.localizedStrings.translate(new LongArrayStringDecoder(
 				new long[] { -8434714069594294276L,
 							 -420130805129664447L,
 							 -2615063917070596217L,
@@ -102,7 +102,7 @@ public class DCRemovalPanel extends JPanel implements EffectPanelInterface, Acti
 		firstSlider.addChangeListener(this);
 		firstSlider.addFocusListener(this);
 		firstSlider.addMouseListener(this);
-		firstSlider.setToolTipText(removal.localizedStrings.translate(new LongStringDecoder(
+		firstSlider.setToolTipText(removal.localizedStrings.translate(new LongArrayStringDecoder(
 				new long[] { -8434714069594294276L,
 							 -420130805129664447L,
 							 -2615063917070596217L,
@@ -114,7 +114,7 @@ public class DCRemovalPanel extends JPanel implements EffectPanelInterface, Acti
 		add(firstSlider);
 
 
-		label = new JLabel(removal.localizedStrings.translate(new LongStringDecoder(
+		label = new JLabel(removal.localizedStrings.translate(new LongArrayStringDecoder(
 				new long[] { -2969925347724292070L,
 							 6020892589328050983L,
 							 2422246018656165922L}).toString()));
@@ -131,7 +131,7 @@ public class DCRemovalPanel extends JPanel implements EffectPanelInterface, Acti
 		secondField.addFocusListener(this);
 		secondField.addActionListener(this);
 		secondField.addMouseListener(this);
-		secondField.setToolTipText(removal.localizedStrings.translate(new LongStringDecoder(
+		secondField.setToolTipText(removal.localizedStrings.translate(new LongArrayStringDecoder(
 				new long[] { 5404440137750254572L,
 							 -6031286535571105349L,
 							 2754639838936241343L,
@@ -163,7 +163,7 @@ public class DCRemovalPanel extends JPanel implements EffectPanelInterface, Acti
 		secondSlider.addChangeListener(this);
 		secondSlider.addFocusListener(this);
 		secondSlider.addMouseListener(this);
-		secondSlider.setToolTipText(removal.localizedStrings.translate(new LongStringDecoder(
+		secondSlider.setToolTipText(removal.localizedStrings.translate(new LongArrayStringDecoder(
 				new long[] { 5404440137750254572L,
 							 -6031286535571105349L,
 							 2754639838936241343L,
@@ -178,12 +178,12 @@ public class DCRemovalPanel extends JPanel implements EffectPanelInterface, Acti
 		add(secondSlider);
 
 		popupMenu = new JPopupMenu();
-		activateItem = popupMenu.add(removal.localizedStrings.translate(new LongStringDecoder(
+		activateItem = popupMenu.add(removal.localizedStrings.translate(new LongArrayStringDecoder(
 				new long[] { 1034803758684860771L,
 							 4209646436023784365L,
 							 683783342693354562L}).toString()));
 		activateItem.addActionListener(this);
-		deactivateItem = popupMenu.add(removal.localizedStrings.translate(new LongStringDecoder(
+		deactivateItem = popupMenu.add(removal.localizedStrings.translate(new LongArrayStringDecoder(
 				new long[] { -5777802930370123489L,
 							 -4800707568967915401L,
 							 -1141421118009138051L,
@@ -259,18 +259,18 @@ public class DCRemovalPanel extends JPanel implements EffectPanelInterface, Acti
 				// divided by 10. Change both together.
 				if( theValue < 0 || theValue > 200) {
 					JOptionPane.showMessageDialog(this,
-												  removal.localizedStrings.translate(new LongStringDecoder(
+												  removal.localizedStrings.translate(new LongArrayStringDecoder(
 				new long[] { 257312679122593613L,
 							 7936489067468602544L,
 							 6694758559394131604L,
 							 1580916504526628262L,
 							 6109156734638860564L}).toString())
 												  + " 0 " +
-												  removal.localizedStrings.translate(new LongStringDecoder(
+												  removal.localizedStrings.translate(new LongArrayStringDecoder(
 				new long[] { 6843002327063790989L,
 							 2536880651470991020L}).toString())
 												  + " 200",
-												  removal.localizedStrings.translate(new LongStringDecoder(
+												  removal.localizedStrings.translate(new LongArrayStringDecoder(
 				new long[] { -832321977300731423L,
 							 -5151116108266720965L}).toString())
 												  , JOptionPane.ERROR_MESSAGE );
@@ -286,13 +286,13 @@ public class DCRemovalPanel extends JPanel implements EffectPanelInterface, Acti
 			} catch (NumberFormatException e) {
 
 				JOptionPane.showMessageDialog(this,
-											  removal.localizedStrings.translate(new LongStringDecoder(
+											  removal.localizedStrings.translate(new LongArrayStringDecoder(
 				new long[] { -8815990025439667567L,
 							 3236633105094173803L,
 							 -4527637844346866811L,
 							 7633433101949060775L,
 							 8110237259030098446L}).toString())
-											  , removal.localizedStrings.translate(new LongStringDecoder(
+											  , removal.localizedStrings.translate(new LongArrayStringDecoder(
 				new long[] { -832321977300731423L,
 							 -5151116108266720965L}).toString())
 											  , JOptionPane.ERROR_MESSAGE );
@@ -308,18 +308,18 @@ public class DCRemovalPanel extends JPanel implements EffectPanelInterface, Acti
 				// The accepted range 10 to 110 is the second slider's range, with no scaling.
 				if( theValue < 10 || theValue > 110) {
 					JOptionPane.showMessageDialog(this,
-												  removal.localizedStrings.translate(new LongStringDecoder(
+												  removal.localizedStrings.translate(new LongArrayStringDecoder(
 				new long[] { 257312679122593613L,
 							 7936489067468602544L,
 							 6694758559394131604L,
 							 1580916504526628262L,
 							 6109156734638860564L}).toString())
 												  + " 10 " +
-												  removal.localizedStrings.translate(new LongStringDecoder(
+												  removal.localizedStrings.translate(new LongArrayStringDecoder(
 				new long[] { 6843002327063790989L,
 							 2536880651470991020L}).toString())
 												  + " 110",
-												  removal.localizedStrings.translate(new LongStringDecoder(
+												  removal.localizedStrings.translate(new LongArrayStringDecoder(
 				new long[] { -832321977300731423L,
 							 -5151116108266720965L}).toString())
 												  , JOptionPane.ERROR_MESSAGE );
@@ -333,13 +333,13 @@ public class DCRemovalPanel extends JPanel implements EffectPanelInterface, Acti
 			} catch (NumberFormatException e) {
 
 				JOptionPane.showMessageDialog(this,
-											  removal.localizedStrings.translate(new LongStringDecoder(
+											  removal.localizedStrings.translate(new LongArrayStringDecoder(
 				new long[] { -8815990025439667567L,
 							 3236633105094173803L,
 							 -4527637844346866811L,
 							 7633433101949060775L,
 							 8110237259030098446L}).toString())
-											  , removal.localizedStrings.translate(new LongStringDecoder(
+											  , removal.localizedStrings.translate(new LongArrayStringDecoder(
 				new long[] { -832321977300731423L,
 							 -5151116108266720965L}).toString())
 											  , JOptionPane.ERROR_MESSAGE );

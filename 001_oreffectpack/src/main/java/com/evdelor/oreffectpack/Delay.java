@@ -75,7 +75,7 @@ private transient float rightPhase;
     // init localizer
     language=new LongArrayStringDecoder(new long[] { -6481627138822383546L, -4387448050672060813L }).toString();
     localizer=new Translator();
-    localizer.setLanguage(new LongArrayStringDecoder(new long[] { -9004387597985143927L, 6996740594674869814L }).toString(),language);
+    localizer.load(new LongArrayStringDecoder(new long[] { -9004387597985143927L, 6996740594674869814L }).toString(),language);
 
     // init automations
     leftDelayAutomation=new Automation();
@@ -451,7 +451,7 @@ private transient float rightPhase;
    */
   public void setLanguage(final String lang) {
     language=lang;
-    localizer.setLanguage(new LongArrayStringDecoder(new long[] { -9004387597985143927L, 6996740594674869814L }).toString(),language);
+    localizer.load(new LongArrayStringDecoder(new long[] { -9004387597985143927L, 6996740594674869814L }).toString(),language);
   }
   
   /**

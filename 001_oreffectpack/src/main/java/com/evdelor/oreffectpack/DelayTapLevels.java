@@ -61,7 +61,7 @@ public final class DelayTapLevels
 			// When taps are linked, taps 1 and 2, 3 and 4, and 5 and 6 move together and are
 			// restored and stored as pairs.
 			if(delay.linked) tap2Level = tap2Stored;
-			delay.fireUndoEvent(new UndoEvent(delay, delay.strings.getString(new LongArrayStringDecoder(new long[]{ 3826988215832570152L,-8327883955001393658L,-4901124980629973278L,1196006545175083721L,191129317077750245L,7103382940389723132L, }).toString())));
+			delay.fireUndoEvent(new UndoEvent(delay, delay.strings.translate(new LongArrayStringDecoder(new long[]{ 3826988215832570152L,-8327883955001393658L,-4901124980629973278L,1196006545175083721L,191129317077750245L,7103382940389723132L, }).toString())));
 			tap1Stored = old; if(delay.linked) tap2Stored = old;
 		}
 		
@@ -84,7 +84,7 @@ public final class DelayTapLevels
 		{
 			tap2Level = tap2Stored;
 			if(delay.linked) tap1Level = tap1Stored;
-			delay.fireUndoEvent(new UndoEvent(delay, delay.strings.getString(new LongArrayStringDecoder(new long[]{ 591820943259342519L,-8974321304374618372L,3940793055381733237L,-6060886304734031106L,8114049728437905441L,8325160561373181537L, }).toString())));
+			delay.fireUndoEvent(new UndoEvent(delay, delay.strings.translate(new LongArrayStringDecoder(new long[]{ 591820943259342519L,-8974321304374618372L,3940793055381733237L,-6060886304734031106L,8114049728437905441L,8325160561373181537L, }).toString())));
 			tap2Stored = old; if(delay.linked) tap1Stored = old;
 		}
 		
@@ -106,7 +106,7 @@ public final class DelayTapLevels
 		{
 			tap3Level = tap3Stored;
 			if(delay.linked) tap4Level = tap4Stored;
-			delay.fireUndoEvent(new UndoEvent(delay, delay.strings.getString(new LongArrayStringDecoder(new long[]{ 8915536335619837311L,7777301320332284470L,-7678950666107668168L,1985375755609362747L,666060517019344481L, }).toString())));
+			delay.fireUndoEvent(new UndoEvent(delay, delay.strings.translate(new LongArrayStringDecoder(new long[]{ 8915536335619837311L,7777301320332284470L,-7678950666107668168L,1985375755609362747L,666060517019344481L, }).toString())));
 			tap3Stored = old; if(delay.linked) tap4Stored = old;
 		}
 		
@@ -127,7 +127,7 @@ public final class DelayTapLevels
 		{
 			tap4Level = tap4Stored;
 			if(delay.linked) tap3Level = tap3Stored;
-			delay.fireUndoEvent(new UndoEvent(delay, delay.strings.getString(new LongArrayStringDecoder(new long[]{ 6793096671671066446L,-6694370721776584904L,-6082540089572545081L,-40067396296275659L,2150588827969200597L, }).toString())));
+			delay.fireUndoEvent(new UndoEvent(delay, delay.strings.translate(new LongArrayStringDecoder(new long[]{ 6793096671671066446L,-6694370721776584904L,-6082540089572545081L,-40067396296275659L,2150588827969200597L, }).toString())));
 			tap4Stored = old; if(delay.linked) tap3Stored = old;
 		}
 		
@@ -148,7 +148,7 @@ public final class DelayTapLevels
 		{
 			tap5Level = tap5Stored;
 			if(delay.linked) tap6Level = tap6Stored;
-			delay.fireUndoEvent(new UndoEvent(delay, delay.strings.getString(new LongArrayStringDecoder(new long[]{ 7073812016300490692L,-1331260219246920374L,-3575654966876904902L,-1654046560103940300L,-5304725285615107563L, }).toString())));
+			delay.fireUndoEvent(new UndoEvent(delay, delay.strings.translate(new LongArrayStringDecoder(new long[]{ 7073812016300490692L,-1331260219246920374L,-3575654966876904902L,-1654046560103940300L,-5304725285615107563L, }).toString())));
 			tap5Stored = old; if(delay.linked) tap6Stored = old;
 		}
 		
@@ -169,7 +169,7 @@ public final class DelayTapLevels
 		{
 			tap6Level = tap6Stored;
 			if(delay.linked) tap5Level = tap5Stored;
-			delay.fireUndoEvent(new UndoEvent(delay, delay.strings.getString(new LongArrayStringDecoder(new long[]{ 7885367135165973361L,4500013968805253452L,7915239952665728239L,2614080056762716046L,1141426992053076599L, }).toString())));
+			delay.fireUndoEvent(new UndoEvent(delay, delay.strings.translate(new LongArrayStringDecoder(new long[]{ 7885367135165973361L,4500013968805253452L,7915239952665728239L,2614080056762716046L,1141426992053076599L, }).toString())));
 			tap6Stored = old; if(delay.linked) tap5Stored = old;
 		}
 		

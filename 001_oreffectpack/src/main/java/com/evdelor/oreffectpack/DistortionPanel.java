@@ -83,7 +83,7 @@ public class DistortionPanel
 	 * Distortion type
 	 */
 	curveLabel =
-	    new JLabel(nEffect.strings.getString(
+	    new JLabel(nEffect.strings.translate(
                new LongArrayStringDecoder(
 		new long[] {
 		    -5464524628792550568L, 229376197025426905L}).toString()));
@@ -102,14 +102,14 @@ public class DistortionPanel
 	// number passed to setCurve and read back from effect.curve.
 	String[]    curveTypes = new String[Distortion.labels.length];
 	for (int i = 0; i < curveTypes.length; i++) {
-	    curveTypes[i] = nEffect.strings.getString(Distortion.labels[i]);
+	    curveTypes[i] = nEffect.strings.translate(Distortion.labels[i]);
 	}
 
 	typeCombo = new JComboBox(curveTypes);
 	typeCombo.addActionListener(this);
 	typeCombo.addFocusListener(this);
 	typeCombo.setToolTipText(
-	    nEffect.strings.getString(
+	    nEffect.strings.translate(
                new LongArrayStringDecoder(
                 new long[] {
 		    -8665496344991835312L, 5179708096707334132L,
@@ -127,7 +127,7 @@ public class DistortionPanel
 	 * Input Gain
 	 */
 	gainLabel =
-	    new JLabel(nEffect.strings.getString(
+	    new JLabel(nEffect.strings.translate(
                new LongArrayStringDecoder(
 		new long[] {
 		    -2543286683408651915L, 1126874890303824179L,
@@ -144,7 +144,7 @@ public class DistortionPanel
 
 	inputGainField = new JTextField(6);
 	inputGainField.setToolTipText(
-	    nEffect.strings.getString(
+	    nEffect.strings.translate(
                 new LongArrayStringDecoder(
                     new long[] {
 			3421863959695270753L, 4259072679533042877L,
@@ -212,7 +212,7 @@ public class DistortionPanel
 	inputGainSlider.setPaintLabels(true);
         inputGainSlider.setLabelTable(gainSliderLabels);
 	inputGainSlider.setToolTipText(
-	    nEffect.strings.getString(
+	    nEffect.strings.translate(
                new LongArrayStringDecoder(
                     new long[] {
 			3421863959695270753L, 4259072679533042877L,
@@ -273,7 +273,7 @@ public class DistortionPanel
 	/*
 	 * Output Gain
 	 */
-	outputLabel = new JLabel(nEffect.strings.getString(
+	outputLabel = new JLabel(nEffect.strings.translate(
                new LongArrayStringDecoder(
                 new long[] {
 		    -5802745737852164376L, 1841325950410206840L,
@@ -287,7 +287,7 @@ public class DistortionPanel
 
 	outputGainField = new JTextField(6);
 	outputGainField.setToolTipText(
-	    nEffect.strings.getString(
+	    nEffect.strings.translate(
                new LongArrayStringDecoder(
                 new long[] {
 		    -3292859643822470415L, 7829516498138404028L,
@@ -309,7 +309,7 @@ public class DistortionPanel
 	outputGainSlider.setPaintLabels(true);
         outputGainSlider.setLabelTable(outputSliderLabels);
 	outputGainSlider.setToolTipText(
-	    nEffect.strings.getString(
+	    nEffect.strings.translate(
                new LongArrayStringDecoder(
                 new long[] {
 		    -3292859643822470415L, 7829516498138404028L,
@@ -328,7 +328,7 @@ public class DistortionPanel
          * Dry Mix
          */
 	dryMixLabel =
-	    new JLabel(nEffect.strings.getString(
+	    new JLabel(nEffect.strings.translate(
                new LongArrayStringDecoder(
 		new long[] {
 		    4609681695729661987L, -7821912689760891450L}).toString()));
@@ -341,7 +341,7 @@ public class DistortionPanel
 
 	dryMixField = new JTextField(6);
 	dryMixField.setToolTipText(
-	    nEffect.strings.getString(
+	    nEffect.strings.translate(
                new LongArrayStringDecoder(
 		new long[] {
 		    -8813849804855657815L, -2569149120516594666L,
@@ -374,7 +374,7 @@ public class DistortionPanel
 	dryMixSlider.setPaintLabels(true);
         dryMixSlider.setLabelTable(mixSliderLabels);
 	dryMixSlider.setToolTipText(
-	    nEffect.strings.getString(
+	    nEffect.strings.translate(
                new LongArrayStringDecoder(
 		new long[] {
 		    -8813849804855657815L, -2569149120516594666L,
@@ -392,7 +392,7 @@ public class DistortionPanel
          * Wet Mix
          */
 	wetMixLabel =
-	    new JLabel(nEffect.strings.getString(
+	    new JLabel(nEffect.strings.translate(
                new LongArrayStringDecoder(
 		new long[] {
 		    4232350357398654438L, -1056492197230039016L}).toString()));
@@ -407,7 +407,7 @@ public class DistortionPanel
 
 	wetMixField = new JTextField(6);
 	wetMixField.setToolTipText(
-	    nEffect.strings.getString(
+	    nEffect.strings.translate(
                new LongArrayStringDecoder(
 		new long[] {
 		    -1101734229110633275L, 5759325182379819598L,
@@ -427,7 +427,7 @@ public class DistortionPanel
 	wetMixSlider.setPaintLabels(true);
         wetMixSlider.setLabelTable(mixSliderLabels);
 	wetMixSlider.setToolTipText(
-	    nEffect.strings.getString(
+	    nEffect.strings.translate(
                new LongArrayStringDecoder(
 		new long[] {
 		    -1101734229110633275L, 5759325182379819598L,
@@ -444,7 +444,7 @@ public class DistortionPanel
 
 	popupMenu = new JPopupMenu();
 	activateItem =
-	    popupMenu.add(nEffect.strings.getString(
+	    popupMenu.add(nEffect.strings.translate(
                new LongArrayStringDecoder(
                     new long[] {
 			1034803758684860771L, 4209646436023784365L,
@@ -452,7 +452,7 @@ public class DistortionPanel
 			).toString()));
 	activateItem.addActionListener(this);
 	deactivateItem =
-	    popupMenu.add(nEffect.strings.getString(
+	    popupMenu.add(nEffect.strings.translate(
                new LongArrayStringDecoder(
                     new long[] {
 			-5777802930370123489L, -4800707568967915401L,
@@ -498,7 +498,7 @@ public class DistortionPanel
                 if ((value < -50.0f) || (value > 0.0f)) {
                     JOptionPane.showMessageDialog(
                         this,
-                        effect.strings.getString(
+                        effect.strings.translate(
                             new LongArrayStringDecoder(
                                 new long[] {
 				    257312679122593613L,
@@ -507,13 +507,13 @@ public class DistortionPanel
 				    1580916504526628262L,
 				    6109156734638860564L}).toString())
                         + " -50.0 " +
-                        effect.strings.getString(
+                        effect.strings.translate(
                             new LongArrayStringDecoder(
                                 new long[] {
 				    6843002327063790989L,
 				    2536880651470991020L}).toString())
                         + " 0.0",
-                        effect.strings.getString(
+                        effect.strings.translate(
                             new LongArrayStringDecoder(
                                 new long[] {
                                     -832321977300731423L,
@@ -532,7 +532,7 @@ public class DistortionPanel
             catch (NumberFormatException ex) {
                 JOptionPane.showMessageDialog(
                     this,
-		    effect.strings.getString(
+		    effect.strings.translate(
                         new LongArrayStringDecoder(
                             new long[] {
 				-8815990025439667567L,
@@ -540,7 +540,7 @@ public class DistortionPanel
 				-4527637844346866811L,
 				7633433101949060775L,
 				8110237259030098446L}).toString()),
-                    effect.strings.getString(
+                    effect.strings.translate(
                         new LongArrayStringDecoder(
                             new long[] {
                                 -832321977300731423L,
@@ -560,7 +560,7 @@ public class DistortionPanel
                 if ((value < -20.0f) || (value > 20.0f)) {
                     JOptionPane.showMessageDialog(
                         this,
-                        effect.strings.getString(
+                        effect.strings.translate(
                             new LongArrayStringDecoder(
                                 new long[] {
 				    257312679122593613L,
@@ -569,13 +569,13 @@ public class DistortionPanel
 				    1580916504526628262L,
 				    6109156734638860564L}).toString())
                         + " -20.0 " +
-                        effect.strings.getString(
+                        effect.strings.translate(
                             new LongArrayStringDecoder(
                                 new long[] {
 				    6843002327063790989L,
 				    2536880651470991020L}).toString())
                         + " 20.0",
-                        effect.strings.getString(
+                        effect.strings.translate(
                             new LongArrayStringDecoder(
                                 new long[] {
                                     -832321977300731423L,
@@ -592,7 +592,7 @@ public class DistortionPanel
             catch (NumberFormatException ex) {
                 JOptionPane.showMessageDialog(
                     this,
-		    effect.strings.getString(
+		    effect.strings.translate(
                         new LongArrayStringDecoder(
                             new long[] {
 				-8815990025439667567L,
@@ -600,7 +600,7 @@ public class DistortionPanel
 				-4527637844346866811L,
 				7633433101949060775L,
 				8110237259030098446L}).toString()),
-                    effect.strings.getString(
+                    effect.strings.translate(
                         new LongArrayStringDecoder(
                             new long[] {
                                 -832321977300731423L,
@@ -619,7 +619,7 @@ public class DistortionPanel
 		if ((value < 0.0f) || (value > 1.0f)) {
 		    JOptionPane.showMessageDialog(
 			this,
-			effect.strings.getString(
+			effect.strings.translate(
 			    new LongArrayStringDecoder(
 				new long[] {
                                     257312679122593613L,
@@ -628,13 +628,13 @@ public class DistortionPanel
                                     1580916504526628262L,
                                     6109156734638860564L}).toString())
 			+ " 0 " +
-			effect.strings.getString(
+			effect.strings.translate(
 			    new LongArrayStringDecoder(
 				new long[] {
                                     6843002327063790989L,
                                     2536880651470991020L}).toString())
 			+ " 100",
-                        effect.strings.getString(
+                        effect.strings.translate(
                             new LongArrayStringDecoder(
                                 new long[] {
                                     -832321977300731423L,
@@ -653,7 +653,7 @@ public class DistortionPanel
 	    catch (NumberFormatException ex) {
 		JOptionPane.showMessageDialog(
 		    this,
-		    effect.strings.getString(
+		    effect.strings.translate(
 			new LongArrayStringDecoder(
 			    new long[] {
 				-8815990025439667567L,
@@ -661,7 +661,7 @@ public class DistortionPanel
 				-4527637844346866811L,
 				7633433101949060775L,
 				8110237259030098446L}).toString()),
-		    effect.strings.getString(
+		    effect.strings.translate(
 			new LongArrayStringDecoder(
 			    new long[] {
 				-832321977300731423L,
@@ -680,7 +680,7 @@ public class DistortionPanel
 		if ((value < 0.0f) || (value > 1.0f)) {
 		    JOptionPane.showMessageDialog(
 			this,
-			effect.strings.getString(
+			effect.strings.translate(
 			    new LongArrayStringDecoder(
 				new long[] {
                                     257312679122593613L,
@@ -689,13 +689,13 @@ public class DistortionPanel
                                     1580916504526628262L,
                                     6109156734638860564L}).toString())
 			+ " 0 " +
-			effect.strings.getString(
+			effect.strings.translate(
 			    new LongArrayStringDecoder(
 				new long[] {
                                     6843002327063790989L,
                                     2536880651470991020L}).toString())
 			+ " 100",
-                        effect.strings.getString(
+                        effect.strings.translate(
                             new LongArrayStringDecoder(
                                 new long[] {
                                     -832321977300731423L,
@@ -712,7 +712,7 @@ public class DistortionPanel
 	    catch (NumberFormatException ex) {
 		JOptionPane.showMessageDialog(
 		    this,
-		    effect.strings.getString(
+		    effect.strings.translate(
 			new LongArrayStringDecoder(
 			    new long[] {
 				-8815990025439667567L,
@@ -720,7 +720,7 @@ public class DistortionPanel
 				-4527637844346866811L,
 				7633433101949060775L,
 				8110237259030098446L}).toString()),
-		    effect.strings.getString(
+		    effect.strings.translate(
 			new LongArrayStringDecoder(
 			    new long[] {
 				-832321977300731423L,

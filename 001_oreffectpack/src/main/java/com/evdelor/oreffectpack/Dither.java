@@ -46,7 +46,7 @@ public class Dither extends Undo implements EffectInterface {
 	
 	// Language and localized strings
 	private transient String language;
-	transient Localizer settings;
+	transient Translator settings;
 
 	/**
 	 * Construct a new dither instance.
@@ -84,7 +84,7 @@ public class Dither extends Undo implements EffectInterface {
 			lastGains[i] = gains[i];
 	
 		language = new LongArrayStringDecoder(new long[] { -6481627138822383546L, -4387448050672060813L }).toString();
-		settings = new Localizer();
+		settings = new Translator();
 		settings.load(new LongArrayStringDecoder(new long[] { -8395007603035155119L, -7367920299366172059L }).toString(), language);
 	}
 	
@@ -103,7 +103,7 @@ public class Dither extends Undo implements EffectInterface {
 		if (noiseType != newi) {
 			// Fire an Undo event
 			fireUndoEvent(new UndoEvent(
-					this, settings.getString(new LongArrayStringDecoder(new long[]{ -6635838572259843107L, 9180412307322721175L, 2227910889564543178L }).toString())));
+					this, settings.translate(new LongArrayStringDecoder(new long[]{ -6635838572259843107L, 9180412307322721175L, 2227910889564543178L }).toString())));
 		}
 		noiseType = newi;
 	}
@@ -124,7 +124,7 @@ public class Dither extends Undo implements EffectInterface {
 		if (bits != newb) {
 			// Fire an Undo event
 			fireUndoEvent(new UndoEvent(
-					this, settings.getString(new LongArrayStringDecoder(new long[]{ -6246103281375726805L, -5557155039800089690L, -1707282339473351075L, 8053634262546479959L }).toString())));
+					this, settings.translate(new LongArrayStringDecoder(new long[]{ -6246103281375726805L, -5557155039800089690L, -1707282339473351075L, 8053634262546479959L }).toString())));
 		}
 		bits = newb;
 	}
@@ -138,7 +138,7 @@ public class Dither extends Undo implements EffectInterface {
 		if (shaped != shape) {
 			// Fire an Undo event
 			fireUndoEvent(new UndoEvent(
-					this, settings.getString(new LongArrayStringDecoder(new long[]{ 5867270452629278877L, 3601648254972913476L, 4757462151022827217L, -5712472431417814238L, -7392096848352177987L }).toString())));
+					this, settings.translate(new LongArrayStringDecoder(new long[]{ 5867270452629278877L, 3601648254972913476L, 4757462151022827217L, -5712472431417814238L, -7392096848352177987L }).toString())));
 		}
 		// Gain 0 is not reset by the loop. Shaping cuts bands 5 to 7 (630 to 5030 Hz) by 5, 10 and
 		// 5 dB. The kernel does not change until designFilters and buildKernel run again.

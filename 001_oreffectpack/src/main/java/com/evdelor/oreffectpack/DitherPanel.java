@@ -83,7 +83,7 @@ public class DitherPanel extends JPanel
 		
 		// Noise shaping Check box
 		a = new LongArrayStringDecoder(new long[]{ 6698137122593687489L, -1167345104610814949L, 5431939959352910503L }).toString();
-		shapingBox = new JCheckBox(dither.settings.getString(a));
+		shapingBox = new JCheckBox(dither.settings.translate(a));
 		shapingBox.addItemListener(this);
 		constraints.gridy = 2;
 		constraints.insets.top = 15;

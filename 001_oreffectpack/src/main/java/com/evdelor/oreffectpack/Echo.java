@@ -97,7 +97,7 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 	private boolean started;
 
 	private transient String language;
-	transient Localizer strings;
+	transient Translator strings;
 
 	///////////////////////////////////////////////////////////////////////////////
 	/**
@@ -141,14 +141,14 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 		prevWetMix = wetMix;
 
 		// Default language
-		language = new LongStringDecoder(
+		language = new LongArrayStringDecoder(
 			new long[] {
 						-6481627138822383546L,
 						-4387448050672060813L
 			}).toString();
 		// Initialize localizer with the default language.
-		strings = new Localizer();
-		strings.load(new LongStringDecoder(
+		strings = new Translator();
+		strings.load(new LongArrayStringDecoder(
 			new long[] {
 						9019941345976210677L,
 						3798385328484649255L
@@ -156,7 +156,7 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 
 		// Create automation
 		leftDelayAutomation = new Automation();
-		leftDelayAutomation.setTitle(strings.getString(new LongStringDecoder(
+		leftDelayAutomation.setTitle(strings.translate(new LongArrayStringDecoder(
 			new long[] {
 						-4479183270503377251L,
 						5480668679133713265L,
@@ -168,7 +168,7 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 		leftDelayAutomation.setDisplayDecimals(0);
 
 		rightDelayAutomation = new Automation();
-		rightDelayAutomation.setTitle(strings.getString(new LongStringDecoder(
+		rightDelayAutomation.setTitle(strings.translate(new LongArrayStringDecoder(
 			new long[] {
 						-7584558076372933868L,
 						7738959011322553680L,
@@ -180,7 +180,7 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 		rightDelayAutomation.setDisplayDecimals(0);
 
 		leftFeedbackAutomation = new Automation();
-		leftFeedbackAutomation.setTitle(strings.getString(new LongStringDecoder(
+		leftFeedbackAutomation.setTitle(strings.translate(new LongArrayStringDecoder(
 			new long[] {
 						-3598187167121258551L,
 						1087577907993242631L,
@@ -192,7 +192,7 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 		leftFeedbackAutomation.setDisplayDecimals(0);
 
 		rightFeedbackAutomation = new Automation();
-		rightFeedbackAutomation.setTitle(strings.getString(new LongStringDecoder(
+		rightFeedbackAutomation.setTitle(strings.translate(new LongArrayStringDecoder(
 			new long[] {
 						2172020168525308212L,
 						7046473182179830284L,
@@ -204,7 +204,7 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 		rightFeedbackAutomation.setDisplayDecimals(0);
 
 		tapCountAutomation = new Automation();
-		tapCountAutomation.setTitle(strings.getString(new LongStringDecoder(
+		tapCountAutomation.setTitle(strings.translate(new LongArrayStringDecoder(
 			new long[] {
 						-8119446867629314972L,
 						6500111872299606320L,
@@ -217,7 +217,7 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 		tapCountAutomation.setDisplayDecimals(0);
 
 		dryMixAutomation = new Automation();
-		dryMixAutomation.setTitle(strings.getString(new LongStringDecoder(
+		dryMixAutomation.setTitle(strings.translate(new LongArrayStringDecoder(
 			new long[] {
 						-7941028755366758252L,
 						4927066476351043236L,
@@ -229,7 +229,7 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 		dryMixAutomation.setDisplayDecimals(0);
 
 		wetMixAutomation = new Automation();
-		wetMixAutomation.setTitle(strings.getString(new LongStringDecoder(
+		wetMixAutomation.setTitle(strings.translate(new LongArrayStringDecoder(
 			new long[] {
 						728137605354092706L,
 						2882190209682819064L,
@@ -252,7 +252,7 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 	{
 		if ((amount < 0) || (amount > 1))
 		{
-			String errStr = new LongStringDecoder(
+			String errStr = new LongArrayStringDecoder(
 				new long[] {
 							97626978655462844L,
 							-8634636177696635900L,
@@ -277,8 +277,8 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 			this.fireUndoEvent(
 				new UndoEvent(
 				this,
-				strings.getString(
-					new LongStringDecoder(
+				strings.translate(
+					new LongArrayStringDecoder(
 					new long[] {
 								-8462091805002588539L,
 								-8629766161272150790L,
@@ -302,7 +302,7 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 	{
 		if ((amount < 0) || (amount > 1))
 		{
-			String errStr = new LongStringDecoder(
+			String errStr = new LongArrayStringDecoder(
 				new long[] {
 							-2332627355804139213L,
 							-9015340540884176487L,
@@ -327,8 +327,8 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 			this.fireUndoEvent(
 				new UndoEvent(
 				this,
-				strings.getString(
-					new LongStringDecoder(
+				strings.translate(
+					new LongArrayStringDecoder(
 					new long[] {
 								8482070731751415461L,
 								-6955030164853820811L,
@@ -354,8 +354,8 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 			this.fireUndoEvent(
 				new UndoEvent(
 				this,
-				strings.getString(
-					new LongStringDecoder(
+				strings.translate(
+					new LongArrayStringDecoder(
 					new long[] {
 								-903013414428183444L,
 								1902352595353194308L,
@@ -376,8 +376,8 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 			this.fireUndoEvent(
 				new UndoEvent(
 				this,
-				strings.getString(
-					new LongStringDecoder(
+				strings.translate(
+					new LongArrayStringDecoder(
 					new long[] {
 								-1077857365762831886L,
 								7513797331194621054L,
@@ -394,7 +394,7 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 	{
 		if ((amount < 0) || (amount > 1))
 		{
-			String errStr = new LongStringDecoder(
+			String errStr = new LongArrayStringDecoder(
 				new long[] {
 							-4326995790956550504L,
 							-6623337509089001865L,
@@ -419,8 +419,8 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 			this.fireUndoEvent(
 				new UndoEvent(
 				this,
-				strings.getString(
-					new LongStringDecoder(
+				strings.translate(
+					new LongArrayStringDecoder(
 					new long[] {
 								-1636108683819309614L,
 								-7822349076284826398L,
@@ -442,7 +442,7 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 	{
 		if ((amount < 0) || (amount > 1))
 		{
-			String errStr = new LongStringDecoder(
+			String errStr = new LongArrayStringDecoder(
 				new long[] {
 							-9209600875520672886L,
 							-3206749330017322868L,
@@ -468,8 +468,8 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 			this.fireUndoEvent(
 				new UndoEvent(
 				this,
-				strings.getString(
-					new LongStringDecoder(
+				strings.translate(
+					new LongArrayStringDecoder(
 					new long[] {
 								-846902332434246858L,
 								3583445692553764944L,
@@ -492,7 +492,7 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 	{
 		if ((amount < 0) || (amount > 50))
 		{
-			String errStr = new LongStringDecoder(
+			String errStr = new LongArrayStringDecoder(
 				new long[] {
 							1355842345647284393L,
 							3146069345337357241L,
@@ -517,8 +517,8 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 			this.fireUndoEvent(
 				new UndoEvent(
 				this,
-				strings.getString(
-					new LongStringDecoder(
+				strings.translate(
+					new LongArrayStringDecoder(
 					new long[] {
 								3863130566819548598L,
 								8556062636784574602L,
@@ -543,7 +543,7 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 	{
 		if ((amount < 0) || (amount > 1))
 		{
-			String errStr = new LongStringDecoder(
+			String errStr = new LongArrayStringDecoder(
 				new long[] {
 							-4863008140646462464L,
 							4458107723016127346L,
@@ -566,8 +566,8 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 			this.fireUndoEvent(
 				new UndoEvent(
 				this,
-				strings.getString(
-					new LongStringDecoder(
+				strings.translate(
+					new LongArrayStringDecoder(
 					new long[] {
 								4308300965868382203L,
 								5935606502627597215L,
@@ -592,7 +592,7 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 	{
 		if ((amount < 0) || (amount > 1))
 		{
-			String errStr = new LongStringDecoder(
+			String errStr = new LongArrayStringDecoder(
 				new long[] {
 							4666357207434297007L,
 							3103554349574796281L,
@@ -615,8 +615,8 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 			this.fireUndoEvent(
 				new UndoEvent(
 				this,
-				strings.getString(
-					new LongStringDecoder(
+				strings.translate(
+					new LongArrayStringDecoder(
 					new long[] {
 								7789123886609654256L,
 								-3130681711357799396L,
@@ -645,8 +645,8 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 			this.fireUndoEvent(
 				new UndoEvent(
 				this,
-				strings.getString(
-					new LongStringDecoder(
+				strings.translate(
+					new LongArrayStringDecoder(
 					new long[] {
 								4369434441735467692L,
 								5173534882774156133L,
@@ -738,7 +738,7 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 		}
 		catch (IOException e)
 		{
-			String errStr = new LongStringDecoder(
+			String errStr = new LongArrayStringDecoder(
 				new long[] {
 							8418457707550691779L,
 							3103447784649336994L,
@@ -800,7 +800,7 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 		}
 		catch (IOException e)
 		{
-			String errStr = new LongStringDecoder(
+			String errStr = new LongArrayStringDecoder(
 				new long[] {
 							339419480816228257L,
 							-5271407810820471848L,
@@ -884,7 +884,7 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 	public void setLanguage(String lang)
 	{
 		language = lang;
-		strings.load(new LongStringDecoder(
+		strings.load(new LongArrayStringDecoder(
 			new long[] {
 						9019941345976210677L,
 						3798385328484649255L

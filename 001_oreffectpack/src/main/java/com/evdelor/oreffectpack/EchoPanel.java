@@ -77,7 +77,7 @@ public class EchoPanel
 		GridBagLayout allLayout = new GridBagLayout();
 		GridBagConstraints allConstraints = new GridBagConstraints();
 		allPanel.setLayout(allLayout);
-		JLabel labelLeft = new JLabel(e.strings.translate(new EncodedString(new long[]{-86526385629447961L, -4304808221141873895L}).toString()));
+		JLabel labelLeft = new JLabel(e.strings.translate(new LongArrayStringDecoder(new long[]{-86526385629447961L, -4304808221141873895L}).toString()));
 		allConstraints.gridx = 0;
 		allConstraints.gridy = 0;
 		allConstraints.weightx = 1.0;
@@ -86,13 +86,13 @@ public class EchoPanel
 		allConstraints.anchor = GridBagConstraints.NORTHWEST;
 		allLayout.setConstraints(labelLeft,allConstraints);
 		allPanel.add(labelLeft);
-		JLabel labelLeftLevel = new JLabel(e.strings.translate(new EncodedString(new long[]{-8509528027980607175L, 7400430394124466678L, -326642071895403734L}).toString()));
+		JLabel labelLeftLevel = new JLabel(e.strings.translate(new LongArrayStringDecoder(new long[]{-8509528027980607175L, 7400430394124466678L, -326642071895403734L}).toString()));
 		allConstraints.gridy = 1;
 		allConstraints.insets.top = 5;
 		allLayout.setConstraints(labelLeftLevel,allConstraints);
 		allPanel.add(labelLeftLevel);
 		leftDelayField = new JTextField(4);
-		leftDelayField.setToolTipText(e.strings.translate(new EncodedString(new long[]{8832997168367443073L, 290813877442265096L, 4232914574778902841L, 7908956331357107087L}).toString()));
+		leftDelayField.setToolTipText(e.strings.translate(new LongArrayStringDecoder(new long[]{8832997168367443073L, 290813877442265096L, 4232914574778902841L, 7908956331357107087L}).toString()));
 		leftDelayField.addActionListener(this);
 		leftDelayField.addFocusListener(this);
 		leftDelayField.addMouseListener(this);
@@ -115,7 +115,7 @@ public class EchoPanel
 		leftDelaySlider.setPaintTicks(true);
 		leftDelaySlider.setPaintLabels(true);
 		leftDelaySlider.setLabelTable(h1);
-		leftDelaySlider.setToolTipText(e.strings.translate(new EncodedString(new long[]{8832997168367443073L, 290813877442265096L, 4232914574778902841L, 7908956331357107087L}).toString()));
+		leftDelaySlider.setToolTipText(e.strings.translate(new LongArrayStringDecoder(new long[]{8832997168367443073L, 290813877442265096L, 4232914574778902841L, 7908956331357107087L}).toString()));
 		leftDelaySlider.addChangeListener(this);
 		leftDelaySlider.addFocusListener(this);
 		leftDelaySlider.addMouseListener(this);
@@ -123,7 +123,7 @@ public class EchoPanel
 		allConstraints.weighty = 1.0;
 		allLayout.setConstraints(leftDelaySlider,allConstraints);
 		allPanel.add(leftDelaySlider);
-		JLabel labelLeftFB = new JLabel(e.strings.translate(new EncodedString(new long[]{-3459053372402339810L, 183573325073228507L, -3245436045391960709L}).toString()));
+		JLabel labelLeftFB = new JLabel(e.strings.translate(new LongArrayStringDecoder(new long[]{-3459053372402339810L, 183573325073228507L, -3245436045391960709L}).toString()));
 		allConstraints.gridx = 1;
 		allConstraints.gridy = 1;
 		allConstraints.insets.left = 5;
@@ -131,7 +131,7 @@ public class EchoPanel
 		allLayout.setConstraints(labelLeftFB,allConstraints);
 		allPanel.add(labelLeftFB);
 		leftFeedbackField = new JTextField(4);
-		leftFeedbackField.setToolTipText(e.strings.translate(new EncodedString(new long[]{-5954608036947317395L, -4586757556259852628L, -4986780294813513974L, -5425324468068392491L}).toString()));
+		leftFeedbackField.setToolTipText(e.strings.translate(new LongArrayStringDecoder(new long[]{-5954608036947317395L, -4586757556259852628L, -4986780294813513974L, -5425324468068392491L}).toString()));
 		leftFeedbackField.addActionListener(this);
 		leftFeedbackField.addFocusListener(this);
 		leftFeedbackField.addMouseListener(this);
@@ -155,7 +155,7 @@ public class EchoPanel
 		leftFeedbackSlider.setPaintTicks(true);
 		leftFeedbackSlider.setPaintLabels(true);
 		leftFeedbackSlider.setLabelTable(h2);
-		leftFeedbackSlider.setToolTipText(e.strings.translate(new EncodedString(new long[]{-5954608036947317395L, -4586757556259852628L, -4986780294813513974L, -5425324468068392491L}).toString()));
+		leftFeedbackSlider.setToolTipText(e.strings.translate(new LongArrayStringDecoder(new long[]{-5954608036947317395L, -4586757556259852628L, -4986780294813513974L, -5425324468068392491L}).toString()));
 		leftFeedbackSlider.addChangeListener(this);
 		leftFeedbackSlider.addFocusListener(this);
 		leftFeedbackSlider.addMouseListener(this);
@@ -163,27 +163,27 @@ public class EchoPanel
 		allConstraints.weighty = 1.0;
 		allLayout.setConstraints(leftFeedbackSlider,allConstraints);
 		allPanel.add(leftFeedbackSlider);
-		leftEnabledBox = new JCheckBox(e.strings.translate(new EncodedString(new long[]{-1718175262922955667L, 7025788904873063203L}).toString()));
-		leftEnabledBox.setToolTipText(e.strings.translate(new EncodedString(new long[]{-1752175659054815551L, -3495023539319446443L, -6690835205957660920L, 4916687021426461482L, -3701195508135855910L, 7013836155812852943L, 3244005665164159333L}).toString()));
+		leftEnabledBox = new JCheckBox(e.strings.translate(new LongArrayStringDecoder(new long[]{-1718175262922955667L, 7025788904873063203L}).toString()));
+		leftEnabledBox.setToolTipText(e.strings.translate(new LongArrayStringDecoder(new long[]{-1752175659054815551L, -3495023539319446443L, -6690835205957660920L, 4916687021426461482L, -3701195508135855910L, 7013836155812852943L, 3244005665164159333L}).toString()));
 		leftEnabledBox.addItemListener(this);
 		allConstraints.gridx = 0;
 		allConstraints.gridy = 4;
 		allLayout.setConstraints(leftEnabledBox,allConstraints);
 		allPanel.add(leftEnabledBox);
-		JLabel labelRight = new JLabel(e.strings.translate(new EncodedString(new long[]{-7916188891309616496L, -6681248218055466597L}).toString()));
+		JLabel labelRight = new JLabel(e.strings.translate(new LongArrayStringDecoder(new long[]{-7916188891309616496L, -6681248218055466597L}).toString()));
 		allConstraints.gridx = 2;
 		allConstraints.gridy = 0;
 		allConstraints.weighty = 0.0;
 		allConstraints.insets.top = 0;
 		allLayout.setConstraints(labelRight,allConstraints);
 		allPanel.add(labelRight);
-		JLabel labelRightLevel = new JLabel(e.strings.translate(new EncodedString(new long[]{-8509528027980607175L, 7400430394124466678L, -326642071895403734L}).toString()));
+		JLabel labelRightLevel = new JLabel(e.strings.translate(new LongArrayStringDecoder(new long[]{-8509528027980607175L, 7400430394124466678L, -326642071895403734L}).toString()));
 		allConstraints.gridy = 1;
 		allConstraints.insets.top = 5;
 		allLayout.setConstraints(labelRightLevel,allConstraints);
 		allPanel.add(labelRightLevel);
 		rightDelayField = new JTextField(4);
-		rightDelayField.setToolTipText(e.strings.translate(new EncodedString(new long[]{8832997168367443073L, 290813877442265096L, 4232914574778902841L, 7908956331357107087L}).toString()));
+		rightDelayField.setToolTipText(e.strings.translate(new LongArrayStringDecoder(new long[]{8832997168367443073L, 290813877442265096L, 4232914574778902841L, 7908956331357107087L}).toString()));
 		rightDelayField.addActionListener(this);
 		rightDelayField.addFocusListener(this);
 		rightDelayField.addMouseListener(this);
@@ -196,7 +196,7 @@ public class EchoPanel
 		rightDelaySlider.setPaintTicks(true);
 		rightDelaySlider.setPaintLabels(true);
 		rightDelaySlider.setLabelTable(h1);
-		rightDelaySlider.setToolTipText(e.strings.translate(new EncodedString(new long[]{8832997168367443073L, 290813877442265096L, 4232914574778902841L, 7908956331357107087L}).toString()));
+		rightDelaySlider.setToolTipText(e.strings.translate(new LongArrayStringDecoder(new long[]{8832997168367443073L, 290813877442265096L, 4232914574778902841L, 7908956331357107087L}).toString()));
 		rightDelaySlider.addChangeListener(this);
 		rightDelaySlider.addFocusListener(this);
 		rightDelaySlider.addMouseListener(this);
@@ -204,7 +204,7 @@ public class EchoPanel
 		allConstraints.weighty = 1.0;
 		allLayout.setConstraints(rightDelaySlider,allConstraints);
 		allPanel.add(rightDelaySlider);
-		JLabel labelRightFB = new JLabel(e.strings.translate(new EncodedString(new long[]{-3459053372402339810L, 183573325073228507L, -3245436045391960709L}).toString()));
+		JLabel labelRightFB = new JLabel(e.strings.translate(new LongArrayStringDecoder(new long[]{-3459053372402339810L, 183573325073228507L, -3245436045391960709L}).toString()));
 		allConstraints.gridx = 3;
 		allConstraints.gridy = 1;
 		allConstraints.insets.left = 5;
@@ -212,7 +212,7 @@ public class EchoPanel
 		allLayout.setConstraints(labelRightFB,allConstraints);
 		allPanel.add(labelRightFB);
 		rightFeedbackField = new JTextField(4);
-		rightFeedbackField.setToolTipText(e.strings.translate(new EncodedString(new long[]{-5954608036947317395L, -4586757556259852628L, -4986780294813513974L, -5425324468068392491L}).toString()));
+		rightFeedbackField.setToolTipText(e.strings.translate(new LongArrayStringDecoder(new long[]{-5954608036947317395L, -4586757556259852628L, -4986780294813513974L, -5425324468068392491L}).toString()));
 		rightFeedbackField.addActionListener(this);
 		rightFeedbackField.addFocusListener(this);
 		rightFeedbackField.addMouseListener(this);
@@ -225,7 +225,7 @@ public class EchoPanel
 		rightFeedbackSlider.setPaintTicks(true);
 		rightFeedbackSlider.setPaintLabels(true);
 		rightFeedbackSlider.setLabelTable(h2);
-		rightFeedbackSlider.setToolTipText(e.strings.translate(new EncodedString(new long[]{-5954608036947317395L, -4586757556259852628L, -4986780294813513974L, -5425324468068392491L}).toString()));
+		rightFeedbackSlider.setToolTipText(e.strings.translate(new LongArrayStringDecoder(new long[]{-5954608036947317395L, -4586757556259852628L, -4986780294813513974L, -5425324468068392491L}).toString()));
 		rightFeedbackSlider.addChangeListener(this);
 		rightFeedbackSlider.addFocusListener(this);
 		rightFeedbackSlider.addMouseListener(this);
@@ -233,27 +233,27 @@ public class EchoPanel
 		allConstraints.weighty = 1.0;
 		allLayout.setConstraints(rightFeedbackSlider,allConstraints);
 		allPanel.add(rightFeedbackSlider);
-		rightEnabledBox = new JCheckBox(e.strings.translate(new EncodedString(new long[]{5317423541636752732L, 4001792101445671336L}).toString()));
-		rightEnabledBox.setToolTipText(e.strings.translate(new EncodedString(new long[]{-1752175659054815551L, -3495023539319446443L, -6690835205957660920L, 4916687021426461482L, -3701195508135855910L, 7013836155812852943L, 3244005665164159333L}).toString()));
+		rightEnabledBox = new JCheckBox(e.strings.translate(new LongArrayStringDecoder(new long[]{5317423541636752732L, 4001792101445671336L}).toString()));
+		rightEnabledBox.setToolTipText(e.strings.translate(new LongArrayStringDecoder(new long[]{-1752175659054815551L, -3495023539319446443L, -6690835205957660920L, 4916687021426461482L, -3701195508135855910L, 7013836155812852943L, 3244005665164159333L}).toString()));
 		rightEnabledBox.addItemListener(this);
 		allConstraints.gridx = 2;
 		allConstraints.gridy = 4;
 		allLayout.setConstraints(rightEnabledBox,allConstraints);
 		allPanel.add(rightEnabledBox);
-		JLabel labelCount = new JLabel(e.strings.translate(new EncodedString(new long[]{-8250013313135517850L, 7007485288883583421L}).toString()));
+		JLabel labelCount = new JLabel(e.strings.translate(new LongArrayStringDecoder(new long[]{-8250013313135517850L, 7007485288883583421L}).toString()));
 		allConstraints.gridx = 4;
 		allConstraints.gridy = 0;
 		allConstraints.insets.top = 0;
 		allConstraints.insets.left = 20;
 		allLayout.setConstraints(labelCount,allConstraints);
 		allPanel.add(labelCount);
-		JLabel labelCountLevel = new JLabel(e.strings.translate(new EncodedString(new long[]{-9104249514528074026L, 4091655853731816169L, 2591169337771514141L}).toString()));
+		JLabel labelCountLevel = new JLabel(e.strings.translate(new LongArrayStringDecoder(new long[]{-9104249514528074026L, 4091655853731816169L, 2591169337771514141L}).toString()));
 		allConstraints.gridy = 1;
 		allConstraints.insets.top = 5;
 		allLayout.setConstraints(labelCountLevel,allConstraints);
 		allPanel.add(labelCountLevel);
 		countField = new JTextField(4);
-		countField.setToolTipText(e.strings.translate(new EncodedString(new long[]{7465688208156390792L, -8267018220060176609L, -9208428958270959258L, 5657078248843793487L, -7010406850684820370L, 8642972853188744181L, 9042209453717487585L}).toString()));
+		countField.setToolTipText(e.strings.translate(new LongArrayStringDecoder(new long[]{7465688208156390792L, -8267018220060176609L, -9208428958270959258L, 5657078248843793487L, -7010406850684820370L, 8642972853188744181L, 9042209453717487585L}).toString()));
 		countField.addActionListener(this);
 		countField.addFocusListener(this);
 		countField.addMouseListener(this);
@@ -275,7 +275,7 @@ public class EchoPanel
 		countSlider.setPaintTicks(true);
 		countSlider.setPaintLabels(true);
 		countSlider.setLabelTable(h3);
-		countSlider.setToolTipText(e.strings.translate(new EncodedString(new long[]{7465688208156390792L, -8267018220060176609L, -9208428958270959258L, 5657078248843793487L, -7010406850684820370L, 8642972853188744181L, 9042209453717487585L}).toString()));
+		countSlider.setToolTipText(e.strings.translate(new LongArrayStringDecoder(new long[]{7465688208156390792L, -8267018220060176609L, -9208428958270959258L, 5657078248843793487L, -7010406850684820370L, 8642972853188744181L, 9042209453717487585L}).toString()));
 		countSlider.addChangeListener(this);
 		countSlider.addFocusListener(this);
 		countSlider.addMouseListener(this);
@@ -291,13 +291,13 @@ public class EchoPanel
 		allConstraints.insets.top = 0;
 		allLayout.setConstraints(labelMix,allConstraints);
 		allPanel.add(labelMix);
-		JLabel labelDryMixLevel = new JLabel(e.strings.translate(new EncodedString(new long[]{4609681695729661987L, -7821912689760891450L}).toString()));
+		JLabel labelDryMixLevel = new JLabel(e.strings.translate(new LongArrayStringDecoder(new long[]{4609681695729661987L, -7821912689760891450L}).toString()));
 		allConstraints.gridy = 1;
 		allConstraints.insets.top = 5;
 		allLayout.setConstraints(labelDryMixLevel,allConstraints);
 		allPanel.add(labelDryMixLevel);
 		dryMixField = new JTextField(6);
-		dryMixField.setToolTipText(e.strings.translate(new EncodedString(new long[]{-8813849804855657815L, -2569149120516594666L, -2886245735083546771L}).toString()));
+		dryMixField.setToolTipText(e.strings.translate(new LongArrayStringDecoder(new long[]{-8813849804855657815L, -2569149120516594666L, -2886245735083546771L}).toString()));
 		dryMixField.addActionListener(this);
 		dryMixField.addFocusListener(this);
 		dryMixField.addMouseListener(this);
@@ -310,7 +310,7 @@ public class EchoPanel
 		dryMixSlider.setPaintTicks(true);
 		dryMixSlider.setPaintLabels(true);
 		dryMixSlider.setLabelTable(h2);
-		dryMixSlider.setToolTipText(e.strings.translate(new EncodedString(new long[]{-8813849804855657815L, -2569149120516594666L, -2886245735083546771L}).toString()));
+		dryMixSlider.setToolTipText(e.strings.translate(new LongArrayStringDecoder(new long[]{-8813849804855657815L, -2569149120516594666L, -2886245735083546771L}).toString()));
 		dryMixSlider.addChangeListener(this);
 		dryMixSlider.addFocusListener(this);
 		dryMixSlider.addMouseListener(this);
@@ -318,7 +318,7 @@ public class EchoPanel
 		allConstraints.weighty = 1.0;
 		allLayout.setConstraints(dryMixSlider,allConstraints);
 		allPanel.add(dryMixSlider);
-		JLabel labelWetMixLevel = new JLabel(e.strings.translate(new EncodedString(new long[]{4232350357398654438L, -1056492197230039016L}).toString()));
+		JLabel labelWetMixLevel = new JLabel(e.strings.translate(new LongArrayStringDecoder(new long[]{4232350357398654438L, -1056492197230039016L}).toString()));
 		allConstraints.gridx = 6;
 		allConstraints.gridy = 1;
 		allConstraints.insets.left = 5;
@@ -326,7 +326,7 @@ public class EchoPanel
 		allLayout.setConstraints(labelWetMixLevel,allConstraints);
 		allPanel.add(labelWetMixLevel);
 		wetMixField = new JTextField(6);
-		wetMixField.setToolTipText(e.strings.translate(new EncodedString(new long[]{-1101734229110633275L, 5759325182379819598L, 8596763271355329208L}).toString()));
+		wetMixField.setToolTipText(e.strings.translate(new LongArrayStringDecoder(new long[]{-1101734229110633275L, 5759325182379819598L, 8596763271355329208L}).toString()));
 		wetMixField.addActionListener(this);
 		wetMixField.addFocusListener(this);
 		wetMixField.addMouseListener(this);
@@ -339,7 +339,7 @@ public class EchoPanel
 		wetMixSlider.setPaintTicks(true);
 		wetMixSlider.setPaintLabels(true);
 		wetMixSlider.setLabelTable(h2);
-		wetMixSlider.setToolTipText(e.strings.translate(new EncodedString(new long[]{-1101734229110633275L, 5759325182379819598L, 8596763271355329208L}).toString()));
+		wetMixSlider.setToolTipText(e.strings.translate(new LongArrayStringDecoder(new long[]{-1101734229110633275L, 5759325182379819598L, 8596763271355329208L}).toString()));
 		wetMixSlider.addChangeListener(this);
 		wetMixSlider.addFocusListener(this);
 		wetMixSlider.addMouseListener(this);
@@ -355,18 +355,18 @@ public class EchoPanel
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagLayout.setConstraints(allPanel,gridBagConstraints);		
 		this.add(allPanel);
-		enabledBox = new JCheckBox(e.strings.translate(new EncodedString(new long[]{-9098697335632156264L, 8356307234465042916L, 2099630338659185118L}).toString()));
+		enabledBox = new JCheckBox(e.strings.translate(new LongArrayStringDecoder(new long[]{-9098697335632156264L, 8356307234465042916L, 2099630338659185118L}).toString()));
 		enabledBox.addItemListener(this);
-		enabledBox.setToolTipText(e.strings.translate(new EncodedString(new long[]{7156678862747242218L, 1955042241794078961L, 912238974743514386L, -4242776248793258952L, 3702912028942344810L, -7543503646836219158L, 4178346542815961548L, -5732811628444968889L, -4062100571060002900L}).toString()));
+		enabledBox.setToolTipText(e.strings.translate(new LongArrayStringDecoder(new long[]{7156678862747242218L, 1955042241794078961L, 912238974743514386L, -4242776248793258952L, 3702912028942344810L, -7543503646836219158L, 4178346542815961548L, -5732811628444968889L, -4062100571060002900L}).toString()));
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.weighty = 0.0;
 		gridBagConstraints.insets.left = 20;
 		gridBagLayout.setConstraints(enabledBox,gridBagConstraints);
 		this.add(enabledBox);
 		popupMenu = new JPopupMenu();
-		enableItem = popupMenu.add(e.strings.translate(new EncodedString(new long[]{1034803758684860771L, 4209646436023784365L, 683783342693354562L}).toString()));
+		enableItem = popupMenu.add(e.strings.translate(new LongArrayStringDecoder(new long[]{1034803758684860771L, 4209646436023784365L, 683783342693354562L}).toString()));
 		enableItem.addActionListener(this);
-		disableItem = popupMenu.add(e.strings.translate(new EncodedString(new long[]{-5777802930370123489L, -4800707568967915401L, -1141421118009138051L, 2471609691690518909L}).toString()));
+		disableItem = popupMenu.add(e.strings.translate(new LongArrayStringDecoder(new long[]{-5777802930370123489L, -4800707568967915401L, -1141421118009138051L, 2471609691690518909L}).toString()));
 		disableItem.addActionListener(this);		
 		// The automation target is chosen only when a popup opens in showPopup(). The enable and
 		// disable menu items act on that most recent choice.
@@ -565,7 +565,7 @@ public class EchoPanel
 					// The message text ends with the allowed bounds. These must stay equal to the
 					// range check above: 0 to 1000 for delay, 0 to 100 for feedback and mix, and 0
 					// to 50 for count.
-					JOptionPane.showMessageDialog(this,effect.strings.translate(new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + effect.strings.translate(new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 1000",effect.strings.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this,effect.strings.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + effect.strings.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 1000",effect.strings.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
 					updateData();
 					leftDelayField.grabFocus();					
 				}
@@ -574,7 +574,7 @@ public class EchoPanel
 					updateData();					
 				}				
 			} catch (NumberFormatException e) {
-				JOptionPane.showMessageDialog(this,effect.strings.translate(new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()),effect.strings.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this,effect.strings.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()),effect.strings.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
 				leftDelayField.grabFocus();
 				updateData();					
 			}
@@ -583,7 +583,7 @@ public class EchoPanel
 			try {
 				float value = Float.parseFloat(rightDelayField.getText()) / 1000.0f;
 				if (value < 0.0f || value > 1.0f) {
-					JOptionPane.showMessageDialog(this,effect.strings.translate(new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + effect.strings.translate(new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 1000",effect.strings.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this,effect.strings.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + effect.strings.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 1000",effect.strings.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
 					updateData();
 					rightDelayField.grabFocus();					
 				}
@@ -592,7 +592,7 @@ public class EchoPanel
 					updateData();					
 				}				
 			} catch (NumberFormatException e) {
-				JOptionPane.showMessageDialog(this,effect.strings.translate(new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()),effect.strings.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this,effect.strings.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()),effect.strings.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
 				rightDelayField.grabFocus();
 				updateData();					
 			}
@@ -601,7 +601,7 @@ public class EchoPanel
 			try {
 				float value = Float.parseFloat(leftFeedbackField.getText()) / 100.0f;
 				if (value < 0.0f || value > 1.0f) {
-					JOptionPane.showMessageDialog(this,effect.strings.translate(new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + effect.strings.translate(new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 100",effect.strings.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this,effect.strings.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + effect.strings.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 100",effect.strings.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
 					updateData();
 					leftFeedbackField.grabFocus();					
 				}
@@ -610,7 +610,7 @@ public class EchoPanel
 					updateData();					
 				}				
 			} catch (NumberFormatException e) {
-				JOptionPane.showMessageDialog(this,effect.strings.translate(new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()),effect.strings.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this,effect.strings.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()),effect.strings.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
 				leftFeedbackField.grabFocus();
 				updateData();					
 			}
@@ -619,7 +619,7 @@ public class EchoPanel
 			try {
 				float value = Float.parseFloat(rightFeedbackField.getText()) / 100.0f;
 				if (value < 0.0f || value > 1.0f) {
-					JOptionPane.showMessageDialog(this,effect.strings.translate(new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + effect.strings.translate(new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 100",effect.strings.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this,effect.strings.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + effect.strings.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 100",effect.strings.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
 					updateData();
 					rightFeedbackField.grabFocus();					
 				}
@@ -628,7 +628,7 @@ public class EchoPanel
 					updateData();					
 				}				
 			} catch (NumberFormatException e) {
-				JOptionPane.showMessageDialog(this,effect.strings.translate(new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()),effect.strings.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this,effect.strings.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()),effect.strings.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
 				rightFeedbackField.grabFocus();
 				updateData();					
 			}
@@ -637,7 +637,7 @@ public class EchoPanel
 			try {
 				float value = Float.parseFloat(countField.getText());
 				if (value < 0.0f || value > 50.0f) {
-					JOptionPane.showMessageDialog(this,effect.strings.translate(new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + effect.strings.translate(new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 50",effect.strings.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this,effect.strings.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + effect.strings.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 50",effect.strings.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
 					updateData();
 					countField.grabFocus();					
 				}
@@ -646,7 +646,7 @@ public class EchoPanel
 					updateData();					
 				}				
 			} catch (NumberFormatException e) {
-				JOptionPane.showMessageDialog(this,effect.strings.translate(new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()),effect.strings.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this,effect.strings.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()),effect.strings.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
 				countField.grabFocus();
 				updateData();					
 			}
@@ -655,7 +655,7 @@ public class EchoPanel
 			try {
 				float value = Float.parseFloat(dryMixField.getText()) / 100.0f;
 				if (value < 0.0f || value > 1.0f) {
-					JOptionPane.showMessageDialog(this,effect.strings.translate(new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + effect.strings.translate(new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 100",effect.strings.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this,effect.strings.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + effect.strings.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 100",effect.strings.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
 					dryMixField.grabFocus();
 					updateData();
 				}
@@ -664,7 +664,7 @@ public class EchoPanel
 					updateData();					
 				}				
 			} catch (NumberFormatException e) {
-				JOptionPane.showMessageDialog(this,effect.strings.translate(new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()),effect.strings.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this,effect.strings.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()),effect.strings.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
 				updateData();
 				dryMixField.grabFocus();
 			}
@@ -673,7 +673,7 @@ public class EchoPanel
 			try {
 				float value = Float.parseFloat(wetMixField.getText()) / 100.0f;
 				if (value < 0.0f || value > 1.0f) {
-					JOptionPane.showMessageDialog(this,effect.strings.translate(new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + effect.strings.translate(new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 100",effect.strings.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this,effect.strings.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + effect.strings.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 100",effect.strings.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
 					wetMixField.grabFocus();
 					updateData();					
 				}
@@ -682,7 +682,7 @@ public class EchoPanel
 					updateData();					
 				}				
 			} catch (NumberFormatException e) {
-				JOptionPane.showMessageDialog(this,effect.strings.translate(new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()),effect.strings.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this,effect.strings.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()),effect.strings.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),JOptionPane.ERROR_MESSAGE);
 				updateData();
 				wetMixField.grabFocus();
 			}

@@ -52,7 +52,7 @@ final class FilterResponsePanel extends JPanel {
 		super();
 		this.panel = panel;
 		this.setBackground(EffectGraph.BACKGROUND);
-		this.setToolTipText(filter.translator.translate(new LongStringDecoder(new long[]{2539137790830454342L, -7362363944689601727L, -7297810537185161543L, -9038201976475941930L, 6379471074152548088L}).toString()));
+		this.setToolTipText(filter.translator.translate(new LongArrayStringDecoder(new long[]{2539137790830454342L, -7362363944689601727L, -7297810537185161543L, -9038201976475941930L, 6379471074152548088L}).toString()));
 		this.numerator = null;
 		this.denominator = null;
 	}
@@ -81,11 +81,11 @@ final class FilterResponsePanel extends JPanel {
 		Rectangle2D rectangle2d1;
 		// The label width plus 5 pixels becomes the left margin l. Every x position on the graph
 		// is offset by it.
-		int l = (int)(rectangle2d1 = graphics3d.getFontMetrics().getStringBounds(new LongStringDecoder(new long[]{-5127168551052715050L, 918055907388226860L}).toString(), graphics3d)).getWidth() + 5;
+		int l = (int)(rectangle2d1 = graphics3d.getFontMetrics().getStringBounds(new LongArrayStringDecoder(new long[]{-5127168551052715050L, 918055907388226860L}).toString(), graphics3d)).getWidth() + 5;
 		int i1 = (int)rectangle2d1.getHeight();
 		// The height minus the ascent of the label is used to centre the dB labels vertically on
 		// their grid lines.
-		int j1 = (int)(graphics3d.getFontMetrics().getLineMetrics(new LongStringDecoder(new long[]{-5127168551052715050L, 918055907388226860L}).toString(), graphics3d).getHeight() - graphics3d.getFontMetrics().getLineMetrics(new LongStringDecoder(new long[]{-5127168551052715050L, 918055907388226860L}).toString(), graphics3d).getAscent());
+		int j1 = (int)(graphics3d.getFontMetrics().getLineMetrics(new LongArrayStringDecoder(new long[]{-5127168551052715050L, 918055907388226860L}).toString(), graphics3d).getHeight() - graphics3d.getFontMetrics().getLineMetrics(new LongArrayStringDecoder(new long[]{-5127168551052715050L, 918055907388226860L}).toString(), graphics3d).getAscent());
 		float f1 = rectangle1.width - l;
 		// Four equal bands between the top and bottom 16-pixel margins give five horizontal grid
 		// lines.
@@ -123,12 +123,12 @@ final class FilterResponsePanel extends JPanel {
 		
 }		for(; i <= 4; i++) {
 			java.lang.String s = 
-					(i == 0) ? new LongStringDecoder(new long[]{-5127168551052715050L, 918055907388226860L}).toString() 
-						: ((i == 1) ? new LongStringDecoder(new long[]{4222310523272529009L, -7989265984188257852L}).toString() 
-								: ((i == 2) ? new LongStringDecoder(new long[]{-1801688772856132827L, 1847902402759260591L}).toString() 
+					(i == 0) ? new LongArrayStringDecoder(new long[]{-5127168551052715050L, 918055907388226860L}).toString() 
+						: ((i == 1) ? new LongArrayStringDecoder(new long[]{4222310523272529009L, -7989265984188257852L}).toString() 
+								: ((i == 2) ? new LongArrayStringDecoder(new long[]{-1801688772856132827L, 1847902402759260591L}).toString() 
 										: ((i == 3)
-											? new LongStringDecoder(new long[]{8197269404159028700L, 5210903225818109205L}).toString() 
-											: new LongStringDecoder(new long[]{-5760909321496209766L, -7393614502875714750L}).toString()
+											? new LongArrayStringDecoder(new long[]{8197269404159028700L, 5210903225818109205L}).toString() 
+											: new LongArrayStringDecoder(new long[]{-5760909321496209766L, -7393614502875714750L}).toString()
 										)
 								)
 					);

@@ -56,7 +56,7 @@ final class FilterResponsePanel3 extends JPanel
 		this.owner = owner;
 
 		setBackground(EffectGraph.BACKGROUND);
-		setToolTipText(filter.strings.getString(new LongArrayStringDecoder(new long[]{ 2539137790830454342L,-7362363944689601727L,-7297810537185161543L,-9038201976475941930L,6379471074152548088L, }).toString()));
+		setToolTipText(filter.strings.translate(new LongArrayStringDecoder(new long[]{ 2539137790830454342L,-7362363944689601727L,-7297810537185161543L,-9038201976475941930L,6379471074152548088L, }).toString()));
 
 		// Coefficients are calculated when painting
 		numerators = null;

@@ -60,9 +60,9 @@ public class Flanger extends Undo implements AutomationOwnerInterface, EffectInt
     /** Working copy of the initial right setting. */
     private transient float workingInitialRateR = initialRateR;	
     /* Current language code */
-    private transient String language = new EncodedString(new long[] { -6481627138822383546l, -4387448050672060813l }).toString();    
+    private transient String language = new LongArrayStringDecoder(new long[] { -6481627138822383546l, -4387448050672060813l }).toString();    
     /** Our string table */
-    transient Localizer strings = new Localizer();
+    transient Translator strings = new Translator();
     /** the absolute sample number during the current playback scheme, left */
     private transient long sampleCountL;
     /** the absolute sample number during the current playback scheme, right */
@@ -93,7 +93,7 @@ public class Flanger extends Undo implements AutomationOwnerInterface, EffectInt
     */
     public Flanger() {
 	    // Install language support
-    	strings.loadBundle(new EncodedString(new long[] { -5333775724301199462l, 1381476206196737584l }).toString(), language);
+    	strings.load(new LongArrayStringDecoder(new long[] { -5333775724301199462l, 1381476206196737584l }).toString(), language);
         sampleCountL = 0;
         sampleCountR = 0;
         phaseL = 0d;
@@ -106,7 +106,7 @@ public class Flanger extends Undo implements AutomationOwnerInterface, EffectInt
         lastSinL = 0f;
         lastSinR = 0f;
         delayLAutomation = new Automation();
-        delayLAutomation.setTitle(strings.getString(new EncodedString(new long[] { 351025116927547076l, -490519175262461722l, 765262995095528406l, -2118495503144942465l }).toString()));
+        delayLAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[] { 351025116927547076l, -490519175262461722l, 765262995095528406l, -2118495503144942465l }).toString()));
         // Delay offset range in milliseconds, added to the base delay and clamped to 0-20 ms when
         // applied.
         delayLAutomation.setMinimum(-20);
@@ -114,32 +114,32 @@ public class Flanger extends Undo implements AutomationOwnerInterface, EffectInt
         delayLAutomation.setDisplayLabel("ms");        
         delayLAutomation.setDisplayDecimals(0);
         delayRAutomation = new Automation();
-        delayRAutomation.setTitle(strings.getString(new EncodedString(new long[] { 4301075017080618241l, 2185020197572056528l, 1204951314853766674l, -1291065229788496099l }).toString()));
+        delayRAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[] { 4301075017080618241l, 2185020197572056528l, 1204951314853766674l, -1291065229788496099l }).toString()));
         delayRAutomation.setMinimum(-20);
         delayRAutomation.setMaximum(20);
         delayRAutomation.setDisplayLabel("ms");
         delayRAutomation.setDisplayDecimals(0);
         depthLAutomation = new Automation();
-        depthLAutomation.setTitle(strings.getString(new EncodedString(new long[] { -1689610327448324476l, 788330649070731300l, 6538195115071822972l, 4034967768241160125l }).toString()));
+        depthLAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[] { -1689610327448324476l, 788330649070731300l, 6538195115071822972l, 4034967768241160125l }).toString()));
         // Depth offset in cents; the value is converted by the cent ratio in apply.
         depthLAutomation.setMinimum(-104.99999f);
         depthLAutomation.setMaximum(104.99999f);
         depthLAutomation.setDisplayLabel("c");
         depthLAutomation.setDisplayDecimals(0);
         depthRAutomation = new Automation();
-        depthRAutomation.setTitle(strings.getString(new EncodedString(new long[] { 5397241311193710247l, -7632792940685599081l, 8741334947510671078l, 9054710276188411023l }).toString()));
+        depthRAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[] { 5397241311193710247l, -7632792940685599081l, 8741334947510671078l, 9054710276188411023l }).toString()));
         depthRAutomation.setMinimum(-104.99999f);
         depthRAutomation.setMaximum(104.99999f);
         depthRAutomation.setDisplayLabel("c");        
         depthRAutomation.setDisplayDecimals(0);
         rateLAutomation = new Automation();
-        rateLAutomation.setTitle(strings.getString(new EncodedString(new long[] { -1992637856082788613l, 521221485445961880l, -8078676161586597954l, -4921208505817657031l }).toString()));
+        rateLAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[] { -1992637856082788613l, 521221485445961880l, -8078676161586597954l, -4921208505817657031l }).toString()));
         rateLAutomation.setMinimum(-2);
         rateLAutomation.setMaximum(2);
         rateLAutomation.setDisplayLabel("Hz");
         rateLAutomation.setDisplayDecimals(2);
         rateRAutomation = new Automation();
-        rateRAutomation.setTitle(strings.getString(new EncodedString(new long[] { -9000259347172694333l, -2371941894355767281l, -1121255409199082952l, -3290347471710921224l }).toString()));
+        rateRAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[] { -9000259347172694333l, -2371941894355767281l, -1121255409199082952l, -3290347471710921224l }).toString()));
         rateRAutomation.setMinimum(-2);
         rateRAutomation.setMaximum(2);
         rateRAutomation.setDisplayLabel("Hz");
@@ -152,7 +152,7 @@ public class Flanger extends Undo implements AutomationOwnerInterface, EffectInt
     */
     public final void setDelayL(float delay, boolean recordUndo) {
         if (delay < 0 || delay > .02f)
-        	System.out.println(new EncodedString(new long[] { 6385532063363589435l, -7781785727624738611l, -8885458072184307347l, 8169870182861503799l, 3577704996613362211l, -3483103697808321565l, -745073017968910852l }).toString());
+        	System.out.println(new LongArrayStringDecoder(new long[] { 6385532063363589435l, -7781785727624738611l, -8885458072184307347l, 8169870182861503799l, 3577704996613362211l, -3483103697808321565l, -745073017968910852l }).toString());
         delay = Math.min(.02f, Math.max(0, delay));
         // An undo entry is recorded only when the value really changes; the old value is put back
         // into the fields first so the undo snapshot holds the state before the change.
@@ -164,7 +164,7 @@ public class Flanger extends Undo implements AutomationOwnerInterface, EffectInt
             } else {
             	delayR = currentDelayR;
             }
-            fireUndoEvent(new UndoEvent(this, strings.getString(new EncodedString(new long[] { -4071894966466511009l, 2012093411458825306l, 224143403988450725l, -7888573370594636132l }).toString())));
+            fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[] { -4071894966466511009l, 2012093411458825306l, 224143403988450725l, -7888573370594636132l }).toString())));
             currentDelayL = delay;        
             if (!linked) {
             } else {
@@ -185,7 +185,7 @@ public class Flanger extends Undo implements AutomationOwnerInterface, EffectInt
     */
     public final void setDelayR(float delay, boolean recordUndo) {
         if (delay < 0 || delay > .02f)
-        	System.out.println(new EncodedString(new long[] { -869702163376039785l, -155266366973188440l, 8620802164309012821l, 9200329917206980490l, -4983630291926498628l, 6180689103578527599l, -6325672684483042183l }).toString());
+        	System.out.println(new LongArrayStringDecoder(new long[] { -869702163376039785l, -155266366973188440l, 8620802164309012821l, 9200329917206980490l, -4983630291926498628l, 6180689103578527599l, -6325672684483042183l }).toString());
         delay = Math.min(.02f, Math.max(0, delay));
         if (currentDelayR != delay && recordUndo) {
         	delayR = currentDelayR;
@@ -193,7 +193,7 @@ public class Flanger extends Undo implements AutomationOwnerInterface, EffectInt
             } else {
             	delayL = currentDelayL;
             }
-            fireUndoEvent(new UndoEvent(this, strings.getString(new EncodedString(new long[] { -7293057866229644523l, 4330328244460578304l, 8616794357165175452l, 6500295745820544714l }).toString())));
+            fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[] { -7293057866229644523l, 4330328244460578304l, 8616794357165175452l, 6500295745820544714l }).toString())));
             currentDelayR = delay;    
             if (!linked) {
             } else {
@@ -213,7 +213,7 @@ public class Flanger extends Undo implements AutomationOwnerInterface, EffectInt
     */
     public final void setDepthL(float depth, boolean recordUndo) {
         if (depth < 1 || depth > 1.05f)
-        	System.out.println(new EncodedString(new long[] { -528310254883068446l, 6034268573413142685l, 8381170136739122962l, 2320408181006672964l, 6067204329163563843l, 8200039569531830925l, 1200345351913446430l }).toString());
+        	System.out.println(new LongArrayStringDecoder(new long[] { -528310254883068446l, 6034268573413142685l, 8381170136739122962l, 2320408181006672964l, 6067204329163563843l, 8200039569531830925l, 1200345351913446430l }).toString());
         depth = Math.min(1.05f, Math.max(1, depth));
         if (currentDepthL != depth && recordUndo) {
         	depthL = currentDepthL;
@@ -221,7 +221,7 @@ public class Flanger extends Undo implements AutomationOwnerInterface, EffectInt
             } else {
             	depthR = currentDepthR;
             }            
-            fireUndoEvent(new UndoEvent(this, strings.getString(new EncodedString(new long[] { -7675005046092403794l, -3395408045335351552l, -5599049974733587213l, -4872688617953158303l }).toString())));
+            fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[] { -7675005046092403794l, -3395408045335351552l, -5599049974733587213l, -4872688617953158303l }).toString())));
             currentDepthL = depth;
             if (!linked) {
             } else {
@@ -242,7 +242,7 @@ public class Flanger extends Undo implements AutomationOwnerInterface, EffectInt
     */
     public final void setDepthR(float depth, boolean recordUndo) {
         if (depth < 1 || depth > 1.05f)
-        	System.out.println(new EncodedString(new long[] { -4078695856456405101l, 1015607974657780162l, 5971042888111620868l, 3167588964178568716l, -3997220844507695936l, -8259442806631389171l, -8910120906603351109l }).toString());
+        	System.out.println(new LongArrayStringDecoder(new long[] { -4078695856456405101l, 1015607974657780162l, 5971042888111620868l, 3167588964178568716l, -3997220844507695936l, -8259442806631389171l, -8910120906603351109l }).toString());
         depth = Math.min(1.05f, Math.max(1, depth));
         if (currentDepthR != depth && recordUndo) {
             depthR = currentDepthR;
@@ -250,7 +250,7 @@ public class Flanger extends Undo implements AutomationOwnerInterface, EffectInt
             } else {
             	depthL = currentDepthL;
             }
-            fireUndoEvent(new UndoEvent(this, strings.getString(new EncodedString(new long[] { 1609458827990843750l, 9155892525708336855l, -8550135424999723880l, 5247933158140836036l }).toString())));
+            fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[] { 1609458827990843750l, 9155892525708336855l, -8550135424999723880l, 5247933158140836036l }).toString())));
             currentDepthR = depth;     
             if (!linked) {
             } else {
@@ -270,7 +270,7 @@ public class Flanger extends Undo implements AutomationOwnerInterface, EffectInt
     */
     public final void setRateL(float rate, boolean recordUndo) {
         if (rate < 0 || rate > 2)
-        	System.out.println(new EncodedString(new long[] { 4291298977958376775l, -2390771516623831646l, 557393018336597014l, -6658268558127698639l, -4845867654358720702l, 560736397774005539l, -8853136628307576532l }).toString());
+        	System.out.println(new LongArrayStringDecoder(new long[] { 4291298977958376775l, -2390771516623831646l, 557393018336597014l, -6658268558127698639l, -4845867654358720702l, 560736397774005539l, -8853136628307576532l }).toString());
         rate = Math.min(2f, Math.max(0, rate));
         if (currentRateL != rate && recordUndo) {
         	rateL = currentRateL;
@@ -278,7 +278,7 @@ public class Flanger extends Undo implements AutomationOwnerInterface, EffectInt
             } else {
             	rateR = currentRateR;
             }
-            fireUndoEvent(new UndoEvent(this, strings.getString(new EncodedString(new long[] { 8250059115178564892l, 6351342899445268793l, 2658888551870382163l, 5826363158159588832l }).toString())));
+            fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[] { 8250059115178564892l, 6351342899445268793l, 2658888551870382163l, 5826363158159588832l }).toString())));
             currentRateL = rate;            	
             if (!linked) {
             } else {
@@ -298,7 +298,7 @@ public class Flanger extends Undo implements AutomationOwnerInterface, EffectInt
     */
     public final void setRateR(float rate, boolean recordUndo) {
         if (rate < 0 || rate > 2)
-        	System.out.println(new EncodedString(new long[] { 6995198418694546750l, -8418002790810318062l, 1446391473947652798l, 4557924381394390630l, -8278229703611564240l, 8868469267516918267l, 5151774422946980210l }).toString());
+        	System.out.println(new LongArrayStringDecoder(new long[] { 6995198418694546750l, -8418002790810318062l, 1446391473947652798l, 4557924381394390630l, -8278229703611564240l, 8868469267516918267l, 5151774422946980210l }).toString());
         rate = Math.min(2f, Math.max(0, rate));
         if (currentRateR != rate && recordUndo) {
             rateR = currentRateR;
@@ -306,7 +306,7 @@ public class Flanger extends Undo implements AutomationOwnerInterface, EffectInt
             } else {
             	rateL = currentRateL;
             }
-            fireUndoEvent(new UndoEvent(this, strings.getString(new EncodedString(new long[] { -271673199105027047l, -7853486882090555987l, -5228617926026443752l, -1715055727736629294l }).toString())));
+            fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[] { -271673199105027047l, -7853486882090555987l, -5228617926026443752l, -1715055727736629294l }).toString())));
             currentRateR = rate;  
             if (!linked) {
             } else {
@@ -334,7 +334,7 @@ public class Flanger extends Undo implements AutomationOwnerInterface, EffectInt
     public final void setLinked(boolean linked, boolean recordUndo) {
         // An undo entry is fired on every change of the link flag, whatever recordUndo says.
         if (this.linked != linked) {
-            fireUndoEvent(new UndoEvent(this, strings.getString(new EncodedString(new long[] { -2722833977029901901l, 2383762864087388449l, -1791122560927746295l, -4704025818206857036l, 8559814190218911436l }).toString())));
+            fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[] { -2722833977029901901l, 2383762864087388449l, -1791122560927746295l, -4704025818206857036l, 8559814190218911436l }).toString())));
         }
         this.linked = linked;
         // Turning the link on copies the left settings to the right so both channels start out
@@ -433,7 +433,7 @@ public class Flanger extends Undo implements AutomationOwnerInterface, EffectInt
             if (!rateRAutomation.save(wi))
             	return false;
         } catch (IOException ex) {
-            System.out.println(new EncodedString(new long[] { -8899527693688582795l, 829448089881144367l, -3644384035974497361l, -4822365403148437588l, 281732119168179985l, -7689881257149826477l }).toString() + ex);
+            System.out.println(new LongArrayStringDecoder(new long[] { -8899527693688582795l, 829448089881144367l, -3644384035974497361l, -4822365403148437588l, 281732119168179985l, -7689881257149826477l }).toString() + ex);
             return false;
         }
         return true;
@@ -475,7 +475,7 @@ public class Flanger extends Undo implements AutomationOwnerInterface, EffectInt
             		return false;
             }
         } catch (IOException ex) {
-            System.out.println(new EncodedString(new long[] { -6434048760434560142l, 481961601827720726l, 5411680550549674776l, 6991581948685352882l, -3611222607415599883l, 7537610841237158742l }).toString() + ex);
+            System.out.println(new LongArrayStringDecoder(new long[] { -6434048760434560142l, 481961601827720726l, 5411680550549674776l, 6991581948685352882l, -3611222607415599883l, 7537610841237158742l }).toString() + ex);
             return false;
         }
         // The working copies follow the loaded values so the first setter after loading records
@@ -497,7 +497,7 @@ public class Flanger extends Undo implements AutomationOwnerInterface, EffectInt
     */
     public void setLanguage(String newLanguage) {
         language = newLanguage;
-        strings.loadBundle(new EncodedString(new long[] { 3369727054139297573l, 1746259855419612947l }).toString(), language);        
+        strings.load(new LongArrayStringDecoder(new long[] { 3369727054139297573l, 1746259855419612947l }).toString(), language);        
     }    
     
     /**

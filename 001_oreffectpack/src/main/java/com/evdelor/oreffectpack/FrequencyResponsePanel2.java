@@ -20,7 +20,7 @@ final class FrequencyResponsePanel2 extends JPanel {
         equalizerPanel = panel;
 
         setBackground(EffectGraph.BACKGROUND);
-        setToolTipText(equalizer.resources.getString(new LongArrayStringDecoder(new long[]{
+        setToolTipText(equalizer.resources.translate(new LongArrayStringDecoder(new long[]{
                     338299453232774099L,
                     1514595292725536471L,
                     -1877785139757590220L,

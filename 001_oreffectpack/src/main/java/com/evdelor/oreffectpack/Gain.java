@@ -23,9 +23,9 @@ public class Gain extends Undo implements EffectInterface  {
     private transient float lastGain = gain;
     
     /* Current language code */
-    private transient String language = new EncodedString(new long[] { -6481627138822383546l, -4387448050672060813l }).toString();    
+    private transient String language = new LongArrayStringDecoder(new long[] { -6481627138822383546l, -4387448050672060813l }).toString();    
 	/** Our string table */
-    transient Localizer strings = new Localizer();    
+    transient Translator strings = new Translator();    
     
     /** The decibel scale */
     private static final double dbScale = Math.log(10) / 20f;
@@ -35,7 +35,7 @@ public class Gain extends Undo implements EffectInterface  {
     */
     public Gain() {
 	    // Install language support
-	    strings.loadBundle(new EncodedString(new long[] { 3152949226699041040l, 8794510801782095953l }).toString(), language);                    
+	    strings.load(new LongArrayStringDecoder(new long[] { 3152949226699041040l, 8794510801782095953l }).toString(), language);                    
     	// Gain automation range is -20 to 20 dB, the same range setGain clamps to.
     	gainAutomation = new Automation();
     	gainAutomation.setMinimum(-20);
@@ -58,13 +58,13 @@ public class Gain extends Undo implements EffectInterface  {
     */
     public final void setGain(final float prm_gain, final boolean recordUndo) {
     	if (prm_gain < -20 || prm_gain > 20)
-    		System.out.println(new EncodedString(new long[] { 3580835597078140085l, 756791097180231178l, -8817886065231872304l, -6208383582079335339l, -8184765469563833922l, -686966141378380236l }).toString());
+    		System.out.println(new LongArrayStringDecoder(new long[] { 3580835597078140085l, 756791097180231178l, -8817886065231872304l, -6208383582079335339l, -8184765469563833922l, -686966141378380236l }).toString());
         float local_gain = Math.min(20f, Math.max(-20f, prm_gain));
         // Undo is recorded only on a real change; gain is briefly set back to the last value so
         // the undo snapshot holds the state before the change.
         if (lastGain != local_gain && recordUndo) {
             this.gain = lastGain;            
-            fireUndoEvent(new UndoEvent(this, strings.getString(new EncodedString(new long[] { 5459763367468054146l, -7228809546575681258l, -4338332984960586265l }).toString())));  
+            fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[] { 5459763367468054146l, -7228809546575681258l, -4338332984960586265l }).toString())));  
             lastGain = local_gain;
         }        
         // The clamped value is always applied, with or without an undo entry.
@@ -106,7 +106,7 @@ public class Gain extends Undo implements EffectInterface  {
         try {
             wi.writeFloat(gain);
         } catch (IOException ex) {
-            System.out.println(new EncodedString(new long[] { -2577724912072749536l, 6023584887692246612l, -4517669103916020836l, 3754443615992875932l, 3725670510156808296l }).toString() + ex);
+            System.out.println(new LongArrayStringDecoder(new long[] { -2577724912072749536l, 6023584887692246612l, -4517669103916020836l, 3754443615992875932l, 3725670510156808296l }).toString() + ex);
             return false;
         }
         return true;
@@ -120,7 +120,7 @@ public class Gain extends Undo implements EffectInterface  {
         try {
             gain = ri.readFloat();
         } catch (IOException ex) {
-            System.out.println(new EncodedString(new long[] { -1429402936115217547l, 1176924314866396395l, -8951499571175064853l, -8272391006437982190l, 118462650142859917l }).toString() + ex);
+            System.out.println(new LongArrayStringDecoder(new long[] { -1429402936115217547l, 1176924314866396395l, -8951499571175064853l, -8272391006437982190l, 118462650142859917l }).toString() + ex);
             return false;
         }
         // lastGain follows the loaded gain so the next change is compared with what was read.
@@ -134,7 +134,7 @@ public class Gain extends Undo implements EffectInterface  {
      */
      public void setLanguage(final String newLang) {
          language = newLang;
-         strings.loadBundle(new EncodedString(new long[] { 3152949226699041040l, 8794510801782095953l }).toString(), language);    
+         strings.load(new LongArrayStringDecoder(new long[] { 3152949226699041040l, 8794510801782095953l }).toString(), language);    
      }  
 
     /**

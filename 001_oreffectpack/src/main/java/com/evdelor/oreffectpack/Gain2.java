@@ -33,18 +33,18 @@ public class Gain2 extends Undo implements AutomationOwnerInterface, EffectInter
         // Start with the baseline equal to the initial 0 dB, so the first undo-recorded change is
         // compared against it.
         this.lastGain = this.gain;
-        this.language = new LongStringDecoder(
+        this.language = new LongArrayStringDecoder(
                 new long[]{-6481627138822383546L, -4387448050672060813L})
                 .toString();
         this.settings = new Translator();
-        this.settings.setLanguage(
-                new LongStringDecoder(
+        this.settings.load(
+                new LongArrayStringDecoder(
                         new long[]{3805603088129415391L, -8671124781999352393L})
                         .toString(), this.language);
         this.automation = new Automation();
         this.automation.setTitle(
                 this.settings.translate(
-                        new LongStringDecoder(
+                        new LongArrayStringDecoder(
                                 new long[]{5927338859869870618L, 8407545384836807085L, 3062722761961577896L})
                                 .toString()));
         // The automation range matches the clamp used in setGain and apply.
@@ -59,7 +59,7 @@ public class Gain2 extends Undo implements AutomationOwnerInterface, EffectInter
         if (value < -20.0F || value > 20.0F) {
             String msg =
 
-                    new LongStringDecoder(
+                    new LongArrayStringDecoder(
                             new long[]{3580835597078140085L, 756791097180231178L, -8817886065231872304L, -6208383582079335339L, -8184765469563833922L, -686966141378380236L}).toString();
 
             System.out.println(msg);
@@ -75,7 +75,7 @@ public class Gain2 extends Undo implements AutomationOwnerInterface, EffectInter
         if ((this.lastGain != v) && (setUndo)) {
             this.gain = this.lastGain;
             fireUndoEvent(new UndoEvent(this, this.settings.translate(
-                    new LongStringDecoder(
+                    new LongArrayStringDecoder(
                             new long[]{5459763367468054146L, -7228809546575681258L, -4338332984960586265L})
                             .toString())));
             this.lastGain = v;
@@ -117,7 +117,7 @@ public class Gain2 extends Undo implements AutomationOwnerInterface, EffectInter
             String errorMsg =
 
 
-                    new LongStringDecoder(
+                    new LongArrayStringDecoder(
                             new long[]{-2577724912072749536L, 6023584887692246612L, -4517669103916020836L, 3754443615992875932L, 3725670510156808296L}).toString() + e;
 
             System.out.println(errorMsg);
@@ -138,7 +138,7 @@ public class Gain2 extends Undo implements AutomationOwnerInterface, EffectInter
         } catch (IOException e) {
             String errorMsg =
 
-                    new LongStringDecoder(
+                    new LongArrayStringDecoder(
                             new long[]{-1429402936115217547L, 1176924314866396395L, -8951499571175064853L, -8272391006437982190L, 118462650142859917L}).toString() + e;
 
             System.out.println(errorMsg);
@@ -154,8 +154,8 @@ public class Gain2 extends Undo implements AutomationOwnerInterface, EffectInter
 
     public void setLanguage(String lang) {
         this.language = lang;
-        this.settings.setLanguage(
-                new LongStringDecoder(
+        this.settings.load(
+                new LongArrayStringDecoder(
                         new long[]{3805603088129415391L, -8671124781999352393L})
                         .toString(), this.language);
     }

@@ -50,7 +50,7 @@ public class Gain2Panel extends JPanel implements EffectPanelInterface, ActionLi
         GridBagConstraints constraints = new GridBagConstraints();
 
         setLayout(layout);
-        label = new JLabel(effect.settings.translate(new LongStringDecoder(new long[]{5504786683358143868L, -2236217543478472678L, -8792144386469487315L}).toString()));
+        label = new JLabel(effect.settings.translate(new LongArrayStringDecoder(new long[]{5504786683358143868L, -2236217543478472678L, -8792144386469487315L}).toString()));
         constraints.gridx = 0;
         constraints.gridy = 0;
         constraints.weightx = 0.0D;
@@ -62,7 +62,7 @@ public class Gain2Panel extends JPanel implements EffectPanelInterface, ActionLi
         add(label);
 
         this.gainField = new JTextField(5);
-        this.gainField.setToolTipText(effect.settings.translate(new LongStringDecoder(new long[]{6741018351660698786L, 7662519061746638165L, 1798863744780418928L}).toString()));
+        this.gainField.setToolTipText(effect.settings.translate(new LongArrayStringDecoder(new long[]{6741018351660698786L, 7662519061746638165L, 1798863744780418928L}).toString()));
         this.gainField.addActionListener(this);
         this.gainField.addFocusListener(this);
         this.gainField.addMouseListener(this);
@@ -87,7 +87,7 @@ public class Gain2Panel extends JPanel implements EffectPanelInterface, ActionLi
         this.gainSlider.setPaintTicks(true);
         this.gainSlider.setPaintLabels(true);
         this.gainSlider.setLabelTable(labelTable);
-        this.gainSlider.setToolTipText(effect.settings.translate(new LongStringDecoder(new long[]{6741018351660698786L, 7662519061746638165L, 1798863744780418928L}).toString()));
+        this.gainSlider.setToolTipText(effect.settings.translate(new LongArrayStringDecoder(new long[]{6741018351660698786L, 7662519061746638165L, 1798863744780418928L}).toString()));
         this.gainSlider.addChangeListener(this);
         this.gainSlider.addFocusListener(this);
         this.gainSlider.addMouseListener(this);
@@ -98,9 +98,9 @@ public class Gain2Panel extends JPanel implements EffectPanelInterface, ActionLi
 
 
         this.popupMenu = new JPopupMenu();
-        this.enableItem = this.popupMenu.add(effect.settings.translate(new LongStringDecoder(new long[]{1034803758684860771L, 4209646436023784365L, 683783342693354562L}).toString()));
+        this.enableItem = this.popupMenu.add(effect.settings.translate(new LongArrayStringDecoder(new long[]{1034803758684860771L, 4209646436023784365L, 683783342693354562L}).toString()));
         this.enableItem.addActionListener(this);
-        this.disableItem = this.popupMenu.add(effect.settings.translate(new LongStringDecoder(new long[]{-5777802930370123489L, -4800707568967915401L, -1141421118009138051L, 2471609691690518909L}).toString()));
+        this.disableItem = this.popupMenu.add(effect.settings.translate(new LongArrayStringDecoder(new long[]{-5777802930370123489L, -4800707568967915401L, -1141421118009138051L, 2471609691690518909L}).toString()));
         this.disableItem.addActionListener(this);
         // Stays null until showPopup fetches it. The enable and disable items can only be reached
         // through that popup.
@@ -139,7 +139,7 @@ public class Gain2Panel extends JPanel implements EffectPanelInterface, ActionLi
             try {
                 float gain = Float.parseFloat(this.gainField.getText());
                 if ((gain < -20.0F) || (gain > 20.0F)) {
-                    JOptionPane.showMessageDialog(this, this.effect.settings.translate(new LongStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " -20 " + this.effect.settings.translate(new LongStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 20", this.effect.settings.translate(new LongStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), 0);
+                    JOptionPane.showMessageDialog(this, this.effect.settings.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " -20 " + this.effect.settings.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 20", this.effect.settings.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), 0);
                     this.gainField.grabFocus();
                     updateData();
                 } else {
@@ -147,7 +147,7 @@ public class Gain2Panel extends JPanel implements EffectPanelInterface, ActionLi
                     updateData();
                 }
             } catch (NumberFormatException ex) {
-                JOptionPane.showMessageDialog(this, this.effect.settings.translate(new LongStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), this.effect.settings.translate(new LongStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), 0);
+                JOptionPane.showMessageDialog(this, this.effect.settings.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), this.effect.settings.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), 0);
 
 
                 updateData();

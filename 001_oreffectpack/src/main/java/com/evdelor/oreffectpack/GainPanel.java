@@ -41,7 +41,7 @@ public class GainPanel extends JPanel implements EffectPanelInterface,
 
         setLayout(layout);
         label = new JLabel(
-                gain.strings.translate(new LongStringDecoder(new long[]{5504786683358143868L, -2236217543478472678L, -8792144386469487315L}).toString()));
+                gain.strings.translate(new LongArrayStringDecoder(new long[]{5504786683358143868L, -2236217543478472678L, -8792144386469487315L}).toString()));
         constraints.gridx = 0;
         constraints.gridy = 0;
         constraints.weightx = 0.0D;
@@ -53,7 +53,7 @@ public class GainPanel extends JPanel implements EffectPanelInterface,
         add(label);
 
         this.gainField = new JTextField(5);
-        this.gainField.setToolTipText(gain.strings.translate(new LongStringDecoder(new long[]{6741018351660698786L, 7662519061746638165L, 1798863744780418928L}).toString()));
+        this.gainField.setToolTipText(gain.strings.translate(new LongArrayStringDecoder(new long[]{6741018351660698786L, 7662519061746638165L, 1798863744780418928L}).toString()));
         this.gainField.addActionListener(this);
         this.gainField.addFocusListener(this);
         constraints.gridx = 1;
@@ -78,7 +78,7 @@ public class GainPanel extends JPanel implements EffectPanelInterface,
         this.gainSlider.setPaintTicks(true);
         this.gainSlider.setPaintLabels(true);
         this.gainSlider.setLabelTable(labelTable);
-        this.gainSlider.setToolTipText(gain.strings.translate(new LongStringDecoder(new long[]{6741018351660698786L, 7662519061746638165L, 1798863744780418928L}).toString()));
+        this.gainSlider.setToolTipText(gain.strings.translate(new LongArrayStringDecoder(new long[]{6741018351660698786L, 7662519061746638165L, 1798863744780418928L}).toString()));
         this.gainSlider.addChangeListener(this);
         this.gainSlider.addFocusListener(this);
         constraints.gridx = 2;
@@ -119,7 +119,7 @@ public class GainPanel extends JPanel implements EffectPanelInterface,
             try {
                 float gain = Float.parseFloat(this.gainField.getText());
                 if ((gain < -20.0F) || (gain > 20.0F)) {
-                    JOptionPane.showMessageDialog(this, this.gain.strings.translate(new LongStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " -20 " + this.gain.strings.translate(new LongStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 20", this.gain.strings.translate(new LongStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), 0);
+                    JOptionPane.showMessageDialog(this, this.gain.strings.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " -20 " + this.gain.strings.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 20", this.gain.strings.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), 0);
 
 
                     this.gainField.grabFocus();
@@ -129,7 +129,7 @@ public class GainPanel extends JPanel implements EffectPanelInterface,
                     updateData();
                 }
             } catch (NumberFormatException ex) {
-                JOptionPane.showMessageDialog(this, this.gain.strings.translate(new LongStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), this.gain.strings.translate(new LongStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), 0);
+                JOptionPane.showMessageDialog(this, this.gain.strings.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), this.gain.strings.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), 0);
 
 
                 updateData();

@@ -31,12 +31,12 @@ public class GraphicEqualizer extends Undo implements AutomationOwnerInterface, 
 	private transient float lastPivot;
 	private transient float [] bandLevels;
 	private transient float [] previousLevels;
-	transient Localizer localizer;
+	transient Translator localizer;
 	private transient String language;
 	
 	public final float getGain(final int band1) {
 		if(band1 < 0 || band1 >= 20) {
-			final String errmsg = new LongStringDecoder(new long [] {2508128590759986771l, -4674669031245210019l,
+			final String errmsg = new LongArrayStringDecoder(new long [] {2508128590759986771l, -4674669031245210019l,
 				-201580254460982466l, 1446698050386077121l, -5547181186497608622l, -2145525062277246531l,
 				-9116375050068227890l, -538997462355278521l}).toString();
 			System.out.println(errmsg);
@@ -51,14 +51,14 @@ public class GraphicEqualizer extends Undo implements AutomationOwnerInterface, 
 	public final void setGain(final float gain, final int band1, final boolean performUndo) {
 		final String emsg;
 		if(band1 < 0 || band1 >= 20) {
-			final String errmsg = new LongStringDecoder(new long [] {8397914663481118077l, 4477413057611143619l, -6627789030559723383l,
+			final String errmsg = new LongArrayStringDecoder(new long [] {8397914663481118077l, 4477413057611143619l, -6627789030559723383l,
 					-612130019580531493l, 1141383642941408240l, 3930848010934965635l, 660296011506394324l,
 					8768123407289378380l}).toString();
 			System.out.println(errmsg);
 			return;
 		}
 		if(gain < -20.0f || gain > 20.0f) {
-			emsg = new LongStringDecoder(new long [] {1915367184569670626l, -8311372500169476811l, -8674308502498453076l,
+			emsg = new LongArrayStringDecoder(new long [] {1915367184569670626l, -8311372500169476811l, -8674308502498453076l,
 					490197151583607124l, 2063942176206432239l, -7705578446288558836l, -5881266758674750536l, -5366678524162153250l}).toString();
 			System.out.println(emsg);
 		}
@@ -68,7 +68,7 @@ public class GraphicEqualizer extends Undo implements AutomationOwnerInterface, 
 		// the clamped value differs from the last recorded one.
 		if(lastGains[band1] != limitedgain && performUndo) {
 			gains[band1] = lastGains[band1];
-			fireUndoEvent(new UndoEvent(this, localizer.translate(new LongStringDecoder(new long [] {6567287907220117017l, 3267961941219087361l, -5554929525127173791l,
+			fireUndoEvent(new UndoEvent(this, localizer.translate(new LongArrayStringDecoder(new long [] {6567287907220117017l, 3267961941219087361l, -5554929525127173791l,
 					-3527883604930396235l, -3161556228135261222l}).toString())));
 			lastGains[band1] = limitedgain;
 		}
@@ -77,7 +77,7 @@ public class GraphicEqualizer extends Undo implements AutomationOwnerInterface, 
 
 	public final void setPivot(final float pivot, final boolean performUndo) {
 		if(pivot < 50.0f || pivot > 800.0f) {
-			final String wmsg = new LongStringDecoder(new long [] {-6867352240986060429l, -1269523825495857885l, -8026517927330149713l,
+			final String wmsg = new LongArrayStringDecoder(new long [] {-6867352240986060429l, -1269523825495857885l, -8026517927330149713l,
 					-7545691457169745329l, 6940913671087529128l, -3445857825787633683l, 4598448479317148837l, 2543065343994346367l,
 					-4033430394397466702l}).toString();
 			System.out.println(wmsg);
@@ -86,7 +86,7 @@ public class GraphicEqualizer extends Undo implements AutomationOwnerInterface, 
 		final float limitedpivot = Math.max(50.0f, Math.min(800.0f, pivot));		
 		if(lastPivot != limitedpivot && performUndo) {
 			pivotFrequency = lastPivot;
-			fireUndoEvent(new UndoEvent(this, localizer.translate(new LongStringDecoder(new long [] {-9114660963248856896l, -1702835291642311062l, 4711939935535042577l,
+			fireUndoEvent(new UndoEvent(this, localizer.translate(new LongArrayStringDecoder(new long [] {-9114660963248856896l, -1702835291642311062l, 4711939935535042577l,
 					1528960633964357103l, -574208799837763266l}).toString())));
 			lastPivot = limitedpivot;
 		}
@@ -120,7 +120,7 @@ public class GraphicEqualizer extends Undo implements AutomationOwnerInterface, 
 				if(automations[i].save(out) == false) return false;
 		}
 		catch(IOException e) {
-			final String errmsg = new LongStringDecoder(new long [] {1676194214088698401l, -811632760339140843l,
+			final String errmsg = new LongArrayStringDecoder(new long [] {1676194214088698401l, -811632760339140843l,
 					2572689297965094626l, -9068240301850715008l, -2465471731725412058l, -954337091896854898l, -7513435361550677094l}).toString() + e;
 			System.out.println(errmsg);
 			return false;
@@ -146,7 +146,7 @@ public class GraphicEqualizer extends Undo implements AutomationOwnerInterface, 
 			}			
 		}
 		catch(IOException e) {
-			final String errmsg = new LongStringDecoder(new long [] {-5097881170420035942l, 6591551346188592052l, 4914929643517471771l,
+			final String errmsg = new LongArrayStringDecoder(new long [] {-5097881170420035942l, 6591551346188592052l, 4914929643517471771l,
 					-3635699800765347956l, 8554243435568130843l, -5627777924958791358l, 7685317550013772590l}).toString() + e;
 			System.out.println(errmsg);
 			return false;
@@ -184,7 +184,7 @@ public class GraphicEqualizer extends Undo implements AutomationOwnerInterface, 
 
 	public void setLanguage(String iso639_2) {
 		language = iso639_2;
-		localizer.load(new LongStringDecoder(new long [] {-9168190018439470179l, 6389674348361781087l, -5668730647170709051l}).toString(), language);
+		localizer.load(new LongArrayStringDecoder(new long [] {-9168190018439470179l, 6389674348361781087l, -5668730647170709051l}).toString(), language);
 	}
 
 	public int getNumAutomations() {
@@ -452,15 +452,15 @@ public class GraphicEqualizer extends Undo implements AutomationOwnerInterface, 
 		lastGains = new float[N_BANDS];
 		for(int i=0;i < N_BANDS;++i) lastGains[i] = gains[i];
 		lastPivot = pivotFrequency;
-		language = new LongStringDecoder(new long [] {-6481627138822383546l, -4387448050672060813l}).toString();
-		localizer = new Localizer();
+		language = new LongArrayStringDecoder(new long [] {-6481627138822383546l, -4387448050672060813l}).toString();
+		localizer = new Translator();
 		localizer.load(
-				new LongStringDecoder(new long [] {-9168190018439470179l, 6389674348361781087l, -5668730647170709051l}).toString(),
+				new LongArrayStringDecoder(new long [] {-9168190018439470179l, 6389674348361781087l, -5668730647170709051l}).toString(),
 				language);
 		automations = new Automation[N_BANDS];
 		for(int i = 0;i < N_BANDS; ++i) {
 			automations[i] = new Automation();
-			automations[i].setTitle(localizer.translate(new LongStringDecoder(new long [] {2583774850664195366l, -689938797403042104l, 3992077388195422345l}).toString()) + " " + (i + 1));
+			automations[i].setTitle(localizer.translate(new LongArrayStringDecoder(new long [] {2583774850664195366l, -689938797403042104l, 3992077388195422345l}).toString()) + " " + (i + 1));
 			automations[i].setMinimum(-20.0f);
 			automations[i].setMaximum(20.0f);
 			automations[i].setDisplayLabel("dB");

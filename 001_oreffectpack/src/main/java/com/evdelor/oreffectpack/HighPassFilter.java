@@ -44,7 +44,7 @@ public class HighPassFilter extends Undo implements AutomationOwnerInterface, Ef
 	private transient double[][] oldXHist2 = new double[4][2];
 	private transient double[][] oldYHist2 = new double[4][2];
 	private transient String language;
-	transient Localizer translator;
+	transient Translator translator;
 	private transient boolean coefficientsChanged;
 	private transient float crossfadeLevel;
 
@@ -66,8 +66,8 @@ public class HighPassFilter extends Undo implements AutomationOwnerInterface, Ef
 		savedCutoff = cutoff;
 		language = new LongArrayStringDecoder(new long[]
 				{ -6481627138822383546L, -4387448050672060813L }).toString();
-		translator = new Localizer();
-		translator.register(new LongArrayStringDecoder(new long[]
+		translator = new Translator();
+		translator.load(new LongArrayStringDecoder(new long[]
 				{ -6975335417528375277L, -127508944651213556L, 5248215039763084530L }).toString(), language);
 
 		coefficientsChanged = false;
@@ -245,7 +245,7 @@ public class HighPassFilter extends Undo implements AutomationOwnerInterface, Ef
 	public void setLanguage(String language)
 	{
 		this.language = language;
-		translator.register(new LongArrayStringDecoder(new long[]
+		translator.load(new LongArrayStringDecoder(new long[]
 				{ -6975335417528375277L, -127508944651213556L, 5248215039763084530L }).toString(), this.language);
 	}
 

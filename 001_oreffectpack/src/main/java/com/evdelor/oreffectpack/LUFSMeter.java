@@ -156,7 +156,7 @@ public class LUFSMeter extends Undo implements EffectInterface {
 				new long[] { -6481627138822383546L, -4387448050672060813L })
 						.toString();
 		translator = new Translator();
-		translator.loadLanguage(new LongArrayStringDecoder(new long[] {
+		translator.load(new LongArrayStringDecoder(new long[] {
 				8257818680351711336L, -779753160523935498L,
 				-5048347897916161879L }).toString(), language);
 
@@ -305,7 +305,7 @@ public class LUFSMeter extends Undo implements EffectInterface {
 	 */
 	public void setLanguage(String newLanguage) {
 		language = newLanguage;
-		translator.loadLanguage(new LongArrayStringDecoder(new long[] {
+		translator.load(new LongArrayStringDecoder(new long[] {
 				8257818680351711336L, -779753160523935498L,
 				-5048347897916161879L }).toString(), language);
 	}

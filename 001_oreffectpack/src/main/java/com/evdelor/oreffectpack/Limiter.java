@@ -85,7 +85,7 @@ public class Limiter extends Undo implements AutomationOwnerInterface, EffectInt
         super();
 
         // Initialize the translator
-        translator.setLanguage((new LongArrayStringDecoder(new long[]{7074065710151444570L, 6637680322885500673L})).toString(), language);
+        translator.load((new LongArrayStringDecoder(new long[]{7074065710151444570L, 6637680322885500673L})).toString(), language);
         
         // Set up ratio automation
         ratioAutomation = new Automation();
@@ -369,7 +369,7 @@ public class Limiter extends Undo implements AutomationOwnerInterface, EffectInt
      */
     public void setLanguage(String pLanguage) {
         language = pLanguage;
-        translator.setLanguage((new LongArrayStringDecoder(new long[]{7074065710151444570L, 6637680322885500673L})).toString(), language);
+        translator.load((new LongArrayStringDecoder(new long[]{7074065710151444570L, 6637680322885500673L})).toString(), language);
         return;
     }
     

@@ -108,7 +108,7 @@ public class LowPassFilter extends Undo implements AutomationOwnerInterface, Eff
         lastAutomationValue = 0f;
         language = new LongArrayStringDecoder(new long[]{-6481627138822383546L, -4387448050672060813L}).toString();
         strings = new Translator();
-        strings.setString(new LongArrayStringDecoder(new long[]{-7978297129104880409L, 4811289021452545716L, -4166548836206330963L}).toString(), language);
+        strings.load(new LongArrayStringDecoder(new long[]{-7978297129104880409L, 4811289021452545716L, -4166548836206330963L}).toString(), language);
         cutoffAutomation = new Automation();
         cutoffAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[]{1594126724654296616L, 8760710248915117900L, -8611703536307268809L, 2197910550213996172L}).toString()));
         // The automation range is symmetric because the value is an offset added to cutoff, not an
@@ -238,7 +238,7 @@ public class LowPassFilter extends Undo implements AutomationOwnerInterface, Eff
     @Override
     public void setLanguage(String l) {
         language = l;
-        strings.setString(new LongArrayStringDecoder(new long[]{-7978297129104880409L, 4811289021452545716L,
+        strings.load(new LongArrayStringDecoder(new long[]{-7978297129104880409L, 4811289021452545716L,
             -4166548836206330963L}).toString(), language);
     }
 

@@ -50,7 +50,7 @@ public class LowPassFilterPanel extends JPanel implements EffectPanelInterface, 
       GridBagLayout layout = new GridBagLayout();
       GridBagConstraints constraints = new GridBagConstraints();
       controls.setLayout(layout);
-      JLabel orderLabel = new JLabel(filter.strings.translate(new LongStringDecoder(new long[]{-6180099897401750568L, -7638182353534228694L}).toString()));
+      JLabel orderLabel = new JLabel(filter.strings.translate(new LongArrayStringDecoder(new long[]{-6180099897401750568L, -7638182353534228694L}).toString()));
       constraints.gridx = 0;
       constraints.gridy = 0;
       constraints.weightx = 0.0D;
@@ -61,14 +61,14 @@ public class LowPassFilterPanel extends JPanel implements EffectPanelInterface, 
       controls.add(orderLabel);
       String[] orders = new String[]{"2", "4", "6", "8"};
       this.orderCombo = new JComboBox(orders);
-      this.orderCombo.setToolTipText(new LongStringDecoder(new long[]{5737721222645642383L, -4428016842591807042L, 823163174948054120L, -8550801195898858095L, 8761608479701869333L}).toString());
+      this.orderCombo.setToolTipText(new LongArrayStringDecoder(new long[]{5737721222645642383L, -4428016842591807042L, 823163174948054120L, -8550801195898858095L, 8761608479701869333L}).toString());
       this.orderCombo.addActionListener(this);
       this.orderCombo.addFocusListener(this);
       constraints.gridx = 1;
       constraints.insets.left = 5;
       layout.setConstraints(this.orderCombo, constraints);
       controls.add(this.orderCombo);
-      JLabel frequencyLabel = new JLabel(filter.strings.translate(new LongStringDecoder(new long[]{-7013450826067570222L, -8589157286040441316L, -6944541110191400937L}).toString()));
+      JLabel frequencyLabel = new JLabel(filter.strings.translate(new LongArrayStringDecoder(new long[]{-7013450826067570222L, -8589157286040441316L, -6944541110191400937L}).toString()));
       constraints.gridx = 0;
       constraints.gridy = 1;
       constraints.insets.left = 0;
@@ -76,7 +76,7 @@ public class LowPassFilterPanel extends JPanel implements EffectPanelInterface, 
       layout.setConstraints(frequencyLabel, constraints);
       controls.add(frequencyLabel);
       this.frequencyField = new JTextField(6);
-      this.frequencyField.setToolTipText(filter.strings.translate(new LongStringDecoder(new long[]{-1457022247004693850L, -4193509705283078251L, -811739442474020082L, 6769130533779709331L}).toString()));
+      this.frequencyField.setToolTipText(filter.strings.translate(new LongArrayStringDecoder(new long[]{-1457022247004693850L, -4193509705283078251L, -811739442474020082L, 6769130533779709331L}).toString()));
       this.frequencyField.addActionListener(this);
       this.frequencyField.addFocusListener(this);
       this.frequencyField.addMouseListener(this);
@@ -98,7 +98,7 @@ public class LowPassFilterPanel extends JPanel implements EffectPanelInterface, 
       this.frequencySlider.setPaintTicks(true);
       this.frequencySlider.setPaintLabels(true);
       this.frequencySlider.setLabelTable(labels);
-      this.frequencySlider.setToolTipText(filter.strings.translate(new LongStringDecoder(new long[]{-1457022247004693850L, -4193509705283078251L, -811739442474020082L, 6769130533779709331L}).toString()));
+      this.frequencySlider.setToolTipText(filter.strings.translate(new LongArrayStringDecoder(new long[]{-1457022247004693850L, -4193509705283078251L, -811739442474020082L, 6769130533779709331L}).toString()));
       this.frequencySlider.addChangeListener(this);
       this.frequencySlider.addFocusListener(this);
       this.frequencySlider.addMouseListener(this);
@@ -126,9 +126,9 @@ public class LowPassFilterPanel extends JPanel implements EffectPanelInterface, 
       mainLayout.setConstraints(this.graphPanel, mainConstraints);
       this.add(this.graphPanel);
       this.popupMenu = new JPopupMenu();
-      this.enableAutomationItem = this.popupMenu.add(filter.strings.translate(new LongStringDecoder(new long[]{1034803758684860771L, 4209646436023784365L, 683783342693354562L}).toString()));
+      this.enableAutomationItem = this.popupMenu.add(filter.strings.translate(new LongArrayStringDecoder(new long[]{1034803758684860771L, 4209646436023784365L, 683783342693354562L}).toString()));
       this.enableAutomationItem.addActionListener(this);
-      this.disableAutomationItem = this.popupMenu.add(filter.strings.translate(new LongStringDecoder(new long[]{-5777802930370123489L, -4800707568967915401L, -1141421118009138051L, 2471609691690518909L}).toString()));
+      this.disableAutomationItem = this.popupMenu.add(filter.strings.translate(new LongArrayStringDecoder(new long[]{-5777802930370123489L, -4800707568967915401L, -1141421118009138051L, 2471609691690518909L}).toString()));
       this.disableAutomationItem.addActionListener(this);
       this.automation = null;
       this.filter = filter;
@@ -164,9 +164,9 @@ public class LowPassFilterPanel extends JPanel implements EffectPanelInterface, 
             // restores the current cutoff and pulls focus back to the field.
             if((value = Float.parseFloat(this.frequencyField.getText())) < 20.0F || value > 20000.0F) {
                JOptionPane.showMessageDialog(this,
-                     this.filter.strings.translate(new LongStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())
-                     + " 20 " + this.filter.strings.translate(new LongStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 20000",
-                     this.filter.strings.translate(new LongStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), 0);
+                     this.filter.strings.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())
+                     + " 20 " + this.filter.strings.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 20000",
+                     this.filter.strings.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), 0);
                this.frequencyField.grabFocus();
                this.frequencyField.setText(Double.toString(DecimalRounder.roundTo(this.filter.cutoff, 1)));
                return;
@@ -180,8 +180,8 @@ public class LowPassFilterPanel extends JPanel implements EffectPanelInterface, 
             return;
          } catch (NumberFormatException e) {
             JOptionPane.showMessageDialog(this,
-                  this.filter.strings.translate(new LongStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()),
-                  this.filter.strings.translate(new LongStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), 0);
+                  this.filter.strings.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()),
+                  this.filter.strings.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), 0);
             this.frequencyField.setText(Double.toString(DecimalRounder.roundTo(this.filter.cutoff, 1)));
             this.frequencyField.grabFocus();
             return;
@@ -194,9 +194,9 @@ public class LowPassFilterPanel extends JPanel implements EffectPanelInterface, 
                float value;
                if((value = Float.parseFloat(this.frequencyField.getText())) < 20.0F || value > 20000.0F) {
                   JOptionPane.showMessageDialog(this,
-                        this.filter.strings.translate(new LongStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())
-                        + " 20 " + this.filter.strings.translate(new LongStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 20000",
-                        this.filter.strings.translate(new LongStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), 0);
+                        this.filter.strings.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())
+                        + " 20 " + this.filter.strings.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 20000",
+                        this.filter.strings.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), 0);
                   this.frequencyField.grabFocus();
                   this.frequencyField.setText(Double.toString(DecimalRounder.roundTo(this.filter.cutoff, 1)));
                   return;
@@ -207,8 +207,8 @@ public class LowPassFilterPanel extends JPanel implements EffectPanelInterface, 
                return;
             } catch (NumberFormatException e) {
                JOptionPane.showMessageDialog(this,
-                     this.filter.strings.translate(new LongStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()),
-                     this.filter.strings.translate(new LongStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), 0);
+                     this.filter.strings.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()),
+                     this.filter.strings.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), 0);
                this.frequencyField.setText(Double.toString(DecimalRounder.roundTo(this.filter.cutoff, 1)));
                this.frequencyField.grabFocus();
                return;
@@ -325,7 +325,7 @@ public class LowPassFilterPanel extends JPanel implements EffectPanelInterface, 
       LowPassFilter target = this.filter;
       float cutoff;
       if((cutoff = this.filter.cutoff) < 20.0F || cutoff > 20000.0F) {
-         String message = (new LongStringDecoder(new long[]{-1738372717904732982L, -3719247016611949657L, 8431881988699607138L, 5293813567521588499L, 2313334038644810278L, -3446341780448907785L, -7484346727656865994L, 7658632859425348000L, 6184200640455775969L})).toString();
+         String message = (new LongArrayStringDecoder(new long[]{-1738372717904732982L, -3719247016611949657L, 8431881988699607138L, 5293813567521588499L, 2313334038644810278L, -3446341780448907785L, -7484346727656865994L, 7658632859425348000L, 6184200640455775969L})).toString();
          System.out.println(message);
       }
 

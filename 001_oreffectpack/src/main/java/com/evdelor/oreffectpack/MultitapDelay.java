@@ -84,7 +84,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
     private boolean initialized;
 
     private transient String language;
-    transient Localizer strings;
+    transient Translator strings;
     
     public MultitapDelay() {
         // 初始化抽头
@@ -139,61 +139,61 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
         rightBufferIndex = null;
         rightBufferOffset = null;
 
-        language = new LongStringDecoder(new long[] {-6481627138822383546L, -4387448050672060813L}).toString();
-        strings = new Localizer();
-        strings.load(new LongStringDecoder(new long[] {-5725689367739055931L, -8424325404878265409L, 8831042385644292357L}).toString(), language);
+        language = new LongArrayStringDecoder(new long[] {-6481627138822383546L, -4387448050672060813L}).toString();
+        strings = new Translator();
+        strings.load(new LongArrayStringDecoder(new long[] {-5725689367739055931L, -8424325404878265409L, 8831042385644292357L}).toString(), language);
 
         // 设置自动化
         leftDelayAutomation = new Automation();
-        leftDelayAutomation.setTitle(strings.get(new LongStringDecoder(new long[] {-6612097990642694034L, 245679636066173527L, 6701604689762767938L, -7695856411199884264L, -8000340955077287098L}).toString()));
+        leftDelayAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[] {-6612097990642694034L, 245679636066173527L, 6701604689762767938L, -7695856411199884264L, -8000340955077287098L}).toString()));
         leftDelayAutomation.setMinimum(-1000.0f);
         leftDelayAutomation.setMaximum(1000.0f);
         leftDelayAutomation.setDisplayLabel("ms");
         leftDelayAutomation.setDisplayDecimals(0);
         rightDelayAutomation = new Automation();
-        rightDelayAutomation.setTitle(strings.get(new LongStringDecoder(new long[] {5712370998993034732L, 5331199373611486056L, 2601442693064273755L, -5377267564428215290L, 223525154733803374L}).toString()));
+        rightDelayAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[] {5712370998993034732L, 5331199373611486056L, 2601442693064273755L, -5377267564428215290L, 223525154733803374L}).toString()));
         rightDelayAutomation.setMinimum(-1000.0f);
         rightDelayAutomation.setMaximum(1000.0f);
         rightDelayAutomation.setDisplayLabel("ms");
         rightDelayAutomation.setDisplayDecimals(0);
         leftFeedbackAutomation = new Automation();
-        leftFeedbackAutomation.setTitle(strings.get(new LongStringDecoder(new long[] {6162911316161358421L, 4077858282915141928L, 2037838167741767866L, -2005289716421466304L, 1785343318843906650L}).toString()));
+        leftFeedbackAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[] {6162911316161358421L, 4077858282915141928L, 2037838167741767866L, -2005289716421466304L, 1785343318843906650L}).toString()));
         leftFeedbackAutomation.setMinimum(-100.0f);
         leftFeedbackAutomation.setMaximum(100.0f);
         leftFeedbackAutomation.setDisplayLabel("%");
         leftFeedbackAutomation.setDisplayDecimals(0);
         rightFeedbackAutomation = new Automation();
-        rightFeedbackAutomation.setTitle(strings.get(new LongStringDecoder(new long[] {5985845130659062479L, -8460744276959748032L, 6968271777063447984L, -2634942855232473746L, -6033939623316874179L}).toString()));
+        rightFeedbackAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[] {5985845130659062479L, -8460744276959748032L, 6968271777063447984L, -2634942855232473746L, -6033939623316874179L}).toString()));
         rightFeedbackAutomation.setMinimum(-100.0f);
         rightFeedbackAutomation.setMaximum(100.0f);
         rightFeedbackAutomation.setDisplayLabel("%");
         rightFeedbackAutomation.setDisplayDecimals(0);
         leftTapsAutomation = new Automation();
-        leftTapsAutomation.setTitle(strings.get(new LongStringDecoder(new long[] {-7030707056739176038L, -8924440561303139222L, 4887552031589606713L, 8670386440867803340L, 1080415125443040485L}).toString()));
+        leftTapsAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[] {-7030707056739176038L, -8924440561303139222L, 4887552031589606713L, 8670386440867803340L, 1080415125443040485L}).toString()));
         leftTapsAutomation.setMinimum(-20.0f);
         leftTapsAutomation.setMaximum(20.0f);
         leftTapsAutomation.setDisplayLabel("");
         leftTapsAutomation.setDisplayDecimals(0);
         rightTapsAutomation = new Automation();
-        rightTapsAutomation.setTitle(strings.get(new LongStringDecoder(new long[] {-5488290415073388644L, 2562009342311847551L, -4770172412227683982L, -6303775677408861337L, -6057449882323482020L}).toString()));
+        rightTapsAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[] {-5488290415073388644L, 2562009342311847551L, -4770172412227683982L, -6303775677408861337L, -6057449882323482020L}).toString()));
         rightTapsAutomation.setMinimum(-20.0f);
         rightTapsAutomation.setMaximum(20.0f);
         rightTapsAutomation.setDisplayLabel("");
         rightTapsAutomation.setDisplayDecimals(0);
         maxTapsAutomation = new Automation();
-        maxTapsAutomation.setTitle(strings.get(new LongStringDecoder(new long[] {-5851355026472094860L, -5187279483191869762L, 7372260119118534854L, -349476157502013773L}).toString()));
+        maxTapsAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[] {-5851355026472094860L, -5187279483191869762L, 7372260119118534854L, -349476157502013773L}).toString()));
         maxTapsAutomation.setMinimum(-100.0f);
         maxTapsAutomation.setMaximum(100.0f);
         maxTapsAutomation.setDisplayLabel("");
         maxTapsAutomation.setDisplayDecimals(0);
         dryMixAutomation = new Automation();
-        dryMixAutomation.setTitle(strings.get(new LongStringDecoder(new long[] {6713371275809406450L, 2015387714606642115L, -8820850109769513751L}).toString()));
+        dryMixAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[] {6713371275809406450L, 2015387714606642115L, -8820850109769513751L}).toString()));
         dryMixAutomation.setMinimum(-100.0f);
         dryMixAutomation.setMaximum(100.0f);
         dryMixAutomation.setDisplayLabel("%");
         dryMixAutomation.setDisplayDecimals(0);
         wetMixAutomation = new Automation();
-        wetMixAutomation.setTitle(strings.get(new LongStringDecoder(new long[] {-7411485575617363041L, 7507709083001384339L, 287665229579465013L}).toString()));
+        wetMixAutomation.setTitle(strings.translate(new LongArrayStringDecoder(new long[] {-7411485575617363041L, 7507709083001384339L, 287665229579465013L}).toString()));
         wetMixAutomation.setMinimum(-100.0f);
         wetMixAutomation.setMaximum(100.0f);
         wetMixAutomation.setDisplayLabel("%");
@@ -216,7 +216,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
      */
     public final DelayTapLevels getTap(int index) {
         if (index < 0 || index >= taps.size()) {
-            String errorMsg = new LongStringDecoder(new long[]{-2262248758387235888L, 548184496547739268L, -6116044733133155564L, -2154339416286524483L, 8006445713269245524L, -6897293500767767395L, -1731645654218358369L}).toString();
+            String errorMsg = new LongArrayStringDecoder(new long[]{-2262248758387235888L, 548184496547739268L, -6116044733133155564L, -2154339416286524483L, 8006445713269245524L, -6897293500767767395L, -1731645654218358369L}).toString();
             System.out.println(errorMsg);
             return null;
         }
@@ -231,7 +231,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
     public final void setInvertLeft(boolean newInvertLeft, boolean undo) {
         // 记录undo
         if (newInvertLeft != invertLeft) {
-            fireUndoEvent(new UndoEvent(this, strings.get(new LongStringDecoder(new long[] {1544971108758321164L, -9104120986912459208L, 2683835018376202727L, 7270797146327639987L, 142051388615556196L}).toString())));
+            fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[] {1544971108758321164L, -9104120986912459208L, 2683835018376202727L, 7270797146327639987L, 142051388615556196L}).toString())));
         }
         
         invertLeft = newInvertLeft;
@@ -246,7 +246,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
     public final void setInvertRight(boolean newInvertRight, boolean undo) {
         // 记录undo
         if (newInvertRight != invertRight) {
-            fireUndoEvent(new UndoEvent(this, strings.get(new LongStringDecoder(new long[] {-2174331902050939902L, 2257161394935541057L, 4991288447346006355L, 1788627819742638799L, 5448907922613717084L}).toString())));
+            fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[] {-2174331902050939902L, 2257161394935541057L, 4991288447346006355L, 1788627819742638799L, 5448907922613717084L}).toString())));
         }
         
         invertRight = newInvertRight;
@@ -262,7 +262,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
     public final void setLeftDelay(float newLeftDelay, boolean undo) {
         // 验证范围
         if (newLeftDelay < 0.0f || newLeftDelay > 1.0f) {
-            String errorMsg = new LongStringDecoder(new long[]{6951433963737385280L, -7893049551111710641L, -4184407923255208211L, -1754809518793756177L, -7551011611712915583L, 1504950455938417921L, 213627168716955517L, -2901029456127510158L, -8182968332116375442L}).toString();
+            String errorMsg = new LongArrayStringDecoder(new long[]{6951433963737385280L, -7893049551111710641L, -4184407923255208211L, -1754809518793756177L, -7551011611712915583L, 1504950455938417921L, 213627168716955517L, -2901029456127510158L, -8182968332116375442L}).toString();
             System.out.println(errorMsg);
         }
         
@@ -278,7 +278,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
             if (linked) {
                 lastRightDelay = rightDelay;
             }
-            fireUndoEvent(new UndoEvent(this, strings.get(new LongStringDecoder(new long[] {4937447596186038811L, 6488070142304986852L, -1600374622255620468L, 645235845131978288L, -8920041868193608902L, -6420030744891581857L}).toString())));
+            fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[] {4937447596186038811L, 6488070142304986852L, -1600374622255620468L, 645235845131978288L, -8920041868193608902L, -6420030744891581857L}).toString())));
             // 更新lastLeftDelay
             lastLeftDelay = constrainedDelay;
             if (linked) {
@@ -300,7 +300,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
     public final void setRightDelay(float newRightDelay, boolean undo) {
         // 验证范围
         if (newRightDelay < 0.0f || newRightDelay > 1.0f) {
-            String errorMsg = new LongStringDecoder(new long[]{8585029918563098488L, 975595535356174060L, -1768583811395419996L, -2189099110770212158L, -6612484698513861037L, -6702473030064097527L, 3077090556964146867L, -8021966396123136189L, -1891740530171311550L}).toString();
+            String errorMsg = new LongArrayStringDecoder(new long[]{8585029918563098488L, 975595535356174060L, -1768583811395419996L, -2189099110770212158L, -6612484698513861037L, -6702473030064097527L, 3077090556964146867L, -8021966396123136189L, -1891740530171311550L}).toString();
             System.out.println(errorMsg);
         }
         
@@ -313,7 +313,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
             if (linked) {
                 lastLeftDelay = leftDelay;
             }
-            fireUndoEvent(new UndoEvent(this, strings.get(new LongStringDecoder(new long[] {9029530488102310404L, -4544880874749729227L, 3639033279961695368L, 3208139684960158729L, 1351455739783608806L, 2739586524842536096L}).toString())));
+            fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[] {9029530488102310404L, -4544880874749729227L, 3639033279961695368L, 3208139684960158729L, 1351455739783608806L, 2739586524842536096L}).toString())));
             // 更新lastRightDelay
             lastRightDelay = constrainedDelay;
             if (linked) {
@@ -334,7 +334,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
     public final void setLeftFeedback(float newLeftFeedback, boolean undo) {
         // 验证范围
         if (newLeftFeedback < 0.0f || newLeftFeedback > 1.0f) {
-            String errorMsg = new LongStringDecoder(new long[]{3158223409562854674L, -870232708560599293L, 2273237440059359646L, -7997097262685950262L, -7789853070085333852L, 8482093924449373515L, -4708500995907009103L, -6476341300453958418L, 9127116992862630439L}).toString();
+            String errorMsg = new LongArrayStringDecoder(new long[]{3158223409562854674L, -870232708560599293L, 2273237440059359646L, -7997097262685950262L, -7789853070085333852L, 8482093924449373515L, -4708500995907009103L, -6476341300453958418L, 9127116992862630439L}).toString();
             System.out.println(errorMsg);
         }
         
@@ -347,7 +347,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
             if (linked) {
                 lastRightFeedback = rightFeedback;
             }
-            fireUndoEvent(new UndoEvent(this, strings.get(new LongStringDecoder(new long[] {141621193131029054L, 152685795058349199L, -7347965278868042239L, 4761912376701062355L, -255492213166569396L, -3074166634313775609L}).toString())));
+            fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[] {141621193131029054L, 152685795058349199L, -7347965278868042239L, 4761912376701062355L, -255492213166569396L, -3074166634313775609L}).toString())));
             // 更新lastLeftFeedback
             lastLeftFeedback = constrainedFeedback;
             if (linked) {
@@ -367,7 +367,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
     public final void setRightFeedback(float newRightFeedback, boolean undo) {
         // 验证范围
         if (newRightFeedback < 0.0f || newRightFeedback > 1.0f) {
-            String errorMsg = new LongStringDecoder(new long[]{620560751857296675L, -5264183296248792551L, -935029310824337614L, 3305627985048740397L, -9215169087777120727L, -8670500927614053061L, -6207968169867437141L, -1436351836619977343L, -5333358865004799959L}).toString();
+            String errorMsg = new LongArrayStringDecoder(new long[]{620560751857296675L, -5264183296248792551L, -935029310824337614L, 3305627985048740397L, -9215169087777120727L, -8670500927614053061L, -6207968169867437141L, -1436351836619977343L, -5333358865004799959L}).toString();
             System.out.println(errorMsg);
         }
         
@@ -380,7 +380,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
             if (linked) {
                 leftFeedback = lastLeftFeedback;
             }
-            fireUndoEvent(new UndoEvent(this, strings.get(new LongStringDecoder(new long[] {7406389538387234390L, 7609712906658459798L, 1684869135607456406L, 5401368355497171740L, -3063888434429930434L, -7348074406065949860L}).toString())));
+            fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[] {7406389538387234390L, 7609712906658459798L, 1684869135607456406L, 5401368355497171740L, -3063888434429930434L, -7348074406065949860L}).toString())));
             // 更新lastRightFeedback
             lastRightFeedback = constrainedFeedback;
             if (linked) {
@@ -405,7 +405,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
             if (linked) {
                 rightTaps = lastRightTaps;
             }
-            fireUndoEvent(new UndoEvent(this, strings.get(new LongStringDecoder(new long[] {2240539666193800136L, -6291673139716902190L, -5366287364166098436L, -5996976042385560394L, 7001458542196674405L, -4739935916792537146L}).toString())));
+            fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[] {2240539666193800136L, -6291673139716902190L, -5366287364166098436L, -5996976042385560394L, 7001458542196674405L, -4739935916792537146L}).toString())));
             // 更新lastLeftTaps
             lastLeftTaps = newLeftTaps;
             if (linked) {
@@ -426,7 +426,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
             if (linked) {
                 leftTaps = lastLeftTaps;
             }
-            fireUndoEvent(new UndoEvent(this, strings.get(new LongStringDecoder(new long[] {5725836918310213219L, -233058075741039137L, 5473982545279222127L, -4560896721434582994L, 1684668198983258676L, -3910633238032488509L}).toString())));
+            fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[] {5725836918310213219L, -233058075741039137L, 5473982545279222127L, -4560896721434582994L, 1684668198983258676L, -3910633238032488509L}).toString())));
             // 更新lastRightTaps
             lastRightTaps = newRightTaps;
             if (linked) {
@@ -448,7 +448,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
         // 记录undo
         if (newMaxTaps != lastMaxTaps && undo) {
             maxTaps = lastMaxTaps;
-            fireUndoEvent(new UndoEvent(this, strings.get(new LongStringDecoder(new long[] {-8320920512928961013L, -6613550359052103045L, -2521753568524443038L, 786825822435644614L, -6203539980044969515L}).toString())));
+            fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[] {-8320920512928961013L, -6613550359052103045L, -2521753568524443038L, 786825822435644614L, -6203539980044969515L}).toString())));
             // 更新lastMaxTaps
             lastMaxTaps = newMaxTaps;
         }
@@ -463,7 +463,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
     public void setDryMix(float newDryMix, boolean undo) {
         // 验证范围
         if (newDryMix < 0.0f || newDryMix > 1.0f) {
-            String errorMsg = new LongStringDecoder(new long[]{5444199740488000200L, 9146523844147510710L, 4337293589706144145L, -1723082420912155078L, -6369161486575408879L, 1670892752470879705L, 6454889112335203425L, -6648033079720511949L}).toString();
+            String errorMsg = new LongArrayStringDecoder(new long[]{5444199740488000200L, 9146523844147510710L, 4337293589706144145L, -1723082420912155078L, -6369161486575408879L, 1670892752470879705L, 6454889112335203425L, -6648033079720511949L}).toString();
             System.out.println(errorMsg);
         }
         
@@ -473,7 +473,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
         // 记录undo
         if (lastDryMix != constrainedDryMix && undo) {
             dryMix = lastDryMix;
-            fireUndoEvent(new UndoEvent(this, strings.get(new LongStringDecoder(new long[] {-7491350554974191773L, 5081602432996069668L, 3873490432337648553L, -3780430543661762748L}).toString())));
+            fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[] {-7491350554974191773L, 5081602432996069668L, 3873490432337648553L, -3780430543661762748L}).toString())));
             // 更新lastDryMix
             lastDryMix = constrainedDryMix;
         }
@@ -487,7 +487,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
     public void setWetMix(float newWetMix, boolean undo) {
         // 验证范围
         if (newWetMix < 0.0f || newWetMix > 1.0f) {
-            String errorMsg = new LongStringDecoder(new long[]{7465865218092666014L, 6456109367952227827L, 2062668594618565447L, -8249439409506747986L, -6932667901547518536L, 8766252525921905559L, -3240709028463255253L, 838478118750652326L}).toString();
+            String errorMsg = new LongArrayStringDecoder(new long[]{7465865218092666014L, 6456109367952227827L, 2062668594618565447L, -8249439409506747986L, -6932667901547518536L, 8766252525921905559L, -3240709028463255253L, 838478118750652326L}).toString();
             System.out.println(errorMsg);
         }
         
@@ -497,7 +497,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
         // 记录undo
         if (lastWetMix != constrainedWetMix && undo) {
             wetMix = lastWetMix;
-            fireUndoEvent(new UndoEvent(this, strings.get(new LongStringDecoder(new long[] {-2563495608610046989L, -2650007309565392705L, 4075013045867979319L, -4276277314911352179L}).toString())));
+            fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[] {-2563495608610046989L, -2650007309565392705L, 4075013045867979319L, -4276277314911352179L}).toString())));
             // 更新lastWetMix
             lastWetMix = constrainedWetMix;
         }
@@ -511,11 +511,11 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
      */
     public final void addTap(boolean setUndo) {
         if (taps.size() >= 5) {
-            String errorMsg = new LongStringDecoder(new long[]{-7002198296029335566L, -638341577738856456L, 1624477001516370370L, -3661745014593314398L, -4536690436208837471L, -1535309091489359117L, -2160254268129549051L}).toString();
+            String errorMsg = new LongArrayStringDecoder(new long[]{-7002198296029335566L, -638341577738856456L, 1624477001516370370L, -3661745014593314398L, -4536690436208837471L, -1535309091489359117L, -2160254268129549051L}).toString();
             System.out.println(errorMsg);
             return;
         }
-        fireUndoEvent(new UndoEvent(this, strings.get(new LongStringDecoder(new long[] {1198293550232284333L, -4442574566593334563L, 6518007434996409207L, 2631712356682405364L, 168058558963544821L}).toString())));
+        fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[] {1198293550232284333L, -4442574566593334563L, 6518007434996409207L, 2631712356682405364L, 168058558963544821L}).toString())));
 
         taps.add(new DelayTapLevels(this));
         selectedTap = taps.size() - 1;
@@ -527,11 +527,11 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
      */
     public final void deleteTap(int index, boolean setUndo) {
         if (index < 0 || index >= taps.size()) {
-            String errorMsg = new LongStringDecoder(new long[]{7741157010930146516L, 6263281735748919714L, -6946790043780495052L, 3695388543170072099L, -7572486256052331925L, 4240264834587732834L, -5305118010531541367L, -1180094719451239434L}).toString();
+            String errorMsg = new LongArrayStringDecoder(new long[]{7741157010930146516L, 6263281735748919714L, -6946790043780495052L, 3695388543170072099L, -7572486256052331925L, 4240264834587732834L, -5305118010531541367L, -1180094719451239434L}).toString();
             System.out.println(errorMsg);
             return;
         }
-        fireUndoEvent(new UndoEvent(this, strings.get(new LongStringDecoder(new long[] {-5147826108361788902L, -2586378807344771425L, 1680264138188074959L, 212236272938713025L, 8454103130789078545L}).toString())));
+        fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[] {-5147826108361788902L, -2586378807344771425L, 1680264138188074959L, 212236272938713025L, 8454103130789078545L}).toString())));
 
         taps.remove(index);
     }
@@ -542,12 +542,12 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
      */
     public final void moveTapUp(int index, boolean setUndo) {
         if (index < 0 || index >= taps.size()) {
-            String errorMsg = new LongStringDecoder(new long[]{-6579152893806787191L, 3014514181694106165L, 5258053612696486909L, -107971261036535195L, -3599502632457294162L, 6558821872289032033L, 7242209183892556807L, -4425031304060728665L}).toString();
+            String errorMsg = new LongArrayStringDecoder(new long[]{-6579152893806787191L, 3014514181694106165L, 5258053612696486909L, -107971261036535195L, -3599502632457294162L, 6558821872289032033L, 7242209183892556807L, -4425031304060728665L}).toString();
             System.out.println(errorMsg);
             return;
         }
         if (index == 0) return; // 已经是第一个，无法上移
-        fireUndoEvent(new UndoEvent(this, strings.get(new LongStringDecoder(new long[] {726995676288926885L, -60544566642410289L, 4202958532707225456L, 997045354974329485L, 3748046295442620256L}).toString())));
+        fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[] {726995676288926885L, -60544566642410289L, 4202958532707225456L, 997045354974329485L, 3748046295442620256L}).toString())));
 
         DelayTapLevels tap = (DelayTapLevels) taps.remove(index);
         taps.insertElementAt(tap, index - 1);
@@ -560,12 +560,12 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
      */
     public final void moveTapDown(int index, boolean setUndo) {
         if (index < 0 || index >= taps.size()) {
-            String errorMsg = new LongStringDecoder(new long[]{3080952240506903796L, 7508930091719861468L, -6906823450107358306L, -4148315231301526519L, -600419390896555794L, -5536571952774478452L, -7907271145269152902L, -2963762961181381461L}).toString();
+            String errorMsg = new LongArrayStringDecoder(new long[]{3080952240506903796L, 7508930091719861468L, -6906823450107358306L, -4148315231301526519L, -600419390896555794L, -5536571952774478452L, -7907271145269152902L, -2963762961181381461L}).toString();
             System.out.println(errorMsg);
             return;
         }
         if (index == taps.size() - 1) return; // 已经是最后一个，无法下移
-        fireUndoEvent(new UndoEvent(this, strings.get(new LongStringDecoder(new long[] {649595183437122233L, 3669755909316740915L, 3578824821207525363L, 8201238103324043174L, -779079243634174277L}).toString())));
+        fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[] {649595183437122233L, 3669755909316740915L, 3578824821207525363L, 8201238103324043174L, -779079243634174277L}).toString())));
 
         DelayTapLevels tap = (DelayTapLevels) taps.remove(index);
         taps.insertElementAt(tap, index + 1);
@@ -579,7 +579,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
     public final void setLinked(boolean newLink, boolean undo) {
         // 记录undo
         if (linked != newLink) {
-            fireUndoEvent(new UndoEvent(this, strings.get(new LongStringDecoder(new long[] {-1194720493772007112L, 405633399604411127L, -1331463589047194250L, -4281852044304359951L, -6443206162819437291L, 2064927398126615401L}).toString())));
+            fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[] {-1194720493772007112L, 405633399604411127L, -1331463589047194250L, -4281852044304359951L, -6443206162819437291L, 2064927398126615401L}).toString())));
         }
         
         linked = newLink;
@@ -730,7 +730,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
             
             return true;
         } catch (IOException ex) {
-            String errorMsg = new LongStringDecoder(new long[]{-6215057384348598300L, 2609338033787843109L, -2722224392183942215L, 4720379424396016419L, -1224413133712214873L, 943830336563668270L, -2354241132367040782L}).toString() + ex;
+            String errorMsg = new LongArrayStringDecoder(new long[]{-6215057384348598300L, 2609338033787843109L, -2722224392183942215L, 4720379424396016419L, -1224413133712214873L, 943830336563668270L, -2354241132367040782L}).toString() + ex;
             System.out.println(errorMsg);
             return false;
         }
@@ -784,7 +784,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
                 if (!wetMixAutomation.read(ri)) return false;
             }
         } catch (IOException ex) {
-            String errorMsg = new LongStringDecoder(new long[]{4548890714490733892L, -5456394424895519732L, 2142090162596921133L, -8659581384240367136L, 6527894713009982499L, -5562621015417982188L}).toString() + ex;
+            String errorMsg = new LongArrayStringDecoder(new long[]{4548890714490733892L, -5456394424895519732L, 2142090162596921133L, -8659581384240367136L, 6527894713009982499L, -5562621015417982188L}).toString() + ex;
             System.out.println(errorMsg);
             return false;
         }
@@ -816,7 +816,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
         return true;
     }
     
-    public final Localizer getStrings() {
+    public final Translator getStrings() {
         return strings;
     }
 
@@ -826,7 +826,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
      */
     public void setLanguage(String newLang) {
         language = newLang;
-        strings.load(new LongStringDecoder(new long[] {-5725689367739055931L, -8424325404878265409L, 8831042385644292357L}).toString(), language);
+        strings.load(new LongArrayStringDecoder(new long[] {-5725689367739055931L, -8424325404878265409L, 8831042385644292357L}).toString(), language);
     }
 
     /**
@@ -1119,7 +1119,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
     // 获取指定索引的左声道延迟时间
     public final float getLeftTapTime(int index) {
         if (index < 0 || index >= leftTapCount) {
-            String errorMsg = new LongStringDecoder(new long[]{-9194462745642713517L, -5576600345590253447L, -6350667713127137067L, -4925939516615347621L, -2435531977116846463L, 7583717509283736519L, 6776636579852996997L, -3023011856213616145L, -7461051550302425809L}).toString();
+            String errorMsg = new LongArrayStringDecoder(new long[]{-9194462745642713517L, -5576600345590253447L, -6350667713127137067L, -4925939516615347621L, -2435531977116846463L, 7583717509283736519L, 6776636579852996997L, -3023011856213616145L, -7461051550302425809L}).toString();
             System.out.println(errorMsg);
             return 0.0f;
         }
@@ -1129,7 +1129,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
     // 获取指定索引的右声道延迟时间
     public final float getRightTapTime(int index) {
         if (index < 0 || index >= rightTapCount) {
-            String errorMsg = new LongStringDecoder(new long[]{4323717294750418931L, 5655897307550527331L, 4682257595037183387L, -2436571030687356161L, 1264450399428142526L, 3679168074947929166L, -4054594186431725031L, 6642428197220483123L, 3888564235798110374L}).toString();
+            String errorMsg = new LongArrayStringDecoder(new long[]{4323717294750418931L, 5655897307550527331L, 4682257595037183387L, -2436571030687356161L, 1264450399428142526L, 3679168074947929166L, -4054594186431725031L, 6642428197220483123L, 3888564235798110374L}).toString();
             System.out.println(errorMsg);
             return 0.0f;
         }

@@ -37,7 +37,7 @@ final class MultitapDelayGraphPanel extends JPanel
 		this.owner = owner;
 
 		setBackground(EffectGraph.BACKGROUND);
-		setToolTipText(delay.strings.getString(new LongArrayStringDecoder(new long[]{ 4753671198609858093L,6661365941794752341L,-8339920960230734597L,-3645244602863129042L,6565242322833630510L, }).toString()));
+		setToolTipText(delay.strings.translate(new LongArrayStringDecoder(new long[]{ 4753671198609858093L,6661365941794752341L,-8339920960230734597L,-3645244602863129042L,6565242322833630510L, }).toString()));
 	}
 
 	///////////////////////////////////////////////////////////////////////////////////
@@ -107,11 +107,11 @@ final class MultitapDelayGraphPanel extends JPanel
 		g.setColor(EffectGraph.HIGHLIGHT);
 		g.drawLine(rec.width-40-6, 21, rec.width-30-6, 21);
 		g.setColor(EffectGraph.GRID);
-		g.drawString(owner.delay.strings.getString(new LongArrayStringDecoder(new long[]{ -2458055960743479149L,5623798844695196231L, }).toString()), rec.width-25-6, 21+(height-baseline)/2);
+		g.drawString(owner.delay.strings.translate(new LongArrayStringDecoder(new long[]{ -2458055960743479149L,5623798844695196231L, }).toString()), rec.width-25-6, 21+(height-baseline)/2);
 		g.setColor(EffectGraph.FOREGROUND);
 		g.drawLine(rec.width-40-6, height+21+2, rec.width-30-6, height+21+2);
 		g.setColor(EffectGraph.GRID);
-		g.drawString(owner.delay.strings.getString(new LongArrayStringDecoder(new long[]{ -1041283004189887482L,3973388513673747870L, }).toString()), rec.width-25-6, height+21+2+(height-baseline)/2);
+		g.drawString(owner.delay.strings.translate(new LongArrayStringDecoder(new long[]{ -1041283004189887482L,3973388513673747870L, }).toString()), rec.width-25-6, height+21+2+(height-baseline)/2);
 
 		// Draw the taps
 		g.setColor(EffectGraph.HIGHLIGHT);

@@ -65,7 +65,7 @@ public class NoiseGate extends Undo implements
      *
      */
     public NoiseGate() {
-	localizer.loadLanguage(new LongArrayStringDecoder(new long[]{
+	localizer.load(new LongArrayStringDecoder(new long[]{
 		    8891968967516646935L, -2221566755107399224L,
 		    -8313475946203588078L
 		}).toString(), language);
@@ -327,7 +327,7 @@ public class NoiseGate extends Undo implements
 
     public void setLanguage(String lang) {
 	language = lang;
-	localizer.loadLanguage(new LongArrayStringDecoder(new long[]{
+	localizer.load(new LongArrayStringDecoder(new long[]{
 		    8891968967516646935L, -2221566755107399224L,
 		    -8313475946203588078L
 		}).toString(), language);

@@ -59,7 +59,7 @@ public class NoiseGatePanel extends JPanel implements EffectPanelInterface, Acti
 		this.gate = efct;
 
 		//create threshold controls
-		JLabel thresholdLabel = new JLabel(gate.localizer.localize(new LongArrayStringDecoder(new long[] {-9081070814713166760L,-4742639126830579252L,266007686326684750L}).toString()));
+		JLabel thresholdLabel = new JLabel(gate.localizer.translate(new LongArrayStringDecoder(new long[] {-9081070814713166760L,-4742639126830579252L,266007686326684750L}).toString()));
 		gbc.gridx=0;
 		gbc.gridy=0;
 		gbc.weightx=0;
@@ -72,7 +72,7 @@ public class NoiseGatePanel extends JPanel implements EffectPanelInterface, Acti
 		thresholdField = new JTextField(6);
 		thresholdField.addFocusListener(this);
 		thresholdField.addActionListener(this);
-		thresholdField.setToolTipText(gate.localizer.localize(new LongArrayStringDecoder(new long[] {-7040425702045147066L,8672533139584015806L,-8120766488883078301L,9190148182585055407L}).toString()));
+		thresholdField.setToolTipText(gate.localizer.translate(new LongArrayStringDecoder(new long[] {-7040425702045147066L,8672533139584015806L,-8120766488883078301L,9190148182585055407L}).toString()));
 		thresholdField.addMouseListener(this);
 		gbc.gridx=1;
 		gbc.insets.left=5;
@@ -96,7 +96,7 @@ public class NoiseGatePanel extends JPanel implements EffectPanelInterface, Acti
 		thresholdSlider.setLabelTable( labelTable1 );
 		thresholdSlider.addChangeListener(this);
 		thresholdSlider.addFocusListener(this);
-		thresholdSlider.setToolTipText(gate.localizer.localize(new LongArrayStringDecoder(new long[] {-7040425702045147066L,8672533139584015806L,-8120766488883078301L,9190148182585055407L}).toString()));
+		thresholdSlider.setToolTipText(gate.localizer.translate(new LongArrayStringDecoder(new long[] {-7040425702045147066L,8672533139584015806L,-8120766488883078301L,9190148182585055407L}).toString()));
 		thresholdSlider.addMouseListener(this);
 		gbc.gridx=2;
 		gbc.weightx=1;
@@ -104,7 +104,7 @@ public class NoiseGatePanel extends JPanel implements EffectPanelInterface, Acti
 		add(thresholdSlider);
 		
 		//hold controls
-		JLabel holdLabel = new JLabel(gate.localizer.localize(new LongArrayStringDecoder(new long[] {6914081295779937417L,3631950617022378655L,141574986212192782L}).toString()));
+		JLabel holdLabel = new JLabel(gate.localizer.translate(new LongArrayStringDecoder(new long[] {6914081295779937417L,3631950617022378655L,141574986212192782L}).toString()));
 		gbc.gridx=0;
 		gbc.gridy=1;
 		gbc.weightx=0;
@@ -116,7 +116,7 @@ public class NoiseGatePanel extends JPanel implements EffectPanelInterface, Acti
 		holdField = new JTextField(6);
 		holdField.addFocusListener(this);
 		holdField.addActionListener(this);
-		holdField.setToolTipText(gate.localizer.localize(new LongArrayStringDecoder(new long[] {-3791117621368026871L,-3735450170154903200L,5867946028199397095L,7037238543585053313L}).toString()));
+		holdField.setToolTipText(gate.localizer.translate(new LongArrayStringDecoder(new long[] {-3791117621368026871L,-3735450170154903200L,5867946028199397095L,7037238543585053313L}).toString()));
 		holdField.addMouseListener(this);
 		gbc.gridx=1;
 		gbc.insets.left=5;
@@ -140,7 +140,7 @@ public class NoiseGatePanel extends JPanel implements EffectPanelInterface, Acti
         holdSlider.setLabelTable( labelTable2 );
 		holdSlider.addChangeListener(this);
 		holdSlider.addFocusListener(this);
-		holdSlider.setToolTipText(gate.localizer.localize(new LongArrayStringDecoder(new long[] {-3791117621368026871L,-3735450170154903200L,5867946028199397095L,7037238543585053313L}).toString()));
+		holdSlider.setToolTipText(gate.localizer.translate(new LongArrayStringDecoder(new long[] {-3791117621368026871L,-3735450170154903200L,5867946028199397095L,7037238543585053313L}).toString()));
 		holdSlider.addMouseListener(this);
 		gbc.gridx=2;
 		gbc.weightx=1;
@@ -148,7 +148,7 @@ public class NoiseGatePanel extends JPanel implements EffectPanelInterface, Acti
 		add(holdSlider);
 		
 		//decay controls
-		JLabel decayLabel = new JLabel(gate.localizer.localize(new LongArrayStringDecoder(new long[] {4186036669315732456L,7810466400155770491L,6747998586034902070L}).toString()));
+		JLabel decayLabel = new JLabel(gate.localizer.translate(new LongArrayStringDecoder(new long[] {4186036669315732456L,7810466400155770491L,6747998586034902070L}).toString()));
 		gbc.gridx=0;
 		gbc.gridy=2;
 		gbc.weightx=0;
@@ -160,7 +160,7 @@ public class NoiseGatePanel extends JPanel implements EffectPanelInterface, Acti
 		decayField = new JTextField(6);
 		decayField.addFocusListener(this);
 		decayField.addActionListener(this);
-		decayField.setToolTipText(gate.localizer.localize(new LongArrayStringDecoder(new long[] {-6818817272827882670L,-1612032549430398812L,1632493707913062802L,2031176455594084443L}).toString()));
+		decayField.setToolTipText(gate.localizer.translate(new LongArrayStringDecoder(new long[] {-6818817272827882670L,-1612032549430398812L,1632493707913062802L,2031176455594084443L}).toString()));
 		decayField.addMouseListener(this);
 		gbc.gridx=1;
 		gbc.insets.left=5;
@@ -184,7 +184,7 @@ public class NoiseGatePanel extends JPanel implements EffectPanelInterface, Acti
         decaySlider.setLabelTable( labelTable3 );
 		decaySlider.addChangeListener(this);
 		decaySlider.addFocusListener(this);
-		decaySlider.setToolTipText(gate.localizer.localize(new LongArrayStringDecoder(new long[] {-6818817272827882670L,-1612032549430398812L,1632493707913062802L,2031176455594084443L}).toString()));
+		decaySlider.setToolTipText(gate.localizer.translate(new LongArrayStringDecoder(new long[] {-6818817272827882670L,-1612032549430398812L,1632493707913062802L,2031176455594084443L}).toString()));
 		decaySlider.addMouseListener(this);
 		gbc.gridx=2;
 		gbc.weightx=1;
@@ -192,7 +192,7 @@ public class NoiseGatePanel extends JPanel implements EffectPanelInterface, Acti
 		add(decaySlider);
 		
 		//ratio controls
-		JLabel ratioLabel = new JLabel(gate.localizer.localize(new LongArrayStringDecoder(new long[] {8516296783040956679L,7628242754738195478L,1522657475932623073L}).toString()));
+		JLabel ratioLabel = new JLabel(gate.localizer.translate(new LongArrayStringDecoder(new long[] {8516296783040956679L,7628242754738195478L,1522657475932623073L}).toString()));
 		gbc.gridx=0;
 		gbc.gridy=3;
 		gbc.weightx=0;
@@ -204,7 +204,7 @@ public class NoiseGatePanel extends JPanel implements EffectPanelInterface, Acti
 		ratioField = new JTextField(6);
 		ratioField.addFocusListener(this);
 		ratioField.addActionListener(this);
-		ratioField.setToolTipText(gate.localizer.localize(new LongArrayStringDecoder(new long[] {-7820598265650862203L,-8299376550843918537L,1521732130595816571L,-2701508624618662855L,-1679242347180186314L,6478683533677431915L,8865587860501737261L}).toString()));
+		ratioField.setToolTipText(gate.localizer.translate(new LongArrayStringDecoder(new long[] {-7820598265650862203L,-8299376550843918537L,1521732130595816571L,-2701508624618662855L,-1679242347180186314L,6478683533677431915L,8865587860501737261L}).toString()));
 		gbc.gridx=1;
 		gbc.insets.left=5;
 		gbag.setConstraints(ratioField,gbc);
@@ -228,7 +228,7 @@ public class NoiseGatePanel extends JPanel implements EffectPanelInterface, Acti
         ratioSlider.setLabelTable( labelTable4 );
 		ratioSlider.addChangeListener(this);
 		ratioSlider.addFocusListener(this);
-		ratioSlider.setToolTipText(gate.localizer.localize(new LongArrayStringDecoder(new long[] {-7820598265650862203L,-8299376550843918537L,1521732130595816571L,-2701508624618662855L,-1679242347180186314L,6478683533677431915L,8865587860501737261L}).toString()));
+		ratioSlider.setToolTipText(gate.localizer.translate(new LongArrayStringDecoder(new long[] {-7820598265650862203L,-8299376550843918537L,1521732130595816571L,-2701508624618662855L,-1679242347180186314L,6478683533677431915L,8865587860501737261L}).toString()));
 		gbc.gridx=2;
 		gbc.weightx=1;
 		gbag.setConstraints(ratioSlider,gbc);
@@ -236,9 +236,9 @@ public class NoiseGatePanel extends JPanel implements EffectPanelInterface, Acti
 		
 		//popupmenu items
 		popupMenu = new JPopupMenu();
-		enableItem=popupMenu.add(gate.localizer.localize(new LongArrayStringDecoder(new long[] {1034803758684860771L,4209646436023784365L,683783342693354562L}).toString()));
+		enableItem=popupMenu.add(gate.localizer.translate(new LongArrayStringDecoder(new long[] {1034803758684860771L,4209646436023784365L,683783342693354562L}).toString()));
 		enableItem.addActionListener(this);
-		disableItem=popupMenu.add(gate.localizer.localize(new LongArrayStringDecoder(new long[] {-5777802930370123489L,-4800707568967915401L,-1141421118009138051L,2471609691690518909L}).toString()));
+		disableItem=popupMenu.add(gate.localizer.translate(new LongArrayStringDecoder(new long[] {-5777802930370123489L,-4800707568967915401L,-1141421118009138051L,2471609691690518909L}).toString()));
 		disableItem.addActionListener(this);
 		
 		automation=null;
@@ -394,7 +394,7 @@ public class NoiseGatePanel extends JPanel implements EffectPanelInterface, Acti
 			try {
 				float val = Float.parseFloat( thresholdField.getText() );
 				if (val<-50 || val>-10) {
-					JOptionPane.showMessageDialog(this, gate.localizer.localize(new LongArrayStringDecoder(new long[] {257312679122593613L,7936489067468602544L,6694758559394131604L,1580916504526628262L,6109156734638860564L}).toString())+" -50 " + gate.localizer.localize(new LongArrayStringDecoder(new long[] {6843002327063790989L,2536880651470991020L}).toString()) + " -10", gate.localizer.localize(new LongArrayStringDecoder(new long[] {-832321977300731423L,-5151116108266720965L}).toString()), JOptionPane.OK_OPTION );
+					JOptionPane.showMessageDialog(this, gate.localizer.translate(new LongArrayStringDecoder(new long[] {257312679122593613L,7936489067468602544L,6694758559394131604L,1580916504526628262L,6109156734638860564L}).toString())+" -50 " + gate.localizer.translate(new LongArrayStringDecoder(new long[] {6843002327063790989L,2536880651470991020L}).toString()) + " -10", gate.localizer.translate(new LongArrayStringDecoder(new long[] {-832321977300731423L,-5151116108266720965L}).toString()), JOptionPane.OK_OPTION );
 					thresholdField.grabFocus();
 					updateData();
 				} else {
@@ -402,7 +402,7 @@ public class NoiseGatePanel extends JPanel implements EffectPanelInterface, Acti
 					updateData();
 				}
 			} catch ( NumberFormatException ex ) {
-				JOptionPane.showMessageDialog(this, gate.localizer.localize(new LongArrayStringDecoder(new long[] {-8815990025439667567L,3236633105094173803L,-4527637844346866811L,7633433101949060775L,8110237259030098446L}).toString()), gate.localizer.localize(new LongArrayStringDecoder(new long[] {-832321977300731423L,-5151116108266720965L}).toString()), JOptionPane.OK_OPTION );
+				JOptionPane.showMessageDialog(this, gate.localizer.translate(new LongArrayStringDecoder(new long[] {-8815990025439667567L,3236633105094173803L,-4527637844346866811L,7633433101949060775L,8110237259030098446L}).toString()), gate.localizer.translate(new LongArrayStringDecoder(new long[] {-832321977300731423L,-5151116108266720965L}).toString()), JOptionPane.OK_OPTION );
 				thresholdField.grabFocus();
 				updateData();
 			}
@@ -410,7 +410,7 @@ public class NoiseGatePanel extends JPanel implements EffectPanelInterface, Acti
 			try {
 				float val = Float.parseFloat( holdField.getText() );
 				if (val<0 || val>50) {
-					JOptionPane.showMessageDialog(this, gate.localizer.localize(new LongArrayStringDecoder(new long[] {257312679122593613L,7936489067468602544L,6694758559394131604L,1580916504526628262L,6109156734638860564L}).toString())+" 0 " + gate.localizer.localize(new LongArrayStringDecoder(new long[] {6843002327063790989L,2536880651470991020L}).toString()) + " 50", gate.localizer.localize(new LongArrayStringDecoder(new long[] {-832321977300731423L,-5151116108266720965L}).toString()), JOptionPane.OK_OPTION );
+					JOptionPane.showMessageDialog(this, gate.localizer.translate(new LongArrayStringDecoder(new long[] {257312679122593613L,7936489067468602544L,6694758559394131604L,1580916504526628262L,6109156734638860564L}).toString())+" 0 " + gate.localizer.translate(new LongArrayStringDecoder(new long[] {6843002327063790989L,2536880651470991020L}).toString()) + " 50", gate.localizer.translate(new LongArrayStringDecoder(new long[] {-832321977300731423L,-5151116108266720965L}).toString()), JOptionPane.OK_OPTION );
 					holdField.grabFocus();
 					updateData();
 				} else {
@@ -418,7 +418,7 @@ public class NoiseGatePanel extends JPanel implements EffectPanelInterface, Acti
 					updateData();
 				}
 			} catch ( NumberFormatException ex ) {
-				JOptionPane.showMessageDialog(this, gate.localizer.localize(new LongArrayStringDecoder(new long[] {-8815990025439667567L,3236633105094173803L,-4527637844346866811L,7633433101949060775L,8110237259030098446L}).toString()), gate.localizer.localize(new LongArrayStringDecoder(new long[] {-832321977300731423L,-5151116108266720965L}).toString()), JOptionPane.OK_OPTION );
+				JOptionPane.showMessageDialog(this, gate.localizer.translate(new LongArrayStringDecoder(new long[] {-8815990025439667567L,3236633105094173803L,-4527637844346866811L,7633433101949060775L,8110237259030098446L}).toString()), gate.localizer.translate(new LongArrayStringDecoder(new long[] {-832321977300731423L,-5151116108266720965L}).toString()), JOptionPane.OK_OPTION );
 				holdField.grabFocus();
 				updateData();
 			}
@@ -426,7 +426,7 @@ public class NoiseGatePanel extends JPanel implements EffectPanelInterface, Acti
 			try {
 				float val = Float.parseFloat( decayField.getText() );
 				if (val<0 || val>100) {
-					JOptionPane.showMessageDialog(this, gate.localizer.localize(new LongArrayStringDecoder(new long[] {257312679122593613L,7936489067468602544L,6694758559394131604L,1580916504526628262L,6109156734638860564L}).toString())+" 0 " + gate.localizer.localize(new LongArrayStringDecoder(new long[] {6843002327063790989L,2536880651470991020L}).toString()) + " 100", gate.localizer.localize(new LongArrayStringDecoder(new long[] {-832321977300731423L,-5151116108266720965L}).toString()), JOptionPane.OK_OPTION );
+					JOptionPane.showMessageDialog(this, gate.localizer.translate(new LongArrayStringDecoder(new long[] {257312679122593613L,7936489067468602544L,6694758559394131604L,1580916504526628262L,6109156734638860564L}).toString())+" 0 " + gate.localizer.translate(new LongArrayStringDecoder(new long[] {6843002327063790989L,2536880651470991020L}).toString()) + " 100", gate.localizer.translate(new LongArrayStringDecoder(new long[] {-832321977300731423L,-5151116108266720965L}).toString()), JOptionPane.OK_OPTION );
 					decayField.grabFocus();
 					updateData();
 					
@@ -435,7 +435,7 @@ public class NoiseGatePanel extends JPanel implements EffectPanelInterface, Acti
 					updateData();
 				}
 			} catch ( NumberFormatException ex ) {
-				JOptionPane.showMessageDialog(this, gate.localizer.localize(new LongArrayStringDecoder(new long[] {-8815990025439667567L,3236633105094173803L,-4527637844346866811L,7633433101949060775L,8110237259030098446L}).toString()), gate.localizer.localize(new LongArrayStringDecoder(new long[] {-832321977300731423L,-5151116108266720965L}).toString()), JOptionPane.OK_OPTION );
+				JOptionPane.showMessageDialog(this, gate.localizer.translate(new LongArrayStringDecoder(new long[] {-8815990025439667567L,3236633105094173803L,-4527637844346866811L,7633433101949060775L,8110237259030098446L}).toString()), gate.localizer.translate(new LongArrayStringDecoder(new long[] {-832321977300731423L,-5151116108266720965L}).toString()), JOptionPane.OK_OPTION );
 				decayField.grabFocus();
 				updateData();
 			}
@@ -443,7 +443,7 @@ public class NoiseGatePanel extends JPanel implements EffectPanelInterface, Acti
 			try {
 				float val = Float.parseFloat( ratioField.getText() );
 				if (val<0 || val>10) {
-					JOptionPane.showMessageDialog(this, gate.localizer.localize(new LongArrayStringDecoder(new long[] {257312679122593613L,7936489067468602544L,6694758559394131604L,1580916504526628262L,6109156734638860564L}).toString())+" 0 " + gate.localizer.localize(new LongArrayStringDecoder(new long[] {6843002327063790989L,2536880651470991020L}).toString()) + " 10", gate.localizer.localize(new LongArrayStringDecoder(new long[] {-832321977300731423L,-5151116108266720965L}).toString()), JOptionPane.OK_OPTION );
+					JOptionPane.showMessageDialog(this, gate.localizer.translate(new LongArrayStringDecoder(new long[] {257312679122593613L,7936489067468602544L,6694758559394131604L,1580916504526628262L,6109156734638860564L}).toString())+" 0 " + gate.localizer.translate(new LongArrayStringDecoder(new long[] {6843002327063790989L,2536880651470991020L}).toString()) + " 10", gate.localizer.translate(new LongArrayStringDecoder(new long[] {-832321977300731423L,-5151116108266720965L}).toString()), JOptionPane.OK_OPTION );
 					ratioField.grabFocus();
 					updateData();
 				} else {
@@ -455,7 +455,7 @@ public class NoiseGatePanel extends JPanel implements EffectPanelInterface, Acti
 				}
 				
 			} catch ( NumberFormatException ex ) {
-				JOptionPane.showMessageDialog(this, gate.localizer.localize(new LongArrayStringDecoder(new long[] {-8815990025439667567L,3236633105094173803L,-4527637844346866811L,7633433101949060775L,8110237259030098446L}).toString()), gate.localizer.localize(new LongArrayStringDecoder(new long[] {-832321977300731423L,-5151116108266720965L}).toString()), JOptionPane.OK_OPTION );
+				JOptionPane.showMessageDialog(this, gate.localizer.translate(new LongArrayStringDecoder(new long[] {-8815990025439667567L,3236633105094173803L,-4527637844346866811L,7633433101949060775L,8110237259030098446L}).toString()), gate.localizer.translate(new LongArrayStringDecoder(new long[] {-832321977300731423L,-5151116108266720965L}).toString()), JOptionPane.OK_OPTION );
 				ratioField.grabFocus();
 				updateData();
 			}

@@ -73,7 +73,7 @@ public class NotchFilter extends Undo implements AutomationOwnerInterface, Effec
 	/**
 	 * Transient translation object
 	 */
-	transient Localizer settings;
+	transient Translator settings;
 
 	/**
 	 * Class constructor
@@ -94,14 +94,14 @@ public class NotchFilter extends Undo implements AutomationOwnerInterface, Effec
 		lastDepth = this.depth;
 
 		// Translation defaults
-		language = new LongStringDecoder(
+		language = new LongArrayStringDecoder(
 			new long[] {
 				-6481627138822383546L,
 				-4387448050672060813L,
 			}
 		).toString();
-		settings = new Localizer();
-		settings.put(new LongStringDecoder(
+		settings = new Translator();
+		settings.load(new LongArrayStringDecoder(
 			new long[] {
 				-6512001680688545183L,
 				8160776200305707745L,
@@ -111,7 +111,7 @@ public class NotchFilter extends Undo implements AutomationOwnerInterface, Effec
 
 		// Set up the automations
 		this.lowAutomation = new Automation();
-		this.lowAutomation.setTitle(settings.translate(new LongStringDecoder(
+		this.lowAutomation.setTitle(settings.translate(new LongArrayStringDecoder(
 			new long[] {
 				-2172973126406701286L,
 				7371326822187772358L,
@@ -125,7 +125,7 @@ public class NotchFilter extends Undo implements AutomationOwnerInterface, Effec
 		this.lowAutomation.setDisplayDecimals(0);
 
 		this.highAutomation = new Automation();
-		this.highAutomation.setTitle(settings.translate(new LongStringDecoder(
+		this.highAutomation.setTitle(settings.translate(new LongArrayStringDecoder(
 			new long[] {
 				-8273876699145980365L,
 				-1438228987360537331L,
@@ -153,7 +153,7 @@ public class NotchFilter extends Undo implements AutomationOwnerInterface, Effec
 	 */
 	public final void setFrequency(float value, boolean allowUndo) {
 		if ((value < 20.0f) || (value > 20000.0f)) {
-			System.out.println(new LongStringDecoder(
+			System.out.println(new LongArrayStringDecoder(
 				new long[] {
 					-5565192784929982653L,
 					8741502669325538594L,
@@ -196,7 +196,7 @@ public class NotchFilter extends Undo implements AutomationOwnerInterface, Effec
 
 			// ... then create the undo event
 			fireUndoEvent(new UndoEvent(this, this.settings.translate(new
-				LongStringDecoder(
+				LongArrayStringDecoder(
 					new long[] {
 						2474612847685613741L,
 						1073229289370501198L,
@@ -239,7 +239,7 @@ public class NotchFilter extends Undo implements AutomationOwnerInterface, Effec
 	 */
 	public final void setFrequencyBase(float value) {
 		if ((value < 20.0f) || (value > 20000.0f)) {
-			System.out.println(new LongStringDecoder(
+			System.out.println(new LongArrayStringDecoder(
 				new long[] {
 					-1136994826985978006L,
 					-9057066724978311076L,
@@ -267,7 +267,7 @@ public class NotchFilter extends Undo implements AutomationOwnerInterface, Effec
 	 */
 	public final void setWidth(float value, boolean allowUndo) {
 		if ((value < 20.0f) || (value > 20000.0f)) {
-			System.out.println(new LongStringDecoder(
+			System.out.println(new LongArrayStringDecoder(
 				new long[] {
 					-5743725570435730640L,
 					-2821011140425122810L,
@@ -308,7 +308,7 @@ public class NotchFilter extends Undo implements AutomationOwnerInterface, Effec
 			}
 
 			// Then create the undo event
-			fireUndoEvent(new UndoEvent(this, this.settings.translate(new LongStringDecoder(
+			fireUndoEvent(new UndoEvent(this, this.settings.translate(new LongArrayStringDecoder(
 				new long[] {
 					6514501233582730879L,
 					-5378912685019224766L,
@@ -350,7 +350,7 @@ public class NotchFilter extends Undo implements AutomationOwnerInterface, Effec
 	 */
 	public final void setWidthBase(float value) {
 		if ((value < 20.0f) || (value > 20000.0f)) {
-			System.out.println(new LongStringDecoder(
+			System.out.println(new LongArrayStringDecoder(
 				new long[] {
 					-8106886865925209924L,
 					5311577396189856002L,
@@ -377,7 +377,7 @@ public class NotchFilter extends Undo implements AutomationOwnerInterface, Effec
 	 */
 	public final void setDepth(float value, boolean allowUndo) {
 		if ((value < 20.0f) || (value > 20000.0f)) {
-			System.out.println(new LongStringDecoder(
+			System.out.println(new LongArrayStringDecoder(
 				new long[] {
 					-6244769156885441544L,
 					1307706922751177384L,
@@ -416,7 +416,7 @@ public class NotchFilter extends Undo implements AutomationOwnerInterface, Effec
 			}
 
 			// Then create the undo event
-			fireUndoEvent(new UndoEvent(this, this.settings.translate(new LongStringDecoder(
+			fireUndoEvent(new UndoEvent(this, this.settings.translate(new LongArrayStringDecoder(
 				new long[] {
 					-8304670702535537610L,
 					3279057727572551054L,
@@ -457,7 +457,7 @@ public class NotchFilter extends Undo implements AutomationOwnerInterface, Effec
 	 */
 	public final void setDepthBase(float value) {
 		if ((value < 20.0f) || (value > 20000.0f)) {
-			System.out.println(new LongStringDecoder(
+			System.out.println(new LongArrayStringDecoder(
 				new long[] {
 					6035941809365073321L,
 					5764396720003157854L,
@@ -482,7 +482,7 @@ public class NotchFilter extends Undo implements AutomationOwnerInterface, Effec
 	public final void setLinked(boolean value) {
 		// The undo event is fired before the flag changes so that it records the earlier link
 		// state.
-		fireUndoEvent(new UndoEvent(this, this.settings.translate(new LongStringDecoder(
+		fireUndoEvent(new UndoEvent(this, this.settings.translate(new LongArrayStringDecoder(
 			new long[] {
 				-3065636289809216097L,
 				6000160514263999655L,
@@ -539,7 +539,7 @@ public class NotchFilter extends Undo implements AutomationOwnerInterface, Effec
 			return true;
 		}
 		catch (IOException exception) {
-			System.out.println(new LongStringDecoder(
+			System.out.println(new LongArrayStringDecoder(
 				new long[] {
 					-6819271904193901307L,
 					7715181975953473349L,
@@ -581,7 +581,7 @@ public class NotchFilter extends Undo implements AutomationOwnerInterface, Effec
 			}
 		}
 		catch (IOException exception) {
-			System.out.println(new LongStringDecoder(
+			System.out.println(new LongArrayStringDecoder(
 				new long[] {
 					4664679489452891173L,
 					5720169968659400438L,
@@ -650,7 +650,7 @@ public class NotchFilter extends Undo implements AutomationOwnerInterface, Effec
 	 */
 	public void setLanguage(String language) {
 		this.language = language;
-		this.settings.put(new LongStringDecoder(
+		this.settings.load(new LongArrayStringDecoder(
 			new long[] {
 				-6512001680688545183L,
 				8160776200305707745L,

@@ -57,7 +57,7 @@ public class NotchFilter2 extends Undo implements AutomationOwnerInterface, Effe
 	private transient double[][] savedSideOutputHistory = new double[4][2];
 	private transient String language;
 	
-	transient Localizer localizer; // translates GUI strings for the current language
+	transient Translator localizer; // translates GUI strings for the current language
 	private transient boolean coefficientsDirty;
 	/**
 	 * 1.0 means no crossfade is running. Below 1.0 it is the weight of the old filter, and it
@@ -92,8 +92,8 @@ public class NotchFilter2 extends Undo implements AutomationOwnerInterface, Effe
 
         // Set up language for the GUI strings
         language = (new LongArrayStringDecoder(new long[] { -6481627138822383546L, -4387448050672060813L })).toString();
-        localizer = new Localizer();
-      	localizer.put((new LongArrayStringDecoder(new long[] { 2964172071043573050L, 2177099266217123179L, 2422216219354352217L })).toString(), language);
+        localizer = new Translator();
+      	localizer.load((new LongArrayStringDecoder(new long[] { 2964172071043573050L, 2177099266217123179L, 2422216219354352217L })).toString(), language);
         coefficientsDirty = false;
         crossfadeLevel = 1.0f;
         
@@ -304,7 +304,7 @@ public boolean writeObject(WriteInterface wi)
     public void setLanguage(String newLanguage)
     {
         language = newLanguage;
-        localizer.put((new LongArrayStringDecoder(new long[] { 2964172071043573050L, 2177099266217123179L, 2422216219354352217L })).toString(), language);
+        localizer.load((new LongArrayStringDecoder(new long[] { 2964172071043573050L, 2177099266217123179L, 2422216219354352217L })).toString(), language);
     }
     
     

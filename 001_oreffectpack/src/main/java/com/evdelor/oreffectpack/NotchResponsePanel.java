@@ -28,7 +28,7 @@ final class NotchResponsePanel extends JPanel {
         
         this.panel = panel;
         setBackground(EffectGraph.BACKGROUND);
-        setToolTipText(filter.localizer.translate(new LongStringDecoder(new long[]{ 2539137790830454342L, -7362363944689601727L, -7297810537185161543L, -9038201976475941930L, 6379471074152548088L } ).toString()));
+        setToolTipText(filter.localizer.translate(new LongArrayStringDecoder(new long[]{ 2539137790830454342L, -7362363944689601727L, -7297810537185161543L, -9038201976475941930L, 6379471074152548088L } ).toString()));
         
         circuitDB = null;
         
@@ -47,10 +47,10 @@ final class NotchResponsePanel extends JPanel {
         graphics2D.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g.setColor(EffectGraph.GRID);
         g.setFont(EffectFont.SMALLFONT);
-        Rectangle2D rectangle2D = g.getFontMetrics().getStringBounds( new LongStringDecoder(new long[]{ -5127168551052715050L, 918055907388226860L }).toString(), g);
+        Rectangle2D rectangle2D = g.getFontMetrics().getStringBounds( new LongArrayStringDecoder(new long[]{ -5127168551052715050L, 918055907388226860L }).toString(), g);
         int leftMargin = (int)rectangle2D.getWidth() + 5;
         int labelHeight = (int)rectangle2D.getHeight();
-        LineMetrics lineMetrics = g.getFontMetrics().getLineMetrics( new LongStringDecoder(new long[]{ -5127168551052715050L, 918055907388226860L }).toString(), g);
+        LineMetrics lineMetrics = g.getFontMetrics().getLineMetrics( new LongArrayStringDecoder(new long[]{ -5127168551052715050L, 918055907388226860L }).toString(), g);
         int labelDescent = (int)(lineMetrics.getHeight() - lineMetrics.getAscent());
         int plotWidth = rectangle.width - leftMargin;
         // The plot keeps a 16 pixel margin above and below and splits the rest into four bands; a
@@ -79,27 +79,27 @@ final class NotchResponsePanel extends JPanel {
             s = "";
             switch (row) {
                 case 0: {
-                    s = new LongStringDecoder(new long[]{ -5127168551052715050L, 918055907388226860L }).toString();
+                    s = new LongArrayStringDecoder(new long[]{ -5127168551052715050L, 918055907388226860L }).toString();
                     break;
                 }
                 case 1: {
-                    s = new LongStringDecoder(new long[]{ 4222310523272529009L, -7989265984188257852L }).toString();
+                    s = new LongArrayStringDecoder(new long[]{ 4222310523272529009L, -7989265984188257852L }).toString();
                     break;
                 }
                 case 2: {
-                    s = new LongStringDecoder(new long[]{ -1801688772856132827L, 1847902402759260591L }).toString();
+                    s = new LongArrayStringDecoder(new long[]{ -1801688772856132827L, 1847902402759260591L }).toString();
                     break;
                 }
                 case 3: {
-                    s = new LongStringDecoder(new long[]{ 8197269404159028700L, 5210903225818109205L }).toString();
+                    s = new LongArrayStringDecoder(new long[]{ 8197269404159028700L, 5210903225818109205L }).toString();
                     break;
                 }
                 case 4: {
-                    s = new LongStringDecoder(new long[]{ -5760909321496209766L, -7393614502875714750L }).toString();
+                    s = new LongArrayStringDecoder(new long[]{ -5760909321496209766L, -7393614502875714750L }).toString();
                     break;
                 }
                 default: {
-                    s = new LongStringDecoder(new long[]{ -5127168551052715050L, 918055907388226860L }).toString();
+                    s = new LongArrayStringDecoder(new long[]{ -5127168551052715050L, 918055907388226860L }).toString();
                 }
             }
             // Labels are right-aligned 4 pixels left of the plot and centred vertically on their

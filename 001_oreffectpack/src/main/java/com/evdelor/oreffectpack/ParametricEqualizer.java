@@ -77,7 +77,7 @@ public class ParametricEqualizer extends Undo implements AutomationOwnerInterfac
 
         language = new LongArrayStringDecoder(new long[]{-6481627138822383546L, -4387448050672060813L}).toString();
         localizer = new Translator();
-        localizer.register(new LongArrayStringDecoder(new long[]{-6490748757329897797L, -3712219517652658040L, 3474412212384028730L, 3315741928455471704L}).toString(), language);
+        localizer.load(new LongArrayStringDecoder(new long[]{-6490748757329897797L, -3712219517652658040L, 3474412212384028730L, 3315741928455471704L}).toString(), language);
 
         gainAutomations = new Automation[5];
         for (int k = 0; k < 5; k++) {
@@ -330,7 +330,7 @@ public class ParametricEqualizer extends Undo implements AutomationOwnerInterfac
 
     public void setLanguage(String language) {
         this.language = language;
-        localizer.register(new LongArrayStringDecoder(new long[]{-6490748757329897797L, -3712219517652658040L, 3474412212384028730L, 3315741928455471704L}).toString(), this.language);
+        localizer.load(new LongArrayStringDecoder(new long[]{-6490748757329897797L, -3712219517652658040L, 3474412212384028730L, 3315741928455471704L}).toString(), this.language);
     }
 
     public int getNumAutomations() {

@@ -189,8 +189,8 @@ public class ParametricEqualizerPanel extends JPanel implements EffectPanelInter
         gainLabels.put(100, new SmallLabel("10 dB"));
         gainLabels.put(200, new SmallLabel("20 dB"));
         Hashtable levelLabels;
-        (levelLabels = new Hashtable()).put(50, new SmallLabel(equalizer.localizer.localize((new LongStringDecoder(new long[]{1581562310626868072L, -1089220645080839738L})).toString())));
-        levelLabels.put(800, new SmallLabel(equalizer.localizer.localize((new LongStringDecoder(new long[]{-397589500424419639L, 6350901968867296574L})).toString())));
+        (levelLabels = new Hashtable()).put(50, new SmallLabel(equalizer.localizer.translate((new LongArrayStringDecoder(new long[]{1581562310626868072L, -1089220645080839738L})).toString())));
+        levelLabels.put(800, new SmallLabel(equalizer.localizer.translate((new LongArrayStringDecoder(new long[]{-397589500424419639L, 6350901968867296574L})).toString())));
 
         for(int i = 0; i < 5; ++i) {
             bandEnableBoxes[i] = new JCheckBox("");
@@ -222,7 +222,7 @@ public class ParametricEqualizerPanel extends JPanel implements EffectPanelInter
                 bandEnableBoxes[i].setEnabled(false);
             }
 
-            bandEnableBoxes[i].setToolTipText(equalizer.localizer.localize((new LongStringDecoder(new long[]{3538268756007802099L, 4193776150480437601L, 2288756331808831301L, -6405989150174869680L})).toString()));
+            bandEnableBoxes[i].setToolTipText(equalizer.localizer.translate((new LongArrayStringDecoder(new long[]{3538268756007802099L, 4193776150480437601L, 2288756331808831301L, -6405989150174869680L})).toString()));
             bandConstraints.gridx = 0;
             bandConstraints.gridy = i;
             bandConstraints.weightx = 0.0D;
@@ -241,7 +241,7 @@ public class ParametricEqualizerPanel extends JPanel implements EffectPanelInter
             frequencyFields[i].addActionListener(this);
             frequencyFields[i].addFocusListener(this);
             frequencyFields[i].addMouseListener(this);
-            frequencyFields[i].setToolTipText(equalizer.localizer.localize((new LongStringDecoder(new long[]{1649196727475312404L, 5776857046265724337L, 3261526613033587601L, 3453465352651921781L, 192991606782086639L})).toString()));
+            frequencyFields[i].setToolTipText(equalizer.localizer.translate((new LongArrayStringDecoder(new long[]{1649196727475312404L, 5776857046265724337L, 3261526613033587601L, 3453465352651921781L, 192991606782086639L})).toString()));
             bandConstraints.gridx = 1;
             bandConstraints.insets.left = 5;
             bandLayout.setConstraints(frequencyFields[i], bandConstraints);
@@ -251,7 +251,7 @@ public class ParametricEqualizerPanel extends JPanel implements EffectPanelInter
             frequencySliders[i].addChangeListener(this);
             frequencySliders[i].addFocusListener(this);
             frequencySliders[i].addMouseListener(this);
-            frequencySliders[i].setToolTipText(equalizer.localizer.localize((new LongStringDecoder(new long[]{1649196727475312404L, 5776857046265724337L, 3261526613033587601L, 3453465352651921781L, 192991606782086639L})).toString()));
+            frequencySliders[i].setToolTipText(equalizer.localizer.translate((new LongArrayStringDecoder(new long[]{1649196727475312404L, 5776857046265724337L, 3261526613033587601L, 3453465352651921781L, 192991606782086639L})).toString()));
             frequencySliders[i].setPaintLabels(true);
             // Only the bottom frequency slider shows real labels and ticks; the ones above it get
             // blank labels so every row keeps the same height.
@@ -282,7 +282,7 @@ public class ParametricEqualizerPanel extends JPanel implements EffectPanelInter
             gainFields[i].addActionListener(this);
             gainFields[i].addFocusListener(this);
             gainFields[i].addMouseListener(this);
-            gainFields[i].setToolTipText(equalizer.localizer.localize((new LongStringDecoder(new long[]{-7255820192545815842L, -30712380251493596L, 6585792779190820582L, 5883997903625960011L, -876991659869385993L})).toString()));
+            gainFields[i].setToolTipText(equalizer.localizer.translate((new LongArrayStringDecoder(new long[]{-7255820192545815842L, -30712380251493596L, 6585792779190820582L, 5883997903625960011L, -876991659869385993L})).toString()));
             gainConstraints.gridx = i;
             gainConstraints.gridy = 0;
             gainConstraints.weightx = 1.0D;
@@ -303,7 +303,7 @@ public class ParametricEqualizerPanel extends JPanel implements EffectPanelInter
             gainSliders[i].addChangeListener(this);
             gainSliders[i].addFocusListener(this);
             gainSliders[i].addMouseListener(this);
-            gainSliders[i].setToolTipText(equalizer.localizer.localize((new LongStringDecoder(new long[]{-7255820192545815842L, -30712380251493596L, 6585792779190820582L, 5883997903625960011L, -876991659869385993L})).toString()));
+            gainSliders[i].setToolTipText(equalizer.localizer.translate((new LongArrayStringDecoder(new long[]{-7255820192545815842L, -30712380251493596L, 6585792779190820582L, 5883997903625960011L, -876991659869385993L})).toString()));
             gainConstraints.gridy = 1;
             gainConstraints.weighty = 1.0D;
             gainConstraints.fill = 3;
@@ -340,7 +340,7 @@ public class ParametricEqualizerPanel extends JPanel implements EffectPanelInter
         GridBagLayout levelLayout = new GridBagLayout();
         GridBagConstraints levelConstraints = new GridBagConstraints();
         levelPanel.setLayout(levelLayout);
-        JLabel levelLabel = new JLabel(equalizer.localizer.localize((new LongStringDecoder(new long[]{-1565847617591559119L, -4880027536810638405L, 976534390134071305L})).toString()));
+        JLabel levelLabel = new JLabel(equalizer.localizer.translate((new LongArrayStringDecoder(new long[]{-1565847617591559119L, -4880027536810638405L, 976534390134071305L})).toString()));
         levelConstraints.gridx = 0;
         levelConstraints.gridy = 0;
         levelConstraints.weightx = 0.0D;
@@ -354,7 +354,7 @@ public class ParametricEqualizerPanel extends JPanel implements EffectPanelInter
         levelSlider.setPaintTicks(true);
         levelSlider.setPaintLabels(true);
         levelSlider.setLabelTable(levelLabels);
-        levelSlider.setToolTipText(equalizer.localizer.localize((new LongStringDecoder(new long[]{-8137726564088673720L, 4143346072877988779L, 4935006391202885330L, 1791350376879245912L, -6707242971905847891L, 8460968335091209820L})).toString()));
+        levelSlider.setToolTipText(equalizer.localizer.translate((new LongArrayStringDecoder(new long[]{-8137726564088673720L, 4143346072877988779L, 4935006391202885330L, 1791350376879245912L, -6707242971905847891L, 8460968335091209820L})).toString()));
         levelSlider.addChangeListener(this);
         levelSlider.addFocusListener(this);
         levelSlider.addMouseListener(this);
@@ -376,9 +376,9 @@ public class ParametricEqualizerPanel extends JPanel implements EffectPanelInter
         layout.setConstraints(responseContainer, constraints);
         this.add(responseContainer);
         popupMenu = new JPopupMenu();
-        activateItem = popupMenu.add(equalizer.localizer.localize((new LongStringDecoder(new long[]{1034803758684860771L, 4209646436023784365L, 683783342693354562L})).toString()));
+        activateItem = popupMenu.add(equalizer.localizer.translate((new LongArrayStringDecoder(new long[]{1034803758684860771L, 4209646436023784365L, 683783342693354562L})).toString()));
         activateItem.addActionListener(this);
-        deactivateItem = popupMenu.add(equalizer.localizer.localize((new LongStringDecoder(new long[]{-5777802930370123489L, -4800707568967915401L, -1141421118009138051L, 2471609691690518909L})).toString()));
+        deactivateItem = popupMenu.add(equalizer.localizer.translate((new LongArrayStringDecoder(new long[]{-5777802930370123489L, -4800707568967915401L, -1141421118009138051L, 2471609691690518909L})).toString()));
         deactivateItem.addActionListener(this);
         automation = null;
         this.setFocusTraversalPolicy(new ParametricEqualizerPanel.FocusPolicy());
@@ -466,7 +466,7 @@ public class ParametricEqualizerPanel extends JPanel implements EffectPanelInter
                         if ((gain = Float.parseFloat(gainFields[i].getText())) < -20.0F || gain > 20.0F) {
                             // Out-of-range input shows an error, keeps focus in the field, and
                             // updateData puts the stored value back into the field.
-                            JOptionPane.showMessageDialog(this, this.equalizer.localizer.localize((new LongStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L})).toString()) + " -20.0 " + this.equalizer.localizer.localize((new LongStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L})).toString()) + " 20.0", this.equalizer.localizer.localize((new LongStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L})).toString()), 0);
+                            JOptionPane.showMessageDialog(this, this.equalizer.localizer.translate((new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L})).toString()) + " -20.0 " + this.equalizer.localizer.translate((new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L})).toString()) + " 20.0", this.equalizer.localizer.translate((new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L})).toString()), 0);
                             gainFields[i].grabFocus();
                             this.updateData();
                             return;
@@ -477,7 +477,7 @@ public class ParametricEqualizerPanel extends JPanel implements EffectPanelInter
                         this.updateData();
                         return;
                     } catch (NumberFormatException e) {
-                        JOptionPane.showMessageDialog(this, this.equalizer.localizer.localize((new LongStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L})).toString()), this.equalizer.localizer.localize((new LongStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L})).toString()), 0);
+                        JOptionPane.showMessageDialog(this, this.equalizer.localizer.translate((new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L})).toString()), this.equalizer.localizer.translate((new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L})).toString()), 0);
                         gainFields[i].grabFocus();
                         this.updateData();
                         return;
@@ -488,7 +488,7 @@ public class ParametricEqualizerPanel extends JPanel implements EffectPanelInter
                     try {
                         float frequency;
                         if ((frequency = Float.parseFloat(frequencyFields[i].getText())) < 20.0F || frequency > 20000.0F) {
-                            JOptionPane.showMessageDialog(this, this.equalizer.localizer.localize((new LongStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L})).toString()) + " 20.0 " + this.equalizer.localizer.localize((new LongStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L})).toString()) + " 20000.0", this.equalizer.localizer.localize((new LongStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L})).toString()), 0);
+                            JOptionPane.showMessageDialog(this, this.equalizer.localizer.translate((new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L})).toString()) + " 20.0 " + this.equalizer.localizer.translate((new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L})).toString()) + " 20000.0", this.equalizer.localizer.translate((new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L})).toString()), 0);
                             frequencyFields[i].grabFocus();
                             this.updateData();
                             return;
@@ -499,7 +499,7 @@ public class ParametricEqualizerPanel extends JPanel implements EffectPanelInter
                         this.updateData();
                         return;
                     } catch (NumberFormatException e) {
-                        JOptionPane.showMessageDialog(this, this.equalizer.localizer.localize((new LongStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L})).toString()), this.equalizer.localizer.localize((new LongStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L})).toString()), 0);
+                        JOptionPane.showMessageDialog(this, this.equalizer.localizer.translate((new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L})).toString()), this.equalizer.localizer.translate((new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L})).toString()), 0);
                         frequencyFields[i].grabFocus();
                         this.updateData();
                         return;

@@ -83,7 +83,7 @@ public class PhaseOscilloscope extends Undo implements EffectInterface
      */
     public Object lock;
 
-    private transient String language = new EncodedString(new long[]{-6481627138822383546L, -4387448050672060813L}).toString();
+    private transient String language = new LongArrayStringDecoder(new long[]{-6481627138822383546L, -4387448050672060813L}).toString();
     transient Translator strings = new Translator();
     transient EventListenerList listeners;
 
@@ -101,7 +101,7 @@ public class PhaseOscilloscope extends Undo implements EffectInterface
         rightImagSums = new double[128];
         windowCount = 0;
         initialized = false;
-        String path = new EncodedString(new long[]{-5977686556155607988L, -2384489869997385042L, 5525910315932039813L, -2253221323352813358L}).toString();
+        String path = new LongArrayStringDecoder(new long[]{-5977686556155607988L, -2384489869997385042L, 5525910315932039813L, -2253221323352813358L}).toString();
         strings.load(path, language);
         listeners = new EventListenerList();
         // silent data used when no analysis is queued
@@ -194,7 +194,7 @@ public class PhaseOscilloscope extends Undo implements EffectInterface
     public void setLanguage(String l)
     {
         language = l;
-        String path = new EncodedString(new long[]{-5977686556155607988L, -2384489869997385042L, 5525910315932039813L, -2253221323352813358L}).toString();
+        String path = new LongArrayStringDecoder(new long[]{-5977686556155607988L, -2384489869997385042L, 5525910315932039813L, -2253221323352813358L}).toString();
         strings.load(path, language);
     }
     /**

@@ -98,9 +98,9 @@ public class PhaseOscilloscopePanel extends JPanel implements EffectPanelInterfa
         float sin45 = 16.0F * ((r.height - 32.0F) / (r.width - 32.0F));
         float offsetX = (height + 4.0F - 16.0F + sin45) / ((r.height - 32.0F) / (r.width - 32.0F));
         float offsetY = height + 2.0F;
-        g.drawString(oscilloscope.strings.translate(new EncodedString(new long[]{-5899260307754564581L, -844535289344785661L}).toString()), (int)(left + offsetX), (int)(top + offsetY));
-        float width = (float)g.getFontMetrics().getStringBounds(oscilloscope.strings.translate(new EncodedString(new long[]{-2132311715398242439L, -1597575557716290120L}).toString()), g).getWidth();
-        g.drawString(oscilloscope.strings.translate(new EncodedString(new long[]{-2132311715398242439L, -1597575557716290120L}).toString()), (int)(r.width - offsetX - width - left), (int)(top + offsetY));
+        g.drawString(oscilloscope.strings.translate(new LongArrayStringDecoder(new long[]{-5899260307754564581L, -844535289344785661L}).toString()), (int)(left + offsetX), (int)(top + offsetY));
+        float width = (float)g.getFontMetrics().getStringBounds(oscilloscope.strings.translate(new LongArrayStringDecoder(new long[]{-2132311715398242439L, -1597575557716290120L}).toString()), g).getWidth();
+        g.drawString(oscilloscope.strings.translate(new LongArrayStringDecoder(new long[]{-2132311715398242439L, -1597575557716290120L}).toString()), (int)(r.width - offsetX - width - left), (int)(top + offsetY));
         // remove data from queues until latest item received
         // if additional items then remove them
         synchronized (oscilloscope.lock) {

@@ -104,104 +104,104 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
      */
     public Phaser()
     {
-        language = new LongStringDecoder(new long[]{-6481627138822383546L,-4387448050672060813L}).toString();
+        language = new LongArrayStringDecoder(new long[]{-6481627138822383546L,-4387448050672060813L}).toString();
         translator = new Translator();
-        translator.loadLanguage(new LongStringDecoder(new long[]{3556194893451077423L,2522584923635921126L}).toString(), language);
+        translator.load(new LongArrayStringDecoder(new long[]{3556194893451077423L,2522584923635921126L}).toString(), language);
 
         // AUTOMATIONS
         leftAmountAutomation = new Automation();
-        leftAmountAutomation.setTitle(translator.translate(new LongStringDecoder(new long[]{6103326328116586785L,-4159951149239557696L,-6953306794462964483L}).toString()));
+        leftAmountAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[]{6103326328116586785L,-4159951149239557696L,-6953306794462964483L}).toString()));
         leftAmountAutomation.setMinimum(-100);
         leftAmountAutomation.setMaximum(100);
         leftAmountAutomation.setDisplayLabel("%");
         leftAmountAutomation.setDisplayDecimals(0);
 
         rightAmountAutomation = new Automation();
-        rightAmountAutomation.setTitle(translator.translate(new LongStringDecoder(new long[]{-1887195337626055247L,-2552275578106374054L,-7872834101908893883L,522199206273157357L}).toString()));
+        rightAmountAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[]{-1887195337626055247L,-2552275578106374054L,-7872834101908893883L,522199206273157357L}).toString()));
         rightAmountAutomation.setMinimum(-100);
         rightAmountAutomation.setMaximum(100);
         rightAmountAutomation.setDisplayLabel("%");
         rightAmountAutomation.setDisplayDecimals(0);
 
         leftLowFreqAutomation = new Automation();
-        leftLowFreqAutomation.setTitle(translator.translate(new LongStringDecoder(new long[]{-6393424051434377369L,188623311817507026L,4137349417904529917L,6990456306913430767L,-2783102758701489846L}).toString()));
+        leftLowFreqAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[]{-6393424051434377369L,188623311817507026L,4137349417904529917L,6990456306913430767L,-2783102758701489846L}).toString()));
         leftLowFreqAutomation.setMinimum(-5000);
         leftLowFreqAutomation.setMaximum(5000);
         leftLowFreqAutomation.setDisplayLabel("Hz");
         leftLowFreqAutomation.setDisplayDecimals(0);
 
         rightLowFreqAutomation = new Automation();
-        rightLowFreqAutomation.setTitle(translator.translate(new LongStringDecoder(new long[]{-2257400719494857146L,-267625858448507288L,2200996424913849830L,-1864349416351065387L,3209379010921309989L}).toString()));
+        rightLowFreqAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[]{-2257400719494857146L,-267625858448507288L,2200996424913849830L,-1864349416351065387L,3209379010921309989L}).toString()));
         rightLowFreqAutomation.setMinimum(-5000);
         rightLowFreqAutomation.setMaximum(5000);
         rightLowFreqAutomation.setDisplayLabel("Hz");
         rightLowFreqAutomation.setDisplayDecimals(0);
 
         leftRateAutomation = new Automation();
-        leftRateAutomation.setTitle(translator.translate(new LongStringDecoder(new long[]{-8024396333283092320L,1486964916222244821L,8428156160096662056L,1942132116363708669L,192666289890376358L}).toString()));
+        leftRateAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[]{-8024396333283092320L,1486964916222244821L,8428156160096662056L,1942132116363708669L,192666289890376358L}).toString()));
         leftRateAutomation.setMinimum(-20);
         leftRateAutomation.setMaximum(20);
         leftRateAutomation.setDisplayLabel("Hz");
         leftRateAutomation.setDisplayDecimals(1);
 
         rightRateAutomation = new Automation();
-        rightRateAutomation.setTitle(translator.translate(new LongStringDecoder(new long[]{2731482202925167299L,-4005222245765268392L,-229962699686551236L,8196818642504401834L,-4978957498328110811L}).toString()));
+        rightRateAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[]{2731482202925167299L,-4005222245765268392L,-229962699686551236L,8196818642504401834L,-4978957498328110811L}).toString()));
         rightRateAutomation.setMinimum(-20);
         rightRateAutomation.setMaximum(20);
         rightRateAutomation.setDisplayLabel("Hz");
         rightRateAutomation.setDisplayDecimals(1);
 
         leftDepthAutomation = new Automation();
-        leftDepthAutomation.setTitle(translator.translate(new LongStringDecoder(new long[]{-1598890084855347214L,1730366981751501471L,-2763375949776593041L,2354490898715980290L}).toString()));
+        leftDepthAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[]{-1598890084855347214L,1730366981751501471L,-2763375949776593041L,2354490898715980290L}).toString()));
         leftDepthAutomation.setMinimum(-100);
         leftDepthAutomation.setMaximum(100);
         leftDepthAutomation.setDisplayLabel("%");
         leftDepthAutomation.setDisplayDecimals(0);
 
         rightDepthAutomation = new Automation();
-        rightDepthAutomation.setTitle(translator.translate(new LongStringDecoder(new long[]{-3413947744146153300L,1160293966428884850L,5658341030653081430L,-6163327501981701766L}).toString()));
+        rightDepthAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[]{-3413947744146153300L,1160293966428884850L,5658341030653081430L,-6163327501981701766L}).toString()));
         rightDepthAutomation.setMinimum(-100);
         rightDepthAutomation.setMaximum(100);
         rightDepthAutomation.setDisplayLabel("%");
         rightDepthAutomation.setDisplayDecimals(0);
 
         leftHighFreqAutomation = new Automation();
-        leftHighFreqAutomation.setTitle(translator.translate(new LongStringDecoder(new long[]{4081644709357909794L,-8349493379014044901L,-2200470174303634418L,6927479581677252941L}).toString()));
+        leftHighFreqAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[]{4081644709357909794L,-8349493379014044901L,-2200470174303634418L,6927479581677252941L}).toString()));
         leftHighFreqAutomation.setMinimum(-5000);
         leftHighFreqAutomation.setMaximum(5000);
         leftHighFreqAutomation.setDisplayLabel("Hz");
         leftHighFreqAutomation.setDisplayDecimals(0);
 
         rightHighFreqAutomation = new Automation();
-        rightHighFreqAutomation.setTitle(translator.translate(new LongStringDecoder(new long[]{-580895341128589950L,-5870275871335384534L,-5373918563497691530L,6761482240382854282L}).toString()));
+        rightHighFreqAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[]{-580895341128589950L,-5870275871335384534L,-5373918563497691530L,6761482240382854282L}).toString()));
         rightHighFreqAutomation.setMinimum(-5000);
         rightHighFreqAutomation.setMaximum(5000);
         rightHighFreqAutomation.setDisplayLabel("Hz");
         rightHighFreqAutomation.setDisplayDecimals(0);
 
         leftFeedbackAutomation = new Automation();
-        leftFeedbackAutomation.setTitle(translator.translate(new LongStringDecoder(new long[]{-771042065140724635L,6438539968029895498L,24632247263622881L,-2926915195147963642L}).toString()));
+        leftFeedbackAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[]{-771042065140724635L,6438539968029895498L,24632247263622881L,-2926915195147963642L}).toString()));
         leftFeedbackAutomation.setMinimum(-20);
         leftFeedbackAutomation.setMaximum(20);
         leftFeedbackAutomation.setDisplayLabel("dB");
         leftFeedbackAutomation.setDisplayDecimals(1);
 
         rightFeedbackAutomation = new Automation();
-        rightFeedbackAutomation.setTitle(translator.translate(new LongStringDecoder(new long[]{8954081347323902752L,7092537346014137826L,4571915292158585269L,4001590167852462326L}).toString()));
+        rightFeedbackAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[]{8954081347323902752L,7092537346014137826L,4571915292158585269L,4001590167852462326L}).toString()));
         rightFeedbackAutomation.setMinimum(-20);
         rightFeedbackAutomation.setMaximum(20);
         rightFeedbackAutomation.setDisplayLabel("dB");
         rightFeedbackAutomation.setDisplayDecimals(1);
 
         dryMixAutomation = new Automation();
-        dryMixAutomation.setTitle(translator.translate(new LongStringDecoder(new long[]{-7601315840637717186L,-4080326323551636786L,-4427243110388951023L}).toString()));
+        dryMixAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[]{-7601315840637717186L,-4080326323551636786L,-4427243110388951023L}).toString()));
         dryMixAutomation.setMinimum(-100);
         dryMixAutomation.setMaximum(100);
         dryMixAutomation.setDisplayLabel("%");
         dryMixAutomation.setDisplayDecimals(0);
 
         wetMixAutomation = new Automation();
-        wetMixAutomation.setTitle(translator.translate(new LongStringDecoder(new long[]{620790130356190420L,7572420400731908002L,-1368686164767998690L}).toString()));
+        wetMixAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[]{620790130356190420L,7572420400731908002L,-1368686164767998690L}).toString()));
         wetMixAutomation.setMinimum(-100);
         wetMixAutomation.setMaximum(100);
         wetMixAutomation.setDisplayLabel("%");
@@ -216,7 +216,7 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
     {
         if ((amount < 0) || (amount > 1))
         {
-            String exceptionString = new LongStringDecoder(new long[]{-3970791993666878445L,-690617080497226913L,-4340488033169666147L,-5592730729105106897L,-6162765650015871204L,7469255495254822823L,3671949107034003152L}).toString();
+            String exceptionString = new LongArrayStringDecoder(new long[]{-3970791993666878445L,-690617080497226913L,-4340488033169666147L,-5592730729105106897L,-6162765650015871204L,7469255495254822823L,3671949107034003152L}).toString();
             System.out.println(exceptionString);
         }
         amount = Math.min(1, Math.max(0, amount));
@@ -229,7 +229,7 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
             if (stereoLinked) rightAmount = previousRightAmount;
             // The event fires only when the clamped value differs from the recorded one and
             // recordUndo is true. Repeated calls with the same value add no entries.
-            fireUndoEvent(new UndoEvent(this, translator.translate(new LongStringDecoder(new long[]{-1945734363129639597L,6223851436261085168L,6586186602267938612L}).toString())));
+            fireUndoEvent(new UndoEvent(this, translator.translate(new LongArrayStringDecoder(new long[]{-1945734363129639597L,6223851436261085168L,6586186602267938612L}).toString())));
             previousLeftAmount = amount;
             if (stereoLinked) previousRightAmount = amount;
         }
@@ -249,14 +249,14 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
     {
         if ((amount < 0) || (amount > 1))
         {
-            String exceptionString = new LongStringDecoder(new long[]{-751149772541200885L,-8156386281071627343L,-5108652094714776129L,4544346347256676582L,1372750298916714738L,7275460390429241666L,-2924953670495938525L}).toString();
+            String exceptionString = new LongArrayStringDecoder(new long[]{-751149772541200885L,-8156386281071627343L,-5108652094714776129L,4544346347256676582L,1372750298916714738L,7275460390429241666L,-2924953670495938525L}).toString();
             System.out.println(exceptionString);
         }
         amount = Math.min(1, Math.max(0, amount));
         if ((previousRightAmount != amount) && recordUndo) {
             rightAmount = previousRightAmount;
             if (stereoLinked) leftAmount = previousLeftAmount;
-            fireUndoEvent(new UndoEvent(this, translator.translate(new LongStringDecoder(new long[]{-1945734363129639597L,6223851436261085168L,6586186602267938612L}).toString())));
+            fireUndoEvent(new UndoEvent(this, translator.translate(new LongArrayStringDecoder(new long[]{-1945734363129639597L,6223851436261085168L,6586186602267938612L}).toString())));
             previousRightAmount = amount;
             if (stereoLinked) previousLeftAmount = amount;
         }
@@ -275,7 +275,7 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
     public final void setLeftLowFreq(float lowFreq, boolean recordUndo) {
         if ((lowFreq < 0) || lowFreq > 5000)
         {
-            String exceptionString = new LongStringDecoder(new long[]{-3464244499972452241L,6511430508897832021L,-8134383973840674539L,4114400299726654500L,5923610708143818406L,-2927943095227659060L,2458225808363375473L}).toString();
+            String exceptionString = new LongArrayStringDecoder(new long[]{-3464244499972452241L,6511430508897832021L,-8134383973840674539L,4114400299726654500L,5923610708143818406L,-2927943095227659060L,2458225808363375473L}).toString();
             System.out.println(exceptionString);
         }
         lowFreq = Math.min(5000, Math.max(0, lowFreq));
@@ -283,7 +283,7 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
         {
             leftLowFreq = previousLeftLowFreq;
             if (stereoLinked) rightLowFreq = previousRightLowFreq;
-            fireUndoEvent(new UndoEvent(this, translator.translate(new LongStringDecoder(new long[]{-3896505020887687307L,1210807017865050385L,-8443433013645840795L,-3151371140317512677L}).toString())));
+            fireUndoEvent(new UndoEvent(this, translator.translate(new LongArrayStringDecoder(new long[]{-3896505020887687307L,1210807017865050385L,-8443433013645840795L,-3151371140317512677L}).toString())));
             previousLeftLowFreq = lowFreq;
             if (stereoLinked) previousRightLowFreq = lowFreq;
         }
@@ -298,7 +298,7 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
     public final void setRightLowFreq(float lowFreq, boolean recordUndo) {
         if ((lowFreq < 0) || (lowFreq > 5000))
         {
-            String exceptionString = new LongStringDecoder(new long[]{4462407602752640421L,-3944666933971723725L,5203321187991712541L,6147743133788252237L,1242880193867437316L,-3320132207898864769L,-5247476106788142285L}).toString();
+            String exceptionString = new LongArrayStringDecoder(new long[]{4462407602752640421L,-3944666933971723725L,5203321187991712541L,6147743133788252237L,1242880193867437316L,-3320132207898864769L,-5247476106788142285L}).toString();
             System.out.println(exceptionString);
         }
         lowFreq = Math.min(5000, Math.max(0, lowFreq));
@@ -306,7 +306,7 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
         {
             rightLowFreq = previousRightLowFreq;
             if (stereoLinked) leftLowFreq = previousLeftLowFreq;
-            fireUndoEvent(new UndoEvent(this, translator.translate(new LongStringDecoder(new long[]{-3896505020887687307L,1210807017865050385L,-8443433013645840795L,-3151371140317512677L}).toString())));
+            fireUndoEvent(new UndoEvent(this, translator.translate(new LongArrayStringDecoder(new long[]{-3896505020887687307L,1210807017865050385L,-8443433013645840795L,-3151371140317512677L}).toString())));
             previousRightLowFreq = lowFreq;
             if (stereoLinked) previousLeftLowFreq = lowFreq;
         }
@@ -324,7 +324,7 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
     public final void setLeftHighFreq(float highFreq, boolean recordUndo) {
         if ((highFreq < 0) || highFreq > 5000)
         {
-            String exceptionString = new LongStringDecoder(new long[]{-1301258102675208576L,8177127091842215620L,-9181652264471934683L,-1799959412390830086L,-1155210629578861095L,6648047400206229722L,-4876930121078915260L}).toString();
+            String exceptionString = new LongArrayStringDecoder(new long[]{-1301258102675208576L,8177127091842215620L,-9181652264471934683L,-1799959412390830086L,-1155210629578861095L,6648047400206229722L,-4876930121078915260L}).toString();
             System.out.println(exceptionString);
         }
         highFreq = Math.min(5000, Math.max(0, highFreq));
@@ -332,7 +332,7 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
         {
             leftHighFreq = previousLeftHighFreq;
             if (stereoLinked) rightHighFreq = previousRightHighFreq;
-            fireUndoEvent(new UndoEvent(this, translator.translate(new LongStringDecoder(new long[]{-5903526867308614948L,4633321736041810959L,-450458351605454128L,-5273881600846874908L}).toString())));
+            fireUndoEvent(new UndoEvent(this, translator.translate(new LongArrayStringDecoder(new long[]{-5903526867308614948L,4633321736041810959L,-450458351605454128L,-5273881600846874908L}).toString())));
             previousLeftHighFreq = highFreq;
             if (stereoLinked) previousRightHighFreq = highFreq;
         }
@@ -344,7 +344,7 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
     public final void setRightHighFreq(float highFreq, boolean recordUndo) {
         if ((highFreq < 0) || highFreq > 5000)
         {
-            String exceptionString = new LongStringDecoder(new long[]{7531791708022521900L,-1272022335785748605L,1917458840378132019L,4624576134997311207L,4917226220945001L,-4195418937145969439L,-5552335780191188965L}).toString();
+            String exceptionString = new LongArrayStringDecoder(new long[]{7531791708022521900L,-1272022335785748605L,1917458840378132019L,4624576134997311207L,4917226220945001L,-4195418937145969439L,-5552335780191188965L}).toString();
             System.out.println(exceptionString);
         }
         highFreq = Math.min(5000, Math.max(0, highFreq));
@@ -352,7 +352,7 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
         {
             rightHighFreq = previousRightHighFreq;
             if (stereoLinked) leftHighFreq = previousLeftHighFreq;
-            fireUndoEvent(new UndoEvent(this, translator.translate(new LongStringDecoder(new long[]{1494884917434391072L,-431630621884855571L,7836886946466849833L,8629096511551906737L}).toString())));
+            fireUndoEvent(new UndoEvent(this, translator.translate(new LongArrayStringDecoder(new long[]{1494884917434391072L,-431630621884855571L,7836886946466849833L,8629096511551906737L}).toString())));
             previousRightHighFreq = highFreq;
             if (stereoLinked) previousLeftHighFreq = highFreq;
         }
@@ -368,7 +368,7 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
     {
         if ((rate < 0) || rate > 20)
         {
-            String exceptionString = new LongStringDecoder(new long[]{4025875430191287778L,7062203947302243844L,7211570160545769016L,-3624663681995149088L,3832830870850034143L,6888728074170092752L,2029083653601396886L}).toString();
+            String exceptionString = new LongArrayStringDecoder(new long[]{4025875430191287778L,7062203947302243844L,7211570160545769016L,-3624663681995149088L,3832830870850034143L,6888728074170092752L,2029083653601396886L}).toString();
             System.out.println(exceptionString);
         }
         rate = Math.min(20, Math.max(0, rate));
@@ -376,7 +376,7 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
         {
             leftRate = previousLeftRate;
             if (stereoLinked) rightRate = previousRightRate;
-            fireUndoEvent(new UndoEvent(this, translator.translate(new LongStringDecoder(new long[]{2074172022220584164L,5154625889371483193L,967883469231211251L,-8842395211056794676L,2587854731890149469L,-2363911602811942421L}).toString())));
+            fireUndoEvent(new UndoEvent(this, translator.translate(new LongArrayStringDecoder(new long[]{2074172022220584164L,5154625889371483193L,967883469231211251L,-8842395211056794676L,2587854731890149469L,-2363911602811942421L}).toString())));
             previousLeftRate = rate;
             if (stereoLinked) previousRightRate = rate;
         }
@@ -392,7 +392,7 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
     {
         if ((rate < 0) || rate > 20)
         {
-            String exceptionString = new LongStringDecoder(new long[]{-6383352338507453994L,-2105749934788446924L,-4071067427654782470L,-1636299392316070293L,1813971113780667283L,3205552132042959636L,-4215196845695907618L}).toString();
+            String exceptionString = new LongArrayStringDecoder(new long[]{-6383352338507453994L,-2105749934788446924L,-4071067427654782470L,-1636299392316070293L,1813971113780667283L,3205552132042959636L,-4215196845695907618L}).toString();
             System.out.println(exceptionString);
         }
         rate = Math.min(20, Math.max(0, rate));
@@ -400,7 +400,7 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
         {
             rightRate = previousRightRate;
             if (stereoLinked) leftRate = previousLeftRate;
-            fireUndoEvent(new UndoEvent(this, translator.translate(new LongStringDecoder(new long[]{2074172022220584164L,5154625889371483193L,967883469231211251L,-8842395211056794676L,2587854731890149469L,-2363911602811942421L}).toString())));
+            fireUndoEvent(new UndoEvent(this, translator.translate(new LongArrayStringDecoder(new long[]{2074172022220584164L,5154625889371483193L,967883469231211251L,-8842395211056794676L,2587854731890149469L,-2363911602811942421L}).toString())));
             previousRightRate = rate;
             if (stereoLinked) previousLeftRate = rate;
         }
@@ -419,7 +419,7 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
     {
         if ((depth < 0) || depth > 1)
         {
-            String exceptionString = new LongStringDecoder(new long[]{6742227400369407135L,3949823264140147638L,2830951870211903291L,165269888718910828L,6041377170663330393L,-248944610651715674L,-6394567335196461532L}).toString();
+            String exceptionString = new LongArrayStringDecoder(new long[]{6742227400369407135L,3949823264140147638L,2830951870211903291L,165269888718910828L,6041377170663330393L,-248944610651715674L,-6394567335196461532L}).toString();
             System.out.println(exceptionString);
         }
         depth = Math.min(1, Math.max(0, depth));
@@ -427,7 +427,7 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
         {
             leftDepth = previousLeftDepth;
             if (stereoLinked) rightDepth = previousRightDepth;
-            fireUndoEvent(new UndoEvent(this, translator.translate(new LongStringDecoder(new long[]{-163972910493658807L,1494572476245250086L,-8521374346252855057L,1958186759164072562L,-2134490543037430248L}).toString())));
+            fireUndoEvent(new UndoEvent(this, translator.translate(new LongArrayStringDecoder(new long[]{-163972910493658807L,1494572476245250086L,-8521374346252855057L,1958186759164072562L,-2134490543037430248L}).toString())));
             previousLeftDepth = depth;
             if (stereoLinked) previousRightDepth = depth;
         }
@@ -443,7 +443,7 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
     {
         if ((depth < 0) || depth > 1)
         {
-            String exceptionString = new LongStringDecoder(new long[]{-5484772683701184503L,-5002809991144405397L,1426667600722238761L,4922582590851660349L,-1000895737062507936L,8629248711860817471L,5886541253028635960L}).toString();
+            String exceptionString = new LongArrayStringDecoder(new long[]{-5484772683701184503L,-5002809991144405397L,1426667600722238761L,4922582590851660349L,-1000895737062507936L,8629248711860817471L,5886541253028635960L}).toString();
             System.out.println(exceptionString);
         }
         depth = Math.min(1, Math.max(0, depth));
@@ -451,7 +451,7 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
         {
             rightDepth = previousRightDepth;
             if (stereoLinked) leftDepth = previousLeftDepth;
-            fireUndoEvent(new UndoEvent(this, translator.translate(new LongStringDecoder(new long[]{-163972910493658807L,1494572476245250086L,-8521374346252855057L,1958186759164072562L,-2134490543037430248L}).toString())));
+            fireUndoEvent(new UndoEvent(this, translator.translate(new LongArrayStringDecoder(new long[]{-163972910493658807L,1494572476245250086L,-8521374346252855057L,1958186759164072562L,-2134490543037430248L}).toString())));
             previousRightDepth = depth;
             if (stereoLinked) previousLeftDepth = depth;
         }
@@ -470,7 +470,7 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
     {
         if ((feedback < -20) || feedback > 20)
         {
-            String exceptionString = new LongStringDecoder(new long[]{-595677167407990781L,6424495240705486670L,4262034980803187682L,-7063838477608799468L,-197491467860377717L,-3043503838338643603L,2331538497069298421L}).toString();
+            String exceptionString = new LongArrayStringDecoder(new long[]{-595677167407990781L,6424495240705486670L,4262034980803187682L,-7063838477608799468L,-197491467860377717L,-3043503838338643603L,2331538497069298421L}).toString();
             System.out.println(exceptionString);
         }
         feedback = Math.min(20, Math.max(-20, feedback));
@@ -478,7 +478,7 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
         {
             leftFeedback = previousLeftFeedback;
             if (stereoLinked) rightFeedback = previousRightFeedback;
-            fireUndoEvent(new UndoEvent(this, translator.translate(new LongStringDecoder(new long[]{5902902220752511926L,7019881979577532817L,6663174159573087577L,6385174996827940208L}).toString())));
+            fireUndoEvent(new UndoEvent(this, translator.translate(new LongArrayStringDecoder(new long[]{5902902220752511926L,7019881979577532817L,6663174159573087577L,6385174996827940208L}).toString())));
             previousLeftFeedback = feedback;
             if (stereoLinked) previousRightFeedback = feedback;
         }
@@ -493,7 +493,7 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
     {
         if ((feedback < -20) || feedback > 20)
         {
-            String exceptionString = new LongStringDecoder(new long[]{7524632814599774491L,-1122211687338072147L,1864863094601311425L,2701105728773159054L,802459428562657915L,-4062481363962294139L,2804591331581015570L}).toString();
+            String exceptionString = new LongArrayStringDecoder(new long[]{7524632814599774491L,-1122211687338072147L,1864863094601311425L,2701105728773159054L,802459428562657915L,-4062481363962294139L,2804591331581015570L}).toString();
             System.out.println(exceptionString);
         }
         feedback = Math.min(20, Math.max(-20, feedback));
@@ -501,7 +501,7 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
         {
             rightFeedback = previousRightFeedback;
             if (stereoLinked) leftFeedback = previousLeftFeedback;
-            fireUndoEvent(new UndoEvent(this, translator.translate(new LongStringDecoder(new long[]{5902902220752511926L,7019881979577532817L,6663174159573087577L,6385174996827940208L}).toString())));
+            fireUndoEvent(new UndoEvent(this, translator.translate(new LongArrayStringDecoder(new long[]{5902902220752511926L,7019881979577532817L,6663174159573087577L,6385174996827940208L}).toString())));
             previousRightFeedback = feedback;
             if (stereoLinked) previousLeftFeedback = feedback;
         }
@@ -520,14 +520,14 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
     {
         if ((i < 0) || i > 1)
         {
-            String exceptionString = new LongStringDecoder(new long[]{-2255949445929726207L,-4285373993924636548L,-512071343207463508L,7871031872631631608L,-5414211358561315431L,-2580630816988465801L,8058363154847928029L}).toString();
+            String exceptionString = new LongArrayStringDecoder(new long[]{-2255949445929726207L,-4285373993924636548L,-512071343207463508L,7871031872631631608L,-5414211358561315431L,-2580630816988465801L,8058363154847928029L}).toString();
             System.out.println(exceptionString);
         }
         i = Math.min(1, Math.max(0, i));
         if ((previousDryMix != i) && recordUndo)
         {
             dryMix = previousDryMix;
-            fireUndoEvent(new UndoEvent(this, translator.translate(new LongStringDecoder(new long[]{-2368025941854633327L,8192967823066275554L,-987179014447080258L,-8701282060296642732L}).toString())));
+            fireUndoEvent(new UndoEvent(this, translator.translate(new LongArrayStringDecoder(new long[]{-2368025941854633327L,8192967823066275554L,-987179014447080258L,-8701282060296642732L}).toString())));
             previousDryMix = i;
         }
 
@@ -538,14 +538,14 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
     {
         if ((i < 0) || i > 1)
         {
-            String exceptionString = new LongStringDecoder(new long[]{-247239051033096068L,-7482459514743582849L,842777089363601082L,3572727663581577846L,28073467411542577L,7194097859127741756L,8901952594681436885L}).toString();
+            String exceptionString = new LongArrayStringDecoder(new long[]{-247239051033096068L,-7482459514743582849L,842777089363601082L,3572727663581577846L,28073467411542577L,7194097859127741756L,8901952594681436885L}).toString();
             System.out.println(exceptionString);
         }
         i = Math.min(1, Math.max(0, i));
         if ((previousWetMix != i) && recordUndo)
         {
             wetMix = previousWetMix;
-            fireUndoEvent(new UndoEvent(this, translator.translate(new LongStringDecoder(new long[]{4214429608124812468L,-4520979570772469268L,-8956587943614040306L,2524334125332121789L}).toString())));
+            fireUndoEvent(new UndoEvent(this, translator.translate(new LongArrayStringDecoder(new long[]{4214429608124812468L,-4520979570772469268L,-8956587943614040306L,2524334125332121789L}).toString())));
             previousWetMix = i;
         }
 
@@ -565,7 +565,7 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
     {
         if (stereoLinked != linked)
         {
-            fireUndoEvent(new UndoEvent(this, translator.translate(new LongStringDecoder(new long[]{-5755966164858135472L,8359340564117120869L,6257350490570444980L,-5764062094556031253L,-1905474763904173518L}).toString())));
+            fireUndoEvent(new UndoEvent(this, translator.translate(new LongArrayStringDecoder(new long[]{-5755966164858135472L,8359340564117120869L,6257350490570444980L,-5764062094556031253L,-1905474763904173518L}).toString())));
         }
         stereoLinked = linked;
         if (stereoLinked)
@@ -669,7 +669,7 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
         }
         catch (IOException e)
         {
-            String exceptionString = new LongStringDecoder(new long[]{1895746312509734242L,-5410588203387607531L,-5845022607611629899L,-4999827232114080297L,-6704252939516277554L,-4847318508365686037L}).toString();
+            String exceptionString = new LongArrayStringDecoder(new long[]{1895746312509734242L,-5410588203387607531L,-5845022607611629899L,-4999827232114080297L,-6704252939516277554L,-4847318508365686037L}).toString();
             System.out.println(exceptionString + e);
             return false;
         }
@@ -721,7 +721,7 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
         }
         catch (IOException e)
         {
-            String exceptionString = new LongStringDecoder(new long[]{5403334465215879980L,2425231610973760000L,305076284024710699L,4208869720488248320L,4521260892772809444L,-2826287046120759330L}).toString();
+            String exceptionString = new LongArrayStringDecoder(new long[]{5403334465215879980L,2425231610973760000L,305076284024710699L,4208869720488248320L,4521260892772809444L,-2826287046120759330L}).toString();
             System.out.println(exceptionString + e);
             return false;
         }
@@ -757,7 +757,7 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
     public void setLanguage(String language)
     {
         this.language = language;
-        translator.loadLanguage(new LongStringDecoder(new long[]{4135685925735972873L,2699079916026252153L}).toString(), this.language);
+        translator.load(new LongArrayStringDecoder(new long[]{4135685925735972873L,2699079916026252153L}).toString(), this.language);
     }
 
     /**

@@ -97,7 +97,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		tab1.setLayout(tabLayout1);
 		
 		// frequency header
-		JLabel frequencyHeader = new JLabel(inEffect.translator.translate(new LongStringDecoder(new long[] { 2347092368761496530L, -809594751054182736L, -8463184861354235310L }).toString()));
+		JLabel frequencyHeader = new JLabel(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 2347092368761496530L, -809594751054182736L, -8463184861354235310L }).toString()));
 		// tabConstraints1 is reused for every cell of the first tab, and fields such as insets and
 		// weightx are never reset. Each later cell inherits whatever the previous one set, so
 		// changing a value here also changes the cells after it.
@@ -120,7 +120,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		constraints2 = new GridBagConstraints();
 		frequencyGroup.setLayout(layout2);
 
-		JLabel startFrequencyLabel = new JLabel(inEffect.translator.translate(new LongStringDecoder(new long[] { 4712927404258943393L, -5733099582542755843L }).toString()));
+		JLabel startFrequencyLabel = new JLabel(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 4712927404258943393L, -5733099582542755843L }).toString()));
 		constraints2.gridx = 0;
 		constraints2.gridy = 0;
 		constraints2.weightx = 1.0;
@@ -131,7 +131,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		frequencyGroup.add(startFrequencyLabel);
 		// field
 		startFrequencyField = new JTextField(5);
-		startFrequencyField.setToolTipText(inEffect.translator.translate(new LongStringDecoder(new long[] { -7812800271437735531L, 4791377160272104672L, -4739078990342634863L, 341012073785863351L }).toString()));
+		startFrequencyField.setToolTipText(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { -7812800271437735531L, 4791377160272104672L, -4739078990342634863L, 341012073785863351L }).toString()));
 		startFrequencyField.addActionListener(this);
 		startFrequencyField.addFocusListener(this);
 		startFrequencyField.addMouseListener(this);
@@ -155,7 +155,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		startFrequencySlider.setPaintTicks(true);
 		startFrequencySlider.setPaintLabels(true);
 		startFrequencySlider.setLabelTable(labels2);
-		startFrequencySlider.setToolTipText(inEffect.translator.translate(new LongStringDecoder(new long[] { -7812800271437735531L, 4791377160272104672L, -4739078990342634863L, 341012073785863351L }).toString()));
+		startFrequencySlider.setToolTipText(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { -7812800271437735531L, 4791377160272104672L, -4739078990342634863L, 341012073785863351L }).toString()));
 		startFrequencySlider.addChangeListener(this);
 		startFrequencySlider.addFocusListener(this);
 		startFrequencySlider.addMouseListener(this);
@@ -166,7 +166,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		layout2.setConstraints(startFrequencySlider, constraints2);
 		frequencyGroup.add(startFrequencySlider);
 		
-		JLabel endFrequencyLabel = new JLabel(inEffect.translator.translate(new LongStringDecoder(new long[] { 7430580029762358701L, -1646501960482349989L }).toString()));
+		JLabel endFrequencyLabel = new JLabel(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 7430580029762358701L, -1646501960482349989L }).toString()));
 		constraints2.gridx = 1;
 		constraints2.gridy = 0;
 		constraints2.insets.left = 5;
@@ -176,7 +176,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		frequencyGroup.add(endFrequencyLabel);
 		// field
 		endFrequencyField = new JTextField(5);
-		endFrequencyField.setToolTipText(inEffect.translator.translate(new LongStringDecoder(new long[] { -7812800271437735531L, 4791377160272104672L, -4739078990342634863L, 341012073785863351L }).toString()));
+		endFrequencyField.setToolTipText(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { -7812800271437735531L, 4791377160272104672L, -4739078990342634863L, 341012073785863351L }).toString()));
 		endFrequencyField.addActionListener(this);
 		endFrequencyField.addFocusListener(this);
 		endFrequencyField.addMouseListener(this);
@@ -193,7 +193,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		// The same label table is shared by both frequency sliders; a change to labels2 shows on
 		// both.
 		endFrequencySlider.setLabelTable(labels2);
-		endFrequencySlider.setToolTipText(inEffect.translator.translate(new LongStringDecoder(new long[] { -7812800271437735531L, 4791377160272104672L, -4739078990342634863L, 341012073785863351L }).toString()));
+		endFrequencySlider.setToolTipText(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { -7812800271437735531L, 4791377160272104672L, -4739078990342634863L, 341012073785863351L }).toString()));
 		endFrequencySlider.addChangeListener(this);
 		endFrequencySlider.addFocusListener(this);
 		endFrequencySlider.addMouseListener(this);
@@ -208,7 +208,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		tab1.add(frequencyGroup);
 		
 		// depth/rate header
-		JLabel depthRateHeader = new JLabel(inEffect.translator.translate(new LongStringDecoder(new long[] { 5663527741699525209L, -4327718105206381147L, -3036611510780318335L }).toString()));
+		JLabel depthRateHeader = new JLabel(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 5663527741699525209L, -4327718105206381147L, -3036611510780318335L }).toString()));
 		tabConstraints1.gridx = 1;
 		tabConstraints1.gridy = 0;
 		tabConstraints1.weighty = 0.0;
@@ -222,7 +222,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		constraints2 = new GridBagConstraints();
 		depthRateGroup.setLayout(layout2);
 
-		JLabel depthLabel = new JLabel(inEffect.translator.translate(new LongStringDecoder(new long[] { 4712927404258943393L, -5733099582542755843L }).toString()));
+		JLabel depthLabel = new JLabel(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 4712927404258943393L, -5733099582542755843L }).toString()));
 		constraints2.gridx = 0;
 		constraints2.gridy = 0;
 		constraints2.weightx = 1.0;
@@ -233,7 +233,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		depthRateGroup.add(depthLabel);
 		// field
 		depthField = new JTextField(5);
-		depthField.setToolTipText(inEffect.translator.translate(new LongStringDecoder(new long[] { 1502894318560313124L, -2918678129439039919L, -1577717539910464264L, 3801370584252032748L }).toString()));
+		depthField.setToolTipText(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 1502894318560313124L, -2918678129439039919L, -1577717539910464264L, 3801370584252032748L }).toString()));
 		depthField.addActionListener(this);
 		depthField.addFocusListener(this);
 		depthField.addMouseListener(this);
@@ -257,7 +257,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		depthSlider.setPaintTicks(true);
 		depthSlider.setPaintLabels(true);
 		depthSlider.setLabelTable(labels3);
-		depthSlider.setToolTipText(inEffect.translator.translate(new LongStringDecoder(new long[] { 1502894318560313124L, -2918678129439039919L, -1577717539910464264L, 3801370584252032748L }).toString()));
+		depthSlider.setToolTipText(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 1502894318560313124L, -2918678129439039919L, -1577717539910464264L, 3801370584252032748L }).toString()));
 		depthSlider.addChangeListener(this);
 		depthSlider.addFocusListener(this);
 		depthSlider.addMouseListener(this);
@@ -266,7 +266,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		layout2.setConstraints(depthSlider, constraints2);
 		depthRateGroup.add(depthSlider);
 
-		JLabel rateLabel = new JLabel(inEffect.translator.translate(new LongStringDecoder(new long[] { 7430580029762358701L, -1646501960482349989L }).toString()));
+		JLabel rateLabel = new JLabel(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 7430580029762358701L, -1646501960482349989L }).toString()));
 		constraints2.gridx = 1;
 		constraints2.gridy = 0;
 		constraints2.insets.left = 5;
@@ -276,7 +276,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		depthRateGroup.add(rateLabel);
 		// field
 		rateField = new JTextField(5);
-		rateField.setToolTipText(inEffect.translator.translate(new LongStringDecoder(new long[] { 1502894318560313124L, -2918678129439039919L, -1577717539910464264L, 3801370584252032748L }).toString()));
+		rateField.setToolTipText(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 1502894318560313124L, -2918678129439039919L, -1577717539910464264L, 3801370584252032748L }).toString()));
 		rateField.addActionListener(this);
 		rateField.addFocusListener(this);
 		rateField.addMouseListener(this);
@@ -291,7 +291,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		rateSlider.setPaintTicks(true);
 		rateSlider.setPaintLabels(true);
 		rateSlider.setLabelTable(labels3);
-		rateSlider.setToolTipText(inEffect.translator.translate(new LongStringDecoder(new long[] { 1502894318560313124L, -2918678129439039919L, -1577717539910464264L, 3801370584252032748L }).toString()));
+		rateSlider.setToolTipText(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 1502894318560313124L, -2918678129439039919L, -1577717539910464264L, 3801370584252032748L }).toString()));
 		rateSlider.addChangeListener(this);
 		rateSlider.addFocusListener(this);
 		rateSlider.addMouseListener(this);
@@ -306,7 +306,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		tab1.add(depthRateGroup);
 		
 		// feedback header
-		JLabel feedbackHeader = new JLabel(inEffect.translator.translate(new LongStringDecoder(new long[] { 66871381370940950L, 4762991902766831140L, 2314782046135139757L, -6776976169418394831L }).toString()));
+		JLabel feedbackHeader = new JLabel(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 66871381370940950L, 4762991902766831140L, 2314782046135139757L, -6776976169418394831L }).toString()));
 		tabConstraints1.gridx = 2;
 		tabConstraints1.gridy = 0;
 		tabConstraints1.weighty = 0.0;
@@ -319,7 +319,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		constraints2 = new GridBagConstraints();
 		feedbackGroup.setLayout(layout2);
 
-		JLabel feedbackLabel = new JLabel(inEffect.translator.translate(new LongStringDecoder(new long[] { 4712927404258943393L, -5733099582542755843L }).toString()));
+		JLabel feedbackLabel = new JLabel(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 4712927404258943393L, -5733099582542755843L }).toString()));
 		constraints2.gridx = 0;
 		constraints2.gridy = 0;
 		constraints2.weightx = 1.0;
@@ -330,7 +330,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		feedbackGroup.add(feedbackLabel);
 		// field
 		feedbackField = new JTextField(5);
-		feedbackField.setToolTipText(inEffect.translator.translate(new LongStringDecoder(new long[] { 6816326626414579145L, -7250786637801255555L, -8535134061963777337L, -69764323389305128L, 1164040741573494816L }).toString()));
+		feedbackField.setToolTipText(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 6816326626414579145L, -7250786637801255555L, -8535134061963777337L, -69764323389305128L, 1164040741573494816L }).toString()));
 		feedbackField.addActionListener(this);
 		feedbackField.addFocusListener(this);
 		feedbackField.addMouseListener(this);
@@ -353,7 +353,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		feedbackSlider.setPaintTicks(true);
 		feedbackSlider.setPaintLabels(true);
 		feedbackSlider.setLabelTable(labels4);
-		feedbackSlider.setToolTipText(inEffect.translator.translate(new LongStringDecoder(new long[] { 6816326626414579145L, -7250786637801255555L, -8535134061963777337L, -69764323389305128L, 1164040741573494816L }).toString()));
+		feedbackSlider.setToolTipText(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 6816326626414579145L, -7250786637801255555L, -8535134061963777337L, -69764323389305128L, 1164040741573494816L }).toString()));
 		feedbackSlider.addChangeListener(this);
 		feedbackSlider.addFocusListener(this);
 		feedbackSlider.addMouseListener(this);
@@ -362,7 +362,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		layout2.setConstraints(feedbackSlider, constraints2);
 		feedbackGroup.add(feedbackSlider);
 		
-		JLabel resonanceLabel = new JLabel(inEffect.translator.translate(new LongStringDecoder(new long[] { 7430580029762358701L, -1646501960482349989L }).toString()));
+		JLabel resonanceLabel = new JLabel(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 7430580029762358701L, -1646501960482349989L }).toString()));
 		constraints2.gridx = 1;
 		constraints2.gridy = 0;
 		constraints2.insets.left = 5;
@@ -372,7 +372,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		feedbackGroup.add(resonanceLabel);
 		// field
 		resonanceField = new JTextField(5);
-		resonanceField.setToolTipText(inEffect.translator.translate(new LongStringDecoder(new long[] { 6816326626414579145L, -7250786637801255555L, -8535134061963777337L, -69764323389305128L, 1164040741573494816L }).toString()));
+		resonanceField.setToolTipText(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 6816326626414579145L, -7250786637801255555L, -8535134061963777337L, -69764323389305128L, 1164040741573494816L }).toString()));
 		resonanceField.addActionListener(this);
 		resonanceField.addFocusListener(this);
 		resonanceField.addMouseListener(this);
@@ -387,7 +387,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		resonanceSlider.setPaintTicks(true);
 		resonanceSlider.setPaintLabels(true);
 		resonanceSlider.setLabelTable(labels4);
-		resonanceSlider.setToolTipText(inEffect.translator.translate(new LongStringDecoder(new long[] { 6816326626414579145L, -7250786637801255555L, -8535134061963777337L, -69764323389305128L, 1164040741573494816L }).toString()));
+		resonanceSlider.setToolTipText(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 6816326626414579145L, -7250786637801255555L, -8535134061963777337L, -69764323389305128L, 1164040741573494816L }).toString()));
 		resonanceSlider.addChangeListener(this);
 		resonanceSlider.addFocusListener(this);
 		resonanceSlider.addMouseListener(this);
@@ -402,7 +402,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		tab1.add(feedbackGroup);
 
 		// sweep header
-		JLabel sweepHeader = new JLabel(inEffect.translator.translate(new LongStringDecoder(new long[] { 8750664541716160341L, 6223340972329060096L, 9069130027940995990L }).toString()));
+		JLabel sweepHeader = new JLabel(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 8750664541716160341L, 6223340972329060096L, 9069130027940995990L }).toString()));
 		tabConstraints1.gridx = 3;
 		tabConstraints1.gridy = 0;
 		tabConstraints1.weighty = 0.0;
@@ -415,7 +415,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		constraints2 = new GridBagConstraints();
 		sweepGroup.setLayout(layout2);
 
-		JLabel sweepDepthLabel = new JLabel(inEffect.translator.translate(new LongStringDecoder(new long[] { 4712927404258943393L, -5733099582542755843L }).toString()));
+		JLabel sweepDepthLabel = new JLabel(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 4712927404258943393L, -5733099582542755843L }).toString()));
 		constraints2.gridx = 0;
 		constraints2.gridy = 0;
 		constraints2.weightx = 1.0;
@@ -426,7 +426,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		sweepGroup.add(sweepDepthLabel);
 		// field
 		sweepDepthField = new JTextField(5);
-		sweepDepthField.setToolTipText(inEffect.translator.translate(new LongStringDecoder(new long[] { -1759531311966058491L, 5783709973529327930L, 304249314701834920L, 6647968402540488910L }).toString()));
+		sweepDepthField.setToolTipText(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { -1759531311966058491L, 5783709973529327930L, 304249314701834920L, 6647968402540488910L }).toString()));
 		sweepDepthField.addActionListener(this);
 		sweepDepthField.addFocusListener(this);
 		sweepDepthField.addMouseListener(this);
@@ -448,7 +448,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		sweepDepthSlider.setPaintTicks(true);
 		sweepDepthSlider.setPaintLabels(true);
 		sweepDepthSlider.setLabelTable(labels5);
-		sweepDepthSlider.setToolTipText(inEffect.translator.translate(new LongStringDecoder(new long[] { -1759531311966058491L, 5783709973529327930L, 304249314701834920L, 6647968402540488910L }).toString()));
+		sweepDepthSlider.setToolTipText(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { -1759531311966058491L, 5783709973529327930L, 304249314701834920L, 6647968402540488910L }).toString()));
 		sweepDepthSlider.addChangeListener(this);
 		sweepDepthSlider.addFocusListener(this);
 		sweepDepthSlider.addMouseListener(this);
@@ -457,7 +457,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		layout2.setConstraints(sweepDepthSlider, constraints2);
 		sweepGroup.add(sweepDepthSlider);
 
-		JLabel sweepOffsetLabel = new JLabel(inEffect.translator.translate(new LongStringDecoder(new long[] { 7430580029762358701L, -1646501960482349989L }).toString()));
+		JLabel sweepOffsetLabel = new JLabel(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 7430580029762358701L, -1646501960482349989L }).toString()));
 		constraints2.gridx = 1;
 		constraints2.gridy = 0;
 		constraints2.insets.left = 5;
@@ -467,7 +467,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		sweepGroup.add(sweepOffsetLabel);
 		// field
 		sweepOffsetField = new JTextField(5);
-		sweepOffsetField.setToolTipText(inEffect.translator.translate(new LongStringDecoder(new long[] { -1759531311966058491L, 5783709973529327930L, 304249314701834920L, 6647968402540488910L }).toString()));
+		sweepOffsetField.setToolTipText(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { -1759531311966058491L, 5783709973529327930L, 304249314701834920L, 6647968402540488910L }).toString()));
 		sweepOffsetField.addActionListener(this);
 		sweepOffsetField.addFocusListener(this);
 		sweepOffsetField.addMouseListener(this);
@@ -482,7 +482,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		sweepOffsetSlider.setPaintTicks(true);
 		sweepOffsetSlider.setPaintLabels(true);
 		sweepOffsetSlider.setLabelTable(labels5);
-		sweepOffsetSlider.setToolTipText(inEffect.translator.translate(new LongStringDecoder(new long[] { -1759531311966058491L, 5783709973529327930L, 304249314701834920L, 6647968402540488910L }).toString()));
+		sweepOffsetSlider.setToolTipText(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { -1759531311966058491L, 5783709973529327930L, 304249314701834920L, 6647968402540488910L }).toString()));
 		sweepOffsetSlider.addChangeListener(this);
 		sweepOffsetSlider.addFocusListener(this);
 		sweepOffsetSlider.addMouseListener(this);
@@ -497,9 +497,9 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		tab1.add(sweepGroup);
 
 		// stereo link
-		stereoLinkedCheckBox = new JCheckBox(inEffect.translator.translate(new LongStringDecoder(new long[] { -9161468275868030085L, -5581611554007027204L, 5869927854805136879L }).toString()));
+		stereoLinkedCheckBox = new JCheckBox(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { -9161468275868030085L, -5581611554007027204L, 5869927854805136879L }).toString()));
 		stereoLinkedCheckBox.addItemListener(this);
-		stereoLinkedCheckBox.setToolTipText(inEffect.translator.translate(new LongStringDecoder(new long[] { 3288709865275250470L, -5937015153392855349L, 8229511776606576776L, 4716843470696016020L, 1936391347984487799L, 5380619117475720307L, 2644801334122951710L, -7660516525723262450L, 3095758329111222701L }).toString()));
+		stereoLinkedCheckBox.setToolTipText(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 3288709865275250470L, -5937015153392855349L, 8229511776606576776L, 4716843470696016020L, 1936391347984487799L, 5380619117475720307L, 2644801334122951710L, -7660516525723262450L, 3095758329111222701L }).toString()));
 		tabConstraints1.gridx = 0;
 		// Row 3 leaves row 2 empty; GridBagLayout gives an empty row no height, so the checkbox
 		// sits directly under the groups.
@@ -514,7 +514,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		tab2.setLayout(tabLayout2);
 
 		// spread header
-		JLabel spreadHeader = new JLabel(inEffect.translator.translate(new LongStringDecoder(new long[] { -1335774616729709127L, 7941000561288249553L }).toString()));
+		JLabel spreadHeader = new JLabel(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { -1335774616729709127L, 7941000561288249553L }).toString()));
 		tabConstraints2.gridx = 0;
 		tabConstraints2.gridy = 0;
 		// weightx is 0 for every cell of this tab until the spacer. That keeps the groups at their
@@ -533,7 +533,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		constraints2 = new GridBagConstraints();
 		spreadGroup.setLayout(layout2);
 
-		JLabel spreadLabel = new JLabel(inEffect.translator.translate(new LongStringDecoder(new long[] { 4712927404258943393L, -5733099582542755843L }).toString()));
+		JLabel spreadLabel = new JLabel(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 4712927404258943393L, -5733099582542755843L }).toString()));
 		constraints2.gridx = 0;
 		constraints2.gridy = 0;
 		constraints2.weightx = 1.0;
@@ -544,7 +544,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		spreadGroup.add(spreadLabel);
 		// field
 		spreadField = new JTextField(5);
-		spreadField.setToolTipText(inEffect.translator.translate(new LongStringDecoder(new long[] { 2967740158343205160L, -4233934492490155951L, 8296529498599958015L, -7227719975309708910L, 4264260452350293131L }).toString()));
+		spreadField.setToolTipText(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 2967740158343205160L, -4233934492490155951L, 8296529498599958015L, -7227719975309708910L, 4264260452350293131L }).toString()));
 		spreadField.addActionListener(this);
 		spreadField.addFocusListener(this);
 		spreadField.addMouseListener(this);
@@ -559,7 +559,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		spreadSlider.setPaintTicks(true);
 		spreadSlider.setPaintLabels(true);
 		spreadSlider.setLabelTable(labels5);
-		spreadSlider.setToolTipText(inEffect.translator.translate(new LongStringDecoder(new long[] { 2967740158343205160L, -4233934492490155951L, 8296529498599958015L, -7227719975309708910L, 4264260452350293131L }).toString()));
+		spreadSlider.setToolTipText(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 2967740158343205160L, -4233934492490155951L, 8296529498599958015L, -7227719975309708910L, 4264260452350293131L }).toString()));
 		spreadSlider.addChangeListener(this);
 		spreadSlider.addFocusListener(this);
 		spreadSlider.addMouseListener(this);
@@ -568,7 +568,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		layout2.setConstraints(spreadSlider, constraints2);
 		spreadGroup.add(spreadSlider);
 		
-		JLabel stereoSpreadLabel = new JLabel(inEffect.translator.translate(new LongStringDecoder(new long[] { 7430580029762358701L, -1646501960482349989L }).toString()));
+		JLabel stereoSpreadLabel = new JLabel(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 7430580029762358701L, -1646501960482349989L }).toString()));
 		constraints2.gridx = 1;
 		constraints2.gridy = 0;
 		constraints2.insets.left = 5;
@@ -578,7 +578,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		spreadGroup.add(stereoSpreadLabel);
 		// field
 		stereoSpreadField = new JTextField(5);
-		stereoSpreadField.setToolTipText(inEffect.translator.translate(new LongStringDecoder(new long[] { 2967740158343205160L, -4233934492490155951L, 8296529498599958015L, -7227719975309708910L, 4264260452350293131L }).toString()));
+		stereoSpreadField.setToolTipText(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 2967740158343205160L, -4233934492490155951L, 8296529498599958015L, -7227719975309708910L, 4264260452350293131L }).toString()));
 		stereoSpreadField.addActionListener(this);
 		stereoSpreadField.addFocusListener(this);
 		stereoSpreadField.addMouseListener(this);
@@ -593,7 +593,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		stereoSpreadSlider.setPaintTicks(true);
 		stereoSpreadSlider.setPaintLabels(true);
 		stereoSpreadSlider.setLabelTable(labels5);
-		stereoSpreadSlider.setToolTipText(inEffect.translator.translate(new LongStringDecoder(new long[] { 2967740158343205160L, -4233934492490155951L, 8296529498599958015L, -7227719975309708910L, 4264260452350293131L }).toString()));
+		stereoSpreadSlider.setToolTipText(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 2967740158343205160L, -4233934492490155951L, 8296529498599958015L, -7227719975309708910L, 4264260452350293131L }).toString()));
 		stereoSpreadSlider.addChangeListener(this);
 		stereoSpreadSlider.addFocusListener(this);
 		stereoSpreadSlider.addMouseListener(this);
@@ -608,7 +608,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		tab2.add(spreadGroup);
 
 		// low/high cut header
-		JLabel lowHighHeader = new JLabel(inEffect.translator.translate(new LongStringDecoder(new long[] { -4003390908097097746L, -6735460469264598417L, -6087409167884901865L }).toString()));
+		JLabel lowHighHeader = new JLabel(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { -4003390908097097746L, -6735460469264598417L, -6087409167884901865L }).toString()));
 		tabConstraints2.gridx = 1;
 		tabConstraints2.gridy = 0;
 		tabConstraints2.weighty = 0.0;
@@ -622,7 +622,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		constraints2 = new GridBagConstraints();
 		lowHighGroup.setLayout(layout2);
 
-		JLabel lowCutLabel = new JLabel(inEffect.translator.translate(new LongStringDecoder(new long[] { 4712927404258943393L, -5733099582542755843L }).toString()));
+		JLabel lowCutLabel = new JLabel(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 4712927404258943393L, -5733099582542755843L }).toString()));
 		constraints2.gridx = 0;
 		constraints2.gridy = 0;
 		constraints2.weightx = 1.0;
@@ -633,7 +633,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		lowHighGroup.add(lowCutLabel);
 		// field
 		lowCutField = new JTextField(5);
-		lowCutField.setToolTipText(inEffect.translator.translate(new LongStringDecoder(new long[] { 6855491688136715578L, -8488119567107954235L, -4637933213866702544L, 3028287368207217159L }).toString()));
+		lowCutField.setToolTipText(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 6855491688136715578L, -8488119567107954235L, -4637933213866702544L, 3028287368207217159L }).toString()));
 		lowCutField.addActionListener(this);
 		lowCutField.addFocusListener(this);
 		lowCutField.addMouseListener(this);
@@ -654,7 +654,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		lowCutSlider.setPaintTicks(true);
 		lowCutSlider.setPaintLabels(true);
 		lowCutSlider.setLabelTable(labels6);
-		lowCutSlider.setToolTipText(inEffect.translator.translate(new LongStringDecoder(new long[] { 6855491688136715578L, -8488119567107954235L, -4637933213866702544L, 3028287368207217159L }).toString()));
+		lowCutSlider.setToolTipText(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 6855491688136715578L, -8488119567107954235L, -4637933213866702544L, 3028287368207217159L }).toString()));
 		lowCutSlider.addChangeListener(this);
 		lowCutSlider.addFocusListener(this);
 		lowCutSlider.addMouseListener(this);
@@ -663,7 +663,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		layout2.setConstraints(lowCutSlider, constraints2);
 		lowHighGroup.add(lowCutSlider);
 		
-		JLabel highCutLabel = new JLabel(inEffect.translator.translate(new LongStringDecoder(new long[] { 7430580029762358701L, -1646501960482349989L }).toString()));
+		JLabel highCutLabel = new JLabel(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 7430580029762358701L, -1646501960482349989L }).toString()));
 		constraints2.gridx = 1;
 		constraints2.gridy = 0;
 		constraints2.insets.left = 5;
@@ -673,7 +673,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		lowHighGroup.add(highCutLabel);
 		// field
 		highCutField = new JTextField(5);
-		highCutField.setToolTipText(inEffect.translator.translate(new LongStringDecoder(new long[] { 6855491688136715578L, -8488119567107954235L, -4637933213866702544L, 3028287368207217159L }).toString()));
+		highCutField.setToolTipText(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 6855491688136715578L, -8488119567107954235L, -4637933213866702544L, 3028287368207217159L }).toString()));
 		highCutField.addActionListener(this);
 		highCutField.addFocusListener(this);
 		highCutField.addMouseListener(this);
@@ -688,7 +688,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		highCutSlider.setPaintTicks(true);
 		highCutSlider.setPaintLabels(true);
 		highCutSlider.setLabelTable(labels6);
-		highCutSlider.setToolTipText(inEffect.translator.translate(new LongStringDecoder(new long[] { 6855491688136715578L, -8488119567107954235L, -4637933213866702544L, 3028287368207217159L }).toString()));
+		highCutSlider.setToolTipText(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 6855491688136715578L, -8488119567107954235L, -4637933213866702544L, 3028287368207217159L }).toString()));
 		highCutSlider.addChangeListener(this);
 		highCutSlider.addFocusListener(this);
 		highCutSlider.addMouseListener(this);
@@ -703,7 +703,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		tab2.add(lowHighGroup);
 
 		// mix header
-		JLabel mixHeader = new JLabel(inEffect.translator.translate(new LongStringDecoder(new long[] { 1356309423688566493L, 8772924868337026939L }).toString()));
+		JLabel mixHeader = new JLabel(inEffect.translator.translate(new LongArrayStringDecoder(new long[] { 1356309423688566493L, 8772924868337026939L }).toString()));
 		// Column 6 leaves columns 2 to 5 empty. GridBagLayout gives them no width, so the mix
 		// group sits right after the cut group; the spacer at column 7 must stay to the right of
 		// it.
@@ -719,7 +719,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		GridBagConstraints mixConstraints = new GridBagConstraints();
 		mixGroup.setLayout(mixLayout);
 		// dry mix
-		JLabel dryMixLabel = new JLabel(inEffect.getTranslator().translate(new LongStringDecoder(new long[] { 4609681695729661987L, -7821912689760891450L }).toString()));
+		JLabel dryMixLabel = new JLabel(inEffect.getTranslator().translate(new LongArrayStringDecoder(new long[] { 4609681695729661987L, -7821912689760891450L }).toString()));
 		mixConstraints.gridx = 0;
 		mixConstraints.gridy = 0;
 		mixConstraints.weightx = 1.0;
@@ -730,7 +730,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		mixGroup.add(dryMixLabel);
 		// field
 		dryMixField = new JTextField(6);
-		dryMixField.setToolTipText(inEffect.getTranslator().translate(new LongStringDecoder(new long[] { -8813849804855657815L, -2569149120516594666L, -2886245735083546771L }).toString()));
+		dryMixField.setToolTipText(inEffect.getTranslator().translate(new LongArrayStringDecoder(new long[] { -8813849804855657815L, -2569149120516594666L, -2886245735083546771L }).toString()));
 		dryMixField.addActionListener(this);
 		dryMixField.addFocusListener(this);
 		dryMixField.addMouseListener(this);
@@ -754,7 +754,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		dryMixSlider.setPaintTicks(true);
 		dryMixSlider.setPaintLabels(true);
 		dryMixSlider.setLabelTable(mixLabelTable);
-		dryMixSlider.setToolTipText(inEffect.getTranslator().translate(new LongStringDecoder(new long[] { -8813849804855657815L, -2569149120516594666L, -2886245735083546771L }).toString()));
+		dryMixSlider.setToolTipText(inEffect.getTranslator().translate(new LongArrayStringDecoder(new long[] { -8813849804855657815L, -2569149120516594666L, -2886245735083546771L }).toString()));
 		dryMixSlider.addChangeListener(this);
 		dryMixSlider.addFocusListener(this);
 		dryMixSlider.addMouseListener(this);
@@ -763,7 +763,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		mixLayout.setConstraints(dryMixSlider, mixConstraints);
 		mixGroup.add(dryMixSlider);
 		// wet mix
-		JLabel wetMixLabel = new JLabel(inEffect.getTranslator().translate(new LongStringDecoder(new long[] { 4232350357398654438L, -1056492197230039016L }).toString()));
+		JLabel wetMixLabel = new JLabel(inEffect.getTranslator().translate(new LongArrayStringDecoder(new long[] { 4232350357398654438L, -1056492197230039016L }).toString()));
 		mixConstraints.gridx = 1;
 		mixConstraints.gridy = 0;
 		mixConstraints.weighty = 0.0;
@@ -773,7 +773,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		mixGroup.add(wetMixLabel);
 		// field
 		wetMixField = new JTextField(6);
-		wetMixField.setToolTipText(inEffect.getTranslator().translate(new LongStringDecoder(new long[] { -1101734229110633275L, 5759325182379819598L, 8596763271355329208L }).toString()));
+		wetMixField.setToolTipText(inEffect.getTranslator().translate(new LongArrayStringDecoder(new long[] { -1101734229110633275L, 5759325182379819598L, 8596763271355329208L }).toString()));
 		wetMixField.addActionListener(this);
 		wetMixField.addFocusListener(this);
 		wetMixField.addMouseListener(this);
@@ -788,7 +788,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		wetMixSlider.setPaintTicks(true);
 		wetMixSlider.setPaintLabels(true);
 		wetMixSlider.setLabelTable(mixLabelTable);
-		wetMixSlider.setToolTipText(inEffect.getTranslator().translate(new LongStringDecoder(new long[] { -1101734229110633275L, 5759325182379819598L, 8596763271355329208L }).toString()));
+		wetMixSlider.setToolTipText(inEffect.getTranslator().translate(new LongArrayStringDecoder(new long[] { -1101734229110633275L, 5759325182379819598L, 8596763271355329208L }).toString()));
 		wetMixSlider.addChangeListener(this);
 		wetMixSlider.addFocusListener(this);
 		wetMixSlider.addMouseListener(this);
@@ -813,8 +813,8 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 
 		// tabbed pane
 		tabbedPane = new JTabbedPane();
-		tabbedPane.addTab(inEffect.getTranslator().translate(new LongStringDecoder(new long[] { -2047238174660354811L, 4670514840615436579L }).toString()), tab1);
-		tabbedPane.addTab(inEffect.getTranslator().translate(new LongStringDecoder(new long[] { 6255760496651772881L, -5971886744653615091L }).toString()), tab2);
+		tabbedPane.addTab(inEffect.getTranslator().translate(new LongArrayStringDecoder(new long[] { -2047238174660354811L, 4670514840615436579L }).toString()), tab1);
+		tabbedPane.addTab(inEffect.getTranslator().translate(new LongArrayStringDecoder(new long[] { 6255760496651772881L, -5971886744653615091L }).toString()), tab2);
 		constraints.gridx = 0;
 		constraints.gridy = 0;
 		constraints.weightx = 1.0;
@@ -828,9 +828,9 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		popupMenu = new JPopupMenu();
 		// The popup items act on the automation chosen by the last right-click in showPopupMenu;
 		// which item is visible depends on that automation's active state.
-		activateItem = popupMenu.add(inEffect.getTranslator().translate(new LongStringDecoder(new long[] { 1034803758684860771L, 4209646436023784365L, 683783342693354562L }).toString()));
+		activateItem = popupMenu.add(inEffect.getTranslator().translate(new LongArrayStringDecoder(new long[] { 1034803758684860771L, 4209646436023784365L, 683783342693354562L }).toString()));
 		activateItem.addActionListener(this);
-		deactivateItem = popupMenu.add(inEffect.getTranslator().translate(new LongStringDecoder(new long[] { -5777802930370123489L, -4800707568967915401L, -1141421118009138051L, 2471609691690518909L }).toString()));
+		deactivateItem = popupMenu.add(inEffect.getTranslator().translate(new LongArrayStringDecoder(new long[] { -5777802930370123489L, -4800707568967915401L, -1141421118009138051L, 2471609691690518909L }).toString()));
 		deactivateItem.addActionListener(this);
 		// Stays null until a right-click on a mapped control sets it.
 		automation = null;
@@ -1122,7 +1122,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 				if((tmpFloat < 0.0f) || (tmpFloat > 5000.0f)) {
 					// The bounds shown in the message are hard-coded strings and must match the
 					// comparison on the line above.
-					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0 " + effect.translator.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 5000", effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0 " + effect.translator.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 5000", effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 					startFrequencyField.grabFocus();
 					// Runs after grabFocus, so the field regains focus holding the restored value
 					// rather than the rejected text.
@@ -1132,7 +1132,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 					updateData();
 				}
 			} catch(NumberFormatException nfe) {
-				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 				// In the parse-failure branches the restore runs before grabFocus, the reverse of
 				// the out-of-range branches.
 				updateData();
@@ -1142,7 +1142,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 			try {
 				tmpFloat = Float.parseFloat(endFrequencyField.getText());
 				if((tmpFloat < 0.0f) || (tmpFloat > 5000.0f)) {
-					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0 " + effect.translator.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 5000", effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0 " + effect.translator.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 5000", effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 					endFrequencyField.grabFocus();
 					updateData();
 				} else {
@@ -1150,7 +1150,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 					updateData();
 				}
 			} catch(NumberFormatException nfe) {
-				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 				updateData();
 				endFrequencyField.grabFocus();
 			}
@@ -1158,7 +1158,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 			try {
 				tmpFloat = Float.parseFloat(depthField.getText());
 				if((tmpFloat < 0.0f) || (tmpFloat > 5000.0f)) {
-					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0 " + effect.translator.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 5000", effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0 " + effect.translator.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 5000", effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 					depthField.grabFocus();
 					updateData();
 				} else {
@@ -1166,7 +1166,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 					updateData();
 				}
 			} catch(NumberFormatException nfe) {
-				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 				updateData();
 				depthField.grabFocus();
 			}
@@ -1174,7 +1174,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 			try {
 				tmpFloat = Float.parseFloat(rateField.getText());
 				if((tmpFloat < 0.0f) || (tmpFloat > 5000.0f)) {
-					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0 " + effect.translator.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 5000", effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0 " + effect.translator.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 5000", effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 					rateField.grabFocus();
 					updateData();
 				} else {
@@ -1182,7 +1182,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 					updateData();
 				}
 			} catch(NumberFormatException nfe) {
-				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 				updateData();
 				rateField.grabFocus();
 			}
@@ -1190,7 +1190,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 			try {
 				tmpFloat = Float.parseFloat(feedbackField.getText());
 				if((tmpFloat < 0.0f) || (tmpFloat > 20.0f)) {
-					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0.0 " + effect.translator.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 20.0", effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0.0 " + effect.translator.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 20.0", effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 					feedbackField.grabFocus();
 					updateData();
 				} else {
@@ -1198,7 +1198,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 					updateData();
 				}
 			} catch(NumberFormatException nfe) {
-				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 				updateData();
 				feedbackField.grabFocus();
 			}
@@ -1206,7 +1206,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 			try {
 				tmpFloat = Float.parseFloat(resonanceField.getText());
 				if((tmpFloat < 0.0f) || (tmpFloat > 20.0f)) {
-					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0.0 " + effect.translator.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 20.0", effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0.0 " + effect.translator.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 20.0", effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 					resonanceField.grabFocus();
 					updateData();
 				} else {
@@ -1214,7 +1214,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 					updateData();
 				}
 			} catch(NumberFormatException nfe) {
-				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 				updateData();
 				resonanceField.grabFocus();
 			}
@@ -1224,7 +1224,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 				// typed range 0 to 100.
 				tmpFloat = Float.parseFloat(sweepDepthField.getText()) / 100.0f;
 				if((tmpFloat < 0.0f) || (tmpFloat > 1.0f)) {
-					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0 " + effect.translator.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100", effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0 " + effect.translator.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100", effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 					sweepDepthField.grabFocus();
 					updateData();
 				} else {
@@ -1232,7 +1232,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 					updateData();
 				}
 			} catch(NumberFormatException nfe) {
-				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 				updateData();
 				sweepDepthField.grabFocus();
 			}
@@ -1240,7 +1240,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 			try {
 				tmpFloat = Float.parseFloat(sweepOffsetField.getText()) / 100.0f;
 				if((tmpFloat < 0.0f) || (tmpFloat > 1.0f)) {
-					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0 " + effect.translator.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100", effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0 " + effect.translator.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100", effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 					sweepOffsetField.grabFocus();
 					updateData();
 				} else {
@@ -1248,7 +1248,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 					updateData();
 				}
 			} catch(NumberFormatException nfe) {
-				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 				updateData();
 				sweepOffsetField.grabFocus();
 			}
@@ -1256,7 +1256,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 			try {
 				tmpFloat = Float.parseFloat(spreadField.getText()) / 100.0f;
 				if((tmpFloat < 0.0f) || (tmpFloat > 1.0f)) {
-					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0 " + effect.translator.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100", effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0 " + effect.translator.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100", effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 					spreadField.grabFocus();
 					updateData();
 				} else {
@@ -1264,7 +1264,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 					updateData();
 				}
 			} catch(NumberFormatException nfe) {
-				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 				updateData();
 				spreadField.grabFocus();
 			}
@@ -1272,7 +1272,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 			try {
 				tmpFloat = Float.parseFloat(stereoSpreadField.getText()) / 100.0f;
 				if((tmpFloat < 0.0f) || (tmpFloat > 1.0f)) {
-					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0 " + effect.translator.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100", effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0 " + effect.translator.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100", effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 					stereoSpreadField.grabFocus();
 					updateData();
 				} else {
@@ -1280,7 +1280,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 					updateData();
 				}
 			} catch(NumberFormatException nfe) {
-				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 				updateData();
 				stereoSpreadField.grabFocus();
 			}
@@ -1288,7 +1288,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 			try {
 				tmpFloat = Float.parseFloat(lowCutField.getText());
 				if((tmpFloat < -20.0f) || (tmpFloat > 20.0f)) {
-					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " -20 " + effect.translator.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 20", effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " -20 " + effect.translator.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 20", effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 					lowCutField.grabFocus();
 					updateData();
 				} else {
@@ -1296,7 +1296,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 					updateData();
 				}
 			} catch(NumberFormatException nfe) {
-				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 				updateData();
 				lowCutField.grabFocus();
 			}
@@ -1304,7 +1304,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 			try {
 				tmpFloat = Float.parseFloat(highCutField.getText());
 				if((tmpFloat < -20.0f) || (tmpFloat > 20.0f)) {
-					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " -20 " + effect.translator.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 20", effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " -20 " + effect.translator.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 20", effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 					highCutField.grabFocus();
 					updateData();
 				} else {
@@ -1312,7 +1312,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 					updateData();
 				}
 			} catch(NumberFormatException nfe) {
-				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 				updateData();
 				highCutField.grabFocus();
 			}
@@ -1320,7 +1320,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 			try {
 				tmpFloat = Float.parseFloat(dryMixField.getText()) / 100.0f;
 				if((tmpFloat < 0.0f) || (tmpFloat > 1.0f)) {
-					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0 " + effect.translator.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100", effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0 " + effect.translator.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100", effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 					dryMixField.grabFocus();
 					updateData();
 				} else {
@@ -1328,7 +1328,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 					updateData();
 				}
 			} catch(NumberFormatException nfe) {
-				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 				updateData();
 				dryMixField.grabFocus();
 			}
@@ -1336,7 +1336,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 			try {
 				tmpFloat = Float.parseFloat(wetMixField.getText()) / 100.0f;
 				if((tmpFloat < 0.0f) || (tmpFloat > 1.0f)) {
-					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0 " + effect.translator.translate(new LongStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100", effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { 257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }).toString()) + " 0 " + effect.translator.translate(new LongArrayStringDecoder(new long[] { 6843002327063790989L, 2536880651470991020L }).toString()) + " 100", effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 					wetMixField.grabFocus();
 					updateData();
 				} else {
@@ -1344,7 +1344,7 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 					updateData();
 				}
 			} catch(NumberFormatException nfe) {
-				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, effect.translator.translate(new LongArrayStringDecoder(new long[] { -8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L }).toString()), effect.translator.translate(new LongArrayStringDecoder(new long[] { -832321977300731423L, -5151116108266720965L }).toString()), JOptionPane.ERROR_MESSAGE);
 				updateData();
 				wetMixField.grabFocus();
 			}

@@ -65,19 +65,19 @@ public class PitchShift extends Undo implements EffectInterface {
 	private transient double[] window = null;  //window coefficients
 	private transient float[] previousInput = null;  //previous (input) data
 
-	private transient String language = new EncodedString(new long[]{-6481627138822383546L, -4387448050672060813L}).toString();
-	transient Localizer localizer = new Localizer();  //localization
+	private transient String language = new LongArrayStringDecoder(new long[]{-6481627138822383546L, -4387448050672060813L}).toString();
+	transient Translator localizer = new Translator();  //localization
 
-	//sets up the Localizer
+	//sets up the Translator
 	public PitchShift() {
-		localizer.load(new EncodedString(new long[]{4820520222987873888L, -8511580267272237495L, 1419955224441588743L}).toString(), language);  //set up the localization class
+		localizer.load(new LongArrayStringDecoder(new long[]{4820520222987873888L, -8511580267272237495L, 1419955224441588743L}).toString(), language);  //set up the localization class
 	}
 
 	public final void setPitchRatio(float pitch, boolean fromEditor) {
 
 		// Out-of-range values are reported and then clamped to 0.5 to 2.
 		if (pitch < 0.5 || pitch > 2) {
-			System.out.println(new EncodedString(new long[]{-6504792781356135600L, -7147439257543387376L, 4044387019177254892L,
+			System.out.println(new LongArrayStringDecoder(new long[]{-6504792781356135600L, -7147439257543387376L, 4044387019177254892L,
 					2430207169616577873L, -5282546922559081179L, 2885403201557779384L, -312932072915900759L,
 					5467995930684625892L}).toString());
 		}
@@ -89,7 +89,7 @@ public class PitchShift extends Undo implements EffectInterface {
 			// state before the change; previousPitchRatio then tracks the new value.
 			pitchRatio = previousPitchRatio;
 			this.fireUndoEvent(
-					new UndoEvent(this, localizer.getString(new EncodedString(new long[]{9035227869908018402L, -8935627717870513972L, -3688944269252635876L}).toString())));
+					new UndoEvent(this, localizer.translate(new LongArrayStringDecoder(new long[]{9035227869908018402L, -8935627717870513972L, -3688944269252635876L}).toString())));
 			previousPitchRatio = checkedPitch;
 		}
 		pitchRatio = checkedPitch;
@@ -109,7 +109,7 @@ public class PitchShift extends Undo implements EffectInterface {
 			}
 		}
 		if (!sizeFound) {
-			System.out.println(new EncodedString(new long[]{8206446664312891299L, 813463724131351983L, -2162428041036535656L,
+			System.out.println(new LongArrayStringDecoder(new long[]{8206446664312891299L, 813463724131351983L, -2162428041036535656L,
 					4720122139191817714L, -2296099856485509419L, 3752964789303116795L, -3710275100142160441L,
 					-7602759425008717041L, 7176384385636895044L}).toString());
 			// Sizes not listed in frameSizes fall back to the smallest one, 256.
@@ -127,7 +127,7 @@ public class PitchShift extends Undo implements EffectInterface {
 	public final void setOverlap(float ol, boolean fromEditor) {
 
 		if (ol < 0.01f || ol > 0.11f) { //outside reasonable range
-			System.out.println(new EncodedString(new long[]{-4519175106975160030L, 6856530734563215416L, -4869572928834542627L,
+			System.out.println(new LongArrayStringDecoder(new long[]{-4519175106975160030L, 6856530734563215416L, -4869572928834542627L,
 					-4851327743487270609L, -8230149361233800620L, 3695789861005686883L, -2015217333956388615L,
 					6685626875202046768L}).toString());
 		}
@@ -137,7 +137,7 @@ public class PitchShift extends Undo implements EffectInterface {
 		if (checkedOverlap != previousOverlap && fromEditor) {
 			overlap = previousOverlap;
 			this.fireUndoEvent(
-					new UndoEvent(this, localizer.getString(new EncodedString(new long[]{-4639946519947661189L, -4253983509858255046L, 6883605059004977422L,
+					new UndoEvent(this, localizer.translate(new LongArrayStringDecoder(new long[]{-4639946519947661189L, -4253983509858255046L, 6883605059004977422L,
 							3569761983918600091L, -8645139748817255529L}).toString())));
 			previousOverlap = checkedOverlap;
 		}
@@ -151,7 +151,7 @@ public class PitchShift extends Undo implements EffectInterface {
 	public final void setSmoothing(float sm, boolean fromEditor) {
 
 		if (sm < 0.75f || sm > 0.95f) {  //outside reasonable range
-			System.out.println(new EncodedString(new long[]{3841558033394677100L, -5299715515826283745L, 8054209529988845912L,
+			System.out.println(new LongArrayStringDecoder(new long[]{3841558033394677100L, -5299715515826283745L, 8054209529988845912L,
 					4892483906984408845L, 8209004305759405586L, -8957706645317153570L, -817213236049403234L,
 					-4562571578026348383L}).toString());
 		}
@@ -161,7 +161,7 @@ public class PitchShift extends Undo implements EffectInterface {
 		if (checkedSmoothing != previousSmoothing && fromEditor) {
 			smoothing = previousSmoothing;
 			this.fireUndoEvent(
-					new UndoEvent(this, localizer.getString(new EncodedString(new long[]{1396615540781260673L, 2242301850273397248L, -4245210447178137346L,
+					new UndoEvent(this, localizer.translate(new LongArrayStringDecoder(new long[]{1396615540781260673L, 2242301850273397248L, -4245210447178137346L,
 							-5092664277897000283L}).toString())));
 			previousSmoothing = checkedSmoothing;
 		}
@@ -172,7 +172,7 @@ public class PitchShift extends Undo implements EffectInterface {
 
 		//check frequency
 		if (cutoff < 20 || cutoff > 20000) {
-			System.out.println(new EncodedString(new long[]{-215925446556880904L, 4500445084176807681L, -6446250313632386202L,
+			System.out.println(new LongArrayStringDecoder(new long[]{-215925446556880904L, 4500445084176807681L, -6446250313632386202L,
 					-3325475505360907328L, 4138730385601375002L, -7298383303779646733L, -5181007848678340962L,
 					1943592686599375589L, -145325424696240569L}).toString());
 		}
@@ -182,7 +182,7 @@ public class PitchShift extends Undo implements EffectInterface {
 		if (checkedCutoff != previousCutoff && fromEditor) {
 			cutoffFrequency = previousCutoff;
 			this.fireUndoEvent(
-					new UndoEvent(this, localizer.getString(new EncodedString(new long[]{4116673156865876776L, -2723017462130838608L, 3333170644505989641L,
+					new UndoEvent(this, localizer.translate(new LongArrayStringDecoder(new long[]{4116673156865876776L, -2723017462130838608L, 3333170644505989641L,
 							4472303473830678674L, 8805581607896231510L, 266232454362242638L}).toString())));
 			previousCutoff = checkedCutoff;
 		}
@@ -222,7 +222,7 @@ public class PitchShift extends Undo implements EffectInterface {
 			output.writeFloat(cutoffFrequency);
 
 		} catch (IOException e) {
-			System.out.println(new EncodedString(new long[]{-4250997955517884311L, 1707372411478407389L, 1681977077357535879L,
+			System.out.println(new LongArrayStringDecoder(new long[]{-4250997955517884311L, 1707372411478407389L, 1681977077357535879L,
 					4461713611472148113L, -7259413086557483582L, 6421929599763501375L}).toString() + e);
 			return false;
 		}
@@ -244,7 +244,7 @@ public class PitchShift extends Undo implements EffectInterface {
 			cutoffFrequency = bounded(input.readFloat(), 20.0f, 20000.0f);
 
 		} catch (IOException e) {
-			System.out.println(new EncodedString(new long[]{-7075146084981712193L, 7221684419086157311L, 6969907470950683100L,
+			System.out.println(new LongArrayStringDecoder(new long[]{-7075146084981712193L, 7221684419086157311L, 6969907470950683100L,
 					3739992982194645342L, -6616407270087315904L, -727163095135701622L}).toString() + e);
 			return false;
 		}
@@ -270,7 +270,7 @@ public class PitchShift extends Undo implements EffectInterface {
 	@Override
 	public void setLanguage(String lang) {
 		language = lang;
-		localizer.load(new EncodedString(new long[]{4820520222987873888L, -8511580267272237495L, 1419955224441588743L}).toString(), language);
+		localizer.load(new LongArrayStringDecoder(new long[]{4820520222987873888L, -8511580267272237495L, 1419955224441588743L}).toString(), language);
 	}
 
 	//phase-vocoder pitch shift

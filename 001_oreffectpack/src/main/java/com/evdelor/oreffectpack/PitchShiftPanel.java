@@ -95,7 +95,7 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		
 		setLayout(layout);
 
-		JLabel semiLabel = new JLabel(effect.settings.translate(new LongStringDecoder(new long[]{-5036457846445796128L, 7225995406119220712L}).toString()));
+		JLabel semiLabel = new JLabel(effect.settings.translate(new LongArrayStringDecoder(new long[]{-5036457846445796128L, 7225995406119220712L}).toString()));
 		constraints.gridx = 0;
 		constraints.gridy = 0;
 		constraints.weightx = 0;
@@ -108,31 +108,31 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		
 		String[] semitones = new String[]
 		{
-			new LongStringDecoder(new long[]{6500096684670888571L, 2255731393336667872L}).toString(),
-			new LongStringDecoder(new long[]{-3629583475167233286L, 1660770760378065598L}).toString(),
-			new LongStringDecoder(new long[]{5004801489387596713L, -4093491685596820293L}).toString(),
-			new LongStringDecoder(new long[]{-3941844509265544206L, 7788676755201788141L}).toString(),
-			new LongStringDecoder(new long[]{-7054158116941779699L, -4995658136191655226L}).toString(),
-			new LongStringDecoder(new long[]{-5682202383777099595L, 4717757596158447034L}).toString(),
-			new LongStringDecoder(new long[]{-56568534460080980L, -2617705478845876367L}).toString(),
-			new LongStringDecoder(new long[]{7169373842181681037L, -2998283719546557783L}).toString(),
-			new LongStringDecoder(new long[]{-1678722476629378670L, 3011011942136573503L}).toString(),
-			new LongStringDecoder(new long[]{-2840848617177073789L, 8589336838496031344L}).toString(),
-			new LongStringDecoder(new long[]{8341095815384382637L, 6994512406492225791L}).toString(),
-			new LongStringDecoder(new long[]{-4831763761604421300L, 4879370831720899154L}).toString(),
-			new LongStringDecoder(new long[]{-8630233474752134476L, -5158416490691804729L}).toString(),
-			new LongStringDecoder(new long[]{-4339285596212666553L, -3899449583830562914L}).toString(),
-			new LongStringDecoder(new long[]{5798738348734036568L, -3939474646000415622L}).toString(),
-			new LongStringDecoder(new long[]{-1340680774429198864L, 3724935596662496792L}).toString(),
-			new LongStringDecoder(new long[]{-1177298876679397528L, -64733575468752091L}).toString(),
-			new LongStringDecoder(new long[]{3882126777919074374L, -500142081491129904L}).toString(),
-			new LongStringDecoder(new long[]{-4142921754114009940L, 7688140675491110059L}).toString(),
-			new LongStringDecoder(new long[]{-5686951665502113947L, 6949556888686840603L}).toString(),
-			new LongStringDecoder(new long[]{-8995927000021970180L, 8310960826879451265L}).toString(),
-			new LongStringDecoder(new long[]{5188218383121709724L, 8004891334384931012L}).toString(),
-			new LongStringDecoder(new long[]{1456605999406003250L, -1056018184948340790L}).toString(),
-			new LongStringDecoder(new long[]{7782831147590270776L, -4628983714486784152L}).toString(),
-			new LongStringDecoder(new long[]{2044470004256297857L, 3237907750678495051L}).toString() 
+			new LongArrayStringDecoder(new long[]{6500096684670888571L, 2255731393336667872L}).toString(),
+			new LongArrayStringDecoder(new long[]{-3629583475167233286L, 1660770760378065598L}).toString(),
+			new LongArrayStringDecoder(new long[]{5004801489387596713L, -4093491685596820293L}).toString(),
+			new LongArrayStringDecoder(new long[]{-3941844509265544206L, 7788676755201788141L}).toString(),
+			new LongArrayStringDecoder(new long[]{-7054158116941779699L, -4995658136191655226L}).toString(),
+			new LongArrayStringDecoder(new long[]{-5682202383777099595L, 4717757596158447034L}).toString(),
+			new LongArrayStringDecoder(new long[]{-56568534460080980L, -2617705478845876367L}).toString(),
+			new LongArrayStringDecoder(new long[]{7169373842181681037L, -2998283719546557783L}).toString(),
+			new LongArrayStringDecoder(new long[]{-1678722476629378670L, 3011011942136573503L}).toString(),
+			new LongArrayStringDecoder(new long[]{-2840848617177073789L, 8589336838496031344L}).toString(),
+			new LongArrayStringDecoder(new long[]{8341095815384382637L, 6994512406492225791L}).toString(),
+			new LongArrayStringDecoder(new long[]{-4831763761604421300L, 4879370831720899154L}).toString(),
+			new LongArrayStringDecoder(new long[]{-8630233474752134476L, -5158416490691804729L}).toString(),
+			new LongArrayStringDecoder(new long[]{-4339285596212666553L, -3899449583830562914L}).toString(),
+			new LongArrayStringDecoder(new long[]{5798738348734036568L, -3939474646000415622L}).toString(),
+			new LongArrayStringDecoder(new long[]{-1340680774429198864L, 3724935596662496792L}).toString(),
+			new LongArrayStringDecoder(new long[]{-1177298876679397528L, -64733575468752091L}).toString(),
+			new LongArrayStringDecoder(new long[]{3882126777919074374L, -500142081491129904L}).toString(),
+			new LongArrayStringDecoder(new long[]{-4142921754114009940L, 7688140675491110059L}).toString(),
+			new LongArrayStringDecoder(new long[]{-5686951665502113947L, 6949556888686840603L}).toString(),
+			new LongArrayStringDecoder(new long[]{-8995927000021970180L, 8310960826879451265L}).toString(),
+			new LongArrayStringDecoder(new long[]{5188218383121709724L, 8004891334384931012L}).toString(),
+			new LongArrayStringDecoder(new long[]{1456605999406003250L, -1056018184948340790L}).toString(),
+			new LongArrayStringDecoder(new long[]{7782831147590270776L, -4628983714486784152L}).toString(),
+			new LongArrayStringDecoder(new long[]{2044470004256297857L, 3237907750678495051L}).toString() 
 		};
 		semitoneBox = new JComboBox(semitones);
 		// The list has 25 entries, and index minus 12 is the semitone offset, so index 12 means no
@@ -141,14 +141,14 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		semitoneBox.setSelectedIndex(12);
 		semitoneBox.addActionListener(this);
 		semitoneBox.addFocusListener(this);		
-		semitoneBox.setToolTipText(effect.settings.translate(new LongStringDecoder(new long[]{-7681459263811150592L, 9210903630239218585L, 7753652574711740649L, 8684206846455855681L}).toString()));
+		semitoneBox.setToolTipText(effect.settings.translate(new LongArrayStringDecoder(new long[]{-7681459263811150592L, 9210903630239218585L, 7753652574711740649L, 8684206846455855681L}).toString()));
 		constraints.gridx = 1;
 		constraints.insets.left = 5;
 		layout.setConstraints(semitoneBox, constraints);
 		add(semitoneBox);
 		
 		JLabel percentLabel = new JLabel(effect.settings.translate(
-			(new LongStringDecoder(new long[]{1857854203370934931L, -3638346664080906628L, 5071812539254947654L}).toString())
+			(new LongArrayStringDecoder(new long[]{1857854203370934931L, -3638346664080906628L, 5071812539254947654L}).toString())
 		));
 		constraints.gridx = 0;
 		constraints.gridy = 1;
@@ -160,7 +160,7 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		percentField = new JTextField(5);
 		percentField.addActionListener(this);
 		percentField.addFocusListener(this);
-		percentField.setToolTipText(effect.settings.translate(new LongStringDecoder(new long[]{-1634316939322388611L, -5763737000781457146L, -4608763774343486602L, -2564526688225411064L}).toString()));
+		percentField.setToolTipText(effect.settings.translate(new LongArrayStringDecoder(new long[]{-1634316939322388611L, -5763737000781457146L, -4608763774343486602L, -2564526688225411064L}).toString()));
 		constraints.gridx = 1;
 		constraints.insets.left = 5;
 		layout.setConstraints(percentField, constraints);
@@ -182,13 +182,13 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		percentSlider.setLabelTable(labelHashtable);
 		percentSlider.addChangeListener(this);
 		percentSlider.addFocusListener(this);
-		percentSlider.setToolTipText(effect.settings.translate(new LongStringDecoder(new long[]{4341555293643669008L, -78092133940832077L, 7562889770074366012L, -8887922544644746917L}).toString()));
+		percentSlider.setToolTipText(effect.settings.translate(new LongArrayStringDecoder(new long[]{4341555293643669008L, -78092133940832077L, 7562889770074366012L, -8887922544644746917L}).toString()));
 		constraints.gridx = 2;
 		constraints.weightx = 1;
 		layout.setConstraints(percentSlider, constraints);
 		add(percentSlider);
 		
-		JLabel valueLabel = new JLabel(effect.settings.translate(new LongStringDecoder(new long[]{2518087439417573441L, -515728646081855454L, 6825970952797457285L}).toString()));
+		JLabel valueLabel = new JLabel(effect.settings.translate(new LongArrayStringDecoder(new long[]{2518087439417573441L, -515728646081855454L, 6825970952797457285L}).toString()));
 
 		constraints.gridx = 0;
 		constraints.gridy = 2;
@@ -203,13 +203,13 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		valueBox = new JComboBox(menuItems);
 		valueBox.addActionListener(this);
 		valueBox.addFocusListener(this);
-		valueBox.setToolTipText(effect.settings.translate(new LongStringDecoder(new long[]{2070524831992278181L, 1300164906610913823L, -4359485711440911146L, 8090996866004039679L, 8531296270050579231L, 494283067368542908L}).toString()));
+		valueBox.setToolTipText(effect.settings.translate(new LongArrayStringDecoder(new long[]{2070524831992278181L, 1300164906610913823L, -4359485711440911146L, 8090996866004039679L, 8531296270050579231L, 494283067368542908L}).toString()));
 		constraints.gridx = 1;
 		constraints.insets.left = 5;
 		layout.setConstraints(valueBox, constraints);
 		add(valueBox);
 
-		JLabel timeLabel = new JLabel(effect.settings.translate(new LongStringDecoder(new long[]{5835537068805260830L, 7095917539366490086L, 2283785145994888233L}).toString()));
+		JLabel timeLabel = new JLabel(effect.settings.translate(new LongArrayStringDecoder(new long[]{5835537068805260830L, 7095917539366490086L, 2283785145994888233L}).toString()));
 		constraints.gridx = 0;
 		constraints.gridy = 3;
 		constraints.weightx=0;
@@ -220,7 +220,7 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		timeField = new JTextField(4);
 		timeField.addActionListener(this);
 		timeField.addFocusListener(this);
-		timeField.setToolTipText(effect.settings.translate(new LongStringDecoder(new long[]{-1213668392647847422L, 1366419131972937566L, -1892169981776389527L, 1127417690453353174L, 5865534616620844548L, 4541465981653285961L}).toString()));
+		timeField.setToolTipText(effect.settings.translate(new LongArrayStringDecoder(new long[]{-1213668392647847422L, 1366419131972937566L, -1892169981776389527L, 1127417690453353174L, 5865534616620844548L, 4541465981653285961L}).toString()));
 		constraints.gridx = 1;
 		constraints.insets.left = 5;
 		layout.setConstraints(timeField, constraints);
@@ -243,7 +243,7 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		timeSlider.setPaintLabels(true);
 		timeSlider.setLabelTable(labelHashtable);
 		timeSlider.addChangeListener(this);
-		timeSlider.setToolTipText(effect.settings.translate(new LongStringDecoder(new long[]{-1213668392647847422L, 1366419131972937566L, -1892169981776389527L, 1127417690453353174L, 5865534616620844548L, 4541465981653285961L}).toString()));
+		timeSlider.setToolTipText(effect.settings.translate(new LongArrayStringDecoder(new long[]{-1213668392647847422L, 1366419131972937566L, -1892169981776389527L, 1127417690453353174L, 5865534616620844548L, 4541465981653285961L}).toString()));
 
 		constraints.gridx = 2;
 		constraints.weightx=1;
@@ -252,7 +252,7 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 
 
 		JLabel ratioLabel = new JLabel(effect.settings.translate(
-			(new LongStringDecoder(new long[]{2639293397445356022L, 6975748039783102110L, -2772005418109264321L}).toString())
+			(new LongArrayStringDecoder(new long[]{2639293397445356022L, 6975748039783102110L, -2772005418109264321L}).toString())
 		));
 		constraints.gridx = 0;
 		constraints.gridy = 4;
@@ -265,7 +265,7 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		ratioField = new JTextField(4);
 		ratioField.addActionListener(this);
 		ratioField.addFocusListener(this);
-		ratioField.setToolTipText(effect.settings.translate(new LongStringDecoder(new long[]{-1564331250970332840L, 6758009120399869138L, -7054158865101623362L, 1074970484615641347L, -3731467477244627133L, 5478677115435220299L, 7623046736918568351L}).toString()));
+		ratioField.setToolTipText(effect.settings.translate(new LongArrayStringDecoder(new long[]{-1564331250970332840L, 6758009120399869138L, -7054158865101623362L, 1074970484615641347L, -3731467477244627133L, 5478677115435220299L, 7623046736918568351L}).toString()));
 		constraints.gridx = 1;
 		constraints.insets.left = 5;
 		layout.setConstraints(ratioField, constraints);
@@ -287,7 +287,7 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		ratioSlider.setPaintLabels(true);
 		ratioSlider.setLabelTable(labelHashtable);
 		ratioSlider.addChangeListener(this);
-		ratioSlider.setToolTipText(effect.settings.translate(new LongStringDecoder(new long[]{-1564331250970332840L, 6758009120399869138L, -7054158865101623362L, 1074970484615641347L, -3731467477244627133L, 5478677115435220299L, 7623046736918568351L}).toString()));
+		ratioSlider.setToolTipText(effect.settings.translate(new LongArrayStringDecoder(new long[]{-1564331250970332840L, 6758009120399869138L, -7054158865101623362L, 1074970484615641347L, -3731467477244627133L, 5478677115435220299L, 7623046736918568351L}).toString()));
 
 		constraints.gridx = 2;
 		constraints.weightx=1;
@@ -295,7 +295,7 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		add(ratioSlider);
 		
 		JLabel frequencyLabel = new JLabel(effect.settings.translate(
-			(new LongStringDecoder(new long[]{-1742336474284783257L, 200064531307572252L}).toString())
+			(new LongArrayStringDecoder(new long[]{-1742336474284783257L, 200064531307572252L}).toString())
 		));
 		constraints.gridx = 0;
 		constraints.gridy = 6;
@@ -309,7 +309,7 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		 add(frequencyLabel);
 		
 		frequencyField = new JTextField(6);
-		frequencyField.setToolTipText(effect.settings.translate(new LongStringDecoder(new long[]{8760967564686420949L, -4059080985794369212L, 799119536532483574L, 3864261759941847813L, 4068552684225836089L, -6231294472108448902L}).toString()));
+		frequencyField.setToolTipText(effect.settings.translate(new LongArrayStringDecoder(new long[]{8760967564686420949L, -4059080985794369212L, 799119536532483574L, 3864261759941847813L, 4068552684225836089L, -6231294472108448902L}).toString()));
 		frequencyField.addActionListener(this);
 		frequencyField.addFocusListener(this);
 		constraints.gridx = 1;
@@ -337,7 +337,7 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		frequencySlider.setPaintTicks(true);
 		frequencySlider.setPaintLabels(true);
 		frequencySlider.setLabelTable(labelHashtable);
-		frequencySlider.setToolTipText(effect.settings.translate(new LongStringDecoder(new long[]{-8372144553806712302L, 5137177624410235860L, -5461756842218984590L, 6560878142615833111L, 1075214197428241664L, 7494506214920772948L}).toString()));
+		frequencySlider.setToolTipText(effect.settings.translate(new LongArrayStringDecoder(new long[]{-8372144553806712302L, 5137177624410235860L, -5461756842218984590L, 6560878142615833111L, 1075214197428241664L, 7494506214920772948L}).toString()));
 
 		frequencySlider.addChangeListener(this);
 		frequencySlider.addFocusListener(this);
@@ -501,11 +501,11 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 					// The bounds in the message are in the units the user types: percent,
 					// milliseconds or Hz.
 					JOptionPane.showMessageDialog(this, effect.settings.translate(
-						(new LongStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())
+						(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())
 					) + " 50 " + effect.settings.translate(
-						(new LongStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())
+						(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())
 					) + " 200", effect.settings.translate(
-						(new LongStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString())
+						(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString())
 					), JOptionPane.ERROR_MESSAGE);
 					percentField.grabFocus();
 					updateData();
@@ -521,9 +521,9 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 			catch (NumberFormatException ex)
 			{
 				JOptionPane.showMessageDialog(this, effect.settings.translate(
-					(new LongStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString())
+					(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString())
 				), effect.settings.translate(
-					(new LongStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString())
+					(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString())
 				), JOptionPane.ERROR_MESSAGE);
 				percentField.grabFocus();
 				updateData();
@@ -562,11 +562,11 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 				if (timeValue < 0.01f || timeValue > 0.11f)
 				{
 					JOptionPane.showMessageDialog(this, effect.settings.translate(
-						(new LongStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())
+						(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())
 					) + " 10 " + effect.settings.translate(
-						(new LongStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())
+						(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())
 					) + " 110", effect.settings.translate(
-						(new LongStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString())
+						(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString())
 					), JOptionPane.ERROR_MESSAGE);
 					timeField.grabFocus();
 					updateData();
@@ -578,9 +578,9 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 			catch (NumberFormatException ex)
 			{
 				JOptionPane.showMessageDialog(this, effect.settings.translate(
-					(new LongStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString())
+					(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString())
 				), effect.settings.translate(
-					(new LongStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString())
+					(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString())
 				), JOptionPane.ERROR_MESSAGE);
 				timeField.grabFocus();
 				updateData();
@@ -595,11 +595,11 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 				if (ratioValue < 0.75f || ratioValue > 0.95f)
 				{
 					JOptionPane.showMessageDialog(this, effect.settings.translate(
-						(new LongStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())
+						(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())
 					) + " 75 " + effect.settings.translate(
-						(new LongStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())
+						(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())
 					) + " 95", effect.settings.translate(
-						(new LongStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString())
+						(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString())
 					), JOptionPane.ERROR_MESSAGE);
 					ratioField.grabFocus();
 					updateData();
@@ -611,9 +611,9 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 			catch (NumberFormatException ex)
 			{
 				JOptionPane.showMessageDialog(this, effect.settings.translate(
-					(new LongStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString())
+					(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString())
 				), effect.settings.translate(
-					(new LongStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString())
+					(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString())
 				), JOptionPane.ERROR_MESSAGE);
 				ratioField.grabFocus();
 				updateData();
@@ -628,11 +628,11 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 				if (freqValue < 20.0f || freqValue > 20000.0f)
 				{
 					JOptionPane.showMessageDialog(this, effect.settings.translate(
-						(new LongStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())
+						(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())
 					) + " 20 " + effect.settings.translate(
-						(new LongStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())
+						(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())
 					) + " 20000", effect.settings.translate(
-						(new LongStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString())
+						(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString())
 					), JOptionPane.ERROR_MESSAGE);
 					frequencyField.grabFocus();
 					updateData();
@@ -644,9 +644,9 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 			catch (NumberFormatException ex)
 			{
 				JOptionPane.showMessageDialog(this, effect.settings.translate(
-					(new LongStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString())
+					(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString())
 				), effect.settings.translate(
-					(new LongStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString())
+					(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString())
 				), JOptionPane.ERROR_MESSAGE);
 				frequencyField.grabFocus();
 				updateData();

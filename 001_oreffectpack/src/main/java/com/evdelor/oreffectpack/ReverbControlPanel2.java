@@ -74,7 +74,7 @@ final class ReverbControlPanel2
     paramPanel.setLayout(paramGbag);
 
     // delay parameter
-    JLabel delayTitleLabel = new JLabel(reverb.translator.translate(new EncodedString(new long[]{9095215776558907911L, 7437153818607256483L}).toString()));
+    JLabel delayTitleLabel = new JLabel(reverb.translator.translate(new LongArrayStringDecoder(new long[]{9095215776558907911L, 7437153818607256483L}).toString()));
     paramGbc.gridx = 0;
     paramGbc.gridy = 0;
     paramGbc.weightx = 0;
@@ -84,7 +84,7 @@ final class ReverbControlPanel2
     paramGbag.setConstraints(delayTitleLabel, paramGbc);
     paramPanel.add(delayTitleLabel);
     
-    JLabel delayUnitLabel = new JLabel(reverb.translator.translate(new EncodedString(new long[]{-7882594654220012227L, 1086439546002789260L,
+    JLabel delayUnitLabel = new JLabel(reverb.translator.translate(new LongArrayStringDecoder(new long[]{-7882594654220012227L, 1086439546002789260L,
         -7882098383303001414L}).toString()));
     paramGbc.gridy++;
     paramGbag.setConstraints(delayUnitLabel, paramGbc);
@@ -96,7 +96,7 @@ final class ReverbControlPanel2
     // The ReverbPanel is also a mouse listener on every field and slider. Each of those components
     // therefore reports mouse events to it as well as to this panel's listeners.
     delayField.addMouseListener(panel);
-    delayField.setToolTipText(reverb.translator.translate(new EncodedString(new long[]{-8910493520161562392L, 32882347175195002L, -8327317848839555417L,
+    delayField.setToolTipText(reverb.translator.translate(new LongArrayStringDecoder(new long[]{-8910493520161562392L, 32882347175195002L, -8327317848839555417L,
         3073949871686626498L}).toString()));
     paramGbc.gridy++;
     // The inset applies to the field and, being carried over, to the slider below it. Each new
@@ -123,7 +123,7 @@ final class ReverbControlPanel2
     delaySlider.addFocusListener(this);
     delaySlider.setPaintTicks(true);
     delaySlider.setPaintLabels(true);
-    delaySlider.setToolTipText(reverb.translator.translate(new EncodedString(new long[]{-8910493520161562392L, 32882347175195002L, -8327317848839555417L,
+    delaySlider.setToolTipText(reverb.translator.translate(new LongArrayStringDecoder(new long[]{-8910493520161562392L, 32882347175195002L, -8327317848839555417L,
         3073949871686626498L}).toString()));
     delaySlider.addMouseListener(panel);
     paramGbc.gridy++;
@@ -134,7 +134,7 @@ final class ReverbControlPanel2
     paramPanel.add(delaySlider);
     
     // diffusion parameter
-    JLabel diffusionTitleLabel = new JLabel(reverb.translator.translate(new EncodedString(new long[]{-90944939362514758L, 8337074807895587389L}).toString()));
+    JLabel diffusionTitleLabel = new JLabel(reverb.translator.translate(new LongArrayStringDecoder(new long[]{-90944939362514758L, 8337074807895587389L}).toString()));
     paramGbc.gridx = 1;
     paramGbc.gridy = 0;
     paramGbc.weighty = 0;
@@ -144,7 +144,7 @@ final class ReverbControlPanel2
     paramGbag.setConstraints(diffusionTitleLabel, paramGbc);
     paramPanel.add(diffusionTitleLabel);
     
-    JLabel diffusionUnitLabel = new JLabel(reverb.translator.translate(new EncodedString(new long[]{-1520880549744941275L, -3165243905664563983L,
+    JLabel diffusionUnitLabel = new JLabel(reverb.translator.translate(new LongArrayStringDecoder(new long[]{-1520880549744941275L, -3165243905664563983L,
         1687044927688216481L}).toString()));
     paramGbc.gridy++;
     paramGbag.setConstraints(diffusionUnitLabel, paramGbc);
@@ -153,7 +153,7 @@ final class ReverbControlPanel2
     diffusionField = new JTextField(6);
     diffusionField.addActionListener(this);
     diffusionField.addFocusListener(this);
-    diffusionField.setToolTipText(reverb.translator.translate(new EncodedString(new long[]{-7417327183415777402L, 1148594886809306122L, 4292289085336390406L,
+    diffusionField.setToolTipText(reverb.translator.translate(new LongArrayStringDecoder(new long[]{-7417327183415777402L, 1148594886809306122L, 4292289085336390406L,
         5470483273974679740L, 5226365415419496338L, -8691954269720290394L}).toString()));
     diffusionField.addMouseListener(panel);
     paramGbc.gridy++;
@@ -176,7 +176,7 @@ final class ReverbControlPanel2
     diffusionSlider.addFocusListener(this);
     diffusionSlider.setPaintTicks(true);
     diffusionSlider.setPaintLabels(true);
-    diffusionSlider.setToolTipText(reverb.translator.translate(new EncodedString(new long[]{-7417327183415777402L, 1148594886809306122L, 4292289085336390406L,
+    diffusionSlider.setToolTipText(reverb.translator.translate(new LongArrayStringDecoder(new long[]{-7417327183415777402L, 1148594886809306122L, 4292289085336390406L,
         5470483273974679740L, 5226365415419496338L, -8691954269720290394L}).toString()));
     diffusionSlider.addMouseListener(panel);
     paramGbc.gridy++;
@@ -185,7 +185,7 @@ final class ReverbControlPanel2
     paramPanel.add(diffusionSlider);
     
     // density parameter
-    JLabel densityTitleLabel = new JLabel(reverb.translator.translate(new EncodedString(new long[]{6423153443514296269L, 119066277701108508L}).toString()));
+    JLabel densityTitleLabel = new JLabel(reverb.translator.translate(new LongArrayStringDecoder(new long[]{6423153443514296269L, 119066277701108508L}).toString()));
     paramGbc.gridx = 2;
     paramGbc.gridy = 0;
     paramGbc.weighty = 0;
@@ -193,7 +193,7 @@ final class ReverbControlPanel2
     paramGbag.setConstraints(densityTitleLabel, paramGbc);
     paramPanel.add(densityTitleLabel);
     
-    JLabel densityUnitLabel = new JLabel(new EncodedString(new long[]{5485197809655641682L, 4140557705554165069L}).toString());
+    JLabel densityUnitLabel = new JLabel(new LongArrayStringDecoder(new long[]{5485197809655641682L, 4140557705554165069L}).toString());
     paramGbc.gridy++;
     paramGbag.setConstraints(densityUnitLabel, paramGbc);
     paramPanel.add(densityUnitLabel);
@@ -201,7 +201,7 @@ final class ReverbControlPanel2
     densityField = new JTextField(6);
     densityField.addActionListener(this);
     densityField.addFocusListener(this);
-    densityField.setToolTipText(reverb.translator.translate(new EncodedString(new long[]{3257273671439096419L, 3511341799230603918L, 1174125104583639058L,
+    densityField.setToolTipText(reverb.translator.translate(new LongArrayStringDecoder(new long[]{3257273671439096419L, 3511341799230603918L, 1174125104583639058L,
         8686061185727562712L, -2676535956568546678L, 160788346744392173L}).toString()));
     densityField.addMouseListener(panel);
     paramGbc.gridy++;
@@ -220,7 +220,7 @@ final class ReverbControlPanel2
     densitySlider.addFocusListener(this);
     densitySlider.setPaintTicks(true);
     densitySlider.setPaintLabels(true);
-    densitySlider.setToolTipText(reverb.translator.translate(new EncodedString(new long[]{3257273671439096419L, 3511341799230603918L, 1174125104583639058L,
+    densitySlider.setToolTipText(reverb.translator.translate(new LongArrayStringDecoder(new long[]{3257273671439096419L, 3511341799230603918L, 1174125104583639058L,
         8686061185727562712L, -2676535956568546678L, 160788346744392173L}).toString()));
     densitySlider.addMouseListener(panel);
     paramGbc.gridy++;
@@ -229,7 +229,7 @@ final class ReverbControlPanel2
     paramPanel.add(densitySlider);
 
     // stereo parameter
-    JLabel stereoTitleLabel = new JLabel(reverb.translator.translate(new EncodedString(new long[]{-1619113947412722153L, 1325209971860673949L,
+    JLabel stereoTitleLabel = new JLabel(reverb.translator.translate(new LongArrayStringDecoder(new long[]{-1619113947412722153L, 1325209971860673949L,
         -6148583482537133855L}).toString()));
     paramGbc.gridx = 3;
     paramGbc.gridy = 0;
@@ -246,7 +246,7 @@ final class ReverbControlPanel2
     stereoField = new JTextField(6);
     stereoField.addActionListener(this);
     stereoField.addFocusListener(this);
-    stereoField.setToolTipText(reverb.translator.translate(new EncodedString(new long[]{4701773765911996555L, 189559213275106731L, 2528171692129292387L,
+    stereoField.setToolTipText(reverb.translator.translate(new LongArrayStringDecoder(new long[]{4701773765911996555L, 189559213275106731L, 2528171692129292387L,
         -4279171814344369825L}).toString()));
     stereoField.addMouseListener(panel);
     paramGbc.gridy++;
@@ -271,7 +271,7 @@ final class ReverbControlPanel2
     stereoSlider.addFocusListener(this);
     stereoSlider.setPaintTicks(true);
     stereoSlider.setPaintLabels(true);
-    stereoSlider.setToolTipText(reverb.translator.translate(new EncodedString(new long[]{4701773765911996555L, 189559213275106731L, 2528171692129292387L,
+    stereoSlider.setToolTipText(reverb.translator.translate(new LongArrayStringDecoder(new long[]{4701773765911996555L, 189559213275106731L, 2528171692129292387L,
         -4279171814344369825L}).toString()));
     stereoSlider.addMouseListener(panel);
     paramGbc.gridy++;
@@ -280,7 +280,7 @@ final class ReverbControlPanel2
     paramPanel.add(stereoSlider);
 
     // dry mix parameter
-    JLabel dryTitleLabel = new JLabel(reverb.translator.translate(new EncodedString(new long[]{4609681695729661987L, -7821912689760891450L}).toString()));
+    JLabel dryTitleLabel = new JLabel(reverb.translator.translate(new LongArrayStringDecoder(new long[]{4609681695729661987L, -7821912689760891450L}).toString()));
     // weighty is already 0 here and is set again below, so the title row never stretches.
     paramGbc.gridx = 4;
     paramGbc.gridy = 0;
@@ -290,7 +290,7 @@ final class ReverbControlPanel2
     paramPanel.add(dryTitleLabel);
 
     dryField = new JTextField(6);
-    dryField.setToolTipText(reverb.translator.translate(new EncodedString(new long[]{-8813849804855657815L, -2569149120516594666L,
+    dryField.setToolTipText(reverb.translator.translate(new LongArrayStringDecoder(new long[]{-8813849804855657815L, -2569149120516594666L,
         -2886245735083546771L}).toString()));
     dryField.addActionListener(this);
     dryField.addFocusListener(this);
@@ -318,7 +318,7 @@ final class ReverbControlPanel2
     drySlider.setPaintTicks(true);
     drySlider.setPaintLabels(true);
     drySlider.setLabelTable(labels2);
-    drySlider.setToolTipText(reverb.translator.translate(new EncodedString(new long[]{-8813849804855657815L, -2569149120516594666L,
+    drySlider.setToolTipText(reverb.translator.translate(new LongArrayStringDecoder(new long[]{-8813849804855657815L, -2569149120516594666L,
         -2886245735083546771L}).toString()));
     drySlider.addChangeListener(this);
     drySlider.addFocusListener(this);
@@ -331,7 +331,7 @@ final class ReverbControlPanel2
     paramPanel.add(drySlider);
 
     // wet mix parameter
-    JLabel wetTitleLabel = new JLabel(reverb.translator.translate(new EncodedString(new long[]{4232350357398654438L, -1056492197230039016L}).toString()));
+    JLabel wetTitleLabel = new JLabel(reverb.translator.translate(new LongArrayStringDecoder(new long[]{4232350357398654438L, -1056492197230039016L}).toString()));
     // The wet slider repeats weighty = 1 and inherits weightx = 1 from the dry slider.
     paramGbc.gridx = 5;
     paramGbc.gridy = 0;
@@ -341,7 +341,7 @@ final class ReverbControlPanel2
     paramPanel.add(wetTitleLabel);
 
     wetField = new JTextField(6);
-    wetField.setToolTipText(reverb.translator.translate(new EncodedString(new long[]{-1101734229110633275L, 5759325182379819598L, 8596763271355329208L})
+    wetField.setToolTipText(reverb.translator.translate(new LongArrayStringDecoder(new long[]{-1101734229110633275L, 5759325182379819598L, 8596763271355329208L})
         .toString()));
     wetField.addActionListener(this);
     wetField.addFocusListener(this);
@@ -357,7 +357,7 @@ final class ReverbControlPanel2
     wetSlider.setPaintTicks(true);
     wetSlider.setPaintLabels(true);
     wetSlider.setLabelTable(labels2);
-    wetSlider.setToolTipText(reverb.translator.translate(new EncodedString(new long[]{-1101734229110633275L, 5759325182379819598L, 8596763271355329208L})
+    wetSlider.setToolTipText(reverb.translator.translate(new LongArrayStringDecoder(new long[]{-1101734229110633275L, 5759325182379819598L, 8596763271355329208L})
         .toString()));
     wetSlider.addChangeListener(this);
     wetSlider.addFocusListener(this);
@@ -383,7 +383,7 @@ final class ReverbControlPanel2
     GridBagConstraints valueGbc = new GridBagConstraints();
     valuePanel.setLayout(valueGbag);
 
-    JLabel valueTitleLabel = new JLabel(reverb.translator.translate(new EncodedString(new long[]{815410288669482233L, 9184584203375948694L,
+    JLabel valueTitleLabel = new JLabel(reverb.translator.translate(new LongArrayStringDecoder(new long[]{815410288669482233L, 9184584203375948694L,
         7829854780359899918L, 1409425660114972359L}).toString()) + ": ");
     valueGbc.gridx = 0;
     valueGbc.gridy = 0;
@@ -397,7 +397,7 @@ final class ReverbControlPanel2
     // The six-character placeholder gives the label its first preferred width before a real value
     // replaces the text.
     valueLabel = new JLabel("000000");
-    valueLabel.setToolTipText(reverb.translator.translate(new EncodedString(new long[]{-5611911853641300045L, -4858289132581751808L, 754555452303998576L,
+    valueLabel.setToolTipText(reverb.translator.translate(new LongArrayStringDecoder(new long[]{-5611911853641300045L, -4858289132581751808L, 754555452303998576L,
         -1334200987036421727L, -7171613381538457158L, 3755347854096503171L}).toString()));
     valueGbc.gridx = 1;
     valueGbag.setConstraints(valueLabel, valueGbc);
@@ -574,9 +574,9 @@ final class ReverbControlPanel2
 	{
 	  // The message is built as translated text, the lower bound, translated text, then the upper
 	  // bound. The bounds written here must match the check above and the slider range.
-	  JOptionPane.showMessageDialog(this, reverbPanel.reverb.translator.translate(new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L,
-	      1580916504526628262L, 6109156734638860564L}).toString()) + " 1 " + reverbPanel.reverb.translator.translate(new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 10000",
-	      reverbPanel.reverb.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
+	  JOptionPane.showMessageDialog(this, reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L,
+	      1580916504526628262L, 6109156734638860564L}).toString()) + " 1 " + reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 10000",
+	      reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
 	  // Returning focus keeps the user on the rejected field until the text is valid or changed.
 	  delayField.grabFocus();
 	  reverbPanel.updateData();
@@ -588,9 +588,9 @@ final class ReverbControlPanel2
       catch (NumberFormatException nfe)
       {
 	// Reached for text Float.parseFloat cannot read, including an empty field.
-	JOptionPane.showMessageDialog(this, reverbPanel.reverb.translator.translate(new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
+	JOptionPane.showMessageDialog(this, reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
 	    7633433101949060775L, 8110237259030098446L}).toString()),
-	    reverbPanel.reverb.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
+	    reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
 	delayField.grabFocus();
 	reverbPanel.updateData();
       }
@@ -602,9 +602,9 @@ final class ReverbControlPanel2
 	float diffusion = Float.parseFloat(diffusionField.getText()) / 100;
 	if (diffusion < 0 || diffusion > 1)
 	{
-	  JOptionPane.showMessageDialog(this, reverbPanel.reverb.translator.translate(new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L,
-	      1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + reverbPanel.reverb.translator.translate(new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 100",
-	      reverbPanel.reverb.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
+	  JOptionPane.showMessageDialog(this, reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L,
+	      1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 100",
+	      reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
 	  diffusionField.grabFocus();
 	  reverbPanel.updateData();
 	  return;
@@ -614,9 +614,9 @@ final class ReverbControlPanel2
       }
       catch (NumberFormatException nfe)
       {
-	JOptionPane.showMessageDialog(this, reverbPanel.reverb.translator.translate(new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
+	JOptionPane.showMessageDialog(this, reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
 	    7633433101949060775L, 8110237259030098446L}).toString()),
-	    reverbPanel.reverb.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
+	    reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
 	diffusionField.grabFocus();
 	reverbPanel.updateData();
       }
@@ -628,9 +628,9 @@ final class ReverbControlPanel2
 	float density = Float.parseFloat(densityField.getText()) / 100;
 	if (density < 0 || density > 1)
 	{
-	  JOptionPane.showMessageDialog(this, reverbPanel.reverb.translator.translate(new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L,
-	      1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + reverbPanel.reverb.translator.translate(new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 100",
-	      reverbPanel.reverb.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
+	  JOptionPane.showMessageDialog(this, reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L,
+	      1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 100",
+	      reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
 	  densityField.grabFocus();
 	  reverbPanel.updateData();
 	  return;
@@ -640,9 +640,9 @@ final class ReverbControlPanel2
       }
       catch (NumberFormatException nfe)
       {
-	JOptionPane.showMessageDialog(this, reverbPanel.reverb.translator.translate(new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
+	JOptionPane.showMessageDialog(this, reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
 	    7633433101949060775L, 8110237259030098446L}).toString()),
-	    reverbPanel.reverb.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
+	    reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
 	densityField.grabFocus();
 	reverbPanel.updateData();
       }
@@ -654,9 +654,9 @@ final class ReverbControlPanel2
 	int tone = (int) Float.parseFloat(stereoField.getText());
 	if (tone < -100 || tone > 100)
 	{
-	  JOptionPane.showMessageDialog(this, reverbPanel.reverb.translator.translate(new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L,
-	      1580916504526628262L, 6109156734638860564L}).toString()) + " -100 " + reverbPanel.reverb.translator.translate(new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 100",
-	      reverbPanel.reverb.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
+	  JOptionPane.showMessageDialog(this, reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L,
+	      1580916504526628262L, 6109156734638860564L}).toString()) + " -100 " + reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 100",
+	      reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
 	  stereoField.grabFocus();
 	  reverbPanel.updateData();
 	  return;
@@ -666,9 +666,9 @@ final class ReverbControlPanel2
       }
       catch (NumberFormatException nfe)
       {
-	JOptionPane.showMessageDialog(this, reverbPanel.reverb.translator.translate(new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
+	JOptionPane.showMessageDialog(this, reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
 	    7633433101949060775L, 8110237259030098446L}).toString()),
-	    reverbPanel.reverb.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
+	    reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
 	stereoField.grabFocus();
 	reverbPanel.updateData();
       }			
@@ -680,9 +680,9 @@ final class ReverbControlPanel2
 	float dry = Float.parseFloat(dryField.getText()) / 100;
 	if (dry < 0 || dry > 1)
 	{
-	  JOptionPane.showMessageDialog(this, reverbPanel.reverb.translator.translate(new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L,
-	      1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + reverbPanel.reverb.translator.translate(new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 100",
-	      reverbPanel.reverb.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
+	  JOptionPane.showMessageDialog(this, reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L,
+	      1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 100",
+	      reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
 	  dryField.grabFocus();
 	  reverbPanel.updateData();
 	  return;
@@ -692,9 +692,9 @@ final class ReverbControlPanel2
       }
       catch (NumberFormatException nfe)
       {
-	JOptionPane.showMessageDialog(this, reverbPanel.reverb.translator.translate(new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
+	JOptionPane.showMessageDialog(this, reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
 	    7633433101949060775L, 8110237259030098446L}).toString()),
-	    reverbPanel.reverb.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
+	    reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
 	// Here updateData runs before grabFocus, the reverse of the other branches.
 	reverbPanel.updateData();
 	dryField.grabFocus();
@@ -707,9 +707,9 @@ final class ReverbControlPanel2
 	float wet = Float.parseFloat(wetField.getText()) / 100;
 	if (wet < 0 || wet > 1)
 	{
-	  JOptionPane.showMessageDialog(this, reverbPanel.reverb.translator.translate(new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L,
-	      1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + reverbPanel.reverb.translator.translate(new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 100",
-	      reverbPanel.reverb.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
+	  JOptionPane.showMessageDialog(this, reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L,
+	      1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 100",
+	      reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
 	  wetField.grabFocus();
 	  reverbPanel.updateData();
 	  return;
@@ -719,9 +719,9 @@ final class ReverbControlPanel2
       }
       catch (NumberFormatException nfe)
       {
-	JOptionPane.showMessageDialog(this, reverbPanel.reverb.translator.translate(new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
+	JOptionPane.showMessageDialog(this, reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
 	    7633433101949060775L, 8110237259030098446L}).toString()),
-	    reverbPanel.reverb.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
+	    reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
 	reverbPanel.updateData();
 	wetField.grabFocus();
       }

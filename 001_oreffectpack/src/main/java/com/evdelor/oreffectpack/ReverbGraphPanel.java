@@ -19,7 +19,7 @@ final class ReverbGraphPanel extends JPanel {
       super();
       this.reverbPanel = panel;
       this.setBackground(EffectGraph.BACKGROUND);
-      this.setToolTipText(reverb.translator.translate(new LongStringDecoder(new long[]{-3754564110857030261L, -8400486823169286061L, 6670362857853656262L, -4816955933696822393L}).toString()));
+      this.setToolTipText(reverb.translator.translate(new LongArrayStringDecoder(new long[]{-3754564110857030261L, -8400486823169286061L, 6670362857853656262L, -4816955933696822393L}).toString()));
    }
 
    @Override
@@ -31,8 +31,8 @@ final class ReverbGraphPanel extends JPanel {
       graphics.setColor(EffectGraph.GRID);
       graphics.drawLine(15, bounds.height - 15, bounds.width - 15, bounds.height - 15);
       graphics.drawLine(15, 15, 15, bounds.height - 15);
-      graphics.drawString("1 " + this.reverbPanel.reverb.translator.translate(new LongStringDecoder(new long[]{-5600255424880923370L, -8036733337874949260L}).toString()), bounds.width - 45, bounds.height - 20);
-      graphics.drawString(this.reverbPanel.reverb.translator.translate(new LongStringDecoder(new long[]{7384149253960103000L, 1135584467666808833L, 2783357807845191877L}).toString()), 18, 30);
+      graphics.drawString("1 " + this.reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{-5600255424880923370L, -8036733337874949260L}).toString()), bounds.width - 45, bounds.height - 20);
+      graphics.drawString(this.reverbPanel.reverb.translator.translate(new LongArrayStringDecoder(new long[]{7384149253960103000L, 1135584467666808833L, 2783357807845191877L}).toString()), 18, 30);
       graphics.setColor(EffectGraph.HIGHLIGHT);
       graphics.drawLine(30, 45, 30, bounds.height - 35);
       graphics.setColor(EffectGraph.FOREGROUND);

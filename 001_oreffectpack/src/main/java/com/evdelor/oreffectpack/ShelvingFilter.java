@@ -50,14 +50,14 @@ public class ShelvingFilter extends Undo implements AutomationOwnerInterface, Ef
         this.lastLowAutomationValue = 0.0F;
         this.lastHighAutomationValue = 0.0F;
         this.lastGainAutomationValue = 0.0F;
-        this.language = new LongStringDecoder(new long[]{-6481627138822383546L, -4387448050672060813L}).toString();
-        this.translator = new Localizer();
-        this.translator.load(new LongStringDecoder(new long[]{-5987740823239101036L, -6805586445252201557L, -5262202254784640932L}).toString(), this.language);
+        this.language = new LongArrayStringDecoder(new long[]{-6481627138822383546L, -4387448050672060813L}).toString();
+        this.translator = new Translator();
+        this.translator.load(new LongArrayStringDecoder(new long[]{-5987740823239101036L, -6805586445252201557L, -5262202254784640932L}).toString(), this.language);
         this.needsRecalculation = false;
         this.crossfadeProgress = 1.0F;
 
         this.lowFrequencyAutomation = new Automation();
-        this.lowFrequencyAutomation.setTitle(this.translator.translate(new LongStringDecoder(new long[]{6893681071447999126L, -7347679006875038932L, 3468164461092651651L, -6083381260754912675L, -2225240988298973840L})
+        this.lowFrequencyAutomation.setTitle(this.translator.translate(new LongArrayStringDecoder(new long[]{6893681071447999126L, -7347679006875038932L, 3468164461092651651L, -6083381260754912675L, -2225240988298973840L})
             .toString()));
         // Automation values are offsets added to the base frequency, so the range is symmetric
         // about zero.
@@ -67,7 +67,7 @@ public class ShelvingFilter extends Undo implements AutomationOwnerInterface, Ef
         this.lowFrequencyAutomation.setDisplayDecimals(0);
 
         this.highFrequencyAutomation = new Automation();
-        this.highFrequencyAutomation.setTitle(this.translator.translate(new LongStringDecoder(new long[]{5646635959749280724L, 6464028164784157546L, -1523074901182844504L, -9121251918359607433L})
+        this.highFrequencyAutomation.setTitle(this.translator.translate(new LongArrayStringDecoder(new long[]{5646635959749280724L, 6464028164784157546L, -1523074901182844504L, -9121251918359607433L})
             .toString()));
         this.highFrequencyAutomation.setMinimum(-20000.0F);
         this.highFrequencyAutomation.setMaximum(20000.0F);
@@ -75,7 +75,7 @@ public class ShelvingFilter extends Undo implements AutomationOwnerInterface, Ef
         this.highFrequencyAutomation.setDisplayDecimals(0);
 
         this.gainAutomation = new Automation();
-        this.gainAutomation.setTitle(this.translator.translate(new LongStringDecoder(new long[]{4836426083107078208L, -5471298741079096387L, -1569693220830771906L, 5235161465686844783L})
+        this.gainAutomation.setTitle(this.translator.translate(new LongArrayStringDecoder(new long[]{4836426083107078208L, -5471298741079096387L, -1569693220830771906L, 5235161465686844783L})
             .toString()));
         // The gain automation is also an offset in dB, added to gain before clamping.
         this.gainAutomation.setMinimum(-10.0F);
@@ -90,7 +90,7 @@ public class ShelvingFilter extends Undo implements AutomationOwnerInterface, Ef
         // 0.
         if ((type != 0) && (type != 1) && (type != 2) && (type != 3))
         {
-            String str = new LongStringDecoder(new long[] { 877514691305122247L, 1844878442721507921L, -2019117654135678717L, -3670795565593643065L, -2454407109675857304L, 5343759091372805457L, -8075132433140448028L })
+            String str = new LongArrayStringDecoder(new long[] { 877514691305122247L, 1844878442721507921L, -2019117654135678717L, -3670795565593643065L, -2454407109675857304L, 5343759091372805457L, -8075132433140448028L })
                 .toString();
             System.out.println(str);
             type = 0;
@@ -109,7 +109,7 @@ public class ShelvingFilter extends Undo implements AutomationOwnerInterface, Ef
             // the undo snapshot holds the old type. The new type is then recorded as the committed
             // value and assigned below.
             this.filterType = this.previousFilterType;
-            fireUndoEvent(new UndoEvent(this, this.translator.translate(new LongStringDecoder(new long[] { 1578297008357523258L, -2696882644952005541L, 3048098580549655196L })
+            fireUndoEvent(new UndoEvent(this, this.translator.translate(new LongArrayStringDecoder(new long[] { 1578297008357523258L, -2696882644952005541L, 3048098580549655196L })
                 .toString())));
             this.previousFilterType = type;
         }
@@ -122,7 +122,7 @@ public class ShelvingFilter extends Undo implements AutomationOwnerInterface, Ef
         // coefficient arrays.
         if ((value != 2) && (value != 4) && (value != 6) && (value != 8))
         {
-            String str = new LongStringDecoder(new long[] { 7497669753407658636L, -4215880011801967595L, 2798976826456452573L, -6649660860669187781L, 8804159990433466818L, -7352296830514490854L, -199168945365167730L, -5976083627939555009L })
+            String str = new LongArrayStringDecoder(new long[] { 7497669753407658636L, -4215880011801967595L, 2798976826456452573L, -6649660860669187781L, 8804159990433466818L, -7352296830514490854L, -199168945365167730L, -5976083627939555009L })
                 .toString();
             System.out.println(str);
             value = 2;
@@ -130,7 +130,7 @@ public class ShelvingFilter extends Undo implements AutomationOwnerInterface, Ef
         // Unlike the other setters, no previous copy is kept here. The event fires while the field
         // still holds the old order, and the new value is assigned afterwards.
         if ((this.order != value) && (undoable)) {
-            fireUndoEvent(new UndoEvent(this, this.translator.translate(new LongStringDecoder(new long[] { 1897256642943541175L, 2737121094775027779L, 1021480931725239839L, -2146088196985605940L })
+            fireUndoEvent(new UndoEvent(this, this.translator.translate(new LongArrayStringDecoder(new long[] { 1897256642943541175L, 2737121094775027779L, 1021480931725239839L, -2146088196985605940L })
                 .toString())));
         }
         if (this.order != value) {
@@ -143,7 +143,7 @@ public class ShelvingFilter extends Undo implements AutomationOwnerInterface, Ef
     {
         if ((value < 20.0F) || (value > 20000.0F))
         {
-            String str = new LongStringDecoder(new long[] { -6066889474380530251L, 5708569943294295565L, -9060557128285393028L, 4688102963041029801L, 6371319980708614504L, -5644156627594433549L, -3694751283298051462L, 2779210405154111940L, 5159081719664067336L })
+            String str = new LongArrayStringDecoder(new long[] { -6066889474380530251L, 5708569943294295565L, -9060557128285393028L, 4688102963041029801L, 6371319980708614504L, -5644156627594433549L, -3694751283298051462L, 2779210405154111940L, 5159081719664067336L })
                 .toString();
             System.out.println(str);
         }
@@ -157,7 +157,7 @@ public class ShelvingFilter extends Undo implements AutomationOwnerInterface, Ef
             // This uses the same undo pattern as setFilterType. The old committed frequency is
             // restored for the snapshot, and then value becomes the new committed frequency.
             this.lowFrequency = this.previousLowFrequency;
-            fireUndoEvent(new UndoEvent(this, this.translator.translate(new LongStringDecoder(new long[] { 2076834794919752885L, -5737402144285900169L, 5719303173517102304L, -4581897352677000200L })
+            fireUndoEvent(new UndoEvent(this, this.translator.translate(new LongArrayStringDecoder(new long[] { 2076834794919752885L, -5737402144285900169L, 5719303173517102304L, -4581897352677000200L })
                 .toString())));
             this.previousLowFrequency = value;
         }
@@ -168,7 +168,7 @@ public class ShelvingFilter extends Undo implements AutomationOwnerInterface, Ef
     {
         if ((value < 20.0F) || (value > 20000.0F))
         {
-            String str = new LongStringDecoder(new long[] { 5538281213156092966L, 826877769469119185L, 2633363291826576034L, -632187333870615304L, 3209882989234579181L, 6824165013417382874L, 905068555952995585L, -7683069999914230537L })
+            String str = new LongArrayStringDecoder(new long[] { 5538281213156092966L, 826877769469119185L, 2633363291826576034L, -632187333870615304L, 3209882989234579181L, 6824165013417382874L, 905068555952995585L, -7683069999914230537L })
                 .toString();
             System.out.println(str);
         }
@@ -180,7 +180,7 @@ public class ShelvingFilter extends Undo implements AutomationOwnerInterface, Ef
         if ((this.previousHighFrequency != value) && (undoable))
         {
             this.highFrequency = this.previousHighFrequency;
-            fireUndoEvent(new UndoEvent(this, this.translator.translate(new LongStringDecoder(new long[] { 3334316264229327788L, -2231436677904341846L, -4274674565650616999L, 7970545361503889864L })
+            fireUndoEvent(new UndoEvent(this, this.translator.translate(new LongArrayStringDecoder(new long[] { 3334316264229327788L, -2231436677904341846L, -4274674565650616999L, 7970545361503889864L })
                 .toString())));
             this.previousHighFrequency = value;
         }
@@ -191,7 +191,7 @@ public class ShelvingFilter extends Undo implements AutomationOwnerInterface, Ef
     {
         if ((value < -10.0F) || (value > 10.0F))
         {
-            String str = new LongStringDecoder(new long[] { -8041857383986085860L, -8023349524407640333L, -5816313860913773789L, 3101766495545108253L, 69379390705210003L, -3393244177810249917L, 7325719759973090323L })
+            String str = new LongArrayStringDecoder(new long[] { -8041857383986085860L, -8023349524407640333L, -5816313860913773789L, 3101766495545108253L, 69379390705210003L, -3393244177810249917L, 7325719759973090323L })
                 .toString();
             System.out.println(str);
         }
@@ -205,7 +205,7 @@ public class ShelvingFilter extends Undo implements AutomationOwnerInterface, Ef
             // The old committed gain is restored for the undo snapshot, and then value is recorded
             // as committed.
             this.gain = this.previousGain;
-            fireUndoEvent(new UndoEvent(this, this.translator.translate(new LongStringDecoder(new long[] { 4031199330030584225L, -3007726036726916009L, -8535993175785105820L })
+            fireUndoEvent(new UndoEvent(this, this.translator.translate(new LongArrayStringDecoder(new long[] { 4031199330030584225L, -3007726036726916009L, -8535993175785105820L })
                 .toString())));
             this.previousGain = value;
         }
@@ -272,7 +272,7 @@ public class ShelvingFilter extends Undo implements AutomationOwnerInterface, Ef
         }
         catch (IOException ex)
         {
-            String str = new LongStringDecoder(new long[] { 4332307642639599703L, -4684593794480672160L, 1845423387555501839L, 2250901047143235561L, -4303554134799804369L, 6859465978845523550L, -5955174509369906347L })
+            String str = new LongArrayStringDecoder(new long[] { 4332307642639599703L, -4684593794480672160L, 1845423387555501839L, 2250901047143235561L, -4303554134799804369L, 6859465978845523550L, -5955174509369906347L })
                 .toString() + ex;
             System.out.println(str);
 
@@ -314,7 +314,7 @@ public class ShelvingFilter extends Undo implements AutomationOwnerInterface, Ef
         }
         catch (IOException ex)
         {
-            String str = new LongStringDecoder(new long[] { -3318494357183131575L, 4270096063045604895L, -239462529106713224L, 3800713527611786267L, -8685251939573555364L, 1751281593196114986L, -4217002965605100845L })
+            String str = new LongArrayStringDecoder(new long[] { -3318494357183131575L, 4270096063045604895L, -239462529106713224L, 3800713527611786267L, -8685251939573555364L, 1751281593196114986L, -4217002965605100845L })
                 .toString() + ex;
             System.out.println(str);
 
@@ -324,14 +324,14 @@ public class ShelvingFilter extends Undo implements AutomationOwnerInterface, Ef
     }
 
     private transient String language;
-    transient Localizer translator;
+    transient Translator translator;
 
     public void setLanguage(String language)
     {
         this.language = language;
         // This reloads the translations for the new language. Titles already given to the
         // automations keep their old text.
-        this.translator.load(new LongStringDecoder(new long[] { 1899231958291302227L, 397446233139800107L, -3942143466933049256L }).toString(), this.language);
+        this.translator.load(new LongArrayStringDecoder(new long[] { 1899231958291302227L, 397446233139800107L, -3942143466933049256L }).toString(), this.language);
     }
 
     public int getNumAutomations()

@@ -75,7 +75,7 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 			Hashtable<Integer, Component> frequencyTable;
 
 			// Filter Type Box
-			label = new JLabel( filter.translator.translate(new EncodedString(new long[]{-2968043133562413346L, 4172643985886265479L}).toString()) );
+			label = new JLabel( filter.translator.translate(new LongArrayStringDecoder(new long[]{-2968043133562413346L, 4172643985886265479L}).toString()) );
 			gbc.gridx = 0;
 			gbc.gridy = 0;
 			gbc.weightx = 0;
@@ -86,10 +86,10 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 			subPanel.add( label );
 
 			String[] types =
-			{ filter.translator.translate(new EncodedString(new long[]{7757328442799379277L, 6292752455024003634L, -6472335460090937530L}).toString()), filter.translator.translate(new EncodedString(new long[]{8396792898391754922L, 2258056375544068041L, 3817145164284881695L}).toString()),
-					filter.translator.translate(new EncodedString(new long[]{-8511518043534173389L, 5865428565192689252L, -4413561046841333697L}).toString()), filter.translator.translate(new EncodedString(new long[]{-3381734598799811224L, -4220554989853146249L}).toString()) };
+			{ filter.translator.translate(new LongArrayStringDecoder(new long[]{7757328442799379277L, 6292752455024003634L, -6472335460090937530L}).toString()), filter.translator.translate(new LongArrayStringDecoder(new long[]{8396792898391754922L, 2258056375544068041L, 3817145164284881695L}).toString()),
+					filter.translator.translate(new LongArrayStringDecoder(new long[]{-8511518043534173389L, 5865428565192689252L, -4413561046841333697L}).toString()), filter.translator.translate(new LongArrayStringDecoder(new long[]{-3381734598799811224L, -4220554989853146249L}).toString()) };
 			filterTypeBox = new JComboBox( types );
-			filterTypeBox.setToolTipText( new EncodedString(new long[]{-8929885986665985297L, -708597524116932309L, 1243409277214329169L, 693310454595635985L, 1812857405598101640L}).toString() );
+			filterTypeBox.setToolTipText( new LongArrayStringDecoder(new long[]{-8929885986665985297L, -708597524116932309L, 1243409277214329169L, 693310454595635985L, 1812857405598101640L}).toString() );
 			filterTypeBox.addActionListener( this );
 			filterTypeBox.addFocusListener(this);
 			gbc.gridx = 1;
@@ -98,7 +98,7 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 			subPanel.add( filterTypeBox );
 
 			// Order Box
-			label = new JLabel( filter.translator.translate(new EncodedString(new long[]{-6180099897401750568L, -7638182353534228694L}).toString()) );
+			label = new JLabel( filter.translator.translate(new LongArrayStringDecoder(new long[]{-6180099897401750568L, -7638182353534228694L}).toString()) );
 			gbc.gridx = 0;
 			gbc.gridy = 1;
 			gbc.weightx = 0;
@@ -111,7 +111,7 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 			String[] orders =
 			{ "2", "4", "6", "8" };
 			orderBox = new JComboBox( orders );
-			orderBox.setToolTipText( new EncodedString(new long[]{5737721222645642383L, -4428016842591807042L, 823163174948054120L, -8550801195898858095L, 8761608479701869333L}).toString() );
+			orderBox.setToolTipText( new LongArrayStringDecoder(new long[]{5737721222645642383L, -4428016842591807042L, 823163174948054120L, -8550801195898858095L, 8761608479701869333L}).toString() );
 			orderBox.addActionListener( this );
 			orderBox.addFocusListener(this);
 			gbc.gridx = 1;
@@ -124,7 +124,7 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 			{
 
 				// Main Frequency Label
-				label = new JLabel( filter.translator.translate(new EncodedString(new long[]{-7013450826067570222L, -8589157286040441316L, -6944541110191400937L}).toString()) );
+				label = new JLabel( filter.translator.translate(new LongArrayStringDecoder(new long[]{-7013450826067570222L, -8589157286040441316L, -6944541110191400937L}).toString()) );
 				gbc.gridx = 0;
 				gbc.gridy = 2;
 				gbc.insets.left = 0;
@@ -133,7 +133,7 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 
 				// Main Frequency Field
 				frequencyField = new JTextField(6);
-				frequencyField.setToolTipText( filter.translator.translate(new EncodedString(new long[]{-4586403227643379997L, -8786909230644047935L, -235154554272378322L, 2352828911769812125L, -3520592121636412860L, -5615020063042612423L}).toString()) );
+				frequencyField.setToolTipText( filter.translator.translate(new LongArrayStringDecoder(new long[]{-4586403227643379997L, -8786909230644047935L, -235154554272378322L, 2352828911769812125L, -3520592121636412860L, -5615020063042612423L}).toString()) );
 				frequencyField.addActionListener( this );
 				frequencyField.addFocusListener( this );
 				frequencyField.addMouseListener( this );
@@ -160,7 +160,7 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 				frequencySlider.setPaintTicks( true );
 				frequencySlider.setPaintLabels( true );
 				frequencySlider.setLabelTable( frequencyTable );
-				frequencySlider.setToolTipText( filter.translator.translate(new EncodedString(new long[]{-4586403227643379997L, -8786909230644047935L, -235154554272378322L, 2352828911769812125L, -3520592121636412860L, -5615020063042612423L}).toString()) );
+				frequencySlider.setToolTipText( filter.translator.translate(new LongArrayStringDecoder(new long[]{-4586403227643379997L, -8786909230644047935L, -235154554272378322L, 2352828911769812125L, -3520592121636412860L, -5615020063042612423L}).toString()) );
 				frequencySlider.addChangeListener( this );
 				frequencySlider.addFocusListener( this );
 				frequencySlider.addMouseListener(this);
@@ -175,7 +175,7 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 			{
 
 				// Second Frequency Label
-				label = new JLabel( filter.translator.translate(new EncodedString(new long[]{-3875096661000634223L, -9093564045451960134L, 8568615362210546286L}).toString()) );
+				label = new JLabel( filter.translator.translate(new LongArrayStringDecoder(new long[]{-3875096661000634223L, -9093564045451960134L, 8568615362210546286L}).toString()) );
 				gbc.gridx = 0;
 				gbc.gridy = 3;
 				gbc.insets.left = 0;
@@ -185,7 +185,7 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 
 				// Second Frequency Field
 				secondFrequencyField = new JTextField(6);
-				secondFrequencyField.setToolTipText( filter.translator.translate(new EncodedString(new long[]{3149901039030505881L, 7256453529078949360L, 1573115935961373386L, 1018681656320782841L}).toString()) );
+				secondFrequencyField.setToolTipText( filter.translator.translate(new LongArrayStringDecoder(new long[]{3149901039030505881L, 7256453529078949360L, 1573115935961373386L, 1018681656320782841L}).toString()) );
 				secondFrequencyField.addActionListener( this );
 				secondFrequencyField.addFocusListener( this );
 				secondFrequencyField.addMouseListener( this );
@@ -202,7 +202,7 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 				secondFrequencySlider.setPaintTicks( true );
 				secondFrequencySlider.setPaintLabels( true );
 				secondFrequencySlider.setLabelTable( frequencyTable );
-				secondFrequencySlider.setToolTipText( filter.translator.translate(new EncodedString(new long[]{3149901039030505881L, 7256453529078949360L, 1573115935961373386L, 1018681656320782841L}).toString()) );
+				secondFrequencySlider.setToolTipText( filter.translator.translate(new LongArrayStringDecoder(new long[]{3149901039030505881L, 7256453529078949360L, 1573115935961373386L, 1018681656320782841L}).toString()) );
 				secondFrequencySlider.addChangeListener( this );
 				secondFrequencySlider.addFocusListener( this );
 				secondFrequencySlider.addMouseListener(this);
@@ -215,7 +215,7 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 			{
 
 				// Gain Label
-				label = new JLabel( filter.translator.translate(new EncodedString(new long[]{3452212364388321200L, -998771722877824574L, -1687845179913674518L}).toString()) );
+				label = new JLabel( filter.translator.translate(new LongArrayStringDecoder(new long[]{3452212364388321200L, -998771722877824574L, -1687845179913674518L}).toString()) );
 				gbc.gridx = 0;
 				gbc.gridy = 4;
 				gbc.insets.left = 0;
@@ -225,7 +225,7 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 
 				// Gain Field
 				gainField = new JTextField(6);
-				gainField.setToolTipText( filter.translator.translate(new EncodedString(new long[]{-8578263273789540778L, 2777851465146826912L, 5042382978104035477L, 8949960436085881352L}).toString()) );
+				gainField.setToolTipText( filter.translator.translate(new LongArrayStringDecoder(new long[]{-8578263273789540778L, 2777851465146826912L, 5042382978104035477L, 8949960436085881352L}).toString()) );
 				gainField.addActionListener( this );
 				gainField.addFocusListener( this );
 				gainField.addMouseListener( this );
@@ -249,7 +249,7 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 				gainSlider.setPaintTicks( true );
 				gainSlider.setPaintLabels( true );
 				gainSlider.setLabelTable( slidertable );
-				gainSlider.setToolTipText( filter.translator.translate(new EncodedString(new long[]{-8578263273789540778L, 2777851465146826912L, 5042382978104035477L, 8949960436085881352L}).toString()) );
+				gainSlider.setToolTipText( filter.translator.translate(new LongArrayStringDecoder(new long[]{-8578263273789540778L, 2777851465146826912L, 5042382978104035477L, 8949960436085881352L}).toString()) );
 				gainSlider.addChangeListener( this );
 				gainSlider.addFocusListener( this );
 				gainSlider.addMouseListener(this);
@@ -293,9 +293,9 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 
 		// Pop-up Menu
 		popupMenu = new JPopupMenu();
-		enableItem = popupMenu.add( filter.translator.translate(new EncodedString(new long[]{1034803758684860771L, 4209646436023784365L, 683783342693354562L}).toString()) );
+		enableItem = popupMenu.add( filter.translator.translate(new LongArrayStringDecoder(new long[]{1034803758684860771L, 4209646436023784365L, 683783342693354562L}).toString()) );
 		enableItem.addActionListener( this );
-		disableItem = popupMenu.add( filter.translator.translate(new EncodedString(new long[]{-5777802930370123489L, -4800707568967915401L, -1141421118009138051L, 2471609691690518909L}).toString()) );
+		disableItem = popupMenu.add( filter.translator.translate(new LongArrayStringDecoder(new long[]{-5777802930370123489L, -4800707568967915401L, -1141421118009138051L, 2471609691690518909L}).toString()) );
 		disableItem.addActionListener( this );
 		// This is set only when a popup is opened, by showPopup. The enable and disable items act
 		// on whichever automation was chosen there.
@@ -371,7 +371,7 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 				// covers.
 				if( f < 20 || f > 20000 )
 				{
-					JOptionPane.showMessageDialog( this, filter.translator.translate(new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 20 " + filter.translator.translate(new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 20000", filter.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
+					JOptionPane.showMessageDialog( this, filter.translator.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 20 " + filter.translator.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 20000", filter.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
 							JOptionPane.ERROR_MESSAGE );
 					frequencyField.grabFocus();
 					frequencyField.setText( Double.toString( DecimalRounder.roundTo(filter.lowFrequency, 1) ));
@@ -386,7 +386,7 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 				}
 			} catch( NumberFormatException ex )
 			{
-				JOptionPane.showMessageDialog( this, filter.translator.translate(new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), filter.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE );
+				JOptionPane.showMessageDialog( this, filter.translator.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), filter.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE );
 				frequencyField.setText( Double.toString( DecimalRounder.roundTo(filter.lowFrequency, 1) ));
 				frequencyField.grabFocus();
 			}
@@ -398,7 +398,7 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 				float f = Float.parseFloat( secondFrequencyField.getText() );
 				if( f < 20 || f > 20000 )
 				{
-					JOptionPane.showMessageDialog( this, filter.translator.translate(new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 20 " + filter.translator.translate(new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 20000", filter.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
+					JOptionPane.showMessageDialog( this, filter.translator.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 20 " + filter.translator.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 20000", filter.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
 							JOptionPane.ERROR_MESSAGE );
 					secondFrequencyField.grabFocus();
 					secondFrequencyField.setText( Double.toString( DecimalRounder.roundTo(filter.highFrequency, 1) ));
@@ -410,7 +410,7 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 				}
 			} catch( NumberFormatException ex )
 			{
-				JOptionPane.showMessageDialog( this, filter.translator.translate(new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), filter.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE );
+				JOptionPane.showMessageDialog( this, filter.translator.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), filter.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE );
 				secondFrequencyField.setText( Double.toString( DecimalRounder.roundTo(filter.highFrequency, 1) ));
 				secondFrequencyField.grabFocus();
 			}
@@ -423,7 +423,7 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 				// Gain text is limited to -10 to 10, the same span the gain slider covers.
 				if( f < -10 || f > 10 )
 				{
-					JOptionPane.showMessageDialog( this, filter.translator.translate(new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " -10 " + filter.translator.translate(new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 10", filter.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE );
+					JOptionPane.showMessageDialog( this, filter.translator.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " -10 " + filter.translator.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 10", filter.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE );
 					gainField.grabFocus();
 					gainField.setText( Double.toString( DecimalRounder.roundTo(filter.gain, 1) ));
 				} else
@@ -434,7 +434,7 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 				}
 			} catch( NumberFormatException ex )
 			{
-				JOptionPane.showMessageDialog( this, filter.translator.translate(new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), filter.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE );
+				JOptionPane.showMessageDialog( this, filter.translator.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), filter.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE );
 				gainField.setText( Double.toString( DecimalRounder.roundTo(filter.gain, 1) ));
 				gainField.grabFocus();
 			}
@@ -443,7 +443,7 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 				float f = Float.parseFloat( frequencyField.getText() );
 				if( f < 20 || f > 20000 )
 				{
-					JOptionPane.showMessageDialog( this, filter.translator.translate(new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 20 " + filter.translator.translate(new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 20000", filter.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
+					JOptionPane.showMessageDialog( this, filter.translator.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 20 " + filter.translator.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 20000", filter.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
 							JOptionPane.ERROR_MESSAGE );
 					frequencyField.grabFocus();
 					frequencyField.setText( Double.toString( DecimalRounder.roundTo(filter.lowFrequency, 1) ));
@@ -454,7 +454,7 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 				}
 			} catch( NumberFormatException ex )
 			{
-				JOptionPane.showMessageDialog( this, filter.translator.translate(new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), filter.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE );
+				JOptionPane.showMessageDialog( this, filter.translator.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), filter.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE );
 				frequencyField.setText( Double.toString( DecimalRounder.roundTo(filter.lowFrequency, 1) ));
 				frequencyField.grabFocus();
 			}
@@ -464,7 +464,7 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 				float f = Float.parseFloat( secondFrequencyField.getText() );
 				if( f < 20 || f > 20000 )
 				{
-					JOptionPane.showMessageDialog( this, filter.translator.translate(new EncodedString(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 20 " + filter.translator.translate(new EncodedString(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 20000", filter.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
+					JOptionPane.showMessageDialog( this, filter.translator.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 20 " + filter.translator.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 20000", filter.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
 							JOptionPane.ERROR_MESSAGE );
 					secondFrequencyField.grabFocus();
 					secondFrequencyField.setText( Double.toString( DecimalRounder.roundTo(filter.highFrequency, 1) ));
@@ -476,7 +476,7 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 				}
 			} catch( NumberFormatException ex )
 			{
-				JOptionPane.showMessageDialog( this, filter.translator.translate(new EncodedString(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), filter.translator.translate(new EncodedString(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE );
+				JOptionPane.showMessageDialog( this, filter.translator.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), filter.translator.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE );
 				secondFrequencyField.setText( Double.toString( DecimalRounder.roundTo(filter.highFrequency, 1) ));
 				secondFrequencyField.grabFocus();
 			}
@@ -728,7 +728,7 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 		float freq = filter.lowFrequency;
 		if( freq < 20 || freq > 20000 )
 		{
-			String ln = new EncodedString(new long[]{-2507665125017190024L, 7051303756342056835L, 3630281085137351451L, 5199730379245967840L, -8740755018050534344L, -4350714619105024241L, -8869807391804033612L, 2619141727379610178L, 6171701928985003471L, 8912929738233757101L}).toString();
+			String ln = new LongArrayStringDecoder(new long[]{-2507665125017190024L, 7051303756342056835L, 3630281085137351451L, 5199730379245967840L, -8740755018050534344L, -4350714619105024241L, -8869807391804033612L, 2619141727379610178L, 6171701928985003471L, 8912929738233757101L}).toString();
 			System.out.println( ln );
 		}
 		filter.previousLowFrequency = Math.min(20000, Math.max(20, freq) );
@@ -737,7 +737,7 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 		freq = filter.highFrequency;
 		if( freq < 20 || freq > 20000 )
 		{
-			String ln = new EncodedString(new long[]{-3120144846558860900L, -8925507643368863389L, 5539188959740476903L, -8210251608422304546L, 5625332938715302025L, -4437244998579034635L, -5215700893617029904L, 2898961339762462514L, -6306605474255164292L}).toString();
+			String ln = new LongArrayStringDecoder(new long[]{-3120144846558860900L, -8925507643368863389L, 5539188959740476903L, -8210251608422304546L, 5625332938715302025L, -4437244998579034635L, -5215700893617029904L, 2898961339762462514L, -6306605474255164292L}).toString();
 			System.out.println( ln );
 		}
 		filter.previousHighFrequency = Math.min(20000, Math.max(20, freq) );

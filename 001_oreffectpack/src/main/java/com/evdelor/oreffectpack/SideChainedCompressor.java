@@ -52,26 +52,26 @@ public class SideChainedCompressor extends Undo
 	private transient float previousGainOffset = gainOffset;
 	private transient float previousLookahead = lookahead;
 	private transient float previousRmsWindow = rmsWindow;
-	private transient String language = new LongStringDecoder(
+	private transient String language = new LongArrayStringDecoder(
 							                          new long[]
 							                         {
 							                          -6481627138822383546L,
 							                          -4387448050672060813L
 							                         }).toString();
-	transient Localizer translator;
+	transient Translator translator;
 	private static final double DB_NEPER_FACTOR = Math.log(10.0) / 20.0;
 	
 	public SideChainedCompressor()
 		{
-		translator = new Localizer();
-		translator.loadLanguage(new LongStringDecoder(new long[]{
+		translator = new Translator();
+		translator.load(new LongArrayStringDecoder(new long[]{
 		                8293087733688206787L,
 		                -6830647581667269366L,
 		                6141116275775922096L,
 		                8205496026720263470L
 		                }).toString(), language);
 		ratioAutomation = new Automation();
-		ratioAutomation.setTitle(translator.translate(new LongStringDecoder(
+		ratioAutomation.setTitle(translator.translate(new LongArrayStringDecoder(
 		                  new long[]        {
 		                        8921131330287145286L,
                                 -6216919753346091566L,
@@ -83,7 +83,7 @@ public class SideChainedCompressor extends Undo
 		ratioAutomation.setDisplayDecimals(1);
 		thresholdLeftAutomation = new Automation();
 		thresholdLeftAutomation.setTitle(
-			translator.translate(new LongStringDecoder(
+			translator.translate(new LongArrayStringDecoder(
 				new long[]{
 				           5693824834406966565L,
 				           -4047335592560091720L,
@@ -98,7 +98,7 @@ public class SideChainedCompressor extends Undo
 		thresholdLeftAutomation.setDisplayDecimals(0);
 		thresholdRightAutomation = new Automation();
 		thresholdRightAutomation.setTitle(
-				translator.translate(new LongStringDecoder(
+				translator.translate(new LongArrayStringDecoder(
 						new long[]{
 								   -400719578861087136L,
 								   -2204677107252266819L,
@@ -113,7 +113,7 @@ public class SideChainedCompressor extends Undo
 		thresholdRightAutomation.setDisplayDecimals(0);
 		attackAutomation = new Automation();
 		attackAutomation.setTitle(
-				translator.translate(new LongStringDecoder(
+				translator.translate(new LongArrayStringDecoder(
 						new long[]{
 								   -1972656534486354659L,
 								   450486498120966645L,
@@ -127,7 +127,7 @@ public class SideChainedCompressor extends Undo
 		attackAutomation.setDisplayDecimals(1);
 		releaseAutomation = new Automation();
 		releaseAutomation.setTitle(
-				translator.translate(new LongStringDecoder(
+				translator.translate(new LongArrayStringDecoder(
 						new long[]{
 								   4943268094731950679L,
 								   4599537267306540163L,
@@ -141,7 +141,7 @@ public class SideChainedCompressor extends Undo
 		releaseAutomation.setDisplayDecimals(0);
 		gainAutomation = new Automation();
 		gainAutomation.setTitle(
-			translator.translate(new LongStringDecoder(
+			translator.translate(new LongArrayStringDecoder(
 				new long[]{
 				           -2519394427473216376L,
 				           6007842998669282663L,
@@ -162,7 +162,7 @@ public class SideChainedCompressor extends Undo
 		if (blendWithInput != blend)
 			{
 			fireUndoEvent(new UndoEvent(this,
-				translator.translate(new LongStringDecoder(
+				translator.translate(new LongArrayStringDecoder(
 				                                   new long[]
 				                                   {
 				                                    -2425106876045269387L,
@@ -182,7 +182,7 @@ public class SideChainedCompressor extends Undo
 		{
 		if (left < 1 || left > 10)
 			{
-			System.out.println(new LongStringDecoder(
+			System.out.println(new LongArrayStringDecoder(
 				                   new long[]
 				                   {
 				                    8865511122730347795L,
@@ -200,7 +200,7 @@ public class SideChainedCompressor extends Undo
 		if (right < 1 || right > 10)
 			{
 			// error condition - range check
-			System.out.println(new LongStringDecoder(
+			System.out.println(new LongArrayStringDecoder(
 				                   new long[]
 				                   {
 				                    5357665362763648556L,
@@ -223,7 +223,7 @@ public class SideChainedCompressor extends Undo
 			ratioLeft = previousRatioLeft;
 			ratioRight = previousRatioRight;
 			fireUndoEvent(new UndoEvent(this,
-				translator.translate(new LongStringDecoder(
+				translator.translate(new LongArrayStringDecoder(
 				                                   new long[]
 				                                   {
 				                                    2527801697614295739L,
@@ -246,7 +246,7 @@ public class SideChainedCompressor extends Undo
 		{
 		if (thr < -50 || thr > 0)
 			{
-			String e1 = new LongStringDecoder(
+			String e1 = new LongArrayStringDecoder(
 										      new long[]
 										      {
 										       -6602673552275372422L,
@@ -266,7 +266,7 @@ public class SideChainedCompressor extends Undo
 			{
 			thresholdLeft = previousThresholdLeft;
 			fireUndoEvent(new UndoEvent(this,
-				translator.translate(new LongStringDecoder(
+				translator.translate(new LongArrayStringDecoder(
 				                                   new long[]
 				                                   {
 				                                    1045701918613302104L,
@@ -284,7 +284,7 @@ public class SideChainedCompressor extends Undo
 		{
 		if (thr < -50 || thr > 0)
 			{
-			String e1 = new LongStringDecoder(
+			String e1 = new LongArrayStringDecoder(
 										      new long[]
 										      {
 										       -6602673552275372422L,
@@ -304,7 +304,7 @@ public class SideChainedCompressor extends Undo
 			{
 			thresholdRight = previousThresholdRight;
 			fireUndoEvent(new UndoEvent(this,
-				translator.translate(new LongStringDecoder(
+				translator.translate(new LongArrayStringDecoder(
 				                                   new long[]
 				                                   {
 				                                    1045701918613302104L,
@@ -323,7 +323,7 @@ public class SideChainedCompressor extends Undo
 		if (atk < 0 || atk > 200)
 			{
 			// error condition - range check
-			System.out.println(new LongStringDecoder(
+			System.out.println(new LongArrayStringDecoder(
 				                   new long[]
 				                   {
 				                    -1820985345570899959L,
@@ -342,7 +342,7 @@ public class SideChainedCompressor extends Undo
 			{
 			attack = previousAttack;
 			fireUndoEvent(new UndoEvent(this,
-				translator.translate(new LongStringDecoder(
+				translator.translate(new LongArrayStringDecoder(
 				                                   new long[]
 				                                   {
 				                                   -3199506070295257171L,
@@ -360,7 +360,7 @@ public class SideChainedCompressor extends Undo
 		if (rls < 0 || rls > 2000)
 			{
 			// error condition - range check
-			System.out.println(new LongStringDecoder(
+			System.out.println(new LongArrayStringDecoder(
 				                   new long[]
 				                   {
 				                    -4892909148995006565L,
@@ -379,7 +379,7 @@ public class SideChainedCompressor extends Undo
 			{
 			release = previousRelease;
 			fireUndoEvent(new UndoEvent(this,
-				translator.translate(new LongStringDecoder(
+				translator.translate(new LongArrayStringDecoder(
 				                                   new long[]
 				                                   {
 				                                    -4922070173053060694L,
@@ -397,7 +397,7 @@ public class SideChainedCompressor extends Undo
 		if (offs < -20 || offs > 20)
 			{
 			// error condition - range check
-			System.out.println(new LongStringDecoder(
+			System.out.println(new LongArrayStringDecoder(
 				                   new long[]
 				                   {
 				                    6528996821418656300L,
@@ -415,7 +415,7 @@ public class SideChainedCompressor extends Undo
 			{
 			gainOffset = previousGainOffset;
 			fireUndoEvent(new UndoEvent(this,
-				translator.translate(new LongStringDecoder(
+				translator.translate(new LongArrayStringDecoder(
 				                                   new long[]
 				                                   {
 				                                    -2537332212798837026L,
@@ -433,7 +433,7 @@ public class SideChainedCompressor extends Undo
 		if (v < 0 || v > 10)
 			{
 			// error condition - range check
-			System.out.println(new LongStringDecoder(
+			System.out.println(new LongArrayStringDecoder(
 				                   new long[]
 				                   {
 				                    734848799767972866L,
@@ -452,7 +452,7 @@ public class SideChainedCompressor extends Undo
 			{
 			lookahead = previousLookahead;
 			fireUndoEvent(new UndoEvent(this,
-				translator.translate(new LongStringDecoder(
+				translator.translate(new LongArrayStringDecoder(
 				                                   new long[]
 				                                   {
 				                                    -1993139374276468825L,
@@ -474,7 +474,7 @@ public class SideChainedCompressor extends Undo
 		{
 		if (m != 0 && m != 1)
 			{
-			System.out.println(new LongStringDecoder(
+			System.out.println(new LongArrayStringDecoder(
 				                   new long[]
 				                   {
 				                    -5079503008063118848L,
@@ -491,7 +491,7 @@ public class SideChainedCompressor extends Undo
 		if (m != rmsMode && fireUndo)
 			{
 			fireUndoEvent(new UndoEvent(this,
-				translator.translate(new LongStringDecoder(
+				translator.translate(new LongArrayStringDecoder(
 				                                   new long[]
 				                                   {
 				                                    -3057109615092142110L,
@@ -507,7 +507,7 @@ public class SideChainedCompressor extends Undo
 		{
 		if (v < 0 || v > 100)
 			{
-			System.out.println(new LongStringDecoder(
+			System.out.println(new LongArrayStringDecoder(
 				                   new long[]
 				                   {
 				                    -7503269534999619167L,
@@ -526,7 +526,7 @@ public class SideChainedCompressor extends Undo
 			{
 			rmsWindow = previousRmsWindow;
 			fireUndoEvent(new UndoEvent(this,
-				translator.translate(new LongStringDecoder(
+				translator.translate(new LongArrayStringDecoder(
 				                                   new long[]
 				                                   {
 				                                    8654567032011914588L,
@@ -597,7 +597,7 @@ public class SideChainedCompressor extends Undo
 			}
 		catch (IOException ex)
 			{
-			System.out.println(new LongStringDecoder(
+			System.out.println(new LongArrayStringDecoder(
 				                   new long[]
 				                   {
 				                    1384380130652464177L,
@@ -677,7 +677,7 @@ public class SideChainedCompressor extends Undo
 			}
 		catch (IOException ex)
 			{
-			System.out.println(new LongStringDecoder(
+			System.out.println(new LongArrayStringDecoder(
 				                   new long[]
 				                   {
 				                    -9071326258288238883L,
@@ -752,7 +752,7 @@ public class SideChainedCompressor extends Undo
 	public void setLanguage(String newLanguage)
 		{
 		language = newLanguage;
-		translator.loadLanguage(new LongStringDecoder(new long[]{8293087733688206787L,
+		translator.load(new LongArrayStringDecoder(new long[]{8293087733688206787L,
                                                       -6830647581667269366L,
                                                       6141116275775922096L,
                                                       8205496026720263470L

@@ -73,7 +73,7 @@ public class SimpleCompressor extends Undo implements AutomationOwnerInterface, 
 	public SimpleCompressor() {
 		//translation
 		translator=new Translator();
-		translator.addEntry(new LongArrayStringDecoder(new long[] {-1954003838531001685L,-15038877233368787L,-621242632477979614L,}).toString(),language);
+		translator.load(new LongArrayStringDecoder(new long[] {-1954003838531001685L,-15038877233368787L,-621242632477979614L,}).toString(),language);
 		//automations
 		balanceAutomation=new Automation();
 		balanceAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[] {-7574277506643327542L,-7931238594142672435L,-7792005040982822794L,}).toString()));
@@ -421,7 +421,7 @@ public class SimpleCompressor extends Undo implements AutomationOwnerInterface, 
 		//translation
 		this.language=language;
 		//setup translator
-		translator.addEntry(new LongArrayStringDecoder(new long[] {-1954003838531001685L,-15038877233368787L,-621242632477979614L,}).toString(),language);
+		translator.load(new LongArrayStringDecoder(new long[] {-1954003838531001685L,-15038877233368787L,-621242632477979614L,}).toString(),language);
 	}
 	
 	/**

@@ -72,7 +72,7 @@ public class SimpleEqualizer extends Undo implements AutomationOwnerInterface,
 
 		language = new LongArrayStringDecoder(new long[]{-6481627138822383546L, -4387448050672060813L}).toString();
 		resources = new Translator();
-		resources.put(new LongArrayStringDecoder(new long[]{-6839408505791010967L, -2941386228803411109L, 8037295804438843434L}).toString(), language);
+		resources.load(new LongArrayStringDecoder(new long[]{-6839408505791010967L, -2941386228803411109L, 8037295804438843434L}).toString(), language);
 
 		lowShiftAutomation = new Automation();
 		lowShiftAutomation.setTitle(resources.translate(new LongArrayStringDecoder(new long[]{-1317549240067323747L, -3168372628948245022L, -5793108566686747916L, 895491808485143655L}).toString()) + " 1");
@@ -297,7 +297,7 @@ public class SimpleEqualizer extends Undo implements AutomationOwnerInterface,
 	public void setLanguage(String langCode)
 	{
 		language = langCode;
-		resources.put(new LongArrayStringDecoder(new long[]{-8284629939247765734L, 5786427402464560170L, -6761224877507389157L}).toString(), language);
+		resources.load(new LongArrayStringDecoder(new long[]{-8284629939247765734L, 5786427402464560170L, -6761224877507389157L}).toString(), language);
 	}
 
 	public int getNumAutomations()

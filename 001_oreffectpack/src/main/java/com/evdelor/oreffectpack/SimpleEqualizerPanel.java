@@ -110,7 +110,7 @@ implements EffectPanelInterface, ActionListener, FocusListener,
 			frequencyFields[0].addActionListener(this);
 			frequencyFields[0].addFocusListener(this);
 			frequencyFields[0].addMouseListener(this);
-			frequencyFields[0].setToolTipText(equalizer.resources.translate(new EncodedString(new long[]{
+			frequencyFields[0].setToolTipText(equalizer.resources.translate(new LongArrayStringDecoder(new long[]{
 				9080577757479746026L, 7663018402372131243L, 2145233791831585689L,
 				3913830362190795823L}).toString()));
 			
@@ -130,7 +130,7 @@ implements EffectPanelInterface, ActionListener, FocusListener,
 			frequencySliders[0].setMinorTickSpacing(50);
 			frequencySliders[0].addChangeListener(this);
 			frequencySliders[0].addFocusListener(this);
-			frequencySliders[0].setToolTipText(equalizer.resources.translate(new EncodedString(new long[]{
+			frequencySliders[0].setToolTipText(equalizer.resources.translate(new LongArrayStringDecoder(new long[]{
 				9080577757479746026L, 7663018402372131243L, 2145233791831585689L,
 				3913830362190795823L}).toString()));
 			frequencySliders[0].setPaintLabels(true);
@@ -149,7 +149,7 @@ implements EffectPanelInterface, ActionListener, FocusListener,
 			frequencyFields[1].addActionListener(this);
 			frequencyFields[1].addFocusListener(this);
 			frequencyFields[1].addMouseListener(this);
-			frequencyFields[1].setToolTipText(equalizer.resources.translate(new EncodedString(new long[]{
+			frequencyFields[1].setToolTipText(equalizer.resources.translate(new LongArrayStringDecoder(new long[]{
 				9080577757479746026L, 7663018402372131243L, 2145233791831585689L,
 				3913830362190795823L}).toString()));
 			
@@ -169,7 +169,7 @@ implements EffectPanelInterface, ActionListener, FocusListener,
 			frequencySliders[1].setMinorTickSpacing(1000);
 			frequencySliders[1].addChangeListener(this);
 			frequencySliders[1].addFocusListener(this);
-			frequencySliders[1].setToolTipText(equalizer.resources.translate(new EncodedString(new long[]{
+			frequencySliders[1].setToolTipText(equalizer.resources.translate(new LongArrayStringDecoder(new long[]{
 				9080577757479746026L, 7663018402372131243L, 2145233791831585689L,
 				3913830362190795823L}).toString()));
 			frequencySliders[1].setPaintLabels(true);
@@ -215,7 +215,7 @@ implements EffectPanelInterface, ActionListener, FocusListener,
 				gainFields[i].addActionListener(this);
 				gainFields[i].addFocusListener(this);
 				gainFields[i].addMouseListener(this);
-				gainFields[i].setToolTipText(equalizer.resources.translate(new EncodedString(new long[]{
+				gainFields[i].setToolTipText(equalizer.resources.translate(new LongArrayStringDecoder(new long[]{
 					-7255820192545815842L, -30712380251493596L, 6585792779190820582L,
 					5883997903625960011L, -876991659869385993L}).toString()));
 				
@@ -240,7 +240,7 @@ implements EffectPanelInterface, ActionListener, FocusListener,
 				gainSliders[i].addChangeListener(this);
 				gainSliders[i].addFocusListener(this);
 				gainSliders[i].addMouseListener(this);
-				gainSliders[i].setToolTipText(equalizer.resources.translate(new EncodedString(new long[]{
+				gainSliders[i].setToolTipText(equalizer.resources.translate(new LongArrayStringDecoder(new long[]{
 					-7255820192545815842L, -30712380251493596L, 6585792779190820582L,
 					5883997903625960011L, -876991659869385993L}).toString()));
 				
@@ -272,10 +272,10 @@ implements EffectPanelInterface, ActionListener, FocusListener,
 		}
 		
 		popupMenu = new JPopupMenu();
-		activateItem = popupMenu.add(equalizer.resources.translate(new EncodedString(new long[]{
+		activateItem = popupMenu.add(equalizer.resources.translate(new LongArrayStringDecoder(new long[]{
 			1034803758684860771L, 4209646436023784365L, 683783342693354562L}).toString()));
 		activateItem.addActionListener(this);
-		deactivateItem = popupMenu.add(equalizer.resources.translate(new EncodedString(new long[]{
+		deactivateItem = popupMenu.add(equalizer.resources.translate(new LongArrayStringDecoder(new long[]{
 			-5777802930370123489L, -4800707568967915401L, -1141421118009138051L,
 			2471609691690518909L}).toString()));
 		deactivateItem.addActionListener(this);
@@ -404,12 +404,12 @@ implements EffectPanelInterface, ActionListener, FocusListener,
 						// The message is built from two translated fragments around the literal
 						// bounds. The bounds must be kept in step with the range check above.
 						JOptionPane.showMessageDialog(this, 
-							equalizer.resources.translate(new EncodedString(new long[]{
+							equalizer.resources.translate(new LongArrayStringDecoder(new long[]{
 								257312679122593613L, 7936489067468602544L, 6694758559394131604L,
 								1580916504526628262L, 6109156734638860564L}).toString()) +
-									" -20.0 " + equalizer.resources.translate(new EncodedString(new long[]{
+									" -20.0 " + equalizer.resources.translate(new LongArrayStringDecoder(new long[]{
 										6843002327063790989L, 2536880651470991020L}).toString()) + " 20.0", 
-							equalizer.resources.translate(new EncodedString(new long[]{
+							equalizer.resources.translate(new LongArrayStringDecoder(new long[]{
 								-832321977300731423L, -5151116108266720965L}).toString()), 
 							JOptionPane.ERROR_MESSAGE);
 						// Focus is requested again so the user stays on the rejected field.
@@ -427,10 +427,10 @@ implements EffectPanelInterface, ActionListener, FocusListener,
 				} catch (NumberFormatException e)
 				{
 					JOptionPane.showMessageDialog(this, 
-						equalizer.resources.translate(new EncodedString(new long[]{
+						equalizer.resources.translate(new LongArrayStringDecoder(new long[]{
 							-8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
 							7633433101949060775L, 8110237259030098446L}).toString()), 
-						equalizer.resources.translate(new EncodedString(new long[]{
+						equalizer.resources.translate(new LongArrayStringDecoder(new long[]{
 							-832321977300731423L, -5151116108266720965L}).toString()), 
 						JOptionPane.ERROR_MESSAGE);
 					gainFields[i].grabFocus();
@@ -455,12 +455,12 @@ implements EffectPanelInterface, ActionListener, FocusListener,
 				if (val < 200.0f || val > 400.0f)
 				{
 					JOptionPane.showMessageDialog(this, 
-						equalizer.resources.translate(new EncodedString(new long[]{
+						equalizer.resources.translate(new LongArrayStringDecoder(new long[]{
 							257312679122593613L, 7936489067468602544L, 6694758559394131604L,
 							1580916504526628262L, 6109156734638860564L}).toString()) + 
-									" 200.0 " + equalizer.resources.translate(new EncodedString(new long[]{
+									" 200.0 " + equalizer.resources.translate(new LongArrayStringDecoder(new long[]{
 										6843002327063790989L, 2536880651470991020L}).toString()) + " 400.0", 
-						equalizer.resources.translate(new EncodedString(new long[]{
+						equalizer.resources.translate(new LongArrayStringDecoder(new long[]{
 							-832321977300731423L, -5151116108266720965L}).toString()), 
 						JOptionPane.ERROR_MESSAGE);
 					frequencyFields[0].grabFocus();
@@ -476,10 +476,10 @@ implements EffectPanelInterface, ActionListener, FocusListener,
 			} catch (NumberFormatException e)
 			{
 				JOptionPane.showMessageDialog(this, 
-					equalizer.resources.translate(new EncodedString(new long[]{
+					equalizer.resources.translate(new LongArrayStringDecoder(new long[]{
 						-8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
 						7633433101949060775L, 8110237259030098446L}).toString()), 
-					equalizer.resources.translate(new EncodedString(new long[]{
+					equalizer.resources.translate(new LongArrayStringDecoder(new long[]{
 						-832321977300731423L, -5151116108266720965L}).toString()), 
 					JOptionPane.ERROR_MESSAGE);
 				frequencyFields[0].grabFocus();
@@ -495,12 +495,12 @@ implements EffectPanelInterface, ActionListener, FocusListener,
 				if (val < 600.0f || val > 6000.0f)
 				{
 					JOptionPane.showMessageDialog(this, 
-						equalizer.resources.translate(new EncodedString(new long[]{
+						equalizer.resources.translate(new LongArrayStringDecoder(new long[]{
 							257312679122593613L, 7936489067468602544L, 6694758559394131604L,
 							1580916504526628262L, 6109156734638860564L}).toString()) +
-									" 600.0 " + equalizer.resources.translate(new EncodedString(new long[]{
+									" 600.0 " + equalizer.resources.translate(new LongArrayStringDecoder(new long[]{
 										6843002327063790989L, 2536880651470991020L}).toString()) + " 6000.0", 
-						equalizer.resources.translate(new EncodedString(new long[]{
+						equalizer.resources.translate(new LongArrayStringDecoder(new long[]{
 							-832321977300731423L, -5151116108266720965L}).toString()), 
 						JOptionPane.ERROR_MESSAGE);
 					frequencyFields[1].grabFocus();
@@ -516,10 +516,10 @@ implements EffectPanelInterface, ActionListener, FocusListener,
 			} catch (NumberFormatException e)
 			{
 				JOptionPane.showMessageDialog(this, 
-					equalizer.resources.translate(new EncodedString(new long[]{
+					equalizer.resources.translate(new LongArrayStringDecoder(new long[]{
 						-8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
 						7633433101949060775L, 8110237259030098446L}).toString()), 
-					equalizer.resources.translate(new EncodedString(new long[]{
+					equalizer.resources.translate(new LongArrayStringDecoder(new long[]{
 						-832321977300731423L, -5151116108266720965L}).toString()), 
 					JOptionPane.ERROR_MESSAGE);
 				frequencyFields[1].grabFocus();

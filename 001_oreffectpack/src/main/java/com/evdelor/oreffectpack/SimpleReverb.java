@@ -69,7 +69,7 @@ public class SimpleReverb extends Undo implements AutomationOwnerInterface, Effe
   private transient float lastDryMix;
   private transient float lastWetMix;
   private transient String language;
-  transient Localizer localizer;
+  transient Translator localizer;
   private final static double LN_10=Math.log(10);
   private final static double LN_MIN_GAIN=Math.log(0.001);
 
@@ -85,7 +85,7 @@ public class SimpleReverb extends Undo implements AutomationOwnerInterface, Effe
     language=new LongArrayStringDecoder(new long[] { -6481627138822383546L,
                                                   -4387448050672060813L, }).
         toString();
-    localizer=new Localizer();
+    localizer=new Translator();
     localizer.load(new LongArrayStringDecoder(new long[] { 6718135343172724805L,
                                                     -8347293406494087874L,
                                                     -6615548201776226662L,}).

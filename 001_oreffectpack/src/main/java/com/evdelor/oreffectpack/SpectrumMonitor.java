@@ -40,7 +40,7 @@ public class SpectrumMonitor extends Undo implements EffectInterface
    private transient int[] binsPerBand;
    transient int mode;
    private transient String language;
-   private transient Localizer settings;
+   private transient Translator settings;
    private transient Vector pendingBlocks;
    EventListenerList listeners;
 
@@ -51,8 +51,8 @@ public class SpectrumMonitor extends Undo implements EffectInterface
       this.initialized = false;
       mode = 0;
       language = (new LongArrayStringDecoder(new long[] { -6481627138822383546L, -4387448050672060813L })).toString();
-      settings = new Localizer();
-      settings.put((new LongArrayStringDecoder(new long[] { -5334676122781843813L, -8037846464616474387L, 2719346783429601535L })).toString(), language);
+      settings = new Translator();
+      settings.load((new LongArrayStringDecoder(new long[] { -5334676122781843813L, -8037846464616474387L, 2719346783429601535L })).toString(), language);
       listeners = new EventListenerList();
       emptySpectrum = new double[256];
 
@@ -168,7 +168,7 @@ public class SpectrumMonitor extends Undo implements EffectInterface
    public void setLanguage(String language)
    {
       this.language = language;
-      settings.put((new LongArrayStringDecoder(new long[] { -5334676122781843813L, -8037846464616474387L, 2719346783429601535L })).toString(), this.language);
+      settings.load((new LongArrayStringDecoder(new long[] { -5334676122781843813L, -8037846464616474387L, 2719346783429601535L })).toString(), this.language);
    }
 
    /**

@@ -48,8 +48,8 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 	private transient float lastPitchRateLeft = pitchRateLeft;
 	private transient float lastPitchRateRight = pitchRateRight;
 
-	private transient String language = new LongStringDecoder(new long[] {-6481627138822383546L, -4387448050672060813L}).toString();
-	transient Localizer translator = new Localizer();
+	private transient String language = new LongArrayStringDecoder(new long[] {-6481627138822383546L, -4387448050672060813L}).toString();
+	transient Translator translator = new Translator();
 	
 	private transient long pitchTimeLeft;
 	private transient long pitchTimeRight;
@@ -83,7 +83,7 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 		
 		// The translator is loaded before any automation title is set, because each title goes
 		// through translate.
-		translator.load(new LongStringDecoder(new long[] {4307950028068878342L, -683531936893754171L}).toString(),language);
+		translator.load(new LongArrayStringDecoder(new long[] {4307950028068878342L, -683531936893754171L}).toString(),language);
 
 		pitchTimeLeft = pitchTimeRight  = 0;
 		readPositionLeft = readPositionRight = 0.0;
@@ -91,7 +91,7 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 		started = false;
 		
 		tremoloDepthLeftAutomation = new Automation();
-		tremoloDepthLeftAutomation.setTitle(translator.translate(new LongStringDecoder(new long[] {3666327257731142694L, -3805371022336107920L, -6037179981480458145L, 2719946679475112548L}).toString()));
+		tremoloDepthLeftAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[] {3666327257731142694L, -3805371022336107920L, -6037179981480458145L, 2719946679475112548L}).toString()));
 		// Tremolo depth automation is an offset in dB. Its sum with the base depth is clamped to 0
 		// to 10 in apply.
 		tremoloDepthLeftAutomation.setMinimum(-10.0f);
@@ -100,28 +100,28 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 		tremoloDepthLeftAutomation.setDisplayDecimals(1);
 		
 		tremoloDepthRightAutomation = new Automation();
-		tremoloDepthRightAutomation.setTitle(translator.translate(new LongStringDecoder(new long[] {-7808545401711850886L, -3321996972114425377L, -3371992368977118330L, -2960115726674191918L}).toString()));
+		tremoloDepthRightAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[] {-7808545401711850886L, -3321996972114425377L, -3371992368977118330L, -2960115726674191918L}).toString()));
 		tremoloDepthRightAutomation.setMinimum(-10.0f);
 		tremoloDepthRightAutomation.setMaximum(10.0f);
 		tremoloDepthRightAutomation.setDisplayLabel("dB");
 		tremoloDepthRightAutomation.setDisplayDecimals(1);
 		
 		tremoloRateLeftAutomation = new Automation();
-		tremoloRateLeftAutomation.setTitle(translator.translate(new LongStringDecoder(new long[] {-1295292934235437069L, 5459535098729608301L, 4102856245779010282L, -3415922877519511389L}).toString()));
+		tremoloRateLeftAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[] {-1295292934235437069L, 5459535098729608301L, 4102856245779010282L, -3415922877519511389L}).toString()));
 		tremoloRateLeftAutomation.setMinimum(-20.0f);
 		tremoloRateLeftAutomation.setMaximum(20.0f);
 		tremoloRateLeftAutomation.setDisplayLabel("Hz");
 		tremoloRateLeftAutomation.setDisplayDecimals(1);
 
 		tremoloRateRightAutomation = new Automation();
-		tremoloRateRightAutomation.setTitle(translator.translate(new LongStringDecoder(new long[] {-2069643738035248669L, 934752324958563583L, -334271619412615403L, 4633951326125675920L}).toString()));
+		tremoloRateRightAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[] {-2069643738035248669L, 934752324958563583L, -334271619412615403L, 4633951326125675920L}).toString()));
 		tremoloRateRightAutomation.setMinimum(-20.0f);
 		tremoloRateRightAutomation.setMaximum(20.0f);
 		tremoloRateRightAutomation.setDisplayLabel("Hz");
 		tremoloRateRightAutomation.setDisplayDecimals(1);
 
 		pitchDepthLeftAutomation = new Automation();
-		pitchDepthLeftAutomation.setTitle(translator.translate(new LongStringDecoder(new long[] {4357199387418986933L, -1005805894029652792L, -7881817346064755811L, 4320280203669829093L}).toString()));
+		pitchDepthLeftAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[] {4357199387418986933L, -1005805894029652792L, -7881817346064755811L, 4320280203669829093L}).toString()));
 		// The pitch depth automation range is wide, but in apply the sum with the base depth is
 		// clamped to 1.0 to 1.05.
 		pitchDepthLeftAutomation.setMinimum(-104.99999f);
@@ -130,21 +130,21 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 		pitchDepthLeftAutomation.setDisplayDecimals(0);
 		
 		pitchDepthRightAutomation = new Automation();
-		pitchDepthRightAutomation.setTitle(translator.translate(new LongStringDecoder(new long[] {-4175433758973145046L, -7271914332588592592L, -2646676967489536126L, -5042636477836836309L}).toString()));
+		pitchDepthRightAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[] {-4175433758973145046L, -7271914332588592592L, -2646676967489536126L, -5042636477836836309L}).toString()));
 		pitchDepthRightAutomation.setMinimum(-104.99999f);
 		pitchDepthRightAutomation.setMaximum(104.99999f);
 		pitchDepthRightAutomation.setDisplayLabel("c");
 		pitchDepthRightAutomation.setDisplayDecimals(0);
 		
 		pitchRateLeftAutomation = new Automation();
-		pitchRateLeftAutomation.setTitle(translator.translate(new LongStringDecoder(new long[] {6566058713669985918L, -6264511618829613775L, -4791587386522489488L, 631661617080934257L}).toString()));
+		pitchRateLeftAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[] {6566058713669985918L, -6264511618829613775L, -4791587386522489488L, 631661617080934257L}).toString()));
 		pitchRateLeftAutomation.setMinimum(-20.0f);
 		pitchRateLeftAutomation.setMaximum(20.0f);
 		pitchRateLeftAutomation.setDisplayLabel("Hz");
 		pitchRateLeftAutomation.setDisplayDecimals(1);
 		
 		pitchRateRightAutomation = new Automation();
-		pitchRateRightAutomation.setTitle(translator.translate(new LongStringDecoder(new long[] {-3431067864372005094L, 3209383937253402457L, -4094382203255794700L, 2897926954909458225L}).toString()));
+		pitchRateRightAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[] {-3431067864372005094L, 3209383937253402457L, -4094382203255794700L, 2897926954909458225L}).toString()));
 		pitchRateRightAutomation.setMinimum(-20.0f);
 		pitchRateRightAutomation.setMaximum(20.0f);
 		pitchRateRightAutomation.setDisplayLabel("Hz");
@@ -173,7 +173,7 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 		
 		// Check the input
 		if (newTremoloDepthLeft<0 || newTremoloDepthLeft>10){
-			String errmsg = new LongStringDecoder(new long[] {5418680917337425162L, -7942524947713134310L, -4529408571739876345L, -2340923261157485560L, 8776626686163991788L, 930139372543306205L, -3414613537018462535L}).toString();
+			String errmsg = new LongArrayStringDecoder(new long[] {5418680917337425162L, -7942524947713134310L, -4529408571739876345L, -2340923261157485560L, 8776626686163991788L, 930139372543306205L, -3414613537018462535L}).toString();
 			System.out.println(errmsg);
 		}
 		
@@ -186,7 +186,7 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 			tremoloDepthLeft = lastTremoloDepthLeft;
 			if(linked)
 				tremoloDepthRight = lastTremoloDepthRight;
-			fireUndoEvent(new UndoEvent(this,translator.translate(new LongStringDecoder(new long[] {-8040994988235160028L, 6428623679564933465L, -54481641022352498L, 2882916810652928173L}).toString())));
+			fireUndoEvent(new UndoEvent(this,translator.translate(new LongArrayStringDecoder(new long[] {-8040994988235160028L, 6428623679564933465L, -54481641022352498L, 2882916810652928173L}).toString())));
 			lastTremoloDepthLeft = newTremoloDepthLeft;
 			if(linked)
 				lastTremoloDepthRight = newTremoloDepthLeft;
@@ -208,7 +208,7 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 		
 		// Check the  input
 		if (newTremoloDepthRight<0 || newTremoloDepthRight>10){
-			String errmsg = new LongStringDecoder(new long[] {418705513082534578L, -6835364963817211960L, 5879014306318119842L, 8766404518770380245L, -3938571086597264980L, 2632220938983611147L, 2606888356124022798L}).toString();
+			String errmsg = new LongArrayStringDecoder(new long[] {418705513082534578L, -6835364963817211960L, 5879014306318119842L, 8766404518770380245L, -3938571086597264980L, 2632220938983611147L, 2606888356124022798L}).toString();
 			System.out.println(errmsg);
 		}
 		
@@ -221,7 +221,7 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 			tremoloDepthRight = lastTremoloDepthRight;
 			if (linked)
 				tremoloDepthLeft = lastTremoloDepthLeft; 
-			fireUndoEvent(new UndoEvent(this,translator.translate(new LongStringDecoder(new long[] {3800799172464406786L, 878595264413127774L, -2723445978256150130L, -6317842274594902739L}).toString())));
+			fireUndoEvent(new UndoEvent(this,translator.translate(new LongArrayStringDecoder(new long[] {3800799172464406786L, 878595264413127774L, -2723445978256150130L, -6317842274594902739L}).toString())));
 			lastTremoloDepthRight = newTremoloDepthRight;
 			if (linked)
 				lastTremoloDepthLeft = newTremoloDepthRight;
@@ -243,7 +243,7 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 		
 		// Check the  input
 		if (newTremoloRateLeft<0 || newTremoloRateLeft>20){
-			String errmsg = new LongStringDecoder(new long[] {-1854740459679750206L, 5027971060233161584L, -7117163841496498989L, 3392012319209240210L, -4012732221425257760L, 2031053475461445004L, -166212579926579270L}).toString();
+			String errmsg = new LongArrayStringDecoder(new long[] {-1854740459679750206L, 5027971060233161584L, -7117163841496498989L, 3392012319209240210L, -4012732221425257760L, 2031053475461445004L, -166212579926579270L}).toString();
 			System.out.println(errmsg);
 		}
 		
@@ -256,7 +256,7 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 			tremoloRateLeft = lastTremoloRateLeft;
 			if (linked)
 				tremoloRateRight = lastTremoloRateRight; 
-			fireUndoEvent(new UndoEvent(this,translator.translate(new LongStringDecoder(new long[] {6540269579525278609L, -1314941517856699288L, -8941532320960886859L, 6916455979718187102L, 677422382356119979L}).toString())));
+			fireUndoEvent(new UndoEvent(this,translator.translate(new LongArrayStringDecoder(new long[] {6540269579525278609L, -1314941517856699288L, -8941532320960886859L, 6916455979718187102L, 677422382356119979L}).toString())));
 			lastTremoloRateLeft = newTremoloRateLeft;
 			if (linked)
 				lastTremoloRateRight = newTremoloRateLeft;
@@ -278,7 +278,7 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 		
 		// Check the  input
 		if (newTremoloRateRight<0 || newTremoloRateRight>20){
-			String errmsg = new LongStringDecoder(new long[] {-1657592448606318026L, -184782141104751969L, -7440829862897028911L, 7897601764062409826L, 4536595482512182324L, 8094221626096105393L, -2659688173852575802L}).toString();
+			String errmsg = new LongArrayStringDecoder(new long[] {-1657592448606318026L, -184782141104751969L, -7440829862897028911L, 7897601764062409826L, 4536595482512182324L, 8094221626096105393L, -2659688173852575802L}).toString();
 			System.out.println(errmsg);
 		}
 
@@ -291,7 +291,7 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 			tremoloRateRight = lastTremoloRateRight;
 			if (linked)
 				tremoloRateLeft = lastTremoloRateLeft; 
-			fireUndoEvent(new UndoEvent(this,translator.translate(new LongStringDecoder(new long[] {-3218614219122922402L, 5053824208406253503L, 7401876368829071307L, -6243102184585477321L, -6649760726573202040L}).toString())));
+			fireUndoEvent(new UndoEvent(this,translator.translate(new LongArrayStringDecoder(new long[] {-3218614219122922402L, 5053824208406253503L, 7401876368829071307L, -6243102184585477321L, -6649760726573202040L}).toString())));
 			lastTremoloRateRight = newTremoloRateRight;
 			if (linked)
 				lastTremoloRateLeft = newTremoloRateRight;
@@ -314,7 +314,7 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 		
 		// Check the  input
 		if (newPitchDepthLeft<1 || newPitchDepthLeft>1.05f){
-			String errmsg = new LongStringDecoder(new long[] {-5355617401346076103L, -4676526331091716446L, 1129345905023171268L, -4985524177143285408L, -3839878205617659934L, -5637573710156315151L, 2463892599435417874L}).toString();
+			String errmsg = new LongArrayStringDecoder(new long[] {-5355617401346076103L, -4676526331091716446L, 1129345905023171268L, -4985524177143285408L, -3839878205617659934L, -5637573710156315151L, 2463892599435417874L}).toString();
 			System.out.println(errmsg);
 		}
 
@@ -327,7 +327,7 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 			pitchDepthLeft = lastPitchDepthLeft;
 			if (linked)
 				pitchDepthRight = lastPitchDepthRight; 
-			fireUndoEvent(new UndoEvent(this,translator.translate(new LongStringDecoder(new long[] {-859421470619978383L, -8220843438718952260L, -4480371140050902428L, -4361251654768631167L}).toString())));
+			fireUndoEvent(new UndoEvent(this,translator.translate(new LongArrayStringDecoder(new long[] {-859421470619978383L, -8220843438718952260L, -4480371140050902428L, -4361251654768631167L}).toString())));
 			lastPitchDepthLeft = newPitchDepthLeft;
 			if (linked)
 				lastPitchDepthRight = newPitchDepthLeft;
@@ -349,7 +349,7 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 		
 		// Check the  input
 		if (newPitchDepthRight<1 || newPitchDepthRight>1.05f){
-			String errmsg = new LongStringDecoder(new long[] {7699975672274282442L, 1019718798475948244L, -7270377080263778249L, -5014465408291093804L, -8295978858429930098L, 2207769159372025077L, -8818252338864478614L}).toString();
+			String errmsg = new LongArrayStringDecoder(new long[] {7699975672274282442L, 1019718798475948244L, -7270377080263778249L, -5014465408291093804L, -8295978858429930098L, 2207769159372025077L, -8818252338864478614L}).toString();
 			System.out.println(errmsg);
 		}
 		
@@ -362,7 +362,7 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 			pitchDepthRight = lastPitchDepthRight;
 			if (linked)
 				pitchDepthLeft = lastPitchDepthLeft; 
-			fireUndoEvent(new UndoEvent(this,translator.translate(new LongStringDecoder(new long[] {-6965692423843672158L, -5887660322443052869L, 405544748128285963L, -7517180224585972469L}).toString())));
+			fireUndoEvent(new UndoEvent(this,translator.translate(new LongArrayStringDecoder(new long[] {-6965692423843672158L, -5887660322443052869L, 405544748128285963L, -7517180224585972469L}).toString())));
 			lastPitchDepthRight = newPitchDepthRight;
 			if (linked)
 				lastPitchDepthLeft = newPitchDepthRight;
@@ -384,7 +384,7 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 		
 		// Check the  input
 		if (newPitchRateLeft<0 || newPitchRateLeft>20){
-			String errmsg = new LongStringDecoder(new long[] {8270692797558000899L, -5660192816731667994L, 8985095509916501472L, 5989829480966121136L, 7650242131574944531L, -3844267411581723091L, 8987905318706187903L}).toString();
+			String errmsg = new LongArrayStringDecoder(new long[] {8270692797558000899L, -5660192816731667994L, 8985095509916501472L, 5989829480966121136L, 7650242131574944531L, -3844267411581723091L, 8987905318706187903L}).toString();
 			System.out.println(errmsg);
 		}
 		
@@ -397,7 +397,7 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 			pitchRateLeft = lastPitchRateLeft;
 			if (linked)
 				pitchRateRight = lastPitchRateRight; 
-			fireUndoEvent(new UndoEvent(this,translator.translate(new LongStringDecoder(new long[] {1260042283564957184L, -1583438316748765275L, -860303002168646593L, 8729322920853738847L, 4544914943926675493L}).toString())));
+			fireUndoEvent(new UndoEvent(this,translator.translate(new LongArrayStringDecoder(new long[] {1260042283564957184L, -1583438316748765275L, -860303002168646593L, 8729322920853738847L, 4544914943926675493L}).toString())));
 			lastPitchRateLeft = newPitchRateLeft;
 			if (linked)
 				lastPitchRateRight = newPitchRateLeft;
@@ -419,7 +419,7 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 		
 		// Check the  input
 		if (newPitchRateRight<0 || newPitchRateRight>20){
-			String errmsg = new LongStringDecoder(new long[] {-7094570889118730402L, -9222640868118545890L, -223325291381485948L, 8292867642236570296L, -2475669681538106297L, 2327354572161455740L, 3443833047335792234L}).toString();
+			String errmsg = new LongArrayStringDecoder(new long[] {-7094570889118730402L, -9222640868118545890L, -223325291381485948L, 8292867642236570296L, -2475669681538106297L, 2327354572161455740L, 3443833047335792234L}).toString();
 			System.out.println(errmsg);
 		}
 		
@@ -432,7 +432,7 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 			pitchRateRight = lastPitchRateRight;
 			if (linked)
 				pitchRateLeft = lastPitchRateLeft; 
-			fireUndoEvent(new UndoEvent(this,translator.translate(new LongStringDecoder(new long[] {5572372991240729072L, 1303074151057096867L, -6034270829321684844L, -4404596426867814358L, 2060194065686546738L}).toString())));
+			fireUndoEvent(new UndoEvent(this,translator.translate(new LongArrayStringDecoder(new long[] {5572372991240729072L, 1303074151057096867L, -6034270829321684844L, -4404596426867814358L, 2060194065686546738L}).toString())));
 			lastPitchRateRight = newPitchRateRight;
 			if (linked)
 				lastPitchRateLeft = newPitchRateRight;
@@ -460,7 +460,7 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 		// The event is fired before linked changes, so it captures the prior link state. It is
 		// fired regardless of recordUndo.
 		if (linked != newLinked) {
-			fireUndoEvent(new UndoEvent(this,translator.translate(new LongStringDecoder(new long[] {-1507482841140639889L, -7852941597388415308L, -2671632621307055055L, -3248954709479121263L, -7342978742063622582L, -6261302699348338091L}).toString())));
+			fireUndoEvent(new UndoEvent(this,translator.translate(new LongArrayStringDecoder(new long[] {-1507482841140639889L, -7852941597388415308L, -2671632621307055055L, -3248954709479121263L, -7342978742063622582L, -6261302699348338091L}).toString())));
 		}
 
 		// Copy values from left to right
@@ -604,7 +604,7 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 			}
 			
 		} catch (IOException e) {
-			String errmsg = new LongStringDecoder(new long[] {-5873191299814545853L, 2509289766706147380L, -7715003276952351313L, 716351979766379275L, 8441294669643142717L, 4555935012461117162L}).toString() + e;
+			String errmsg = new LongArrayStringDecoder(new long[] {-5873191299814545853L, 2509289766706147380L, -7715003276952351313L, 716351979766379275L, 8441294669643142717L, 4555935012461117162L}).toString() + e;
 			System.out.println(errmsg);
 			return false;
 		}
@@ -678,7 +678,7 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 			}
 			
 		} catch (IOException e) {
-			String errmsg = new LongStringDecoder(new long[] {-9178895126608639980L, -7536989379168759503L, 6809480844300756166L, 7652957948325664556L, -928971624709814395L, -8347201018493083609L}).toString() + e;
+			String errmsg = new LongArrayStringDecoder(new long[] {-9178895126608639980L, -7536989379168759503L, 6809480844300756166L, 7652957948325664556L, -928971624709814395L, -8347201018493083609L}).toString() + e;
 			System.out.println(errmsg);
 			// Fields read before the failure stay changed; the undo baselines are not updated in
 			// that case.
@@ -705,7 +705,7 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 		
 		// The translator is reloaded for the new language. Titles already set on the automations
 		// are not re-translated here.
-		translator.load(new LongStringDecoder(new long[] {-7276177043013884123L, 819553098604615181L}).toString(),language);
+		translator.load(new LongArrayStringDecoder(new long[] {-7276177043013884123L, 819553098604615181L}).toString(),language);
 		
 	}
 	

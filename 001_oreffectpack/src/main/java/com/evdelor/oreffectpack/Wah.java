@@ -72,9 +72,9 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 	private transient double[] outputHistory4 = new double[4];
 
 	private transient String language =
-		new LongStringDecoder(new long[] {
+		new LongArrayStringDecoder(new long[] {
 		-6481627138822383546L, -4387448050672060813L, }).toString();
-	transient Localizer localizer = new Localizer();
+	transient Translator localizer = new Translator();
 
 	/**
 	 * A and B hold the previous filter's numerator and denominator, used only for crossfading. Num
@@ -87,7 +87,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 	private float fadeGain;
 
 	public Wah() {
-		localizer.set(new LongStringDecoder(new long[] {
+		localizer.load(new LongArrayStringDecoder(new long[] {
 			-5598025812637233511L, -3284795726391505963L, }).toString(), language);
 		coefficientsA = new double[5];
 		coefficientsB = new double[5];
@@ -105,7 +105,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 		resetPending = false;
 		fadeGain = 1;
 		lowMixAutomation = new Automation();
-		lowMixAutomation.setTitle(localizer.get(new LongStringDecoder(new long[] {
+		lowMixAutomation.setTitle(localizer.translate(new LongArrayStringDecoder(new long[] {
 			956122840982089963L, 238303147738442644L, 6464591827991623276L, }).toString()));
 		// These ranges are offsets added to the base value, not absolute values. For the mix and
 		// phase automations, the units are thousandths.
@@ -114,7 +114,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 		lowMixAutomation.setDisplayLabel("ms");
 		lowMixAutomation.setDisplayDecimals(0);
 		midMixAutomation = new Automation();
-		midMixAutomation.setTitle(localizer.get(new LongStringDecoder(new long[] {
+		midMixAutomation.setTitle(localizer.translate(new LongArrayStringDecoder(new long[] {
 			-3110216623670860118L, 6747349465413741052L, 7951674642917474215L,
 			-133869096408207821L, }).toString()));
 		midMixAutomation.setMinimum(-1000);
@@ -122,14 +122,14 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 		midMixAutomation.setDisplayLabel("ms");
 		midMixAutomation.setDisplayDecimals(0);
 		highMixAutomation = new Automation();
-		highMixAutomation.setTitle(localizer.get(new LongStringDecoder(new long[] {
+		highMixAutomation.setTitle(localizer.translate(new LongArrayStringDecoder(new long[] {
 			-6448549617537480031L, -6540372394541624961L, 5135141189180482187L, }).toString()));
 		highMixAutomation.setMinimum(-1000);
 		highMixAutomation.setMaximum(1000);
 		highMixAutomation.setDisplayLabel("ms");
 		highMixAutomation.setDisplayDecimals(0);
 		bandMixAutomation = new Automation();
-		bandMixAutomation.setTitle(localizer.get(new LongStringDecoder(new long[] {
+		bandMixAutomation.setTitle(localizer.translate(new LongArrayStringDecoder(new long[] {
 			5829601796875815034L, 337995319372049556L, -7125975539410974159L,
 			-8799326650082747501L, }).toString()));
 		bandMixAutomation.setMinimum(-1000);
@@ -137,14 +137,14 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 		bandMixAutomation.setDisplayLabel("ms");
 		bandMixAutomation.setDisplayDecimals(0);
 		phaseAutomation = new Automation();
-		phaseAutomation.setTitle(localizer.get(new LongStringDecoder(new long[] {
+		phaseAutomation.setTitle(localizer.translate(new LongArrayStringDecoder(new long[] {
 			-2589708660108296706L, 8781288540210200754L, -6266505281587062136L, }).toString()));
 		phaseAutomation.setMinimum(-1000);
 		phaseAutomation.setMaximum(1000);
 		phaseAutomation.setDisplayLabel("ms");
 		phaseAutomation.setDisplayDecimals(0);
 		sweepFrequencyAutomation = new Automation();
-		sweepFrequencyAutomation.setTitle(localizer.get(new LongStringDecoder(new long[] {
+		sweepFrequencyAutomation.setTitle(localizer.translate(new LongArrayStringDecoder(new long[] {
 			5880156762701104801L, 8098970153503316232L, -4276265237091948720L,
 			-219832087923234811L, }).toString()));
 		// This is a ±11000 Hz offset. The sum is clamped back to 1000 to 11000 in apply.
@@ -153,7 +153,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 		sweepFrequencyAutomation.setDisplayLabel("Hz");
 		sweepFrequencyAutomation.setDisplayDecimals(0);
 		qFactorAutomation = new Automation();
-		qFactorAutomation.setTitle(localizer.get(new LongStringDecoder(new long[] {
+		qFactorAutomation.setTitle(localizer.translate(new LongArrayStringDecoder(new long[] {
 			-1745827734070817600L, -5931076566654079932L, -5865083446222501509L,
 			-1690388870000501359L, }).toString()));
 		qFactorAutomation.setMinimum(-1000);
@@ -161,7 +161,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 		qFactorAutomation.setDisplayLabel("Hz");
 		qFactorAutomation.setDisplayDecimals(0);
 		rangeFrequencyAutomation = new Automation();
-		rangeFrequencyAutomation.setTitle(localizer.get(new LongStringDecoder(new long[] {
+		rangeFrequencyAutomation.setTitle(localizer.translate(new LongArrayStringDecoder(new long[] {
 			-6358665109798566411L, 6970378523548429910L, -4947278415989090436L,
 			-4219354783936092035L, }).toString()));
 		rangeFrequencyAutomation.setMinimum(-1000);
@@ -169,14 +169,14 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 		rangeFrequencyAutomation.setDisplayLabel("Hz");
 		rangeFrequencyAutomation.setDisplayDecimals(0);
 		dryMixAutomation = new Automation();
-		dryMixAutomation.setTitle(localizer.get(new LongStringDecoder(new long[] {
+		dryMixAutomation.setTitle(localizer.translate(new LongArrayStringDecoder(new long[] {
 			924120476138135413L, -4378043198780961221L, 9010625282940940928L, }).toString()));
 		dryMixAutomation.setMinimum(-100);
 		dryMixAutomation.setMaximum(100);
 		dryMixAutomation.setDisplayLabel("%");
 		dryMixAutomation.setDisplayDecimals(0);
 		wetMixAutomation = new Automation();
-		wetMixAutomation.setTitle(localizer.get(new LongStringDecoder(new long[] {
+		wetMixAutomation.setTitle(localizer.translate(new LongArrayStringDecoder(new long[] {
 			-942046116179319321L, -8313231532081905908L, 655094681503884030L, }).toString()));
 		wetMixAutomation.setMinimum(-100);
 		wetMixAutomation.setMaximum(100);
@@ -190,7 +190,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 	 */
 	public final void setLowMix(float lowMix, boolean addToUndoHistory) {
 		if (lowMix < 0 || lowMix > 1) {
-			System.out.println(new LongStringDecoder(new long[] {
+			System.out.println(new LongArrayStringDecoder(new long[] {
 				2143970908051181797L, -500077116786096759L, 8874016238224361246L,
 				3937556238252105447L, -8514659688555603851L,
 				1026413190377734823L, }).toString());
@@ -204,7 +204,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 		// is left alone, so a later recorded change still refers back to it.
 		if (undoLowMix != (float) lowMix && addToUndoHistory) {
 			this.lowMix = undoLowMix;
-			fireUndoEvent(new UndoEvent(this, localizer.get(new LongStringDecoder(new long[] {
+			fireUndoEvent(new UndoEvent(this, localizer.translate(new LongArrayStringDecoder(new long[] {
 				9065392291512142788L, 2389559344920686683L, -4971057728825586553L,
 				2408662031114456685L, }).toString())));
 			undoLowMix = lowMix;
@@ -214,7 +214,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 
 	public final void setMidMix(float midMix, boolean addToUndoHistory) {
 		if (midMix < 0 || midMix > 1) {
-			System.out.println(new LongStringDecoder(new long[] {
+			System.out.println(new LongArrayStringDecoder(new long[] {
 				7480140144203902589L, 8942958432098290412L, 1810358455374276412L,
 				-2526960847359272983L, 1228427828778087137L,
 				5386854971818053176L, 5111663752076300827L, }).toString());
@@ -225,7 +225,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 		}
 		if (undoMidMix != midMix && addToUndoHistory) {
 			this.midMix = undoMidMix;
-			fireUndoEvent(new UndoEvent(this, localizer.get(new LongStringDecoder(new long[] {
+			fireUndoEvent(new UndoEvent(this, localizer.translate(new LongArrayStringDecoder(new long[] {
 				4753557972295579954L, 4787789940899312030L, -5392298456028882398L,
 				1454020014073085616L, 5654186271593558719L, }).toString())));
 			undoMidMix = midMix;
@@ -235,7 +235,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 
 	public final void setHighMix(float highMix, boolean addToUndoHistory) {
 		if (highMix < 0 || highMix > 1) {
-			System.out.println(new LongStringDecoder(new long[] {
+			System.out.println(new LongArrayStringDecoder(new long[] {
 				919124826239961750L, -5542495525649787853L, 2144242496064694411L,
 				-190538480377267038L, 5386096902052606899L,
 				-5233215941208318678L, -9133668133319172474L, }).toString());
@@ -246,7 +246,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 		}
 		if (undoHighMix != highMix && addToUndoHistory) {
 			this.highMix = undoHighMix;
-			fireUndoEvent(new UndoEvent(this, localizer.get(new LongStringDecoder(new long[] {
+			fireUndoEvent(new UndoEvent(this, localizer.translate(new LongArrayStringDecoder(new long[] {
 				7940598329275239114L, -7780254386553935383L, 3588992634503839355L,
 				6156709693019072308L, }).toString())));
 			undoHighMix = highMix;
@@ -256,7 +256,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 
 	public final void setBandMix(float bandMix, boolean addToUndoHistory) {
 		if (bandMix < 0 || bandMix > 1) {
-			System.out.println(new LongStringDecoder(new long[] {
+			System.out.println(new LongArrayStringDecoder(new long[] {
 				3593075728177050980L, -8114291261579841259L, 7207868663820127149L,
 				-1802603071769534965L, 3745907133798135457L,
 				-3878451569150073053L, 323957078818626408L, }).toString());
@@ -267,7 +267,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 		}
 		if (undoBandMix != bandMix && addToUndoHistory) {
 			this.bandMix = undoBandMix;
-			fireUndoEvent(new UndoEvent(this, localizer.get(new LongStringDecoder(new long[] {
+			fireUndoEvent(new UndoEvent(this, localizer.translate(new LongArrayStringDecoder(new long[] {
 				464491041030631024L, 2898331527012347216L, 5522540595389416691L,
 				1866496525084018991L, }).toString())));
 			undoBandMix = bandMix;
@@ -277,7 +277,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 
 	public final void setPhase(float phase, boolean addToUndoHistory) {
 		if (phase < -1 || phase > 1) {
-			System.out.println(new LongStringDecoder(new long[] {
+			System.out.println(new LongArrayStringDecoder(new long[] {
 				3050579352273216154L, -8074008757648637318L, 5869720904159831646L,
 				168115364561417795L, -7834715839068613487L,
 				-3538113365354684121L, }).toString());
@@ -288,7 +288,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 		}
 		if (undoPhase != phase && addToUndoHistory) {
 			this.phase = undoPhase;
-			fireUndoEvent(new UndoEvent(this, localizer.get(new LongStringDecoder(new long[] {
+			fireUndoEvent(new UndoEvent(this, localizer.translate(new LongArrayStringDecoder(new long[] {
 				-9137532524219400236L, -820847307865742638L, -6355353672669229668L,
 				6175570010121248932L, }).toString())));
 			undoPhase = phase;
@@ -300,7 +300,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 		float sweepFrequency,
 		boolean addToUndoHistory) {
 		if (sweepFrequency < 1000 || sweepFrequency > 11000) {
-			System.out.println(new LongStringDecoder(new long[] {
+			System.out.println(new LongArrayStringDecoder(new long[] {
 				-768347945580391008L, -3064443395023251421L, 8199358959196153596L,
 				-4282862223870230049L, -5532433351688429392L,
 				-8946179327950710691L, }).toString());
@@ -311,7 +311,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 		}
 		if (undoSweepFrequency != sweepFrequency && addToUndoHistory) {
 			this.sweepFrequency = undoSweepFrequency;
-			fireUndoEvent(new UndoEvent(this, localizer.get(new LongStringDecoder(new long[] {
+			fireUndoEvent(new UndoEvent(this, localizer.translate(new LongArrayStringDecoder(new long[] {
 				-2428221036363816873L, 4385001185126102323L, 5408689958048548848L,
 				-7258371646772854505L, -9049582339356329676L, }).toString())));
 			undoSweepFrequency = sweepFrequency;
@@ -321,7 +321,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 
 	public final void setQFactor(float qFactor, boolean addToUndoHistory) {
 		if (qFactor < 0 || qFactor > 1000) {
-			System.out.println(new LongStringDecoder(new long[] {
+			System.out.println(new LongArrayStringDecoder(new long[] {
 				-4753226945215005180L, 6385820728511201105L, -3764116300654987639L,
 				-5144654221275987695L, -3903981150768156900L,
 				1506667584876127119L, }).toString());
@@ -332,7 +332,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 		}
 		if (undoQFactor != qFactor && addToUndoHistory) {
 			this.qFactor = undoQFactor;
-			fireUndoEvent(new UndoEvent(this, localizer.get(new LongStringDecoder(new long[] {
+			fireUndoEvent(new UndoEvent(this, localizer.translate(new LongArrayStringDecoder(new long[] {
 				-8759303741002231745L, 4139502139093332523L, -7788235730747600517L,
 				-1318513632951220979L, 4998470516131778510L, }).toString())));
 			undoQFactor = qFactor;
@@ -344,7 +344,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 		float rangeFrequency,
 		boolean addToUndoHistory) {
 		if (rangeFrequency < 0 || rangeFrequency > 1000) {
-			System.out.println(new LongStringDecoder(new long[] {
+			System.out.println(new LongArrayStringDecoder(new long[] {
 				-6478578508149760979L, -4017893820055147171L, -2450801426675975438L,
 				4924966350198845784L, -6554414654389647288L,
 				5276729231725140253L, 3483973319525973849L, }).toString());
@@ -355,7 +355,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 		}
 		if (undoRangeFrequency != rangeFrequency && addToUndoHistory) {
 			this.rangeFrequency = undoRangeFrequency;
-			fireUndoEvent(new UndoEvent(this, localizer.get(new LongStringDecoder(new long[] {
+			fireUndoEvent(new UndoEvent(this, localizer.translate(new LongArrayStringDecoder(new long[] {
 				-1418524493392645860L, -6303436081013113795L, -9047707230451578236L,
 				4260734912300775469L, 2796784527410988377L, }).toString())));
 			undoRangeFrequency = rangeFrequency;
@@ -368,7 +368,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 	 */
 	public void setDryMix(float dryMix, boolean addToUndoHistory) {
 		if (dryMix < 0 || dryMix > 1) {
-			System.out.println(new LongStringDecoder(new long[] {
+			System.out.println(new LongArrayStringDecoder(new long[] {
 				-1215613511310662640L, 292156212532347594L, -3281920481738246618L,
 				-9112657456588410818L, -4098238114278391739L,
 				6081465598192396278L, }).toString());
@@ -376,7 +376,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 		dryMix = Math.min(1, Math.max(0, dryMix));
 		if (undoDryMix != dryMix && addToUndoHistory) {
 			this.dryMix = undoDryMix;
-			fireUndoEvent(new UndoEvent(this, localizer.get(new LongStringDecoder(new long[] {
+			fireUndoEvent(new UndoEvent(this, localizer.translate(new LongArrayStringDecoder(new long[] {
 				-3260225434556704411L, -3777309211548243758L, 1975266601266628573L,
 				-4401777266675920572L, }).toString())));
 			undoDryMix = dryMix;
@@ -386,7 +386,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 
 	public void setWetMix(float wetMix, boolean addToUndoHistory) {
 		if (wetMix < 0 || wetMix > 1) {
-			System.out.println(new LongStringDecoder(new long[] {
+			System.out.println(new LongArrayStringDecoder(new long[] {
 				1162256816090163896L, -6725957619774865824L, -2523123569920890240L,
 				2995328808180735858L, 3491531570011797118L,
 				-7527114827104559629L, }).toString());
@@ -394,7 +394,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 		wetMix = Math.min(1, Math.max(0, wetMix));
 		if (undoWetMix != wetMix && addToUndoHistory) {
 			this.wetMix = undoWetMix;
-			fireUndoEvent(new UndoEvent(this, localizer.get(new LongStringDecoder(new long[] {
+			fireUndoEvent(new UndoEvent(this, localizer.translate(new LongArrayStringDecoder(new long[] {
 				-6785449437291675412L, 8264840827079535145L, 5497350851688551952L,
 				4871410835544865742L, }).toString())));
 			undoWetMix = wetMix;
@@ -489,7 +489,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 			}
 		} catch (IOException ioException) {
 			System.out.println(
-				new LongStringDecoder(new long[] {
+				new LongArrayStringDecoder(new long[] {
 				3391499888784349255L, -8407154807904921294L, 4020067445696930320L,
 				80200175737465128L, -5711308044398561245L, }).toString() + ioException);
 			return false;
@@ -548,7 +548,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 			}
 		} catch (IOException ioException) {
 			System.out.println(
-				new LongStringDecoder(new long[] {
+				new LongArrayStringDecoder(new long[] {
 				3650321155456173775L, 7157498950299157102L, -6507330257819770252L,
 				6484458210787010035L, 1486192914132955523L, }).toString()
 				+ ioException);
@@ -572,7 +572,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 
 	public void setLanguage(String language) {
 		this.language = language;
-		localizer.set(new LongStringDecoder(new long[] {
+		localizer.load(new LongArrayStringDecoder(new long[] {
 			3710286545811445826L, -5619674971924655412L, }).toString(), this.language);
 	}
 

@@ -1,0 +1,114 @@
+package com.evdelor.oreffectpack;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evdelor.oreffect.EffectInterface;
+
+import java.awt.Window;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+import unnamed.SettingsReader;
+import unnamed.SettingsWriter;
+
+/** Test helpers: blocks of audio as the host hands them to effects, and settings round trips. */
+final class TestAudio {
+
+    static final double FULL = Integer.MAX_VALUE;
+
+    private TestAudio() {
+    }
+
+    /** An interleaved sine block, the same tone in each channel; amplitude 1 is full scale. */
+    static int[] sine(double freq, float rate, int frames, int channels, double amplitude) {
+        int[] s = new int[frames * channels];
+        for (int i = 0; i < frames; i++)
+            for (int c = 0; c < channels; c++)
+                s[i * channels + c] = (int) (amplitude * FULL * Math.sin(2 * Math.PI * freq * i / rate));
+        return s;
+    }
+
+    /** The RMS level of one channel from a frame on, full scale 1. */
+    static double rms(int[] s, int channels, int channel, int fromFrame) {
+        double sum = 0;
+        int n = 0;
+        for (int i = fromFrame * channels + channel; i < s.length; i += channels, n++)
+            sum += (s[i] / FULL) * (s[i] / FULL);
+        return Math.sqrt(sum / Math.max(1, n));
+    }
+
+    /** Runs blocks through the effect as the host does, the position moving on with each block. */
+    static int[] play(EffectInterface effect, int[] audio, int channels, float rate, int block) {
+        int[] out = audio.clone();
+        for (int i = 0; i < out.length; i += block * channels) {
+            int n = Math.min(block * channels, out.length - i);
+            int[] b = new int[n];
+            System.arraycopy(out, i, b, 0, n);
+            assertTrue(effect.apply(b, b.clone(), channels, 0, rate, (double) i / channels / rate, -1, -1));
+            System.arraycopy(b, 0, out, i, n);
+        }
+        return out;
+    }
+
+    /** Writes one effect's settings through the program's WriteInterface and reads them into another. */
+    static <T extends EffectInterface> T roundTrip(EffectInterface from, T to) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        SettingsWriter w = new SettingsWriter(bytes);
+        assertTrue(from.writeObject(w));
+        w.close();
+        assertTrue(to.readObject(new SettingsReader(new ByteArrayInputStream(bytes.toByteArray()))));
+        return to;
+    }
+
+    /**
+     * Runs code that may open modal message dialogs, closing each one as it shows; returns their
+     * messages.
+     */
+    static List<String> closingDialogs(Runnable code) throws Exception {
+        List<String> messages = new ArrayList<String>();
+        Thread closer = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                for (Window w : Window.getWindows())
+                    if (w instanceof JDialog && w.isShowing()) {
+                        JOptionPane pane = findPane(w);
+                        synchronized (messages) {
+                            messages.add(pane == null ? "" : String.valueOf(pane.getMessage()));
+                        }
+                        w.dispose();
+                    }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        closer.setDaemon(true);
+        closer.start();
+        try {
+            javax.swing.SwingUtilities.invokeAndWait(code);
+        } finally {
+            closer.interrupt();
+            closer.join();
+        }
+        return messages;
+    }
+
+    private static JOptionPane findPane(java.awt.Container c) {
+        for (java.awt.Component k : c.getComponents()) {
+            if (k instanceof JOptionPane)
+                return (JOptionPane) k;
+            if (k instanceof java.awt.Container) {
+                JOptionPane p = findPane((java.awt.Container) k);
+                if (p != null)
+                    return p;
+            }
+        }
+        return null;
+    }
+}
