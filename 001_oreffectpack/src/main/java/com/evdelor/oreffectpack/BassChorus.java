@@ -1209,7 +1209,7 @@ AutomationOwnerInterface, EffectInterface
       {
          filterKernel = new float[filterLength];
       }
-      SignalUtil.designFilter(filterKernel, cutoff, sampleRate);
+      FilterMath.designFilter(filterKernel, cutoff, sampleRate);
       kernelReady = true;
    }
 

@@ -282,7 +282,7 @@ public class Dither extends Undo implements EffectInterface {
 			}
 		}
 		if (equalGains) {
-			SignalUtil.unitImpulse(bands[0].samples);
+			FilterMath.unitImpulse(bands[0].samples);
 			for (int i = 1; i < 10; i++) {
 				for (int j = 0; j < bands[i].samples.length; j++)
 					bands[i].samples[j] = 0.0F;
@@ -302,11 +302,11 @@ public class Dither extends Undo implements EffectInterface {
 							bands[i].samples[j] = 0.0F;
 						i++;
 					}
-					SignalUtil.lowPass(bands[i].samples,
+					FilterMath.lowPass(bands[i].samples,
 							bands[i].max, sampleRate);
 				} else if (i == 9) {
 					// This one is a high pass
-					SignalUtil.highPass(
+					FilterMath.highPass(
 							bands[i].samples, bands[i].min,
 							sampleRate);
 				} else {
@@ -319,10 +319,10 @@ public class Dither extends Undo implements EffectInterface {
 						i++;
 					}
 					if (i == 9)
-						SignalUtil.highPass(
+						FilterMath.highPass(
 								bands[i].samples, prev, sampleRate);
 					else
-						SignalUtil.bandPass(
+						FilterMath.bandPass(
 								bands[i].samples, prev,
 								bands[i].max, sampleRate);
 				}

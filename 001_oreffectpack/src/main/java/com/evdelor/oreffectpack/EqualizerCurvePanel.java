@@ -146,11 +146,11 @@ final class EqualizerCurvePanel extends JPanel {
         // bands surviving the pruning above.
         for (int h = 0; h < bandCount; h++) {
             if (h == 0) {
-                SignalUtil.lowPass(filtereredGains[h], f[0] + ((f[1] - f[0]) / 2), samplingRate);
+                FilterMath.lowPass(filtereredGains[h], f[0] + ((f[1] - f[0]) / 2), samplingRate);
             } else if (h == bandCount - 1) {
-                SignalUtil.highPass(filtereredGains[h], f[h - 1] + ((f[h] - f[h - 1]) / 2), samplingRate);
+                FilterMath.highPass(filtereredGains[h], f[h - 1] + ((f[h] - f[h - 1]) / 2), samplingRate);
             } else {
-                SignalUtil.bandPass(filtereredGains[h], f[h - 1] + ((f[h] - f[h - 1]) / 2),
+                FilterMath.bandPass(filtereredGains[h], f[h - 1] + ((f[h] - f[h - 1]) / 2),
                         f[h] + ((f[h + 1] - f[h]) / 2), samplingRate);
             }
         }
@@ -315,7 +315,7 @@ final class EqualizerCurvePanel extends JPanel {
             // The kernel response is converted to decibels and offset by +20. It is then mapped
             // onto a 40 dB span, so +20 dB lands at the top and -20 dB lands at the bottom edge
             // (height minus 16).
-            float val = ((float) (20.0d * Math.log10(SignalUtil.magnitudeAt(fir, cx, this.panel.format.getSampleRate())))) + 20.0f;
+            float val = ((float) (20.0d * Math.log10(FilterMath.magnitudeAt(fir, cx, this.panel.format.getSampleRate())))) + 20.0f;
             val = (((40.0f - val) * (r.height - 16)) / (40.0f));
             if (p > textWidth) {
                 g.drawLine(p, (int) DecimalRounder.roundTo(val, 0), p, r.height - 16);
@@ -387,7 +387,7 @@ final class EqualizerCurvePanel extends JPanel {
             if (cx > (this.panel.format.getSampleRate() / 2)) {
                 continue;
             }
-            float val = ((float) (20.0d * Math.log10(SignalUtil.magnitudeAt(fir, cx, this.panel.format.getSampleRate())))) + 20.0f;
+            float val = ((float) (20.0d * Math.log10(FilterMath.magnitudeAt(fir, cx, this.panel.format.getSampleRate())))) + 20.0f;
             val = (((40.0f - val) * (r.height - 16)) / (40.0f));
             if (p > textWidth) {
                 g.drawLine(p - 1, (int) lf, p, (int) DecimalRounder.roundTo(val, 0));

@@ -438,7 +438,7 @@ public class Limiter extends Undo implements AutomationOwnerInterface, EffectInt
             // The window must hold exactly 200 entries, the length the filter loop indexes.
             if (window == null) window = new float[200];
             if (window.length != 200) window = new float[200];
-            MavenClass.fillWindow(window);
+            FilterMath.fillWindow(window);
 
             // Flip window
             for (i2 = 0; i2 < window.length / 2; i2++) {

@@ -364,7 +364,7 @@ public class NoiseGate extends Undo implements
 	    if (impulseResponse.length != 200) {
 		impulseResponse = new float[200];
 	    }
-	    SignalUtil.fillImpulseResponse(impulseResponse);
+	    FilterMath.fillImpulseResponse(impulseResponse);
 	    // The 200-tap response is reversed in place so it can be walked forward against samples
 	    // from oldest to newest.
 	    for (int i = 0; i < impulseResponse.length / 2; i++) {

@@ -820,7 +820,7 @@ public class SideChainedCompressor extends Undo
 				window = new float[windowSize];
 				}
 			// compute the window shape used for the side chain convolution below
-			SignalUtil.fillWindow(window);
+			FilterMath.fillWindow(window);
 			// flip it 180 deg
 			for (int i = 0; i < window.length/2; i++)
 				{
