@@ -104,7 +104,7 @@ public final class ImageRecolor {
                 }
             }
         } catch (ArrayIndexOutOfBoundsException E) {
-            ErrorLog.log(new LongArrayStringDecoder(new long[]{2023106119211442739L, 5634766623484189490L, 8637545743823669650L, -6387853055447926697L, -6260982603165659003L}) + E );
+            ErrorLog.log(new LongArrayStringDecoder(new long[]{2023106119211442739L, 5634766623484189490L, 8637545743823669650L, -6387853055447926697L, -6260982603165659003L}).toString() + E );
         }
     }
 
@@ -159,7 +159,7 @@ public final class ImageRecolor {
                 }
             }
         } catch (ArrayIndexOutOfBoundsException E) {
-            ErrorLog.log(new LongArrayStringDecoder(new long[]{4047238982960134566L, -4264377368771182289L, 6543732878911957156L, 4605739630926913955L, 4082190069432801433L, 2449913475687158307L}) + E );
+            ErrorLog.log(new LongArrayStringDecoder(new long[]{4047238982960134566L, -4264377368771182289L, 6543732878911957156L, 4605739630926913955L, 4082190069432801433L, 2449913475687158307L}).toString() + E );
         }
     }
 
@@ -200,7 +200,7 @@ public final class ImageRecolor {
                     }
                 }
             } catch (ArrayIndexOutOfBoundsException E) {
-                ErrorLog.log(new LongArrayStringDecoder(new long[]{8095464532509825201L, -8398597286953868510L, 871989950005743943L, 8160934063313719149L, 936551825584777775L}) + E );
+                ErrorLog.log(new LongArrayStringDecoder(new long[]{8095464532509825201L, -8398597286953868510L, 871989950005743943L, 8160934063313719149L, 936551825584777775L}).toString() + E );
             }
         }
 
@@ -233,7 +233,7 @@ public final class ImageRecolor {
                     }
                 }
             } catch (ArrayIndexOutOfBoundsException E) {
-                ErrorLog.log(new LongArrayStringDecoder(new long[]{8095464532509825201L, -8398597286953868510L, 871989950005743943L, 8160934063313719149L, 936551825584777775L}) + E );
+                ErrorLog.log(new LongArrayStringDecoder(new long[]{8095464532509825201L, -8398597286953868510L, 871989950005743943L, 8160934063313719149L, 936551825584777775L}).toString() + E );
             }
         }
 
@@ -264,7 +264,7 @@ public final class ImageRecolor {
                     }
                 }
             } catch (ArrayIndexOutOfBoundsException E) {
-                ErrorLog.log(new LongArrayStringDecoder(new long[]{8095464532509825201L, -8398597286953868510L, 871989950005743943L, 8160934063313719149L, 936551825584777775L}) + E );
+                ErrorLog.log(new LongArrayStringDecoder(new long[]{8095464532509825201L, -8398597286953868510L, 871989950005743943L, 8160934063313719149L, 936551825584777775L}).toString() + E );
             }
         }
 
@@ -293,7 +293,7 @@ public final class ImageRecolor {
                     }
                 }
             } catch (ArrayIndexOutOfBoundsException E) {
-                ErrorLog.log(new LongArrayStringDecoder(new long[]{8095464532509825201L, -8398597286953868510L, 871989950005743943L, 8160934063313719149L, 936551825584777775L}) + E );
+                ErrorLog.log(new LongArrayStringDecoder(new long[]{8095464532509825201L, -8398597286953868510L, 871989950005743943L, 8160934063313719149L, 936551825584777775L}).toString() + E );
             }
         }
         
@@ -335,7 +335,7 @@ public final class ImageRecolor {
                     }
                 }
             } catch (ArrayIndexOutOfBoundsException E) {
-                ErrorLog.log(new LongArrayStringDecoder(new long[]{-3213196556482285460L, -9108857638016233467L, -6210323561314860024L, -3303154699410622167L, -8706695951730845765L}) + E );
+                ErrorLog.log(new LongArrayStringDecoder(new long[]{-3213196556482285460L, -9108857638016233467L, -6210323561314860024L, -3303154699410622167L, -8706695951730845765L}).toString() + E );
             }
         }
 
@@ -364,7 +364,7 @@ public final class ImageRecolor {
                     }
                 }
             } catch (ArrayIndexOutOfBoundsException E) {
-                ErrorLog.log(new LongArrayStringDecoder(new long[]{-3213196556482285460L, -9108857638016233467L, -6210323561314860024L, -3303154699410622167L, -8706695951730845765L}) + E );
+                ErrorLog.log(new LongArrayStringDecoder(new long[]{-3213196556482285460L, -9108857638016233467L, -6210323561314860024L, -3303154699410622167L, -8706695951730845765L}).toString() + E );
             }
         }
 
@@ -391,7 +391,7 @@ public final class ImageRecolor {
                     }
                 }
             } catch (ArrayIndexOutOfBoundsException E) {
-                ErrorLog.log(new LongArrayStringDecoder(new long[]{-3213196556482285460L, -9108857638016233467L, -6210323561314860024L, -3303154699410622167L, -8706695951730845765L}) + E );
+                ErrorLog.log(new LongArrayStringDecoder(new long[]{-3213196556482285460L, -9108857638016233467L, -6210323561314860024L, -3303154699410622167L, -8706695951730845765L}).toString() + E );
             }
         }
         
@@ -420,7 +420,7 @@ public final class ImageRecolor {
                     }
                 }
             } catch (ArrayIndexOutOfBoundsException E) {
-                ErrorLog.log(new LongArrayStringDecoder(new long[]{-3213196556482285460L, -9108857638016233467L, -6210323561314860024L, -3303154699410622167L, -8706695951730845765L}) + E );
+                ErrorLog.log(new LongArrayStringDecoder(new long[]{-3213196556482285460L, -9108857638016233467L, -6210323561314860024L, -3303154699410622167L, -8706695951730845765L}).toString() + E );
             }
         }
     }
@@ -502,7 +502,7 @@ public final class ImageRecolor {
                 }
             }
         } catch (ArrayIndexOutOfBoundsException E) {
-            ErrorLog.log(new LongArrayStringDecoder(new long[]{-7204364799233783094L, 3829135209322901678L, -6019778160354664878L, 6948975592485704027L, -5758455738010142963L}) + E );
+            ErrorLog.log(new LongArrayStringDecoder(new long[]{-7204364799233783094L, 3829135209322901678L, -6019778160354664878L, 6948975592485704027L, -5758455738010142963L}).toString() + E );
         }
     }
 
@@ -526,7 +526,7 @@ public final class ImageRecolor {
                 }
             }
         } catch (ArrayIndexOutOfBoundsException E) {
-            ErrorLog.log(new LongArrayStringDecoder(new long[]{-2920013758769030674L, -3789304705644468921L, -2006988984209686207L, -1426709952514174419L, 8347969960235564378L, -5476036086694048740L, 3875904537514340688L}) + E );
+            ErrorLog.log(new LongArrayStringDecoder(new long[]{-2920013758769030674L, -3789304705644468921L, -2006988984209686207L, -1426709952514174419L, 8347969960235564378L, -5476036086694048740L, 3875904537514340688L}).toString() + E );
         }
     }
 
@@ -547,7 +547,7 @@ public final class ImageRecolor {
                 }
             }
         } catch (ArrayIndexOutOfBoundsException E) {
-            ErrorLog.log(new LongArrayStringDecoder(new long[]{-2793867171871363643L, 1819098208753182735L, 1095521842597704550L, 3675627056479020350L, -6959410066793872180L, -705344717713663654L, 7409603939746014375L}) + E );
+            ErrorLog.log(new LongArrayStringDecoder(new long[]{-2793867171871363643L, 1819098208753182735L, 1095521842597704550L, 3675627056479020350L, -6959410066793872180L, -705344717713663654L, 7409603939746014375L}).toString() + E );
         }
     }
 }

@@ -1,0 +1,53 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+
+import org.junit.jupiter.api.Test;
+
+class ImageRecolorTest {
+
+    private static BufferedImage image(int... argb) {
+        BufferedImage image = new BufferedImage(argb.length, 1, BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < argb.length; x++)
+            image.setRGB(x, 0, argb[x]);
+        return image;
+    }
+
+    @Test
+    void forwardRecolourMovesToThePalettesOtherColoursKeepingAlphaAndReverseRestores() {
+        // entry 1 (99, 65, 33) half transparent, entry 7's lighter variant (230, 174, 86), and an
+        // unrelated colour
+        BufferedImage image = image(0x80634121, 0xffe6ae56, 0x40102030);
+        ImageRecolor.applyForwardRecolor(image);
+        assertEquals(0x808f6030, image.getRGB(0, 0));
+        assertEquals(0xffffbe5e, image.getRGB(1, 0));
+        assertEquals(0x40102030, image.getRGB(2, 0));
+        ImageRecolor.applyReverseRecolor(image);
+        assertEquals(0x80634121, image.getRGB(0, 0));
+        assertEquals(0xffe6ae56, image.getRGB(1, 0));
+    }
+
+    @Test
+    void alternateRecolourSwapsPairsAndASecondPassRestores() {
+        BufferedImage image = image(0xff8f6030, 0x11783c3c);
+        ImageRecolor.applyAlternateRecolor(image);
+        assertEquals(0xff783c3c, image.getRGB(0, 0));
+        assertEquals(0x118f6030, image.getRGB(1, 0));
+        ImageRecolor.applyAlternateRecolor(image);
+        assertEquals(0xff8f6030, image.getRGB(0, 0));
+        assertEquals(0x11783c3c, image.getRGB(1, 0));
+    }
+
+    @Test
+    void brightenAndDarkenChangeOnlyTheRegionClippedToTheImage() {
+        BufferedImage image = image(0xff405060, 0xff405060, 0xff405060);
+        ImageRecolor.brightenRegion(image, new Rectangle(1, 0, 5, 1));
+        assertEquals(0xff405060, image.getRGB(0, 0));
+        assertEquals(0xff5e6e7e, image.getRGB(2, 0));
+        ImageRecolor.darkenRegion(image, new Rectangle(1, 0, 5, 1));
+        assertEquals(0xff405060, image.getRGB(1, 0));
+    }
+}
