@@ -218,12 +218,12 @@ public final class AudioSettingsDialog extends JDialog
 
         //panel - middle - CutoffSlider
         Hashtable freqLabels = new Hashtable();
-        freqLabels.put(10, new SliderLabel("10"));
-        freqLabels.put(30, new SliderLabel("30"));
-        freqLabels.put(50, new SliderLabel("50"));
-        freqLabels.put(70, new SliderLabel("70"));
-        freqLabels.put(90, new SliderLabel("90"));
-        freqLabels.put(110, new SliderLabel("110"));
+        freqLabels.put(10, new SmallLabel("10"));
+        freqLabels.put(30, new SmallLabel("30"));
+        freqLabels.put(50, new SmallLabel("50"));
+        freqLabels.put(70, new SmallLabel("70"));
+        freqLabels.put(90, new SmallLabel("90"));
+        freqLabels.put(110, new SmallLabel("110"));
         // The slider works in units 1000 times the stored frequency. Its range 10..110 maps to
         // settings values 0.01..0.11, the same bounds the text field checks.
         frequencySlider = new JSlider(JSlider.HORIZONTAL, 10, 110, 60);
@@ -266,11 +266,11 @@ public final class AudioSettingsDialog extends JDialog
 
         //panel - middle - RatioSlider
         Hashtable ratioLabels = new Hashtable();
-        ratioLabels.put(75, new SliderLabel("75"));
-        ratioLabels.put(80, new SliderLabel("80"));
-        ratioLabels.put(85, new SliderLabel("85"));
-        ratioLabels.put(90, new SliderLabel("90"));
-        ratioLabels.put(95, new SliderLabel("95"));
+        ratioLabels.put(75, new SmallLabel("75"));
+        ratioLabels.put(80, new SmallLabel("80"));
+        ratioLabels.put(85, new SmallLabel("85"));
+        ratioLabels.put(90, new SmallLabel("90"));
+        ratioLabels.put(95, new SmallLabel("95"));
         // Slider units are 100 times the stored ratio, so 75..95 maps to 0.75..0.95; for example
         // the default 85 gives 0.85.
         ratioSlider = new JSlider(JSlider.HORIZONTAL, 75, 95, 85);
@@ -299,9 +299,9 @@ public final class AudioSettingsDialog extends JDialog
 
         //panel - middle - LevelSlider
         Hashtable levelLabels = new Hashtable();
-        levelLabels.put(5, new SliderLabel(Translator.translate(new LongArrayStringDecoder(new long[]{-2449841227002500971L,
+        levelLabels.put(5, new SmallLabel(Translator.translate(new LongArrayStringDecoder(new long[]{-2449841227002500971L,
             2034366886833190346L}).toString())));
-        levelLabels.put(20, new SliderLabel(Translator.translate(new LongArrayStringDecoder(new long[]{-2174732175124378374L,
+        levelLabels.put(20, new SmallLabel(Translator.translate(new LongArrayStringDecoder(new long[]{-2174732175124378374L,
             122449382638281079L}).toString())));
         // Range 5..20 matches the clamp in stateChanged. Only the two ends carry labels.
         levelSlider = new JSlider(JSlider.HORIZONTAL, 5, 20, 15);

@@ -319,8 +319,8 @@ public class AuralExciter extends com.evdelor.oreffect.Undo implements com.evdel
         // The automation offset may push the sum outside 20..20000 Hz, so the crossover is clamped
         // again.
         crossoverFrequency = Math.min(20000f, Math.max(20f, frequency + crossoverFrequencyOffset));
-        FilterMath.designShapedBand(filterTapsA, crossoverFrequency, samplerate);
-        FilterMath.designBypassBand(filterTapsB, crossoverFrequency, samplerate);
+        FilterMath.highPassKernel(filterTapsA, crossoverFrequency, samplerate);
+        FilterMath.lowPassKernel(filterTapsB, crossoverFrequency, samplerate);
         coefficientsReady = true;
     }
 

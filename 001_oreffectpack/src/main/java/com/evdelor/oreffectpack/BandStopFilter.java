@@ -661,7 +661,7 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 					output_right[section][2] = output_right[section][3];
 					output_right[section][3] = right;
 				}
-				if (phase < 1.0F && phase > 0.0F)
+				if (num_channels > 1 && phase < 1.0F && phase > 0.0F)
 				{
 					if (section == 0)
 						stage_input = p_audio_block[index + 1];

@@ -366,30 +366,30 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 			// Inverse of the slider mapping: 20 * 1000^(v / 1000). For example, v = 500 gives
 			// about 632.5 Hz and v = 1000 gives 20000 Hz.
 			lf = (float)(20.0 * Math.pow(1000, lowSlider.getValue() / 1000.0f));
-			filter.setLowFrequency(lf, false);
+			filter.setLowFreq(lf, false);
 			curvePanel.repaint();
-			lowFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.lowFrequency, 1)));
+			lowFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.low, 1)));
 			// The readout is low / high rounded to two decimals. For example, 1000 and 2000 show
 			// 0.5.
-			qLabel.setText(Float.toString((float)(DecimalRounder.roundTo(filter.lowFrequency / filter.highFrequency, 2))));
+			qLabel.setText(Float.toString((float)(DecimalRounder.roundTo(filter.low / filter.high, 2))));
 			// When linked, the other edge is re-read from the filter after the change, mirrored
 			// into its slider and field, and applied.
 			if (filter.linked == true) {
-				highSlider.setValue((int)(1000 * Math.log(filter.highFrequency / 20.0f) / Math.log(1000)));
-				highFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.highFrequency, 1)));
-				filter.applyHighFrequency(filter.highFrequency);
+				highSlider.setValue((int)(1000 * Math.log(filter.high / 20.0f) / Math.log(1000)));
+				highFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.high, 1)));
+				filter.setHighFreqState(filter.high);
 			}
 		}
 		else if (e.getSource() == highSlider && highSlider.hasFocus() == true) {
 			hf = (float)(20.0 * Math.pow(1000, highSlider.getValue() / 1000.0f));
-			filter.setHighFrequency(hf, false);
+			filter.setHighFreq(hf, false);
 			curvePanel.repaint();
-			highFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.highFrequency, 1)));
-			qLabel.setText(Float.toString((float)(DecimalRounder.roundTo(filter.lowFrequency / filter.highFrequency, 2))));
+			highFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.high, 1)));
+			qLabel.setText(Float.toString((float)(DecimalRounder.roundTo(filter.low / filter.high, 2))));
 			if (filter.linked == true) {
-				lowSlider.setValue((int)(1000 * Math.log(filter.lowFrequency / 20.0f) / Math.log(1000)));
-				lowFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.lowFrequency, 1)));
-				filter.applyLowFrequency(filter.lowFrequency);
+				lowSlider.setValue((int)(1000 * Math.log(filter.low / 20.0f) / Math.log(1000)));
+				lowFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.low, 1)));
+				filter.setLowFreqState(filter.low);
 			}
 		}
 		return;
@@ -438,17 +438,17 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 					// Focus is pulled back to the field and the last accepted value is restored,
 					// so the filter never takes an out-of-range value.
 					lowFreqField.grabFocus();
-					lowFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.lowFrequency, 1)));
+					lowFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.low, 1)));
 					return;
 				}
-				filter.setLowFrequency(val, true);
+				filter.setLowFreq(val, true);
 				curvePanel.repaint();
-				lowSlider.setValue((int)(1000 * Math.log(filter.lowFrequency / 20.0f) / Math.log(1000)));
-				qLabel.setText(Float.toString((float)(DecimalRounder.roundTo(filter.lowFrequency / filter.highFrequency, 2))));
+				lowSlider.setValue((int)(1000 * Math.log(filter.low / 20.0f) / Math.log(1000)));
+				qLabel.setText(Float.toString((float)(DecimalRounder.roundTo(filter.low / filter.high, 2))));
 				if (filter.linked == true) {
-					highSlider.setValue((int)(1000 * Math.log(filter.highFrequency / 20.0f) / Math.log(1000)));
-					highFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.highFrequency, 1)));
-					filter.applyHighFrequency(filter.highFrequency);
+					highSlider.setValue((int)(1000 * Math.log(filter.high / 20.0f) / Math.log(1000)));
+					highFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.high, 1)));
+					filter.setHighFreqState(filter.high);
 				}
 				return;
 			}
@@ -471,7 +471,7 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 								}).toString()
 								)),
 						JOptionPane.ERROR_MESSAGE);
-				lowFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.lowFrequency, 1)));
+				lowFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.low, 1)));
 				lowFreqField.grabFocus();
 				return;
 			}
@@ -504,17 +504,17 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 											)),
 									JOptionPane.ERROR_MESSAGE);
 					highFreqField.grabFocus();
-					highFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.highFrequency, 1)));
+					highFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.high, 1)));
 					return;
 				}
-				filter.setHighFrequency(val, true);
+				filter.setHighFreq(val, true);
 				curvePanel.repaint();
-				highSlider.setValue((int)(1000 * Math.log(filter.highFrequency / 20.0f) / Math.log(1000)));
-				qLabel.setText(Float.toString((float)(DecimalRounder.roundTo(filter.lowFrequency / filter.highFrequency, 2))));
+				highSlider.setValue((int)(1000 * Math.log(filter.high / 20.0f) / Math.log(1000)));
+				qLabel.setText(Float.toString((float)(DecimalRounder.roundTo(filter.low / filter.high, 2))));
 				if (filter.linked == true) {
-					lowSlider.setValue((int)(1000 * Math.log(filter.lowFrequency / 20.0f) / Math.log(1000)));
-					lowFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.lowFrequency, 1)));
-					filter.applyLowFrequency(filter.lowFrequency);
+					lowSlider.setValue((int)(1000 * Math.log(filter.low / 20.0f) / Math.log(1000)));
+					lowFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.low, 1)));
+					filter.setLowFreqState(filter.low);
 				}
 				return;
 			}
@@ -537,7 +537,7 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 								}).toString()
 								)),
 						JOptionPane.ERROR_MESSAGE);
-				highFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.highFrequency, 1)));
+				highFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.high, 1)));
 				highFreqField.grabFocus();
 				return;
 			}
@@ -572,17 +572,17 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 											)),
 									JOptionPane.ERROR_MESSAGE);
 					lowFreqField.grabFocus();
-					lowFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.lowFrequency, 1)));
+					lowFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.low, 1)));
 					return;
 				}
 				// The slider is not set here because it already holds the position the user chose.
-				filter.setLowFrequency(val, true);
+				filter.setLowFreq(val, true);
 				curvePanel.repaint();
-				qLabel.setText(Float.toString((float)(DecimalRounder.roundTo(filter.lowFrequency / filter.highFrequency, 2))));
+				qLabel.setText(Float.toString((float)(DecimalRounder.roundTo(filter.low / filter.high, 2))));
 				if (filter.linked == true) {
-					highSlider.setValue((int)(1000 * Math.log(filter.highFrequency / 20.0f) / Math.log(1000)));
-					highFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.highFrequency, 1)));
-					filter.applyHighFrequency(filter.highFrequency);
+					highSlider.setValue((int)(1000 * Math.log(filter.high / 20.0f) / Math.log(1000)));
+					highFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.high, 1)));
+					filter.setHighFreqState(filter.high);
 				}
 				return;
 			}
@@ -605,7 +605,7 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 								}).toString()
 								)),
 						JOptionPane.ERROR_MESSAGE);
-				lowFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.lowFrequency, 1)));
+				lowFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.low, 1)));
 				lowFreqField.grabFocus();
 				return;
 			}
@@ -638,16 +638,16 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 											)),
 									JOptionPane.ERROR_MESSAGE);
 					highFreqField.grabFocus();
-					highFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.highFrequency, 1)));
+					highFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.high, 1)));
 					return;
 				}
-				filter.setHighFrequency(val, true);
+				filter.setHighFreq(val, true);
 				curvePanel.repaint();
-				qLabel.setText(Float.toString((float)(DecimalRounder.roundTo(filter.lowFrequency / filter.highFrequency, 2))));
+				qLabel.setText(Float.toString((float)(DecimalRounder.roundTo(filter.low / filter.high, 2))));
 				if (filter.linked == true) {
-					lowSlider.setValue((int)(1000 * Math.log(filter.lowFrequency / 20.0f) / Math.log(1000)));
-					lowFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.lowFrequency, 1)));
-					filter.applyLowFrequency(filter.lowFrequency);
+					lowSlider.setValue((int)(1000 * Math.log(filter.low / 20.0f) / Math.log(1000)));
+					lowFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.low, 1)));
+					filter.setLowFreqState(filter.low);
 				}
 				return;
 			}
@@ -670,7 +670,7 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 								}).toString()
 								)),
 						JOptionPane.ERROR_MESSAGE);
-				highFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.highFrequency, 1)));
+				highFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.high, 1)));
 				highFreqField.grabFocus();
 				return;
 			}
@@ -702,14 +702,14 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 					lowSlider.grabFocus();
 					return;
 				}
-				filter.setLowFrequency(val, false);
+				filter.setLowFreq(val, false);
 				curvePanel.repaint();
-				lowSlider.setValue((int)(1000 * Math.log(filter.lowFrequency / 20.0f) / Math.log(1000)));
-				qLabel.setText(Float.toString((float)(DecimalRounder.roundTo(filter.lowFrequency / filter.highFrequency, 2))));
+				lowSlider.setValue((int)(1000 * Math.log(filter.low / 20.0f) / Math.log(1000)));
+				qLabel.setText(Float.toString((float)(DecimalRounder.roundTo(filter.low / filter.high, 2))));
 				if (filter.linked == true) {
-					highSlider.setValue((int)(1000 * Math.log(filter.highFrequency / 20.0f) / Math.log(1000)));
-					highFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.highFrequency, 1)));
-					filter.applyHighFrequency(filter.highFrequency);
+					highSlider.setValue((int)(1000 * Math.log(filter.high / 20.0f) / Math.log(1000)));
+					highFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.high, 1)));
+					filter.setHighFreqState(filter.high);
 				}
 				
 				return;
@@ -727,14 +727,14 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 					highSlider.grabFocus();
 					return;
 				}
-				filter.setHighFrequency(val, false);
+				filter.setHighFreq(val, false);
 				curvePanel.repaint();
-				highSlider.setValue((int)(1000 * Math.log(filter.highFrequency / 20.0f) / Math.log(1000)));
-				qLabel.setText(Float.toString((float)(DecimalRounder.roundTo(filter.lowFrequency / filter.highFrequency, 2))));
+				highSlider.setValue((int)(1000 * Math.log(filter.high / 20.0f) / Math.log(1000)));
+				qLabel.setText(Float.toString((float)(DecimalRounder.roundTo(filter.low / filter.high, 2))));
 				if (filter.linked == true) {
-					lowSlider.setValue((int)(1000 * Math.log(filter.lowFrequency / 20.0f) / Math.log(1000)));
-					lowFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.lowFrequency, 1)));
-					filter.applyLowFrequency(filter.lowFrequency);
+					lowSlider.setValue((int)(1000 * Math.log(filter.low / 20.0f) / Math.log(1000)));
+					lowFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.low, 1)));
+					filter.setLowFreqState(filter.low);
 				}
 				
 				return;
@@ -828,11 +828,11 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 		// The int cast truncates the position. For example, 1000 Hz gives 566.3, so the slider
 		// sits at 566, which reads back as about 997.8 Hz. The exact value is kept in the field
 		// instead.
-		lowSlider.setValue((int)(1000 * Math.log(filter.lowFrequency / 20.0f) / Math.log(1000)));
-		lowFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.lowFrequency, 1)));
-		highSlider.setValue((int)(1000 * Math.log(filter.highFrequency / 20.0f) / Math.log(1000)));
-		highFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.highFrequency, 1)));
-		qLabel.setText(Float.toString((float)(DecimalRounder.roundTo(filter.lowFrequency / filter.highFrequency, 2))));
+		lowSlider.setValue((int)(1000 * Math.log(filter.low / 20.0f) / Math.log(1000)));
+		lowFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.low, 1)));
+		highSlider.setValue((int)(1000 * Math.log(filter.high / 20.0f) / Math.log(1000)));
+		highFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.high, 1)));
+		qLabel.setText(Float.toString((float)(DecimalRounder.roundTo(filter.low / filter.high, 2))));
 		linkBox.setSelected(filter.linked);
 
 		// The field now holds the frequency rounded to one decimal, so re-parsing it leaves the
@@ -844,14 +844,14 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 			if (val < 20 || val > 20000) {
 			}
 			else {
-				filter.setLowFrequency(val, false);
+				filter.setLowFreq(val, false);
 				curvePanel.repaint();
-				lowSlider.setValue((int)(1000 * Math.log(filter.lowFrequency / 20.0f) / Math.log(1000)));
-				qLabel.setText(Float.toString((float)(DecimalRounder.roundTo(filter.lowFrequency / filter.highFrequency, 2))));
+				lowSlider.setValue((int)(1000 * Math.log(filter.low / 20.0f) / Math.log(1000)));
+				qLabel.setText(Float.toString((float)(DecimalRounder.roundTo(filter.low / filter.high, 2))));
 				if (filter.linked == true) {
-					highSlider.setValue((int)(1000 * Math.log(filter.highFrequency / 20.0f) / Math.log(1000)));
-					highFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.highFrequency, 1)));
-					filter.applyHighFrequency(filter.highFrequency);
+					highSlider.setValue((int)(1000 * Math.log(filter.high / 20.0f) / Math.log(1000)));
+					highFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.high, 1)));
+					filter.setHighFreqState(filter.high);
 				}
 			}
 		}
@@ -863,14 +863,14 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 			if (val < 20 || val > 20000) {
 			}
 			else {
-				filter.setHighFrequency(val, false);
+				filter.setHighFreq(val, false);
 				curvePanel.repaint();
-				highSlider.setValue((int)(1000 * Math.log(filter.highFrequency / 20.0f) / Math.log(1000)));
-				qLabel.setText(Float.toString((float)(DecimalRounder.roundTo(filter.lowFrequency / filter.highFrequency, 2))));
+				highSlider.setValue((int)(1000 * Math.log(filter.high / 20.0f) / Math.log(1000)));
+				qLabel.setText(Float.toString((float)(DecimalRounder.roundTo(filter.low / filter.high, 2))));
 				if (filter.linked == true) {
-					lowSlider.setValue((int)(1000 * Math.log(filter.lowFrequency / 20.0f) / Math.log(1000)));
-					lowFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.lowFrequency, 1)));
-					filter.applyLowFrequency(filter.lowFrequency);
+					lowSlider.setValue((int)(1000 * Math.log(filter.low / 20.0f) / Math.log(1000)));
+					lowFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.low, 1)));
+					filter.setLowFreqState(filter.low);
 				}
 			}
 		}
@@ -878,8 +878,8 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 		}
 
 		// Both edges are applied even when a branch above was skipped.
-		filter.applyLowFrequency(filter.lowFrequency);
-		filter.applyHighFrequency(filter.highFrequency);
+		filter.setLowFreqState(filter.low);
+		filter.setHighFreqState(filter.high);
 		return;
 	}
 

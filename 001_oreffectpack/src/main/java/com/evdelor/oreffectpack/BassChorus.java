@@ -78,7 +78,7 @@ AutomationOwnerInterface, EffectInterface
    private transient float[] filterKernel;
    private transient int filterLength;
    private transient Vector frames;
-   private transient SampleHistory sampleHistory;
+   private transient IntRingBuffer sampleHistory;
 
    private transient boolean phaseDone;
 
@@ -141,7 +141,7 @@ AutomationOwnerInterface, EffectInterface
       phaseDone = false;
       kernelReady = false;
       frames = new Vector(0);
-      sampleHistory = new SampleHistory();
+      sampleHistory = new IntRingBuffer();
       leftIndices = new int[100];
       leftBufferIndices = new int[100];
       leftFractions = new double[100];
@@ -1209,7 +1209,7 @@ AutomationOwnerInterface, EffectInterface
       {
          filterKernel = new float[filterLength];
       }
-      FilterMath.designFilter(filterKernel, cutoff, sampleRate);
+      FilterMath.lowPassKernel(filterKernel, cutoff, sampleRate);
       kernelReady = true;
    }
 

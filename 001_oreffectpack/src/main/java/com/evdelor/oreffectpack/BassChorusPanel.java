@@ -1047,7 +1047,7 @@ public class BassChorusPanel
 		this.chorus = internalChorus;
 
 		// FocusPolicy sets the tab order across the panel's controls.
-		this.setFocusTraversalPolicy(new FocusPolicy());
+		this.setFocusTraversalPolicy(new FocusPolicy(this));
 
 		// Fills every control from the chorus. The sliders have no focus yet, so the stateChanged
 		// calls this triggers are ignored.

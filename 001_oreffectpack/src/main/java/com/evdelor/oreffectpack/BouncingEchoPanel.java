@@ -139,7 +139,7 @@ public class BouncingEchoPanel extends JPanel
         tmpPanel.setLayout(gridbag);
         
         // Time
-        label = new JLabel(effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+        label = new JLabel(effect.translator.translate(new LongArrayStringDecoder(new long[] {
           -3265961538608301120L, 485078583196442973L, 6164098742223652085L }).toString()));
         c.gridx = 0;
         c.gridy = 0;
@@ -155,7 +155,7 @@ public class BouncingEchoPanel extends JPanel
         timeField.addFocusListener(this);	
         timeField.addActionListener(this);							
         timeField.setToolTipText(
-          effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+          effect.translator.translate(new LongArrayStringDecoder(new long[] {
             -8028485668045061368L, -7321710111071622846L, -1574532505954782990L, 1553775896235706886L, -2683635981691823141L, -6529024920381098635L, 8407366483350234056L }
           ).toString())
         );	
@@ -184,7 +184,7 @@ public class BouncingEchoPanel extends JPanel
         timeSlider.addChangeListener(this);        
         timeSlider.addFocusListener(this);
         timeSlider.setToolTipText(
-          effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+          effect.translator.translate(new LongArrayStringDecoder(new long[] {
             -8028485668045061368L, -7321710111071622846L, -1574532505954782990L, 1553775896235706886L, -2683635981691823141L, -6529024920381098635L, 8407366483350234056L }
           ).toString())
         );
@@ -198,7 +198,7 @@ public class BouncingEchoPanel extends JPanel
         
         // Spacing
         label = 
-          new JLabel(effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+          new JLabel(effect.translator.translate(new LongArrayStringDecoder(new long[] {
             -1514325676668055854L, 3448907737587682323L, -3630095798635802616L }
           ).toString())
         );
@@ -212,7 +212,7 @@ public class BouncingEchoPanel extends JPanel
         // Spacing field
         spacingField = new JTextField(5);
         spacingField.setToolTipText(
-          effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+          effect.translator.translate(new LongArrayStringDecoder(new long[] {
             -3210951463697340985L, -3797965177880267747L, 3763013112975144656L, 6453564330711137929L, -5611254416065058374L, 6599889797380547638L, -4840697052153264425L }
           ).toString())
         );	
@@ -242,7 +242,7 @@ public class BouncingEchoPanel extends JPanel
         spacingSlider.setPaintLabels(true);        
         spacingSlider.setLabelTable(labelTable2);    
         spacingSlider.setToolTipText(
-          effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+          effect.translator.translate(new LongArrayStringDecoder(new long[] {
             -3210951463697340985L, -3797965177880267747L, 3763013112975144656L, 6453564330711137929L, -5611254416065058374L, 6599889797380547638L, -4840697052153264425L }
           ).toString())
         );
@@ -272,7 +272,7 @@ public class BouncingEchoPanel extends JPanel
         tmpPanel.setLayout(gridbag);
                   
         // Delay
-        label = new JLabel(effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+        label = new JLabel(effect.translator.translate(new LongArrayStringDecoder(new long[] {
           -5331636178962055855L, -394435688704117611L, 4753068036908632029L }).toString()));
         c.gridx = 0;
         c.gridy = 0;
@@ -288,7 +288,7 @@ public class BouncingEchoPanel extends JPanel
         delayField.addFocusListener(this);	
         delayField.addActionListener(this);							
         delayField.setToolTipText(
-          effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+          effect.translator.translate(new LongArrayStringDecoder(new long[] {
             -8151823424375634300L, 2495957399929377258L, 2623429365734452738L, 8804576783321710774L, 113304117439368089L }
           ).toString())
         );				
@@ -316,7 +316,7 @@ public class BouncingEchoPanel extends JPanel
         delaySlider.addChangeListener(this);                
         delaySlider.addFocusListener(this);
         delaySlider.setToolTipText(
-          effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+          effect.translator.translate(new LongArrayStringDecoder(new long[] {
             -8151823424375634300L, 2495957399929377258L, 2623429365734452738L, 8804576783321710774L, 113304117439368089L }
           ).toString())
         );
@@ -347,11 +347,11 @@ public class BouncingEchoPanel extends JPanel
         tmpPanel.setLayout(gridbag);
         
         // Delete Echo button        
-        deleteButton = new JButton(effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+        deleteButton = new JButton(effect.translator.translate(new LongArrayStringDecoder(new long[] {
           5427376533038147991L, 8185430815962380995L }).toString()));
         deleteButton.addActionListener(this);
         deleteButton.setToolTipText(
-          effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+          effect.translator.translate(new LongArrayStringDecoder(new long[] {
             1203057743187425512L, 5320753376672006925L, 1008786464375047094L, -124376183696564802L, -4726014145781136420L, 7157279559956831635L }
           ).toString())
         );
@@ -365,11 +365,11 @@ public class BouncingEchoPanel extends JPanel
         tmpPanel.add(deleteButton);
                                                                        
         // Clear button
-        clearButton = new JButton(effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+        clearButton = new JButton(effect.translator.translate(new LongArrayStringDecoder(new long[] {
           5602978400261057864L, 119310455776002569L, 5913644706353003640L }).toString()));
         clearButton.addActionListener(this);
         clearButton.setToolTipText(
-          effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+          effect.translator.translate(new LongArrayStringDecoder(new long[] {
             -86821919985682677L, -169098386627165155L, 519568687252709092L, -7016932291902693823L, -3134762514801787405L, 2123946933699995430L, -3054661646764600388L }
           ).toString())
         );
@@ -420,7 +420,7 @@ public class BouncingEchoPanel extends JPanel
         inteTmpPanel.setLayout(inteGridBag);
         
         // Gain
-        label = new JLabel(effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+        label = new JLabel(effect.translator.translate(new LongArrayStringDecoder(new long[] {
           -8250147211725918851L, -6977156789951189976L, -6414036847457922988L }).toString()));
         inteC.gridx = 0;
         inteC.gridy = 0;
@@ -435,7 +435,7 @@ public class BouncingEchoPanel extends JPanel
         gainField = new JTextField(3);
         gainField.addFocusListener(this);	
         gainField.addActionListener(this);								
-        gainField.setToolTipText(effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+        gainField.setToolTipText(effect.translator.translate(new LongArrayStringDecoder(new long[] {
           -8035895879059776066L, 6067217371354227014L, -5966120446607682907L, -281702921943630648L, 7825799109420512938L, -6745178647427232273L }
         ).toString()));
         gainField.addMouseListener(this);							
@@ -465,7 +465,7 @@ public class BouncingEchoPanel extends JPanel
         gainSlider.addChangeListener(this);                
         gainSlider.addFocusListener(this);
         gainSlider.setToolTipText(
-          effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+          effect.translator.translate(new LongArrayStringDecoder(new long[] {
             -8035895879059776066L, 6067217371354227014L, -5966120446607682907L, -281702921943630648L, 7825799109420512938L, -6745178647427232273L }
           ).toString())
         );	
@@ -494,7 +494,7 @@ public class BouncingEchoPanel extends JPanel
         tmpPanel.setLayout(gridbag);
 
         // Dry level
-        label = new JLabel(effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+        label = new JLabel(effect.translator.translate(new LongArrayStringDecoder(new long[] {
           4609681695729661987L, -7821912689760891450L }).toString()));
         c.gridx = 0;
         c.gridy = 0;
@@ -509,7 +509,7 @@ public class BouncingEchoPanel extends JPanel
         // Dry field
         dryMixField = new JTextField(6);
         dryMixField.setToolTipText(
-          effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+          effect.translator.translate(new LongArrayStringDecoder(new long[] {
             -8813849804855657815L, -2569149120516594666L, -2886245735083546771L }
           ).toString())
         );	
@@ -537,7 +537,7 @@ public class BouncingEchoPanel extends JPanel
         dryMixSlider.setPaintLabels(true);
         dryMixSlider.setLabelTable(labelTable5);                
         dryMixSlider.setToolTipText(
-          effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+          effect.translator.translate(new LongArrayStringDecoder(new long[] {
             -8813849804855657815L, -2569149120516594666L, -2886245735083546771L }
           ).toString())
         );        
@@ -551,7 +551,7 @@ public class BouncingEchoPanel extends JPanel
         tmpPanel.add(dryMixSlider);
         
         // Wet level
-        label = new JLabel(effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+        label = new JLabel(effect.translator.translate(new LongArrayStringDecoder(new long[] {
           4232350357398654438L, -1056492197230039016L }).toString()));
         c.gridx = 1;
         c.gridy = 0;
@@ -564,7 +564,7 @@ public class BouncingEchoPanel extends JPanel
         // Wet Field
         wetMixField = new JTextField(6);
         wetMixField.setToolTipText(
-          effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+          effect.translator.translate(new LongArrayStringDecoder(new long[] {
             -1101734229110633275L, 5759325182379819598L, 8596763271355329208L }
           ).toString())
         );	
@@ -586,7 +586,7 @@ public class BouncingEchoPanel extends JPanel
         // labels.
         wetMixSlider.setLabelTable(labelTable5);             
         wetMixSlider.setToolTipText(
-          effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+          effect.translator.translate(new LongArrayStringDecoder(new long[] {
             -1101734229110633275L, 5759325182379819598L, 8596763271355329208L }
           ).toString())
         );	 
@@ -609,16 +609,16 @@ public class BouncingEchoPanel extends JPanel
         // Add into Tabbed Pane
         tabs = new JTabbedPane();
         tabs.add(
-          effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+          effect.translator.translate(new LongArrayStringDecoder(new long[] {
             -8060722518955209214L, 1464763517739685312L }).toString()), 
           mainPanel);	
         tabs.add(
-          effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+          effect.translator.translate(new LongArrayStringDecoder(new long[] {
             4463518840197210301L, 7107319469315720963L }).toString()), 
           decayPanel);
 
         tabs.add(
-          effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+          effect.translator.translate(new LongArrayStringDecoder(new long[] {
             565264251231921873L, -6865499414954352523L }).toString()), 
           tmpPanel);
         // Tab order is main, decay, then mix. FocusPolicy depends on these indices 0, 1 and 2.
@@ -627,11 +627,11 @@ public class BouncingEchoPanel extends JPanel
         // Create the Automation popup menu
         popupMenu = new JPopupMenu();
         enableItem = popupMenu.add(
-          effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+          effect.translator.translate(new LongArrayStringDecoder(new long[] {
             1034803758684860771L, 4209646436023784365L, 683783342693354562L }).toString()));
         enableItem.addActionListener(this);
         disableItem = popupMenu.add(
-          effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+          effect.translator.translate(new LongArrayStringDecoder(new long[] {
             -5777802930370123489L, -4800707568967915401L, -1141421118009138051L, 2471609691690518909L }).toString()));
         disableItem.addActionListener(this);
         automation = null;
@@ -667,7 +667,7 @@ public class BouncingEchoPanel extends JPanel
                 
                 // An echo's time may not exceed the current echo spacing, the same bound focusLost
                 // reports in its message.
-                if ((newTime < 0) || (newTime > effect.echoSpacing))
+                if ((newTime < 0) || (newTime > effect.tapCount))
                 {
                     // On bad input, focus moves away from the field. The field's focusLost then
                     // shows the error dialog and puts focus back. The time slider cannot take
@@ -681,7 +681,7 @@ public class BouncingEchoPanel extends JPanel
                 {	
                     // The last argument is false for Enter in a field. The focusLost path passes
                     // true for the same value.
-                    effect.setEchoTime(
+                    effect.setTapDelay(
                       newTime,
                       selectedEcho,
                       false);
@@ -712,7 +712,7 @@ public class BouncingEchoPanel extends JPanel
                 }
                 else
                 {	
-                    effect.setEchoDelay(
+                    effect.setTapLevel(
                        newDelay,
                        selectedEcho,
                        false);
@@ -743,7 +743,7 @@ public class BouncingEchoPanel extends JPanel
                 }
                 else
                 {	
-                    effect.setGain(
+                    effect.setDecay(
                       newGain,
                       false);
                       
@@ -773,7 +773,7 @@ public class BouncingEchoPanel extends JPanel
                 }
                 else
                 {	
-                    effect.setEchoSpacing(
+                    effect.setTapCount(
                       (int)newSpacing,
                       false);
                       
@@ -792,16 +792,16 @@ public class BouncingEchoPanel extends JPanel
             // The first and last echoes cannot be deleted. Every other operation relies on echoes
             // existing at index 0 and at echoCount - 1.
             if ((selectedEcho == 0) ||
-                (selectedEcho == effect.echoCount - 1))
+                (selectedEcho == effect.numTaps - 1))
             {
                 JOptionPane.showMessageDialog(
                                                 this,
                                                 
-                                            effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                                            effect.translator.translate(new LongArrayStringDecoder(new long[] {
                                               -2245657985455742464L, 3415019198575608337L, 6241128453709647007L, -664426686017890493L }
                                             ).toString()),
                                                 
-                                            effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                                            effect.translator.translate(new LongArrayStringDecoder(new long[] {
                                               -6192101577767923906L, 5797132094381333620L }
                                             ).toString()),
                                                 
@@ -811,7 +811,7 @@ public class BouncingEchoPanel extends JPanel
             }
         
            
-            effect.deleteEcho(
+            effect.removeTap(
                        selectedEcho,
                        false);
             
@@ -822,15 +822,15 @@ public class BouncingEchoPanel extends JPanel
         else if (event.getSource() == clearButton)
         {
             // Delete every echo between first and last
-            for (int s = effect.echoCount - 2; s > 0; s--)
+            for (int s = effect.numTaps - 2; s > 0; s--)
             {
-                effect.deleteEcho(
+                effect.removeTap(
                            s,
-                           s == (effect.echoCount - 2));
+                           s == (effect.numTaps - 2));
             }
             
             // Delete the selected echo
-            effect.deleteEcho(
+            effect.removeTap(
                        selectedEcho,
                        false);
             
@@ -937,20 +937,20 @@ public class BouncingEchoPanel extends JPanel
                 // current echo spacing.
                 newTime = (int)Float.parseFloat(timeField.getText());
                 
-                if ((newTime < 0) || (newTime > effect.echoSpacing))
+                if ((newTime < 0) || (newTime > effect.tapCount))
                 {
                     // The message is built from a localized lead-in, the number 0, a localized
                     // joining word, and the upper bound.
                     JOptionPane.showMessageDialog(
                         this,
-                        effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                        effect.translator.translate(new LongArrayStringDecoder(new long[] {
                           -1488508358250638117L, 4930875226413325907L, 8496973190439209165L, 7767464003964676484L, 4470998214362887859L }).toString()) +
                         " 0 " +
-                        effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                        effect.translator.translate(new LongArrayStringDecoder(new long[] {
                           491837066222611022L, 5810130618324280522L }).toString()) +
                         " " +
-                        effect.echoSpacing,
-                        effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                        effect.tapCount,
+                        effect.translator.translate(new LongArrayStringDecoder(new long[] {
                           -9193363165285315239L, -1585965758207567719L }).toString()), 
                         JOptionPane.ERROR_MESSAGE);  
                     
@@ -959,7 +959,7 @@ public class BouncingEchoPanel extends JPanel
                 }
                 else
                 {	
-                    effect.setEchoTime(
+                    effect.setTapDelay(
                       newTime,
                       selectedEcho,
                       true);
@@ -971,10 +971,10 @@ public class BouncingEchoPanel extends JPanel
             {
                 JOptionPane.showMessageDialog(
                     this,
-                   effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                   effect.translator.translate(new LongArrayStringDecoder(new long[] {
                      -8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
                      7633433101949060775L, 8110237259030098446L }).toString()),
-                   effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                   effect.translator.translate(new LongArrayStringDecoder(new long[] {
                      -9193363165285315239L, -1585965758207567719L }).toString()),
                    JOptionPane.ERROR_MESSAGE);
                 
@@ -994,15 +994,15 @@ public class BouncingEchoPanel extends JPanel
                 {
                     JOptionPane.showMessageDialog(
                         this,
-                    effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                    effect.translator.translate(new LongArrayStringDecoder(new long[] {
                       -1488508358250638117L, 4930875226413325907L, 8496973190439209165L, 7767464003964676484L, 4470998214362887859L }
                     ).toString()) +
                     " 0 " +
-                    effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                    effect.translator.translate(new LongArrayStringDecoder(new long[] {
                       491837066222611022L, 5810130618324280522L }
                     ).toString()) +
                     " 1000",
-                    effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                    effect.translator.translate(new LongArrayStringDecoder(new long[] {
                       -9193363165285315239L, -1585965758207567719L }
                     ).toString()), 
                     JOptionPane.ERROR_MESSAGE);  
@@ -1012,7 +1012,7 @@ public class BouncingEchoPanel extends JPanel
                 }
                 else
                 {	
-                    effect.setEchoDelay(
+                    effect.setTapLevel(
                       newDelay,
                       selectedEcho,
                       true);
@@ -1024,11 +1024,11 @@ public class BouncingEchoPanel extends JPanel
             {
                 JOptionPane.showMessageDialog(
                     this,
-                   effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                   effect.translator.translate(new LongArrayStringDecoder(new long[] {
                      -8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
                      7633433101949060775L, 8110237259030098446L }
                   ).toString()),
-                  effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                  effect.translator.translate(new LongArrayStringDecoder(new long[] {
                     -9193363165285315239L, -1585965758207567719L }
                   ).toString()),
                   JOptionPane.ERROR_MESSAGE);
@@ -1051,15 +1051,15 @@ public class BouncingEchoPanel extends JPanel
                 {
                     JOptionPane.showMessageDialog(
                         this,
-                        effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                        effect.translator.translate(new LongArrayStringDecoder(new long[] {
                           -1488508358250638117L, 4930875226413325907L, 8496973190439209165L, 7767464003964676484L, 4470998214362887859L }
                         ).toString()) +
                         " 0 " +
-                        effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                        effect.translator.translate(new LongArrayStringDecoder(new long[] {
                           491837066222611022L, 5810130618324280522L }
                         ).toString()) +
                         " 100",
-                       effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                       effect.translator.translate(new LongArrayStringDecoder(new long[] {
                          -9193363165285315239L, -1585965758207567719L }
                        ).toString()),
                        JOptionPane.ERROR_MESSAGE);  
@@ -1069,7 +1069,7 @@ public class BouncingEchoPanel extends JPanel
                 }
                 else
                 {	
-                    effect.setGain(
+                    effect.setDecay(
                       newGain,
                       true);
                       
@@ -1080,11 +1080,11 @@ public class BouncingEchoPanel extends JPanel
             {
                 JOptionPane.showMessageDialog(
                   this,
-                  effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                  effect.translator.translate(new LongArrayStringDecoder(new long[] {
                     -8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
                     7633433101949060775L, 8110237259030098446L }
                   ).toString()),
-                  effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                  effect.translator.translate(new LongArrayStringDecoder(new long[] {
                     -9193363165285315239L, -1585965758207567719L }
                   ).toString()),
                   JOptionPane.ERROR_MESSAGE);
@@ -1107,15 +1107,15 @@ public class BouncingEchoPanel extends JPanel
                 {                    
                     JOptionPane.showMessageDialog(
                         this,
-                        effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                        effect.translator.translate(new LongArrayStringDecoder(new long[] {
                           257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }
                         ).toString()) +
                         " 0 " +
-                        effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                        effect.translator.translate(new LongArrayStringDecoder(new long[] {
                           6843002327063790989L, 2536880651470991020L }
                         ).toString()) +
                         " 50",
-                        effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                        effect.translator.translate(new LongArrayStringDecoder(new long[] {
                           -832321977300731423L, -5151116108266720965L }
                         ).toString()),
                         JOptionPane.ERROR_MESSAGE);  
@@ -1127,7 +1127,7 @@ public class BouncingEchoPanel extends JPanel
                 }
                 else
                 {	
-                    effect.setEchoSpacing(
+                    effect.setTapCount(
                       (int)newSpacing,
                       true);
                       
@@ -1138,11 +1138,11 @@ public class BouncingEchoPanel extends JPanel
             {
                 JOptionPane.showMessageDialog(
                   this,
-                  effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                  effect.translator.translate(new LongArrayStringDecoder(new long[] {
                     -8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
                     7633433101949060775L, 8110237259030098446L }
                   ).toString()),
-                  effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                  effect.translator.translate(new LongArrayStringDecoder(new long[] {
                     -832321977300731423L, -5151116108266720965L }
                   ).toString()),
                   JOptionPane.ERROR_MESSAGE);
@@ -1166,15 +1166,15 @@ public class BouncingEchoPanel extends JPanel
                 {
                     JOptionPane.showMessageDialog(
                         this,
-                        effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                        effect.translator.translate(new LongArrayStringDecoder(new long[] {
                           257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }
                         ).toString()) +
                         " 0 " +
-                        effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                        effect.translator.translate(new LongArrayStringDecoder(new long[] {
                           6843002327063790989L, 2536880651470991020L }
                         ).toString()) +
                         " 100",
-                        effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                        effect.translator.translate(new LongArrayStringDecoder(new long[] {
                           -832321977300731423L, -5151116108266720965L }
                         ).toString()),
                         JOptionPane.ERROR_MESSAGE);  
@@ -1193,11 +1193,11 @@ public class BouncingEchoPanel extends JPanel
             {
                 JOptionPane.showMessageDialog(
                   this,
-                   effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                   effect.translator.translate(new LongArrayStringDecoder(new long[] {
                      -8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
                      7633433101949060775L, 8110237259030098446L }
                    ).toString()),
-                   effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                   effect.translator.translate(new LongArrayStringDecoder(new long[] {
                      -832321977300731423L, -5151116108266720965L }
                    ).toString()),
                    JOptionPane.ERROR_MESSAGE);
@@ -1221,15 +1221,15 @@ public class BouncingEchoPanel extends JPanel
                 {
                     JOptionPane.showMessageDialog(
                         this,
-                        effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                        effect.translator.translate(new LongArrayStringDecoder(new long[] {
                           257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L }
                         ).toString()) +
                         " 0 " +
-                       effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                       effect.translator.translate(new LongArrayStringDecoder(new long[] {
                          6843002327063790989L, 2536880651470991020L }
                        ).toString()) +
                         " 100",
-                        effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                        effect.translator.translate(new LongArrayStringDecoder(new long[] {
                           -832321977300731423L, -5151116108266720965L }
                         ).toString()),
                         JOptionPane.ERROR_MESSAGE); 
@@ -1248,11 +1248,11 @@ public class BouncingEchoPanel extends JPanel
             {
                 JOptionPane.showMessageDialog(
                   this,
-                  effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                  effect.translator.translate(new LongArrayStringDecoder(new long[] {
                     -8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
                     7633433101949060775L, 8110237259030098446L }
                        ).toString()),
-                       effect.localizer.localize(new LongArrayStringDecoder(new long[] {
+                       effect.translator.translate(new LongArrayStringDecoder(new long[] {
                          -832321977300731423L, -5151116108266720965L }
                        ).toString()),
                        JOptionPane.ERROR_MESSAGE);
@@ -1264,7 +1264,7 @@ public class BouncingEchoPanel extends JPanel
         // Handle slider changes
         else if (event.getSource() == timeSlider)
         {
-            effect.setEchoTime(
+            effect.setTapDelay(
               timeSlider.getValue(),
               selectedEcho,
               true);
@@ -1274,20 +1274,20 @@ public class BouncingEchoPanel extends JPanel
         else if (event.getSource() == gainSlider) 
         {
             // Slider values are whole percentages. For example, 35 gives a gain of 0.35.
-            effect.setGain(
+            effect.setDecay(
                (float)gainSlider.getValue() / 100,
                true); 
         }
         else if (event.getSource() == delaySlider)
         {
-            effect.setEchoDelay(
+            effect.setTapLevel(
                (float)delaySlider.getValue(),
                selectedEcho,
                true);
         }        
         else if (event.getSource() == spacingSlider)
         {
-            effect.setEchoSpacing(
+            effect.setTapCount(
               spacingSlider.getValue(),
               true);
         }                    
@@ -1319,7 +1319,7 @@ public class BouncingEchoPanel extends JPanel
             {                
                 // The last argument is false for live slider moves. It is true when the slider
                 // loses focus in focusLost, which commits the final value once.
-                effect.setEchoTime(
+                effect.setTapDelay(
                   timeSlider.getValue(),
                   selectedEcho,
                   false);
@@ -1331,7 +1331,7 @@ public class BouncingEchoPanel extends JPanel
         {
             if (delaySlider.hasFocus())                                                                     
             {                
-                effect.setEchoDelay(
+                effect.setTapLevel(
                   (float)delaySlider.getValue(),
                   selectedEcho,
                   false);
@@ -1343,7 +1343,7 @@ public class BouncingEchoPanel extends JPanel
         {
             if (gainSlider.hasFocus())                                                                     
             {                
-                effect.setGain(
+                effect.setDecay(
                   (float)gainSlider.getValue() / 100,
                   false);
             
@@ -1354,7 +1354,7 @@ public class BouncingEchoPanel extends JPanel
         {
             if (spacingSlider.hasFocus())                                                                     
             {                
-                effect.setEchoSpacing(
+                effect.setTapCount(
                   spacingSlider.getValue(),
                   false);
             
@@ -1467,9 +1467,9 @@ public class BouncingEchoPanel extends JPanel
             
             // A click only selects an existing echo whose time equals the rounded value. A click
             // on an empty column selects nothing here; adding an echo happens in mouseClicked.
-            for (int e = 0; e < effect.echoCount; e++)
+            for (int e = 0; e < effect.numTaps; e++)
             {
-              	if (newEchoNum == effect.getEchoTime(e))
+              	if (newEchoNum == effect.getTapDelay(e))
               	{
               	    selectedEcho = e;
 
@@ -1530,14 +1530,14 @@ public class BouncingEchoPanel extends JPanel
             footTime = (5 * (event.getX() - envelopeCanvas.leftMargin)) / horScalar;    
             int newEchoTime = (int)(DecimalRounder.roundTo(footTime, 0));
             
-            for (int e = 0; e < effect.echoCount; e++)
+            for (int e = 0; e < effect.numTaps; e++)
             {
                 // If an echo already sits at this rounded time, the click moves that echo's delay
                 // to the clicked height instead of adding another echo.
-                if (newEchoTime == effect.getEchoTime(e))
+                if (newEchoTime == effect.getTapDelay(e))
                 {
                     // Move the echo to that point
-                    effect.setEchoDelay(
+                    effect.setTapLevel(
                       footDelay,
                       e,
                       true);
@@ -1559,15 +1559,15 @@ public class BouncingEchoPanel extends JPanel
             }
             
            // No matching echo: add a new one at that point
-           effect.addEcho(
+           effect.addTap(
              newEchoTime, 
              footDelay,
              true);
              
            // Finds the index of the echo just added by matching its time.
-           for (int e = 0; e < effect.echoCount; e++)
+           for (int e = 0; e < effect.numTaps; e++)
            {
-              if (newEchoTime == effect.getEchoTime(e))
+              if (newEchoTime == effect.getTapDelay(e))
               {
                   selectedEcho = e;
                   break;
@@ -1631,18 +1631,18 @@ public class BouncingEchoPanel extends JPanel
                 // Never let the first and last echos to change times
                 moveTime = 0.0F;
             }
-            else if (selectedEcho == effect.echoCount - 1)
+            else if (selectedEcho == effect.numTaps - 1)
             {
                 moveTime = 50.0F;
             }
             else
             {
                 // Delete current echo value   
-              effect.deleteEcho(
+              effect.removeTap(
                 selectedEcho,
                 true);
           
-              effect.addEcho(
+              effect.addTap(
                 (int)(moveTime),
                 moveDelay,
                 false);
@@ -1651,10 +1651,10 @@ public class BouncingEchoPanel extends JPanel
             // Looks up the moved echo again by time and delay, because its index can change after
             // it is deleted and re-added. The float moveTime matches an integer time only when it
             // holds a whole value. Otherwise selectedEcho keeps its previous index.
-            for (int e = 0; e < effect.echoCount; e++)
+            for (int e = 0; e < effect.numTaps; e++)
             {
-              if ((moveTime == effect.getEchoTime(e)) &&
-                  (moveDelay == effect.getEchoDelay(e)))
+              if ((moveTime == effect.getTapDelay(e)) &&
+                  (moveDelay == effect.getTapLevel(e)))
                 {
                 selectedEcho = e;
                 break;
@@ -1677,16 +1677,16 @@ public class BouncingEchoPanel extends JPanel
     {
         // Every control is refreshed from the effect. Slider change events raised by these calls
         // are ignored by stateChanged because the sliders do not have focus.
-        timeSlider.setValue(effect.getEchoTime(selectedEcho));
-        timeField.setText(Integer.toString(effect.getEchoTime(selectedEcho)));    
-        delayField.setText(Integer.toString((int)effect.getEchoDelay(selectedEcho)));
-        delaySlider.setValue((int)effect.getEchoDelay(selectedEcho));
+        timeSlider.setValue(effect.getTapDelay(selectedEcho));
+        timeField.setText(Integer.toString(effect.getTapDelay(selectedEcho)));    
+        delayField.setText(Integer.toString((int)effect.getTapLevel(selectedEcho)));
+        delaySlider.setValue((int)effect.getTapLevel(selectedEcho));
         // Gain, dry mix and wet mix are stored as fractions and shown as whole percentages. For
         // example, 0.755 shows as 75 because of truncation.
-        gainField.setText(Integer.toString((int)(100 * effect.gain)));
-        gainSlider.setValue((int)(100 * effect.gain));                                             
-        spacingSlider.setValue(effect.echoSpacing);
-        spacingField.setText(Integer.toString(effect.echoSpacing));                                              
+        gainField.setText(Integer.toString((int)(100 * effect.decay)));
+        gainSlider.setValue((int)(100 * effect.decay));                                             
+        spacingSlider.setValue(effect.tapCount);
+        spacingField.setText(Integer.toString(effect.tapCount));                                              
         
         dryMixSlider.setValue((int)(100 * effect.dryMix));
         dryMixField.setText(Integer.toString((int)(100 * effect.dryMix)));
@@ -1697,7 +1697,7 @@ public class BouncingEchoPanel extends JPanel
         // Enable trigger time changes except on the first and last echo
         
         if ((selectedEcho == 0) || 
-           (effect.getEchoTime(selectedEcho) == 50))
+           (effect.getTapDelay(selectedEcho) == 50))
         {
           timeField.setEnabled(false);
           timeSlider.setEnabled(false);

@@ -777,7 +777,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 					voicesSlider.grabFocus();
 					return;
 				}
-				effect.setVoices(val, false);
+				effect.setLeftVoices(val, false);
 				this.updateData();
 
 			}
@@ -796,7 +796,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 					rateSlider.grabFocus();
 					return;
 				}
-				effect.setRate(val, false);
+				effect.setLeftMaxDelay(val, false);
 				this.updateData();
 
 			}
@@ -815,7 +815,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 					widthSlider.grabFocus();
 					return;
 				}
-				effect.setWidth(val, false);
+				effect.setLeftMinDelay(val, false);
 				this.updateData();
 
 			}
@@ -834,7 +834,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 					lfoDepthSlider.grabFocus();
 					return;
 				}
-				effect.setLfoDepth(val, false);
+				effect.setLeftRate(val, false);
 				this.updateData();
 
 			}
@@ -853,7 +853,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 					detuneSlider.grabFocus();
 					return;
 				}
-				effect.setDetune(val, false);
+				effect.setLeftOffset(val, false);
 				this.updateData();
 
 			}
@@ -872,7 +872,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 					feedbackSlider.grabFocus();
 					return;
 				}
-				effect.setFeedback(val, false);
+				effect.setRightVoices(val, false);
 				this.updateData();
 
 			}
@@ -891,7 +891,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 					delaySlider.grabFocus();
 					return;
 				}
-				effect.setDelay(val, false);
+				effect.setRightMaxDelay(val, false);
 				this.updateData();
 
 			}
@@ -910,7 +910,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 					spreadSlider.grabFocus();
 					return;
 				}
-				effect.setSpread(val, false);
+				effect.setRightMinDelay(val, false);
 				this.updateData();
 
 			}
@@ -929,7 +929,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 					depthRightSlider.grabFocus();
 					return;
 				}
-				effect.setDepthRight(val, false);
+				effect.setRightRate(val, false);
 				this.updateData();
 
 			}
@@ -948,7 +948,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 					detuneRightSlider.grabFocus();
 					return;
 				}
-				effect.setDetuneRight(val, false);
+				effect.setRightOffset(val, false);
 				this.updateData();
 
 			}
@@ -1019,7 +1019,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		{
 			if (voicesSlider.hasFocus())
 			{
-				effect.setVoices(voicesSlider.getValue(), false);
+				effect.setLeftVoices(voicesSlider.getValue(), false);
 				this.updateData();
 			}
 		}
@@ -1029,7 +1029,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 			{
 				// The rate slider's int value is widened to the float parameter, so a drag can
 				// only produce whole numbers.
-				effect.setRate(rateSlider.getValue(), false);
+				effect.setLeftMaxDelay(rateSlider.getValue(), false);
 				this.updateData();
 			}
 		}
@@ -1037,7 +1037,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		{
 			if (widthSlider.hasFocus())
 			{
-				effect.setWidth(widthSlider.getValue(), false);
+				effect.setLeftMinDelay(widthSlider.getValue(), false);
 				this.updateData();
 			}
 		}
@@ -1045,7 +1045,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		{
 			if (lfoDepthSlider.hasFocus())
 			{
-				effect.setLfoDepth((float) lfoDepthSlider.getValue(), false);
+				effect.setLeftRate((float) lfoDepthSlider.getValue(), false);
 				this.updateData();
 			}
 		}
@@ -1054,7 +1054,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 			if (detuneSlider.hasFocus())
 			{
 				// The slider is in tenths, so 35 becomes 3.5f.
-				effect.setDetune((float) detuneSlider.getValue() / 10f, false);
+				effect.setLeftOffset((float) detuneSlider.getValue() / 10f, false);
 				this.updateData();
 			}
 		}
@@ -1062,7 +1062,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		{
 			if (feedbackSlider.hasFocus())
 			{
-				effect.setFeedback(feedbackSlider.getValue(), false);
+				effect.setRightVoices(feedbackSlider.getValue(), false);
 				this.updateData();
 			}
 		}
@@ -1070,7 +1070,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		{
 			if (delaySlider.hasFocus())
 			{
-				effect.setDelay(delaySlider.getValue(), false);
+				effect.setRightMaxDelay(delaySlider.getValue(), false);
 				this.updateData();
 			}
 		}
@@ -1078,7 +1078,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		{
 			if (spreadSlider.hasFocus())
 			{
-				effect.setSpread(spreadSlider.getValue(), false);
+				effect.setRightMinDelay(spreadSlider.getValue(), false);
 				this.updateData();
 			}
 		}
@@ -1086,7 +1086,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		{
 			if (depthRightSlider.hasFocus())
 			{
-				effect.setDepthRight((float) depthRightSlider.getValue(), false);
+				effect.setRightRate((float) depthRightSlider.getValue(), false);
 				this.updateData();
 			}
 		}
@@ -1094,7 +1094,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		{
 			if (detuneRightSlider.hasFocus())
 			{
-				effect.setDetuneRight((float) detuneRightSlider.getValue() / 10f, false);
+				effect.setRightOffset((float) detuneRightSlider.getValue() / 10f, false);
 				this.updateData();
 			}
 		}
@@ -1126,29 +1126,29 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 	{
 		if (event.getSource() == invertCheckBox)
 		{
-			effect.setInvert(invertCheckBox.isSelected(), true);
+			effect.setLinked(invertCheckBox.isSelected(), true);
 			this.updateData();
 		}
 		else if (event.getSource() == enableCheckBox)
 		{
-			effect.setEnabled(enableCheckBox.isSelected(), true);
+			effect.setLeftInvert(enableCheckBox.isSelected(), true);
 			this.updateData();
 		}
 		else if (event.getSource() == secondCheckBox)
 		{
-			effect.setSecondEnabled(secondCheckBox.isSelected(), true);
+			effect.setRightInvert(secondCheckBox.isSelected(), true);
 			this.updateData();
 		}
 		else if (event.getSource() == triangleRadio)
 		{
 			// Both radios report here, so selecting one fires an event for each. Both branches set
 			// the same sine state: triangle selected means not sine.
-			effect.setSine(!triangleRadio.isSelected(), true);
+			effect.setCrossChannel(!triangleRadio.isSelected(), true);
 			this.updateData();
 		}
 		else if (event.getSource() == sineRadio)
 		{
-			effect.setSine(sineRadio.isSelected(), true);
+			effect.setCrossChannel(sineRadio.isSelected(), true);
 			this.updateData();
 		}
 	}
@@ -1181,7 +1181,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 					this.updateData();
 					return;
 				}
-				effect.setVoices(val, true);
+				effect.setLeftVoices(val, true);
 				this.updateData();
 			}
 			catch (NumberFormatException e)
@@ -1203,7 +1203,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 					this.updateData();
 					return;
 				}
-				effect.setRate(val, true);
+				effect.setLeftMaxDelay(val, true);
 				this.updateData();
 			}
 			catch (NumberFormatException e)
@@ -1225,7 +1225,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 					this.updateData();
 					return;
 				}
-				effect.setWidth(val, true);
+				effect.setLeftMinDelay(val, true);
 				this.updateData();
 			}
 			catch (NumberFormatException e)
@@ -1247,7 +1247,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 					this.updateData();
 					return;
 				}
-				effect.setLfoDepth(val, true);
+				effect.setLeftRate(val, true);
 				this.updateData();
 			}
 			catch (NumberFormatException e)
@@ -1269,7 +1269,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 					this.updateData();
 					return;
 				}
-				effect.setDetune(val, true);
+				effect.setLeftOffset(val, true);
 				this.updateData();
 			}
 			catch (NumberFormatException e)
@@ -1291,7 +1291,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 					this.updateData();
 					return;
 				}
-				effect.setFeedback(val, true);
+				effect.setRightVoices(val, true);
 				this.updateData();
 			}
 			catch (NumberFormatException e)
@@ -1313,7 +1313,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 					this.updateData();
 					return;
 				}
-				effect.setDelay(val, true);
+				effect.setRightMaxDelay(val, true);
 				this.updateData();
 			}
 			catch (NumberFormatException e)
@@ -1335,7 +1335,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 					this.updateData();
 					return;
 				}
-				effect.setSpread(val, true);
+				effect.setRightMinDelay(val, true);
 				this.updateData();
 			}
 			catch (NumberFormatException e)
@@ -1357,7 +1357,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 					this.updateData();
 					return;
 				}
-				effect.setDepthRight(val, true);
+				effect.setRightRate(val, true);
 				this.updateData();
 			}
 			catch (NumberFormatException e)
@@ -1379,7 +1379,7 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 					this.updateData();
 					return;
 				}
-				effect.setDetuneRight(val, true);
+				effect.setRightOffset(val, true);
 				this.updateData();
 			}
 			catch (NumberFormatException e)
@@ -1439,44 +1439,44 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		{
 			// A slider's value is committed with the flag true here. stateChanged sent the same
 			// values with false while the slider was being dragged.
-			effect.setVoices(voicesSlider.getValue(), true);
+			effect.setLeftVoices(voicesSlider.getValue(), true);
 		}
 		else if (event.getSource() == rateSlider)
 		{
-			effect.setRate(rateSlider.getValue(), true);
+			effect.setLeftMaxDelay(rateSlider.getValue(), true);
 		}
 		else if (event.getSource() == widthSlider)
 		{
-			effect.setWidth(widthSlider.getValue(), true);
+			effect.setLeftMinDelay(widthSlider.getValue(), true);
 		}
 		else if (event.getSource() == lfoDepthSlider)
 		{
-			effect.setLfoDepth((float) lfoDepthSlider.getValue(), true);
+			effect.setLeftRate((float) lfoDepthSlider.getValue(), true);
 		}
 		else if (event.getSource() == detuneSlider)
 		{
 			// The slider is in tenths, so -200 is committed as -20.0.
-			effect.setDetune((float) detuneSlider.getValue() / 10.0f, true);
+			effect.setLeftOffset((float) detuneSlider.getValue() / 10.0f, true);
 		}
 		else if (event.getSource() == feedbackSlider)
 		{
-			effect.setFeedback(feedbackSlider.getValue(), true);
+			effect.setRightVoices(feedbackSlider.getValue(), true);
 		}
 		else if (event.getSource() == delaySlider)
 		{
-			effect.setDelay(delaySlider.getValue(), true);
+			effect.setRightMaxDelay(delaySlider.getValue(), true);
 		}
 		else if (event.getSource() == spreadSlider)
 		{
-			effect.setSpread(spreadSlider.getValue(), true);
+			effect.setRightMinDelay(spreadSlider.getValue(), true);
 		}
 		else if (event.getSource() == depthRightSlider)
 		{
-			effect.setDepthRight((float) depthRightSlider.getValue(), true);
+			effect.setRightRate((float) depthRightSlider.getValue(), true);
 		}
 		else if (event.getSource() == detuneRightSlider)
 		{
-			effect.setDetuneRight((float) detuneRightSlider.getValue() / 10.0f, true);
+			effect.setRightOffset((float) detuneRightSlider.getValue() / 10.0f, true);
 		}
 		else if (event.getSource() == dryMixSlider)
 		{
@@ -1602,39 +1602,39 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 	 */
 	public void updateData()
 	{
-		voicesField.setText(Integer.toString(effect.voices));
-		voicesSlider.setValue(effect.voices);
+		voicesField.setText(Integer.toString(effect.leftVoices));
+		voicesSlider.setValue(effect.leftVoices);
 
-		rateField.setText(Float.toString(effect.rate));
-		rateSlider.setValue((int) effect.rate);
+		rateField.setText(Float.toString(effect.leftMaxDelay));
+		rateSlider.setValue((int) effect.leftMaxDelay);
 
-		widthField.setText(Float.toString(effect.width));
-		widthSlider.setValue((int) effect.width);
+		widthField.setText(Float.toString(effect.leftMinDelay));
+		widthSlider.setValue((int) effect.leftMinDelay);
 
-		lfoDepthField.setText(Float.toString(effect.lfoDepth));
-		lfoDepthSlider.setValue((int) effect.lfoDepth);
+		lfoDepthField.setText(Float.toString(effect.leftRate));
+		lfoDepthSlider.setValue((int) effect.leftRate);
 
-		feedbackField.setText(Integer.toString(effect.feedback));
-		feedbackSlider.setValue(effect.feedback);
+		feedbackField.setText(Integer.toString(effect.rightVoices));
+		feedbackSlider.setValue(effect.rightVoices);
 
-		delayField.setText(Float.toString(effect.delay));
-		delaySlider.setValue((int) effect.delay);
+		delayField.setText(Float.toString(effect.rightMaxDelay));
+		delaySlider.setValue((int) effect.rightMaxDelay);
 
-		spreadField.setText(Float.toString(effect.spread));
-		spreadSlider.setValue((int) effect.spread);
+		spreadField.setText(Float.toString(effect.rightMinDelay));
+		spreadSlider.setValue((int) effect.rightMinDelay);
 
-		depthRightField.setText(Float.toString(effect.depthRight));
-		depthRightSlider.setValue((int) effect.depthRight);
+		depthRightField.setText(Float.toString(effect.rightRate));
+		depthRightSlider.setValue((int) effect.rightRate);
 
-		enableCheckBox.setSelected(effect.enabled);
-		secondCheckBox.setSelected(effect.secondEnabled);
-		invertCheckBox.setSelected(effect.invert);
+		enableCheckBox.setSelected(effect.leftInvert);
+		secondCheckBox.setSelected(effect.rightInvert);
+		invertCheckBox.setSelected(effect.linked);
 
-		detuneSlider.setValue((int) (effect.detune * 10f));
-		detuneField.setText(String.valueOf(effect.detune));
+		detuneSlider.setValue((int) (effect.leftOffset * 10f));
+		detuneField.setText(String.valueOf(effect.leftOffset));
 
-		detuneRightSlider.setValue((int) (effect.detuneRight * 10f));
-		detuneRightField.setText(String.valueOf(effect.detuneRight));
+		detuneRightSlider.setValue((int) (effect.rightOffset * 10f));
+		detuneRightField.setText(String.valueOf(effect.rightOffset));
 
 		dryMixSlider.setValue((int) (effect.dryMix * 100f));
 		dryMixField.setText(Integer.toString((int) (effect.dryMix * 100f)));
@@ -1642,12 +1642,12 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		wetMixSlider.setValue((int) (effect.wetMix * 100f));
 		wetMixField.setText(Integer.toString((int) (effect.wetMix * 100f)));
 
-		triangleRadio.setSelected(!effect.sine);
-		sineRadio.setSelected(effect.sine);
+		triangleRadio.setSelected(!effect.crossChannel);
+		sineRadio.setSelected(effect.crossChannel);
 
 		// These two checkboxes were already set earlier in this method. Setting them again to the
 		// same value changes nothing.
-		enableCheckBox.setSelected(effect.enabled);
-		secondCheckBox.setSelected(effect.secondEnabled);
+		enableCheckBox.setSelected(effect.leftInvert);
+		secondCheckBox.setSelected(effect.rightInvert);
 	}
 }

@@ -933,6 +933,13 @@ public class Compressor extends Undo
 
         return (gain [i]);
     }
+
+    // The detector hears the level raised by the band's gain, so on the input scale every
+    // threshold of the band sits that much lower.
+    public final float getThresholdOffset (int i)
+    {
+        return (-getGain (i));
+    }
         
     public final void setGain (float f, int i, boolean flag)
     {
@@ -3551,7 +3558,7 @@ public class Compressor extends Undo
             window = new float [windowLength];
 
         // Fills the window and then reverses it in place.
-        FilterMath.hannWindow (window);
+        FilterMath.fillImpulseResponse (window);
 
         // Reverse the window
         for (i = 0; i < window.length / 2; i++) 

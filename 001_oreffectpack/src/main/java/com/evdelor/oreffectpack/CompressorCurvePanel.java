@@ -34,7 +34,7 @@ final class CompressorCurvePanel extends JPanel {
     	setBackground(EffectGraph.BACKGROUND);
         
         // create tooltip
-        setToolTipText(compressor.localizer.translate(new LongArrayStringDecoder(new long[] {
+        setToolTipText(compressor.tr.translate(new LongArrayStringDecoder(new long[] {
                 2647727145791532458L, 8839057920883140656L, 
                 -8176912958822050040L, -4112712086756757368L, 
                 -1351759556381507338L, 4300532526500556233L, 
@@ -134,22 +134,22 @@ final class CompressorCurvePanel extends JPanel {
         
         // axis labels
         bounds = g.getFontMetrics().getStringBounds(
-            panel.compressor.localizer.translate(new LongArrayStringDecoder(
+            panel.compressor.tr.translate(new LongArrayStringDecoder(
                     new long[] {7037976478426739437L, 2079083986368839213L}).toString()),
             g);
         int width = (int) bounds.getWidth();
         g.drawString(
-        	panel.compressor.localizer.translate(new LongArrayStringDecoder(
+        	panel.compressor.tr.translate(new LongArrayStringDecoder(
                     new long[] {7037976478426739437L, 2079083986368839213L}).toString()),
             rect.width - 16 - width - 3, rect.height - 16 - 2);
         
         bounds = g.getFontMetrics().getStringBounds(
-            panel.compressor.localizer.translate(new LongArrayStringDecoder(
+            panel.compressor.tr.translate(new LongArrayStringDecoder(
                     new long[] {7932683696426268176L, -8715290900534393514L}).toString()),
             g);
         width = (int) bounds.getWidth();
         g.drawString(
-        	panel.compressor.localizer.translate(new LongArrayStringDecoder(
+        	panel.compressor.tr.translate(new LongArrayStringDecoder(
                     new long[] {7932683696426268176L, -8715290900534393514L}).toString()),
             marginLeft + 2, height + 16 + 2);
 
@@ -168,31 +168,31 @@ final class CompressorCurvePanel extends JPanel {
                 (firstLevel - -50f) / -50f;
         // With two or fewer points there is no knee, so one straight segment is drawn; this path
         // reads point 1 and so expects at least two points.
-        if (panel.compressor.getPointCount(index) <= 2) {
+        if (panel.compressor.getNumPoints(index) <= 2) {
             // single straight segment
             float secondThreshold = panel.compressor.getThreshold(index, 1);
             float secondX = marginLeft - (rect.width - marginLeft - 16) * 
                     (secondThreshold - -50f) / -50f;
             float secondLevel = firstLevel + (secondThreshold - firstThreshold) * 
-                    panel.compressor.getOutputWidth(index, 1) / 
-                    panel.compressor.getInputWidth(index, 1);
+                    panel.compressor.getWidth(index, 1) / 
+                    panel.compressor.getRatio(index, 1);
             float secondY = 16 + (rect.height - 32) + (rect.height - 32) * 
                     (secondLevel - -50f) / -50f;
             g.drawLine((int) firstX, (int) firstY, (int) secondX, (int) secondY);
             // Each line is drawn twice, one pixel apart vertically, to make it two pixels thick.
             g.drawLine((int) firstX, (int) firstY - 1, (int) secondX, (int) secondY - 1);
-            if (panel.compressor.isPointSelected(index, 0)) {
+            if (panel.compressor.isEnabled(index, 0)) {
                 g.setColor(EffectGraph.HIGHLIGHT);
             }
             g.drawRect((int) firstX - 2, (int) firstY - 2, 4, 4);
-            if (panel.compressor.isPointSelected(index, 0)) {
+            if (panel.compressor.isEnabled(index, 0)) {
                 g.setColor(EffectGraph.FOREGROUND);
             }
-            if (panel.compressor.isPointSelected(index, 1)) {
+            if (panel.compressor.isEnabled(index, 1)) {
                 g.setColor(EffectGraph.HIGHLIGHT);
             }
             g.drawRect((int) secondX - 2, (int) secondY - 2, 4, 4);
-            if (panel.compressor.isPointSelected(index, 1)) {
+            if (panel.compressor.isEnabled(index, 1)) {
                 g.setColor(EffectGraph.FOREGROUND);
             }
         }
@@ -209,18 +209,18 @@ final class CompressorCurvePanel extends JPanel {
             // outputWidth/inputWidth ratio; e.g. ratio 1/4 over 20 units of input adds 5.
             float outputStart = panel.compressor.getGain(index) + inputStart;
             float outputMiddle = outputStart + (inputMiddle - inputStart) * 
-                    panel.compressor.getOutputWidth(index, 1) / 
-                    panel.compressor.getInputWidth(index, 1);
+                    panel.compressor.getWidth(index, 1) / 
+                    panel.compressor.getRatio(index, 1);
             float outputEnd = outputMiddle + (inputEnd - inputMiddle) * 
-                    panel.compressor.getOutputWidth(index, 2) / 
-                    panel.compressor.getInputWidth(index, 2);
+                    panel.compressor.getWidth(index, 2) / 
+                    panel.compressor.getRatio(index, 2);
             float lastY = 0f;
             float lastX = 0f;
             float endX = 0f;
             float endY = 0f;
             // Each pass handles the knee at the middle of three points, from start through middle
             // to end, then shifts the window by one point.
-            for (int point = 2; point < panel.compressor.getPointCount(index); point++) {
+            for (int point = 2; point < panel.compressor.getNumPoints(index); point++) {
                 float startX = marginLeft - (rect.width - marginLeft - 16) * 
                         (inputStart - -50f) / -50f;
                 float middleX = marginLeft - (rect.width - marginLeft - 16) * 
@@ -262,7 +262,7 @@ final class CompressorCurvePanel extends JPanel {
                 
                 // knee start and end points
                 float minLength = Math.min(length1, length2);
-                float knee = panel.compressor.getKnee(index);
+                float knee = panel.compressor.getMix(index);
                 float kneeStartX = startX + (middleX - startX) * 
                         (1f - 0.5f * knee * minLength / length1);
                 float kneeStartY = slope1 * kneeStartX + intercept1;
@@ -310,11 +310,11 @@ final class CompressorCurvePanel extends JPanel {
                 }
                 
                 // first point
-                if (panel.compressor.isPointSelected(index, point - 2)) {
+                if (panel.compressor.isEnabled(index, point - 2)) {
                     g.setColor(EffectGraph.HIGHLIGHT);
                 }
                 g.drawRect((int) startX - 2, (int) startY - 2, 4, 4);
-                if (panel.compressor.isPointSelected(index, point - 2)) {
+                if (panel.compressor.isEnabled(index, point - 2)) {
                     g.setColor(EffectGraph.FOREGROUND);
                 }
                 
@@ -329,36 +329,36 @@ final class CompressorCurvePanel extends JPanel {
                 lastY = kneeEndY;
                 
                 // middle and end points
-                if (panel.compressor.isPointSelected(index, point - 1)) {
+                if (panel.compressor.isEnabled(index, point - 1)) {
                     g.setColor(EffectGraph.HIGHLIGHT);
                 }
                 g.drawRect((int) middleX - 2, (int) middleY - 2, 4, 4);
-                if (panel.compressor.isPointSelected(index, point - 1)) {
+                if (panel.compressor.isEnabled(index, point - 1)) {
                     g.setColor(EffectGraph.FOREGROUND);
                 }
-                if (panel.compressor.isPointSelected(index, point)) {
+                if (panel.compressor.isEnabled(index, point)) {
                     g.setColor(EffectGraph.HIGHLIGHT);
                 }
                 g.drawRect((int) endX - 2, (int) endY - 2, 4, 4);
-                if (panel.compressor.isPointSelected(index, point)) {
+                if (panel.compressor.isEnabled(index, point)) {
                     g.setColor(EffectGraph.FOREGROUND);
                 }
                 
                 // move to the next point
-                if (point < panel.compressor.getPointCount(index) - 1) {
+                if (point < panel.compressor.getNumPoints(index) - 1) {
                     inputStart = inputMiddle;
                     inputMiddle = inputEnd;
                     inputEnd = panel.compressor.getThreshold(index, point + 1) + 
                             panel.compressor.getThresholdOffset(index);
                     // The last threshold is used without the offset, mirroring the first point.
-                    if (point == panel.compressor.getPointCount(index) - 2) {
+                    if (point == panel.compressor.getNumPoints(index) - 2) {
                         inputEnd = panel.compressor.getThreshold(index, point + 1);
                     }
                     outputStart = outputMiddle;
                     outputMiddle = outputEnd;
                     outputEnd += (inputEnd - inputMiddle) * 
-                            panel.compressor.getOutputWidth(index, point + 1) / 
-                            panel.compressor.getInputWidth(index, point + 1);
+                            panel.compressor.getWidth(index, point + 1) / 
+                            panel.compressor.getRatio(index, point + 1);
                 }
             }
             // Closes the curve from the last knee end to the final point.

@@ -132,8 +132,8 @@ class CompressorPanel$FocusPolicy extends ContainerOrderFocusTraversalPolicy {
         } else if (current == owner.envelopePanel.lowFreqSlider) {
             return owner.envelopePanel.lowFreqField;
         } else if (current == owner.envelopePanel.lowFreqField) {
-            return owner.envelopePanel.bypassCheckBox;
-        } else if (current == owner.envelopePanel.bypassCheckBox) {
+            return owner.envelopePanel.parallelCheckBox;
+        } else if (current == owner.envelopePanel.parallelCheckBox) {
             return owner.tabs;
         }
         
@@ -154,7 +154,7 @@ class CompressorPanel$FocusPolicy extends ContainerOrderFocusTraversalPolicy {
                 // while a band tab is shown.
                 return owner.bandPanels[owner.selectedBand].ratioSlider;
             } else {
-                return owner.envelopePanel.bypassCheckBox;
+                return owner.envelopePanel.parallelCheckBox;
             }
         }
         
@@ -224,7 +224,7 @@ class CompressorPanel$FocusPolicy extends ContainerOrderFocusTraversalPolicy {
                 return owner.tabs;
             }
         }
-        if (current == owner.envelopePanel.bypassCheckBox) {
+        if (current == owner.envelopePanel.parallelCheckBox) {
             return owner.envelopePanel.lowFreqField;
         } else if (current == owner.envelopePanel.lowFreqField) {
             return owner.envelopePanel.lowFreqSlider;

@@ -66,7 +66,7 @@ public class CompressorPanel extends JPanel implements EffectPanelInterface, Act
         tabs.add(new LongArrayStringDecoder( new long[] {5065456756107856253L,-5270651634810611867L} ).toString(), bandPanels[0]);
         tabs.add(new LongArrayStringDecoder( new long[] {-1926661749971758437L,7113891076104803489L,3373094300035536732L} ).toString(), bandPanels[1]);
         tabs.add(new LongArrayStringDecoder( new long[] {-5975610787546747220L,3143751186891010297L} ).toString(), bandPanels[2]);
-        tabs.add(compressor.localizer.translate(new LongArrayStringDecoder( new long[] {-8373591416633947368L,-4654550990039905491L} ).toString()), envelopePanel);
+        tabs.add(compressor.tr.translate(new LongArrayStringDecoder( new long[] {-8373591416633947368L,-4654550990039905491L} ).toString()), envelopePanel);
         // The listener is added only after all tabs exist, so adding them fires no stateChanged.
         // selectedBand is set directly instead.
         tabs.addChangeListener(this);
@@ -75,9 +75,9 @@ public class CompressorPanel extends JPanel implements EffectPanelInterface, Act
         
         // Construct the automation menu
         popupMenu = new JPopupMenu();
-        activateItem = popupMenu.add(compressor.localizer.translate(new LongArrayStringDecoder( new long[] {1034803758684860771L,4209646436023784365L,683783342693354562L} ).toString()));
+        activateItem = popupMenu.add(compressor.tr.translate(new LongArrayStringDecoder( new long[] {1034803758684860771L,4209646436023784365L,683783342693354562L} ).toString()));
         activateItem.addActionListener( this );
-        deactivateItem = popupMenu.add(compressor.localizer.translate(new LongArrayStringDecoder( new long[] {-5777802930370123489L,-4800707568967915401L,-1141421118009138051L,2471609691690518909L} ).toString()));
+        deactivateItem = popupMenu.add(compressor.tr.translate(new LongArrayStringDecoder( new long[] {-5777802930370123489L,-4800707568967915401L,-1141421118009138051L,2471609691690518909L} ).toString()));
         deactivateItem.addActionListener( this );
         // automation stays null until a popup is opened on a recognised control. The menu items
         // act on whichever one was found last.
@@ -132,8 +132,8 @@ public class CompressorPanel extends JPanel implements EffectPanelInterface, Act
         // A source matches at most one control. The index arrays map a band number to its
         // automation index.
         for( int band = 0; band < 3; band++ ) {
-            if( event.getSource() == bandPanels[band].inputGainField || event.getSource() == bandPanels[band].inputGainSlider ) automation = compressor.getAutomation( Compressor.sidechainGainIndexes[band] );
-            else if( event.getSource() == bandPanels[band].outputGainField || event.getSource() == bandPanels[band].outputGainSlider ) automation = compressor.getAutomation( Compressor.outputGainIndexes[band] );
+            if( event.getSource() == bandPanels[band].inputGainField || event.getSource() == bandPanels[band].inputGainSlider ) automation = compressor.getAutomation( Compressor.gainIndexes[band] );
+            else if( event.getSource() == bandPanels[band].outputGainField || event.getSource() == bandPanels[band].outputGainSlider ) automation = compressor.getAutomation( Compressor.makeupIndexes[band] );
             else if( event.getSource() == bandPanels[band].attackField || event.getSource() == bandPanels[band].attackSlider ) automation = compressor.getAutomation( Compressor.attackIndexes[band] );
             else if( event.getSource() == bandPanels[band].releaseField || event.getSource() == bandPanels[band].releaseSlider ) automation = compressor.getAutomation( Compressor.releaseIndexes[band] );
         }
@@ -180,15 +180,15 @@ public class CompressorPanel extends JPanel implements EffectPanelInterface, Act
         for( int band = 0; band < 3; band++ ) {
 
             // Get the currently selected point in the current band, if any
-            for( int point = 0; point < compressor.getPointCount( band ); point++ )  {
+            for( int point = 0; point < compressor.getNumPoints( band ); point++ )  {
 		
-                if( !compressor.isPointEnabled( band, point ) ) continue;
+                if( !compressor.isEnabled( band, point ) ) continue;
 		// The first enabled point becomes the selected one. If no point is enabled, selectedPoint
 		// keeps its previous value.
 		bandPanels[band].selectedPoint = point;
 		
 		// disable threshold controls for first and last points
-		if( point == 0 || point == compressor.getPointCount( band ) - 1 ) {
+		if( point == 0 || point == compressor.getNumPoints( band ) - 1 ) {
                     // The first and last points have fixed thresholds, so threshold editing is
                     // turned off for them.
                     bandPanels[band].thresholdField.setEnabled( false );
@@ -214,8 +214,8 @@ public class CompressorPanel extends JPanel implements EffectPanelInterface, Act
             
             // update ratio
             // 1.0:1.0 = 90, 1.0:x = 100 - 10x, x:1.0 = 80 + 10x
-            float ratioIn = compressor.getInputWidth( band, bandPanels[band].selectedPoint );
-            float ratioOut = compressor.getOutputWidth( band, bandPanels[band].selectedPoint );
+            float ratioIn = compressor.getRatio( band, bandPanels[band].selectedPoint );
+            float ratioOut = compressor.getWidth( band, bandPanels[band].selectedPoint );
             // Worked values: output width 4 gives slider 100 - 40 = 60 and text "1.0:4.0", while
             // input width 2 gives slider 20 + 80 = 100. When both exceed 1, the output branch
             // wins.
@@ -223,14 +223,14 @@ public class CompressorPanel extends JPanel implements EffectPanelInterface, Act
                 bandPanels[band].ratioSlider.setValue( 90 );
                 bandPanels[band].ratioField.setText("1.0:1.0" );
                 bandPanels[band].ratioLabel.setText( "" );
-            } else if( compressor.getOutputWidth( band, bandPanels[band].selectedPoint ) > 1.0f ) {
+            } else if( compressor.getWidth( band, bandPanels[band].selectedPoint ) > 1.0f ) {
                 bandPanels[band].ratioSlider.setValue( 100 - (int)(ratioOut * 10) );
                 bandPanels[band].ratioField.setText("1.0:" + DecimalRounder.roundTo( ratioOut, 1 ) );
-                bandPanels[band].ratioLabel.setText(compressor.localizer.translate(new LongArrayStringDecoder( new long[] {2481984352215787335L,3737046862768121357L} ).toString()) );
+                bandPanels[band].ratioLabel.setText(compressor.tr.translate(new LongArrayStringDecoder( new long[] {2481984352215787335L,3737046862768121357L} ).toString()) );
             } else {
                 bandPanels[band].ratioSlider.setValue( (int)(ratioIn * 10) + 80 );
                 bandPanels[band].ratioField.setText(DecimalRounder.roundTo( ratioIn, 1 ) + ":1.0" );
-                bandPanels[band].ratioLabel.setText(compressor.localizer.translate(new LongArrayStringDecoder( new long[] {-3827010707136928428L,4957176964737811738L} ).toString()) );
+                bandPanels[band].ratioLabel.setText(compressor.tr.translate(new LongArrayStringDecoder( new long[] {-3827010707136928428L,4957176964737811738L} ).toString()) );
             }
 
             // update threshold
@@ -255,17 +255,17 @@ public class CompressorPanel extends JPanel implements EffectPanelInterface, Act
             bandPanels[band].kneeField.setText( Integer.toString( (int)(compressor.getLookahead( band)) ) );
 
             // update input gain
-            bandPanels[band].inputGainSlider.setValue( (int)(compressor.getSidechainGain( band) * 10.0f) );
+            bandPanels[band].inputGainSlider.setValue( (int)(compressor.getGain( band) * 10.0f) );
             // The gain sliders hold tenths of the gain. The fields show the raw float without
             // rounding.
-            bandPanels[band].inputGainField.setText( Float.toString( (compressor.getSidechainGain( band)) ) );
+            bandPanels[band].inputGainField.setText( Float.toString( (compressor.getGain( band)) ) );
 
             // update output gain
-            bandPanels[band].outputGainSlider.setValue( (int)(compressor.getOutputGain( band) * 10.0f) );
-            bandPanels[band].outputGainField.setText( Float.toString( (compressor.getOutputGain( band)) ) );
+            bandPanels[band].outputGainSlider.setValue( (int)(compressor.getMakeup( band) * 10.0f) );
+            bandPanels[band].outputGainField.setText( Float.toString( (compressor.getMakeup( band)) ) );
 
             // update detect mode
-            if( compressor.getDetectMode( band) == 0 ) {
+            if( compressor.getDetector( band) == 0 ) {
                 bandPanels[band].disableRadio.setSelected( true );
                 bandPanels[band].enableRadio.setSelected( false );
             }
@@ -275,13 +275,13 @@ public class CompressorPanel extends JPanel implements EffectPanelInterface, Act
             }
 
             // update smoothing
-            bandPanels[band].mixSlider.setValue( (int)(compressor.getSmoothing( band)) );
+            bandPanels[band].mixSlider.setValue( (int)(compressor.getAvgTime( band)) );
             // The mix field shows the smoothing rounded to a whole number.
-            bandPanels[band].mixField.setText( Integer.toString( (int)(DecimalRounder.roundTo( compressor.getSmoothing( band), 0 )) ) );
+            bandPanels[band].mixField.setText( Integer.toString( (int)(DecimalRounder.roundTo( compressor.getAvgTime( band), 0 )) ) );
 
             // Mix controls are active only for a nonzero detect mode. The focus policy skips them
             // when they are disabled.
-            if( compressor.getDetectMode( band) == 0 ) {
+            if( compressor.getDetector( band) == 0 ) {
                 bandPanels[band].mixField.setEnabled( false );
                 bandPanels[band].mixSlider.setEnabled( false );
             }
@@ -295,7 +295,7 @@ public class CompressorPanel extends JPanel implements EffectPanelInterface, Act
             bandPanels[band].curveView.repaint();
             bandPanels[band].previewPanel.updateLabels();
 
-            envelopePanel.bypassCheckBox.setSelected( compressor.parallel );
+            envelopePanel.parallelCheckBox.setSelected( compressor.parallel );
             envelopePanel.linkCheckBox.setSelected( compressor.linearPhase );
             envelopePanel.highFreqField.setText( Double.toString( DecimalRounder.roundTo( compressor.crossoverHigh, 1 ) ) );
             // The slider holds 1000 * log base 20 of (crossoverHigh / 500): 500 Hz gives 0 and

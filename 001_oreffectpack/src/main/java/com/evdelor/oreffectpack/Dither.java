@@ -302,11 +302,11 @@ public class Dither extends Undo implements EffectInterface {
 							bands[i].samples[j] = 0.0F;
 						i++;
 					}
-					FilterMath.lowPass(bands[i].samples,
+					FilterMath.lowPassKernel(bands[i].samples,
 							bands[i].max, sampleRate);
 				} else if (i == 9) {
 					// This one is a high pass
-					FilterMath.highPass(
+					FilterMath.highPassKernel(
 							bands[i].samples, bands[i].min,
 							sampleRate);
 				} else {
@@ -319,10 +319,10 @@ public class Dither extends Undo implements EffectInterface {
 						i++;
 					}
 					if (i == 9)
-						FilterMath.highPass(
+						FilterMath.highPassKernel(
 								bands[i].samples, prev, sampleRate);
 					else
-						FilterMath.bandPass(
+						FilterMath.bandPassKernel(
 								bands[i].samples, prev,
 								bands[i].max, sampleRate);
 				}

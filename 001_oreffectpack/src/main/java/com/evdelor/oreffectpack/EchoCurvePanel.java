@@ -122,11 +122,11 @@ public final class EchoCurvePanel extends JPanel
 
         // Draw lines joining points
         g.setColor(EffectGraph.FOREGROUND);
-        for(int n = 0; n < echoPanel.effect.pointCount - 1; n++)
+        for(int n = 0; n < echoPanel.effect.numTaps - 1; n++)
         {
             // Calculate current point
-            float ty = echoPanel.effect.getPointY(n);
-            float tx = echoPanel.effect.getPointX(n);
+            float ty = echoPanel.effect.getTapLevel(n);
+            float tx = echoPanel.effect.getTapDelay(n);
             // tx * width / 5 converts x-units to pixels; for example, tx = 25 lands five columns
             // in, at the middle.
             int x = leftMargin + (int)(tx * width / 5);
@@ -134,8 +134,8 @@ public final class EchoCurvePanel extends JPanel
             int y = (int)((1000 - ty) * height / 200) + 16;
 
             // Calculate next point
-            float nty = echoPanel.effect.getPointY(n + 1);
-            float ntx = echoPanel.effect.getPointX(n + 1);
+            float nty = echoPanel.effect.getTapLevel(n + 1);
+            float ntx = echoPanel.effect.getTapDelay(n + 1);
             int nx = leftMargin + (int)(ntx * width / 5);
             int ny = (int)((1000 - nty) * height / 200) + 16;
 
@@ -160,17 +160,17 @@ public final class EchoCurvePanel extends JPanel
         }
 
         // Draw the final point (fixed at the right edge)
-        float ty = echoPanel.effect.getPointY(echoPanel.effect.pointCount - 1);
+        float ty = echoPanel.effect.getTapLevel(echoPanel.effect.numTaps - 1);
         // The last point is always drawn at x = 50 whatever its stored x. This needs pointCount >=
         // 1.
         int x = leftMargin + (int)(50 * width / 5);
         int y = (int)((1000 - ty) * height / 200) + 16;
-        if(echoPanel.selectedEcho == echoPanel.effect.pointCount - 1)
+        if(echoPanel.selectedEcho == echoPanel.effect.numTaps - 1)
         {
             g.setColor(EffectGraph.HIGHLIGHT);
         }
         g.drawRect(x - 2, y - 2, 4, 4);
-        if(echoPanel.selectedEcho == echoPanel.effect.pointCount - 1)
+        if(echoPanel.selectedEcho == echoPanel.effect.numTaps - 1)
         {
             g.setColor(EffectGraph.FOREGROUND);
         }

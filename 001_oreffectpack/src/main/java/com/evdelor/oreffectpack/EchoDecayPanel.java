@@ -50,9 +50,9 @@ public final class EchoDecayPanel extends JPanel
 
         // Calculate the total delay within the echos
         float ttime = 0;
-        for(int n = 0; n < echoPanel.effect.echoCount; n++)
+        for(int n = 0; n < echoPanel.effect.tapCount; n++)
         {
-            ttime += echoPanel.effect.getEchoDelay(n);
+            ttime += echoPanel.effect.interpolatedLevel(n);
         }
 
         Rectangle bounds = getBounds();
@@ -124,11 +124,11 @@ public final class EchoDecayPanel extends JPanel
         // Draw the decay factor graph
         g.setColor(EffectGraph.FOREGROUND);
         // Each echo is a vertical line at its delay, its height reduced by the decay factor
-        for(int n = 0; n < echoPanel.effect.echoCount; n++)
+        for(int n = 0; n < echoPanel.effect.tapCount; n++)
         {
             // x advances by each delay's share of the total, so the last echo lands at the right
             // edge.
-            x += ((bounds.width - leftMargin) * echoPanel.effect.getEchoDelay(n)) / ttime;
+            x += ((bounds.width - leftMargin) * echoPanel.effect.interpolatedLevel(n)) / ttime;
             // (h - 32 - (y - 16)) / (h - 32) recovers the previous level, which is then multiplied
             // by decay. With decay 0.5 and h - 32 = 200, the levels 0.5, 0.25 and 0.125 give y =
             // 116, 166 and 191.

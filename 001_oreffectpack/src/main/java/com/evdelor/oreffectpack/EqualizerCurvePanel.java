@@ -146,11 +146,11 @@ final class EqualizerCurvePanel extends JPanel {
         // bands surviving the pruning above.
         for (int h = 0; h < bandCount; h++) {
             if (h == 0) {
-                FilterMath.lowPass(filtereredGains[h], f[0] + ((f[1] - f[0]) / 2), samplingRate);
+                FilterMath.lowPassKernel(filtereredGains[h], f[0] + ((f[1] - f[0]) / 2), samplingRate);
             } else if (h == bandCount - 1) {
-                FilterMath.highPass(filtereredGains[h], f[h - 1] + ((f[h] - f[h - 1]) / 2), samplingRate);
+                FilterMath.highPassKernel(filtereredGains[h], f[h - 1] + ((f[h] - f[h - 1]) / 2), samplingRate);
             } else {
-                FilterMath.bandPass(filtereredGains[h], f[h - 1] + ((f[h] - f[h - 1]) / 2),
+                FilterMath.bandPassKernel(filtereredGains[h], f[h - 1] + ((f[h] - f[h - 1]) / 2),
                         f[h] + ((f[h + 1] - f[h]) / 2), samplingRate);
             }
         }

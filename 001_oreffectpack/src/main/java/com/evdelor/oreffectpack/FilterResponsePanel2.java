@@ -39,7 +39,7 @@ final class FilterResponsePanel2 extends JPanel
 
         setBackground(EffectGraph.BACKGROUND);
         // The tooltip text is passed through the effect's translator before display.
-        setToolTipText(filter.translator.translate(new LongArrayStringDecoder(new long[] {
+        setToolTipText(filter.localizer.translate(new LongArrayStringDecoder(new long[] {
                 2539137790830454342L, -7362363944689601727L, -7297810537185161543L, -9038201976475941930L, 6379471074152548088L}).toString()));
         numerator = null;
         denominator = null;
@@ -179,8 +179,8 @@ final class FilterResponsePanel2 extends JPanel
 
         // These are angular frequencies in radians per sample. For example, 1000 Hz at 44100 Hz
         // gives 2 * PI * 1000 / 44100 ≈ 0.1425.
-        double fo1 = 2.0 * Math.PI * filterPanel.filter.centerFrequency / filterPanel.format.getSampleRate();
-        double fo2 = 2.0 * Math.PI * filterPanel.filter.bandwidth / filterPanel.format.getSampleRate();
+        double fo1 = 2.0 * Math.PI * filterPanel.filter.low / filterPanel.format.getSampleRate();
+        double fo2 = 2.0 * Math.PI * filterPanel.filter.high / filterPanel.format.getSampleRate();
 
         for(int count = 0; count < (filterPanel.filter.order / 2); count++)
         {

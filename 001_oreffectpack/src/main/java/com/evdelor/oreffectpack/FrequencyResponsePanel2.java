@@ -85,12 +85,12 @@ final class FrequencyResponsePanel2 extends JPanel {
             }
         }
 
-        FilterMath.lowCrossoverKernel(this.firstKernel, equalizerPanel.equalizer.lowCrossover, sampleRate);
-        FilterMath.bandKernel(this.secondKernel,
+        FilterMath.lowPassKernel(this.firstKernel, equalizerPanel.equalizer.lowCrossover, sampleRate);
+        FilterMath.bandPassKernel(this.secondKernel,
                 equalizerPanel.equalizer.lowCrossover,
                 equalizerPanel.equalizer.highCrossover,
                 sampleRate);
-        FilterMath.highCrossoverKernel(this.thirdKernel, equalizerPanel.equalizer.highCrossover, sampleRate);
+        FilterMath.highPassKernel(this.thirdKernel, equalizerPanel.equalizer.highCrossover, sampleRate);
 
         // Calculate the convolution response of the filter.
         if (this.response == null) {
@@ -276,7 +276,7 @@ final class FrequencyResponsePanel2 extends JPanel {
             }
             // The linear response is converted to decibels; a zero response would give negative
             // infinity here.
-            final float level = (float) (20 * java.lang.Math.log10(FilterMath.responseAt(this.response,
+            final float level = (float) (20 * java.lang.Math.log10(FilterMath.magnitudeAt(this.response,
                     frequency, equalizerPanel.format.getSampleRate())));
             // The vertical scale runs from +20 dB at the top to -20 dB at the bottom line, a 40 dB
             // range; 0 dB falls in the middle.
@@ -300,7 +300,7 @@ final class FrequencyResponsePanel2 extends JPanel {
                 // If the frequency is outside of the range, skip this value.
                 continue;
             }
-            final float level = (float) (20 * java.lang.Math.log10(FilterMath.responseAt(this.response,
+            final float level = (float) (20 * java.lang.Math.log10(FilterMath.magnitudeAt(this.response,
                     frequency,
                     equalizerPanel.format.getSampleRate())));
             float y = (40.0f - (level + 20.0f)) * (bounds.height - 16) / 40.0f;

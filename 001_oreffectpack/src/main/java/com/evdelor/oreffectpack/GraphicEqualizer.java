@@ -260,7 +260,7 @@ public class GraphicEqualizer extends Undo implements AutomationOwnerInterface, 
 					break;
 				}
 			if(flatline) {
-				FilterMath.makeFlatKernel(bands[0].coefficients);
+				FilterMath.unitImpulse(bands[0].coefficients);
 				for(i=1;i < 20;++i) {
 					for(j=0;j < bands[i].coefficients.length;++j) bands[i].coefficients[j] = 0.0f;
 				}
@@ -277,10 +277,10 @@ public class GraphicEqualizer extends Undo implements AutomationOwnerInterface, 
 								for(j=0;j < bands[i].coefficients.length;++j) bands[i].coefficients[j] = 0.0f;
 								++i;
 							}
-						FilterMath.makeLowKernel(bands[i].coefficients, bands[i].gain, rate);
+						FilterMath.lowPassKernel(bands[i].coefficients, bands[i].gain, rate);
 					}
 					else if((i+1) == 20) {
-						FilterMath.makeHighKernel(bands[i].coefficients, bands[i].freq, rate);					
+						FilterMath.highPassKernel(bands[i].coefficients, bands[i].freq, rate);					
 					}
 					else {
 						// Keeps the lower edge of the first band in the run so the merged kernel
@@ -293,10 +293,10 @@ public class GraphicEqualizer extends Undo implements AutomationOwnerInterface, 
 								++i;
 							}
 						if((i+1) == 20) {
-							FilterMath.makeHighKernel(bands[i].coefficients, topfreq, rate);
+							FilterMath.highPassKernel(bands[i].coefficients, topfreq, rate);
 						}
 						else {
-							FilterMath.makeBandKernel(bands[i].coefficients, topfreq, bands[i].gain, rate);
+							FilterMath.bandPassKernel(bands[i].coefficients, topfreq, bands[i].gain, rate);
 						}
 					}
 				} // for all bands

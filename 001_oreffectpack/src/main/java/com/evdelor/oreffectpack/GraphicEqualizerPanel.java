@@ -70,19 +70,19 @@ public class GraphicEqualizerPanel extends javax.swing.JPanel
             bands[i].slider.addFocusListener(this);
             bands[i].gainField.addActionListener(this);
             bands[i].gainField.addFocusListener(this);
-            BandFilter bandFilter;
+            EqualizerPoint bandFilter;
             if (i >= 0 && i < 20) {
-                bandFilter = equalizer.bandFilters[i];
+                bandFilter = equalizer.bands[i];
             } else {
                 // invalid band index: report it and fall back to the first band
                 String message = new LongArrayStringDecoder(new long[]{
     -6489291986856728048L, -7200524341916139066L, 72741126362507017L, 759512885800289635L,
     7103889196335280570L, 6683883647887254363L, 2758583074788235874L, -2150969423951837663L}).toString();
                 System.out.println(message);
-                bandFilter = equalizer.bandFilters[0];
+                bandFilter = equalizer.bands[0];
             }
             // Provisional label from the filter frequency; the next loop overwrites every label.
-            bands[i].label.setText(Integer.toString((int)(bandFilter.frequency)));
+            bands[i].label.setText(Integer.toString((int)(bandFilter.freq)));
             c2.gridx = i;
             // Five-pixel gap between band columns, but none before the first.
             if(i > 0)
@@ -105,20 +105,20 @@ public class GraphicEqualizerPanel extends javax.swing.JPanel
         for (int i = 0; i < 20; i++) {
             if(i == 0)
                 bands[i].label.setText("<" + Integer.toString(
-                        (int) GraphicEqualizer.frequencies[i]) + "Hz");
-            else if (GraphicEqualizer.frequencies[i] < 1000)
+                        (int) GraphicEqualizer.bandFrequencies[i]) + "Hz");
+            else if (GraphicEqualizer.bandFrequencies[i] < 1000)
                 bands[i].label.setText(Integer.toString(
-                        (int) GraphicEqualizer.frequencies[i]));
-            else if (GraphicEqualizer.frequencies[i - 1] < 1000)
+                        (int) GraphicEqualizer.bandFrequencies[i]));
+            else if (GraphicEqualizer.bandFrequencies[i - 1] < 1000)
                 bands[i].label.setText(Float.toString((int)(
-                        (GraphicEqualizer.frequencies[i] / 100)) / 10.0f) +"K");
+                        (GraphicEqualizer.bandFrequencies[i] / 100)) / 10.0f) +"K");
             else
                 if(i == 19)
                     bands[i].label.setText(">" + Float.toString((int)(
-                        (GraphicEqualizer.frequencies[i-1] / 100)) / 10.0f));
+                        (GraphicEqualizer.bandFrequencies[i-1] / 100)) / 10.0f));
                 else
                 bands[i].label.setText(Float.toString((int)(
-                        (GraphicEqualizer.frequencies[i] / 100)) / 10.0f));
+                        (GraphicEqualizer.bandFrequencies[i] / 100)) / 10.0f));
         }
         c.gridy = 2;
         c.weighty = 1;

@@ -438,7 +438,7 @@ public class Limiter extends Undo implements AutomationOwnerInterface, EffectInt
             // The window must hold exactly 200 entries, the length the filter loop indexes.
             if (window == null) window = new float[200];
             if (window.length != 200) window = new float[200];
-            FilterMath.fillWindow(window);
+            FilterMath.fillImpulseResponse(window);
 
             // Flip window
             for (i2 = 0; i2 < window.length / 2; i2++) {
@@ -455,8 +455,8 @@ public class Limiter extends Undo implements AutomationOwnerInterface, EffectInt
         float gain2Val = 0;
 
         // Size the buffer and store the current block
-        buffer.setCapacity((int)(200.0f * pChannels / pCurrent.length) + 3, pCurrent.length);
-        buffer.add(pCurrent);
+        buffer.allocate((int)(200.0f * pChannels / pCurrent.length) + 3, pCurrent.length);
+        buffer.push(pCurrent);
 
         // Initialize delay, level, and gain offsets, blocks, and buffers
         int delayOffset = pChannels * (-200);

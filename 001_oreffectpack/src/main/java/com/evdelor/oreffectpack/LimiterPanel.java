@@ -4,6 +4,8 @@ import com.evdelor.oreffect.Automation;
 import com.evdelor.oreffect.EffectPanelInterface;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.ContainerOrderFocusTraversalPolicy;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
@@ -678,6 +680,45 @@ public class LimiterPanel extends JPanel implements EffectPanelInterface,
 		// as 2.
 		makeupSlider.setValue((int) limiter.lookahead);
 		makeupField.setText((Integer.toString((int) limiter.lookahead)));
+	}
+
+	/**
+	 * Tab order runs down the rows, field then slider, and wraps at both ends; the ratio field is
+	 * disabled and left out. Any other component leads to the ratio slider.
+	 */
+	private class FocusPolicy extends ContainerOrderFocusTraversalPolicy {
+		private Component[] order() {
+			return new Component[] { ratioSlider, thresholdField, thresholdSlider, attackField,
+					attackSlider, releaseField, releaseSlider, makeupField, makeupSlider };
+		}
+
+		public Component getDefaultComponent(Container container) {
+			return ratioSlider;
+		}
+
+		public Component getFirstComponent(Container container) {
+			return ratioSlider;
+		}
+
+		public Component getLastComponent(Container container) {
+			return makeupSlider;
+		}
+
+		public Component getComponentAfter(Container container, Component component) {
+			Component[] order = order();
+			for (int i = 0; i < order.length; i++)
+				if (order[i] == component)
+					return order[(i + 1) % order.length];
+			return ratioSlider;
+		}
+
+		public Component getComponentBefore(Container container, Component component) {
+			Component[] order = order();
+			for (int i = 0; i < order.length; i++)
+				if (order[i] == component)
+					return order[(i + order.length - 1) % order.length];
+			return ratioSlider;
+		}
 	}
 
 }

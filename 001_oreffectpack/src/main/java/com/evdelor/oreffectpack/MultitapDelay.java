@@ -598,9 +598,9 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
         
         // 同步每个抽头的右声道
         for (int i = 0; i < taps.size(); i++) {
-            ((DelayTapLevels) taps.get(i)).rightTime = ((DelayTapLevels) taps.get(i)).leftTime;
-            ((DelayTapLevels) taps.get(i)).rightLevel = ((DelayTapLevels) taps.get(i)).leftLevel;
-            ((DelayTapLevels) taps.get(i)).rightChainLevel = ((DelayTapLevels) taps.get(i)).leftChainLevel;
+            ((DelayTapLevels) taps.get(i)).tap2Level = ((DelayTapLevels) taps.get(i)).tap1Level;
+            ((DelayTapLevels) taps.get(i)).tap4Level = ((DelayTapLevels) taps.get(i)).tap3Level;
+            ((DelayTapLevels) taps.get(i)).tap6Level = ((DelayTapLevels) taps.get(i)).tap5Level;
         }
         
         // 更新lastLeftDelay等值，避免触发undo
@@ -613,12 +613,12 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
         
         // 保存每个抽头的当前值
         for (int i = 0; i < taps.size(); i++) {
-            ((DelayTapLevels) taps.get(i)).lastLeftTime = ((DelayTapLevels) taps.get(i)).leftTime;
-            ((DelayTapLevels) taps.get(i)).lastRightTime = ((DelayTapLevels) taps.get(i)).rightTime;
-            ((DelayTapLevels) taps.get(i)).lastLeftLevel = ((DelayTapLevels) taps.get(i)).leftLevel;
-            ((DelayTapLevels) taps.get(i)).lastRightLevel = ((DelayTapLevels) taps.get(i)).rightLevel;
-            ((DelayTapLevels) taps.get(i)).lastLeftChainLevel = ((DelayTapLevels) taps.get(i)).leftChainLevel;
-            ((DelayTapLevels) taps.get(i)).lastRightChainLevel = ((DelayTapLevels) taps.get(i)).rightChainLevel;
+            ((DelayTapLevels) taps.get(i)).tap1Stored = ((DelayTapLevels) taps.get(i)).tap1Level;
+            ((DelayTapLevels) taps.get(i)).tap2Stored = ((DelayTapLevels) taps.get(i)).tap2Level;
+            ((DelayTapLevels) taps.get(i)).tap3Stored = ((DelayTapLevels) taps.get(i)).tap3Level;
+            ((DelayTapLevels) taps.get(i)).tap4Stored = ((DelayTapLevels) taps.get(i)).tap4Level;
+            ((DelayTapLevels) taps.get(i)).tap5Stored = ((DelayTapLevels) taps.get(i)).tap5Level;
+            ((DelayTapLevels) taps.get(i)).tap6Stored = ((DelayTapLevels) taps.get(i)).tap6Level;
         }
     }
     
@@ -704,12 +704,12 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
             
             wi.writeInt(taps.size());
             for (int i = 0; i < taps.size(); i++) {
-                wi.writeFloat(((DelayTapLevels) taps.get(i)).leftTime);
-                wi.writeFloat(((DelayTapLevels) taps.get(i)).rightTime);
-                wi.writeFloat(((DelayTapLevels) taps.get(i)).leftLevel);
-                wi.writeFloat(((DelayTapLevels) taps.get(i)).rightLevel);
-                wi.writeFloat(((DelayTapLevels) taps.get(i)).leftChainLevel);
-                wi.writeFloat(((DelayTapLevels) taps.get(i)).rightChainLevel);
+                wi.writeFloat(((DelayTapLevels) taps.get(i)).tap1Level);
+                wi.writeFloat(((DelayTapLevels) taps.get(i)).tap2Level);
+                wi.writeFloat(((DelayTapLevels) taps.get(i)).tap3Level);
+                wi.writeFloat(((DelayTapLevels) taps.get(i)).tap4Level);
+                wi.writeFloat(((DelayTapLevels) taps.get(i)).tap5Level);
+                wi.writeFloat(((DelayTapLevels) taps.get(i)).tap6Level);
             }
             
             wi.writeBoolean(linked);
@@ -760,12 +760,12 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
             int numTaps = ri.readInt();
             for (int i = 0; i < numTaps; i++) {
                 DelayTapLevels tap = new DelayTapLevels(this);
-                tap.leftTime = ri.readFloat();
-                tap.rightTime = ri.readFloat();
-                tap.leftLevel = ri.readFloat();
-                tap.rightLevel = ri.readFloat();
-                tap.leftChainLevel = ri.readFloat();
-                tap.rightChainLevel = ri.readFloat();
+                tap.tap1Level = ri.readFloat();
+                tap.tap2Level = ri.readFloat();
+                tap.tap3Level = ri.readFloat();
+                tap.tap4Level = ri.readFloat();
+                tap.tap5Level = ri.readFloat();
+                tap.tap6Level = ri.readFloat();
                 taps.add(tap);
             }
             linked = ri.readBoolean();
@@ -799,12 +799,12 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
         
         // 保存每个抽头的当前值
         for (int i = 0; i < taps.size(); i++) {
-            ((DelayTapLevels) taps.get(i)).lastLeftTime = ((DelayTapLevels) taps.get(i)).leftTime;
-            ((DelayTapLevels) taps.get(i)).lastRightTime = ((DelayTapLevels) taps.get(i)).rightTime;
-            ((DelayTapLevels) taps.get(i)).lastLeftLevel = ((DelayTapLevels) taps.get(i)).leftLevel;
-            ((DelayTapLevels) taps.get(i)).lastRightLevel = ((DelayTapLevels) taps.get(i)).rightLevel;
-            ((DelayTapLevels) taps.get(i)).lastLeftChainLevel = ((DelayTapLevels) taps.get(i)).leftChainLevel;
-            ((DelayTapLevels) taps.get(i)).lastRightChainLevel = ((DelayTapLevels) taps.get(i)).rightChainLevel;
+            ((DelayTapLevels) taps.get(i)).tap1Stored = ((DelayTapLevels) taps.get(i)).tap1Level;
+            ((DelayTapLevels) taps.get(i)).tap2Stored = ((DelayTapLevels) taps.get(i)).tap2Level;
+            ((DelayTapLevels) taps.get(i)).tap3Stored = ((DelayTapLevels) taps.get(i)).tap3Level;
+            ((DelayTapLevels) taps.get(i)).tap4Stored = ((DelayTapLevels) taps.get(i)).tap4Level;
+            ((DelayTapLevels) taps.get(i)).tap5Stored = ((DelayTapLevels) taps.get(i)).tap5Level;
+            ((DelayTapLevels) taps.get(i)).tap6Stored = ((DelayTapLevels) taps.get(i)).tap6Level;
         }
         
         // 保存干声和湿声比例的值用于判断是否需要更新undo信息
@@ -880,26 +880,26 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
         }
         
         // 第一个抽头的左声道路径
-        if (((DelayTapLevels) taps.get(0)).leftLevel >= 0.001) {
-            leftTapTimes[leftTapCount] = ((DelayTapLevels) taps.get(0)).leftTime;
-            leftTapLevels[leftTapCount] = ((DelayTapLevels) taps.get(0)).leftLevel;
+        if (((DelayTapLevels) taps.get(0)).tap3Level >= 0.001) {
+            leftTapTimes[leftTapCount] = ((DelayTapLevels) taps.get(0)).tap1Level;
+            leftTapLevels[leftTapCount] = ((DelayTapLevels) taps.get(0)).tap3Level;
             leftTapCount++;
         }
 
         // 第一个抽头的右声道路径
-        if (((DelayTapLevels) taps.get(0)).rightLevel >= 0.001) {
-            rightTapTimes[rightTapCount] = ((DelayTapLevels) taps.get(0)).rightTime;
-            rightTapLevels[rightTapCount] = ((DelayTapLevels) taps.get(0)).rightLevel;
+        if (((DelayTapLevels) taps.get(0)).tap4Level >= 0.001) {
+            rightTapTimes[rightTapCount] = ((DelayTapLevels) taps.get(0)).tap2Level;
+            rightTapLevels[rightTapCount] = ((DelayTapLevels) taps.get(0)).tap4Level;
             rightTapCount++;
         }
 
         // 后续抽头的直接路径和级联路径
         for (int p = 1; p < taps.size(); p++) {
             // 左声道：前一抽头级联到当前抽头
-            float leftInTime = ((DelayTapLevels) taps.get(p - 1)).leftTime + ((DelayTapLevels) taps.get(p)).leftTime;
+            float leftInTime = ((DelayTapLevels) taps.get(p - 1)).tap1Level + ((DelayTapLevels) taps.get(p)).tap1Level;
             // Example: levels 0.8 and 0.5 with a chain level of 0.5 give 0.8 × 0.5 × 0.5 = 0.2.
             // Times add up, so 0.1 s + 0.2 s = 0.3 s.
-            float leftInLevel = ((DelayTapLevels) taps.get(p - 1)).leftLevel * ((DelayTapLevels) taps.get(p)).leftLevel * ((DelayTapLevels) taps.get(p - 1)).leftChainLevel;
+            float leftInLevel = ((DelayTapLevels) taps.get(p - 1)).tap3Level * ((DelayTapLevels) taps.get(p)).tap3Level * ((DelayTapLevels) taps.get(p - 1)).tap5Level;
             if (leftInLevel >= 0.001 && leftTapCount + rightTapCount < maxTaps) {
                 leftTapTimes[leftTapCount] = leftInTime;
                 leftTapLevels[leftTapCount] = leftInLevel;
@@ -907,15 +907,15 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
             }
             
             // 左声道当前抽头
-            if (((DelayTapLevels) taps.get(p)).leftLevel >= 0.001 && leftTapCount + rightTapCount < maxTaps) {
-                leftTapTimes[leftTapCount] = ((DelayTapLevels) taps.get(p)).leftTime;
-                leftTapLevels[leftTapCount] = ((DelayTapLevels) taps.get(p)).leftLevel;
+            if (((DelayTapLevels) taps.get(p)).tap3Level >= 0.001 && leftTapCount + rightTapCount < maxTaps) {
+                leftTapTimes[leftTapCount] = ((DelayTapLevels) taps.get(p)).tap1Level;
+                leftTapLevels[leftTapCount] = ((DelayTapLevels) taps.get(p)).tap3Level;
                 leftTapCount++;
             }
 
             // 右声道：前一抽头级联到当前抽头
-            float rightInTime = ((DelayTapLevels) taps.get(p - 1)).rightTime + ((DelayTapLevels) taps.get(p)).rightTime;
-            float rightInLevel = ((DelayTapLevels) taps.get(p - 1)).rightLevel * ((DelayTapLevels) taps.get(p)).rightLevel * ((DelayTapLevels) taps.get(p - 1)).rightChainLevel;
+            float rightInTime = ((DelayTapLevels) taps.get(p - 1)).tap2Level + ((DelayTapLevels) taps.get(p)).tap2Level;
+            float rightInLevel = ((DelayTapLevels) taps.get(p - 1)).tap4Level * ((DelayTapLevels) taps.get(p)).tap4Level * ((DelayTapLevels) taps.get(p - 1)).tap6Level;
             if (rightInLevel >= 0.001 && leftTapCount + rightTapCount < maxTaps) {
                 rightTapTimes[rightTapCount] = rightInTime;
                 rightTapLevels[rightTapCount] = rightInLevel;
@@ -923,9 +923,9 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
             }
             
             // 右声道当前抽头
-            if (((DelayTapLevels) taps.get(p)).rightLevel >= 0.001 && leftTapCount + rightTapCount < maxTaps) {
-                rightTapTimes[rightTapCount] = ((DelayTapLevels) taps.get(p)).rightTime;
-                rightTapLevels[rightTapCount] = ((DelayTapLevels) taps.get(p)).rightLevel;
+            if (((DelayTapLevels) taps.get(p)).tap4Level >= 0.001 && leftTapCount + rightTapCount < maxTaps) {
+                rightTapTimes[rightTapCount] = ((DelayTapLevels) taps.get(p)).tap2Level;
+                rightTapLevels[rightTapCount] = ((DelayTapLevels) taps.get(p)).tap4Level;
                 rightTapCount++;
             }
         }
@@ -951,8 +951,8 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
             for (int p = startLeftPosition; p < endLeftPosition; p++) {
                 float feedbackTime = leftTapTimes[p] + currentLeftDelay;
                 float feedbackLevel = leftTapLevels[p] * currentLeftFeedback;
-                float inputTime = feedbackTime + ((DelayTapLevels) taps.get(0)).leftTime;
-                float inputLevel = feedbackLevel * ((DelayTapLevels) taps.get(0)).leftLevel;
+                float inputTime = feedbackTime + ((DelayTapLevels) taps.get(0)).tap1Level;
+                float inputLevel = feedbackLevel * ((DelayTapLevels) taps.get(0)).tap3Level;
                 // Example: an echo at 0.2 s with level 0.5, a delay of 0.5 and feedback of 0.5,
                 // through tap 0 at 0.1 s with level 1.0, gives 0.8 s at level 0.25.
                 if (inputLevel >= 0.001 && leftTapCount + rightTapCount < currentMaxTaps) {
@@ -969,8 +969,8 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
                 for (int q = startLeftPosition; q < endLeftPosition; q++) {
                     float feedbackTime = leftTapTimes[q] + currentLeftDelay;
                     float feedbackLevel = leftTapLevels[q] * currentLeftFeedback;
-                    float tapTime = feedbackTime + ((DelayTapLevels) taps.get(p)).leftTime;
-                    float tapLevel = feedbackLevel * ((DelayTapLevels) taps.get(p)).leftLevel;
+                    float tapTime = feedbackTime + ((DelayTapLevels) taps.get(p)).tap1Level;
+                    float tapLevel = feedbackLevel * ((DelayTapLevels) taps.get(p)).tap3Level;
                     if (tapLevel >= 0.001 && leftTapCount + rightTapCount < currentMaxTaps) {
                         leftTapTimes[leftTapCount] = tapTime;
                         leftTapLevels[leftTapCount] = tapLevel;
@@ -982,8 +982,8 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
                 for (int r = startFrom; r < endAt; r++) {
                     float tapTime = leftTapTimes[r] + leftDelay;
                     float tapLevel = leftTapLevels[r] * leftFeedback;
-                    float outputTime = tapTime + ((DelayTapLevels) taps.get(p)).leftTime;
-                    float outputLevel = tapLevel * ((DelayTapLevels) taps.get(p)).leftLevel * ((DelayTapLevels) taps.get(p - 1)).leftChainLevel;
+                    float outputTime = tapTime + ((DelayTapLevels) taps.get(p)).tap1Level;
+                    float outputLevel = tapLevel * ((DelayTapLevels) taps.get(p)).tap3Level * ((DelayTapLevels) taps.get(p - 1)).tap5Level;
                     if (outputLevel >= 0.001 && leftTapCount + rightTapCount < currentMaxTaps) {
                         leftTapTimes[leftTapCount] = outputTime;
                         leftTapLevels[leftTapCount] = outputLevel;
@@ -1001,8 +1001,8 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
             for (int p = startRightPosition; p < endRightPosition; p++) {
                 float feedbackTime = rightTapTimes[p] + currentRightDelay;
                 float feedbackLevel = rightTapLevels[p] * currentRightFeedback;
-                float inputTime = feedbackTime + ((DelayTapLevels) taps.get(0)).rightTime;
-                float inputLevel = feedbackLevel * ((DelayTapLevels) taps.get(0)).rightLevel;
+                float inputTime = feedbackTime + ((DelayTapLevels) taps.get(0)).tap2Level;
+                float inputLevel = feedbackLevel * ((DelayTapLevels) taps.get(0)).tap4Level;
                 // When the shared budget is full and the left list is more than one entry longer
                 // than the right, the newest left entry is dropped to make room. This keeps the
                 // two channels from ending far apart in size.
@@ -1021,8 +1021,8 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
                 for (int q = startRightPosition; q < endRightPosition; q++) {
                     float feedbackTime = rightTapTimes[q] + currentRightDelay;
                     float feedbackLevel = rightTapLevels[q] * currentRightFeedback;
-                    float tapTime = feedbackTime + ((DelayTapLevels) taps.get(p)).rightTime;
-                    float tapLevel = feedbackLevel * ((DelayTapLevels) taps.get(p)).rightLevel;
+                    float tapTime = feedbackTime + ((DelayTapLevels) taps.get(p)).tap2Level;
+                    float tapLevel = feedbackLevel * ((DelayTapLevels) taps.get(p)).tap4Level;
                     if (leftTapCount > rightTapCount + 1 && leftTapCount + rightTapCount >= currentMaxTaps) {
                         leftTapCount--;
                     }
@@ -1037,8 +1037,8 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
                 for (int r = startFrom; r < endAt; r++) {
                     float tapTime = rightTapTimes[r] + currentRightDelay;
                     float tapLevel = rightTapLevels[r] * currentRightFeedback;
-                    float outputTime = tapTime + ((DelayTapLevels) taps.get(p)).rightTime;
-                    float outputLevel = tapLevel * ((DelayTapLevels) taps.get(p)).rightLevel * ((DelayTapLevels) taps.get(p - 1)).rightChainLevel;
+                    float outputTime = tapTime + ((DelayTapLevels) taps.get(p)).tap2Level;
+                    float outputLevel = tapLevel * ((DelayTapLevels) taps.get(p)).tap4Level * ((DelayTapLevels) taps.get(p - 1)).tap6Level;
                     if (leftTapCount > rightTapCount + 1 && leftTapCount + rightTapCount >= currentMaxTaps) {
                         leftTapCount--;
                     }

@@ -70,7 +70,7 @@ final class MultitapDelayGraphPanel extends JPanel
 		int baseline = (int)(metrics.getHeight() - metrics.getAscent());
 
 		// Set up values to draw between
-		float maxTime = owner.delay.getMaxTapTime(true);
+		float maxTime = owner.delay.getMaxDelay(true);
 		// Round up to the nearest second
 		if(maxTime != (int)maxTime) maxTime++;
 		// Whole seconds so that axis labels fall on round values; e.g. 2.3 s becomes 3, giving

@@ -973,7 +973,7 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 		
 		delay = effect;
 		
-		setFocusTraversalPolicy(new FocusPolicy(this));
+		setFocusTraversalPolicy(new MultitapDelayPanel$FocusPolicy(this, (byte) 0));
 		
 		updateData();
 
@@ -1346,17 +1346,17 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 		{
 			// The up and down buttons move the selected tap by index. updateData() refreshes the
 			// list labels and the selection from delay.selectedTap.
-			delay.moveTapEarlier(delay.selectedTap, true);
+			delay.moveTapUp(delay.selectedTap, true);
 			updateData();
 		}
 		else if (e.getSource() == downButton)
 		{
-			delay.moveTapLater(delay.selectedTap, true);
+			delay.moveTapDown(delay.selectedTap, true);
 			updateData();
 		}
 		else if (e.getSource() == removeButton)
 		{
-			delay.removeTap(delay.selectedTap, true);
+			delay.deleteTap(delay.selectedTap, true);
 			updateData();
 		}
 		else if (e.getSource() == dryMixField)
@@ -2180,7 +2180,7 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 		updateTapFields();
 		// The tap buffers are rebuilt on every refresh, so the graph repainted on the next line
 		// reflects the latest values.
-		delay.updateTapBuffers(1.0F, 1.0F, 1.0F, 1.0F, 0.0F, 0.0F, 0.0F);
+		delay.updateTaps(1.0F, 1.0F, 1.0F, 1.0F, 0.0F, 0.0F, 0.0F);
 		tapGraph.repaint();
 	}
 	

@@ -735,4 +735,38 @@ public class NotchFilterPanel extends javax.swing.JPanel implements EffectPanelI
 		filter.setWidthBase(filter.width);
 		filter.setDepthBase(filter.depth);
 	}
+
+	/**
+	 * Tab order follows the rows: each field, then its slider, from the first to the third, then
+	 * the link box, and back to the first field.
+	 */
+	class FocusPolicy extends java.awt.ContainerOrderFocusTraversalPolicy {
+		private final Component[] order = {firstFreqField, firstFreqSlider, secondFreqField, secondFreqSlider, thirdFreqField, thirdFreqSlider, linkCheckBox};
+
+		public Component getDefaultComponent(java.awt.Container container) {
+			return order[0];
+		}
+
+		public Component getFirstComponent(java.awt.Container container) {
+			return order[0];
+		}
+
+		public Component getLastComponent(java.awt.Container container) {
+			return order[order.length - 1];
+		}
+
+		public Component getComponentAfter(java.awt.Container container, Component component) {
+			for (int i = 0; i < order.length - 1; i++)
+				if (component == order[i])
+					return order[i + 1];
+			return order[0];
+		}
+
+		public Component getComponentBefore(java.awt.Container container, Component component) {
+			for (int i = 1; i < order.length; i++)
+				if (component == order[i])
+					return order[i - 1];
+			return order[order.length - 1];
+		}
+	}
 }

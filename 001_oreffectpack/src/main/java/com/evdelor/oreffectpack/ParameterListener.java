@@ -7,5 +7,5 @@ import java.util.EventListener;
  */
 public interface ParameterListener extends EventListener {
 
-	public void onParameterChanged(ParameterEvent event);
+	public void onParameterChanged(SpectrumMonitorEvent event);
 }

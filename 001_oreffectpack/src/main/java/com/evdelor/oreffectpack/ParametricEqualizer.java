@@ -35,6 +35,7 @@ public class ParametricEqualizer extends Undo implements AutomationOwnerInterfac
     private transient float kernels[][];
     private transient int bandCount;
     private transient float bandGains[];
+    private transient int bandOrder[];
 
     private transient IntRingBuffer buffer;
 
@@ -191,6 +192,12 @@ public class ParametricEqualizer extends Undo implements AutomationOwnerInterfac
         }
 
         return enabled[b];
+    }
+
+    /*! @param[in] b The band to enable or disable
+        @param[in] enable True to enable the band */
+    public final void setEnabled(int b, boolean enable) {
+        enabled[b] = enable;
     }
 
     /*! @param[in] width The bandwidth in Hz
@@ -354,12 +361,14 @@ public class ParametricEqualizer extends Undo implements AutomationOwnerInterfac
     private void computeBands(float sampleRate, float gainOffsets[], float freqOffsets[]) {
         float localFrequencies[] = new float[5];
         boolean localEnabled[] = new boolean[5];
+        bandOrder = new int[5];
 
         // Set temporary gains and frequencies
         for (int i = 0; i < 5; i++) {
             bandGains[i] = Math.min(20, Math.max(-20, gains[i] + gainOffsets[i]));
             localFrequencies[i] = Math.min(20000, Math.max(20, frequencies[i] + freqOffsets[i]));
             localEnabled[i] = enabled[i];
+            bandOrder[i] = i;
         }
 
         // Sort the bands by frequency
@@ -380,22 +389,27 @@ public class ParametricEqualizer extends Undo implements AutomationOwnerInterfac
                     localEnabled[i] = localEnabled[i + 1];
                     localEnabled[i + 1] = tempEnable;
 
+                    int tempOrder = bandOrder[i];
+                    bandOrder[i] = bandOrder[i + 1];
+                    bandOrder[i + 1] = tempOrder;
+
                     sorted = false;
                 }
             }
         }
 
-        // Discard bands that are disabled or repeat the previous gain
+        // Discard bands that are disabled
         bandCount = 5;
-        // Removes bands that are disabled or repeat the gain of the band below them, shifting the
+        // Removes disabled bands (gains change without a rebuild, so equal ones stay), shifting the
         // rest down; i is decremented so the band moved into place is checked as well. The last
         // band is checked separately below because the loop stops one short of it.
         for (int i = 0; i < bandCount - 1; i++) {
-            if (!localEnabled[i] || ((i > 0) && (bandGains[i] == bandGains[i - 1]))) {
+            if (!localEnabled[i]) {
                 for (int j = i; j < 4; j++) {
                     localFrequencies[j] = localFrequencies[j + 1];
                     bandGains[j] = bandGains[j + 1];
                     localEnabled[j] = localEnabled[j + 1];
+                    bandOrder[j] = bandOrder[j + 1];
                 }
 
                 bandCount--;
@@ -427,11 +441,11 @@ public class ParametricEqualizer extends Undo implements AutomationOwnerInterfac
         // Calculate the proper filter type for each band
         for (int b = 0; b < bandCount; b++) {
             if (b == 0) {
-                FilterMath.computeLowShelf(kernels[b], localFrequencies[0] + (localFrequencies[1] - localFrequencies[0]) / 2.0f, sampleRate);
+                FilterMath.lowPassKernel(kernels[b], localFrequencies[0] + (localFrequencies[1] - localFrequencies[0]) / 2.0f, sampleRate);
             } else if (b == (bandCount - 1)) {
-                FilterMath.computeHighShelf(kernels[b], localFrequencies[b - 1] + (localFrequencies[b] - localFrequencies[b - 1]) / 2.0f, sampleRate);
+                FilterMath.highPassKernel(kernels[b], localFrequencies[b - 1] + (localFrequencies[b] - localFrequencies[b - 1]) / 2.0f, sampleRate);
             } else {
-                FilterMath.computePeaking(kernels[b], localFrequencies[b - 1] + (localFrequencies[b] - localFrequencies[b - 1]) / 2.0f, localFrequencies[b] + (localFrequencies[b + 1] - localFrequencies[b]) / 2.0f, sampleRate);
+                FilterMath.bandPassKernel(kernels[b], localFrequencies[b - 1] + (localFrequencies[b] - localFrequencies[b - 1]) / 2.0f, localFrequencies[b] + (localFrequencies[b + 1] - localFrequencies[b]) / 2.0f, sampleRate);
             }
         }
 
@@ -445,7 +459,7 @@ public class ParametricEqualizer extends Undo implements AutomationOwnerInterfac
     private void computeKernel(float gainOffsets[]) {
         // Calculate the gain
         for (int i = 0; i < 5; i++) {
-            bandGains[i] = Math.min(20, Math.max(-20, gains[i] + gainOffsets[i]));
+            bandGains[i] = Math.min(20, Math.max(-20, gains[bandOrder[i]] + gainOffsets[bandOrder[i]]));
         }
 
         // Allocate a memory space for the kernel if needed

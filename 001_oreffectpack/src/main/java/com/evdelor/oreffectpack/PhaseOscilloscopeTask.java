@@ -27,10 +27,10 @@ public final class PhaseOscilloscopeTask
          panel.repaint();
       }
 
-      // Persistence is applied on every tick, even while the panel is hidden, so it keeps decaying
-      // between showings.
+      // The panel's clock advances by the 50 ms period on every tick, even while the panel is
+      // hidden, so queued results are taken in step with playback.
       final double persistenceFactor = 0.05f;
-      panel.applyPersistence(persistenceFactor);
+      panel.elapsed += persistenceFactor;
    }
 
    //---------------------------------------------------------------------------

@@ -13,7 +13,7 @@ class PhaserPanel$FocusPolicy extends ContainerOrderFocusTraversalPolicy
      * Reads the panel's controls each time, so its order always follows the tab currently
      * selected.
      */
-    private PhaserPanel$FocusPolicy(PhaserPanel p)
+    PhaserPanel$FocusPolicy(PhaserPanel p)
     {
         panel = p;
     }
@@ -32,7 +32,7 @@ class PhaserPanel$FocusPolicy extends ContainerOrderFocusTraversalPolicy
         // The last component in the cycle depends on the tab: enableCheckBox on tab 0,
         // wetMixSlider on the other tab.
         if (panel.tabbedPane.getSelectedIndex() == 0)
-            return panel.enableCheckBox;
+            return panel.stereoLinkedCheckBox;
         else
             return panel.wetMixSlider;
     }
@@ -50,7 +50,7 @@ class PhaserPanel$FocusPolicy extends ContainerOrderFocusTraversalPolicy
         // be changed together.
         if (panel.tabbedPane.getSelectedIndex() == 0) {
             // Any component not listed, the tab pane included, goes back to tabbedPane.
-            if (component == panel.enableCheckBox)
+            if (component == panel.stereoLinkedCheckBox)
                 return panel.sweepOffsetSlider;
             else if (component == panel.sweepOffsetSlider)
                 return panel.sweepOffsetField;
@@ -158,8 +158,8 @@ class PhaserPanel$FocusPolicy extends ContainerOrderFocusTraversalPolicy
             else if (component == panel.sweepOffsetField)
                 return panel.sweepOffsetSlider;
             else if (component == panel.sweepOffsetSlider)
-                return panel.enableCheckBox;
-            else if (component == panel.enableCheckBox)
+                return panel.stereoLinkedCheckBox;
+            else if (component == panel.stereoLinkedCheckBox)
                 return panel.tabbedPane;
             else
                 return panel.tabbedPane;
@@ -192,8 +192,8 @@ class PhaserPanel$FocusPolicy extends ContainerOrderFocusTraversalPolicy
             else if (component == panel.wetMixField)
                 return panel.wetMixSlider;
             else if (component == panel.wetMixSlider)
-                return panel.enableCheckBox;
-            else if (component == panel.enableCheckBox)
+                return panel.stereoLinkedCheckBox;
+            else if (component == panel.stereoLinkedCheckBox)
                 return panel.tabbedPane;
             else
                 return panel.tabbedPane;

@@ -837,8 +837,8 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 
 		effect = inEffect;
 
-		// Custom focus order for the panel; FocusPolicy is a nested class of PhaserPanel.
-		setFocusTraversalPolicy(new PhaserPanel.FocusPolicy());
+		// Custom focus order for the panel; PhaserPanel$FocusPolicy sets the order.
+		setFocusTraversalPolicy(new PhaserPanel$FocusPolicy(this));
 		updateData();
 	}
 

@@ -95,7 +95,7 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		
 		setLayout(layout);
 
-		JLabel semiLabel = new JLabel(effect.settings.translate(new LongArrayStringDecoder(new long[]{-5036457846445796128L, 7225995406119220712L}).toString()));
+		JLabel semiLabel = new JLabel(effect.localizer.translate(new LongArrayStringDecoder(new long[]{-5036457846445796128L, 7225995406119220712L}).toString()));
 		constraints.gridx = 0;
 		constraints.gridy = 0;
 		constraints.weightx = 0;
@@ -141,13 +141,13 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		semitoneBox.setSelectedIndex(12);
 		semitoneBox.addActionListener(this);
 		semitoneBox.addFocusListener(this);		
-		semitoneBox.setToolTipText(effect.settings.translate(new LongArrayStringDecoder(new long[]{-7681459263811150592L, 9210903630239218585L, 7753652574711740649L, 8684206846455855681L}).toString()));
+		semitoneBox.setToolTipText(effect.localizer.translate(new LongArrayStringDecoder(new long[]{-7681459263811150592L, 9210903630239218585L, 7753652574711740649L, 8684206846455855681L}).toString()));
 		constraints.gridx = 1;
 		constraints.insets.left = 5;
 		layout.setConstraints(semitoneBox, constraints);
 		add(semitoneBox);
 		
-		JLabel percentLabel = new JLabel(effect.settings.translate(
+		JLabel percentLabel = new JLabel(effect.localizer.translate(
 			(new LongArrayStringDecoder(new long[]{1857854203370934931L, -3638346664080906628L, 5071812539254947654L}).toString())
 		));
 		constraints.gridx = 0;
@@ -160,17 +160,17 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		percentField = new JTextField(5);
 		percentField.addActionListener(this);
 		percentField.addFocusListener(this);
-		percentField.setToolTipText(effect.settings.translate(new LongArrayStringDecoder(new long[]{-1634316939322388611L, -5763737000781457146L, -4608763774343486602L, -2564526688225411064L}).toString()));
+		percentField.setToolTipText(effect.localizer.translate(new LongArrayStringDecoder(new long[]{-1634316939322388611L, -5763737000781457146L, -4608763774343486602L, -2564526688225411064L}).toString()));
 		constraints.gridx = 1;
 		constraints.insets.left = 5;
 		layout.setConstraints(percentField, constraints);
 		add(percentField);
 		
 		Hashtable labelHashtable = new Hashtable();
-		labelHashtable.put(500, new SliderLabel("50"));
-		labelHashtable.put(1000, new SliderLabel("100"));
-		labelHashtable.put(1500, new SliderLabel("150"));
-		labelHashtable.put(2000, new SliderLabel("200"));
+		labelHashtable.put(500, new SmallLabel("50"));
+		labelHashtable.put(1000, new SmallLabel("100"));
+		labelHashtable.put(1500, new SmallLabel("150"));
+		labelHashtable.put(2000, new SmallLabel("200"));
 		
 		// The slider holds the pitch ratio times 1000, from 500 to 2000 (ratio 0.5 to 2.0),
 		// starting at 1000. The labels show the value as a percent, so 1000 is labelled "100".
@@ -182,13 +182,13 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		percentSlider.setLabelTable(labelHashtable);
 		percentSlider.addChangeListener(this);
 		percentSlider.addFocusListener(this);
-		percentSlider.setToolTipText(effect.settings.translate(new LongArrayStringDecoder(new long[]{4341555293643669008L, -78092133940832077L, 7562889770074366012L, -8887922544644746917L}).toString()));
+		percentSlider.setToolTipText(effect.localizer.translate(new LongArrayStringDecoder(new long[]{4341555293643669008L, -78092133940832077L, 7562889770074366012L, -8887922544644746917L}).toString()));
 		constraints.gridx = 2;
 		constraints.weightx = 1;
 		layout.setConstraints(percentSlider, constraints);
 		add(percentSlider);
 		
-		JLabel valueLabel = new JLabel(effect.settings.translate(new LongArrayStringDecoder(new long[]{2518087439417573441L, -515728646081855454L, 6825970952797457285L}).toString()));
+		JLabel valueLabel = new JLabel(effect.localizer.translate(new LongArrayStringDecoder(new long[]{2518087439417573441L, -515728646081855454L, 6825970952797457285L}).toString()));
 
 		constraints.gridx = 0;
 		constraints.gridy = 2;
@@ -203,13 +203,13 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		valueBox = new JComboBox(menuItems);
 		valueBox.addActionListener(this);
 		valueBox.addFocusListener(this);
-		valueBox.setToolTipText(effect.settings.translate(new LongArrayStringDecoder(new long[]{2070524831992278181L, 1300164906610913823L, -4359485711440911146L, 8090996866004039679L, 8531296270050579231L, 494283067368542908L}).toString()));
+		valueBox.setToolTipText(effect.localizer.translate(new LongArrayStringDecoder(new long[]{2070524831992278181L, 1300164906610913823L, -4359485711440911146L, 8090996866004039679L, 8531296270050579231L, 494283067368542908L}).toString()));
 		constraints.gridx = 1;
 		constraints.insets.left = 5;
 		layout.setConstraints(valueBox, constraints);
 		add(valueBox);
 
-		JLabel timeLabel = new JLabel(effect.settings.translate(new LongArrayStringDecoder(new long[]{5835537068805260830L, 7095917539366490086L, 2283785145994888233L}).toString()));
+		JLabel timeLabel = new JLabel(effect.localizer.translate(new LongArrayStringDecoder(new long[]{5835537068805260830L, 7095917539366490086L, 2283785145994888233L}).toString()));
 		constraints.gridx = 0;
 		constraints.gridy = 3;
 		constraints.weightx=0;
@@ -220,19 +220,19 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		timeField = new JTextField(4);
 		timeField.addActionListener(this);
 		timeField.addFocusListener(this);
-		timeField.setToolTipText(effect.settings.translate(new LongArrayStringDecoder(new long[]{-1213668392647847422L, 1366419131972937566L, -1892169981776389527L, 1127417690453353174L, 5865534616620844548L, 4541465981653285961L}).toString()));
+		timeField.setToolTipText(effect.localizer.translate(new LongArrayStringDecoder(new long[]{-1213668392647847422L, 1366419131972937566L, -1892169981776389527L, 1127417690453353174L, 5865534616620844548L, 4541465981653285961L}).toString()));
 		constraints.gridx = 1;
 		constraints.insets.left = 5;
 		layout.setConstraints(timeField, constraints);
 		add(timeField);
 
 		labelHashtable = new Hashtable();
-		labelHashtable.put(10, new SliderLabel("10"));
-		labelHashtable.put(30, new SliderLabel("30"));
-		labelHashtable.put(50, new SliderLabel("50"));
-		labelHashtable.put(70, new SliderLabel("70"));
-		labelHashtable.put(90, new SliderLabel("90"));
-		labelHashtable.put(110, new SliderLabel("110"));
+		labelHashtable.put(10, new SmallLabel("10"));
+		labelHashtable.put(30, new SmallLabel("30"));
+		labelHashtable.put(50, new SmallLabel("50"));
+		labelHashtable.put(70, new SmallLabel("70"));
+		labelHashtable.put(90, new SmallLabel("90"));
+		labelHashtable.put(110, new SmallLabel("110"));
 
 		// The value is the overlap in milliseconds, from 10 to 110. Dividing by 1000 gives the
 		// 0.01 to 0.11 seconds passed to setOverlap.
@@ -243,7 +243,7 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		timeSlider.setPaintLabels(true);
 		timeSlider.setLabelTable(labelHashtable);
 		timeSlider.addChangeListener(this);
-		timeSlider.setToolTipText(effect.settings.translate(new LongArrayStringDecoder(new long[]{-1213668392647847422L, 1366419131972937566L, -1892169981776389527L, 1127417690453353174L, 5865534616620844548L, 4541465981653285961L}).toString()));
+		timeSlider.setToolTipText(effect.localizer.translate(new LongArrayStringDecoder(new long[]{-1213668392647847422L, 1366419131972937566L, -1892169981776389527L, 1127417690453353174L, 5865534616620844548L, 4541465981653285961L}).toString()));
 
 		constraints.gridx = 2;
 		constraints.weightx=1;
@@ -251,7 +251,7 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		add(timeSlider);
 
 
-		JLabel ratioLabel = new JLabel(effect.settings.translate(
+		JLabel ratioLabel = new JLabel(effect.localizer.translate(
 			(new LongArrayStringDecoder(new long[]{2639293397445356022L, 6975748039783102110L, -2772005418109264321L}).toString())
 		));
 		constraints.gridx = 0;
@@ -265,18 +265,18 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		ratioField = new JTextField(4);
 		ratioField.addActionListener(this);
 		ratioField.addFocusListener(this);
-		ratioField.setToolTipText(effect.settings.translate(new LongArrayStringDecoder(new long[]{-1564331250970332840L, 6758009120399869138L, -7054158865101623362L, 1074970484615641347L, -3731467477244627133L, 5478677115435220299L, 7623046736918568351L}).toString()));
+		ratioField.setToolTipText(effect.localizer.translate(new LongArrayStringDecoder(new long[]{-1564331250970332840L, 6758009120399869138L, -7054158865101623362L, 1074970484615641347L, -3731467477244627133L, 5478677115435220299L, 7623046736918568351L}).toString()));
 		constraints.gridx = 1;
 		constraints.insets.left = 5;
 		layout.setConstraints(ratioField, constraints);
 		add(ratioField);
 
 		labelHashtable = new Hashtable();
-		labelHashtable.put(75, new SliderLabel("75"));
-		labelHashtable.put(80, new SliderLabel("80"));
-		labelHashtable.put(85, new SliderLabel("85"));
-		labelHashtable.put(90, new SliderLabel("90"));
-		labelHashtable.put(95, new SliderLabel("95"));
+		labelHashtable.put(75, new SmallLabel("75"));
+		labelHashtable.put(80, new SmallLabel("80"));
+		labelHashtable.put(85, new SmallLabel("85"));
+		labelHashtable.put(90, new SmallLabel("90"));
+		labelHashtable.put(95, new SmallLabel("95"));
 
 		// The value is the smoothing in percent, from 75 to 95. Dividing by 100 gives 0.75 to
 		// 0.95.
@@ -287,14 +287,14 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		ratioSlider.setPaintLabels(true);
 		ratioSlider.setLabelTable(labelHashtable);
 		ratioSlider.addChangeListener(this);
-		ratioSlider.setToolTipText(effect.settings.translate(new LongArrayStringDecoder(new long[]{-1564331250970332840L, 6758009120399869138L, -7054158865101623362L, 1074970484615641347L, -3731467477244627133L, 5478677115435220299L, 7623046736918568351L}).toString()));
+		ratioSlider.setToolTipText(effect.localizer.translate(new LongArrayStringDecoder(new long[]{-1564331250970332840L, 6758009120399869138L, -7054158865101623362L, 1074970484615641347L, -3731467477244627133L, 5478677115435220299L, 7623046736918568351L}).toString()));
 
 		constraints.gridx = 2;
 		constraints.weightx=1;
 		layout.setConstraints(ratioSlider, constraints);
 		add(ratioSlider);
 		
-		JLabel frequencyLabel = new JLabel(effect.settings.translate(
+		JLabel frequencyLabel = new JLabel(effect.localizer.translate(
 			(new LongArrayStringDecoder(new long[]{-1742336474284783257L, 200064531307572252L}).toString())
 		));
 		constraints.gridx = 0;
@@ -309,7 +309,7 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		 add(frequencyLabel);
 		
 		frequencyField = new JTextField(6);
-		frequencyField.setToolTipText(effect.settings.translate(new LongArrayStringDecoder(new long[]{8760967564686420949L, -4059080985794369212L, 799119536532483574L, 3864261759941847813L, 4068552684225836089L, -6231294472108448902L}).toString()));
+		frequencyField.setToolTipText(effect.localizer.translate(new LongArrayStringDecoder(new long[]{8760967564686420949L, -4059080985794369212L, 799119536532483574L, 3864261759941847813L, 4068552684225836089L, -6231294472108448902L}).toString()));
 		frequencyField.addActionListener(this);
 		frequencyField.addFocusListener(this);
 		constraints.gridx = 1;
@@ -319,12 +319,12 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 			add(frequencyField);
 
 		labelHashtable = new Hashtable();
-		labelHashtable.put(0,   new SliderLabel("20"));
-		labelHashtable.put(200, new SliderLabel("80"));
-		labelHashtable.put(400, new SliderLabel("330"));
-		labelHashtable.put(600, new SliderLabel("1.3k"));
-		labelHashtable.put(800, new SliderLabel("5.4"));
-		labelHashtable.put(1000,new SliderLabel("20"));
+		labelHashtable.put(0,   new SmallLabel("20"));
+		labelHashtable.put(200, new SmallLabel("80"));
+		labelHashtable.put(400, new SmallLabel("330"));
+		labelHashtable.put(600, new SmallLabel("1.3k"));
+		labelHashtable.put(800, new SmallLabel("5.4"));
+		labelHashtable.put(1000,new SmallLabel("20"));
 
 		// This slider is logarithmic. A value v from 0 to 1000 means 20 * 1000^(v/1000) Hz, so 0
 		// is 20 Hz, 500 is about 632 Hz and 1000 is 20000 Hz. The min and max expressions below
@@ -337,7 +337,7 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		frequencySlider.setPaintTicks(true);
 		frequencySlider.setPaintLabels(true);
 		frequencySlider.setLabelTable(labelHashtable);
-		frequencySlider.setToolTipText(effect.settings.translate(new LongArrayStringDecoder(new long[]{-8372144553806712302L, 5137177624410235860L, -5461756842218984590L, 6560878142615833111L, 1075214197428241664L, 7494506214920772948L}).toString()));
+		frequencySlider.setToolTipText(effect.localizer.translate(new LongArrayStringDecoder(new long[]{-8372144553806712302L, 5137177624410235860L, -5461756842218984590L, 6560878142615833111L, 1075214197428241664L, 7494506214920772948L}).toString()));
 
 		frequencySlider.addChangeListener(this);
 		frequencySlider.addFocusListener(this);
@@ -500,11 +500,11 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 				{
 					// The bounds in the message are in the units the user types: percent,
 					// milliseconds or Hz.
-					JOptionPane.showMessageDialog(this, effect.settings.translate(
+					JOptionPane.showMessageDialog(this, effect.localizer.translate(
 						(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())
-					) + " 50 " + effect.settings.translate(
+					) + " 50 " + effect.localizer.translate(
 						(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())
-					) + " 200", effect.settings.translate(
+					) + " 200", effect.localizer.translate(
 						(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString())
 					), JOptionPane.ERROR_MESSAGE);
 					percentField.grabFocus();
@@ -520,9 +520,9 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 			}
 			catch (NumberFormatException ex)
 			{
-				JOptionPane.showMessageDialog(this, effect.settings.translate(
+				JOptionPane.showMessageDialog(this, effect.localizer.translate(
 					(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString())
-				), effect.settings.translate(
+				), effect.localizer.translate(
 					(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString())
 				), JOptionPane.ERROR_MESSAGE);
 				percentField.grabFocus();
@@ -561,11 +561,11 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 				float timeValue = Float.parseFloat(timeField.getText())/1000;
 				if (timeValue < 0.01f || timeValue > 0.11f)
 				{
-					JOptionPane.showMessageDialog(this, effect.settings.translate(
+					JOptionPane.showMessageDialog(this, effect.localizer.translate(
 						(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())
-					) + " 10 " + effect.settings.translate(
+					) + " 10 " + effect.localizer.translate(
 						(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())
-					) + " 110", effect.settings.translate(
+					) + " 110", effect.localizer.translate(
 						(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString())
 					), JOptionPane.ERROR_MESSAGE);
 					timeField.grabFocus();
@@ -577,9 +577,9 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 			}
 			catch (NumberFormatException ex)
 			{
-				JOptionPane.showMessageDialog(this, effect.settings.translate(
+				JOptionPane.showMessageDialog(this, effect.localizer.translate(
 					(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString())
-				), effect.settings.translate(
+				), effect.localizer.translate(
 					(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString())
 				), JOptionPane.ERROR_MESSAGE);
 				timeField.grabFocus();
@@ -594,11 +594,11 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 				float ratioValue = Float.parseFloat(ratioField.getText())/100;
 				if (ratioValue < 0.75f || ratioValue > 0.95f)
 				{
-					JOptionPane.showMessageDialog(this, effect.settings.translate(
+					JOptionPane.showMessageDialog(this, effect.localizer.translate(
 						(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())
-					) + " 75 " + effect.settings.translate(
+					) + " 75 " + effect.localizer.translate(
 						(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())
-					) + " 95", effect.settings.translate(
+					) + " 95", effect.localizer.translate(
 						(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString())
 					), JOptionPane.ERROR_MESSAGE);
 					ratioField.grabFocus();
@@ -610,9 +610,9 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 			}
 			catch (NumberFormatException ex)
 			{
-				JOptionPane.showMessageDialog(this, effect.settings.translate(
+				JOptionPane.showMessageDialog(this, effect.localizer.translate(
 					(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString())
-				), effect.settings.translate(
+				), effect.localizer.translate(
 					(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString())
 				), JOptionPane.ERROR_MESSAGE);
 				ratioField.grabFocus();
@@ -627,11 +627,11 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 				float freqValue = Float.parseFloat(frequencyField.getText());
 				if (freqValue < 20.0f || freqValue > 20000.0f)
 				{
-					JOptionPane.showMessageDialog(this, effect.settings.translate(
+					JOptionPane.showMessageDialog(this, effect.localizer.translate(
 						(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())
-					) + " 20 " + effect.settings.translate(
+					) + " 20 " + effect.localizer.translate(
 						(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())
-					) + " 20000", effect.settings.translate(
+					) + " 20000", effect.localizer.translate(
 						(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString())
 					), JOptionPane.ERROR_MESSAGE);
 					frequencyField.grabFocus();
@@ -643,9 +643,9 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 			}
 			catch (NumberFormatException ex)
 			{
-				JOptionPane.showMessageDialog(this, effect.settings.translate(
+				JOptionPane.showMessageDialog(this, effect.localizer.translate(
 					(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString())
-				), effect.settings.translate(
+				), effect.localizer.translate(
 					(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString())
 				), JOptionPane.ERROR_MESSAGE);
 				frequencyField.grabFocus();

@@ -70,7 +70,7 @@ final class ResponseGraphPanel extends JPanel  {
 	freqHigh = Math.min( Math.max( 20.0f, freqHigh ), 20000.0f );
 
 	// compute filter coefficients
-	FilterMath.computeCoefficients( curveBuffer, freqLow, freqHigh, rate );
+	FilterMath.designNotch( curveBuffer, freqLow, freqHigh, rate );
 
 	// paint graph background
         Rectangle rectangle = getBounds();
@@ -169,7 +169,7 @@ final class ResponseGraphPanel extends JPanel  {
         if( x >= 20.0f && x <= notchPanel.format.getSampleRate() / 2.0f ) {
             // This maps +20 dB to y = 16 and -20 dB to height - 16. A zero response gives an
             // infinite y, which the Math.min below clamps to the baseline.
-            float yPixel = (40.0f - ((float)(20.0 * Math.log10( FilterMath.responseAt( curveBuffer, x, notchPanel.format.getSampleRate() ) )) + 20.0f)) * (rectangle.height - 32) / 40.0f + 16.0f;
+            float yPixel = (40.0f - ((float)(20.0 * Math.log10( FilterMath.magnitudeAt( curveBuffer, x, notchPanel.format.getSampleRate() ) )) + 20.0f)) * (rectangle.height - 32) / 40.0f + 16.0f;
             if( yPixel <= rectangle.height - 16 || 0.0f <= rectangle.height - 16 ) {
                 if( xPixel > labelWidth ) g.drawLine( xPixel, (int)Math.min( DecimalRounder.roundTo( yPixel, 0 ), rectangle.height - 16 ), xPixel, rectangle.height-16 );
             }
@@ -189,7 +189,7 @@ final class ResponseGraphPanel extends JPanel  {
             x = (float)(NotchFilterPanel.frequencies[xDiff-1] * Math.pow( NotchFilterPanel.frequencies[xDiff] / NotchFilterPanel.frequencies[xDiff-1], (float)(xPixel - labelWidth - xDiff * xStep) / xStep ) );
 	}
         if( x >= 20.0f && x <= notchPanel.format.getSampleRate() / 2.0f ) {
-            float y = (40.0f - ((float)(20.0 * Math.log10( FilterMath.responseAt( curveBuffer, x, notchPanel.format.getSampleRate() ) )) + 20.0f)) * (rectangle.height - 32) / 40.0f + 16.0f;
+            float y = (40.0f - ((float)(20.0 * Math.log10( FilterMath.magnitudeAt( curveBuffer, x, notchPanel.format.getSampleRate() ) )) + 20.0f)) * (rectangle.height - 32) / 40.0f + 16.0f;
             if( y <= rectangle.height - 16 || lastY <= rectangle.height - 16 ) {
                 if( xPixel > labelWidth ) {
                     g.drawLine( xPixel - 1, (int)Math.min( lastY, rectangle.height-16 ), xPixel, (int)Math.min( DecimalRounder.roundTo( y, 0 ), rectangle.height - 16 ) );

@@ -602,9 +602,9 @@ public class Reverb extends Undo implements AutomationOwnerInterface, EffectInte
       tapCoefficients = new float[3][tapCount];
     // Crossovers sit halfway between neighbouring band frequencies; e.g. defaults 300, 1500, 5000
     // give 900 Hz and 3250 Hz.
-    FilterMath.lowPass(tapCoefficients[0], actualFreqs[0] + (actualFreqs[1] - actualFreqs[0]) / 2.0f, sampleRate);
-    FilterMath.bandPass(tapCoefficients[1], actualFreqs[0] + (actualFreqs[1] - actualFreqs[0]) / 2.0f, actualFreqs[1] + (actualFreqs[2] - actualFreqs[1]) / 2.0f, sampleRate);
-    FilterMath.highPass(tapCoefficients[2], actualFreqs[1] + (actualFreqs[2] - actualFreqs[1]) / 2.0f, sampleRate);
+    FilterMath.lowPassKernel(tapCoefficients[0], actualFreqs[0] + (actualFreqs[1] - actualFreqs[0]) / 2.0f, sampleRate);
+    FilterMath.bandPassKernel(tapCoefficients[1], actualFreqs[0] + (actualFreqs[1] - actualFreqs[0]) / 2.0f, actualFreqs[1] + (actualFreqs[2] - actualFreqs[1]) / 2.0f, sampleRate);
+    FilterMath.highPassKernel(tapCoefficients[2], actualFreqs[1] + (actualFreqs[2] - actualFreqs[1]) / 2.0f, sampleRate);
     bandsValid = true;    
   }
   
@@ -895,7 +895,7 @@ public class Reverb extends Undo implements AutomationOwnerInterface, EffectInte
     // Rounds the comb delay (about 7 ms) down to a whole frame; the filter mixes the current input
     // with its delayed input and delayed output, passing input through where no history exists
     // yet.
-    for (combDelay = FilterMath.delayLength((int) (0.007f * sampleRate)) * channels; combDelay > 0 && combDelay % channels != 0; combDelay--) {
+    for (combDelay = FilterMath.adjustDelay((int) (0.007f * sampleRate)) * channels; combDelay > 0 && combDelay % channels != 0; combDelay--) {
     }
     int currentBufOffsets = -Math.max(combDelay, 0);
     while (currentBufOffsets < 0) {
@@ -941,7 +941,7 @@ public class Reverb extends Undo implements AutomationOwnerInterface, EffectInte
     allpassBuffers.add(allpassOut);
     currentBufInd = combBuffers.size() - 1;
     int allpassDelay;
-    for (allpassDelay = FilterMath.delayLength((int) (0.003f * sampleRate)) * channels; allpassDelay > 0 && allpassDelay % channels != 0; allpassDelay--) {
+    for (allpassDelay = FilterMath.adjustDelay((int) (0.003f * sampleRate)) * channels; allpassDelay > 0 && allpassDelay % channels != 0; allpassDelay--) {
     }
     currentBufOffsets = -Math.max(allpassDelay, 0);
     while (currentBufOffsets < 0) {
@@ -985,7 +985,7 @@ public class Reverb extends Undo implements AutomationOwnerInterface, EffectInte
     // the same length at this point.
     currentBufInd = combBuffers.size() - 1;
     int allpass2Delay;
-    for (allpass2Delay = FilterMath.delayLength((int) (0.003f * sampleRate)) * channels; allpass2Delay > 0 && allpass2Delay % channels != 0; allpass2Delay--) {
+    for (allpass2Delay = FilterMath.adjustDelay((int) (0.003f * sampleRate)) * channels; allpass2Delay > 0 && allpass2Delay % channels != 0; allpass2Delay--) {
     }
     currentBufOffsets = -Math.max(allpass2Delay, 0);
     while (currentBufOffsets < 0) {
@@ -1038,7 +1038,7 @@ public class Reverb extends Undo implements AutomationOwnerInterface, EffectInte
     // Damping is read once at the block start, so it changes only between blocks.
     float damping = Math.max(-MAX_DAMPING, Math.min(MAX_DAMPING, tone + dampingMod));
     int feedbackDelay;
-    for (feedbackDelay = FilterMath.delayLength((int) ((FB_MOD - 0.005f * (damping * 0.01f) / 2.0f) * sampleRate)) * channels; feedbackDelay > 0 && feedbackDelay % channels != 0; feedbackDelay--) {
+    for (feedbackDelay = FilterMath.adjustDelay((int) ((FB_MOD - 0.005f * (damping * 0.01f) / 2.0f) * sampleRate)) * channels; feedbackDelay > 0 && feedbackDelay % channels != 0; feedbackDelay--) {
     }
     currentBufOffsets = -Math.max(feedbackDelay, 0);
     while (currentBufOffsets < 0) {

@@ -24,7 +24,7 @@ final class ReverbCurvePanel extends JPanel {
       this.panel = panel;
       this.setBackground(EffectGraph.BACKGROUND);
       Reverb base1 = base;
-      this.setToolTipText(base.resources.getString(new LongArrayStringDecoder(new long[]{9092887972481569913L, 6888766086606232335L, 6767753490246274785L, 2788656440337693653L}).toString()));
+      this.setToolTipText(base.translator.translate(new LongArrayStringDecoder(new long[]{9092887972481569913L, 6888766086606232335L, 6767753490246274785L, 2788656440337693653L}).toString()));
       this.bandGains = null;
       this.kernelSize = 0;
       this.combinedResponse = null;
@@ -97,9 +97,9 @@ final class ReverbCurvePanel extends JPanel {
 
       // Each crossover sits halfway between adjacent sorted band frequencies, in Hz rather than on
       // a log scale. Bands at 100, 1000 and 5000 split at 550 and 3000.
-      FilterMath.lowPass(curvePanel1.bandKernels[0], freqs[0] + (freqs[1] - freqs[0]) / 2.0F, sampleRate);
-      FilterMath.bandPass(curvePanel1.bandKernels[1], freqs[0] + (freqs[1] - freqs[0]) / 2.0F, freqs[1] + (freqs[2] - freqs[1]) / 2.0F, sampleRate);
-      FilterMath.highPass(curvePanel1.bandKernels[2], freqs[1] + (freqs[2] - freqs[1]) / 2.0F, sampleRate);
+      FilterMath.lowPassKernel(curvePanel1.bandKernels[0], freqs[0] + (freqs[1] - freqs[0]) / 2.0F, sampleRate);
+      FilterMath.bandPassKernel(curvePanel1.bandKernels[1], freqs[0] + (freqs[1] - freqs[0]) / 2.0F, freqs[1] + (freqs[2] - freqs[1]) / 2.0F, sampleRate);
+      FilterMath.highPassKernel(curvePanel1.bandKernels[2], freqs[1] + (freqs[2] - freqs[1]) / 2.0F, sampleRate);
       curvePanel1 = this;
       if (this.combinedResponse == null) {
          curvePanel1.combinedResponse = new float[curvePanel1.kernelSize];
@@ -220,7 +220,7 @@ final class ReverbCurvePanel extends JPanel {
          if (freq >= 20.0F && freq <= this.panel.audioFormat.getSampleRate() / 2.0F) {
             // The vertical axis covers -20 dB at the bottom to +20 dB at the top over 40 dB. A
             // response of 1.0 (0 dB) sits at mid-height.
-            float yPoint = (40.0F - ((float)(20.0D * Math.log10((double)FilterMath.responseAt(this.combinedResponse, freq, this.panel.audioFormat.getSampleRate()))) + 20.0F)) * (float)(bounds.height - 16) / 40.0F;
+            float yPoint = (40.0F - ((float)(20.0D * Math.log10((double)FilterMath.magnitudeAt(this.combinedResponse, freq, this.panel.audioFormat.getSampleRate()))) + 20.0F)) * (float)(bounds.height - 16) / 40.0F;
             if (i > leftTextSize) {
                g.drawLine(i, (int)DecimalRounder.roundTo(yPoint, 0), i, bounds.height - 16);
             }
@@ -240,7 +240,7 @@ final class ReverbCurvePanel extends JPanel {
          }
 
          if (freq >= 20.0F && freq <= this.panel.audioFormat.getSampleRate() / 2.0F) {
-            float yPoint = (40.0F - ((float)(20.0D * Math.log10((double)FilterMath.responseAt(this.combinedResponse, freq, this.panel.audioFormat.getSampleRate()))) + 20.0F)) * (float)(bounds.height - 16) / 40.0F;
+            float yPoint = (40.0F - ((float)(20.0D * Math.log10((double)FilterMath.magnitudeAt(this.combinedResponse, freq, this.panel.audioFormat.getSampleRate()))) + 20.0F)) * (float)(bounds.height - 16) / 40.0F;
             if (i > leftTextSize) {
                g.drawLine(i - 1, (int)yPoint1, i, (int)DecimalRounder.roundTo(yPoint, 0));
                // A second line one pixel higher thickens the curve to two pixels.

@@ -193,7 +193,7 @@ public class ReverbPanel extends JPanel implements EffectPanelInterface, ActionL
 
 		// Spread runs opposite to room size: a room size of 350 sets the slider to 500.
 		bandTab.spreadSlider.setValue(850 - (int) reverb.roomSize);
-		bandTab.bandInfo.update();
+		bandTab.bandInfo.updateLabels();
 		bandTab.responseGraph.repaint();
 
 		generalTab.delaySlider.setValue((int) reverb.time);

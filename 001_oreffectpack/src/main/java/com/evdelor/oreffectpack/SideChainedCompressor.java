@@ -32,8 +32,8 @@ public class SideChainedCompressor extends Undo
 	private Automation gainAutomation;
 	private transient float[] window = null;
 	private transient boolean windowReady = false;
-	private transient SampleHistory rightBuffer = new SampleHistory();
-	private transient SampleHistory leftBuffer = new SampleHistory();
+	private transient IntRingBuffer rightBuffer = new IntRingBuffer();
+	private transient IntRingBuffer leftBuffer = new IntRingBuffer();
 	private transient float gainLeft = 1.0f;
 	private transient float gainRight = 1.0f;
 	private transient float[] historyLeft = null;
@@ -820,7 +820,7 @@ public class SideChainedCompressor extends Undo
 				window = new float[windowSize];
 				}
 			// compute the window shape used for the side chain convolution below
-			FilterMath.fillWindow(window);
+			FilterMath.fillImpulseResponse(window);
 			// flip it 180 deg
 			for (int i = 0; i < window.length/2; i++)
 				{

@@ -477,7 +477,7 @@ public class SimpleCompressor extends Undo implements AutomationOwnerInterface, 
 			}
 			// The filter kernel is regenerated on each playback start, since startPlay clears
 			// noiseReady.
-			FilterMath.fillNoise(noiseBuffer);
+			FilterMath.fillImpulseResponse(noiseBuffer);
 			//reverse the elements before the filtering
 			for(int n=0;n<noiseBuffer.length/2;++n) {
 				float value=noiseBuffer[n];

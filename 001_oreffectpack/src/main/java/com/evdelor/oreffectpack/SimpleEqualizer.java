@@ -348,9 +348,9 @@ public class SimpleEqualizer extends Undo implements AutomationOwnerInterface,
 		// build kernels
 		float lowF = Math.min(400.0f, Math.max(200.0f, lowCrossover + lowDelta));
 		float highF = Math.min(6000.0f, Math.max(600.0f, highCrossover + highDelta));
-		FilterMath.lowpassKernel(lowKernel, lowF, sampleRate);
-		FilterMath.bandpassKernel(midKernel, lowF, highF, sampleRate);
-		FilterMath.highpassKernel(highKernel, highF, sampleRate);
+		FilterMath.lowPassKernel(lowKernel, lowF, sampleRate);
+		FilterMath.bandPassKernel(midKernel, lowF, highF, sampleRate);
+		FilterMath.highPassKernel(highKernel, highF, sampleRate);
 		crossoverDirty = true;
 	}
 

@@ -47,6 +47,7 @@ implements EffectPanelInterface, ActionListener, FocusListener,
 	JTextField[] gainFields;
 	JSlider[] gainSliders;
 	private FrequencyResponsePanel2 graphPanel;
+	private Hashtable gainLabelTable;
 
 	private JPopupMenu popupMenu;
 	private JMenuItem activateItem;
@@ -90,7 +91,7 @@ implements EffectPanelInterface, ActionListener, FocusListener,
 			frequencyFields = new JTextField[2];
 			frequencySliders = new JSlider[2];
 			
-			Hashtable lowLabelTable, highLabelTable, gainLabelTable;
+			Hashtable lowLabelTable, highLabelTable;
 			(lowLabelTable = new Hashtable()).put(200, new SmallLabel("200 Hz"));
 			lowLabelTable.put(300, new SmallLabel("300 Hz"));
 			lowLabelTable.put(400, new SmallLabel("400 Hz"));

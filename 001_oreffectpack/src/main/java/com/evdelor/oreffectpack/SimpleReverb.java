@@ -506,8 +506,8 @@ public class SimpleReverb extends Undo implements AutomationOwnerInterface, Effe
       if(coeffB.length!=delayLength) {
         coeffB=new float[delayLength];
       }
-      FilterMath.fillKernel(coeffA,4000.0f, sampleRate);
-      FilterMath.fillComplement(coeffB, 4000.0f, sampleRate);
+      FilterMath.lowPassKernel(coeffA,4000.0f, sampleRate);
+      FilterMath.highPassKernel(coeffB, 4000.0f, sampleRate);
       initialized=true;
     }
     // Skips blocks that end, including the kernel's look-back span, before startTime. The sample
@@ -848,7 +848,7 @@ public class SimpleReverb extends Undo implements AutomationOwnerInterface, Effe
         k11++;
       }
       if(k11>=0) {
-        float[] d2=(float[])stage4Buffers.get(k11);
+        float[] d2=(float[])stage5Buffers.get(k11);
         float[] d3=(float[])outputBuffers.get(k11);
         float f=damping*allPass3[k2]+d2[k3]-damping*d3[k3];
         outputComb[k2]=f;

@@ -122,7 +122,7 @@ public class SpectrumMonitor extends Undo implements EffectInterface
       pendingBlocks.setSize(0);
       initialized = false;
       sampleIndex = 0;
-      notifyListeners(new PlayStateEvent(this, this, true));
+      notifyListeners(new SpectrumMonitorEvent(this, this, true));
       playing = true;
       playTime = 0.0D;
       bandsReady = false;
@@ -135,7 +135,7 @@ public class SpectrumMonitor extends Undo implements EffectInterface
     */
    public void stopPlay()
    {
-      notifyListeners(new PlayStateEvent(this, this, false));
+      notifyListeners(new SpectrumMonitorEvent(this, this, false));
       timeQueue.removeAllElements();
       synchronized (spectrumQueue)
       {
@@ -175,7 +175,7 @@ public class SpectrumMonitor extends Undo implements EffectInterface
     * The listener list stores class and listener in alternating slots, so odd indices hold the
     * listeners.
     */
-   private void notifyListeners(PlayStateEvent change)
+   private void notifyListeners(SpectrumMonitorEvent change)
    {
       Object[] registry = listeners.getListenerList();
       int i = 0;
@@ -287,14 +287,21 @@ public class SpectrumMonitor extends Undo implements EffectInterface
          initialized = true;
       }
 
-      // Bins accumulate over every frame since this call began, because they are cleared only
-      // here.
+      // Bins are cleared here and again after each frame is queued, so every frame is its own
+      // window.
       for (j = 0; j < 256; ++j)
       {
          leftReal[j] = 0.0D;
          leftImag[j] = 0.0D;
          rightReal[j] = 0.0D;
          rightImag[j] = 0.0D;
+      }
+
+      // Blocks that the last skip passed over are dropped, carrying the offset into the next one.
+      while (pendingBlocks.size() > 1 && sampleIndex >= ((int[])pendingBlocks.get(0)).length)
+      {
+         sampleIndex -= ((int[])pendingBlocks.get(0)).length;
+         pendingBlocks.remove(0);
       }
 
       pending = (int[])((int[])pendingBlocks.get(0));
@@ -388,6 +395,19 @@ public class SpectrumMonitor extends Undo implements EffectInterface
          {
             sampleIndex -= inBuffer.length;
             pendingBlocks.remove(0);
+         }
+
+         // Framing goes on in the block that is now oldest, or waits for the next call.
+         if (pendingBlocks.size() == 0)
+            break;
+         pending = (int[])((int[])pendingBlocks.get(0));
+
+         for (j = 0; j < 256; ++j)
+         {
+            leftReal[j] = 0.0D;
+            leftImag[j] = 0.0D;
+            rightReal[j] = 0.0D;
+            rightImag[j] = 0.0D;
          }
       }
 

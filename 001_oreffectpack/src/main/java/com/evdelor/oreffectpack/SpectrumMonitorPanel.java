@@ -279,7 +279,7 @@ public class SpectrumMonitorPanel extends JPanel implements EffectPanelInterface
    }
 
    @Override
-   public final void onParameterChanged(PlayStateEvent change)
+   public final void onParameterChanged(SpectrumMonitorEvent change)
    {
       // A repeated start notification replaces the timer without cancelling the previous one.
       playing = change.active;

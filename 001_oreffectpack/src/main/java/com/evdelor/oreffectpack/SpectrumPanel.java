@@ -101,7 +101,7 @@ final class SpectrumPanel extends JPanel {
 		if (allSame) {
 			//If they are all the same, we don't need to compute FIR filters
 			//Instead, we can set the first one to the identity function and leave all others at zero values
-			FilterMath.setIdentity(bandResponses[0]);
+			FilterMath.unitImpulse(bandResponses[0]);
 			for (int band = 1; band < 20; band++)
 				for (int i = 0; i < bandResponses[band].length; i++) bandResponses[band][i] = 0;
 			
@@ -119,10 +119,10 @@ final class SpectrumPanel extends JPanel {
 							band++;
 						} else break;
 					}//end for band
-					FilterMath.lowPass(bandResponses[band],upperEdges[band],sampleRate);
+					FilterMath.lowPassKernel(bandResponses[band],upperEdges[band],sampleRate);
 					
 				} else if (band == 20 - 1) {
-					FilterMath.highPass(bandResponses[band],lowerEdges[band],sampleRate);
+					FilterMath.highPassKernel(bandResponses[band],lowerEdges[band],sampleRate);
 					
 				} else {
 					// lc keeps the lower edge of the first band in the run. The merged band-pass
@@ -136,8 +136,8 @@ final class SpectrumPanel extends JPanel {
 					}//end for band
 					// If the run reaches the last band, there is no upper edge, so a high-pass is
 					// used instead.
-					if (band == 20 - 1) FilterMath.highPass(bandResponses[band],lc,sampleRate);
-					else FilterMath.bandPass(bandResponses[band],lc,upperEdges[band],sampleRate);
+					if (band == 20 - 1) FilterMath.highPassKernel(bandResponses[band],lc,sampleRate);
+					else FilterMath.bandPassKernel(bandResponses[band],lc,upperEdges[band],sampleRate);
 				}//end if-else
 				
 			}//end for band

@@ -22,7 +22,7 @@ public class Undo implements Serializable {
             undoListeners.remove(listener);
     }
 
-    protected void fireUndoEvent(UndoEvent event) {
+    public void fireUndoEvent(UndoEvent event) {
         if (undoListeners == null)
             return;
         for (UndoListener listener : new ArrayList<UndoListener>(undoListeners))

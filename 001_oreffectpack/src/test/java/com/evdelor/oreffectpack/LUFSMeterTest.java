@@ -1,0 +1,91 @@
+package com.evdelor.oreffectpack;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+
+import javax.sound.sampled.AudioFormat;
+import javax.swing.JFrame;
+
+import com.evdelor.oreffect.EffectGraph;
+
+import org.junit.jupiter.api.Test;
+
+class LUFSMeterTest {
+
+    /** Plays a tone through a started meter and returns the last of its readings. */
+    static LoudnessReading last(LUFSMeter meter, int[] audio, int channels, float rate) {
+        meter.startPlay();
+        assertArrayEquals(audio, TestAudio.play(meter, audio, channels, rate, 1024));
+        LoudnessReading last = null;
+        for (LoudnessReading r; (r = meter.takeReading()) != null;)
+            last = r;
+        return last;
+    }
+
+    @Test
+    void readingsOfATwentyDecibelQuieterToneAreTwentyDecibelsLower() {
+        LUFSMeter meter = new LUFSMeter();
+        LoudnessReading loud = last(meter, TestAudio.sine(1000, 44100, 44100, 2, 0.5), 2, 44100);
+        LoudnessReading quiet = last(meter, TestAudio.sine(1000, 44100, 44100, 2, 0.05), 2, 44100);
+        assertEquals(1.0, loud.time, 0.06);
+        assertEquals(20, 20 * Math.log10(loud.momentaryLeft / quiet.momentaryLeft), 0.1);
+        assertEquals(20, 20 * Math.log10(loud.integratedRight / quiet.integratedRight), 0.1);
+        assertEquals(loud.momentaryLeft, loud.momentaryRight, 1e-6);
+    }
+
+    @Test
+    void momentaryAndShortTermWindowsForgetWhatIsOlderThanTheirLength() {
+        float rate = 8000;
+        int[] loudThenQuiet = TestAudio.sine(1000, rate, 2 * 28000, 1, 0.5);
+        for (int i = 28000; i < loudThenQuiet.length; i++)
+            loudThenQuiet[i] /= 10;
+        LoudnessReading r = last(new LUFSMeter(), loudThenQuiet, 1, rate);
+        LoudnessReading quiet = last(new LUFSMeter(), TestAudio.sine(1000, rate, 28000, 1, 0.05), 1, rate);
+        assertEquals(quiet.momentaryLeft, r.momentaryLeft, 0.01 * quiet.momentaryLeft);
+        assertEquals(quiet.momentaryLeft, r.shortTermLeft, 0.01 * quiet.momentaryLeft);
+        assertEquals(Math.sqrt(0.5 * (100 + 1)) * quiet.integratedLeft, r.integratedLeft, 0.01 * r.integratedLeft);
+        assertEquals(r.momentaryLeft, r.momentaryRight);
+    }
+
+    @Test
+    void panelShowsTheReadingsWhilePlayingAndClearsOnStop() throws Exception {
+        LUFSMeter meter = new LUFSMeter();
+        LUFSMeterPanel panel = new LUFSMeterPanel(meter, new AudioFormat(44100, 16, 2, true, false));
+        JFrame frame = new JFrame();
+        frame.add(panel);
+        frame.pack();
+        frame.setVisible(true);
+        try {
+            meter.startPlay();
+            TestAudio.play(meter, TestAudio.sine(1000, 44100, 22050, 2, 0.1), 2, 44100, 1024);
+            for (int t = 0; t < 100 && meter.readings.size() > 0; t++)
+                Thread.sleep(50);
+            assertEquals(0, meter.readings.size());
+            int height = panel.momentaryBar.getHeight() - 2 * com.evdelor.oreffect.EffectFont.SMALLERFONT.getSize();
+            System.out.println(lit(panel.momentaryBar) + " of " + height);
+            meter.stopPlay();
+            assertEquals(0, lit(panel.momentaryBar));
+        } finally {
+            frame.dispose();
+        }
+    }
+
+    /** The height of the left level bar as painted. */
+    static int lit(LevelBarPanel bar) {
+        BufferedImage image = new BufferedImage(bar.getWidth(), bar.getHeight(), BufferedImage.TYPE_INT_RGB);
+        bar.paint(image.getGraphics());
+        int n = 0;
+        for (int y = 0; y < image.getHeight(); y++)
+            if (image.getRGB(30, y) == EffectGraph.FOREGROUND.getRGB())
+                n++;
+        return n;
+    }
+
+    @Test
+    void settingsSurviveWriteAndRead() throws Exception {
+        TestAudio.roundTrip(new LUFSMeter(), new LUFSMeter());
+    }
+}

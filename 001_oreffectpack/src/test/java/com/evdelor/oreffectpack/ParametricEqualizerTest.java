@@ -1,0 +1,91 @@
+package com.evdelor.oreffectpack;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.FocusEvent;
+import java.util.List;
+
+import javax.sound.sampled.AudioFormat;
+
+import org.junit.jupiter.api.Test;
+
+class ParametricEqualizerTest {
+
+    /** Gain in dB that the equalizer gives a stereo tone, played as the host plays it. */
+    static double toneGain(ParametricEqualizer eq, double freq) {
+        eq.startPlay();
+        int[] in = TestAudio.sine(freq, 44100, 16384, 2, 0.1);
+        int[] out = TestAudio.play(eq, in, 2, 44100, 1024);
+        return 20 * Math.log10(TestAudio.rms(out, 2, 0, 8192) / TestAudio.rms(in, 2, 0, 8192));
+    }
+
+    @Test
+    void aBandChangesTonesBetweenItsCrossoversAndNotOthers() {
+        ParametricEqualizer eq = new ParametricEqualizer();
+        assertEquals(0, toneGain(eq, 1000), 0.1);
+        // bands at 20, 2000 and 20000 Hz: crossovers at 1010 and 11000 Hz
+        eq.setEnabled(3, true);
+        eq.setFrequency(2000, 3, false);
+        eq.setGain(12, 3, false);
+        eq.setGain(-6, 1, false);
+        assertEquals(12, toneGain(eq, 3000), 1);
+        assertEquals(0, toneGain(eq, 200), 1);
+        assertEquals(-6, toneGain(eq, 16000), 1);
+    }
+
+    @Test
+    void panelSetsBandsAndWidthAndRefusesBadInput() throws Exception {
+        ParametricEqualizer eq = new ParametricEqualizer();
+        ParametricEqualizerPanel panel = new ParametricEqualizerPanel(eq, new AudioFormat(44100, 16, 2, true, false));
+        assertFalse(panel.gainFields[2].isEnabled());
+        panel.bandEnableBoxes[2].setSelected(true);
+        assertTrue(eq.isEnabled(2));
+        assertTrue(panel.gainFields[2].isEnabled());
+        panel.frequencyFields[2].setText("1500");
+        panel.actionPerformed(new ActionEvent(panel.frequencyFields[2], 0, ""));
+        assertEquals(1500f, eq.getFrequency(2));
+        panel.gainFields[2].setText("-4.5");
+        panel.focusLost(new FocusEvent(panel.gainFields[2], FocusEvent.FOCUS_LOST));
+        assertEquals(-4.5f, eq.getGain(2));
+        panel.gainSliders[0].setValue(125);
+        assertEquals(12.5f, eq.getGain(0));
+        panel.levelSlider.setValue(650);
+        panel.focusLost(new FocusEvent(panel.levelSlider, FocusEvent.FOCUS_LOST));
+        assertEquals(200f, eq.width);
+
+        String[][] bad = { { "21", "19" }, { "x", "20001" } };
+        for (String[] b : bad) {
+            panel.gainFields[2].setText(b[0]);
+            List<String> shown = TestAudio.closingDialogs(() -> {
+                panel.focusLost(new FocusEvent(panel.gainFields[2], FocusEvent.FOCUS_LOST));
+                panel.frequencyFields[2].setText(b[1]);
+                panel.focusLost(new FocusEvent(panel.frequencyFields[2], FocusEvent.FOCUS_LOST));
+            });
+            assertEquals(2, shown.size());
+            assertEquals(-4.5f, eq.getGain(2));
+            assertEquals(1500f, eq.getFrequency(2));
+        }
+    }
+
+    @Test
+    void settingsAndAutomationSurviveWriteAndRead() throws Exception {
+        ParametricEqualizer eq = new ParametricEqualizer();
+        eq.setEnabled(4, true);
+        eq.setFrequency(440, 4, false);
+        eq.setGain(-7.5f, 4, false);
+        eq.setWidth(120, false);
+        eq.getAutomation(9).addPoint(1, -100);
+        eq.getAutomation(9).setIsActive(true);
+        ParametricEqualizer read = TestAudio.roundTrip(eq, new ParametricEqualizer());
+        assertTrue(read.isEnabled(4));
+        assertFalse(read.isEnabled(3));
+        assertEquals(440f, read.getFrequency(4));
+        assertEquals(-7.5f, read.getGain(4));
+        assertEquals(120f, read.width);
+        assertTrue(read.getAutomation(9).getIsActive());
+        assertEquals(-100f, read.getAutomation(9).getValueAt(2));
+    }
+}
