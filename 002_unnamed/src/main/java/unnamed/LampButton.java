@@ -28,10 +28,4 @@ public final class LampButton extends JButton
         this.lit = lit;
         setBackground(lit ? onColor : dimColor);
     }
-
-    // true if lit
-    public final boolean isLit()
-    {
-        return this.lit;
-    }
 }

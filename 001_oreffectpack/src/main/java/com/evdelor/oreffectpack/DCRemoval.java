@@ -360,7 +360,7 @@ public class DCRemoval extends Undo implements AutomationOwnerInterface, EffectI
             // The offset is the negated mean, so adding it to the sample pulls the signal toward
             // zero; both sums are scaled by the current window length, so a window changed by
             // automation leaves older contributions scaled differently.
-            float newOffset=-(sumPositive1+sumNegative1)/rememberedDCSamples;
+            float newOffset=-(sumPositive1+sumNegative1);
             if(automatedFirstOffset>0)
             {
                 // The correction moves toward the target by at most fallRate per frame, limiting
@@ -410,7 +410,7 @@ public class DCRemoval extends Undo implements AutomationOwnerInterface, EffectI
                         }
                     }
                 }
-                newOffset=-(sumPositive2+sumNegative2)/rememberedDCSamples;
+                newOffset=-(sumPositive2+sumNegative2);
                 // The second channel uses the first offset setting and the same fallRate as the
                 // first channel.
                 if(automatedFirstOffset>0)

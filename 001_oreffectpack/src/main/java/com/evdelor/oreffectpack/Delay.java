@@ -392,7 +392,7 @@ private transient float rightPhase;
       if(!leftDelayAutomation.save(wi)) return false;
       if(!rightDelayAutomation.save(wi)) return false;
       if(!leftFeedbackAutomation.save(wi)) return false;
-      if(!rightDelayAutomation.save(wi)) return false;
+      if(!rightFeedbackAutomation.save(wi)) return false;
       if(!dryMixAutomation.save(wi)) return false;
       if(!wetMixAutomation.save(wi)) return false;
       return true;
@@ -426,7 +426,7 @@ private transient float rightPhase;
         if(!leftDelayAutomation.read(ri)) return false;
         if(!rightDelayAutomation.read(ri)) return false;
         if(!leftFeedbackAutomation.read(ri)) return false;
-        if(!rightDelayAutomation.read(ri)) return false;
+        if(!rightFeedbackAutomation.read(ri)) return false;
         if(!dryMixAutomation.read(ri)) return false;
         if(!wetMixAutomation.read(ri)) return false;
       }

@@ -727,7 +727,7 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 				return false;
 			if (!leftFeedbackAutomation.save(fi))
 				return false;
-			if (!rightDelayAutomation.save(fi))
+			if (!rightFeedbackAutomation.save(fi))
 				return false;
 			if (!dryMixAutomation.save(fi))
 				return false;
@@ -788,7 +788,7 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 					return false;
 				if (!leftFeedbackAutomation.read(fi))
 					return false;
-				if (!rightDelayAutomation.read(fi))
+				if (!rightFeedbackAutomation.read(fi))
 					return false;
 				if (!dryMixAutomation.read(fi))
 					return false;

@@ -642,6 +642,8 @@ public class LUFSMeter extends Undo implements EffectInterface {
 							* 4.656613e-10F
 							* (((float[]) frameBuffers.get(momentaryBlockIndex))[momentaryOffset + 1]
 									* 4.656613e-10F);
+				} else {
+					momentarySumRight = momentarySumLeft;
 				}
 				// The offset steps one frame at a time, so it always stays on the left sample of
 				// an interleaved pair; the right sample is read at offset + 1.
@@ -679,6 +681,8 @@ public class LUFSMeter extends Undo implements EffectInterface {
 							* 4.656613e-10F
 							* (((float[]) frameBuffers.get(shortTermBlockIndex))[shortTermOffset + 1]
 									* 4.656613e-10F);
+				} else {
+					shortTermSumRight = shortTermSumLeft;
 				}
 				shortTermOffset += numChannels;
 				if (shortTermOffset >= ((float[]) frameBuffers.get(

@@ -14,25 +14,17 @@ import org.junit.jupiter.api.Test;
 
 class GraphicEqualizerTest {
 
-    /** Gain in dB that the equalizer gives a stereo tone, played as the host plays it. */
-    static double toneGain(GraphicEqualizer eq, double freq) {
-        eq.startPlay();
-        int[] in = TestAudio.sine(freq, 44100, 16384, 2, 0.1);
-        int[] out = TestAudio.play(eq, in, 2, 44100, 1024);
-        return 20 * Math.log10(TestAudio.rms(out, 2, 1, 8192) / TestAudio.rms(in, 2, 1, 8192));
-    }
-
     @Test
     void aBandChangesAToneInItAndNotOneFarFromIt() {
         GraphicEqualizer eq = new GraphicEqualizer();
-        assertEquals(0, toneGain(eq, 1000), 0.1);
+        assertEquals(0, TestAudio.toneGainDb(eq, 1000), 0.1);
         eq.setPivot(50, false);
         eq.setGain(12, 12, false); // band 12: 1790 to 2520 Hz
         eq.setGain(-12, 5, false); // band 5: 160 to 225 Hz
-        assertEquals(12, toneGain(eq, 2100), 1);
-        assertEquals(-12, toneGain(eq, 190), 1);
-        assertEquals(0, toneGain(eq, 600), 1);
-        assertEquals(0, toneGain(eq, 8000), 1);
+        assertEquals(12, TestAudio.toneGainDb(eq, 2100), 1);
+        assertEquals(-12, TestAudio.toneGainDb(eq, 190), 1);
+        assertEquals(0, TestAudio.toneGainDb(eq, 600), 1);
+        assertEquals(0, TestAudio.toneGainDb(eq, 8000), 1);
     }
 
     @Test

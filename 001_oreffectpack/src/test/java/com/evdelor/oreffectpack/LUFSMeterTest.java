@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import javax.sound.sampled.AudioFormat;
 import javax.swing.JFrame;
 
+import com.evdelor.oreffect.EffectFont;
 import com.evdelor.oreffect.EffectGraph;
 
 import org.junit.jupiter.api.Test;
@@ -59,13 +60,15 @@ class LUFSMeterTest {
         frame.pack();
         frame.setVisible(true);
         try {
+            int[] tone = TestAudio.sine(1000, 44100, 22050, 2, 0.1);
             meter.startPlay();
-            TestAudio.play(meter, TestAudio.sine(1000, 44100, 22050, 2, 0.1), 2, 44100, 1024);
+            TestAudio.play(meter, tone, 2, 44100, 1024);
             for (int t = 0; t < 100 && meter.readings.size() > 0; t++)
                 Thread.sleep(50);
-            assertEquals(0, meter.readings.size());
-            int height = panel.momentaryBar.getHeight() - 2 * com.evdelor.oreffect.EffectFont.SMALLERFONT.getSize();
-            System.out.println(lit(panel.momentaryBar) + " of " + height);
+            Thread.sleep(100);
+            double shown = last(new LUFSMeter(), tone, 2, 44100).momentaryLeft;
+            int bar = panel.momentaryBar.getHeight() - 2 * EffectFont.SMALLERFONT.getSize();
+            assertEquals(bar * (1 + 20 * Math.log10(shown) / 50), lit(panel.momentaryBar), 1.5);
             meter.stopPlay();
             assertEquals(0, lit(panel.momentaryBar));
         } finally {

@@ -14,26 +14,18 @@ import org.junit.jupiter.api.Test;
 
 class ParametricEqualizerTest {
 
-    /** Gain in dB that the equalizer gives a stereo tone, played as the host plays it. */
-    static double toneGain(ParametricEqualizer eq, double freq) {
-        eq.startPlay();
-        int[] in = TestAudio.sine(freq, 44100, 16384, 2, 0.1);
-        int[] out = TestAudio.play(eq, in, 2, 44100, 1024);
-        return 20 * Math.log10(TestAudio.rms(out, 2, 0, 8192) / TestAudio.rms(in, 2, 0, 8192));
-    }
-
     @Test
     void aBandChangesTonesBetweenItsCrossoversAndNotOthers() {
         ParametricEqualizer eq = new ParametricEqualizer();
-        assertEquals(0, toneGain(eq, 1000), 0.1);
+        assertEquals(0, TestAudio.toneGainDb(eq, 1000), 0.1);
         // bands at 20, 2000 and 20000 Hz: crossovers at 1010 and 11000 Hz
         eq.setEnabled(3, true);
         eq.setFrequency(2000, 3, false);
         eq.setGain(12, 3, false);
         eq.setGain(-6, 1, false);
-        assertEquals(12, toneGain(eq, 3000), 1);
-        assertEquals(0, toneGain(eq, 200), 1);
-        assertEquals(-6, toneGain(eq, 16000), 1);
+        assertEquals(12, TestAudio.toneGainDb(eq, 3000), 1);
+        assertEquals(0, TestAudio.toneGainDb(eq, 200), 1);
+        assertEquals(-6, TestAudio.toneGainDb(eq, 16000), 1);
     }
 
     @Test

@@ -13,25 +13,17 @@ import org.junit.jupiter.api.Test;
 
 class SimpleEqualizerTest {
 
-    /** Gain in dB that the equalizer gives a stereo tone, played as the host plays it. */
-    static double toneGain(SimpleEqualizer eq, double freq) {
-        eq.startPlay();
-        int[] in = TestAudio.sine(freq, 44100, 16384, 2, 0.1);
-        int[] out = TestAudio.play(eq, in, 2, 44100, 1024);
-        return 20 * Math.log10(TestAudio.rms(out, 2, 0, 8192) / TestAudio.rms(in, 2, 0, 8192));
-    }
-
     @Test
     void eachBandChangesTonesBetweenItsCrossoversOnly() {
         SimpleEqualizer eq = new SimpleEqualizer();
-        assertEquals(0, toneGain(eq, 1000), 0.1);
+        assertEquals(0, TestAudio.toneGainDb(eq, 1000), 0.1);
         eq.setGain(-12, 0, false);
         eq.setGain(9, 1, false);
         eq.setLowCrossover(250, false);
         eq.setHighCrossover(5000, false);
-        assertEquals(-12, toneGain(eq, 100), 1);
-        assertEquals(9, toneGain(eq, 1500), 1);
-        assertEquals(0, toneGain(eq, 10000), 1);
+        assertEquals(-12, TestAudio.toneGainDb(eq, 100), 1);
+        assertEquals(9, TestAudio.toneGainDb(eq, 1500), 1);
+        assertEquals(0, TestAudio.toneGainDb(eq, 10000), 1);
     }
 
     @Test

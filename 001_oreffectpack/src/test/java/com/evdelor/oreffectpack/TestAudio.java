@@ -55,6 +55,13 @@ final class TestAudio {
         return out;
     }
 
+    /** The gain in dB an effect gives a steady 0.1 stereo tone at 44100 Hz (left channel, settled part). */
+    static double toneGainDb(EffectInterface effect, double freq) {
+        int[] in = sine(freq, 44100, 16384, 2, 0.1);
+        int[] out = play(effect, in, 2, 44100, 1024);
+        return 20 * Math.log10(rms(out, 2, 0, 8192) / rms(in, 2, 0, 8192));
+    }
+
     /** Writes one effect's settings through the program's WriteInterface and reads them into another. */
     static <T extends EffectInterface> T roundTrip(EffectInterface from, T to) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
