@@ -332,15 +332,14 @@ public class DCRemoval extends Undo implements AutomationOwnerInterface, EffectI
                 {
                     inputHistory1[writeIndex]=newSample;
                     // Each sample enters the sum already divided by the window length, so the sum
-                    // itself approximates the mean of the positive parts; dividing again at the
-                    // offset calculation scales it once more by the window length.
+                    // itself approximates the mean of the positive parts.
                     sumPositive1+=newSample/rememberedDCSamples;
                     if(windowFilled)
                     {
-                        // Once the window is full, the oldest sample leaves the sum as the new one
-                        // enters; the slot at readIndex holds zero if that old sample was
-                        // negative, so only real positive values are subtracted.
+                        // Once the window is full, the oldest sample leaves its sum as the new one
+                        // enters; the other array's slot at readIndex holds zero.
                         sumPositive1-=inputHistory1[readIndex]/rememberedDCSamples;
+                        sumNegative1-=offsetHistory1[readIndex]/rememberedDCSamples;
                     }
                     offsetHistory1[writeIndex]=0;
                 }
@@ -354,6 +353,7 @@ public class DCRemoval extends Undo implements AutomationOwnerInterface, EffectI
                     if(windowFilled)
                     {
                         sumNegative1-=offsetHistory1[readIndex]/rememberedDCSamples;
+                        sumPositive1-=inputHistory1[readIndex]/rememberedDCSamples;
                     }
                 }
             }
@@ -396,6 +396,7 @@ public class DCRemoval extends Undo implements AutomationOwnerInterface, EffectI
                         if(windowFilled)
                         {
                             sumPositive2-=inputHistory2[readIndex]/rememberedDCSamples;
+                            sumNegative2-=offsetHistory2[readIndex]/rememberedDCSamples;
                         }
                         offsetHistory2[writeIndex]=0;
                     }
@@ -407,6 +408,7 @@ public class DCRemoval extends Undo implements AutomationOwnerInterface, EffectI
                         if(windowFilled)
                         {
                             sumNegative2-=offsetHistory2[readIndex]/rememberedDCSamples;
+                            sumPositive2-=inputHistory2[readIndex]/rememberedDCSamples;
                         }
                     }
                 }

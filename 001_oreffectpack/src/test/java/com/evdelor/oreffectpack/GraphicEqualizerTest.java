@@ -21,6 +21,7 @@ class GraphicEqualizerTest {
         eq.setPivot(50, false);
         eq.setGain(12, 12, false); // band 12: 1790 to 2520 Hz
         eq.setGain(-12, 5, false); // band 5: 160 to 225 Hz
+        eq.startPlay();
         assertEquals(12, TestAudio.toneGainDb(eq, 2100), 1);
         assertEquals(-12, TestAudio.toneGainDb(eq, 190), 1);
         assertEquals(0, TestAudio.toneGainDb(eq, 600), 1);

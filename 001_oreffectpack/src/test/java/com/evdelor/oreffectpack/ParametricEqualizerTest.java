@@ -23,6 +23,7 @@ class ParametricEqualizerTest {
         eq.setFrequency(2000, 3, false);
         eq.setGain(12, 3, false);
         eq.setGain(-6, 1, false);
+        eq.startPlay();
         assertEquals(12, TestAudio.toneGainDb(eq, 3000), 1);
         assertEquals(0, TestAudio.toneGainDb(eq, 200), 1);
         assertEquals(-6, TestAudio.toneGainDb(eq, 16000), 1);
@@ -39,9 +40,12 @@ class ParametricEqualizerTest {
         panel.frequencyFields[2].setText("1500");
         panel.actionPerformed(new ActionEvent(panel.frequencyFields[2], 0, ""));
         assertEquals(1500f, eq.getFrequency(2));
+        assertEquals(0, TestAudio.toneGainDb(eq, 2000), 1);
+        // a gain changed while playing, also one that equalled its neighbours' at the last rebuild
         panel.gainFields[2].setText("-4.5");
         panel.focusLost(new FocusEvent(panel.gainFields[2], FocusEvent.FOCUS_LOST));
         assertEquals(-4.5f, eq.getGain(2));
+        assertEquals(-4.5, TestAudio.toneGainDb(eq, 2000), 1);
         panel.gainSliders[0].setValue(125);
         assertEquals(12.5f, eq.getGain(0));
         panel.levelSlider.setValue(650);

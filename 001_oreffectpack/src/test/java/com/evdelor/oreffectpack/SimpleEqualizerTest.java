@@ -21,6 +21,7 @@ class SimpleEqualizerTest {
         eq.setGain(9, 1, false);
         eq.setLowCrossover(250, false);
         eq.setHighCrossover(5000, false);
+        eq.startPlay();
         assertEquals(-12, TestAudio.toneGainDb(eq, 100), 1);
         assertEquals(9, TestAudio.toneGainDb(eq, 1500), 1);
         assertEquals(0, TestAudio.toneGainDb(eq, 10000), 1);
