@@ -2,6 +2,8 @@ package unnamed;
 
 import com.evdelor.oreffectpack.Translator;
 import com.evdelor.oreffectpack.LongArrayStringDecoder;
+import com.evdelor.oreffectpack.DecimalRounder;
+import com.evdelor.oreffectpack.SmallLabel;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -577,7 +579,7 @@ public final class AudioSettingsDialog extends JDialog
                         (int)(draw_db * clientRect.height / -100.0));
 
                     //update progress bar
-                    progressDialog.setProgress(x);
+                    progressDialog.setValue(x);
                 }
                 
                 progressDialog.dispose();
@@ -691,7 +693,7 @@ public final class AudioSettingsDialog extends JDialog
                 // Setting the slider fires stateChanged, which stores the rounded integer. The
                 // next line then stores the exact typed value.
                 frequencySlider.setValue(
-                    (int)MathUtil.round(v, 0));
+                    (int)DecimalRounder.roundTo(v, 0));
                 settings.setFrequency(v / 1000.0f);
             }
             catch(NumberFormatException ex)
@@ -713,7 +715,7 @@ public final class AudioSettingsDialog extends JDialog
                     ratioSlider.grabFocus();
                     return;
                 }
-                ratioSlider.setValue((int)MathUtil.round(v, 0));
+                ratioSlider.setValue((int)DecimalRounder.roundTo(v, 0));
                 settings.setRatio(v / 100.0f);
             }
             catch(NumberFormatException ex)
@@ -757,11 +759,11 @@ public final class AudioSettingsDialog extends JDialog
                         Translator.translate(new LongArrayStringDecoder(new long[]{7421421719627663984L,
                         -2026391546364838168L}).toString()), 0);
                     frequencyField.setText(Integer.toString(
-                        (int)MathUtil.round(settings.getFrequency() * 1000, 0)));
+                        (int)DecimalRounder.roundTo(settings.getFrequency() * 1000, 0)));
                     frequencyField.grabFocus();
                     return;
                 }
-                frequencySlider.setValue((int)MathUtil.round(v, 0));
+                frequencySlider.setValue((int)DecimalRounder.roundTo(v, 0));
                 settings.setFrequency(v / 1000.0f);
             }
             catch(NumberFormatException ex)
@@ -772,7 +774,7 @@ public final class AudioSettingsDialog extends JDialog
                     , Translator.translate(new LongArrayStringDecoder(new long[]{-6909100973830438833L,
                     -4685370350113875960L}).toString()), 0);
                 frequencyField.setText(Integer.toString(
-                    (int)MathUtil.round(settings.getFrequency() * 1000, 0)));
+                    (int)DecimalRounder.roundTo(settings.getFrequency() * 1000, 0)));
                 frequencyField.grabFocus();
                 return;
             }
@@ -796,11 +798,11 @@ public final class AudioSettingsDialog extends JDialog
                         Translator.translate(new LongArrayStringDecoder(new long[]{7421421719627663984L,
                         -2026391546364838168L}).toString()), 0);
                     ratioField.setText(Integer.toString(
-                        (int)MathUtil.round(settings.getRatio() * 100, 0)));
+                        (int)DecimalRounder.roundTo(settings.getRatio() * 100, 0)));
                     ratioField.grabFocus();
                     return;
                 }
-                ratioSlider.setValue((int)MathUtil.round(v, 0));
+                ratioSlider.setValue((int)DecimalRounder.roundTo(v, 0));
                 settings.setRatio(v / 100.0f);
             }
             catch(NumberFormatException ex)
@@ -811,7 +813,7 @@ public final class AudioSettingsDialog extends JDialog
                     , Translator.translate(new LongArrayStringDecoder(new long[]{-6909100973830438833L,
                     -4685370350113875960L}).toString()), 0);
                 ratioField.setText(Integer.toString(
-                    (int)MathUtil.round(settings.getRatio() * 100, 0)));
+                    (int)DecimalRounder.roundTo(settings.getRatio() * 100, 0)));
                 ratioField.grabFocus();
                 return;
             }

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.evdelor.oreffectpack.Translator;
 import com.evdelor.oreffectpack.LongArrayStringDecoder;
+import com.evdelor.oreffectpack.DecimalRounder;
+import com.evdelor.oreffectpack.Fft;
 import java.io.File;
 import java.io.IOException;
 
@@ -214,7 +216,7 @@ public final class PitchCorrector extends AudioEffect {
             } catch (IOException e) {
                 ErrorLog.log(new LongArrayStringDecoder(new long[]{1952207152757499138L, -7398772748282240011L, 2726085442267372847L, -2291892897772563943L, 1749613224232169186L}).toString() + e);
                 File file = new File(in.getPath());
-                Dialogs.show(Translator.translate(new LongArrayStringDecoder(new long[]{-6477791862416193419L, 5134478190267438313L, 4572754779978430787L, -8138117468406351611L}).toString()) + " " + file.getName(), Translator.translate(new LongArrayStringDecoder(new long[]{-7567414789840094574L, 8601161344433463372L}).toString()), 0);
+                Dialogs.showMessage(Translator.translate(new LongArrayStringDecoder(new long[]{-6477791862416193419L, 5134478190267438313L, 4572754779978430787L, -8138117468406351611L}).toString()) + " " + file.getName(), Translator.translate(new LongArrayStringDecoder(new long[]{-7567414789840094574L, 8601161344433463372L}).toString()), 0);
                 return false;
             }
 
@@ -351,10 +353,10 @@ public final class PitchCorrector extends AudioEffect {
                             }
                         }
 
-                        FFT.transform(fftLeft, fftSize, -1);
+                        Fft.fft(fftLeft, fftSize, -1);
 
                         if (channels > 1) {
-                            FFT.transform(fftRight, fftSize, -1);
+                            Fft.fft(fftRight, fftSize, -1);
                         }
 
                         // phase vocoder
@@ -493,7 +495,7 @@ public final class PitchCorrector extends AudioEffect {
                             // For example, 450 Hz against 440 Hz gives 12 * log2(450 / 440) ≈
                             // 0.39, which rounds to 0, so the snapped pitch is 440 Hz.
                             double refPitchLeft = (Math.log(maxFreqLeft / referencePitch) / Math.log(base));
-                            refPitchLeft = MathUtil.round(refPitchLeft, 0);
+                            refPitchLeft = DecimalRounder.roundTo(refPitchLeft, 0);
                             double snappedPitchLeft = referencePitch * Math.pow(2, refPitchLeft / 12);
                             double targetPitchLeft = snappedPitchLeft;
 
@@ -539,7 +541,7 @@ public final class PitchCorrector extends AudioEffect {
                         // duplicate for the second strongest
                         if (maxFreqLeft2 < maxFrequency && maxFreqLeft2 > 0) {
                             double refPitchLeft2 = (Math.log(maxFreqLeft2 / referencePitch) / Math.log(base));
-                            refPitchLeft2 = MathUtil.round(refPitchLeft2, 0);
+                            refPitchLeft2 = DecimalRounder.roundTo(refPitchLeft2, 0);
                             double snappedPitchLeft2 = referencePitch * Math.pow(2, refPitchLeft2 / 12);
                             double targetPitchLeft2 = snappedPitchLeft2;
 
@@ -613,7 +615,7 @@ public final class PitchCorrector extends AudioEffect {
                             // right
                             if (maxFreqRight < maxFrequency && maxFreqRight > 0) {
                                 double refPitchRight = (Math.log(maxFreqRight / referencePitch) / Math.log(base));
-                                refPitchRight = MathUtil.round(refPitchRight, 0);
+                                refPitchRight = DecimalRounder.roundTo(refPitchRight, 0);
                                 double snappedPitchRight = referencePitch * Math.pow(2, refPitchRight / 12);
                                 double targetPitchRight = snappedPitchRight;
 
@@ -645,7 +647,7 @@ public final class PitchCorrector extends AudioEffect {
                             // second strongest
                             if (maxFreqRight2 < maxFrequency && maxFreqRight2 > 0) {
                                 double refPitchRight2 = (Math.log(maxFreqRight2 / referencePitch) / Math.log(base));
-                                refPitchRight2 = MathUtil.round(refPitchRight2, 0);
+                                refPitchRight2 = DecimalRounder.roundTo(refPitchRight2, 0);
                                 double snappedPitchRight2 = referencePitch * Math.pow(2, refPitchRight2 / 12);
                                 double targetPitchRight2 = snappedPitchRight2;
 
@@ -706,7 +708,7 @@ public final class PitchCorrector extends AudioEffect {
                             // pulls from a lower bin, which raises the pitch. The bound check
                             // keeps the source inside the magnitude array. Target bins whose
                             // source is out of range stay at zero magnitude and zero shift.
-                            int j1 = (int)MathUtil.round(i / gainLeft[i], 0);
+                            int j1 = (int)DecimalRounder.roundTo(i / gainLeft[i], 0);
 
                             if (j1 < fftSize / 2) {
                                 outMagLeft[i] += magLeft[j1];
@@ -716,7 +718,7 @@ public final class PitchCorrector extends AudioEffect {
 
                         if (channels > 1) {
                             for (i = 0; i <= fftSize / 2; i++) {
-                                int j1 = (int)MathUtil.round(i / gainRight[i], 0);
+                                int j1 = (int)DecimalRounder.roundTo(i / gainRight[i], 0);
 
                                 if (j1 < fftSize / 2) {
                                     outMagRight[i] += magRight[j1];
@@ -727,7 +729,7 @@ public final class PitchCorrector extends AudioEffect {
 
                         // merge the magnitudes of neighbouring bands that have the same rounded frequency
                         for (i = 0; i < fftSize / 2 - 1; i++) {
-                            if (MathUtil.round(freqLeft[i], 0) == MathUtil.round(freqLeft[i + 1], 0)) {
+                            if (DecimalRounder.roundTo(freqLeft[i], 0) == DecimalRounder.roundTo(freqLeft[i + 1], 0)) {
                                 outMagLeft[i] += outMagLeft[i + 1];
                                 outMagLeft[i + 1] = 0;
                             }
@@ -735,18 +737,18 @@ public final class PitchCorrector extends AudioEffect {
                             // Also compares with the bin two ahead. The loop stops at fftSize/2 -
                             // 2, so i + 2 reaches fftSize/2 at most, which is the last valid
                             // index.
-                            if (MathUtil.round(freqLeft[i], 0) == MathUtil.round(freqLeft[i + 2], 0)) {
+                            if (DecimalRounder.roundTo(freqLeft[i], 0) == DecimalRounder.roundTo(freqLeft[i + 2], 0)) {
                                 outMagLeft[i] += outMagLeft[i + 2];
                                 outMagLeft[i + 2] = 0;
                             }
 
                             if (channels > 1) {
-                                if (MathUtil.round(freqRight[i], 0) == MathUtil.round(freqRight[i + 1], 0)) {
+                                if (DecimalRounder.roundTo(freqRight[i], 0) == DecimalRounder.roundTo(freqRight[i + 1], 0)) {
                                     outMagRight[i] += outMagRight[i + 1];
                                     outMagRight[i + 1] = 0;
                                 }
 
-                                if (MathUtil.round(freqRight[i], 0) == MathUtil.round(freqRight[i + 2], 0)) {
+                                if (DecimalRounder.roundTo(freqRight[i], 0) == DecimalRounder.roundTo(freqRight[i + 2], 0)) {
                                     outMagRight[i] += outMagRight[i + 2];
                                     outMagRight[i + 2] = 0;
                                 }
@@ -813,10 +815,10 @@ public final class PitchCorrector extends AudioEffect {
                         }
 
                         // get back to time domain
-                        FFT.transform(fftLeft, fftSize, 1);
+                        Fft.fft(fftLeft, fftSize, 1);
 
                         if (channels > 1) {
-                            FFT.transform(fftRight, fftSize, 1);
+                            Fft.fft(fftRight, fftSize, 1);
                         }
 
                         // overlap-add the windowed frame; samples beyond the current block go to the pending buffers
@@ -943,7 +945,7 @@ public final class PitchCorrector extends AudioEffect {
             } catch (IOException e) {
                 ErrorLog.log(new LongArrayStringDecoder(new long[]{1669510292126594474L, 2380186156998519145L, -9214042762435375109L, 362901899157951830L, 7344936635687101125L}).toString() + e);
                 File file = new File(out.getPath());
-                Dialogs.show(Translator.translate(new LongArrayStringDecoder(new long[]{-8425098469160279576L, -1926323681277534274L, 1997933691376378223L, 3480261824665684703L}).toString()) + " " + file.getName(), Translator.translate(new LongArrayStringDecoder(new long[]{-7567414789840094574L, 8601161344433463372L}).toString()), 0);
+                Dialogs.showMessage(Translator.translate(new LongArrayStringDecoder(new long[]{-8425098469160279576L, -1926323681277534274L, 1997933691376378223L, 3480261824665684703L}).toString()) + " " + file.getName(), Translator.translate(new LongArrayStringDecoder(new long[]{-7567414789840094574L, 8601161344433463372L}).toString()), 0);
                 return false;
             }
 

@@ -781,6 +781,11 @@ public class BouncingEcho extends Undo implements AutomationOwnerInterface, Effe
       }
       // add the taps
       for (int j = 0; j < 50; j++) {
+        // A tap still reaching back before the stored history moves on into it at the block end.
+        if (tapBlock[j] < 0 && tapOffsets[j] >= mixedData.length) {
+          tapBlock[j]++;
+          tapOffsets[j] = 0;
+        }
         if ((tapBlock[j] >= 0) && tapBlock[j] < buffer.size()) {
           int[] curBuffer = (int[]) buffer.get(tapBlock[j]);
           // A tap that runs past the end of its block continues at the start of the next stored

@@ -238,6 +238,8 @@ public class Dither extends Undo implements EffectInterface {
 		// Remember the gains that were read
 		for (int i = 0; i < 10; i++)
 			lastGains[i] = gains[i];
+		// The shaping flag is not stored; shaping is on when the gains read hold its cut at band 6.
+		shaped = gains[6] != 0.0F;
 
 		return true;
 	}

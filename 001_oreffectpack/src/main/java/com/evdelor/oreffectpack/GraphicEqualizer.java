@@ -255,7 +255,7 @@ public class GraphicEqualizer extends Undo implements AutomationOwnerInterface, 
 			// are zeroed.
 			boolean flatline = true;
 			for(i=1;i < 20;++i)
-				if(gains[i] != gains[i-1]) {
+				if(gains[i] != gains[i-1] || automations[i].getIsActive() || automations[i-1].getIsActive()) {
 					flatline = false;
 					break;
 				}
@@ -272,7 +272,7 @@ public class GraphicEqualizer extends Undo implements AutomationOwnerInterface, 
 						// the bands in the run are zeroed and the kernel is built on the last band
 						// of the run.
 						while(i < (20-1))
-							if(gains[i] != gains[i+1]) break;
+							if(gains[i] != gains[i+1] || automations[i].getIsActive() || automations[i+1].getIsActive()) break;
 							else {
 								for(j=0;j < bands[i].coefficients.length;++j) bands[i].coefficients[j] = 0.0f;
 								++i;
@@ -287,7 +287,7 @@ public class GraphicEqualizer extends Undo implements AutomationOwnerInterface, 
 						// covers the whole run.
 						float topfreq = bands[i].freq;
 						while(i < (20-1))
-							if(gains[i] != gains[i+1]) break;
+							if(gains[i] != gains[i+1] || automations[i].getIsActive() || automations[i+1].getIsActive()) break;
 							else {
 								for(j=0;j < bands[i].coefficients.length;++j) bands[i].coefficients[j] = 0.0f;
 								++i;

@@ -29,6 +29,17 @@ class GraphicEqualizerTest {
     }
 
     @Test
+    void anActiveBandAutomationAddsToItsBandAlsoWhereTheGainsAreFlat() {
+        GraphicEqualizer eq = new GraphicEqualizer();
+        eq.setPivot(50, false);
+        eq.getAutomation(5).addPoint(0, -12);
+        eq.getAutomation(5).setIsActive(true);
+        eq.startPlay();
+        assertEquals(-12, TestAudio.toneGainDb(eq, 190), 1);
+        assertEquals(0, TestAudio.toneGainDb(eq, 600), 1);
+    }
+
+    @Test
     void panelSetsGainsAndPivotAndRefusesBadInput() throws Exception {
         GraphicEqualizer eq = new GraphicEqualizer();
         GraphicEqualizerPanel panel = new GraphicEqualizerPanel(eq, new AudioFormat(44100, 16, 2, true, false));
@@ -55,6 +66,7 @@ class GraphicEqualizerTest {
         panel.actionPerformed(new ActionEvent(panel.resetButton, 0, ""));
         assertEquals(0f, eq.getGain(3));
         assertEquals(0f, eq.getGain(19));
+        assertTrue(TestAudio.paintedCurvePixels(panel) > 0);
     }
 
     @Test

@@ -55,10 +55,7 @@ class LUFSMeterTest {
     void panelShowsTheReadingsWhilePlayingAndClearsOnStop() throws Exception {
         LUFSMeter meter = new LUFSMeter();
         LUFSMeterPanel panel = new LUFSMeterPanel(meter, new AudioFormat(44100, 16, 2, true, false));
-        JFrame frame = new JFrame();
-        frame.add(panel);
-        frame.pack();
-        frame.setVisible(true);
+        JFrame frame = TestAudio.show(panel);
         try {
             int[] tone = TestAudio.sine(1000, 44100, 22050, 2, 0.1);
             meter.startPlay();
@@ -77,9 +74,8 @@ class LUFSMeterTest {
     }
 
     /** The height of the left level bar as painted. */
-    static int lit(LevelBarPanel bar) {
-        BufferedImage image = new BufferedImage(bar.getWidth(), bar.getHeight(), BufferedImage.TYPE_INT_RGB);
-        bar.paint(image.getGraphics());
+    static int lit(LevelBarPanel bar) throws Exception {
+        BufferedImage image = TestAudio.paint(bar);
         int n = 0;
         for (int y = 0; y < image.getHeight(); y++)
             if (image.getRGB(30, y) == EffectGraph.FOREGROUND.getRGB())
@@ -88,7 +84,7 @@ class LUFSMeterTest {
     }
 
     @Test
-    void settingsSurviveWriteAndRead() throws Exception {
+    void readReadsWhatWriteWrites() throws Exception {
         TestAudio.roundTrip(new LUFSMeter(), new LUFSMeter());
     }
 }

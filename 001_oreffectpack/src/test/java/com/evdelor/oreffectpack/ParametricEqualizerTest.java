@@ -64,6 +64,7 @@ class ParametricEqualizerTest {
             assertEquals(-4.5f, eq.getGain(2));
             assertEquals(1500f, eq.getFrequency(2));
         }
+        assertTrue(TestAudio.paintedCurvePixels(panel) > 0);
     }
 
     @Test

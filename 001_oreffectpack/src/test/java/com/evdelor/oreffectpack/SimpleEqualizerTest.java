@@ -28,6 +28,19 @@ class SimpleEqualizerTest {
     }
 
     @Test
+    void onlyTheChosenChannelIsFilteredAndNothingBeforeTheInPoint() {
+        SimpleEqualizer eq = new SimpleEqualizer();
+        eq.setGain(-12, 0, false);
+        int[] in = TestAudio.sine(100, 44100, 16384, 2, 0.1);
+        int[] out = in.clone();
+        assertTrue(eq.apply(out, out.clone(), 2, 1, 44100, 0, 0.1, -1));
+        for (int i = 0; i < out.length; i++)
+            if (i % 2 == 1 || i < 8820)
+                assertEquals(in[i], out[i]);
+        assertEquals(-12, 20 * Math.log10(TestAudio.rms(out, 2, 0, 8192) / TestAudio.rms(in, 2, 0, 8192)), 1);
+    }
+
+    @Test
     void panelSetsGainsAndCrossoversAndRefusesBadInput() throws Exception {
         SimpleEqualizer eq = new SimpleEqualizer();
         SimpleEqualizerPanel panel = new SimpleEqualizerPanel(eq, new AudioFormat(44100, 16, 2, true, false));
@@ -58,6 +71,7 @@ class SimpleEqualizerTest {
             assertEquals(350f, eq.lowCrossover);
             assertEquals(4000f, eq.highCrossover);
         }
+        assertTrue(TestAudio.paintedCurvePixels(panel) > 0);
     }
 
     @Test

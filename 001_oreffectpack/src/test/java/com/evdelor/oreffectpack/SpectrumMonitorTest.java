@@ -2,12 +2,13 @@ package com.evdelor.oreffectpack;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 
 import javax.sound.sampled.AudioFormat;
 import javax.swing.JFrame;
-import javax.swing.SwingUtilities;
 
 import com.evdelor.oreffect.EffectGraph;
 
@@ -15,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 class SpectrumMonitorTest {
 
-    /** The band of the highest level; at 44.1 kHz each DFT bin has a band of its own. */
+    /** The index of the highest level. */
     static int peak(double[] levels) {
         int best = 0;
         for (int i = 1; i < levels.length; i++)
@@ -42,6 +43,7 @@ class SpectrumMonitorTest {
         int[] tone = stereo(3000, 3000, 44100);
         assertArrayEquals(tone, TestAudio.play(monitor, tone, 2, 44100, 1024));
         assertEquals(5, monitor.timeQueue.size());
+        // At 44.1 kHz each DFT bin of 172 Hz has a band of its own.
         for (int i = 0; i < 5; i++) {
             assertEquals(i * 34 * 257 / 44100.0, (Double) monitor.timeQueue.get(i), 1e-9);
             assertEquals(Math.round(3000 * 256 / 44100.0), peak(monitor.pollMagnitudes()));
@@ -50,7 +52,7 @@ class SpectrumMonitorTest {
     }
 
     @Test
-    void spectraAreTheSameWhateverTheBlockSize() {
+    void spectraAreOneHopApartWhateverTheBlockSize() {
         int[] tone = stereo(1000, 1000, 88200);
         SpectrumMonitor small = new SpectrumMonitor(), large = new SpectrumMonitor();
         small.startPlay();
@@ -66,15 +68,14 @@ class SpectrumMonitorTest {
     @Test
     void modesChooseTheChannelsAndStopEmptiesTheQueues() {
         int[] tones = stereo(1000, 5000, 8960);
-        double[][] expected = { { 6, 29 }, { 6, 0 }, { 0, 29 } };
         for (int mode = 0; mode < 3; mode++) {
             SpectrumMonitor monitor = new SpectrumMonitor();
             monitor.startPlay();
             int[] block = tones.clone();
             monitor.apply(block, block.clone(), 2, mode, 44100, 0, -1, -1);
             double[] left = monitor.pollMagnitudes(), right = monitor.pollPhases();
-            assertEquals(expected[mode][0], expected[mode][0] == 0 ? left[6] : peak(left));
-            assertEquals(expected[mode][1], expected[mode][1] == 0 ? right[29] : peak(right));
+            assertEquals(mode != 2, peak(left) == 6 && left[6] > 0.2);
+            assertEquals(mode != 1, peak(right) == 29 && right[29] > 0.2);
             monitor.stopPlay();
             assertEquals(0, monitor.timeQueue.size() + monitor.spectrumQueue.size() + monitor.phaseQueue.size());
         }
@@ -84,21 +85,19 @@ class SpectrumMonitorTest {
     void panelDrawsTheSpectrumWhilePlayingAndNothingAfterStop() throws Exception {
         SpectrumMonitor monitor = new SpectrumMonitor();
         SpectrumMonitorPanel panel = new SpectrumMonitorPanel(monitor, new AudioFormat(44100, 16, 2, true, false));
-        JFrame frame = new JFrame();
-        frame.add(panel);
-        frame.pack();
-        frame.setVisible(true);
+        JFrame frame = TestAudio.show(panel);
         try {
             monitor.startPlay();
             TestAudio.play(monitor, stereo(3000, 3000, 44100), 2, 44100, 1024);
             for (int t = 0; t < 100 && monitor.timeQueue.size() > 0; t++)
                 Thread.sleep(50);
+            // Band 17, the tone's, is drawn from column 24 + 17 / 128 of the width right of the axis.
             int[] bars = bars(panel);
-            int tallest = peak(java.util.Arrays.stream(bars).asDoubleStream().toArray());
-            System.out.println(java.util.Arrays.toString(bars) + " tallest " + tallest);
+            int tallest = peak(Arrays.stream(bars).asDoubleStream().toArray());
+            assertEquals(24 + (panel.getWidth() - 24) * 17 / 128.0, tallest, 2);
+            assertTrue(bars[tallest] > panel.getHeight() / 2);
             monitor.stopPlay();
-            Thread.sleep(100);
-            assertEquals(0, java.util.Arrays.stream(bars(panel)).sum());
+            assertEquals(0, Arrays.stream(bars(panel)).sum());
         } finally {
             frame.dispose();
         }
@@ -106,8 +105,7 @@ class SpectrumMonitorTest {
 
     /** The height of the bar drawn in each column of the panel. */
     static int[] bars(SpectrumMonitorPanel panel) throws Exception {
-        BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
-        SwingUtilities.invokeAndWait(() -> panel.paint(image.getGraphics()));
+        BufferedImage image = TestAudio.paint(panel);
         int[] bars = new int[image.getWidth()];
         for (int x = 25; x < image.getWidth(); x++)
             for (int y = 0; y < image.getHeight() - 17; y++)

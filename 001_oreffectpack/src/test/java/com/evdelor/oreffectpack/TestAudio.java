@@ -62,6 +62,44 @@ final class TestAudio {
         return 20 * Math.log10(rms(out, 2, 0, 8192) / rms(in, 2, 0, 8192));
     }
 
+    /** A block of silence with one click of the given amplitude at frame 0 in every channel. */
+    static int[] click(int frames, int channels, double amplitude) {
+        int[] s = new int[frames * channels];
+        for (int c = 0; c < channels; c++)
+            s[c] = (int) (amplitude * FULL);
+        return s;
+    }
+
+    /** The frames of one channel whose level is above the given level (full scale 1). */
+    static List<Integer> framesAbove(int[] s, int channels, int channel, double level) {
+        List<Integer> frames = new ArrayList<Integer>();
+        for (int i = channel; i < s.length; i += channels)
+            if (Math.abs(s[i] / FULL) > level)
+                frames.add(i / channels);
+        return frames;
+    }
+
+    /**
+     * Lays a panel out in a frame, paints it into an image and returns how many pixels have the
+     * graphs' foreground colour (the drawn curves).
+     */
+    static int paintedCurvePixels(javax.swing.JComponent panel) {
+        javax.swing.JFrame frame = new javax.swing.JFrame();
+        frame.add(panel);
+        frame.pack();
+        frame.setSize(500, 400);
+        frame.validate();
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(500, 400, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        panel.paint(image.getGraphics());
+        frame.dispose();
+        int n = 0;
+        for (int y = 0; y < image.getHeight(); y++)
+            for (int x = 0; x < image.getWidth(); x++)
+                if (image.getRGB(x, y) == com.evdelor.oreffect.EffectGraph.FOREGROUND.getRGB())
+                    n++;
+        return n;
+    }
+
     /** Writes one effect's settings through the program's WriteInterface and reads them into another. */
     static <T extends EffectInterface> T roundTrip(EffectInterface from, T to) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -104,6 +142,28 @@ final class TestAudio {
             closer.join();
         }
         return messages;
+    }
+
+    /** Shows a panel in a window and returns once Swing has told the panel that it shows. */
+    static javax.swing.JFrame show(javax.swing.JComponent panel) throws Exception {
+        javax.swing.JFrame frame = new javax.swing.JFrame();
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            frame.add(panel);
+            frame.pack();
+            frame.setVisible(true);
+        });
+        while (!panel.isShowing())
+            Thread.sleep(10);
+        javax.swing.SwingUtilities.invokeAndWait(() -> { });
+        return frame;
+    }
+
+    /** Paints a component as it is now into an image, on the Swing thread. */
+    static java.awt.image.BufferedImage paint(javax.swing.JComponent c) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(c.getWidth(), c.getHeight(),
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.swing.SwingUtilities.invokeAndWait(() -> c.paint(image.getGraphics()));
+        return image;
     }
 
     private static JOptionPane findPane(java.awt.Container c) {
