@@ -60,6 +60,15 @@ public final class PitchCorrector extends AudioEffect {
         this.correctionStrength = Math.min(25, Math.max(0, correctionStrength));
     }
 
+    // takes the settings confirmed in AudioSettingsDialog: FFT size, window, overlap, and the
+    // level as the correction strength
+    public final void setSettings(ProcessingSettings settings) {
+        baseFftSize = settings.getBinCount();
+        windowSeconds = settings.getFrequency();
+        overlap = settings.getRatio();
+        setCorrectionStrength(settings.level);
+    }
+
     @Override
     public final boolean process(AudioFile in, AudioFile out, ProgressDialog p, double inSec, double outSec) {
         // FFT stuff set up

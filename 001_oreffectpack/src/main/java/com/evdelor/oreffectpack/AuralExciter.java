@@ -33,7 +33,7 @@ public class AuralExciter extends com.evdelor.oreffect.Undo implements com.evdel
      * This starts at 0, unlike the other committed values, so the first notified frequency set
      * always differs from it and fires an undo event.
      */
-    private transient float committedFrequency;
+    private transient float committedFrequency = frequency;
     private transient int committedMode = mode;
     private transient float committedDrive = drive;
 

@@ -623,7 +623,7 @@ public class PitchShift extends Undo implements EffectInterface {
 		}
 
 		//now that output has been gathered, apply it to the data stream
-		double currentTime = 0;
+		double currentTime = time;
 		for (int j = 0; j < nextData.length; j = j + channels) {
 
 			//global application over time

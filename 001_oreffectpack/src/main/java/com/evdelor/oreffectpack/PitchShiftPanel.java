@@ -354,8 +354,8 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		
 		setFocusTraversalPolicy(new PitchShiftPanel$FocusPolicy(this));
 
-		ready = true;
 		updateData();
+		ready = true;
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.evdelor.oreffectpack;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 
@@ -29,6 +28,7 @@ class LUFSMeterTest {
     @Test
     void readingsOfATwentyDecibelQuieterToneAreTwentyDecibelsLower() {
         LUFSMeter meter = new LUFSMeter();
+        // The same meter, started again, starts its sums afresh.
         LoudnessReading loud = last(meter, TestAudio.sine(1000, 44100, 44100, 2, 0.5), 2, 44100);
         LoudnessReading quiet = last(meter, TestAudio.sine(1000, 44100, 44100, 2, 0.05), 2, 44100);
         assertEquals(1.0, loud.time, 0.06);

@@ -1,0 +1,83 @@
+package com.evdelor.oreffectpack;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.FocusEvent;
+import java.util.List;
+
+import javax.sound.sampled.AudioFormat;
+
+import org.junit.jupiter.api.Test;
+
+class BandPassFilterTest {
+
+    @Test
+    void applyPassesTheBandAroundTheCentreAndCutsBothSides() {
+        BandPassFilter filter = new BandPassFilter(); // centre 4000 Hz, width 2000 Hz, order 2
+        assertEquals(0, TestAudio.toneGainDb(filter, 4000), 0.5);
+        assertTrue(TestAudio.toneGainDb(filter, 500) < -30);
+        assertTrue(TestAudio.toneGainDb(filter, 15000) < -30);
+    }
+
+    @Test
+    void automationMovesTheCentre() {
+        BandPassFilter filter = new BandPassFilter();
+        filter.getAutomation(0).addPoint(0, -3000);
+        filter.getAutomation(0).setIsActive(true);
+        assertEquals(0, TestAudio.toneGainDb(filter, 1000), 0.5);
+    }
+
+    @Test
+    void linkedFrequenciesKeepTheirRatioAndAreClamped() {
+        BandPassFilter filter = new BandPassFilter();
+        filter.setLinked(true);
+        filter.setHighFrequency(6000, false);
+        assertEquals(3000f, filter.lowFrequency);
+        filter.setLowFrequency(15000, false);
+        assertEquals(20000f, filter.highFrequency);
+    }
+
+    @Test
+    void panelChangesBothFrequenciesWhenLinkedAndRefusesBadText() throws Exception {
+        BandPassFilter filter = new BandPassFilter();
+        BandPassFilterPanel panel = new BandPassFilterPanel(filter, new AudioFormat(44100, 16, 2, true, false));
+        panel.enabledBox.setSelected(true);
+        assertTrue(filter.linked);
+        panel.lowFreqField.setText("8000");
+        panel.focusLost(new FocusEvent(panel.lowFreqField, FocusEvent.FOCUS_LOST));
+        assertEquals(8000f, filter.highFrequency);
+        assertEquals(4000f, filter.lowFrequency);
+        assertEquals("4000.0", panel.highFreqField.getText());
+        panel.orderBox.setSelectedIndex(3);
+        assertEquals(8, filter.order);
+
+        for (String bad : new String[] { "25000", "wide" }) {
+            panel.highFreqField.setText(bad);
+            List<String> shown = TestAudio.closingDialogs(
+                    () -> panel.focusLost(new FocusEvent(panel.highFreqField, FocusEvent.FOCUS_LOST)));
+            assertEquals(1, shown.size());
+            assertEquals(4000f, filter.lowFrequency);
+            assertEquals("4000.0", panel.highFreqField.getText());
+        }
+        assertTrue(TestAudio.paintedCurvePixels(panel) > 100);
+    }
+
+    @Test
+    void settingsAndAutomationsSurviveWriteAndRead() throws Exception {
+        BandPassFilter filter = new BandPassFilter();
+        filter.setOrder(6, false);
+        filter.setHighFrequency(5000, false);
+        filter.setLowFrequency(750, false);
+        filter.setLinked(true);
+        filter.getAutomation(1).addPoint(0, 100);
+        filter.getAutomation(1).setIsActive(true);
+        BandPassFilter read = TestAudio.roundTrip(filter, new BandPassFilter());
+        assertEquals(6, read.order);
+        assertEquals(5000f, read.highFrequency);
+        assertEquals(750f, read.lowFrequency);
+        assertTrue(read.linked);
+        assertTrue(read.getAutomation(1).getIsActive());
+        assertEquals(100f, read.getAutomation(1).getValueAt(0));
+    }
+}

@@ -1,0 +1,77 @@
+package com.evdelor.oreffectpack;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.FocusEvent;
+import java.util.List;
+
+import javax.sound.sampled.AudioFormat;
+
+import org.junit.jupiter.api.Test;
+
+class BandStopFilterTest {
+
+    @Test
+    void applyStopsTheBandAroundTheCentreAndPassesBothSides() {
+        BandStopFilter filter = new BandStopFilter(); // centre 4000 Hz, width 2000 Hz, order 2
+        assertTrue(TestAudio.toneGainDb(filter, 4000) < -30);
+        assertEquals(0, TestAudio.toneGainDb(filter, 500), 0.5);
+        assertEquals(0, TestAudio.toneGainDb(filter, 15000), 0.5);
+    }
+
+    @Test
+    void aChangeWhilePlayingMonoCrossfadesToTheNewCentre() {
+        BandStopFilter filter = new BandStopFilter();
+        filter.startPlay();
+        int[] in = TestAudio.sine(1000, 44100, 8820, 1, 0.1);
+        TestAudio.play(filter, in, 1, 44100, 1024);
+        filter.setLowFreq(1000, false);
+        // the cross-fade runs the old filter too, on the one channel there is
+        int[] out = TestAudio.play(filter, in, 1, 44100, 1024);
+        assertTrue(TestAudio.rms(out, 1, 0, 6615) < 0.05 * TestAudio.rms(in, 1, 0, 6615));
+    }
+
+    @Test
+    void panelMovesTheLinkedWidthWithTheCentreAndRefusesBadText() throws Exception {
+        BandStopFilter filter = new BandStopFilter();
+        BandStopFilterPanel panel = new BandStopFilterPanel(filter, new AudioFormat(44100, 16, 2, true, false));
+        panel.linkBox.setSelected(true);
+        assertTrue(filter.linked);
+        panel.lowFreqField.setText("6000");
+        panel.focusLost(new FocusEvent(panel.lowFreqField, FocusEvent.FOCUS_LOST));
+        assertEquals(6000f, filter.low);
+        assertEquals(3000f, filter.high);
+        assertEquals("3000.0", panel.highFreqField.getText());
+        panel.orderBox.setSelectedIndex(1);
+        assertEquals(4, filter.order);
+
+        for (String bad : new String[] { "10", "narrow" }) {
+            panel.highFreqField.setText(bad);
+            List<String> shown = TestAudio.closingDialogs(
+                    () -> panel.focusLost(new FocusEvent(panel.highFreqField, FocusEvent.FOCUS_LOST)));
+            assertEquals(1, shown.size());
+            assertEquals(3000f, filter.high);
+            assertEquals("3000.0", panel.highFreqField.getText());
+        }
+        assertTrue(TestAudio.paintedCurvePixels(panel) > 100);
+    }
+
+    @Test
+    void settingsAndAutomationsSurviveWriteAndRead() throws Exception {
+        BandStopFilter filter = new BandStopFilter();
+        filter.setOrder(8, false);
+        filter.setLowFreq(440, false);
+        filter.setHighFreq(60, false);
+        filter.setLinked(true);
+        filter.getAutomation(1).addPoint(0, 40);
+        filter.getAutomation(1).setIsActive(true);
+        BandStopFilter read = TestAudio.roundTrip(filter, new BandStopFilter());
+        assertEquals(8, read.order);
+        assertEquals(440f, read.low);
+        assertEquals(60f, read.high);
+        assertTrue(read.linked);
+        assertTrue(read.getAutomation(1).getIsActive());
+        assertEquals(40f, read.getAutomation(1).getValueAt(0));
+    }
+}
