@@ -134,6 +134,8 @@ public final class Engine
             frames = Math.max(frames, t.file.getDataLength() / t.file.getFormat().getFrameSize());
         duration = frames / (double)format.getSampleRate();
         samplesLeft = frames * 2;
+        if(frames == 0)
+            return false;
 
         // open the output line
         outputLine = null;
@@ -155,7 +157,7 @@ public final class Engine
                 }
             }
         }
-        if(outputLine == null || frames == 0)
+        if(outputLine == null)
             return false;
 
         // the lines and buffers

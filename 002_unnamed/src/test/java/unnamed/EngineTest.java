@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evdelor.oreffect.EffectInterface;
+import com.evdelor.oreffect.ReadInterface;
+import com.evdelor.oreffect.WriteInterface;
 import com.evdelor.oreffectpack.Gain;
 
 import java.io.ByteArrayInputStream;
@@ -23,6 +26,8 @@ import javax.sound.sampled.Mixer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import sound.vst.VSTEffect;
 
 /** The engine as the program runs it: WAV tracks played to the stand-in device, its WAV read back. */
 class EngineTest {
@@ -146,6 +151,35 @@ class EngineTest {
         t.pan = 0;
         double v = Math.pow(10, -6 / 20.0);
         assertMix(i -> wave.applyAsDouble(i) * v * (i % 2 == 0 ? 0.5 : 1.5), play(t));
+    }
+
+    @Test
+    void theChainHandsSideChainingEffectsTheKeyTrackAndRunsVstEffectsOnTheirThread() throws Exception {
+        IntToDoubleFunction key = i -> sine(i, 441, 2, 0.4);
+        EngineTrack keyed = track(2, 4000, i -> 0.3, Float.NaN);
+        // an effect that allows side-chaining and plays its side-chain signal, then a VST effect
+        keyed.effects.add(new EffectInterface() {
+            public boolean apply(int[] s, int[] side, int ch, int sel, float r, double p, double a, double b) {
+                System.arraycopy(side, 0, s, 0, s.length);
+                return true;
+            }
+            public boolean allowsSideChaining() { return true; }
+            public boolean startPlay() { return true; }
+            public void stopPlay() { }
+            public boolean hasData() { return false; }
+            public boolean writeObject(WriteInterface wi) { return true; }
+            public boolean readObject(ReadInterface ri) { return true; }
+            public void setLanguage(String language) { }
+        });
+        keyed.effects.add(new VSTEffect() {
+            @Override
+            public void execute() {
+                for (int i = 0; i < samples.length; i++)
+                    samples[i] /= 2;
+            }
+        });
+        keyed.sideChain = 1;
+        assertMix(i -> 1.5 * key.applyAsDouble(i), play(keyed, track(2, 4000, key, 0)));
     }
 
     @Test

@@ -1137,8 +1137,8 @@ public class Chorus extends Undo implements AutomationOwnerInterface,EffectInter
                 leftPosition[j] = leftPosition[j] - runSpeed * timeX;
                 // On crossing either bound the voice reverses: its rate flips sign, and the step
                 // is taken again in the new direction from the position already moved.
-                if ((leftPosition[j] >= Math.min(200,Math.max(100,leftMaxDelay+leftMaxDelayOffset))) ||
-                        (leftPosition[j] <= Math.min(10,Math.max(5,leftMinDelay+leftMinDelayOffset)))) {
+                if ((leftPosition[j] >= Math.min(200,Math.max(10,leftMaxDelay+leftMaxDelayOffset))) ||
+                        (leftPosition[j] <= Math.min(100,Math.max(5,leftMinDelay+leftMinDelayOffset)))) {
                     leftRates[j] = -leftRates[j];
                     runSpeed=Math.min(20,Math.max(0,Math.abs(leftRates[j]+rateOffset)));
                     if (leftRates[j]<0)
@@ -1174,8 +1174,8 @@ public class Chorus extends Undo implements AutomationOwnerInterface,EffectInter
                     if (rightRates[j]<0)
                         runSpeed=-Math.min(20,Math.max(0,Math.abs(-rightRates[j]+rightRateOffset)));
                     rightPosition[j] = rightPosition[j] - runSpeed * timeX;
-                    if ((rightPosition[j] >= Math.min(200,Math.max(100,rightMaxDelay+rightMaxDelayOffset))) ||
-                            (rightPosition[j] <= Math.min(10,Math.max(5, rightMinDelay+rightMinDelayOffset)))) {
+                    if ((rightPosition[j] >= Math.min(200,Math.max(10,rightMaxDelay+rightMaxDelayOffset))) ||
+                            (rightPosition[j] <= Math.min(100,Math.max(5, rightMinDelay+rightMinDelayOffset)))) {
                         rightRates[j] = -rightRates[j];
                         runSpeed=Math.min(20,Math.max(0,Math.abs(rightRates[j]+rightRateOffset)));
                         if (rightRates[j]<0)
@@ -1203,7 +1203,7 @@ public class Chorus extends Undo implements AutomationOwnerInterface,EffectInter
             // before the cast.
             if ((channels<2) || (applyChannel==0) || (applyChannel==1))
                 samples[i] = (int) Math.min(Math.max(leftSample, -Integer.MAX_VALUE / 1.0f), (float) Integer.MAX_VALUE);
-            if ((applyChannel==0) || (applyChannel==2))
+            if ((channels>1) && ((applyChannel==0) || (applyChannel==2)))
                 samples[i + 1] = (int) Math.min(Math.max(rightSample, -Integer.MAX_VALUE / 1.0f), (float) Integer.MAX_VALUE);
         }
         // drop history blocks that no voice reads any more

@@ -14,7 +14,7 @@ class AuralExciterTest {
 
     static int[] excite(AuralExciter x, double freq, double amplitude) {
         x.startPlay();
-        return TestAudio.play(x, TestAudio.sine(freq, 44100, 8820, 2, amplitude), 2, 44100, 1024);
+        return TestAudio.play(x, TestAudio.sine(freq, 44100, 8192, 2, amplitude), 2, 44100, 1024);
     }
 
     static double peak(int[] s, int from) {
@@ -35,13 +35,12 @@ class AuralExciterTest {
         // a 6 kHz tone lies over the crossover and is clipped at -20 dB
         assertEquals(0.1, peak(excite(x, 6000, 0.5), 4410), 0.005);
         // a 100 Hz tone lies under it, so nothing is left for the wet path
-        double low = peak(excite(x, 100, 0.5), 4410);
-        assertTrue(low < 0.02, "" + low);
+        assertTrue(peak(excite(x, 100, 0.5), 4410) < 0.01);
 
         // dry only: low band plus high band give back the tone
         x.setDryMix(1, false);
         x.setWetMix(0, false);
-        int[] in = TestAudio.sine(6000, 44100, 8820, 2, 0.5);
+        int[] in = TestAudio.sine(6000, 44100, 8192, 2, 0.5);
         assertEquals(TestAudio.rms(in, 2, 0, 4410), TestAudio.rms(excite(x, 6000, 0.5), 2, 0, 4410), 0.005);
     }
 
