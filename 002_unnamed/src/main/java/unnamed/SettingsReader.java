@@ -2,12 +2,13 @@ package unnamed;
 
 import com.evdelor.oreffect.ReadInterface;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 
 // the program's ReadInterface: reads back what SettingsWriter wrote, in the same order
-public class SettingsReader implements ReadInterface
+public class SettingsReader implements ReadInterface, Closeable
 {
     private final ObjectInputStream in;
 

@@ -2,12 +2,13 @@ package unnamed;
 
 import com.evdelor.oreffect.WriteInterface;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 
 // the program's WriteInterface: settings written in order to a stream
-public class SettingsWriter implements WriteInterface
+public class SettingsWriter implements WriteInterface, Closeable
 {
     private final ObjectOutputStream out;
 

@@ -1,7 +1,8 @@
 // STAND-IN: this machine has no sound device (Java Sound lists no mixer). This is the output line
 // of the stand-in device FileMixer: what is written to it is kept, and when the line is closed it
 // is saved as a WAV file at the path named by the system property "unnamed.device.file" (nothing
-// is saved if the property is not set). It plays as fast as it is written.
+// is saved if the property is not set). Like a device, it plays in real time: a write blocks while
+// the line holds more than its buffer ahead of what it has played.
 package stubs.sound;
 
 import java.io.ByteArrayInputStream;
@@ -29,6 +30,7 @@ public final class FileOutputLine implements SourceDataLine
     private long frames;
     private boolean open;
     private boolean running;
+    private long started;
 
     FileOutputLine(FileMixer mixer)
     {
@@ -67,6 +69,18 @@ public final class FileOutputLine implements SourceDataLine
         len = len - len % format.getFrameSize();
         data.write(b, off, len);
         frames += len / format.getFrameSize();
+        long ahead = frames - bufferSize / format.getFrameSize() - (long)((System.nanoTime() - started) / 1e9 * format.getFrameRate());
+        if(running && ahead > 0)
+        {
+            try
+            {
+                Thread.sleep((long)(ahead * 1000 / format.getFrameRate()));
+            }
+            catch(InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+        }
         return len;
     }
 
@@ -106,6 +120,7 @@ public final class FileOutputLine implements SourceDataLine
     @Override
     public void start()
     {
+        started = System.nanoTime() - (long)(frames * 1e9 / format.getFrameRate());
         running = true;
     }
 

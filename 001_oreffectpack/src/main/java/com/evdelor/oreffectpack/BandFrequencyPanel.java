@@ -56,7 +56,7 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 		setLayout(gbl);
 		
 		JLabel parallelLabel = new JLabel(
-			compressorPanel.compressor.tr.translate(
+			compressorPanel.compressor.localizer.translate(
 				new LongArrayStringDecoder(new long[]{-8286175379198750132L, 7207702168658534498L}).toString()));
 
 		gbc.gridx = 0;
@@ -72,7 +72,7 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 
 		parallelCheckBox = new JCheckBox();
 		parallelCheckBox.setToolTipText(
-			compressorPanel.compressor.tr.translate(
+			compressorPanel.compressor.localizer.translate(
 				new LongArrayStringDecoder(new long[]{3239594619181066838L, 8323005880976769749L, 3200289085574600388L,
 					-3533049483291813130L, -915974897634463666L}).toString()
 			));
@@ -83,7 +83,7 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 		add(parallelCheckBox);		
 
 		JLabel linkLabel = new JLabel(
-			compressorPanel.compressor.tr.translate(
+			compressorPanel.compressor.localizer.translate(
 				new LongArrayStringDecoder(new long[]{6134157729947471120L, 7114038859744795793L}).toString()));
 
 		gbc.gridx = 0;
@@ -94,7 +94,7 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 		linkCheckBox = new JCheckBox();
 		linkCheckBox.addItemListener(this);
 		linkCheckBox.setToolTipText(
-			compressorPanel.compressor.tr.translate(
+			compressorPanel.compressor.localizer.translate(
 				new LongArrayStringDecoder(new long[]{7271888366484371668L, 4912963561800370094L, -851947644539719916L,
 					-2815091427499690938L, 3599539720141257561L, -8219641022732059133L, 6919636424709218791L,
 					-4689147883436603958L}).toString()));
@@ -104,7 +104,7 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 		add(linkCheckBox);		
 
 		JLabel lowFreqLabel = new JLabel(
-			compressorPanel.compressor.tr.translate(
+			compressorPanel.compressor.localizer.translate(
 				new LongArrayStringDecoder(new long[]{-3815960048565497078L, -4561339828501070380L}).toString()));
 
 		gbc.gridx = 0;
@@ -119,7 +119,7 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 		lowFreqField.addMouseListener(compressorPanel);
 		
 		lowFreqField.setToolTipText(
-			compressorPanel.compressor.tr.translate(
+			compressorPanel.compressor.localizer.translate(
 				new LongArrayStringDecoder(new long[]{7710088922861586571L, 7201943565967460979L, -7033697671599709979L,
 					-6253966043522440635L, -7384778306703497459L}).toString()));		
 
@@ -150,7 +150,7 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 		lowFreqSlider.setLabelTable(labels);
 		
 		lowFreqSlider.setToolTipText(
-			compressorPanel.compressor.tr.translate(
+			compressorPanel.compressor.localizer.translate(
 				new LongArrayStringDecoder(new long[]{7710088922861586571L, 7201943565967460979L, -7033697671599709979L,
 					-6253966043522440635L, -7384778306703497459L}).toString()));
 		
@@ -164,7 +164,7 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 		add(lowFreqSlider);
 		
 		JLabel highFreqLabel = new JLabel(
-			compressorPanel.compressor.tr.translate(
+			compressorPanel.compressor.localizer.translate(
 				new LongArrayStringDecoder(new long[]{-8849234719285317751L, -8768603789549320527L, 7437170660386149287L}).toString()));
 
 		gbc.gridx = 0;
@@ -179,7 +179,7 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 		highFreqField.addMouseListener(compressorPanel);
 		
 		highFreqField.setToolTipText(
-			compressorPanel.compressor.tr.translate(
+			compressorPanel.compressor.localizer.translate(
 				new LongArrayStringDecoder(new long[]{-6188417401943910682L, -6767928630386987299L, -8892447959982636534L,
 					-245117603998027770L, 8817672823247761548L, 5424318977073722636L}).toString()));
 		
@@ -207,7 +207,7 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 		highFreqSlider.setLabelTable(labels);
 		
 		highFreqSlider.setToolTipText(
-			compressorPanel.compressor.tr.translate(
+			compressorPanel.compressor.localizer.translate(
 				new LongArrayStringDecoder(new long[]{-6188417401943910682L, -6767928630386987299L, -8892447959982636534L,
 					-245117603998027770L, 8817672823247761548L, 5424318977073722636L}).toString()));
 		
@@ -359,13 +359,13 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 				{
 					JOptionPane.showMessageDialog(
 						this,
-						compressorPanel.compressor.tr.translate(
+						compressorPanel.compressor.localizer.translate(
 							new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L,
 								1580916504526628262L, 6109156734638860564L}).toString())
-						+ " 300.0 " + compressorPanel.compressor.tr.translate(
+						+ " 300.0 " + compressorPanel.compressor.localizer.translate(
 							new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())
 						+ " 6000.0",
-						compressorPanel.compressor.tr.translate(
+						compressorPanel.compressor.localizer.translate(
 							new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
 						JOptionPane.ERROR_MESSAGE);
 					
@@ -409,10 +409,10 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 			{
 				JOptionPane.showMessageDialog(
 					this,
-					compressorPanel.compressor.tr.translate(
+					compressorPanel.compressor.localizer.translate(
 						new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
 							7633433101949060775L, 8110237259030098446L}).toString()),
-					compressorPanel.compressor.tr.translate(
+					compressorPanel.compressor.localizer.translate(
 						new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
 					JOptionPane.ERROR_MESSAGE);
 				
@@ -434,13 +434,13 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 				{
 					JOptionPane.showMessageDialog(
 						this,
-						compressorPanel.compressor.tr.translate(
+						compressorPanel.compressor.localizer.translate(
 							new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L,
 								1580916504526628262L, 6109156734638860564L}).toString())
-						+ " 500.0 " + compressorPanel.compressor.tr.translate(
+						+ " 500.0 " + compressorPanel.compressor.localizer.translate(
 							new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())
 						+ " 10000.0",
-						compressorPanel.compressor.tr.translate(
+						compressorPanel.compressor.localizer.translate(
 							new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
 						JOptionPane.ERROR_MESSAGE);
 					
@@ -476,10 +476,10 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 			{
 				JOptionPane.showMessageDialog(
 						this,
-						compressorPanel.compressor.tr.translate(
+						compressorPanel.compressor.localizer.translate(
 							new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
 								7633433101949060775L, 8110237259030098446L}).toString()),
-						compressorPanel.compressor.tr.translate(
+						compressorPanel.compressor.localizer.translate(
 							new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
 						JOptionPane.ERROR_MESSAGE);
 					
@@ -502,13 +502,13 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 				{
 					JOptionPane.showMessageDialog(
 						this,
-						compressorPanel.compressor.tr.translate(
+						compressorPanel.compressor.localizer.translate(
 							new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L,
 								1580916504526628262L, 6109156734638860564L}).toString())
-						+ " 300.0 " + compressorPanel.compressor.tr.translate(
+						+ " 300.0 " + compressorPanel.compressor.localizer.translate(
 							new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())
 						+ " 6000.0",
-						compressorPanel.compressor.tr.translate(
+						compressorPanel.compressor.localizer.translate(
 							new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
 						JOptionPane.ERROR_MESSAGE);
 					
@@ -541,10 +541,10 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 			{
 				JOptionPane.showMessageDialog(
 					this,
-					compressorPanel.compressor.tr.translate(
+					compressorPanel.compressor.localizer.translate(
 						new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
 							7633433101949060775L, 8110237259030098446L}).toString()),
-					compressorPanel.compressor.tr.translate(
+					compressorPanel.compressor.localizer.translate(
 						new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
 					JOptionPane.ERROR_MESSAGE);
 				
@@ -564,13 +564,13 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 				{
 					JOptionPane.showMessageDialog(
 						this,
-						compressorPanel.compressor.tr.translate(
+						compressorPanel.compressor.localizer.translate(
 							new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L,
 								1580916504526628262L, 6109156734638860564L}).toString())
-						+ " 500.0 " + compressorPanel.compressor.tr.translate(
+						+ " 500.0 " + compressorPanel.compressor.localizer.translate(
 							new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())
 						+ " 10000.0",
-						compressorPanel.compressor.tr.translate(
+						compressorPanel.compressor.localizer.translate(
 							new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
 						JOptionPane.ERROR_MESSAGE);
 					
@@ -603,10 +603,10 @@ final class BandFrequencyPanel extends JPanel implements ActionListener, FocusLi
 			{
 				JOptionPane.showMessageDialog(
 					this,
-					compressorPanel.compressor.tr.translate(
+					compressorPanel.compressor.localizer.translate(
 						new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L,
 							7633433101949060775L, 8110237259030098446L}).toString()),
-					compressorPanel.compressor.tr.translate(
+					compressorPanel.compressor.localizer.translate(
 						new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()),
 					JOptionPane.ERROR_MESSAGE);
 				

@@ -106,7 +106,7 @@ public class Compressor extends Undo
     private float crossoverChangeLevel;
     private static final double LN_TEN20 = Math.log (10.0) / 20.0;
     private transient String lang;
-    transient Translator tr;
+    transient Translator localizer;
 
     public Compressor ()
     {
@@ -269,11 +269,11 @@ public class Compressor extends Undo
 
         long [] langStr = { -6481627138822383546L, -4387448050672060813L };
         lang = new LongArrayStringDecoder (langStr).toString ();
-        tr = new Translator ();
+        localizer = new Translator ();
         long [] oStr = {
             -5644816204135273361L, 266859295100365476L, -5733337212210525118L
         };
-        tr.load (new LongArrayStringDecoder (oStr).toString (), lang);
+        localizer.load (new LongArrayStringDecoder (oStr).toString (), lang);
 
         automations0 = new Automation [3];
         automations1 = new Automation [3];
@@ -287,7 +287,7 @@ public class Compressor extends Undo
             };
             automations0 [i] = new Automation ();
             automations0 [i].setTitle (
-                tr.translate (new LongArrayStringDecoder (attackStr).toString ()) + " " + (i + 1));
+                localizer.translate (new LongArrayStringDecoder (attackStr).toString ()) + " " + (i + 1));
             automations0 [i].setMinimum (-200);
             automations0 [i].setMaximum (200);
             automations0 [i].setDisplayLabel ("ms");
@@ -299,7 +299,7 @@ public class Compressor extends Undo
             };
             automations1 [i] = new Automation ();
             automations1 [i].setTitle (
-                tr.translate (new LongArrayStringDecoder (releaseStr).toString ()) + " " + (i + 1));
+                localizer.translate (new LongArrayStringDecoder (releaseStr).toString ()) + " " + (i + 1));
             automations1 [i].setMinimum (-2000);
             automations1 [i].setMaximum (2000);
             automations1 [i].setDisplayLabel ("ms");
@@ -311,7 +311,7 @@ public class Compressor extends Undo
             };
             automations2 [i] = new Automation ();
             automations2 [i].setTitle (
-                tr.translate (new LongArrayStringDecoder (gainStr).toString ()) + " " + (i + 1));
+                localizer.translate (new LongArrayStringDecoder (gainStr).toString ()) + " " + (i + 1));
             automations2 [i].setMinimum (-20);
             automations2 [i].setMaximum (20);
             automations2 [i].setDisplayLabel ("dB");
@@ -323,7 +323,7 @@ public class Compressor extends Undo
             };
             automations3 [i] = new Automation ();
             automations3 [i].setTitle (
-                tr.translate (new LongArrayStringDecoder (makeupStr).toString ()) + " " + (i + 1));
+                localizer.translate (new LongArrayStringDecoder (makeupStr).toString ()) + " " + (i + 1));
             automations3 [i].setMinimum (-20);
             automations3 [i].setMaximum (20);
             automations3 [i].setDisplayLabel ("dB");
@@ -335,7 +335,7 @@ public class Compressor extends Undo
             6460609711405655985L
         };
         automations4 = new Automation ();
-        automations4.setTitle (tr.translate (new LongArrayStringDecoder (lowStr).toString ()));
+        automations4.setTitle (localizer.translate (new LongArrayStringDecoder (lowStr).toString ()));
         automations4.setMinimum (-6000);
         automations4.setMaximum (6000);
         automations4.setDisplayLabel ("Hz");
@@ -346,7 +346,7 @@ public class Compressor extends Undo
             -1113696303311531985L
         };
         automations5 = new Automation ();
-        automations5.setTitle (tr.translate (new LongArrayStringDecoder (highStr).toString ()));
+        automations5.setTitle (localizer.translate (new LongArrayStringDecoder (highStr).toString ()));
         automations5.setMinimum (-10000);
         automations5.setMaximum (10000);
         automations5.setDisplayLabel ("Hz");
@@ -363,7 +363,7 @@ public class Compressor extends Undo
             };
             
             fireUndoEvent (new UndoEvent (this, 
-                tr.translate (new LongArrayStringDecoder (oStr).toString ())));
+                localizer.translate (new LongArrayStringDecoder (oStr).toString ())));
             linearPhase = state;
             // Changing the filter type forces the filters to be rebuilt on the next block.
             filtersReady = false;
@@ -380,7 +380,7 @@ public class Compressor extends Undo
             };
             
             fireUndoEvent (new UndoEvent (this, 
-                tr.translate (new LongArrayStringDecoder (oStr).toString ())));
+                localizer.translate (new LongArrayStringDecoder (oStr).toString ())));
         }
 
         // The value is always stored. An undo event fires only on a change.
@@ -502,7 +502,7 @@ public class Compressor extends Undo
                 };
                 
                 fireUndoEvent (new UndoEvent (this, 
-                    tr.translate (new LongArrayStringDecoder (oStr).toString ())));
+                    localizer.translate (new LongArrayStringDecoder (oStr).toString ())));
 
                 // find the position of the restored point
                 int k;
@@ -669,7 +669,7 @@ public class Compressor extends Undo
             };
             
             fireUndoEvent (new UndoEvent (this, 
-                tr.translate (new LongArrayStringDecoder (oStr).toString ())));
+                localizer.translate (new LongArrayStringDecoder (oStr).toString ())));
         }
 
         ratios [i][j] = ratio;
@@ -826,7 +826,7 @@ public class Compressor extends Undo
             };
             
             fireUndoEvent (new UndoEvent (this, 
-                tr.translate (new LongArrayStringDecoder (oStr).toString ())));
+                localizer.translate (new LongArrayStringDecoder (oStr).toString ())));
 
             attack [i] = f;
             if (linked)
@@ -903,7 +903,7 @@ public class Compressor extends Undo
             };
             
             fireUndoEvent (new UndoEvent (this, 
-                tr.translate (new LongArrayStringDecoder (oStr).toString ())));
+                localizer.translate (new LongArrayStringDecoder (oStr).toString ())));
 
             release [i] = f;
             if (linked)
@@ -989,7 +989,7 @@ public class Compressor extends Undo
             };
             
             fireUndoEvent (new UndoEvent (this, 
-                tr.translate (new LongArrayStringDecoder (oStr).toString ())));
+                localizer.translate (new LongArrayStringDecoder (oStr).toString ())));
 
             gain [i] = f;
             if (linked)
@@ -1069,7 +1069,7 @@ public class Compressor extends Undo
             };
             
             fireUndoEvent (new UndoEvent (this, 
-                tr.translate (new LongArrayStringDecoder (oStr).toString ())));
+                localizer.translate (new LongArrayStringDecoder (oStr).toString ())));
 
             makeup [i] = f;
             if (linked)
@@ -1145,7 +1145,7 @@ public class Compressor extends Undo
             };
             
             fireUndoEvent (new UndoEvent (this, 
-                tr.translate (new LongArrayStringDecoder (oStr).toString ())));
+                localizer.translate (new LongArrayStringDecoder (oStr).toString ())));
 
             mix [i] = f;
             if (linked)
@@ -1224,7 +1224,7 @@ public class Compressor extends Undo
             };
             
             fireUndoEvent (new UndoEvent (this, 
-                tr.translate (new LongArrayStringDecoder (oStr).toString ())));
+                localizer.translate (new LongArrayStringDecoder (oStr).toString ())));
 
             lookahead [i] = f;
             if (linked)
@@ -1290,7 +1290,7 @@ public class Compressor extends Undo
             };
             
             fireUndoEvent (new UndoEvent (this, 
-                tr.translate (new LongArrayStringDecoder (oStr).toString ())));
+                localizer.translate (new LongArrayStringDecoder (oStr).toString ())));
         }
 
         detectors [i] = iValue;
@@ -1373,7 +1373,7 @@ public class Compressor extends Undo
             };
             
             fireUndoEvent (new UndoEvent (this, 
-                tr.translate (new LongArrayStringDecoder (oStr).toString ())));
+                localizer.translate (new LongArrayStringDecoder (oStr).toString ())));
 
             avgTimes [i] = f;
             if (linked)
@@ -1416,7 +1416,7 @@ public class Compressor extends Undo
             };
             
             fireUndoEvent (new UndoEvent (this, 
-                tr.translate (new LongArrayStringDecoder (oStr).toString ())));
+                localizer.translate (new LongArrayStringDecoder (oStr).toString ())));
 
             crossoverLow = f;
             origCrossoverLow = crossoverLow;
@@ -1452,7 +1452,7 @@ public class Compressor extends Undo
             };
             
             fireUndoEvent (new UndoEvent (this, 
-                tr.translate (new LongArrayStringDecoder (oStr).toString ())));
+                localizer.translate (new LongArrayStringDecoder (oStr).toString ())));
 
             crossoverHigh = f;
             origCrossoverHigh = crossoverHigh;
@@ -1522,7 +1522,7 @@ public class Compressor extends Undo
             };
             
             fireUndoEvent (new UndoEvent (this, 
-                tr.translate (new LongArrayStringDecoder (oStr).toString ())));
+                localizer.translate (new LongArrayStringDecoder (oStr).toString ())));
         }
         // Shifts the later points up one slot to keep thresholds in ascending order.
         numbers [row]++;
@@ -1607,7 +1607,7 @@ public class Compressor extends Undo
             };
             
             fireUndoEvent (new UndoEvent (this, 
-                tr.translate (new LongArrayStringDecoder (oStr).toString ())));
+                localizer.translate (new LongArrayStringDecoder (oStr).toString ())));
         }
 
         int k;
@@ -1684,7 +1684,7 @@ public class Compressor extends Undo
         };
         
         fireUndoEvent (new UndoEvent (this, 
-            tr.translate (new LongArrayStringDecoder (yStr).toString ())));
+            localizer.translate (new LongArrayStringDecoder (yStr).toString ())));
 
         int sx;
         
@@ -1795,7 +1795,7 @@ public class Compressor extends Undo
             };
             
             fireUndoEvent (new UndoEvent (this, 
-                tr.translate (new LongArrayStringDecoder (oStr).toString ())));
+                localizer.translate (new LongArrayStringDecoder (oStr).toString ())));
             saveUndo = true;
         }
         linked = flag;
@@ -1814,7 +1814,7 @@ public class Compressor extends Undo
                 System.out.println (new LongArrayStringDecoder (oStr).toString ());
             }
             // Clamps the band index before copying.
-            i = Math.max (0, Math.min (i, 3));
+            i = Math.max (0, Math.min (i, 2));
             copyBand (i, saveUndo);
         }
     }
@@ -1831,7 +1831,7 @@ public class Compressor extends Undo
             };
             
             fireUndoEvent (new UndoEvent (this, 
-                tr.translate (new LongArrayStringDecoder (oStr).toString ())));
+                localizer.translate (new LongArrayStringDecoder (oStr).toString ())));
             saveUndo = true;
         }
         mono = flag;
@@ -1849,7 +1849,7 @@ public class Compressor extends Undo
                 
                 System.out.println (new LongArrayStringDecoder (oStr).toString ());
             }
-            i = Math.max (0, Math.min (i, 3));
+            i = Math.max (0, Math.min (i, 2));
             copyBand (i, saveUndo);
         }
     }
@@ -2155,7 +2155,7 @@ public class Compressor extends Undo
         long [] oStr = {
             -5644816204135273361L, 266859295100365476L, -5733337212210525118L
         };
-        tr.load (new LongArrayStringDecoder (oStr).toString (), lang);
+        localizer.load (new LongArrayStringDecoder (oStr).toString (), lang);
     }
 
     public boolean apply (

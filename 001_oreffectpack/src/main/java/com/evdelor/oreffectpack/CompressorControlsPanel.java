@@ -123,7 +123,7 @@ final class CompressorControlsPanel extends JPanel implements
 		GridBagConstraints c = new GridBagConstraints();
 		controls1.setLayout(layout);
 
-		ratioLabel = new JLabel(state.tr.translate(new LongArrayStringDecoder(new long[]{583594353195839529L, 5003276689382679764L}).toString()));
+		ratioLabel = new JLabel(state.localizer.translate(new LongArrayStringDecoder(new long[]{583594353195839529L, 5003276689382679764L}).toString()));
 		c.gridx = 0; c.gridy = 0;
 		c.weightx = 1; c.weighty = 0;
 		c.fill = GridBagConstraints.HORIZONTAL;
@@ -133,7 +133,7 @@ final class CompressorControlsPanel extends JPanel implements
 		
 		ratioField = new JTextField(6);
 		ratioField.setText(new LongArrayStringDecoder(new long[]{3559740411525119659L, -7647132946432367859L}).toString());
-		ratioField.setToolTipText(state.tr.translate(new LongArrayStringDecoder(new long[]{3995170891438125209L, -552203718737842440L, 1124927708096697695L, 5407962635604746658L, -8917350080055409713L, 1038649665514262001L}).toString()));
+		ratioField.setToolTipText(state.localizer.translate(new LongArrayStringDecoder(new long[]{3995170891438125209L, -552203718737842440L, 1124927708096697695L, 5407962635604746658L, -8917350080055409713L, 1038649665514262001L}).toString()));
 		// Display only. The ratio is set with the slider or by dragging on the curve, never typed.
 		ratioField.setEnabled(false);
 		
@@ -157,13 +157,13 @@ final class CompressorControlsPanel extends JPanel implements
 		ratioSlider.setLabelTable(labelTable);
 		ratioSlider.addChangeListener(this);
 		ratioSlider.addFocusListener(this);
-		ratioSlider.setToolTipText(state.tr.translate(new LongArrayStringDecoder(new long[]{3995170891438125209L, -552203718737842440L, 1124927708096697695L, 5407962635604746658L, -8917350080055409713L, 1038649665514262001L}).toString()));
+		ratioSlider.setToolTipText(state.localizer.translate(new LongArrayStringDecoder(new long[]{3995170891438125209L, -552203718737842440L, 1124927708096697695L, 5407962635604746658L, -8917350080055409713L, 1038649665514262001L}).toString()));
 		c.gridy = 2;
 		c.weighty = 1;
 		layout.setConstraints(ratioSlider, c);
 		controls1.add(ratioSlider);
 		
-		JLabel balanceLabel = new JLabel(state.tr.translate(new LongArrayStringDecoder(new long[]{1094690918362781953L, -2389890884875313781L}).toString()));
+		JLabel balanceLabel = new JLabel(state.localizer.translate(new LongArrayStringDecoder(new long[]{1094690918362781953L, -2389890884875313781L}).toString()));
 		c.gridx = 1; c.gridy = 0;
 		c.weighty = 0;
 		c.insets.top = 0;
@@ -183,14 +183,14 @@ final class CompressorControlsPanel extends JPanel implements
 		balanceSlider.setLabelTable(labelTable);
 		balanceSlider.addChangeListener(this);
 		balanceSlider.addFocusListener(this);
-		balanceSlider.setToolTipText(state.tr.translate(new LongArrayStringDecoder(new long[]{6491125517612809748L, 9124285779960921347L, 2993816488465956200L, -1449601368570304876L}).toString()));
+		balanceSlider.setToolTipText(state.localizer.translate(new LongArrayStringDecoder(new long[]{6491125517612809748L, 9124285779960921347L, 2993816488465956200L, -1449601368570304876L}).toString()));
 		c.gridy = 2;
 		c.weighty = 1;
 		c.insets.top = 5;
 		layout.setConstraints(balanceSlider, c);
 		controls1.add(balanceSlider);
 
-		JLabel laLabel = new JLabel(state.tr.translate(new LongArrayStringDecoder(new long[]{7064586364523013736L, 133950327284610085L, -7215658579926682073L}).toString()));
+		JLabel laLabel = new JLabel(state.localizer.translate(new LongArrayStringDecoder(new long[]{7064586364523013736L, 133950327284610085L, -7215658579926682073L}).toString()));
 		c.gridx = 2; c.gridy = 0;
 		c.weighty = 0;
 		c.insets.top = 0;
@@ -202,7 +202,7 @@ final class CompressorControlsPanel extends JPanel implements
 		inputGainField.addFocusListener(this);
 		inputGainField.addActionListener(this);
 		inputGainField.addMouseListener(parent);
-		inputGainField.setToolTipText(state.tr.translate(new LongArrayStringDecoder(new long[]{3603479884824103453L, -1372024198848517689L, 306930865766645684L, 9193964621160015601L, 8052298177758503210L, 1177411915709660510L}).toString()));
+		inputGainField.setToolTipText(state.localizer.translate(new LongArrayStringDecoder(new long[]{3603479884824103453L, -1372024198848517689L, 306930865766645684L, 9193964621160015601L, 8052298177758503210L, 1177411915709660510L}).toString()));
 		c.gridy = 1;
 		c.insets.top = 5;
 		layout.setConstraints(inputGainField, c);
@@ -225,13 +225,13 @@ final class CompressorControlsPanel extends JPanel implements
 		inputGainSlider.addChangeListener(this);
 		inputGainSlider.addFocusListener(this);
 		inputGainSlider.addMouseListener(parent);
-		inputGainSlider.setToolTipText(state.tr.translate(new LongArrayStringDecoder(new long[]{3603479884824103453L, -1372024198848517689L, 306930865766645684L, 9193964621160015601L, 8052298177758503210L, 1177411915709660510L}).toString()));
+		inputGainSlider.setToolTipText(state.localizer.translate(new LongArrayStringDecoder(new long[]{3603479884824103453L, -1372024198848517689L, 306930865766645684L, 9193964621160015601L, 8052298177758503210L, 1177411915709660510L}).toString()));
 		c.gridy = 2;
 		c.weighty = 1;
 		layout.setConstraints(inputGainSlider, c);
 		controls1.add(inputGainSlider);
 		
-		JLabel oaLabel = new JLabel(state.tr.translate(new LongArrayStringDecoder(new long[]{-804646280847096606L, 4221119428686945562L, 4504141096595599319L}).toString()));
+		JLabel oaLabel = new JLabel(state.localizer.translate(new LongArrayStringDecoder(new long[]{-804646280847096606L, 4221119428686945562L, 4504141096595599319L}).toString()));
 		c.gridx = 3; c.gridy = 0;
 		c.weighty = 0;
 		c.insets.top = 0;
@@ -243,7 +243,7 @@ final class CompressorControlsPanel extends JPanel implements
 		outputGainField.addFocusListener(this);
 		outputGainField.addActionListener(this);
 		outputGainField.addMouseListener(parent);
-		outputGainField.setToolTipText(state.tr.translate(new LongArrayStringDecoder(new long[]{-5236873688679890979L, 1792680252543792554L, 2886071122381386203L, 6444522283042171407L, -3073192252727569232L, 2238066232020708632L}).toString()));
+		outputGainField.setToolTipText(state.localizer.translate(new LongArrayStringDecoder(new long[]{-5236873688679890979L, 1792680252543792554L, 2886071122381386203L, 6444522283042171407L, -3073192252727569232L, 2238066232020708632L}).toString()));
 		c.gridy = 1;
 		c.insets.top = 5;
 		layout.setConstraints(outputGainField, c);
@@ -260,7 +260,7 @@ final class CompressorControlsPanel extends JPanel implements
 		outputGainSlider.addChangeListener(this);
 		outputGainSlider.addFocusListener(this);
 		outputGainSlider.addMouseListener(parent);
-		outputGainSlider.setToolTipText(state.tr.translate(new LongArrayStringDecoder(new long[]{-5236873688679890979L, 1792680252543792554L, 2886071122381386203L, 6444522283042171407L, -3073192252727569232L, 2238066232020708632L}).toString()));
+		outputGainSlider.setToolTipText(state.localizer.translate(new LongArrayStringDecoder(new long[]{-5236873688679890979L, 1792680252543792554L, 2886071122381386203L, 6444522283042171407L, -3073192252727569232L, 2238066232020708632L}).toString()));
 		c.gridy = 2;
 		c.weighty = 1;
 		layout.setConstraints(outputGainSlider, c);
@@ -277,7 +277,7 @@ final class CompressorControlsPanel extends JPanel implements
 		GridBagConstraints c2 = new GridBagConstraints();
 		controls2.setLayout(layout2);
 		
-		JLabel thresholdLabel = new JLabel(state.tr.translate(new LongArrayStringDecoder(new long[]{-402169347525445025L, 1795747557031708652L, -3695612037004877338L}).toString()));
+		JLabel thresholdLabel = new JLabel(state.localizer.translate(new LongArrayStringDecoder(new long[]{-402169347525445025L, 1795747557031708652L, -3695612037004877338L}).toString()));
 		c2.gridx = 0;
 		c2.gridy = 0;
 		c2.weightx = 0;
@@ -290,7 +290,7 @@ final class CompressorControlsPanel extends JPanel implements
 		thresholdField = new JTextField(6);
 		thresholdField.addActionListener(this);
 		thresholdField.addFocusListener(this);
-		thresholdField.setToolTipText(state.tr.translate(new LongArrayStringDecoder(new long[]{5983045797277680422L, -5980114275413742904L, 3287901351862045267L, -8477280587049824704L, 5286255926950094653L, -1014261763823504055L}).toString()));
+		thresholdField.setToolTipText(state.localizer.translate(new LongArrayStringDecoder(new long[]{5983045797277680422L, -5980114275413742904L, 3287901351862045267L, -8477280587049824704L, 5286255926950094653L, -1014261763823504055L}).toString()));
 		c2.gridx = 1;
 		c2.insets.left = 5;
 		layout2.setConstraints(thresholdField, c2);
@@ -314,13 +314,13 @@ final class CompressorControlsPanel extends JPanel implements
 		thresholdSlider.setLabelTable(labelTable);
 		thresholdSlider.addChangeListener(this);
 		thresholdSlider.addFocusListener(this);
-		thresholdSlider.setToolTipText(state.tr.translate(new LongArrayStringDecoder(new long[]{5983045797277680422L, -5980114275413742904L, 3287901351862045267L, -8477280587049824704L, 5286255926950094653L, -1014261763823504055L}).toString()));
+		thresholdSlider.setToolTipText(state.localizer.translate(new LongArrayStringDecoder(new long[]{5983045797277680422L, -5980114275413742904L, 3287901351862045267L, -8477280587049824704L, 5286255926950094653L, -1014261763823504055L}).toString()));
 		c2.gridx = 2;
 		c2.weightx = 1;
 		layout2.setConstraints(thresholdSlider, c2);
 		controls2.add(thresholdSlider);
 		
-		JLabel attackLabel = new JLabel(state.tr.translate(new LongArrayStringDecoder(new long[]{7781308120499217492L, -9011680135298872007L, 8307536109747154818L}).toString()));
+		JLabel attackLabel = new JLabel(state.localizer.translate(new LongArrayStringDecoder(new long[]{7781308120499217492L, -9011680135298872007L, 8307536109747154818L}).toString()));
 		c2.gridx = 0;
 		c2.gridy = 1;
 		c2.weightx = 0;
@@ -332,7 +332,7 @@ final class CompressorControlsPanel extends JPanel implements
 		attackField.addActionListener(this);
 		attackField.addFocusListener(this);
 		attackField.addMouseListener(parent);
-		attackField.setToolTipText(state.tr.translate(new LongArrayStringDecoder(new long[]{-6584711984518034299L, 584125999613155990L, -8229302303178884019L, -7116704101550108021L, -1103932173224339274L}).toString()));
+		attackField.setToolTipText(state.localizer.translate(new LongArrayStringDecoder(new long[]{-6584711984518034299L, 584125999613155990L, -8229302303178884019L, -7116704101550108021L, -1103932173224339274L}).toString()));
 		c2.gridx = 1;
 		c2.insets.left = 5;
 		layout2.setConstraints(attackField, c2);
@@ -356,13 +356,13 @@ final class CompressorControlsPanel extends JPanel implements
 		attackSlider.addChangeListener(this);
 		attackSlider.addFocusListener(this);
 		attackSlider.addMouseListener(parent);
-		attackSlider.setToolTipText(state.tr.translate(new LongArrayStringDecoder(new long[]{-6584711984518034299L, 584125999613155990L, -8229302303178884019L, -7116704101550108021L, -1103932173224339274L}).toString()));
+		attackSlider.setToolTipText(state.localizer.translate(new LongArrayStringDecoder(new long[]{-6584711984518034299L, 584125999613155990L, -8229302303178884019L, -7116704101550108021L, -1103932173224339274L}).toString()));
 		c2.gridx = 2;
 		c2.weightx = 1;
 		layout2.setConstraints(attackSlider, c2);
 		controls2.add(attackSlider);
 		
-		JLabel releaseLabel = new JLabel(state.tr.translate(new LongArrayStringDecoder(new long[]{6016395121690318888L, -4355034381897345152L, 8469587548796870622L}).toString()));
+		JLabel releaseLabel = new JLabel(state.localizer.translate(new LongArrayStringDecoder(new long[]{6016395121690318888L, -4355034381897345152L, 8469587548796870622L}).toString()));
 		c2.gridx = 0;
 		c2.gridy = 2;
 		c2.weightx = 0;
@@ -375,7 +375,7 @@ final class CompressorControlsPanel extends JPanel implements
 		releaseField.addFocusListener(this);
 		releaseField.addActionListener(this);
 		releaseField.addMouseListener(parent);
-		releaseField.setToolTipText(state.tr.translate(new LongArrayStringDecoder(new long[]{-2495459663638697316L, -6512566677343810292L, 5382306141800070561L, -1783226778497051914L, -8429943421651302371L}).toString()));
+		releaseField.setToolTipText(state.localizer.translate(new LongArrayStringDecoder(new long[]{-2495459663638697316L, -6512566677343810292L, 5382306141800070561L, -1783226778497051914L, -8429943421651302371L}).toString()));
 		c2.gridx = 1;
 		c2.insets.left = 5;
 		layout2.setConstraints(releaseField, c2);
@@ -399,13 +399,13 @@ final class CompressorControlsPanel extends JPanel implements
 		releaseSlider.addChangeListener(this);
 		releaseSlider.addFocusListener(this);
 		releaseSlider.addMouseListener(parent);
-		releaseSlider.setToolTipText(state.tr.translate(new LongArrayStringDecoder(new long[]{-2495459663638697316L, -6512566677343810292L, 5382306141800070561L, -1783226778497051914L, -8429943421651302371L}).toString()));
+		releaseSlider.setToolTipText(state.localizer.translate(new LongArrayStringDecoder(new long[]{-2495459663638697316L, -6512566677343810292L, 5382306141800070561L, -1783226778497051914L, -8429943421651302371L}).toString()));
 		c2.gridx = 2;
 		c2.weightx = 1;
 		layout2.setConstraints(releaseSlider, c2);
 		controls2.add(releaseSlider);						
 
-		JLabel kneeLabel = new JLabel(state.tr.translate(new LongArrayStringDecoder(new long[]{1855947399194954568L, -8691460575848235095L, 9042025553945677748L}).toString()));
+		JLabel kneeLabel = new JLabel(state.localizer.translate(new LongArrayStringDecoder(new long[]{1855947399194954568L, -8691460575848235095L, 9042025553945677748L}).toString()));
 		c2.gridx = 0;
 		c2.gridy = 4;
 		c2.weightx = 0;
@@ -417,7 +417,7 @@ final class CompressorControlsPanel extends JPanel implements
 		kneeField = new JTextField(6);
 		kneeField.addFocusListener(this);
 		kneeField.addActionListener(this);
-		kneeField.setToolTipText(state.tr.translate(new LongArrayStringDecoder(new long[]{-6925082837799612601L, -5579736663848672791L, -5032141062904441593L, -8350262508816303902L, -4089264828529344501L, -3760444066023291145L, 6183360670858901443L, 6686880611582402323L}).toString()));
+		kneeField.setToolTipText(state.localizer.translate(new LongArrayStringDecoder(new long[]{-6925082837799612601L, -5579736663848672791L, -5032141062904441593L, -8350262508816303902L, -4089264828529344501L, -3760444066023291145L, 6183360670858901443L, 6686880611582402323L}).toString()));
 		c2.gridx = 1;
 		c2.insets.left = 5;
 		layout2.setConstraints(kneeField, c2);
@@ -441,7 +441,7 @@ final class CompressorControlsPanel extends JPanel implements
 		kneeSlider.setLabelTable(labelTable);
 		kneeSlider.addChangeListener(this);
 		kneeSlider.addFocusListener(this);
-		kneeSlider.setToolTipText(state.tr.translate(new LongArrayStringDecoder(new long[]{-6925082837799612601L, -5579736663848672791L, -5032141062904441593L, -8350262508816303902L, -4089264828529344501L, -3760444066023291145L, 6183360670858901443L, 6686880611582402323L}).toString()));
+		kneeSlider.setToolTipText(state.localizer.translate(new LongArrayStringDecoder(new long[]{-6925082837799612601L, -5579736663848672791L, -5032141062904441593L, -8350262508816303902L, -4089264828529344501L, -3760444066023291145L, 6183360670858901443L, 6686880611582402323L}).toString()));
 		c2.gridx = 2;
 		c2.weightx = 1;
 		layout2.setConstraints(kneeSlider, c2);
@@ -449,8 +449,8 @@ final class CompressorControlsPanel extends JPanel implements
 
 		// The two radios are kept exclusive by hand in actionPerformed, not by a ButtonGroup.
 		// Selecting one also switches the mix controls on or off.
-		disableRadio = new JRadioButton(state.tr.translate(new LongArrayStringDecoder(new long[]{-4591995312750888034L, -3165304999953308857L}).toString()));
-		disableRadio.setToolTipText(state.tr.translate(new LongArrayStringDecoder(new long[]{-8584084508157960420L, -4248370503075247334L, 7415505711014114620L, -3696819789852648517L, 4865367639705057280L, 6417992626871443888L}).toString()));
+		disableRadio = new JRadioButton(state.localizer.translate(new LongArrayStringDecoder(new long[]{-4591995312750888034L, -3165304999953308857L}).toString()));
+		disableRadio.setToolTipText(state.localizer.translate(new LongArrayStringDecoder(new long[]{-8584084508157960420L, -4248370503075247334L, 7415505711014114620L, -3696819789852648517L, 4865367639705057280L, 6417992626871443888L}).toString()));
 		disableRadio.addActionListener(this);
 		c2.gridx = 0;
 		c2.gridy = 5;
@@ -460,15 +460,15 @@ final class CompressorControlsPanel extends JPanel implements
 		layout2.setConstraints(disableRadio, c2);
 		controls2.add(disableRadio);
 		
-		enableRadio = new JRadioButton(state.tr.translate(new LongArrayStringDecoder(new long[]{3859158623871556046L, -8499993924221824094L, 7395276895810781851L}).toString()));
-		enableRadio.setToolTipText(state.tr.translate(new LongArrayStringDecoder(new long[]{-8211700805104214007L, 2513839218178578562L, 2636669773793618273L, 8289512462125939430L, 5018766509890011245L, -8815260319790792295L, -1859946063622055071L}).toString()));
+		enableRadio = new JRadioButton(state.localizer.translate(new LongArrayStringDecoder(new long[]{3859158623871556046L, -8499993924221824094L, 7395276895810781851L}).toString()));
+		enableRadio.setToolTipText(state.localizer.translate(new LongArrayStringDecoder(new long[]{-8211700805104214007L, 2513839218178578562L, 2636669773793618273L, 8289512462125939430L, 5018766509890011245L, -8815260319790792295L, -1859946063622055071L}).toString()));
 		enableRadio.addActionListener(this);
 		c2.gridx = 1;
 		c2.insets.left = 5;
 		layout2.setConstraints(enableRadio, c2);
 		controls2.add(enableRadio);
 		
-		JLabel mixLabel = new JLabel(state.tr.translate(new LongArrayStringDecoder(new long[]{-2969925347724292070L, 6020892589328050983L, 2422246018656165922L}).toString()));
+		JLabel mixLabel = new JLabel(state.localizer.translate(new LongArrayStringDecoder(new long[]{-2969925347724292070L, 6020892589328050983L, 2422246018656165922L}).toString()));
 		c2.gridx = 0;
 		c2.gridy = 6;
 		c2.weightx = 0;
@@ -479,7 +479,7 @@ final class CompressorControlsPanel extends JPanel implements
 		mixField = new JTextField(6);
 		mixField.addFocusListener(this);
 		mixField.addActionListener(this);
-		mixField.setToolTipText(state.tr.translate(new LongArrayStringDecoder(new long[]{3520321474416065252L, 9092556101179986703L, 6597908826245784401L, 1993697552026320013L, -3062770395767919623L, -7849273710751197633L, 1009079826635625694L, -6753447783840800370L}).toString()));
+		mixField.setToolTipText(state.localizer.translate(new LongArrayStringDecoder(new long[]{3520321474416065252L, 9092556101179986703L, 6597908826245784401L, 1993697552026320013L, -3062770395767919623L, -7849273710751197633L, 1009079826635625694L, -6753447783840800370L}).toString()));
 		c2.gridx = 1;
 		c2.insets.left = 5;
 		layout2.setConstraints(mixField, c2);
@@ -502,7 +502,7 @@ final class CompressorControlsPanel extends JPanel implements
 		mixSlider.setLabelTable(labelTable);
 		mixSlider.addChangeListener(this);
 		mixSlider.addFocusListener(this);
-		mixSlider.setToolTipText(state.tr.translate(new LongArrayStringDecoder(new long[]{3520321474416065252L, 9092556101179986703L, 6597908826245784401L, 1993697552026320013L, -3062770395767919623L, -7849273710751197633L, 1009079826635625694L, -6753447783840800370L}).toString()));
+		mixSlider.setToolTipText(state.localizer.translate(new LongArrayStringDecoder(new long[]{3520321474416065252L, 9092556101179986703L, 6597908826245784401L, 1993697552026320013L, -3062770395767919623L, -7849273710751197633L, 1009079826635625694L, -6753447783840800370L}).toString()));
 		c2.gridx = 2;
 		c2.weightx = 1;
 		layout2.setConstraints(mixSlider, c2);
@@ -523,9 +523,9 @@ final class CompressorControlsPanel extends JPanel implements
 		GridBagConstraints c3 = new GridBagConstraints();
 		controls3.setLayout(layout3);
 		
-		removeButton = new JButton(state.tr.translate(new LongArrayStringDecoder(new long[]{-2212977017885878356L, -3326100623653746193L}).toString()));
+		removeButton = new JButton(state.localizer.translate(new LongArrayStringDecoder(new long[]{-2212977017885878356L, -3326100623653746193L}).toString()));
 		removeButton.addActionListener(this);
-		removeButton.setToolTipText(state.tr.translate(new LongArrayStringDecoder(new long[]{9222801466282218966L, -6847115931747745524L, 6427289177029065827L, 3881292432801547614L}).toString()));
+		removeButton.setToolTipText(state.localizer.translate(new LongArrayStringDecoder(new long[]{9222801466282218966L, -6847115931747745524L, 6427289177029065827L, 3881292432801547614L}).toString()));
 		removeButton.setPreferredSize(new Dimension(100,25));
 		c3.gridx = 0;
 		c3.gridy = 0;
@@ -535,25 +535,25 @@ final class CompressorControlsPanel extends JPanel implements
 		layout3.setConstraints(removeButton, c3);
 		controls3.add(removeButton);
 		
-		resetButton = new JButton(state.tr.translate(new LongArrayStringDecoder(new long[]{-7003369448676842207L, -3823438412222124593L, -1367615541698135395L}).toString()));
+		resetButton = new JButton(state.localizer.translate(new LongArrayStringDecoder(new long[]{-7003369448676842207L, -3823438412222124593L, -1367615541698135395L}).toString()));
 		resetButton.addActionListener(this);
-		resetButton.setToolTipText(state.tr.translate(new LongArrayStringDecoder(new long[]{-6354828522706013947L, 8116130234274360355L, -4941368427866572072L, -1456054764335475853L, 2037981274107805710L}).toString()));
+		resetButton.setToolTipText(state.localizer.translate(new LongArrayStringDecoder(new long[]{-6354828522706013947L, 8116130234274360355L, -4941368427866572072L, -1456054764335475853L, 2037981274107805710L}).toString()));
 		resetButton.setPreferredSize(new Dimension(100,25));
 		c3.gridy = 1;
 		c3.insets.top = 5;
 		layout3.setConstraints(resetButton, c3);
 		controls3.add(resetButton);
 		
-		stereoLinkBox = new JCheckBox(state.tr.translate(new LongArrayStringDecoder(new long[]{4505119777988418729L, 1205931408489811115L, 1332583796042072029L}).toString()));
+		stereoLinkBox = new JCheckBox(state.localizer.translate(new LongArrayStringDecoder(new long[]{4505119777988418729L, 1205931408489811115L, 1332583796042072029L}).toString()));
 		stereoLinkBox.addItemListener(this);
-		stereoLinkBox.setToolTipText(state.tr.translate(new LongArrayStringDecoder(new long[]{-2199438760474615992L, -3995164372523222973L, -3857776144336796357L, 6024789176547850743L, -8431898720132124983L, -283649505848602566L, -3665542825076337090L}).toString()));
+		stereoLinkBox.setToolTipText(state.localizer.translate(new LongArrayStringDecoder(new long[]{-2199438760474615992L, -3995164372523222973L, -3857776144336796357L, 6024789176547850743L, -8431898720132124983L, -283649505848602566L, -3665542825076337090L}).toString()));
 		c3.gridy = 2;
 		layout3.setConstraints(stereoLinkBox, c3);
 		controls3.add(stereoLinkBox);
 		
-		midSideBox = new JCheckBox(state.tr.translate(new LongArrayStringDecoder(new long[]{4718003256602396518L, -7413756417388203205L}).toString()));
+		midSideBox = new JCheckBox(state.localizer.translate(new LongArrayStringDecoder(new long[]{4718003256602396518L, -7413756417388203205L}).toString()));
 		midSideBox.addItemListener(this);
-		midSideBox.setToolTipText(state.tr.translate(new LongArrayStringDecoder(new long[]{1738219039355312506L, 4191230924534378386L, 314456263821160264L, -589287323662261170L, 8875848234625654790L, 5970285477512406566L, -2816664437297145866L}).toString()));
+		midSideBox.setToolTipText(state.localizer.translate(new LongArrayStringDecoder(new long[]{1738219039355312506L, 4191230924534378386L, 314456263821160264L, -589287323662261170L, 8875848234625654790L, 5970285477512406566L, -2816664437297145866L}).toString()));
 		c3.gridy = 3;
 		layout3.setConstraints(midSideBox, c3);
 		controls3.add(midSideBox);
@@ -651,7 +651,7 @@ final class CompressorControlsPanel extends JPanel implements
 				float newValue = Float.parseFloat(thresholdField.getText());
 				// Range check in field units, which are slider value / 10 for threshold.
 				if ((newValue < -50) || (newValue > 0)) {
-					JOptionPane.showMessageDialog(this, compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{969038088743071354L, -4656346084928425678L, 8365540101626915066L, -2882165231178593473L, -6375043239185175225L}).toString()) + " -50.0 " + compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{3460901049802149850L, 3852613749654530254L}).toString()) + " 0.0", compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{5734978009412094263L, 8300307981995049935L}).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{969038088743071354L, -4656346084928425678L, 8365540101626915066L, -2882165231178593473L, -6375043239185175225L}).toString()) + " -50.0 " + compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{3460901049802149850L, 3852613749654530254L}).toString()) + " 0.0", compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{5734978009412094263L, 8300307981995049935L}).toString()), JOptionPane.ERROR_MESSAGE);
 					thresholdField.grabFocus();
 					compressorPanel.updateData();
 					return;
@@ -661,7 +661,7 @@ final class CompressorControlsPanel extends JPanel implements
 				compressorPanel.compressor.setThreshold(newValue, channelIndex, selectedPoint, true);
 				compressorPanel.updateData();
 			} catch (NumberFormatException ex) {
-				JOptionPane.showMessageDialog(this, compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{5734978009412094263L, 8300307981995049935L}).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{5734978009412094263L, 8300307981995049935L}).toString()), JOptionPane.ERROR_MESSAGE);
 				compressorPanel.updateData();
 				thresholdField.grabFocus();
 				return;
@@ -670,7 +670,7 @@ final class CompressorControlsPanel extends JPanel implements
 			try {
 				float newValue = Float.parseFloat(attackField.getText());
 				if ((newValue < 0) || (newValue > 200)) {
-					JOptionPane.showMessageDialog(this, compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{969038088743071354L, -4656346084928425678L, 8365540101626915066L, -2882165231178593473L, -6375043239185175225L}).toString()) + " 0.0 " + compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{3460901049802149850L, 3852613749654530254L}).toString()) + " 200.0", compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{5734978009412094263L, 8300307981995049935L}).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{969038088743071354L, -4656346084928425678L, 8365540101626915066L, -2882165231178593473L, -6375043239185175225L}).toString()) + " 0.0 " + compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{3460901049802149850L, 3852613749654530254L}).toString()) + " 200.0", compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{5734978009412094263L, 8300307981995049935L}).toString()), JOptionPane.ERROR_MESSAGE);
 					attackField.grabFocus();
 					compressorPanel.updateData();
 					return;
@@ -678,7 +678,7 @@ final class CompressorControlsPanel extends JPanel implements
 				compressorPanel.compressor.setAttack(newValue, channelIndex, true);
 				compressorPanel.updateData();
 			} catch (NumberFormatException ex) {
-				JOptionPane.showMessageDialog(this, compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{5734978009412094263L, 8300307981995049935L}).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{5734978009412094263L, 8300307981995049935L}).toString()), JOptionPane.ERROR_MESSAGE);
 				compressorPanel.updateData();
 				attackField.grabFocus();
 				return;
@@ -689,7 +689,7 @@ final class CompressorControlsPanel extends JPanel implements
 				// "2000.9" passes as 2000 and "-0.5" passes as 0.
 				int newValue = (int)Float.parseFloat(releaseField.getText());
 				if ((newValue < 0) || (newValue > 2000)) {
-					JOptionPane.showMessageDialog(this, compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{969038088743071354L, -4656346084928425678L, 8365540101626915066L, -2882165231178593473L, -6375043239185175225L}).toString()) + " 0.0 " + compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{3460901049802149850L, 3852613749654530254L}).toString()) + " 2000.0", compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{5734978009412094263L, 8300307981995049935L}).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{969038088743071354L, -4656346084928425678L, 8365540101626915066L, -2882165231178593473L, -6375043239185175225L}).toString()) + " 0.0 " + compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{3460901049802149850L, 3852613749654530254L}).toString()) + " 2000.0", compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{5734978009412094263L, 8300307981995049935L}).toString()), JOptionPane.ERROR_MESSAGE);
 					releaseField.grabFocus();
 					compressorPanel.updateData();
 					return;
@@ -697,7 +697,7 @@ final class CompressorControlsPanel extends JPanel implements
 				compressorPanel.compressor.setRelease(newValue, channelIndex, true);
 				compressorPanel.updateData();
 			} catch (NumberFormatException ex) {
-				JOptionPane.showMessageDialog(this, compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{5734978009412094263L, 8300307981995049935L}).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{5734978009412094263L, 8300307981995049935L}).toString()), JOptionPane.ERROR_MESSAGE);
 				compressorPanel.updateData();
 				releaseField.grabFocus();
 				return;
@@ -707,7 +707,7 @@ final class CompressorControlsPanel extends JPanel implements
 				// Knee truncates the same way: "10.7" becomes 10 and is accepted.
 				int newValue = (int)Float.parseFloat(kneeField.getText());
 				if ((newValue < 0) || (newValue > 10)) {
-					JOptionPane.showMessageDialog(this, compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{969038088743071354L, -4656346084928425678L, 8365540101626915066L, -2882165231178593473L, -6375043239185175225L}).toString()) + " 0.0 " + compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{3460901049802149850L, 3852613749654530254L}).toString()) + " 10.0", compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{5734978009412094263L, 8300307981995049935L}).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{969038088743071354L, -4656346084928425678L, 8365540101626915066L, -2882165231178593473L, -6375043239185175225L}).toString()) + " 0.0 " + compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{3460901049802149850L, 3852613749654530254L}).toString()) + " 10.0", compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{5734978009412094263L, 8300307981995049935L}).toString()), JOptionPane.ERROR_MESSAGE);
 					kneeField.grabFocus();
 					compressorPanel.updateData();
 					return;
@@ -715,7 +715,7 @@ final class CompressorControlsPanel extends JPanel implements
 				compressorPanel.compressor.setLookahead(newValue, channelIndex, true);
 				compressorPanel.updateData();
 			} catch (NumberFormatException ex) {
-				JOptionPane.showMessageDialog(this, compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{5734978009412094263L, 8300307981995049935L}).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{5734978009412094263L, 8300307981995049935L}).toString()), JOptionPane.ERROR_MESSAGE);
 				compressorPanel.updateData();
 				kneeField.grabFocus();
 				return;
@@ -726,7 +726,7 @@ final class CompressorControlsPanel extends JPanel implements
 				if ((newValue < 0) || (newValue > 100)) {
 					// The mix range error uses its own message and title strings, not the shared
 					// ones used by the other fields.
-					JOptionPane.showMessageDialog(this, compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 100", compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString()) + " 0 " + compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString()) + " 100", compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
 					mixField.grabFocus();
 					compressorPanel.updateData();
 					return;
@@ -734,7 +734,7 @@ final class CompressorControlsPanel extends JPanel implements
 				compressorPanel.compressor.setAvgTime(newValue, channelIndex, true);
 				compressorPanel.updateData();
 			} catch (NumberFormatException ex) {
-				JOptionPane.showMessageDialog(this, compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE);
 				mixField.grabFocus();
 				compressorPanel.updateData();
 				return;
@@ -743,7 +743,7 @@ final class CompressorControlsPanel extends JPanel implements
 			try {
 				float newValue = Float.parseFloat(inputGainField.getText());
 				if ((newValue < -20) || (newValue > 20)) {
-					JOptionPane.showMessageDialog(this, compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{969038088743071354L, -4656346084928425678L, 8365540101626915066L, -2882165231178593473L, -6375043239185175225L}).toString()) + " -20.0 " + compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{3460901049802149850L, 3852613749654530254L}).toString()) + " 20.0", compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{5734978009412094263L, 8300307981995049935L}).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{969038088743071354L, -4656346084928425678L, 8365540101626915066L, -2882165231178593473L, -6375043239185175225L}).toString()) + " -20.0 " + compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{3460901049802149850L, 3852613749654530254L}).toString()) + " 20.0", compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{5734978009412094263L, 8300307981995049935L}).toString()), JOptionPane.ERROR_MESSAGE);
 					inputGainField.grabFocus();
 					compressorPanel.updateData();
 					return;
@@ -751,7 +751,7 @@ final class CompressorControlsPanel extends JPanel implements
 				compressorPanel.compressor.setGain(newValue, channelIndex, true);
 				compressorPanel.updateData();
 			} catch (NumberFormatException ex) {
-				JOptionPane.showMessageDialog(this, compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{5734978009412094263L, 8300307981995049935L}).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{5734978009412094263L, 8300307981995049935L}).toString()), JOptionPane.ERROR_MESSAGE);
 				compressorPanel.updateData();
 				inputGainField.grabFocus();
 				return;
@@ -760,7 +760,7 @@ final class CompressorControlsPanel extends JPanel implements
 			try {
 				float newValue = Float.parseFloat(outputGainField.getText());
 				if ((newValue < -20) || (newValue > 20)) {
-					JOptionPane.showMessageDialog(this, compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{969038088743071354L, -4656346084928425678L, 8365540101626915066L, -2882165231178593473L, -6375043239185175225L}).toString()) + " -20.0 " + compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{3460901049802149850L, 3852613749654530254L}).toString()) + " 20.0", compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{5734978009412094263L, 8300307981995049935L}).toString()), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{969038088743071354L, -4656346084928425678L, 8365540101626915066L, -2882165231178593473L, -6375043239185175225L}).toString()) + " -20.0 " + compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{3460901049802149850L, 3852613749654530254L}).toString()) + " 20.0", compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{5734978009412094263L, 8300307981995049935L}).toString()), JOptionPane.ERROR_MESSAGE);
 					outputGainField.grabFocus();
 					compressorPanel.updateData();
 					return;
@@ -768,7 +768,7 @@ final class CompressorControlsPanel extends JPanel implements
 				compressorPanel.compressor.setMakeup(newValue, channelIndex, true);
 				compressorPanel.updateData();
 			} catch (NumberFormatException ex) {
-				JOptionPane.showMessageDialog(this, compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{5734978009412094263L, 8300307981995049935L}).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{5734978009412094263L, 8300307981995049935L}).toString()), JOptionPane.ERROR_MESSAGE);
 				compressorPanel.updateData();
 				outputGainField.grabFocus();
 				return;
@@ -932,7 +932,7 @@ final class CompressorControlsPanel extends JPanel implements
 		} else if (e.getSource() == removeButton) {
 			// The first and last points are the fixed ends of the curve and cannot be removed.
 			if ((selectedPoint == 0) || (selectedPoint == compressorPanel.compressor.getNumPoints(channelIndex) - 1)) {
-				JOptionPane.showMessageDialog(this, compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{3535085858796850906L, 468873914796230699L, -365643319058789785L, 4725084580606990357L}).toString()), compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(new long[]{-536257207231448030L, -546883060990887431L}).toString()), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{3535085858796850906L, 468873914796230699L, -365643319058789785L, 4725084580606990357L}).toString()), compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(new long[]{-536257207231448030L, -546883060990887431L}).toString()), JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 			compressorPanel.compressor.removePoint(channelIndex, selectedPoint, stereoLinkBox.isSelected(), true);

@@ -34,7 +34,7 @@ final class CompressorCurvePanel extends JPanel {
     	setBackground(EffectGraph.BACKGROUND);
         
         // create tooltip
-        setToolTipText(compressor.tr.translate(new LongArrayStringDecoder(new long[] {
+        setToolTipText(compressor.localizer.translate(new LongArrayStringDecoder(new long[] {
                 2647727145791532458L, 8839057920883140656L, 
                 -8176912958822050040L, -4112712086756757368L, 
                 -1351759556381507338L, 4300532526500556233L, 
@@ -134,22 +134,22 @@ final class CompressorCurvePanel extends JPanel {
         
         // axis labels
         bounds = g.getFontMetrics().getStringBounds(
-            panel.compressor.tr.translate(new LongArrayStringDecoder(
+            panel.compressor.localizer.translate(new LongArrayStringDecoder(
                     new long[] {7037976478426739437L, 2079083986368839213L}).toString()),
             g);
         int width = (int) bounds.getWidth();
         g.drawString(
-        	panel.compressor.tr.translate(new LongArrayStringDecoder(
+        	panel.compressor.localizer.translate(new LongArrayStringDecoder(
                     new long[] {7037976478426739437L, 2079083986368839213L}).toString()),
             rect.width - 16 - width - 3, rect.height - 16 - 2);
         
         bounds = g.getFontMetrics().getStringBounds(
-            panel.compressor.tr.translate(new LongArrayStringDecoder(
+            panel.compressor.localizer.translate(new LongArrayStringDecoder(
                     new long[] {7932683696426268176L, -8715290900534393514L}).toString()),
             g);
         width = (int) bounds.getWidth();
         g.drawString(
-        	panel.compressor.tr.translate(new LongArrayStringDecoder(
+        	panel.compressor.localizer.translate(new LongArrayStringDecoder(
                     new long[] {7932683696426268176L, -8715290900534393514L}).toString()),
             marginLeft + 2, height + 16 + 2);
 

@@ -26,7 +26,7 @@ final class CompressorInfoPanel extends JPanel {
         this.owner = control;
         
         // create tooltip
-        setToolTipText(compressor.tr.translate(new LongArrayStringDecoder(new long[] {
+        setToolTipText(compressor.localizer.translate(new LongArrayStringDecoder(new long[] {
                 -4184373545668414621L, 5536127943381105030L, 
                 1128495195081744993L, 6998421334972629384L}).toString()));
         
@@ -101,12 +101,12 @@ final class CompressorInfoPanel extends JPanel {
             }
             else if (owner.compressorPanel.compressor.getRatio(
                 owner.channelIndex, i) == 1f) {
-                data = owner.compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(
+                data = owner.compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(
                         new long[] {-912970639340176925L, 2495716080281628951L}).toString()) + ". ";
             }
             else if (owner.compressorPanel.compressor.getWidth(
                     owner.channelIndex, i) == 1f) {
-                data = owner.compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(
+                data = owner.compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(
                         new long[] {1890257625434885471L, -7218796312642307764L}).toString()) + ". ";
             }
             // Widths and thresholds are rounded to one decimal; the thresholds are those of points
@@ -117,13 +117,13 @@ final class CompressorInfoPanel extends JPanel {
                     new long[] {-677029882887822038L, 5828939496581603265L}).toString() + Float.toString(
                     (float) DecimalRounder.roundTo(
                     owner.compressorPanel.compressor.getWidth(
-                    owner.channelIndex, i), 1)) + " " + owner.compressorPanel.compressor.tr.translate(
+                    owner.channelIndex, i), 1)) + " " + owner.compressorPanel.compressor.localizer.translate(
                     new LongArrayStringDecoder(new long[] {-2254923697214659571L, 7542026717043265163L}).toString()) + " " + 
                     Float.toString((float) DecimalRounder.roundTo(
                     owner.compressorPanel.compressor.getThreshold(
                     owner.channelIndex, i - 1), 1)) + new LongArrayStringDecoder(
                     new long[] {-4421202104631269004L, -3012676964282073951L}).toString() + " " + 
-                    owner.compressorPanel.compressor.tr.translate(new LongArrayStringDecoder(
+                    owner.compressorPanel.compressor.localizer.translate(new LongArrayStringDecoder(
                     new long[] {-8504794535353038460L, 7406588445671795142L}).toString()) + " " + 
                     Float.toString((float) DecimalRounder.roundTo(
                     owner.compressorPanel.compressor.getThreshold(

@@ -143,7 +143,7 @@ class CompressorPanel$FocusPolicy extends ContainerOrderFocusTraversalPolicy {
     
     /**
      * Forward order on a band tab runs from ratioSlider to midSideBox, then back to the tabs. On
-     * the crossover tab it runs from bypassCheckBox to highFreqSlider.
+     * the crossover tab it runs from parallelCheckBox to highFreqSlider.
      */
     public Component getComponentAfter( Container focusCycleRoot, Component current ) {
 

@@ -66,7 +66,7 @@ public class CompressorPanel extends JPanel implements EffectPanelInterface, Act
         tabs.add(new LongArrayStringDecoder( new long[] {5065456756107856253L,-5270651634810611867L} ).toString(), bandPanels[0]);
         tabs.add(new LongArrayStringDecoder( new long[] {-1926661749971758437L,7113891076104803489L,3373094300035536732L} ).toString(), bandPanels[1]);
         tabs.add(new LongArrayStringDecoder( new long[] {-5975610787546747220L,3143751186891010297L} ).toString(), bandPanels[2]);
-        tabs.add(compressor.tr.translate(new LongArrayStringDecoder( new long[] {-8373591416633947368L,-4654550990039905491L} ).toString()), envelopePanel);
+        tabs.add(compressor.localizer.translate(new LongArrayStringDecoder( new long[] {-8373591416633947368L,-4654550990039905491L} ).toString()), envelopePanel);
         // The listener is added only after all tabs exist, so adding them fires no stateChanged.
         // selectedBand is set directly instead.
         tabs.addChangeListener(this);
@@ -75,9 +75,9 @@ public class CompressorPanel extends JPanel implements EffectPanelInterface, Act
         
         // Construct the automation menu
         popupMenu = new JPopupMenu();
-        activateItem = popupMenu.add(compressor.tr.translate(new LongArrayStringDecoder( new long[] {1034803758684860771L,4209646436023784365L,683783342693354562L} ).toString()));
+        activateItem = popupMenu.add(compressor.localizer.translate(new LongArrayStringDecoder( new long[] {1034803758684860771L,4209646436023784365L,683783342693354562L} ).toString()));
         activateItem.addActionListener( this );
-        deactivateItem = popupMenu.add(compressor.tr.translate(new LongArrayStringDecoder( new long[] {-5777802930370123489L,-4800707568967915401L,-1141421118009138051L,2471609691690518909L} ).toString()));
+        deactivateItem = popupMenu.add(compressor.localizer.translate(new LongArrayStringDecoder( new long[] {-5777802930370123489L,-4800707568967915401L,-1141421118009138051L,2471609691690518909L} ).toString()));
         deactivateItem.addActionListener( this );
         // automation stays null until a popup is opened on a recognised control. The menu items
         // act on whichever one was found last.
@@ -226,11 +226,11 @@ public class CompressorPanel extends JPanel implements EffectPanelInterface, Act
             } else if( compressor.getWidth( band, bandPanels[band].selectedPoint ) > 1.0f ) {
                 bandPanels[band].ratioSlider.setValue( 100 - (int)(ratioOut * 10) );
                 bandPanels[band].ratioField.setText("1.0:" + DecimalRounder.roundTo( ratioOut, 1 ) );
-                bandPanels[band].ratioLabel.setText(compressor.tr.translate(new LongArrayStringDecoder( new long[] {2481984352215787335L,3737046862768121357L} ).toString()) );
+                bandPanels[band].ratioLabel.setText(compressor.localizer.translate(new LongArrayStringDecoder( new long[] {2481984352215787335L,3737046862768121357L} ).toString()) );
             } else {
                 bandPanels[band].ratioSlider.setValue( (int)(ratioIn * 10) + 80 );
                 bandPanels[band].ratioField.setText(DecimalRounder.roundTo( ratioIn, 1 ) + ":1.0" );
-                bandPanels[band].ratioLabel.setText(compressor.tr.translate(new LongArrayStringDecoder( new long[] {-3827010707136928428L,4957176964737811738L} ).toString()) );
+                bandPanels[band].ratioLabel.setText(compressor.localizer.translate(new LongArrayStringDecoder( new long[] {-3827010707136928428L,4957176964737811738L} ).toString()) );
             }
 
             // update threshold

@@ -48,9 +48,13 @@ class AuralExciterTest {
     void panelControlsSetTheExciterAndBadInputIsRefused() throws Exception {
         AuralExciter x = new AuralExciter();
         AuralExciterPanel panel = new AuralExciterPanel(x, new AudioFormat(44100, 16, 2, true, false));
+        float[] undone = new float[1];
+        x.addUndoListener(e -> undone[0] = x.frequency);
         panel.frequencyField.setText("2500");
         panel.focusLost(new FocusEvent(panel.frequencyField, FocusEvent.FOCUS_LOST));
         assertEquals(2500f, x.frequency);
+        // the undo event sees the frequency from before the change
+        assertEquals(4000f, undone[0]);
         panel.typeCombo.setSelectedIndex(2);
         assertEquals(2, x.mode);
         panel.wetSlider.setValue(30);

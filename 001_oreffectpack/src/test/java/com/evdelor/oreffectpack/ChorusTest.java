@@ -32,21 +32,21 @@ class ChorusTest {
         chorus.setLeftMinDelay(15, false);
         chorus.setLeftMaxDelay(35, false);
         chorus.startPlay();
-        int[] in = new int[2 * 32768];
-        for (int f : new int[] { 0, 22050 }) {
+        int[] in = new int[2 * 49152];
+        for (int f : new int[] { 0, 44100 }) {
             in[2 * f] = (int) (0.3 * TestAudio.FULL);
             in[2 * f + 1] = (int) (0.3 * TestAudio.FULL);
         }
         int[] out = TestAudio.play(chorus, in, 2, 44100, 1024);
         List<Integer> first = echoesOf(out, 0, 0);
-        List<Integer> later = echoesOf(out, 0, 22050);
+        List<Integer> later = echoesOf(out, 0, 44100);
         for (List<Integer> delays : List.of(first, later)) {
             assertTrue(delays.size() >= 1 && delays.size() <= 3, delays.toString());
             for (int d : delays)
                 assertTrue(d >= 15 * 44.1 - 1 && d <= 35 * 44.1 + 1, delays.toString());
         }
         assertNotEquals(first, later);
-        assertEquals(List.of(0, 22050), TestAudio.framesAbove(out, 2, 1, 0.05));
+        assertEquals(List.of(0, 44100), TestAudio.framesAbove(out, 2, 1, 0.05));
     }
 
     @Test

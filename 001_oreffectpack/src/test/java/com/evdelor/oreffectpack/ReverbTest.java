@@ -86,6 +86,8 @@ class ReverbTest {
         assertEquals(0f, reverb.tone);
         assertEquals(300f, reverb.getFrequency(0));
         assertEquals("300.0", bands.frequencyFields[0].getText());
+        assertTrue(TestAudio.paintedCurvePixels(bands.responseGraph) > 0);
+        assertTrue(TestAudio.paintedCurvePixels(general.preview) > 0);
     }
 
     @Test

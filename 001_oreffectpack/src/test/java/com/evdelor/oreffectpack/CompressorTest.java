@@ -1,0 +1,116 @@
+package com.evdelor.oreffectpack;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.FocusEvent;
+import java.util.List;
+
+import javax.sound.sampled.AudioFormat;
+
+import org.junit.jupiter.api.Test;
+
+class CompressorTest {
+
+    /** All bands linked: a knee at -20 dB, 4:1 above it. */
+    static Compressor fourToOne() {
+        Compressor c = new Compressor();
+        c.setLinked(true, 0, false);
+        c.addPoint(-20, 1, 1, false, 0, true, false);
+        c.setRatioAndWidth(4, 1, 0, 2, false);
+        return c;
+    }
+
+    static double outRms(Compressor c, double amplitude) {
+        c.startPlay();
+        int[] out = TestAudio.play(c, TestAudio.sine(5000, 44100, 12288, 2, amplitude), 2, 44100, 1024);
+        return TestAudio.rms(out, 2, 1, 6144);
+    }
+
+    @Test
+    void aLoudBandIsCompressedAboveItsKneeAndAQuietOnePasses() {
+        Compressor c = fourToOne();
+        // -0.9 dB peak: -20 + 19.1 / 4 = -15.2 dB out, 14.3 dB less
+        double loud = 0.9 / Math.sqrt(2);
+        double expected = loud * Math.pow(10, -(20 * Math.log10(0.9) + 20) * 0.75 / 20);
+        assertEquals(expected, outRms(c, 0.9), 0.05 * expected);
+        assertTrue(c.hasData());
+        assertEquals(0.01 / Math.sqrt(2), outRms(c, 0.01), 1e-4);
+        // parallel: half compressed, half dry
+        c.setParallel(true);
+        assertEquals((loud + expected) / 2, outRms(c, 0.9), 0.05 * expected);
+        // the output gain of the band lifts what comes out
+        c.setParallel(false);
+        c.setMakeup(6, 2, false);
+        assertEquals(2 * expected, outRms(c, 0.9), 0.1 * expected);
+    }
+
+    @Test
+    void panelControlsSetTheCompressorAndBadInputIsRefused() throws Exception {
+        Compressor c = new Compressor();
+        CompressorPanel panel = new CompressorPanel(c, new AudioFormat(44100, 16, 2, true, false));
+        CompressorControlsPanel band = panel.bandPanels[2];
+        band.attackField.setText("120");
+        band.focusLost(new FocusEvent(band.attackField, FocusEvent.FOCUS_LOST));
+        assertEquals(120f, c.getAttack(2));
+        assertEquals(120, band.attackSlider.getValue());
+
+        band.inputGainSlider.setValue(35);
+        assertEquals(3.5f, c.getGain(2));
+        assertEquals("3.5", band.inputGainField.getText());
+        band.outputGainSlider.setValue(-40);
+        assertEquals(-4f, c.getMakeup(2));
+        band.enableRadio.doClick();
+        assertEquals(1, c.getDetector(2));
+        assertTrue(band.mixSlider.isEnabled());
+
+        panel.envelopePanel.parallelCheckBox.doClick();
+        assertTrue(c.parallel);
+        panel.envelopePanel.lowFreqField.setText("450");
+        panel.envelopePanel.focusLost(new FocusEvent(panel.envelopePanel.lowFreqField, FocusEvent.FOCUS_LOST));
+        assertEquals(450f, c.crossoverLow);
+
+        for (String bad : new String[] { "201", "-1", "fast" }) {
+            band.attackField.setText(bad);
+            List<String> shown = TestAudio.closingDialogs(
+                    () -> band.focusLost(new FocusEvent(band.attackField, FocusEvent.FOCUS_LOST)));
+            assertEquals(1, shown.size());
+            assertEquals(120f, c.getAttack(2));
+            assertEquals("120", band.attackField.getText());
+        }
+        panel.envelopePanel.lowFreqField.setText("100");
+        assertEquals(1, TestAudio.closingDialogs(() -> panel.envelopePanel.focusLost(
+                new FocusEvent(panel.envelopePanel.lowFreqField, FocusEvent.FOCUS_LOST))).size());
+        assertEquals(450f, c.crossoverLow);
+    }
+
+    @Test
+    void settingsSurviveWriteAndRead() throws Exception {
+        Compressor c = fourToOne();
+        c.setParallel(true);
+        c.setLinearPhase(true);
+        c.setAttack(80, 1, false);
+        c.setRelease(900, 1, false);
+        c.setGain(-3, 1, false);
+        c.setMakeup(4.5f, 1, false);
+        c.setLookahead(7, 1, false);
+        c.setDetector(1, 1, false);
+        c.setAvgTime(30, 1, false);
+        c.setCrossoverLow(400, false);
+        c.setCrossoverHigh(2500, false);
+        Compressor read = TestAudio.roundTrip(c, new Compressor());
+        assertTrue(read.parallel && read.linearPhase && read.linked);
+        assertEquals(3, read.getNumPoints(2));
+        assertEquals(-20f, read.getThreshold(2, 1));
+        assertEquals(4f, read.getRatio(2, 2));
+        assertEquals(80f, read.getAttack(1));
+        assertEquals(900f, read.getRelease(1));
+        assertEquals(-3f, read.getGain(1));
+        assertEquals(4.5f, read.getMakeup(1));
+        assertEquals(7f, read.getLookahead(1));
+        assertEquals(1, read.getDetector(1));
+        assertEquals(30f, read.getAvgTime(1));
+        assertEquals(400f, read.crossoverLow);
+        assertEquals(2500f, read.crossoverHigh);
+    }
+}

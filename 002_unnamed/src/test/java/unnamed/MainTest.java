@@ -1,0 +1,117 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evdelor.oreffectpack.Gain;
+import com.evdelor.oreffectpack.GainPanel;
+
+import java.awt.event.FocusEvent;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Path;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The program's start, play, undo and settings, through Main as the program runs it. */
+class MainTest {
+
+    @TempDir
+    Path dir;
+
+    /** A stereo 16-bit WAV of a constant level, full scale 1. */
+    private String wav(String name, double level, int frames) throws Exception {
+        ByteBuffer b = ByteBuffer.allocate(frames * 4).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < frames * 2; i++)
+            b.putShort((short) Math.round(level * 32767));
+        File f = dir.resolve(name).toFile();
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(b.array()),
+                new AudioFormat(44100, 16, 2, true, false), frames), AudioFileFormat.Type.WAVE, f);
+        return f.getPath();
+    }
+
+    private Main start(String... args) throws Exception {
+        Main[] main = new Main[1];
+        SwingUtilities.invokeAndWait(() -> main[0] = new Main(args, dir.resolve("settings").toFile()));
+        return main[0];
+    }
+
+    private static Gain gain(Main main, int track) {
+        return (Gain) main.tracks.get(track).effects.get(0);
+    }
+
+    private static void type(GainPanel panel, String text) {
+        JTextField field = (JTextField) panel.getComponent(1);
+        field.setText(text);
+        panel.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+    }
+
+    @Test
+    void startMakesEachTracksEffectsAndPanelsByNameAndReportsAnUnknownOne() throws Exception {
+        Main main = start(wav("a.wav", 0.1, 100), "Gain", "NoSuchEffect", "Gain2", wav("b.wav", 0.1, 100), "LUFSMeter");
+        assertEquals(2, main.tracks.size());
+        assertEquals(java.util.List.of("Gain", "Gain2"), main.tracks.get(0).names);
+        assertTrue(main.tracks.get(0).panels.get(0) instanceof GainPanel);
+        assertNotNull(main.tracks.get(1).panels.get(0));
+        main.dispose();
+    }
+
+    @Test
+    void playRunsTheTracksThroughTheirChainsToTheDevice() throws Exception {
+        File out = dir.resolve("out.wav").toFile();
+        System.setProperty("unnamed.device.file", out.getPath());
+        Main main = start(wav("a.wav", 0.1, 3000), "Gain", wav("b.wav", 0.2, 2000), "Gain");
+        gain(main, 0).setGain(6, false);
+        assertTrue(main.play());
+        main.engine.waitForEnd();
+        AudioInputStream in = AudioSystem.getAudioInputStream(out);
+        ByteBuffer b = ByteBuffer.wrap(in.readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(3000 * 4, b.capacity());
+        assertEquals((0.1 * Math.pow(10, 0.3) + 0.2) * 32767, b.getShort(400), 20);
+        assertEquals(0.1 * Math.pow(10, 0.3) * 32767, b.getShort(2500 * 4), 20);
+        main.dispose();
+    }
+
+    @Test
+    void undoGivesTheEffectItsStateBeforeTheLastChangeAndThePanelShowsIt() throws Exception {
+        Main main = start(wav("a.wav", 0.1, 100), "Gain");
+        GainPanel panel = (GainPanel) main.tracks.get(0).panels.get(0);
+        type(panel, "4");
+        type(panel, "-9");
+        assertEquals(-9f, gain(main, 0).getGain());
+        main.undo();
+        assertEquals(4f, gain(main, 0).getGain());
+        assertEquals("4.0", ((JTextField) panel.getComponent(1)).getText());
+        main.undo();
+        main.undo();
+        assertEquals(0f, gain(main, 0).getGain());
+        main.dispose();
+    }
+
+    @Test
+    void closingWritesTheDeviceAndChainsThatTheNextStartReadsBack() throws Exception {
+        String a = wav("a.wav", 0.1, 100);
+        Main main = start(a, "Gain", "Gain2");
+        gain(main, 0).setGain(-12, false);
+        SwingUtilities.invokeAndWait(main::dispose);
+        Main again = start();
+        assertEquals(java.util.List.of("Gain", "Gain2"), again.tracks.get(0).names);
+        assertEquals(-12f, gain(again, 0).getGain());
+        assertEquals("-12.0", ((JTextField) ((GainPanel) again.tracks.get(0).panels.get(0)).getComponent(1)).getText());
+        assertTrue(again.device.equalsInfo(AudioSystem.getMixerInfo()[0]));
+        // a start naming other effects for the file makes them new
+        assertEquals(0f, gain(start(a, "Gain"), 0).getGain());
+        again.dispose();
+    }
+}
