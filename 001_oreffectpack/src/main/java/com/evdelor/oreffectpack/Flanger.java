@@ -685,7 +685,7 @@ public class Flanger extends Undo implements AutomationOwnerInterface, EffectInt
             double delay;
             double scale2;
             // align sample boundaries if necessary
-            if ((pos -= Math.min(.02f, Math.max(0, delayL + delayLOffset)) * sampleRate) % channels != 0) 
+            if ((pos -= Math.min(.02f, Math.max(0, delayL + delayLOffset)) * sampleRate * channels) % channels != 0) 
             	pos--;
             int nsample;
             // locate the history block holding the delayed sample
@@ -738,7 +738,7 @@ public class Flanger extends Undo implements AutomationOwnerInterface, EffectInt
                     scale = phaseR - (int) phaseR;
                 // For the right channel the read point must land on an odd slot, so this test
                 // looks for remainder 1 rather than 0.
-                if ((pos -= Math.min(.02f, Math.max(0, delayR + delayROffset)) * sampleRate) % channels != 1)
+                if ((pos -= Math.min(.02f, Math.max(0, delayR + delayROffset)) * sampleRate * channels) % channels != 1)
                     pos--;
                 // locate the history block holding the delayed sample
                 for (nsample = history.size() - 1; pos < 0; nsample--) {

@@ -46,6 +46,18 @@ class CompressorTest {
     }
 
     @Test
+    void linkingFromABandOutOfRangeCopiesTheLastBand() {
+        Compressor c = new Compressor();
+        c.setMakeup(5, 2, false);
+        c.setLinked(true, 3, false);
+        assertEquals(5f, c.getMakeup(0));
+        c.setLinked(false, 0, false);
+        c.setMakeup(-2, 2, false);
+        c.setMono(true, 7, false);
+        assertEquals(-2f, c.getMakeup(0));
+    }
+
+    @Test
     void panelControlsSetTheCompressorAndBadInputIsRefused() throws Exception {
         Compressor c = new Compressor();
         CompressorPanel panel = new CompressorPanel(c, new AudioFormat(44100, 16, 2, true, false));
