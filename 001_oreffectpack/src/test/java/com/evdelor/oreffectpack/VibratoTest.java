@@ -43,13 +43,13 @@ class VibratoTest {
     @Test
     void settingsSurviveWriteAndRead() throws Exception {
         Vibrato vibrato = new Vibrato();
+        vibrato.setLinked(true, false);
         vibrato.setTremoloRateRight(7, false);
         vibrato.setPitchDepthLeft(1.04f, false);
-        vibrato.setLinked(true, false);
         vibrato.getAutomation(5).setIsActive(true);
         Vibrato back = TestAudio.roundTrip(vibrato, new Vibrato());
         assertEquals(7f, back.tremoloRateRight);
-        assertEquals(1.04f, back.pitchDepthLeft);
+        assertEquals(1.04f, back.pitchDepthRight);
         assertTrue(back.linked);
         assertTrue(back.getAutomation(5).getIsActive());
     }

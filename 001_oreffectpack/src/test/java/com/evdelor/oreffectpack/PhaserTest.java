@@ -1,0 +1,77 @@
+package com.evdelor.oreffectpack;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.FocusEvent;
+
+import javax.sound.sampled.AudioFormat;
+
+import org.junit.jupiter.api.Test;
+
+class PhaserTest {
+
+    @Test
+    void theSweptNotchesMoveTheLevelOfAToneAtTheRateOnlyWhereThereIsDepth() {
+        Phaser phaser = new Phaser();
+        phaser.setLeftAmount(1, false);
+        phaser.setLeftFeedback(0, false);
+        phaser.setLeftLowFreq(5000, false);
+        phaser.setLeftRate(2, false);
+        phaser.setRightAmount(1, false);
+        phaser.setRightFeedback(0, false);
+        phaser.setRightLowFreq(5000, false);
+        phaser.setRightDepth(0, false);
+        phaser.startPlay();
+        int[] out = TestAudio.play(phaser, TestAudio.sine(1000, 44100, 43 * 1024, 2, 0.1), 2, 44100, 1024);
+        double[] min = { 99, 99 }, max = { -99, -99 };
+        for (int w = 0; w < 40; w++)
+            for (int c = 0; c < 2; c++) {
+                double sum = 0;
+                for (int f = w * 1100; f < (w + 1) * 1100; f++)
+                    sum += Math.pow(out[2 * f + c] / TestAudio.FULL, 2);
+                double db = 20 * Math.log10(Math.sqrt(sum / 1100) / (0.1 / Math.sqrt(2)));
+                min[c] = Math.min(min[c], db);
+                max[c] = Math.max(max[c], db);
+            }
+        assertTrue(max[0] > 5.5 && min[0] < -3, min[0] + ".." + max[0]);
+        assertEquals(min[1], max[1], 0.2);
+    }
+
+    @Test
+    void panelFieldsSetTheEffectAndBadValuesAreRefused() throws Exception {
+        Phaser phaser = new Phaser();
+        PhaserPanel panel = new PhaserPanel(phaser, new AudioFormat(44100, 16, 2, true, false));
+        panel.startFrequencyField.setText("1200");
+        panel.focusLost(new FocusEvent(panel.startFrequencyField, FocusEvent.FOCUS_LOST));
+        panel.feedbackField.setText("4.5");
+        panel.focusLost(new FocusEvent(panel.feedbackField, FocusEvent.FOCUS_LOST));
+        assertEquals(1200f, phaser.leftLowFreq);
+        assertEquals(4.5f, phaser.leftRate);
+
+        for (String bad : new String[] { "5001", "-1", "low" }) {
+            panel.startFrequencyField.setText(bad);
+            assertEquals(1, TestAudio.closingDialogs(
+                    () -> panel.focusLost(new FocusEvent(panel.startFrequencyField, FocusEvent.FOCUS_LOST))).size());
+            assertEquals(1200f, phaser.leftLowFreq);
+            assertEquals("1200", panel.startFrequencyField.getText());
+        }
+        panel.stereoLinkedCheckBox.setSelected(true);
+        assertTrue(phaser.stereoLinked);
+        assertEquals(1200f, phaser.rightLowFreq);
+    }
+
+    @Test
+    void settingsSurviveWriteAndRead() throws Exception {
+        Phaser phaser = new Phaser();
+        phaser.setRightHighFreq(2500, false);
+        phaser.setLeftDepth(0.3f, false);
+        phaser.setRightAmount(0.6f, false);
+        phaser.setDryMix(0.5f, false);
+        Phaser back = TestAudio.roundTrip(phaser, new Phaser());
+        assertEquals(2500f, back.rightHighFreq);
+        assertEquals(0.3f, back.leftDepth);
+        assertEquals(0.6f, back.rightAmount);
+        assertEquals(0.5f, back.dryMix);
+    }
+}
