@@ -20,6 +20,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -34,6 +36,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -75,6 +78,9 @@ public final class Main extends JFrame implements ActionListener, UndoListener
     JButton playButton = new JButton(Translator.translate("Play"));
     JButton stopButton = new JButton(Translator.translate("Stop"));
     JButton undoButton = new JButton(Translator.translate("Undo"));
+    JButton pitchButton = new JButton(Translator.translate("Pitch correction"));
+    ProcessingSettings pitchSettings = new ProcessingSettings();
+    String lastDirectory;
     JComboBox<String> deviceCombo = new JComboBox<String>();
     private final List<Mixer.Info> mixers = new ArrayList<Mixer.Info>();
     private final Timer meterTimer = new Timer(50, this);
@@ -136,7 +142,7 @@ public final class Main extends JFrame implements ActionListener, UndoListener
             }
         });
         JPanel controls = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        for(JButton b : new JButton[] { playButton, stopButton, undoButton })
+        for(JButton b : new JButton[] { playButton, stopButton, undoButton, pitchButton })
         {
             b.addActionListener(this);
             controls.add(b);
@@ -336,8 +342,54 @@ public final class Main extends JFrame implements ActionListener, UndoListener
             stop();
         else if(e.getSource() == undoButton)
             undo();
+        else if(e.getSource() == pitchButton)
+            correctPitch();
         else if(e.getSource() == deviceCombo)
             device.copyFrom(mixers.get(deviceCombo.getSelectedIndex()));
+    }
+
+    // edits the pitch corrector's settings on a file, then writes the corrected file the user
+    // chooses; Cancel or Escape leaves it there
+    void correctPitch()
+    {
+        AudioSettingsDialog dialog = new AudioSettingsDialog(pitchSettings, lastDirectory, this);
+        dialog.setModal(true);
+        dialog.setLocationRelativeTo(this);
+        dialog.setVisible(true);
+        if(dialog.confirmed == false || dialog.filePath == null)
+            return;
+        lastDirectory = new File(dialog.filePath).getParent();
+        JFileChooser chooser = new JFileChooser(lastDirectory);
+        chooser.addChoosableFileFilter(new AudioFileFilter());
+        if(chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
+            correctPitch(dialog.filePath, chooser.getSelectedFile());
+    }
+
+    // writes the file corrected with the settings, with a progress dialog; false if it can't
+    boolean correctPitch(String path, File out)
+    {
+        PitchCorrector corrector = new PitchCorrector();
+        corrector.setSettings(pitchSettings);
+        boolean[] done = new boolean[1];
+        try
+        {
+            // the corrector writes over the data of a copy that has the input's header
+            Files.copy(new File(path).toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            try(AudioFile in = new AudioFile(path, "r", false); AudioFile to = new AudioFile(out.getPath(), "rw", false))
+            {
+                ProgressDialog[] p = new ProgressDialog[1];
+                p[0] = new ProgressDialog(() -> done[0] = corrector.process(in, to, p[0], -1, -1), this);
+                p[0].setModal(true);
+                p[0].setLocationRelativeTo(this);
+                p[0].setVisible(true);
+            }
+        }
+        catch(IOException e)
+        {
+            ErrorLog.log(e.toString());
+            Dialogs.showMessage(e.getMessage(), Translator.translate("Pitch correction"), 0);
+        }
+        return done[0];
     }
 
     // writes the device and each track's chain with every effect's state

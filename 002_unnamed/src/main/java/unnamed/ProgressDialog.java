@@ -46,7 +46,11 @@ public final class ProgressDialog extends JDialog
             @Override
             public void windowOpened(WindowEvent e)
             {
-                new Thread(() -> { task.run(); dispose(); }).start();
+                new Thread(() ->
+                {
+                    try { task.run(); }
+                    finally { dispose(); }
+                }).start();
             }
         });
         this.pack();

@@ -47,6 +47,12 @@ class MainTest {
         return main[0];
     }
 
+    /** Closes the window as the user does; it writes the settings on the Swing thread. */
+    private static void close(Main main) throws Exception {
+        SwingUtilities.invokeAndWait(main::dispose);
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
     private static Gain gain(Main main, int track) {
         return (Gain) main.tracks.get(track).effects.get(0);
     }
@@ -64,7 +70,7 @@ class MainTest {
         assertEquals(java.util.List.of("Gain", "Gain2"), main.tracks.get(0).names);
         assertTrue(main.tracks.get(0).panels.get(0) instanceof GainPanel);
         assertNotNull(main.tracks.get(1).panels.get(0));
-        main.dispose();
+        close(main);
     }
 
     @Test
@@ -80,7 +86,7 @@ class MainTest {
         assertEquals(3000 * 4, b.capacity());
         assertEquals((0.1 * Math.pow(10, 0.3) + 0.2) * 32767, b.getShort(400), 20);
         assertEquals(0.1 * Math.pow(10, 0.3) * 32767, b.getShort(2500 * 4), 20);
-        main.dispose();
+        close(main);
     }
 
     @Test
@@ -96,7 +102,26 @@ class MainTest {
         main.undo();
         main.undo();
         assertEquals(0f, gain(main, 0).getGain());
-        main.dispose();
+        close(main);
+    }
+
+    @Test
+    void pitchCorrectionWritesTheFileWithAToneOffTheReferenceMovedNearerToIt() throws Exception {
+        ByteBuffer b = ByteBuffer.allocate(88200 * 4).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < 88200 * 2; i++)
+            b.putShort((short) (16000 * Math.sin(2 * Math.PI * 450 * (i / 2) / 44100.0)));
+        File in = dir.resolve("off.wav").toFile();
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(b.array()),
+                new AudioFormat(44100, 16, 2, true, false), 88200), AudioFileFormat.Type.WAVE, in);
+        File out = dir.resolve("corrected.wav").toFile();
+        assertTrue(start().correctPitch(in.getPath(), out));
+        ByteBuffer c = ByteBuffer.wrap(AudioSystem.getAudioInputStream(out).readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
+        int crossings = 0;
+        for (int i = 22050; i < 66150; i++)
+            if ((c.getShort(i * 4) < 0) != (c.getShort(i * 4 + 4) < 0))
+                crossings++;
+        // a second of 450 Hz crosses zero 900 times; the corrector moves it to 442.5 Hz
+        assertEquals(885, crossings, 3);
     }
 
     @Test
@@ -104,7 +129,7 @@ class MainTest {
         String a = wav("a.wav", 0.1, 100);
         Main main = start(a, "Gain", "Gain2");
         gain(main, 0).setGain(-12, false);
-        SwingUtilities.invokeAndWait(main::dispose);
+        close(main);
         Main again = start();
         assertEquals(java.util.List.of("Gain", "Gain2"), again.tracks.get(0).names);
         assertEquals(-12f, gain(again, 0).getGain());
@@ -112,6 +137,6 @@ class MainTest {
         assertTrue(again.device.equalsInfo(AudioSystem.getMixerInfo()[0]));
         // a start naming other effects for the file makes them new
         assertEquals(0f, gain(start(a, "Gain"), 0).getGain());
-        again.dispose();
+        close(again);
     }
 }

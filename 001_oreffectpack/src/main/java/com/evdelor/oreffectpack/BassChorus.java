@@ -1722,7 +1722,7 @@ AutomationOwnerInterface, EffectInterface
             {
                sample[i] = (int)Math.min(Math.max(val, -2147483647), 2147483647);
             }
-            if((side == 0) || (side == 2))
+            if((numChannels > 1) && ((side == 0) || (side == 2)))
             {
                sample[i + 1] = (int)Math.min(Math.max(rightVal,
                                                       -2147483647), 2147483647);

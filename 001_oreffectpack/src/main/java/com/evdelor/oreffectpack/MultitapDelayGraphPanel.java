@@ -132,9 +132,7 @@ final class MultitapDelayGraphPanel extends JPanel
 		for(int tap = 0; tap < owner.delay.rightTapCount; tap++)
 		{
 			float level;
-			// The bound here is leftTapCount, not rightTapCount; right taps at or beyond
-			// leftTapCount are drawn with level 0.
-			if(tap >= 0 && tap < owner.delay.leftTapCount) level = owner.delay.rightTapLevels[tap];
+			if(tap >= 0 && tap < owner.delay.rightTapCount) level = owner.delay.rightTapLevels[tap];
 			else
 			{
 				System.out.println(new LongArrayStringDecoder(new long[]{ -79611446271629305L,1820239549091163995L,8702759629184522811L,1492874867137624421L,-3408643313668021299L,-5911700470478947812L,4890506618147227058L,-3191323902681621241L,-2867012641338432300L, }).toString());

@@ -1,9 +1,12 @@
 package com.evdelor.oreffectpack;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
+import java.awt.image.BufferedImage;
 import java.util.List;
 
 import javax.sound.sampled.AudioFormat;
@@ -72,6 +75,27 @@ class MultitapDelayTest {
         assertEquals(0, delay.selectedTap);
         panel.actionPerformed(new ActionEvent(panel.removeButton, ActionEvent.ACTION_PERFORMED, ""));
         assertEquals(List.of(first), delay.taps);
+    }
+
+    @Test
+    void theGraphDrawsTheRightChannelsTapsAlsoWhereTheLeftHasNone() {
+        MultitapDelay delay = oneTap(0.1f, 0.2f);
+        delay.getTap(0).setTap3Level(0, false);
+        delay.getTap(0).setTap4Level(1, false);
+        MultitapDelayGraphPanel graph = new MultitapDelayGraphPanel(
+                new MultitapDelayPanel(delay, new AudioFormat(44100, 16, 2, true, false)), delay);
+        graph.setSize(400, 240);
+        BufferedImage image = new BufferedImage(400, 240, BufferedImage.TYPE_INT_RGB);
+        graph.paint(image.getGraphics());
+        int green = 0;
+        for (int x = 0; x < 400; x++)
+            for (int y = 0; y < 240; y++) {
+                Color c = new Color(image.getRGB(x, y));
+                if (c.getGreen() > c.getRed() + 50)
+                    green++;
+            }
+        // bars of 100, 50, 25 ... % of the 208 pixels high plot, and the legend's short line
+        assertTrue(green > 300, "green pixels: " + green);
     }
 
     @Test

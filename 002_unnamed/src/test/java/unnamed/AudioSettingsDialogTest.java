@@ -1,0 +1,141 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.FocusEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class AudioSettingsDialogTest {
+
+    @TempDir
+    Path dir;
+
+    /** Runs code on the event thread, closing each message box it shows; returns how many showed. */
+    static int messages(Runnable code) throws Exception {
+        int[] count = new int[1];
+        Thread closer = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                for (Window w : Window.getWindows())
+                    if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+                        count[0]++;
+                        w.dispose();
+                    }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        closer.start();
+        try {
+            SwingUtilities.invokeAndWait(code);
+        } finally {
+            closer.interrupt();
+            closer.join();
+        }
+        return count[0];
+    }
+
+    @Test
+    void analysisFindsThePeakBinOfATone() throws Exception {
+        ProcessingSettings settings = new ProcessingSettings();
+        settings.setBinCount(4096);
+        try (AudioFile in = new AudioFile(PitchCorrectorTest.tone(dir, "a.wav", 16, 1000).getPath(), "r", false)) {
+            settings.analyze(in, new ProgressDialog(() -> { }, null));
+        }
+        int peak = 0;
+        for (int b = 0; b <= 2048; b++)
+            if (settings.getLeftAmplitude(b) > settings.getLeftAmplitude(peak))
+                peak = b;
+        assertEquals(Math.round(1000 * 4096 / 44100.0), peak);
+        assertEquals(0.5, settings.getLeftAmplitude(peak), 0.1);
+    }
+
+    @Test
+    void aChosenFileIsDrawnAndOneThatCannotBeReadIsReported() throws Exception {
+        AudioSettingsDialog dialog = new AudioSettingsDialog(new ProcessingSettings(), dir.toString(), null);
+        dialog.filePath = PitchCorrectorTest.tone(dir, "a.wav", 16, 1000).getPath();
+        // a resize redraws the spectrum of the chosen file under a progress dialog
+        assertEquals(0, messages(() -> {
+            dialog.componentResized(null);
+            dialog.mouseReleased(null);
+        }));
+        WaveformPanel waveform = (WaveformPanel) dialog.getContentPane().getComponent(1);
+        assertTrue(waveform.ready);
+        // the tone's peak reaches into the upper half of the drawing
+        int drawn = 0;
+        for (int x = 1; x < waveform.image.getWidth(); x++)
+            for (int y = 0; y < waveform.image.getHeight() / 2; y++)
+                if (waveform.image.getRGB(x, y) != waveform.image.getRGB(0, 0))
+                    drawn++;
+        assertTrue(drawn > 0, "" + drawn);
+        File text = dir.resolve("b.wav").toFile();
+        Files.writeString(text.toPath(), "no sound");
+        dialog.filePath = text.getPath();
+        assertEquals(1, messages(() -> {
+            dialog.componentResized(null);
+            dialog.mouseReleased(null);
+        }));
+        assertNull(dialog.filePath);
+        dialog.dispose();
+    }
+
+    @Test
+    void fieldsRejectBadInputAndRestoreTheSetting() throws Exception {
+        ProcessingSettings settings = new ProcessingSettings();
+        AudioSettingsDialog dialog = new AudioSettingsDialog(settings, null, null);
+        for (String bad : new String[] {"5", "x"}) {
+            dialog.frequencyField.setText(bad);
+            assertEquals(1, messages(() -> dialog.focusLost(new FocusEvent(dialog.frequencyField, FocusEvent.FOCUS_LOST))));
+            assertEquals("60", dialog.frequencyField.getText());
+        }
+        dialog.ratioField.setText("96");
+        assertEquals(1, messages(() -> dialog.focusLost(new FocusEvent(dialog.ratioField, FocusEvent.FOCUS_LOST))));
+        assertEquals("85", dialog.ratioField.getText());
+        dialog.ratioField.setText("80");
+        assertEquals(0, messages(() -> dialog.focusLost(new FocusEvent(dialog.ratioField, FocusEvent.FOCUS_LOST))));
+        assertEquals(0.8f, settings.getRatio());
+        // Enter with a bad value keeps the dialog open; with a good one it stores it and confirms
+        dialog.frequencyField.setText("200");
+        assertEquals(0, messages(() -> dialog.actionPerformed(new ActionEvent(dialog.frequencyField, 0, null))));
+        assertFalse(dialog.confirmed);
+        assertEquals(0.06f, settings.getFrequency());
+        dialog.frequencyField.setText("75.5");
+        dialog.actionPerformed(new ActionEvent(dialog.frequencyField, 0, null));
+        assertEquals(0.0755f, settings.getFrequency());
+        assertTrue(dialog.confirmed);
+    }
+
+    @Test
+    void cancelAndEscapeCloseUnconfirmedWhileOkConfirms() throws Exception {
+        AudioSettingsDialog dialog = new AudioSettingsDialog(new ProcessingSettings(), null, null);
+        dialog.cancelButton.doClick();
+        assertFalse(dialog.isDisplayable() || dialog.confirmed);
+        AudioSettingsDialog escaped = new AudioSettingsDialog(new ProcessingSettings(), null, null);
+        SwingUtilities.invokeAndWait(() -> {
+            escaped.setVisible(true);
+            SwingUtilities.processKeyBindings(new KeyEvent(escaped.levelSlider, KeyEvent.KEY_PRESSED, 0, 0,
+                KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+        });
+        assertFalse(escaped.isDisplayable() || escaped.confirmed);
+        AudioSettingsDialog ok = new AudioSettingsDialog(new ProcessingSettings(), null, null);
+        ok.okButton.doClick();
+        assertTrue(ok.confirmed && !ok.isDisplayable());
+    }
+}

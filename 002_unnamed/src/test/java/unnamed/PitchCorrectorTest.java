@@ -1,0 +1,109 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.AudioFileFormat;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class PitchCorrectorTest {
+
+    static final float RATE = 44100;
+
+    @TempDir
+    Path dir;
+
+    /** A 2 s WAV file at 44100 Hz, amplitude 0.5, one tone per channel, little-endian PCM. */
+    static File tone(Path dir, String name, int bits, double... freqs) throws Exception {
+        int n = 88200, bytes = bits / 8, ch = freqs.length;
+        byte[] b = new byte[n * bytes * ch];
+        for (int i = 0; i < n; i++)
+            for (int c = 0; c < ch; c++) {
+                int v = (int) (0.5 * ((1 << (bits - 1)) - 1) * Math.sin(2 * Math.PI * freqs[c] * i / RATE));
+                for (int k = 0; k < bytes; k++)
+                    b[(i * ch + c) * bytes + k] = (byte) (v >> (8 * k));
+            }
+        File f = dir.resolve(name).toFile();
+        AudioFormat format = new AudioFormat(RATE, bits, ch, true, false);
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(b), format, n), AudioFileFormat.Type.WAVE, f);
+        return f;
+    }
+
+    /** Corrects the file as the main window does: a copy of it is written over, with a progress dialog. */
+    private File correct(File in, double inSec) throws Exception {
+        File out = dir.resolve("out.wav").toFile();
+        Files.copy(in.toPath(), out.toPath());
+        PitchCorrector corrector = new PitchCorrector();
+        boolean[] ok = new boolean[1];
+        try (AudioFile from = new AudioFile(in.getPath(), "r", false); AudioFile to = new AudioFile(out.getPath(), "rw", false)) {
+            ProgressDialog[] p = new ProgressDialog[1];
+            p[0] = new ProgressDialog(() -> ok[0] = corrector.process(from, to, p[0], inSec, -1), null);
+            p[0].setModal(true);
+            p[0].setVisible(true);
+        }
+        assertTrue(ok[0]);
+        return out;
+    }
+
+    /** The frequency of one channel between two times (s), from its rising zero crossings. */
+    static double frequency(File f, int channel, double from, double to) throws Exception {
+        AudioInputStream in = AudioSystem.getAudioInputStream(f);
+        int bytes = in.getFormat().getSampleSizeInBits() / 8, ch = in.getFormat().getChannels();
+        byte[] b = in.readAllBytes();
+        double first = -1, last = 0, previous = 0;
+        int crossings = 0;
+        for (int i = (int) (from * RATE); i < to * RATE; i++) {
+            int at = (i * ch + channel) * bytes;
+            int v = b[at + bytes - 1];
+            for (int k = bytes - 2; k >= 0; k--)
+                v = (v << 8) | (b[at + k] & 0xFF);
+            if (previous < 0 && v >= 0) {
+                last = i - 1 + previous / (previous - v);
+                if (first < 0)
+                    first = last;
+                else
+                    crossings++;
+            }
+            previous = v;
+        }
+        return crossings * RATE / (last - first);
+    }
+
+    @Test
+    void toneALittleOffTheReferenceComesOutNearerToIt() throws Exception {
+        // 450 Hz is 0.39 semitones above 440 Hz; the default strength lets it stay 10 cents away
+        File out = correct(tone(dir, "in.wav", 16, 450), -1);
+        assertEquals(440 * Math.pow(2, 10 / 1200.0), frequency(out, 0, 0.3, 1.9), 0.5);
+    }
+
+    @Test
+    void eachChannelIsCorrectedOnItsOwnInTwentyFourBitStereo() throws Exception {
+        File out = correct(tone(dir, "in.wav", 24, 450, 430), -1);
+        assertEquals(442.55, frequency(out, 0, 0.3, 1.9), 0.5);
+        assertEquals(437.47, frequency(out, 1, 0.3, 1.9), 0.5);
+    }
+
+    @Test
+    void tonesWithinTheStrengthOrAboveTheMaximumFrequencyAreKept() throws Exception {
+        assertEquals(441, frequency(correct(tone(dir, "near.wav", 16, 441), -1), 0, 0.3, 1.9), 0.3);
+        Files.delete(dir.resolve("out.wav"));
+        assertEquals(1100, frequency(correct(tone(dir, "high.wav", 16, 1100), -1), 0, 0.3, 1.9), 0.3);
+    }
+
+    @Test
+    void onlyTheSelectionFromItsStartIsCorrected() throws Exception {
+        File out = correct(tone(dir, "in.wav", 16, 450), 1.0);
+        assertEquals(450, frequency(out, 0, 0.1, 0.9), 0.3);
+        assertEquals(442.55, frequency(out, 0, 1.3, 1.9), 0.5);
+    }
+}
