@@ -248,6 +248,7 @@ public final class Main extends JFrame implements ActionListener, UndoListener
                     step.panel = t.panels.get(i);
                     step.state = state(step.effect);
                     undoSteps.push(step);
+                    undoButton.setToolTipText(event.getDescription());
                 }
     }
 

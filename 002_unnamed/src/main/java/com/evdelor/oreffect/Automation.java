@@ -20,40 +20,20 @@ public class Automation implements Serializable {
     /** {time in seconds, value}, in order of time */
     private final List<double[]> points = new ArrayList<double[]>();
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public double getMinimum() {
-        return minimum;
     }
 
     public void setMinimum(double minimum) {
         this.minimum = minimum;
     }
 
-    public double getMaximum() {
-        return maximum;
-    }
-
     public void setMaximum(double maximum) {
         this.maximum = maximum;
     }
 
-    public String getDisplayLabel() {
-        return displayLabel;
-    }
-
     public void setDisplayLabel(String displayLabel) {
         this.displayLabel = displayLabel;
-    }
-
-    public int getDisplayDecimals() {
-        return displayDecimals;
     }
 
     public void setDisplayDecimals(int displayDecimals) {

@@ -17,11 +17,6 @@ public class Undo implements Serializable {
         undoListeners.add(listener);
     }
 
-    public void removeUndoListener(UndoListener listener) {
-        if (undoListeners != null)
-            undoListeners.remove(listener);
-    }
-
     public void fireUndoEvent(UndoEvent event) {
         if (undoListeners == null)
             return;
