@@ -6,9 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.List;
 
 import javax.sound.sampled.AudioFormat;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,7 +40,7 @@ class Gain2Test {
     }
 
     @Test
-    void panelFieldSliderAndPopupChangeTheEffect() throws Exception {
+    void panelFieldAndSliderChangeTheEffect() throws Exception {
         Gain2 gain = new Gain2();
         Gain2Panel panel = new Gain2Panel(gain, new AudioFormat(44100, 16, 2, true, false));
         panel.gainField.setText("4.5");
@@ -48,6 +55,31 @@ class Gain2Test {
                 () -> panel.focusLost(new FocusEvent(panel.gainField, FocusEvent.FOCUS_LOST)));
         assertEquals(1, shown.size());
         assertEquals(-15f, gain.gain);
+    }
+
+    /** Right-clicks the field and picks the one item the automation popup shows. */
+    private static void pickPopupItem(Gain2Panel panel) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            panel.mousePressed(new MouseEvent(panel.gainField, MouseEvent.MOUSE_PRESSED, 0,
+                    InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3));
+            JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+            for (java.awt.Component item : popup.getComponents())
+                if (item.isVisible())
+                    ((JMenuItem) item).doClick();
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+        });
+    }
+
+    @Test
+    void thePanelsPopupSwitchesTheAutomationOnAndOff() throws Exception {
+        Gain2 gain = new Gain2();
+        Gain2Panel panel = new Gain2Panel(gain, new AudioFormat(44100, 16, 2, true, false));
+        JFrame frame = TestAudio.show(panel);
+        pickPopupItem(panel);
+        assertTrue(gain.getAutomation(0).getIsActive());
+        pickPopupItem(panel);
+        assertFalse(gain.getAutomation(0).getIsActive());
+        frame.dispose();
     }
 
     @Test
