@@ -17,13 +17,6 @@ class AuralExciterTest {
         return TestAudio.play(x, TestAudio.sine(freq, 44100, 8192, 2, amplitude), 2, 44100, 1024);
     }
 
-    static double peak(int[] s, int from) {
-        double p = 0;
-        for (int i = from; i < s.length; i++)
-            p = Math.max(p, Math.abs(s[i] / TestAudio.FULL));
-        return p;
-    }
-
     @Test
     void onlyTheBandOverTheCrossoverIsShapedAndTheDryPathKeepsTheSignal() {
         AuralExciter x = new AuralExciter();
@@ -33,9 +26,9 @@ class AuralExciterTest {
         x.setDryMix(0, false);
         x.setWetMix(1, false);
         // a 6 kHz tone lies over the crossover and is clipped at -20 dB
-        assertEquals(0.1, peak(excite(x, 6000, 0.5), 4410), 0.005);
+        assertEquals(0.1, TestAudio.peak(excite(x, 6000, 0.5), 4410), 0.005);
         // a 100 Hz tone lies under it, so nothing is left for the wet path
-        assertTrue(peak(excite(x, 100, 0.5), 4410) < 0.01);
+        assertTrue(TestAudio.peak(excite(x, 100, 0.5), 4410) < 0.01);
 
         // dry only: low band plus high band give back the tone
         x.setDryMix(1, false);

@@ -11,13 +11,6 @@ import org.junit.jupiter.api.Test;
 
 class DistortionTest {
 
-    static double peak(int[] s) {
-        double p = 0;
-        for (int v : s)
-            p = Math.max(p, Math.abs(v / TestAudio.FULL));
-        return p;
-    }
-
     static int[] wetOnly(Distortion d, int curve, float threshold, double amplitude) {
         d.setCurve(curve, false);
         d.setThreshold(threshold, false);
@@ -31,11 +24,11 @@ class DistortionTest {
     void curvesShapeTheSignalAndDryAndWetAreAdded() {
         Distortion d = new Distortion();
         // hard clip at -6 dB
-        assertEquals(Math.pow(10, -6 / 20.0), peak(wetOnly(d, 0, -6, 0.9)), 1e-3);
+        assertEquals(Math.pow(10, -6 / 20.0), TestAudio.peak(wetOnly(d, 0, -6, 0.9), 0), 1e-3);
         // cubic under a 0 dB threshold: x - x^3 / 3
-        assertEquals(0.9 - 0.9 * 0.9 * 0.9 / 3, peak(wetOnly(d, 1, 0, 0.9)), 1e-3);
+        assertEquals(0.9 - 0.9 * 0.9 * 0.9 / 3, TestAudio.peak(wetOnly(d, 1, 0, 0.9), 0), 1e-3);
         // 3x the excess over the threshold
-        assertEquals(0.5 + 3 * 0.1, peak(wetOnly(d, 3, (float) (20 * Math.log10(0.5)), 0.6)), 1e-3);
+        assertEquals(0.5 + 3 * 0.1, TestAudio.peak(wetOnly(d, 3, (float) (20 * Math.log10(0.5)), 0.6), 0), 1e-3);
 
         // defaults: dry 1 and wet 1, a signal under the -15 dB threshold comes out doubled
         Distortion plain = new Distortion();

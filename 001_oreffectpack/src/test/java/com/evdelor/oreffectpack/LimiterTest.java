@@ -12,13 +12,6 @@ import org.junit.jupiter.api.Test;
 
 class LimiterTest {
 
-    static double peak(int[] s, int from) {
-        double p = 0;
-        for (int i = from; i < s.length; i++)
-            p = Math.max(p, Math.abs(s[i] / TestAudio.FULL));
-        return p;
-    }
-
     @Test
     void loudSignalIsHeldNearTheThresholdAndAQuietOnePassesUnchanged() {
         Limiter limiter = new Limiter();
@@ -26,7 +19,7 @@ class LimiterTest {
         assertTrue(limiter.startPlay());
         int[] loud = TestAudio.play(limiter, TestAudio.sine(440, 44100, 44100, 2, 0.9), 2, 44100, 1024);
         // -0.9 dB is 2.1 dB over the threshold; ratio 10 leaves -2.8 dB, a peak of about 0.72
-        double p = peak(loud, 44100);
+        double p = TestAudio.peak(loud, 44100);
         assertTrue(p < 0.76 && p > 0.65, "peak " + p);
         assertTrue(limiter.hasData());
 

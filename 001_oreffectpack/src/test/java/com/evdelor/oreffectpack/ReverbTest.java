@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
-import java.util.Arrays;
 
 import javax.sound.sampled.AudioFormat;
 import javax.swing.JTextField;
@@ -21,11 +20,6 @@ class ReverbTest {
         return TestAudio.play(reverb, TestAudio.click(16 * 4096, 2, 0.5), 2, 44100, 4096);
     }
 
-    /** Left channel level between two times in seconds. */
-    private static double level(int[] out, double from, double to) {
-        return TestAudio.rms(Arrays.copyOfRange(out, 2 * (int) (from * 44100), 2 * (int) (to * 44100)), 2, 0, 0);
-    }
-
     @Test
     void aClickGetsATailThatLastsLongerTheHigherTheDecay() {
         Reverb shortTail = new Reverb();
@@ -34,9 +28,9 @@ class ReverbTest {
         longTail.setDecay(0.9f, false);
         int[] a = click(shortTail);
         int[] b = click(longTail);
-        assertTrue(level(b, 0.2, 0.3) > level(b, 0.4, 0.5));
-        assertTrue(level(b, 0.4, 0.5) > 0);
-        assertTrue(level(b, 0.2, 0.3) > 100 * level(a, 0.2, 0.3));
+        assertTrue(TestAudio.level(b, 0.2, 0.3) > TestAudio.level(b, 0.4, 0.5));
+        assertTrue(TestAudio.level(b, 0.4, 0.5) > 0);
+        assertTrue(TestAudio.level(b, 0.2, 0.3) > 100 * TestAudio.level(a, 0.2, 0.3));
         assertTrue(longTail.hasData());
     }
 
@@ -46,13 +40,13 @@ class ReverbTest {
         big.setTime(10000, false);
         // 10000 m2: reflections at 100 * 0.8 / 300 = 0.267 s and 100 / 0.8 / 300 = 0.417 s
         int[] out = click(big);
-        assertEquals(0, level(out, 0, 0.26));
-        assertTrue(level(out, 0.27, 0.3) > 0);
+        assertEquals(0, TestAudio.level(out, 0, 0.26));
+        assertTrue(TestAudio.level(out, 0.27, 0.3) > 0);
 
         Reverb quiet = new Reverb();
         for (int band = 0; band < 3; band++)
             quiet.setGain(-20, band, false);
-        assertEquals(0.1, level(click(quiet), 0, 0.5) / level(click(new Reverb()), 0, 0.5), 0.005);
+        assertEquals(0.1, TestAudio.level(click(quiet), 0, 0.5) / TestAudio.level(click(new Reverb()), 0, 0.5), 0.005);
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.FocusEvent;
-import java.util.Arrays;
 
 import javax.sound.sampled.AudioFormat;
 
@@ -19,11 +18,6 @@ class SimpleReverbTest {
         return TestAudio.play(reverb, TestAudio.click(16 * 4096, 2, 0.5), 2, 44100, 4096);
     }
 
-    /** Left channel level between two times in seconds. */
-    private static double level(int[] out, double from, double to) {
-        return TestAudio.rms(Arrays.copyOfRange(out, 2 * (int) (from * 44100), 2 * (int) (to * 44100)), 2, 0, 0);
-    }
-
     @Test
     void aClickComesBackAfterTheRoomSizeWithATailAsLongAsTheDecay() {
         SimpleReverb shortTail = new SimpleReverb();
@@ -34,10 +28,10 @@ class SimpleReverbTest {
         longTail.setDecay(0.9f, false);
         int[] a = click(shortTail);
         int[] b = click(longTail);
-        assertEquals(0, level(b, 0, 0.1));
-        assertTrue(level(b, 0.1, 0.12) > 0);
-        assertTrue(level(b, 0.15, 0.2) > level(b, 0.25, 0.3));
-        assertTrue(level(b, 0.25, 0.3) > 100 * level(a, 0.25, 0.3));
+        assertEquals(0, TestAudio.level(b, 0, 0.1));
+        assertTrue(TestAudio.level(b, 0.1, 0.12) > 0);
+        assertTrue(TestAudio.level(b, 0.15, 0.2) > TestAudio.level(b, 0.25, 0.3));
+        assertTrue(TestAudio.level(b, 0.25, 0.3) > 100 * TestAudio.level(a, 0.25, 0.3));
         assertTrue(longTail.hasData());
     }
 
@@ -47,8 +41,8 @@ class SimpleReverbTest {
         dry.setDecay(0, false);
         SimpleReverb ringing = new SimpleReverb();
         ringing.setDecay(1, false);
-        double plain = level(click(dry), 0, 1.4);
-        assertEquals(plain, level(click(ringing), 0, 1.4), plain * 1e-4);
+        double plain = TestAudio.level(click(dry), 0, 1.4);
+        assertEquals(plain, TestAudio.level(click(ringing), 0, 1.4), plain * 1e-4);
     }
 
     @Test

@@ -42,6 +42,19 @@ final class TestAudio {
         return Math.sqrt(sum / Math.max(1, n));
     }
 
+    /** The largest sample from an index on, full scale 1. */
+    static double peak(int[] s, int from) {
+        double p = 0;
+        for (int i = from; i < s.length; i++)
+            p = Math.max(p, Math.abs(s[i] / FULL));
+        return p;
+    }
+
+    /** The left channel's level of stereo audio between two times in seconds, at 44100 Hz. */
+    static double level(int[] stereo, double from, double to) {
+        return rms(java.util.Arrays.copyOfRange(stereo, 2 * (int) (from * 44100), 2 * (int) (to * 44100)), 2, 0, 0);
+    }
+
     /** Runs blocks through the effect as the host does, the position moving on with each block. */
     static int[] play(EffectInterface effect, int[] audio, int channels, float rate, int block) {
         int[] out = audio.clone();
