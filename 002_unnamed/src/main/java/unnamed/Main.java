@@ -167,7 +167,8 @@ public final class Main extends JFrame implements ActionListener, UndoListener
             row.add(new JLabel(new File(t.path).getName()));
             row.add(t.meter);
             for(Object panel : t.panels)
-                row.add((Component)panel);
+                if(panel != null)
+                    row.add((Component)panel);
             row.setAlignmentX(LEFT_ALIGNMENT);
             rows.add(row);
         }

@@ -65,11 +65,13 @@ class MainTest {
 
     @Test
     void startMakesEachTracksEffectsAndPanelsByNameAndReportsAnUnknownOne() throws Exception {
-        Main main = start(wav("a.wav", 0.1, 100), "Gain", "NoSuchEffect", "Gain2", wav("b.wav", 0.1, 100), "LUFSMeter");
+        Main main = start(wav("a.wav", 0.1, 100), "Gain", "NoSuchEffect", "Gain2", wav("b.wav", 0.1, 100), "LUFSMeter", "Vibrato");
         assertEquals(2, main.tracks.size());
         assertEquals(java.util.List.of("Gain", "Gain2"), main.tracks.get(0).names);
         assertTrue(main.tracks.get(0).panels.get(0) instanceof GainPanel);
         assertNotNull(main.tracks.get(1).panels.get(0));
+        // Vibrato has no panel
+        assertEquals(null, main.tracks.get(1).panels.get(1));
         close(main);
     }
 
