@@ -61,12 +61,13 @@ public final class PitchCorrector extends AudioEffect {
     }
 
     // takes the settings confirmed in AudioSettingsDialog: FFT size, window, overlap, and the
-    // level as the correction strength
+    // level, a precision: the higher it is, the nearer a peak is drawn to its pitch (the default
+    // level 15 gives the default strength 10)
     public final void setSettings(ProcessingSettings settings) {
         baseFftSize = settings.getBinCount();
         windowSeconds = settings.getFrequency();
         overlap = settings.getRatio();
-        setCorrectionStrength(settings.level);
+        setCorrectionStrength(25 - settings.level);
     }
 
     @Override

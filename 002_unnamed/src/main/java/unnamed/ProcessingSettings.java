@@ -12,7 +12,7 @@ public final class ProcessingSettings
     private int binCount; // the FFT size, one of AudioEffect.BIN_COUNTS
     private float frequency; // the analysis window, in seconds
     private float ratio; // the overlap of the windows, 0..1
-    public int level; // the correction strength, 5..20
+    public int level; // the precision of the correction, 5..20: 25 less the correction strength
 
     // the mean amplitude of each bin, full scale 1
     private double[] leftAmplitude;

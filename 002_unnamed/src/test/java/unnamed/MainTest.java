@@ -122,8 +122,9 @@ class MainTest {
         for (int i = 22050; i < 66150; i++)
             if ((c.getShort(i * 4) < 0) != (c.getShort(i * 4 + 4) < 0))
                 crossings++;
-        // a second of 450 Hz crosses zero 900 times; the corrector moves it to 442.5 Hz
-        assertEquals(885, crossings, 3);
+        // a second of 450 Hz crosses zero 900 times; at the default precision the corrector moves it
+        // to 442.5 Hz
+        assertEquals(885, crossings, 1);
     }
 
     @Test
