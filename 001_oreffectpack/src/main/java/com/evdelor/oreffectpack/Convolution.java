@@ -229,7 +229,7 @@ fireUndoEvent(new UndoEvent(this,translator.translate(new LongArrayStringDecoder
      * Little-endian 16-bit value: low byte first, high byte shifted by 8.
      */
     private static int readInt16LE(RandomAccessFile in) throws IOException{
-        return in.readByte()+(in.readByte()<<8);
+        return in.readUnsignedByte()+(in.readUnsignedByte()<<8);
     }
 
     /**
@@ -275,7 +275,7 @@ fireUndoEvent(new UndoEvent(this,translator.translate(new LongArrayStringDecoder
                             if((bufTest[0]==102)&&(bufTest[1]==109)&&(bufTest[2]==116)&&(bufTest[3]==32)){//fmt
                                 long fmtSize=readUInt32LE(in);
                                 if((formatCode=readInt16LE(in))!=1){//not PCM
-                                    if(formatCode!=0xfeff){//not extensible
+                                    if(formatCode!=0xfffe){//not extensible
                                         if(formatCode!=3){//not floating point
                                             err=1;
                                             impulse=null;

@@ -125,6 +125,19 @@ class ConvolutionTest {
     }
 
     @Test
+    void anExtensibleWaveFileIsReadLikeAPlainOne() throws Exception {
+        File file = impulseFile();
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        // the format code of the fmt chunk, 0xFFFE for WAVE_FORMAT_EXTENSIBLE
+        bytes[20] = (byte) 0xfe;
+        bytes[21] = (byte) 0xff;
+        Files.write(file.toPath(), bytes);
+        Convolution convolution = new Convolution();
+        assertEquals(0, TestAudio.closingDialogs(() -> convolution.setImpulsePath(file.getPath(), 44100)).size());
+        assertEquals(400, convolution.impulse.length);
+    }
+
+    @Test
     void thePathGainAndAutomationSurviveWriteAndReadAndAMissingFileIsReported() throws Exception {
         Convolution convolution = new Convolution();
         File file = impulseFile();
