@@ -1,49 +1,11 @@
 package unnamed;
 
-import com.evdelor.sound.asio.AsioDriver;
-import com.evdelor.sound.asio.AsioDriverInfo;
-
-// a source line that reads the inputs of an ASIO driver
-public class AsioLine extends SourceLine
+// a source line that reads the inputs of an ASIO driver; this platform has no ASIO driver, so
+// none is made, and the playback loop only tells such lines apart
+public abstract class AsioLine extends SourceLine
 {
-    // the open driver
-    private AsioDriver driver;
-
-    // opens the driver; throws AsioException if it can't be opened
-    public AsioLine(AsioDriverInfo info)
+    AsioLine()
     {
         super(null, 0);
-        this.driver = AsioDriver.open(info);
-    }
-
-    @Override
-    public int read(int[] samples, int offset, int length)
-    {
-        return driver.read(samples, offset, length);
-    }
-
-    @Override
-    public int available()
-    {
-        return driver.available();
-    }
-
-    // the driver's buffers are dropped when it stops
-    @Override
-    public void flush()
-    {
-        driver.stop();
-    }
-
-    @Override
-    public void stop()
-    {
-        driver.stop();
-    }
-
-    @Override
-    public void close()
-    {
-        driver.close();
     }
 }

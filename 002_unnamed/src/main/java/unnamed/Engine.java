@@ -176,6 +176,8 @@ public final class Engine
             buffers[t] = sources[t] instanceof AsioLine ? new int[length] : null;
             bufferA[t] = new ChannelBuffer();
             bufferA[t].resize(length);
+            bufferC[t] = new ChannelBuffer();
+            bufferC[t].resize(length);
         }
         block = new ChannelBuffer();
         block.resize(length);
@@ -256,7 +258,7 @@ public final class Engine
         running = false;
     }
 
-    // waits until play has ended
+    // waits until play has ended and the tracks' files are let go
     public final void waitForEnd() throws InterruptedException
     {
         thread.join();
@@ -284,6 +286,17 @@ public final class Engine
     // buffer once it is full
     private boolean mixBlock()
     {
+        // a bus is heard as its track is: muted with it, unless the track is soloed
+        for(int t = 0, b = 0; busses != null && t < tracks.length; t++)
+            if(tracks[t].routing != null)
+                busses[b++].muted = tracks[t].muted && tracks[t].solo == false;
+
+        // a keyed track's side-chain signal is the keying track's block as read, before the tasks
+        // change the blocks
+        for(int t = 0; t < tracks.length; t++)
+            if(tracks[t].sideChain >= 0)
+                System.arraycopy(bufferA[tracks[t].sideChain].samples, 0, bufferC[t].samples, 0, blockInfo.length);
+
         for(ChannelMixTask task : mixTasks)
             task.bufferOffset = blockCount;
 

@@ -68,14 +68,6 @@ public final class EngineTrack
         {
             events.add(event);
         }
-
-        // the same levels wait in the file for meters that drain it
-        AudioFile f = this.file;
-        if(f != null)
-        {
-            f.left.add(event.left);
-            f.right.add(event.right);
-        }
     }
 
     // takes the first queued peak event at or before the given time, null if there is none
@@ -89,20 +81,20 @@ public final class EngineTrack
         }
     }
 
-    // runs the block in a through the effect chain; sideChains holds every track's block, c gets
-    // the side-chain signal and b the block handed to VST effects
+    // runs the block in a through the effect chain; c holds the side-chain signal, the keying
+    // track's block that the engine puts there, and b gets the block handed to VST effects
     final boolean process(ChannelBuffer a, ChannelBuffer b, ChannelBuffer[] sideChains, AudioFormat format, double time, float rate, ChannelBuffer c, ChannelBuffer d, boolean effectsBusPreProcess)
     {
         int channels = format.getChannels();
-
-        // the side-chain signal: the keying track's block, else this track's own input
-        System.arraycopy(sideChain >= 0 ? sideChains[sideChain].samples : a.samples, 0, c.samples, 0, a.length);
 
         for(Object effect : effects)
         {
             if(effect instanceof EffectInterface)
             {
                 EffectInterface e = (EffectInterface)effect;
+                // the track keys its own effect with what reaches it
+                if(sideChain < 0 && e.allowsSideChaining())
+                    System.arraycopy(a.samples, 0, c.samples, 0, a.length);
                 if(e.apply(a.samples, e.allowsSideChaining() ? c.samples : a.samples, channels, 0, rate, time, -1, -1) == false)
                     return false;
             }

@@ -11,9 +11,6 @@ public final class LampButton extends JButton
     public Color onColor;
     public Color dimColor;
 
-    // whether it is lit
-    private boolean lit;
-
     // constructor sets the text
     public LampButton(String text)
     {
@@ -25,7 +22,6 @@ public final class LampButton extends JButton
     // lights or dims the lamp
     public final void setLit(boolean lit)
     {
-        this.lit = lit;
         setBackground(lit ? onColor : dimColor);
     }
 }

@@ -5,6 +5,7 @@ import com.evdelor.oreffect.EffectPanelInterface;
 import com.evdelor.oreffect.Undo;
 import com.evdelor.oreffect.UndoEvent;
 import com.evdelor.oreffect.UndoListener;
+import com.evdelor.oreffectpack.ExtensionFileFilter;
 import com.evdelor.oreffectpack.Translator;
 
 import java.awt.BorderLayout;
@@ -12,6 +13,8 @@ import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayInputStream;
@@ -26,47 +29,83 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Consumer;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Line;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.SourceDataLine;
+import javax.swing.AbstractButton;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
-// the program's start: the main window with a row for each track, and Play, Stop and Undo
+import sound.vst.VSTEffect;
+
+// the program's start: the main window with a row for each track, and Play, Pause, Stop and Undo
 public final class Main extends JFrame implements ActionListener, UndoListener
 {
     // where the effects of the pack are
     static final String PACK = "com.evdelor.oreffectpack.";
 
-    // a track: its file, its effect chain with the effects' panels, and its meter
+    // a track: its file, its effect chain (effects of the pack, or VST effects) with the effects'
+    // panels, its meter, what the mix reads of it (gain, pan, mute, solo, side chain, automations)
+    // and the track it is routed into (-1 for none), pre- or post-fader
     static final class Track
     {
         String path;
         AudioFormat format;
         List<String> names = new ArrayList<String>();
-        List<EffectInterface> effects = new ArrayList<EffectInterface>();
+        List<Object> effects = new ArrayList<Object>();
         List<EffectPanelInterface> panels = new ArrayList<EffectPanelInterface>();
         MeterPanel meter = new MeterPanel();
+        EngineTrack mix = new EngineTrack(null);
+        int bus = -1;
+        boolean post;
     }
 
-    // an effect's state from before a change, and its panel
+    // the play position, which the engine sets from its threads
+    static final class PositionBar extends JProgressBar implements Tracker
+    {
+        @Override
+        public void setRange(int minimum, int maximum)
+        {
+            SwingUtilities.invokeLater(() -> { setMinimum(minimum); setMaximum(maximum); });
+        }
+
+        @Override
+        public void setIndex(int index)
+        {
+            SwingUtilities.invokeLater(() -> setValue(index));
+        }
+
+        @Override
+        public int getCount()
+        {
+            return getMaximum() - getMinimum();
+        }
+    }
+
+    // an effect's state from before a change, and the change
     private static final class UndoStep
     {
         EffectInterface effect;
-        EffectPanelInterface panel;
         byte[] state;
+        String description;
     }
 
     final List<Track> tracks = new ArrayList<Track>();
@@ -76,9 +115,12 @@ public final class Main extends JFrame implements ActionListener, UndoListener
     Engine engine;
 
     JButton playButton = new JButton(Translator.translate("Play"));
+    JToggleButton pauseButton = new JToggleButton(Translator.translate("Pause"));
     JButton stopButton = new JButton(Translator.translate("Stop"));
     JButton undoButton = new JButton(Translator.translate("Undo"));
+    JButton automationButton = new JButton(Translator.translate("Automation"));
     JButton pitchButton = new JButton(Translator.translate("Pitch correction"));
+    PositionBar position = new PositionBar();
     ProcessingSettings pitchSettings = new ProcessingSettings();
     String lastDirectory;
     JComboBox<String> deviceCombo = new JComboBox<String>();
@@ -109,7 +151,7 @@ public final class Main extends JFrame implements ActionListener, UndoListener
             if(arg.toLowerCase(Locale.ROOT).endsWith(".wav"))
             {
                 Track t = new Track();
-                t.path = arg;
+                t.path = new File(arg).getAbsolutePath();
                 tracks.add(t);
             }
             else if(tracks.isEmpty())
@@ -122,7 +164,16 @@ public final class Main extends JFrame implements ActionListener, UndoListener
         for(int i = 0; i < tracks.size(); i++)
         {
             Track t = tracks.get(i);
-            // a track the settings hold with the same file and chain gets its saved effects
+            // a track the settings hold with the same file gets its saved mix settings, and with
+            // the same chain its saved effects
+            if(i < saved.size() && saved.get(i).path.equals(t.path))
+            {
+                t.mix = saved.get(i).mix;
+                t.bus = saved.get(i).bus < tracks.size() ? saved.get(i).bus : -1;
+                t.post = saved.get(i).post;
+            }
+            if(t.mix.sideChain >= tracks.size())
+                t.mix.sideChain = -1;
             if(i < saved.size() && saved.get(i).path.equals(t.path) && saved.get(i).names.equals(t.names))
                 t.effects = saved.get(i).effects;
             else
@@ -142,7 +193,7 @@ public final class Main extends JFrame implements ActionListener, UndoListener
             }
         });
         JPanel controls = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        for(JButton b : new JButton[] { playButton, stopButton, undoButton, pitchButton })
+        for(AbstractButton b : new AbstractButton[] { playButton, pauseButton, stopButton, undoButton, automationButton, pitchButton })
         {
             b.addActionListener(this);
             controls.add(b);
@@ -161,10 +212,12 @@ public final class Main extends JFrame implements ActionListener, UndoListener
         controls.add(deviceCombo);
         JPanel rows = new JPanel();
         rows.setLayout(new BoxLayout(rows, BoxLayout.Y_AXIS));
-        for(Track t : tracks)
+        for(int i = 0; i < tracks.size(); i++)
         {
+            Track t = tracks.get(i);
             Box row = Box.createHorizontalBox();
             row.add(new JLabel(new File(t.path).getName()));
+            row.add(mixControls(t, i));
             row.add(t.meter);
             for(Object panel : t.panels)
                 if(panel != null)
@@ -172,10 +225,115 @@ public final class Main extends JFrame implements ActionListener, UndoListener
             row.setAlignmentX(LEFT_ALIGNMENT);
             rows.add(row);
         }
-        getContentPane().add(controls, BorderLayout.NORTH);
+        JPanel top = new JPanel(new BorderLayout());
+        top.add(controls, BorderLayout.NORTH);
+        top.add(position, BorderLayout.SOUTH);
+        getContentPane().add(top, BorderLayout.NORTH);
         getContentPane().add(new JScrollPane(rows), BorderLayout.CENTER);
         stopButton.setEnabled(false);
+        pauseButton.setEnabled(false);
         pack();
+    }
+
+    // the controls of what the mix reads of a track: gain in dB, pan, mute, solo, the track it is
+    // routed into, pre- or post-fader, and for a chain that allows side-chaining the track that
+    // keys it
+    private JPanel mixControls(Track t, int index)
+    {
+        JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        panel.add(new JLabel(Translator.translate("Gain (dB)")));
+        panel.add(numberField(t.mix.gain, -60, 12, v -> t.mix.gain = v));
+        panel.add(new JLabel(Translator.translate("Pan")));
+        panel.add(numberField(t.mix.pan, -1, 1, v -> t.mix.pan = v));
+        JCheckBox mute = new JCheckBox(Translator.translate("Mute"), t.mix.muted);
+        mute.addActionListener(e -> t.mix.muted = mute.isSelected());
+        panel.add(mute);
+        JCheckBox solo = new JCheckBox(Translator.translate("Solo"), t.mix.solo);
+        solo.addActionListener(e -> t.mix.solo = solo.isSelected());
+        panel.add(solo);
+        JComboBox<String> bus = trackCombo(Translator.translate("Master"), index, t.bus);
+        bus.addActionListener(e -> t.bus = comboTrack(bus, index));
+        panel.add(bus);
+        JCheckBox post = new JCheckBox(Translator.translate("Post-fader"), t.post);
+        post.addActionListener(e -> t.post = post.isSelected());
+        panel.add(post);
+        for(Object effect : t.effects)
+            if(effect instanceof EffectInterface && ((EffectInterface)effect).allowsSideChaining())
+            {
+                JComboBox<String> key = trackCombo(Translator.translate("Keyed by itself"), index, t.mix.sideChain);
+                key.addActionListener(e -> t.mix.sideChain = comboTrack(key, index));
+                panel.add(key);
+                break;
+            }
+        panel.setMaximumSize(panel.getPreferredSize());
+        return panel;
+    }
+
+    // a field of a number from minimum to maximum, handed on when Enter is pressed or the field
+    // loses focus; another entry is refused as the effects' panels refuse it
+    private JTextField numberField(float value, float minimum, float maximum, Consumer<Float> setter)
+    {
+        JTextField field = new JTextField(String.valueOf(value), 4);
+        float[] last = { value };
+        Runnable take = () ->
+        {
+            try
+            {
+                float v = Float.parseFloat(field.getText().trim());
+                if(v < minimum || v > maximum)
+                {
+                    JOptionPane.showMessageDialog(this, Translator.translate("Enter a value from") + " " + minimum + " " + Translator.translate("to") + " " + maximum, Translator.translate("Error"), 0);
+                    field.setText(String.valueOf(last[0]));
+                }
+                else
+                {
+                    last[0] = v;
+                    setter.accept(v);
+                }
+            }
+            catch(NumberFormatException ex)
+            {
+                JOptionPane.showMessageDialog(this, Translator.translate("Enter a number"), Translator.translate("Error"), 0);
+                field.setText(String.valueOf(last[0]));
+            }
+        };
+        field.addActionListener(e -> take.run());
+        field.addFocusListener(new FocusAdapter()
+        {
+            @Override
+            public void focusLost(FocusEvent e)
+            {
+                take.run();
+            }
+        });
+        return field;
+    }
+
+    // a choice of the other tracks, after a first item for none (-1)
+    private JComboBox<String> trackCombo(String none, int index, int selected)
+    {
+        JComboBox<String> combo = new JComboBox<String>();
+        combo.addItem(none);
+        for(int i = 0; i < tracks.size(); i++)
+            if(i != index)
+                combo.addItem(new File(tracks.get(i).path).getName());
+        combo.setSelectedIndex(selected < 0 || selected == index ? 0 : selected < index ? selected + 1 : selected);
+        return combo;
+    }
+
+    // the track chosen in a trackCombo, -1 for none
+    private static int comboTrack(JComboBox<String> combo, int index)
+    {
+        int i = combo.getSelectedIndex() - 1;
+        return i < 0 ? -1 : i < index ? i : i + 1;
+    }
+
+    // makes an effect by its name: a VST plug-in file, else an effect of the pack
+    private static Object createEffect(String name) throws ReflectiveOperationException
+    {
+        if(name.toLowerCase(Locale.ROOT).endsWith(".dll"))
+            return new VSTEffect();
+        return (EffectInterface)Class.forName(PACK + name).getDeclaredConstructor().newInstance();
     }
 
     // makes the track's effects by their names; an unknown name is reported and left out
@@ -185,7 +343,7 @@ public final class Main extends JFrame implements ActionListener, UndoListener
         {
             try
             {
-                t.effects.add((EffectInterface)Class.forName(PACK + name).getDeclaredConstructor().newInstance());
+                t.effects.add(createEffect(name));
             }
             catch(ReflectiveOperationException | ClassCastException | LinkageError e)
             {
@@ -213,8 +371,15 @@ public final class Main extends JFrame implements ActionListener, UndoListener
             ErrorLog.log(e.toString());
             return false;
         }
-        for(EffectInterface effect : t.effects)
+        for(Object o : t.effects)
         {
+            if(o instanceof EffectInterface == false)
+            {
+                // a VST effect has no panel here
+                t.panels.add(null);
+                continue;
+            }
+            EffectInterface effect = (EffectInterface)o;
             effect.setLanguage(Locale.getDefault().getISO3Language());
             ((Undo)effect).addUndoListener(this);
             EffectPanelInterface panel = null;
@@ -245,12 +410,22 @@ public final class Main extends JFrame implements ActionListener, UndoListener
                 if(t.effects.get(i) == event.getSource())
                 {
                     UndoStep step = new UndoStep();
-                    step.effect = t.effects.get(i);
-                    step.panel = t.panels.get(i);
+                    step.effect = (EffectInterface)t.effects.get(i);
                     step.state = state(step.effect);
+                    step.description = event.getDescription();
                     undoSteps.push(step);
                     undoButton.setToolTipText(event.getDescription());
                 }
+    }
+
+    // the panel of an effect, null if it has none (or none yet, while it is being made)
+    EffectPanelInterface panel(Object effect)
+    {
+        for(Track t : tracks)
+            for(int i = 0; i < t.panels.size(); i++)
+                if(t.effects.get(i) == effect)
+                    return t.panels.get(i);
+        return null;
     }
 
     // gives the last changed effect its state from before the change, and shows it
@@ -259,6 +434,7 @@ public final class Main extends JFrame implements ActionListener, UndoListener
         if(undoSteps.isEmpty())
             return;
         UndoStep step = undoSteps.pop();
+        undoButton.setToolTipText(undoSteps.isEmpty() ? null : undoSteps.peek().description);
         try
         {
             step.effect.readObject(new SettingsReader(new ByteArrayInputStream(step.state)));
@@ -267,8 +443,9 @@ public final class Main extends JFrame implements ActionListener, UndoListener
         {
             ErrorLog.log(e.toString());
         }
-        if(step.panel != null)
-            step.panel.updateData();
+        EffectPanelInterface panel = panel(step.effect);
+        if(panel != null)
+            panel.updateData();
     }
 
     private static byte[] state(EffectInterface effect)
@@ -285,21 +462,43 @@ public final class Main extends JFrame implements ActionListener, UndoListener
         return bytes.toByteArray();
     }
 
-    // plays the tracks through their chains to the chosen device
+    // plays the tracks through their chains to the chosen device, each routed into the track it
+    // names
     boolean play()
     {
         if(engine != null && engine.playing)
             return false;
-        List<EngineTrack> engineTracks = new ArrayList<EngineTrack>();
-        for(Track t : tracks)
-        {
-            EngineTrack et = new EngineTrack(new AudioFile(t.path, "r", true));
-            et.effects.addAll(t.effects);
-            engineTracks.add(et);
-        }
-        if(engineTracks.isEmpty())
+        if(tracks.isEmpty())
             return false;
-        engine = new Engine(engineTracks.toArray(new EngineTrack[0]));
+        try
+        {
+            // the last play lets go of the tracks' files once it has ended
+            if(engine != null)
+                engine.waitForEnd();
+        }
+        catch(InterruptedException e)
+        {
+            return false;
+        }
+        EngineTrack[] engineTracks = new EngineTrack[tracks.size()];
+        for(int i = 0; i < tracks.size(); i++)
+        {
+            engineTracks[i] = tracks.get(i).mix;
+            engineTracks[i].file = new AudioFile(tracks.get(i).path, "r", true);
+            engineTracks[i].effects.clear();
+            engineTracks[i].effects.addAll(tracks.get(i).effects);
+            engineTracks[i].routing = null;
+        }
+        for(int i = 0; i < tracks.size(); i++)
+            if(tracks.get(i).bus >= 0)
+            {
+                EngineTrack bus = engineTracks[tracks.get(i).bus];
+                if(bus.routing == null)
+                    bus.routing = new Routing();
+                bus.routing.add(i, tracks.get(i).post);
+            }
+        engine = new Engine(engineTracks);
+        engine.holder.listener = position;
         if(engine.start(device) == false)
         {
             ErrorLog.log("cannot play on " + device.getName());
@@ -309,6 +508,8 @@ public final class Main extends JFrame implements ActionListener, UndoListener
             t.meter.resetMeters();
         playButton.setEnabled(false);
         stopButton.setEnabled(true);
+        pauseButton.setSelected(false);
+        pauseButton.setEnabled(true);
         meterTimer.start();
         return true;
     }
@@ -330,6 +531,8 @@ public final class Main extends JFrame implements ActionListener, UndoListener
             meterTimer.stop();
             playButton.setEnabled(true);
             stopButton.setEnabled(false);
+            pauseButton.setSelected(false);
+            pauseButton.setEnabled(false);
         }
     }
 
@@ -340,10 +543,14 @@ public final class Main extends JFrame implements ActionListener, UndoListener
             updateMeters();
         else if(e.getSource() == playButton)
             play();
+        else if(e.getSource() == pauseButton && engine != null)
+            engine.paused = pauseButton.isSelected();
         else if(e.getSource() == stopButton)
             stop();
         else if(e.getSource() == undoButton)
             undo();
+        else if(e.getSource() == automationButton)
+            new AutomationDialog(this).setVisible(true);
         else if(e.getSource() == pitchButton)
             correctPitch();
         else if(e.getSource() == deviceCombo)
@@ -362,7 +569,7 @@ public final class Main extends JFrame implements ActionListener, UndoListener
             return;
         lastDirectory = new File(dialog.filePath).getParent();
         JFileChooser chooser = new JFileChooser(lastDirectory);
-        chooser.addChoosableFileFilter(new AudioFileFilter());
+        chooser.addChoosableFileFilter(new ExtensionFileFilter(null));
         if(chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
             correctPitch(dialog.filePath, chooser.getSelectedFile());
     }
@@ -394,7 +601,8 @@ public final class Main extends JFrame implements ActionListener, UndoListener
         return done[0];
     }
 
-    // writes the device and each track's chain with every effect's state
+    // writes the device and each track with what the mix reads of it, and its chain with every
+    // effect's state
     void writeSettings()
     {
         try(SettingsWriter out = new SettingsWriter(new FileOutputStream(settingsFile)))
@@ -404,11 +612,21 @@ public final class Main extends JFrame implements ActionListener, UndoListener
             for(Track t : tracks)
             {
                 out.writeString(t.path);
+                out.writeFloat(t.mix.gain);
+                out.writeFloat(t.mix.pan);
+                out.writeBoolean(t.mix.muted);
+                out.writeBoolean(t.mix.solo);
+                out.writeInt(t.bus);
+                out.writeBoolean(t.post);
+                out.writeInt(t.mix.sideChain);
+                t.mix.getAutomation(0).save(out);
+                t.mix.getAutomation(1).save(out);
                 out.writeInt(t.effects.size());
                 for(int i = 0; i < t.effects.size(); i++)
                 {
                     out.writeString(t.names.get(i));
-                    t.effects.get(i).writeObject(out);
+                    if(t.effects.get(i) instanceof EffectInterface)
+                        ((EffectInterface)t.effects.get(i)).writeObject(out);
                 }
             }
         }
@@ -433,12 +651,21 @@ public final class Main extends JFrame implements ActionListener, UndoListener
             {
                 Track t = new Track();
                 t.path = in.readString();
+                t.mix.gain = in.readFloat();
+                t.mix.pan = in.readFloat();
+                t.mix.muted = in.readBoolean();
+                t.mix.solo = in.readBoolean();
+                t.bus = in.readInt();
+                t.post = in.readBoolean();
+                t.mix.sideChain = in.readInt();
+                t.mix.getAutomation(0).read(in);
+                t.mix.getAutomation(1).read(in);
                 for(int e = in.readInt(); e > 0; e--)
                 {
                     t.names.add(in.readString());
-                    EffectInterface effect = (EffectInterface)Class.forName(PACK + t.names.get(t.names.size() - 1))
-                        .getDeclaredConstructor().newInstance();
-                    effect.readObject(in);
+                    Object effect = createEffect(t.names.get(t.names.size() - 1));
+                    if(effect instanceof EffectInterface)
+                        ((EffectInterface)effect).readObject(in);
                     t.effects.add(effect);
                 }
                 saved.add(t);

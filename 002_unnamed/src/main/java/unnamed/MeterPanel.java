@@ -167,16 +167,19 @@ public final class MeterPanel extends JPanel implements ActionListener
             else
             { // update at the given time on the engine
 
+                // the first level taken in this update replaces the one shown before
+                boolean taken = false;
+
                 // while there are values to be read
                 while(playback.hasLevel(resetTime, track) == true)
                 {
-                    // keep the highest left level
-                    leftMeter.level = Math.max(leftMeter.level, playback.getPeakLeft(track));
+                    // keep the highest left level of this update
+                    leftMeter.level = taken ? Math.max(leftMeter.level, playback.getPeakLeft(track)) : playback.getPeakLeft(track);
 
                     // refresh the meter widget
                     leftMeter.revalidate();
-                    // The meters keep the maximum of their current level and each new peak, so
-                    // they never fall in this branch; only a reset brings them back down.
+                    // The meters show the highest peak taken in each update, so they fall when
+                    // the levels do.
                     leftMeter.repaint();
 
                     // check if clipping occurs
@@ -187,7 +190,8 @@ public final class MeterPanel extends JPanel implements ActionListener
                     }
 
                     // get the right now too
-                    rightMeter.level = Math.max(rightMeter.level, playback.getPeakRight(track));
+                    rightMeter.level = taken ? Math.max(rightMeter.level, playback.getPeakRight(track)) : playback.getPeakRight(track);
+                    taken = true;
 
                     // refresh the meter widget
                     rightMeter.revalidate();

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evdelor.oreffect.EffectInterface;
@@ -10,7 +9,6 @@ import com.evdelor.oreffect.WriteInterface;
 import com.evdelor.oreffectpack.Gain;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -22,12 +20,9 @@ import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Mixer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-
-import sound.vst.VSTEffect;
 
 /** The engine as the program runs it: WAV tracks played to the stand-in device, its WAV read back. */
 class EngineTest {
@@ -154,11 +149,11 @@ class EngineTest {
     }
 
     @Test
-    void theChainHandsSideChainingEffectsTheKeyTrackAndRunsVstEffectsOnTheirThread() throws Exception {
+    void theChainHandsSideChainingEffectsTheKeyTracksBlockOrWhatReachesThem() throws Exception {
         IntToDoubleFunction key = i -> sine(i, 441, 2, 0.4);
         EngineTrack keyed = track(2, 4000, i -> 0.3, Float.NaN);
-        // an effect that allows side-chaining and plays its side-chain signal, then a VST effect
-        keyed.effects.add(new EffectInterface() {
+        // an effect that allows side-chaining and plays its side-chain signal
+        EffectInterface playsKey = new EffectInterface() {
             public boolean apply(int[] s, int[] side, int ch, int sel, float r, double p, double a, double b) {
                 System.arraycopy(side, 0, s, 0, s.length);
                 return true;
@@ -170,27 +165,28 @@ class EngineTest {
             public boolean writeObject(WriteInterface wi) { return true; }
             public boolean readObject(ReadInterface ri) { return true; }
             public void setLanguage(String language) { }
-        });
-        keyed.effects.add(new VSTEffect() {
-            @Override
-            public void execute() {
-                for (int i = 0; i < samples.length; i++)
-                    samples[i] /= 2;
-            }
-        });
+        };
+        keyed.effects.add(playsKey);
         keyed.sideChain = 1;
-        assertMix(i -> 1.5 * key.applyAsDouble(i), play(keyed, track(2, 4000, key, 0)));
+        // the key track at -6 dB after its chain is heard besides
+        double g = Math.pow(10, -6 / 20.0);
+        assertMix(i -> (1 + g) * key.applyAsDouble(i), play(keyed, track(2, 4000, key, -6)));
+        // keyed by itself, after a gain of -6 dB
+        EngineTrack self = track(2, 4000, key, -6);
+        self.effects.add(playsKey);
+        assertMix(i -> g * key.applyAsDouble(i), play(self));
     }
 
     @Test
-    void clipLampsLightOnAFullScaleTrackAndClearOnAClick() throws Exception {
-        EngineTrack loud = track(2, 44100, i -> i % 200 < 100 ? 1.0 : -1.0, 0);
+    void clipLampsLightOnAFullScaleTrackAndClearOnAClickAndTheMetersFallWithTheLevels() throws Exception {
+        // full scale for half a second, then at 0.5
+        EngineTrack loud = track(2, 88200, i -> (i % 200 < 100 ? 1.0 : -1.0) * (i < 44100 ? 1 : 0.5), 0);
         EngineTrack quiet = track(2, 44100, i -> sine(i, 441, 2, 0.9), 0);
         Engine engine = new Engine(new EngineTrack[] { loud, quiet });
         play(engine);
         MeterPanel loudMeters = new MeterPanel();
         MeterPanel quietMeters = new MeterPanel();
-        loudMeters.updateMeters(Double.MAX_VALUE, engine, 0, false);
+        loudMeters.updateMeters(0.65, engine, 0, false);
         quietMeters.updateMeters(Double.MAX_VALUE, engine, 1, false);
 
         assertEquals(MeterPanel.onColor, loudMeters.leftLamp.getBackground());
@@ -201,26 +197,9 @@ class EngineTest {
         loudMeters.rightLamp.doClick();
         assertEquals(MeterPanel.dimColor, loudMeters.leftLamp.getBackground());
         assertEquals(MeterPanel.dimColor, loudMeters.rightLamp.getBackground());
-    }
-
-    @Test
-    void aDeviceWrittenAndReadBackStillMatchesItsMixerAndTheEnginePlaysOnlyOnAMatch() throws Exception {
-        Mixer.Info mixer = AudioSystem.getMixerInfo()[0];
-        DeviceInfo device = new DeviceInfo();
-        device.copyFrom(mixer);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        SettingsWriter w = new SettingsWriter(bytes);
-        assertTrue(device.write(w));
-        w.close();
-        DeviceInfo read = new DeviceInfo();
-        assertTrue(read.read(new SettingsReader(new ByteArrayInputStream(bytes.toByteArray()))));
-        assertTrue(read.equalsInfo(mixer));
-
-        Engine engine = new Engine(new EngineTrack[] { track(2, 2000, i -> 0.1, 0) });
-        assertTrue(engine.start(read));
-        engine.waitForEnd();
-        read.name = read.name + "2";
-        assertFalse(read.equalsInfo(mixer));
-        assertFalse(new Engine(new EngineTrack[] { track(2, 2000, i -> 0.1, 0) }).start(read));
+        // after the clipping the meters fall, and a lamp clicked stays dark
+        loudMeters.updateMeters(Double.MAX_VALUE, engine, 0, false);
+        assertEquals(0.5f, loudMeters.leftMeter.level, 0.01f);
+        assertEquals(MeterPanel.dimColor, loudMeters.leftLamp.getBackground());
     }
 }

@@ -4,25 +4,35 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evdelor.oreffectpack.BandPassFilter;
 import com.evdelor.oreffectpack.Gain;
 import com.evdelor.oreffectpack.GainPanel;
+import com.evdelor.oreffectpack.TestAudio;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.FocusEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Path;
+import java.util.List;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import sound.vst.VSTEffect;
 
 /** The program's start, play, undo and settings, through Main as the program runs it. */
 class MainTest {
@@ -51,6 +61,38 @@ class MainTest {
     private static void close(Main main) throws Exception {
         SwingUtilities.invokeAndWait(main::dispose);
         SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /** Plays the tracks to the stand-in device; returns the stereo samples it wrote, full scale 1. */
+    private double[] play(Main main) throws Exception {
+        File out = dir.resolve("out.wav").toFile();
+        System.setProperty("unnamed.device.file", out.getPath());
+        SwingUtilities.invokeAndWait(() -> assertTrue(main.play()));
+        main.engine.waitForEnd();
+        ByteBuffer b = ByteBuffer.wrap(AudioSystem.getAudioInputStream(out).readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
+        double[] s = new double[b.capacity() / 2];
+        for (int i = 0; i < s.length; i++)
+            s[i] = b.getShort(i * 2) / 32767.0;
+        return s;
+    }
+
+    /** A control of a track's row (after the name): gain, pan, mute, solo, bus, post-fader, key track. */
+    private static Component control(Main main, int track, int index) {
+        Container rows = (Container) ((JScrollPane) main.getContentPane().getComponent(1)).getViewport().getView();
+        return ((Container) ((Container) rows.getComponent(track)).getComponent(1)).getComponent(new int[] { 1, 3, 4, 5, 6, 7, 8 }[index]);
+    }
+
+    /** Types into a field and presses Enter, or clicks a box, or chooses an item, on the Swing thread. */
+    private static void set(Component c, Object value) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            if (c instanceof JTextField) {
+                ((JTextField) c).setText((String) value);
+                ((JTextField) c).postActionEvent();
+            } else if (c instanceof JComboBox)
+                ((JComboBox<?>) c).setSelectedIndex((Integer) value);
+            else
+                ((AbstractButton) c).doClick();
+        });
     }
 
     private static Gain gain(Main main, int track) {
@@ -98,10 +140,14 @@ class MainTest {
         type(panel, "4");
         type(panel, "-9");
         assertEquals(-9f, gain(main, 0).getGain());
+        String description = main.undoButton.getToolTipText();
         main.undo();
         assertEquals(4f, gain(main, 0).getGain());
         assertEquals("4.0", ((JTextField) panel.getComponent(1)).getText());
+        // the button names the change that is next to be undone, none once all are
+        assertEquals(description, main.undoButton.getToolTipText());
         main.undo();
+        assertEquals(null, main.undoButton.getToolTipText());
         main.undo();
         assertEquals(0f, gain(main, 0).getGain());
         close(main);
@@ -128,18 +174,129 @@ class MainTest {
     }
 
     @Test
-    void closingWritesTheDeviceAndChainsThatTheNextStartReadsBack() throws Exception {
-        String a = wav("a.wav", 0.1, 100);
-        Main main = start(a, "Gain", "Gain2");
+    void closingWritesTheDeviceTracksAndChainsThatTheNextStartReadsBack() throws Exception {
+        // a path typed relative to the folder of the start is saved in full
+        String a = Path.of("").toAbsolutePath().relativize(Path.of(wav("a.wav", 0.1, 100))).toString();
+        Main main = start(a, "Gain", "Gain2", wav("b.wav", 0.1, 100), "BandPassFilter");
         gain(main, 0).setGain(-12, false);
+        set(control(main, 0, 0), "-6");
+        set(control(main, 0, 4), 1);
+        main.tracks.get(0).mix.getAutomation(0).addPoint(1, -3);
+        // a panel that records a change while it is made
+        ((BandPassFilter) main.tracks.get(1).effects.get(0)).setLinked(true);
         close(main);
         Main again = start();
-        assertEquals(java.util.List.of("Gain", "Gain2"), again.tracks.get(0).names);
+        assertTrue(new File(again.tracks.get(0).path).isAbsolute());
+        assertEquals(List.of("Gain", "Gain2"), again.tracks.get(0).names);
         assertEquals(-12f, gain(again, 0).getGain());
         assertEquals("-12.0", ((JTextField) ((GainPanel) again.tracks.get(0).panels.get(0)).getComponent(1)).getText());
+        assertEquals(-6f, again.tracks.get(0).mix.gain);
+        assertEquals(1, again.tracks.get(0).bus);
+        assertEquals(-3f, again.tracks.get(0).mix.getAutomation(0).getValueAt(5));
+        assertNotNull(again.tracks.get(1).panels.get(0));
         assertTrue(again.device.equalsInfo(AudioSystem.getMixerInfo()[0]));
         // a start naming other effects for the file makes them new
         assertEquals(0f, gain(start(a, "Gain"), 0).getGain());
         close(again);
+    }
+
+    @Test
+    void eachRowSetsTheGainPanMuteSoloBusAndKeyThatTheMixReads() throws Exception {
+        Main main = start(wav("a.wav", 0.1, 3000), "Gain", wav("b.wav", 0.2, 3000), "Gain", wav("c.wav", 0.05, 3000), "Gain");
+        set(control(main, 0, 0), "-6");
+        set(control(main, 0, 1), "0.5");
+        // c is routed into b pre-fader: it reaches the master through b's bus, and b's own audio not
+        set(control(main, 2, 4), 2);
+        double g = Math.pow(10, -6 / 20.0) * 0.1;
+        double[] out = play(main);
+        assertEquals(g * 0.5 + 0.05, out[2000], 0.001);
+        assertEquals(g * 1.5 + 0.05, out[2001], 0.001);
+        // a muted track and a muted bus are not heard, unless soloed
+        set(control(main, 0, 2), null);
+        set(control(main, 1, 2), null);
+        assertEquals(0, play(main)[2000], 0.001);
+        set(control(main, 1, 3), null);
+        assertEquals(0.05, play(main)[2000], 0.001);
+        // a value that is not a number, or out of range, is refused
+        assertEquals(2, TestAudio.closingDialogs(() -> {
+            ((JTextField) control(main, 0, 1)).setText("left");
+            ((JTextField) control(main, 0, 1)).postActionEvent();
+            ((JTextField) control(main, 0, 0)).setText("13");
+            ((JTextField) control(main, 0, 0)).postActionEvent();
+        }).size());
+        assertEquals(0.5f, main.tracks.get(0).mix.pan);
+        assertEquals(-6f, main.tracks.get(0).mix.gain);
+        close(main);
+    }
+
+    @Test
+    void aSideChainedCompressorIsKeyedByTheTrackItsRowNames() throws Exception {
+        Main main = start(wav("a.wav", 0.01, 20000), "SideChainedCompressor", wav("b.wav", 0.5, 20000), "Gain");
+        set(control(main, 1, 2), null);
+        double alone = play(main)[30000];
+        set(control(main, 0, 6), 1);
+        assertTrue(play(main)[30000] < alone / 2, "keyed by the loud track, the quiet one is compressed");
+        close(main);
+    }
+
+    @Test
+    void pauseHoldsPlayWhichGoesOnFromThereAndThePositionFollows() throws Exception {
+        Main main = start(wav("a.wav", 0.1, 44100), "Gain");
+        File out = dir.resolve("out.wav").toFile();
+        System.setProperty("unnamed.device.file", out.getPath());
+        SwingUtilities.invokeAndWait(() -> assertTrue(main.play()));
+        while (main.position.getValue() == 0)
+            Thread.sleep(10);
+        set(main.pauseButton, null);
+        Thread.sleep(200);
+        int held = main.position.getValue();
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(held, main.position.getValue());
+        assertTrue(held < main.position.getMaximum() && main.engine.playing);
+        set(main.pauseButton, null);
+        main.engine.waitForEnd();
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(0, main.position.getValue());
+        assertEquals(44100 * 4, AudioSystem.getAudioInputStream(out).readAllBytes().length);
+        close(main);
+    }
+
+    @Test
+    void theAutomationDialogGivesTrackAndEffectAutomationsPointsThatPlayShapes() throws Exception {
+        Main main = start(wav("a.wav", 0.1, 8820), "Gain2");
+        AutomationDialog dialog = new AutomationDialog(main);
+        // the track's volume: -20 dB at 0 s to 0 dB at 0.1 s; Gain2's gain (after the pan): 6 dB
+        for (Object[] p : new Object[][] { { 0, "0", "-20" }, { 0, "0.1", "0" }, { 2, "0", "6" } }) {
+            set(dialog.choice, p[0]);
+            set(dialog.time, p[1]);
+            set(dialog.value, p[2]);
+            set(dialog.addButton, null);
+        }
+        set(dialog.active, null);
+        set(dialog.choice, 0);
+        set(dialog.active, null);
+        assertEquals(2, dialog.points.size());
+        // a time that is not a number is refused
+        assertEquals(1, TestAudio.closingDialogs(() -> {
+            dialog.time.setText("soon");
+            dialog.addButton.doClick();
+        }).size());
+        assertEquals(2, dialog.points.size());
+        double[] out = play(main);
+        double g = 0.1 * Math.pow(10, 6 / 20.0);
+        assertEquals(g * Math.pow(10, -20 / 20.0), out[0], 0.001);
+        assertEquals(g * Math.pow(10, -10 / 20.0), out[2 * 2205], 0.002);
+        assertEquals(g, out[2 * 6000], 0.001);
+        close(main);
+    }
+
+    @Test
+    void aChainEntryNamingAPluginFilePlaysThroughTheVstBranchAndIsRestored() throws Exception {
+        Main main = start(wav("a.wav", 0.2, 3000), "plug.dll");
+        // a track with no effect is not mixed: this one is heard through its VST effect
+        assertEquals(0.2, play(main)[2000], 0.001);
+        close(main);
+        assertTrue(start().tracks.get(0).effects.get(0) instanceof VSTEffect);
     }
 }

@@ -1,8 +1,9 @@
 // STAND-IN: this machine has no sound device (Java Sound lists no mixer). This is the output line
 // of the stand-in device FileMixer: what is written to it is kept, and when the line is closed it
 // is saved as a WAV file at the path named by the system property "unnamed.device.file" (nothing
-// is saved if the property is not set). Like a device, it plays in real time: a write blocks while
-// the line holds more than its buffer ahead of what it has played.
+// is saved if the property is not set). Like a device, it plays in real time while it has frames
+// to play: a write blocks while the line holds more than its buffer ahead of what it has played,
+// and its position is what it has played.
 package stubs.sound;
 
 import java.io.ByteArrayInputStream;
@@ -30,7 +31,10 @@ public final class FileOutputLine implements SourceDataLine
     private long frames;
     private boolean open;
     private boolean running;
-    private long started;
+
+    // the frames played, as of the time last
+    private double played;
+    private long last;
 
     FileOutputLine(FileMixer mixer)
     {
@@ -46,6 +50,7 @@ public final class FileOutputLine implements SourceDataLine
         this.bufferSize = bufferSize > 0 ? bufferSize : format.getFrameSize() * 4096;
         this.data.reset();
         this.frames = 0;
+        this.played = 0;
         this.open = true;
     }
 
@@ -69,19 +74,33 @@ public final class FileOutputLine implements SourceDataLine
         len = len - len % format.getFrameSize();
         data.write(b, off, len);
         frames += len / format.getFrameSize();
-        long ahead = frames - bufferSize / format.getFrameSize() - (long)((System.nanoTime() - started) / 1e9 * format.getFrameRate());
+        long ahead = frames - bufferSize / format.getFrameSize() - played();
         if(running && ahead > 0)
-        {
-            try
-            {
-                Thread.sleep((long)(ahead * 1000 / format.getFrameRate()));
-            }
-            catch(InterruptedException e)
-            {
-                Thread.currentThread().interrupt();
-            }
-        }
+            sleep(ahead);
         return len;
+    }
+
+    // the frames played so far: while running, the line plays in real time what it has been given
+    private synchronized long played()
+    {
+        long now = System.nanoTime();
+        if(running)
+            played = Math.min(frames, played + (now - last) / 1e9 * format.getFrameRate());
+        last = now;
+        return (long)played;
+    }
+
+    // waits while the given number of frames plays
+    private void sleep(long frames)
+    {
+        try
+        {
+            Thread.sleep(1 + (long)(frames * 1000 / format.getFrameRate()));
+        }
+        catch(InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
     }
 
     // saves what was written, then closes
@@ -107,9 +126,12 @@ public final class FileOutputLine implements SourceDataLine
         }
     }
 
+    // waits until what was written has played
     @Override
     public void drain()
     {
+        while(running && played() < frames && Thread.currentThread().isInterrupted() == false)
+            sleep(frames - played());
     }
 
     @Override
@@ -120,13 +142,14 @@ public final class FileOutputLine implements SourceDataLine
     @Override
     public void start()
     {
-        started = System.nanoTime() - (long)(frames * 1e9 / format.getFrameRate());
+        played();
         running = true;
     }
 
     @Override
     public void stop()
     {
+        played();
         running = false;
     }
 
@@ -163,19 +186,19 @@ public final class FileOutputLine implements SourceDataLine
     @Override
     public int getFramePosition()
     {
-        return (int)frames;
+        return (int)played();
     }
 
     @Override
     public long getLongFramePosition()
     {
-        return frames;
+        return played();
     }
 
     @Override
     public long getMicrosecondPosition()
     {
-        return (long)(frames * 1000000.0 / format.getFrameRate());
+        return (long)(played() * 1000000.0 / format.getFrameRate());
     }
 
     @Override

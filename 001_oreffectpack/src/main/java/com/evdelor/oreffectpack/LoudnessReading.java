@@ -10,9 +10,6 @@ package com.evdelor.oreffectpack;
  */
 public class LoudnessReading {
 
-	/** The meter that took this reading */
-	private LUFSMeter meter;
-
 	/** Play time of the reading, in seconds since play start */
 	double time;
 
@@ -33,6 +30,5 @@ public class LoudnessReading {
 	 *            the meter that takes this reading
 	 */
 	public LoudnessReading(LUFSMeter meter) {
-		this.meter = meter;
 	}
 }

@@ -17,7 +17,7 @@ import unnamed.SettingsReader;
 import unnamed.SettingsWriter;
 
 /** Test helpers: blocks of audio as the host hands them to effects, and settings round trips. */
-final class TestAudio {
+public final class TestAudio {
 
     static final double FULL = Integer.MAX_VALUE;
 
@@ -127,7 +127,7 @@ final class TestAudio {
      * Runs code that may open modal message dialogs, closing each one as it shows; returns their
      * messages.
      */
-    static List<String> closingDialogs(Runnable code) throws Exception {
+    public static List<String> closingDialogs(Runnable code) throws Exception {
         List<String> messages = new ArrayList<String>();
         Thread closer = new Thread(() -> {
             while (!Thread.currentThread().isInterrupted()) {

@@ -20,6 +20,10 @@ public class Automation implements Serializable {
     /** {time in seconds, value}, in order of time */
     private final List<double[]> points = new ArrayList<double[]>();
 
+    public String getTitle() {
+        return title;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }
@@ -54,6 +58,11 @@ public class Automation implements Serializable {
         points.clear();
         for (double[] p : other.points)
             points.add(p.clone());
+    }
+
+    /** The points, {time in seconds, value} in order of time; a point may be removed from it. */
+    public List<double[]> getPoints() {
+        return points;
     }
 
     /** Adds a point, replacing one at the same time. */
