@@ -293,9 +293,9 @@ public final class Engine
 
         // a keyed track's side-chain signal is the keying track's block as read, before the tasks
         // change the blocks
-        for(int t = 0; t < tracks.length; t++)
-            if(tracks[t].sideChain >= 0)
-                System.arraycopy(bufferA[tracks[t].sideChain].samples, 0, bufferC[t].samples, 0, blockInfo.length);
+        for(int t = 0, key; t < tracks.length; t++)
+            if((key = tracks[t].sideChain) >= 0)
+                System.arraycopy(bufferA[key].samples, 0, bufferC[t].samples, 0, blockInfo.length);
 
         for(ChannelMixTask task : mixTasks)
             task.bufferOffset = blockCount;
