@@ -497,13 +497,14 @@ public final class Main extends JFrame implements ActionListener, UndoListener
                     bus.routing = new Routing();
                 bus.routing.add(i, tracks.get(i).post);
             }
-        engine = new Engine(engineTracks);
-        engine.holder.listener = position;
-        if(engine.start(device) == false)
+        Engine next = new Engine(engineTracks);
+        next.holder.listener = position;
+        if(next.start(device) == false)
         {
             ErrorLog.log("cannot play on " + device.getName());
             return false;
         }
+        engine = next;
         for(Track t : tracks)
             t.meter.resetMeters();
         playButton.setEnabled(false);
