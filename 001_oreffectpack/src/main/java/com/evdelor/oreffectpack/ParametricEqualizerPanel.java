@@ -357,7 +357,6 @@ public class ParametricEqualizerPanel extends JPanel implements EffectPanelInter
         levelSlider.setToolTipText(equalizer.localizer.translate((new LongArrayStringDecoder(new long[]{-8137726564088673720L, 4143346072877988779L, 4935006391202885330L, 1791350376879245912L, -6707242971905847891L, 8460968335091209820L})).toString()));
         levelSlider.addChangeListener(this);
         levelSlider.addFocusListener(this);
-        levelSlider.addMouseListener(this);
         levelConstraints.gridx = 1;
         levelConstraints.weightx = 1.0D;
         levelConstraints.insets.left = 5;
@@ -585,12 +584,8 @@ public class ParametricEqualizerPanel extends JPanel implements EffectPanelInter
     private void showPopup(MouseEvent event) {
         if (SwingUtilities.isRightMouseButton(event)) {
             if (event.isPopupTrigger()) {
-                if (event.getSource() == this.levelSlider) {
-                    // Automation index 10 is the level. Indices 0 to 4 are band gains and 5 to 9
-                    // are band frequencies.
-                    this.automation = this.equalizer.getAutomation(10);
-                }
-
+                // Indices 0 to 4 are band gains and 5 to 9 are band frequencies; the precision has
+                // no automation, so its slider has no popup.
                 for(int i = 0; i < 5; ++i) {
                     if (event.getSource() == this.gainFields[i] || event.getSource() == this.gainSliders[i]) {
                         this.automation = this.equalizer.getAutomation(i);

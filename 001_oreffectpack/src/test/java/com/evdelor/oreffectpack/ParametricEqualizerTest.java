@@ -6,9 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.List;
 
 import javax.sound.sampled.AudioFormat;
+import javax.swing.JFrame;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -65,6 +70,19 @@ class ParametricEqualizerTest {
             assertEquals(1500f, eq.getFrequency(2));
         }
         assertTrue(TestAudio.paintedCurvePixels(panel) > 0);
+    }
+
+    @Test
+    void aRightClickOnThePrecisionSliderShowsNoAutomationPopup() throws Exception {
+        ParametricEqualizerPanel panel = new ParametricEqualizerPanel(new ParametricEqualizer(), new AudioFormat(44100, 16, 2, true, false));
+        JFrame frame = TestAudio.show(panel);
+        try {
+            SwingUtilities.invokeAndWait(() -> panel.levelSlider.dispatchEvent(new MouseEvent(panel.levelSlider,
+                    MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3)));
+            assertEquals(0, MenuSelectionManager.defaultManager().getSelectedPath().length);
+        } finally {
+            frame.dispose();
+        }
     }
 
     @Test
