@@ -228,30 +228,13 @@ public class SpectrumMonitor extends Undo implements EffectInterface
             if (action >= 128)
                break;
 
-             // At 44100 Hz each bin is about 172 Hz wide, so low bands receive no bins and the
-             // walk advances one band per bin there.
-             if ((action + 1) * (this.sampleRate / (float)fftSize) < bandEdge[band + 1])
-            {
-               bandOfBin[action] = band;
-               ++binsPerBand[band];
-            }
-            else if (binsPerBand[band] > 0)
-            {
-               // A band that already has bins is closed and the bin starts the next one; band is
-               // capped at 127.
-               if (band < 127)
-                  ++band;
+             // The walk moves on to the band that holds the bin's frequency; band is capped at
+             // 127. At 44100 Hz each bin is about 172 Hz wide, so low bands receive no bins.
+             while (band < 127 && action * (this.sampleRate / (float)fftSize) >= bandEdge[band + 1])
+               ++band;
 
-               bandOfBin[action] = band;
-               ++binsPerBand[band];
-            }
-            else
-            {
-               bandOfBin[action] = band;
-               ++binsPerBand[band];
-               if (band < 127)
-                  ++band;
-            }
+            bandOfBin[action] = band;
+            ++binsPerBand[band];
 
             // Never true because band is capped at 127, so every bin is assigned inside the loop.
             if (band >= 128)

@@ -43,11 +43,11 @@ class SpectrumMonitorTest {
         int[] tone = stereo(3000, 3000, 44100);
         assertArrayEquals(tone, TestAudio.play(monitor, tone, 2, 44100, 1024));
         assertEquals(5, monitor.timeQueue.size());
-        // At 44.1 kHz each DFT bin of 172 Hz has a band of its own.
+        // 3 kHz is nearest to bin 17 (2929 Hz), which lies in band 99 (2891 to 3040 Hz).
         for (int i = 0; i < 5; i++) {
             assertEquals(i * 34 * 257 / 44100.0, (Double) monitor.timeQueue.get(i), 1e-9);
-            assertEquals(Math.round(3000 * 256 / 44100.0), peak(monitor.pollMagnitudes()));
-            assertEquals(Math.round(3000 * 256 / 44100.0), peak(monitor.pollPhases()));
+            assertEquals(99, peak(monitor.pollMagnitudes()));
+            assertEquals(99, peak(monitor.pollPhases()));
         }
     }
 
@@ -74,8 +74,9 @@ class SpectrumMonitorTest {
             int[] block = tones.clone();
             monitor.apply(block, block.clone(), 2, mode, 44100, 0, -1, -1);
             double[] left = monitor.pollMagnitudes(), right = monitor.pollPhases();
-            assertEquals(mode != 2, peak(left) == 6 && left[6] > 0.2);
-            assertEquals(mode != 1, peak(right) == 29 && right[29] > 0.2);
+            // bin 6 (1034 Hz) in band 78, bin 29 (4996 Hz) in band 110
+            assertEquals(mode != 2, peak(left) == 78 && left[78] > 0.2);
+            assertEquals(mode != 1, peak(right) == 110 && right[110] > 0.2);
             monitor.stopPlay();
             assertEquals(0, monitor.timeQueue.size() + monitor.spectrumQueue.size() + monitor.phaseQueue.size());
         }
@@ -91,10 +92,10 @@ class SpectrumMonitorTest {
             TestAudio.play(monitor, stereo(3000, 3000, 44100), 2, 44100, 1024);
             for (int t = 0; t < 100 && monitor.timeQueue.size() > 0; t++)
                 Thread.sleep(50);
-            // Band 17, the tone's, is drawn from column 24 + 17 / 128 of the width right of the axis.
+            // Band 99, the tone's, is drawn from column 24 + 99 / 128 of the width right of the axis.
             int[] bars = bars(panel);
             int tallest = peak(Arrays.stream(bars).asDoubleStream().toArray());
-            assertEquals(24 + (panel.getWidth() - 24) * 17 / 128.0, tallest, 2);
+            assertEquals(24 + (panel.getWidth() - 24) * 99 / 128.0, tallest, 2);
             assertTrue(bars[tallest] > panel.getHeight() / 2);
             monitor.stopPlay();
             assertEquals(0, Arrays.stream(bars(panel)).sum());
