@@ -29,8 +29,8 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
     float leftHighFreq = 0;         // Range is 0 to 5000
     float rightHighFreq = 0;        // Range is 0 to 5000
     /**
-     * Feedback is stored in decibels. apply clamps base plus automation to 0..1 before converting
-     * it to a gain.
+     * Feedback is stored in decibels. apply clamps base plus automation to -20..20 before
+     * converting it to a gain.
      */
     float leftFeedback = 1;         // Range is -20.0 to 20.0 dB
     float rightFeedback = 1;        // Range is -20.0 to 20.0 dB
@@ -464,7 +464,7 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
     }
 
     /**
-     * Feedback is clamped to -20..20 dB here. apply narrows it further, to 0..1.
+     * Feedback is clamped to -20..20 dB here.
      */
     public final void setLeftFeedback(float feedback, boolean recordUndo)
     {
@@ -966,13 +966,14 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
         float theta3 = offset3 + (float) (currentDepth * forwardRange3 * (Math.sin(2 * Math.PI * currentRate * timeDelta)));
         float theta4 = offset4 + (float) (currentDepth * forwardRange4 * (Math.sin(2 * Math.PI * currentRate * timeDelta)));
 
-        // This is the first-order all-pass coefficient (1 - tan(theta / 2)) / (1 + tan(theta /
-        // 2)). theta = pi / 2 gives tan(pi / 4) = 1 and a coefficient of 0. theta near 0 gives a
-        // coefficient near 1, and theta near pi gives one near -1.
-        float coefficient1 = (float) ((1.0 - Math.tan(theta1 / 2.0F)) / (1.0 + Math.tan(theta1 / 2.0F)));
-        float coefficient2 = (float) ((1.0 - Math.tan(theta2 / 2.0F)) / (1.0 + Math.tan(theta2 / 2.0F)));
-        float coefficient3 = (float) ((1.0 - Math.tan(theta3 / 2.0F)) / (1.0 + Math.tan(theta3 / 2.0F)));
-        float coefficient4 = (float) ((1.0 - Math.tan(theta4 / 2.0F)) / (1.0 + Math.tan(theta4 / 2.0F)));
+        // This is the first-order all-pass coefficient (tan(theta / 2) - 1) / (tan(theta / 2) +
+        // 1), whose phase is -pi / 2 at theta. theta = pi / 2 gives tan(pi / 4) = 1 and a
+        // coefficient of 0. theta near 0 gives a coefficient near -1, and theta near pi gives one
+        // near 1.
+        float coefficient1 = (float) ((Math.tan(theta1 / 2.0F) - 1.0) / (Math.tan(theta1 / 2.0F) + 1.0));
+        float coefficient2 = (float) ((Math.tan(theta2 / 2.0F) - 1.0) / (Math.tan(theta2 / 2.0F) + 1.0));
+        float coefficient3 = (float) ((Math.tan(theta3 / 2.0F) - 1.0) / (Math.tan(theta3 / 2.0F) + 1.0));
+        float coefficient4 = (float) ((Math.tan(theta4 / 2.0F) - 1.0) / (Math.tan(theta4 / 2.0F) + 1.0));
 
         // The same derivation is repeated with the right-channel parameters, giving coefficients 5
         // to 8. The left-channel locals are reused, so the left coefficients must already be
@@ -1001,16 +1002,16 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
         float theta7 = offset3 + (float) (currentDepth * forwardRange3 * (Math.sin(2 * Math.PI * currentRate * timeDelta)));
         float theta8 = offset4 + (float) (currentDepth * forwardRange4 * (Math.sin(2 * Math.PI * currentRate * timeDelta)));
 
-        float coefficient5 = (float) ((1.0 - Math.tan(theta5 / 2.0F)) / (1.0 + Math.tan(theta5 / 2.0F)));
-        float coefficient6 = (float) ((1.0 - Math.tan(theta6 / 2.0F)) / (1.0 + Math.tan(theta6 / 2.0F)));
-        float coefficient7 = (float) ((1.0 - Math.tan(theta7 / 2.0F)) / (1.0 + Math.tan(theta7 / 2.0F)));
-        float coefficient8 = (float) ((1.0 - Math.tan(theta8 / 2.0F)) / (1.0 + Math.tan(theta8 / 2.0F)));
+        float coefficient5 = (float) ((Math.tan(theta5 / 2.0F) - 1.0) / (Math.tan(theta5 / 2.0F) + 1.0));
+        float coefficient6 = (float) ((Math.tan(theta6 / 2.0F) - 1.0) / (Math.tan(theta6 / 2.0F) + 1.0));
+        float coefficient7 = (float) ((Math.tan(theta7 / 2.0F) - 1.0) / (Math.tan(theta7 / 2.0F) + 1.0));
+        float coefficient8 = (float) ((Math.tan(theta8 / 2.0F) - 1.0) / (Math.tan(theta8 / 2.0F) + 1.0));
 
-        // Feedback is clamped to 0..1 here even though the setters accept -20..20. The value is
-        // treated as decibels and turned into a linear gain. exp(dB * ln(10) / 20) equals 10^(dB /
-        // 20), so 1 dB gives about 1.122 and 0 dB gives 1.
-        feedbackL = Math.max(0.0F, Math.min(1.0F, leftFeedback + leftFeedbackAutomationValue));
-        feedbackR = Math.max(0.0F, Math.min(1.0F, rightFeedback + rightFeedbackAutomationValue));
+        // Feedback is clamped to -20..20 dB, as in the setters. The value is treated as decibels
+        // and turned into a linear gain. exp(dB * ln(10) / 20) equals 10^(dB / 20), so 1 dB gives
+        // about 1.122 and 0 dB gives 1.
+        feedbackL = Math.max(-20.0F, Math.min(20.0F, leftFeedback + leftFeedbackAutomationValue));
+        feedbackR = Math.max(-20.0F, Math.min(20.0F, rightFeedback + rightFeedbackAutomationValue));
         float feedbackLGainFactor = (float) Math.exp(feedbackL * dbToNeperScale);
         float feedbackRGainFactor = (float) Math.exp(feedbackR * dbToNeperScale);
         // amount scales the dry copy of the input, and the stage-four output is added scaled by
@@ -1173,10 +1174,10 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
             theta3 = offset3 + (float) (currentDepth * forwardRange3 * (Math.sin(2 * Math.PI * currentRate * timeDelta)));
             theta4 = offset4 + (float) (currentDepth * forwardRange4 * (Math.sin(2 * Math.PI * currentRate * timeDelta)));
 
-            coefficient1 = (float) ((1.0 - Math.tan(theta1 / 2.0F)) / (1.0 + Math.tan(theta1 / 2.0F)));
-            coefficient2 = (float) ((1.0 - Math.tan(theta2 / 2.0F)) / (1.0 + Math.tan(theta2 / 2.0F)));
-            coefficient3 = (float) ((1.0 - Math.tan(theta3 / 2.0F)) / (1.0 + Math.tan(theta3 / 2.0F)));
-            coefficient4 = (float) ((1.0 - Math.tan(theta4 / 2.0F)) / (1.0 + Math.tan(theta4 / 2.0F)));
+            coefficient1 = (float) ((Math.tan(theta1 / 2.0F) - 1.0) / (Math.tan(theta1 / 2.0F) + 1.0));
+            coefficient2 = (float) ((Math.tan(theta2 / 2.0F) - 1.0) / (Math.tan(theta2 / 2.0F) + 1.0));
+            coefficient3 = (float) ((Math.tan(theta3 / 2.0F) - 1.0) / (Math.tan(theta3 / 2.0F) + 1.0));
+            coefficient4 = (float) ((Math.tan(theta4 / 2.0F) - 1.0) / (Math.tan(theta4 / 2.0F) + 1.0));
 
             currentLowFrequency = Math.max(0.0F, Math.min(5000.0F, rightLowFreq + rightLowFreqAutomationValue));
             currentHighFrequency = Math.max(0.0F, Math.min(5000.0F, rightHighFreq + rightHighFreqAutomationValue));
@@ -1202,13 +1203,13 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
             theta7 = offset3 + (float) (currentDepth * forwardRange3 * (Math.sin(2 * Math.PI * currentRate * timeDelta)));
             theta8 = offset4 + (float) (currentDepth * forwardRange4 * (Math.sin(2 * Math.PI * currentRate * timeDelta)));
 
-            coefficient5 = (float) ((1.0 - Math.tan(theta5 / 2.0F)) / (1.0 + Math.tan(theta5 / 2.0F)));
-            coefficient6 = (float) ((1.0 - Math.tan(theta6 / 2.0F)) / (1.0 + Math.tan(theta6 / 2.0F)));
-            coefficient7 = (float) ((1.0 - Math.tan(theta7 / 2.0F)) / (1.0 + Math.tan(theta7 / 2.0F)));
-            coefficient8 = (float) ((1.0 - Math.tan(theta8 / 2.0F)) / (1.0 + Math.tan(theta8 / 2.0F)));
+            coefficient5 = (float) ((Math.tan(theta5 / 2.0F) - 1.0) / (Math.tan(theta5 / 2.0F) + 1.0));
+            coefficient6 = (float) ((Math.tan(theta6 / 2.0F) - 1.0) / (Math.tan(theta6 / 2.0F) + 1.0));
+            coefficient7 = (float) ((Math.tan(theta7 / 2.0F) - 1.0) / (Math.tan(theta7 / 2.0F) + 1.0));
+            coefficient8 = (float) ((Math.tan(theta8 / 2.0F) - 1.0) / (Math.tan(theta8 / 2.0F) + 1.0));
 
-            feedbackL = Math.max(0.0F, Math.min(1.0F, leftFeedback + leftFeedbackAutomationValue));
-            feedbackR = Math.max(0.0F, Math.min(1.0F, rightFeedback + rightFeedbackAutomationValue));
+            feedbackL = Math.max(-20.0F, Math.min(20.0F, leftFeedback + leftFeedbackAutomationValue));
+            feedbackR = Math.max(-20.0F, Math.min(20.0F, rightFeedback + rightFeedbackAutomationValue));
             feedbackLGainFactor = (float) Math.exp(feedbackL * dbToNeperScale);
             feedbackRGainFactor = (float) Math.exp(feedbackR * dbToNeperScale);
             amountL = Math.max(0.0F, Math.min(1.0F, leftAmount + leftAmountAutomationValue));

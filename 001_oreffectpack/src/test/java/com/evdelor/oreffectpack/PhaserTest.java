@@ -39,6 +39,33 @@ class PhaserTest {
     }
 
     @Test
+    void withoutSweepTheNotchLiesJustAboveTheCentre() {
+        // four stages turning at 2.5 times the 1000 Hz centre: the notch is at 1045 Hz
+        Phaser phaser = new Phaser();
+        phaser.stereoLinked = true;
+        phaser.setLeftAmount(1, false);
+        phaser.setLeftDepth(0, false);
+        phaser.setLeftLowFreq(1000, false);
+        phaser.setLeftFeedback(0, false);
+        phaser.startPlay();
+        int[] out = TestAudio.play(phaser, TestAudio.sine(1045, 44100, 16384, 2, 0.1), 2, 44100, 1024);
+        assertTrue(TestAudio.rms(out, 2, 0, 8192) < 0.001 && TestAudio.rms(out, 2, 1, 8192) < 0.001);
+    }
+
+    @Test
+    void theOutputGainIsTheDecibelsSet() {
+        // with no dry part the all-pass output is the tone at the output gain
+        Phaser phaser = new Phaser();
+        phaser.setLeftFeedback(6, false);
+        phaser.setRightFeedback(-6, false);
+        phaser.startPlay();
+        int[] in = TestAudio.sine(1000, 44100, 16384, 2, 0.1);
+        int[] out = TestAudio.play(phaser, in, 2, 44100, 1024);
+        assertEquals(6, 20 * Math.log10(TestAudio.rms(out, 2, 0, 8192) / TestAudio.rms(in, 2, 0, 8192)), 0.1);
+        assertEquals(-6, 20 * Math.log10(TestAudio.rms(out, 2, 1, 8192) / TestAudio.rms(in, 2, 1, 8192)), 0.1);
+    }
+
+    @Test
     void panelFieldsSetTheEffectAndBadValuesAreRefused() throws Exception {
         Phaser phaser = new Phaser();
         PhaserPanel panel = new PhaserPanel(phaser, new AudioFormat(44100, 16, 2, true, false));
