@@ -64,6 +64,8 @@ final class ReverbControlPanel2
     gbc.insets.top = 5;
     gbc.fill = GridBagConstraints.BOTH;
     gbc.anchor = GridBagConstraints.NORTHWEST;
+    gbag.setConstraints(preview, gbc);
+    add(preview);
 
     // Parameters sit in a grid with one column per parameter (gridx 0 to 5). In each column, row 0
     // is the title, row 1 the unit, row 2 the field and row 3 the slider. paramGbc is reused for

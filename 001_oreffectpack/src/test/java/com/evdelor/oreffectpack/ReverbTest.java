@@ -7,6 +7,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 
 import javax.sound.sampled.AudioFormat;
+import javax.swing.JFrame;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -82,6 +83,17 @@ class ReverbTest {
         assertEquals("300.0", bands.frequencyFields[0].getText());
         assertTrue(TestAudio.paintedCurvePixels(bands.responseGraph) > 0);
         assertTrue(TestAudio.paintedCurvePixels(general.preview) > 0);
+    }
+
+    @Test
+    void theGeneralTabShowsTheReverbGraph() throws Exception {
+        ReverbPanel panel = new ReverbPanel(new Reverb(), new AudioFormat(44100, 16, 2, true, false));
+        JFrame frame = TestAudio.show(panel);
+        try {
+            assertTrue(panel.generalTab.preview.isShowing());
+        } finally {
+            frame.dispose();
+        }
     }
 
     @Test
