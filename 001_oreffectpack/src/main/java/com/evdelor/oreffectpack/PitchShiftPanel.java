@@ -675,12 +675,13 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 
 	/**
 	 * Sliders fire this repeatedly while dragged, so each step is applied with false and the
-	 * fields are refreshed as it goes.
+	 * fields are refreshed as it goes. Only a slider that has focus passes its value on, since
+	 * updateData sets the sliders too.
 	 */
 	@Override
 	public void stateChanged(ChangeEvent e)
 	{
-		if (e.getSource() == percentSlider)
+		if (e.getSource() == percentSlider && percentSlider.hasFocus())
 		{
 			effect.setPitchRatio(percentSlider.getValue()/1000.0f, false);		
 
@@ -690,17 +691,17 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 			updateData();
 			ready = true;
 		}
-		else if (e.getSource() == timeSlider)
+		else if (e.getSource() == timeSlider && timeSlider.hasFocus())
 		{
 			effect.setOverlap(timeSlider.getValue()/1000.0f, false);		
 			updateData();
 		}
-		else if (e.getSource() == ratioSlider)
+		else if (e.getSource() == ratioSlider && ratioSlider.hasFocus())
 		{
 			effect.setSmoothing(ratioSlider.getValue()/100.0f, false);		
 			updateData();
 		}
-		else if (e.getSource() == frequencySlider)
+		else if (e.getSource() == frequencySlider && frequencySlider.hasFocus())
 		{
 			effect.setCutoffFrequency((float)(20.0 * Math.pow(1000, frequencySlider.getValue()/1000.0f)), false);
 			updateData();
@@ -722,7 +723,12 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		// becomes 7 and index 19. Ratios from 0.5 to 2.0 keep the index within 0 to 24.
 		int semitoneIndex = (int)DecimalRounder.roundTo(Math.log(value)/Math.log(semitoneRatio), 0);
 		
+		// ready is cleared while the box is set, so its handler does not put the whole semitone
+		// back into the effect.
+		boolean wasReady = ready;
+		ready = false;
 		semitoneBox.setSelectedIndex(semitoneIndex + 12);
+		ready = wasReady;
 
 		// If the effect's FFT size is not in frameSizes, the first entry is shown.
 		boolean found = false;

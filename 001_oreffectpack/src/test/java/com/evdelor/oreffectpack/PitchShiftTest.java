@@ -85,6 +85,26 @@ class PitchShiftTest {
     }
 
     @Test
+    void aTypedRatioStaysWhenAnotherFieldIsCommitted() {
+        PitchShift shift = new PitchShift();
+        PitchShiftPanel panel = new PitchShiftPanel(shift, new AudioFormat(44100, 16, 2, true, false));
+        panel.percentField.setText("150");
+        panel.focusLost(new FocusEvent(panel.percentField, FocusEvent.FOCUS_LOST));
+        panel.timeField.setText("60");
+        panel.focusLost(new FocusEvent(panel.timeField, FocusEvent.FOCUS_LOST));
+        assertEquals(1.5f, shift.pitchRatio);
+        assertEquals(0.06f, shift.getOverlap());
+    }
+
+    @Test
+    void openingThePanelLeavesTheCutoffAsItIs() {
+        PitchShift shift = new PitchShift();
+        shift.setCutoffFrequency(5500, false);
+        new PitchShiftPanel(shift, new AudioFormat(44100, 16, 2, true, false));
+        assertEquals(5500f, shift.cutoffFrequency);
+    }
+
+    @Test
     void settingsSurviveWriteAndRead() throws Exception {
         PitchShift shift = new PitchShift();
         shift.setPitchRatio(0.75f, false);
