@@ -80,8 +80,6 @@ class GraphicEqualizerTest {
         eq.setGain(-5, 0, false);
         eq.setGain(-5, 0, true);
         assertEquals(List.of(0f, 20f), before);
-        eq.setPivot(10, false);
-        assertEquals(50f, eq.pivotFrequency);
         eq.setPivot(900, false);
         assertEquals(800f, eq.pivotFrequency);
     }

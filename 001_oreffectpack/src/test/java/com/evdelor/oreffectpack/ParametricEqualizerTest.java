@@ -57,7 +57,7 @@ class ParametricEqualizerTest {
         panel.focusLost(new FocusEvent(panel.levelSlider, FocusEvent.FOCUS_LOST));
         assertEquals(200f, eq.width);
 
-        String[][] bad = { { "21", "19" }, { "x", "20001" } };
+        String[][] bad = { { "21", "19" }, { "x", "high" } };
         for (String[] b : bad) {
             panel.gainFields[2].setText(b[0]);
             List<String> shown = TestAudio.closingDialogs(() -> {

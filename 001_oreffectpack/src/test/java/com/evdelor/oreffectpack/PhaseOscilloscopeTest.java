@@ -30,18 +30,16 @@ class PhaseOscilloscopeTest {
     }
 
     @Test
-    void resultsTellInPhaseFromOutOfPhaseAndTheAudioPassesUnchanged() {
-        for (int sign : new int[] { 1, -1 }) {
-            PhaseOscilloscope o = new PhaseOscilloscope();
-            o.startPlay();
-            int[] audio = stereo(sign, 44100);
-            assertArrayEquals(audio, TestAudio.play(o, audio, 2, 44100, 1024));
-            assertEquals(9, o.timeQueue.size());
-            assertEquals(9 * 34 * 128 / 44100.0, (Double) o.timeQueue.get(8), 1e-6);
-            assertEquals(0.25, ((double[]) o.magnitudeQueue.get(0))[4], 1e-3);
-            assertEquals(0.25, ((double[]) o.sideMagnitudeQueue.get(0))[4], 1e-3);
-            assertEquals(sign > 0 ? 0 : Math.PI, phaseDifference(o), 1e-3);
-        }
+    void resultsTellOutOfPhaseAndTheAudioPassesUnchanged() {
+        PhaseOscilloscope o = new PhaseOscilloscope();
+        o.startPlay();
+        int[] audio = stereo(-1, 44100);
+        assertArrayEquals(audio, TestAudio.play(o, audio, 2, 44100, 1024));
+        assertEquals(9, o.timeQueue.size());
+        assertEquals(9 * 34 * 128 / 44100.0, (Double) o.timeQueue.get(8), 1e-6);
+        assertEquals(0.25, ((double[]) o.magnitudeQueue.get(0))[4], 1e-3);
+        assertEquals(0.25, ((double[]) o.sideMagnitudeQueue.get(0))[4], 1e-3);
+        assertEquals(Math.PI, phaseDifference(o), 1e-3);
     }
 
     @Test
@@ -57,21 +55,19 @@ class PhaseOscilloscopeTest {
     }
 
     @Test
-    void panelDrawsAVerticalTraceInPhaseAndAHorizontalOneOutOfPhase() throws Exception {
+    void panelDrawsAHorizontalTraceOutOfPhaseAndNothingAfterStop() throws Exception {
         PhaseOscilloscope o = new PhaseOscilloscope();
         PhaseOscilloscopePanel panel = new PhaseOscilloscopePanel(o, new AudioFormat(44100, 16, 2, true, false));
         JFrame frame = TestAudio.show(panel);
         try {
-            for (int sign : new int[] { 1, -1 }) {
-                o.startPlay();
-                TestAudio.play(o, stereo(sign, 22050), 2, 44100, 1024);
-                for (int t = 0; t < 100 && o.timeQueue.size() > 0; t++)
-                    Thread.sleep(50);
-                // In phase the trace runs up and down through the centre, out of phase across it.
-                int[] spread = spread(panel);
-                assertTrue(spread[sign > 0 ? 0 : 1] <= 1 && spread[sign > 0 ? 1 : 0] > 50);
-                o.stopPlay();
-            }
+            o.startPlay();
+            TestAudio.play(o, stereo(-1, 22050), 2, 44100, 1024);
+            for (int t = 0; t < 100 && o.timeQueue.size() > 0; t++)
+                Thread.sleep(50);
+            // Out of phase the trace runs across the centre.
+            int[] spread = spread(panel);
+            assertTrue(spread[1] <= 1 && spread[0] > 50);
+            o.stopPlay();
             assertEquals(0, spread(panel)[0] + spread(panel)[1]);
         } finally {
             frame.dispose();

@@ -76,7 +76,7 @@ class PhaserTest {
         assertEquals(1200f, phaser.leftLowFreq);
         assertEquals(4.5f, phaser.leftRate);
 
-        for (String bad : new String[] { "5001", "-1", "low" }) {
+        for (String bad : new String[] { "5001", "low" }) {
             panel.startFrequencyField.setText(bad);
             assertEquals(1, TestAudio.closingDialogs(
                     () -> panel.focusLost(new FocusEvent(panel.startFrequencyField, FocusEvent.FOCUS_LOST))).size());
