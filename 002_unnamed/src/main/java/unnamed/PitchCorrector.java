@@ -164,10 +164,11 @@ public final class PitchCorrector extends AudioEffect {
 
         // sum of offset window segments
         windowGain = 0;
-        // Sum of the window taken every hopSize samples. Overlap-add divides by this, so
-        // overlapping frames add back to roughly unit gain.
+        // Sum of the squared window taken every hopSize samples: each frame is windowed before
+        // the FFT and again in the overlap-add, which divides by this, so overlapping frames add
+        // back to roughly unit gain.
         for (i = 0; i < windowLength; i += hopSize) {
-            windowGain += window[i];
+            windowGain += window[i] * window[i];
         }
 
         for (i = 0; i <= fftSize / 2; i++) {
@@ -207,6 +208,10 @@ public final class PitchCorrector extends AudioEffect {
         // process the in track
         int	bytesRead = 0;// the number of bytes read into the buffer
         long totalBytesRead = 0;
+        // The frames' output lags their input by fftSize - hopSize frames, so once a block is
+        // corrected the output is written that many bytes behind the reading.
+        long bytesWritten = 0;
+        int delay = 0;
         double timePos = 0;
         int numBlocksRead = 0;
         // One progress step per block. The last, partial block is not counted in the range.
@@ -220,6 +225,7 @@ public final class PitchCorrector extends AudioEffect {
                 // Reads no further than the end of the data chunk, so bytes after it in the file
                 // are never treated as samples. A value of 0 or less signals the end of the data.
                 bytesToRead = (int)Math.min(buffer8s.length, in.getDataOffset() + in.getDataLength() - in.getFilePointer()); // if the remaining samples is less than the calculated bound, only read the remaining bytes
+                bytesRead = 0;
                 if (bytesToRead > 0) {
                     bytesRead = in.read(buffer8s, 0, bytesToRead);
                 }
@@ -230,14 +236,17 @@ public final class PitchCorrector extends AudioEffect {
                 return false;
             }
 
-            // the end of the data has been reached
-            if (bytesToRead <= 0) {
+            // the end of the data has been reached and the output, which lags it, is written;
+            // until then silence is read past the end
+            if (bytesToRead <= 0 && bytesWritten >= in.getDataLength()) {
                 out.setDataLength(totalBytesRead);
                 return true;
             }
 
-			// blocks outside of the selected area are written unchanged
-            if (!((inSec >= 0 && timePos + (double)bytesRead / (double)bytesPerSample / (double)sampleRate < inSec)  || (outSec >= 0 && timePos > outSec))) {
+			// blocks before the selected area are written unchanged; the later ones are all
+            // corrected, as the lagging output can't skip one, and keep the input after outSec
+            if (!(inSec >= 0 && timePos + (double)bytesRead / (double)bytesPerSample / (double)sampleRate < inSec)) {
+                delay = (fftSize - hopSize) * bytesPerSample;
                 /*
                  *	1. Extract all samples from the buffer into an array of floats
                  *	2. Process the channels separately
@@ -854,11 +863,15 @@ public final class PitchCorrector extends AudioEffect {
                         outIndex -= windowLength - hopSize;
                     }
 
-                    // copy in to the history buffer
-                    System.arraycopy(buffer32s, 0, history, 0, buffer32s.length);
+                    // copy in to the history buffer; the input kept or faded with the lagging
+                    // output is delayed as much: the previous block's end, then this block
+                    float[] previous = history;
+                    history = buffer32s.clone();
+                    System.arraycopy(history, 0, buffer32s, (fftSize - hopSize) * channels, buffer32s.length - (fftSize - hopSize) * channels);
+                    System.arraycopy(previous, buffer32s.length - (fftSize - hopSize) * channels, buffer32s, 0, (fftSize - hopSize) * channels);
 
                     // now place the overlap-added signal into 'buffer32s', fading in and out at the edges of the selection
-                    double samplePos = timePos;
+                    double samplePos = timePos - (fftSize - hopSize) / sampleRate;
 
                     // i steps one interleaved frame at a time, and samplePos advances by one
                     // sample period per frame. Before inSec the processed signal is discarded and
@@ -949,9 +962,12 @@ public final class PitchCorrector extends AudioEffect {
             }
 
             try {
-                // Writes only bytesRead bytes, so a short final block does not pad the output with
-                // zeroed tail samples.
-                out.write(buffer8s, 0, bytesRead);
+                // The block holds the output delay bytes behind the reading. Only what is not yet
+                // written is written, and nothing past the data's length.
+                int from = (int)(bytesWritten - totalBytesRead + delay);
+                int to = (int)Math.min(buffer8s.length, in.getDataLength() - totalBytesRead + delay);
+                out.write(buffer8s, from, to - from);
+                bytesWritten += to - from;
             } catch (IOException e) {
                 ErrorLog.log(new LongArrayStringDecoder(new long[]{1669510292126594474L, 2380186156998519145L, -9214042762435375109L, 362901899157951830L, 7344936635687101125L}).toString() + e);
                 File file = new File(out.getPath());

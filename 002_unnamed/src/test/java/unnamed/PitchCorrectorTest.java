@@ -79,6 +79,33 @@ class PitchCorrectorTest {
         return crossings * RATE / (last - first);
     }
 
+    /** The RMS level of the left channel between two times (s), full scale 1. */
+    static double level(File f, double from, double to) throws Exception {
+        AudioInputStream in = AudioSystem.getAudioInputStream(f);
+        int bytes = in.getFormat().getSampleSizeInBits() / 8, ch = in.getFormat().getChannels();
+        byte[] b = in.readAllBytes();
+        double sum = 0;
+        int n = 0;
+        for (int i = (int) (from * RATE); i < to * RATE; i++, n++) {
+            int v = b[i * ch * bytes + bytes - 1];
+            for (int k = bytes - 2; k >= 0; k--)
+                v = (v << 8) | (b[i * ch * bytes + k] & 0xFF);
+            sum += Math.pow(v / Math.pow(2, 8 * bytes - 1), 2);
+        }
+        return Math.sqrt(sum / n);
+    }
+
+    @Test
+    void aToneThatNeedsNoCorrectionStartsWithTheFileAndKeepsItsLevel() throws Exception {
+        File out = correct(tone(dir, "in.wav", 16, 440), -1);
+        double middle = level(out, 0.5, 1.5);
+        // the frames' output lagged their input by fftSize - hopSize (81 ms), leaving this silent
+        assertTrue(level(out, 0.01, 0.07) > middle / 2, level(out, 0.01, 0.07) + " " + middle);
+        // the tone is 0.5 / sqrt(2); frames windowed twice but divided by the window's sum once
+        // made it 8.5 dB lower, and the merge of neighbouring bands still takes about 6
+        assertTrue(20 * Math.log10(middle / (0.5 / Math.sqrt(2))) > -7, "" + middle);
+    }
+
     @Test
     void toneALittleOffTheReferenceComesOutNearerToIt() throws Exception {
         // 450 Hz is 0.39 semitones above 440 Hz; the default strength lets it stay 10 cents away
