@@ -178,10 +178,10 @@ public final class ImageRecolor {
                 for (int x = 0; x < width; x++) {
                     for (int y = 0; y < height; y++) {
                         int argb = image.getRGB(x, y);
-                        // The threshold is entry 6's red plus 60: 120 + 60 = 180. Red above 180
-                        // selects the entry 10 family, red 121 to 180 gives entry 4's lighter
+                        // The threshold is entry 6's lighter red: 120 + 30 = 150. Red above 150
+                        // selects the entry 10 family, red 121 to 150 gives entry 4's lighter
                         // variant, and red of 120 or less gives plain entry 4.
-                        if (((argb & 0x00ff0000)) > paletteEntry6[0] + 0x003c0000) {
+                        if (((argb & 0x00ff0000)) > paletteEntry6[0] + 0x001E0000) {
                             // Only a red exactly equal to entry 12's red (170) yields the base
                             // entry 10. Any other red in this range yields its lighter variant.
                             if (((argb & 0x00ff0000)) == paletteEntry12[0]) {
@@ -243,9 +243,10 @@ public final class ImageRecolor {
                 for (int x = 0; x < width; x++) {
                     for (int y = 0; y < height; y++) {
                         int argb = image.getRGB(x, y);
-                        // Same green split at 96 as above. Here solid pixels go to the entry 10
-                        // family, and translucent entry 2 pixels go to entry 4.
-                        if (((argb >> 8) & 0x000000ff) > 0x00000060) {
+                        // The green split is at 126 here, entry 2's lighter green, which it keeps
+                        // out. Solid pixels go to the entry 10 family, and translucent entry 2
+                        // pixels go to entry 4.
+                        if (((argb >> 8) & 0x000000ff) > 0x0000007e) {
                             // Only a red equal to entry 8's red (225) selects the base colour.
                             // Every other solid pixel becomes the lighter variant.
                             if (((argb & 0x00ff0000)) == paletteEntry8[0]) {
@@ -326,7 +327,7 @@ public final class ImageRecolor {
                                 image.setRGB(x, y, argb & 0xff000000 | paletteEntry12[0] + 0x001E0000 | paletteEntry12[1] + 0x00001E00 | paletteEntry12[2] + 0x0000001E);
                             }
                         }
-                        else if (((argb & 0x000000ff)) > paletteEntry3[2]) {
+                        else if (((argb & 0x000000ff)) > paletteEntry4[2]) {
                             image.setRGB(x, y, argb & 0xff000000 | paletteEntry6[0] + 0x001E0000 | paletteEntry6[1] + 0x00001E00 | paletteEntry6[2] + 0x0000001E);
                         }
                         else {

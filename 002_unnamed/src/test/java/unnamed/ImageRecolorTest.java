@@ -31,6 +31,23 @@ class ImageRecolorTest {
     }
 
     @Test
+    void flaggedRecolourMovesEachFamilyAndReverseRestoresIt() {
+        // both bars depleted: entry 12 (170, 140, 140) goes to entry 10, entry 6 (120, 60, 60) to
+        // entry 4, and back
+        BufferedImage both = image(0xffaa8c8c, 0xff783c3c);
+        ImageRecolor.applyForwardRecolorWithFlags(both, true, true);
+        assertEquals(0xff8c8c8c, both.getRGB(0, 0));
+        assertEquals(0xff3c3c3c, both.getRGB(1, 0));
+        ImageRecolor.applyReverseRecolorWithFlags(both, true, true);
+        assertEquals(0xffaa8c8c, both.getRGB(0, 0));
+        assertEquals(0xff783c3c, both.getRGB(1, 0));
+        // bar 2 depleted: entry 2's lighter variant (173, 126, 78) goes to entry 4's (90, 90, 90)
+        BufferedImage bar2 = image(0xffad7e4e);
+        ImageRecolor.applyForwardRecolorWithFlags(bar2, false, true);
+        assertEquals(0xff5a5a5a, bar2.getRGB(0, 0));
+    }
+
+    @Test
     void alternateRecolourSwapsPairsAndASecondPassRestores() {
         BufferedImage image = image(0xff8f6030, 0x11783c3c);
         ImageRecolor.applyAlternateRecolor(image);
