@@ -457,6 +457,7 @@ public final class AudioSettingsDialog extends JDialog
                 // matter. The x origin is reset to 0.
                 clientRect.x = 0;
                 int channels = in.getFormat().getChannels();
+                float sampleRate = in.getFormat().getSampleRate();
                 double mFreq = minFrequency;
                 int width = clientRect.width;
                 int b = 0;
@@ -476,11 +477,9 @@ public final class AudioSettingsDialog extends JDialog
                         maxFrequency / minFrequency,
                         (double)x / clientRect.width);
                     
-                    //skip with b as long as possible
-                    if(b < settings.getBinCount() - 1 && freq > 
-                        minFrequency*Math.pow(maxFrequency/minFrequency,
-                        (double)(b + 1)/(settings.getBinCount()/2)))
-                        b++;
+                    // The bins are linear in frequency, sampleRate / binCount apart: b is the one
+                    // at or below freq.
+                    b = (int)Math.min(freq * settings.getBinCount() / sampleRate, settings.getBinCount() - 1);
                     double power1 = settings.getLeftAmplitude(b);
                     double power3 = power1;
                     double power2 = 0;
@@ -493,9 +492,7 @@ public final class AudioSettingsDialog extends JDialog
                     // wFreq1 and wFreq2 are the frequencies of bin b and bin b+1. On the last bin
                     // they are equal, and the else branch below uses that bin's value without
                     // interpolating.
-                    double wFreq1 = minFrequency * Math.pow(
-                        maxFrequency / minFrequency,
-                        (double)b / (settings.getBinCount()/2));
+                    double wFreq1 = (double)b * sampleRate / settings.getBinCount();
                     double wFreq2 = wFreq1;
                     
                     if(b < settings.getBinCount() - 1)
@@ -503,9 +500,7 @@ public final class AudioSettingsDialog extends JDialog
                         power3 = settings.getLeftAmplitude(b + 1);
                         if(channels > 1)
                             power4 = settings.getRightAmplitude(b + 1);
-                        wFreq2 = minFrequency * Math.pow(
-                            maxFrequency / minFrequency,
-                            (double)(b + 1) / (settings.getBinCount()/2));
+                        wFreq2 = (double)(b + 1) * sampleRate / settings.getBinCount();
                     }
 
                     //these are amplitudes rather than powers

@@ -78,13 +78,17 @@ class AudioSettingsDialogTest {
         }));
         WaveformPanel waveform = (WaveformPanel) dialog.getContentPane().getComponent(1);
         assertTrue(waveform.ready);
-        // the tone's peak reaches into the upper half of the drawing
-        int drawn = 0;
+        // the tone's peak reaches into the upper half of the drawing, in the column that the
+        // axis, 20 Hz to 22 kHz on a log scale, puts at 1000 Hz
+        int peak = 0, top = waveform.image.getHeight();
         for (int x = 1; x < waveform.image.getWidth(); x++)
-            for (int y = 0; y < waveform.image.getHeight() / 2; y++)
-                if (waveform.image.getRGB(x, y) != waveform.image.getRGB(0, 0))
-                    drawn++;
-        assertTrue(drawn > 0, "" + drawn);
+            for (int y = 0; y < top; y++)
+                if (waveform.image.getRGB(x, y) != waveform.image.getRGB(0, 0)) {
+                    peak = x;
+                    top = y;
+                }
+        assertTrue(top < waveform.image.getHeight() / 2, "" + top);
+        assertEquals(1000, 20 * Math.pow(1100, (double) peak / waveform.image.getWidth()), 30);
         File text = dir.resolve("b.wav").toFile();
         Files.writeString(text.toPath(), "no sound");
         dialog.filePath = text.getPath();
