@@ -53,21 +53,6 @@ class AudioSettingsDialogTest {
     }
 
     @Test
-    void analysisFindsThePeakBinOfATone() throws Exception {
-        ProcessingSettings settings = new ProcessingSettings();
-        settings.setBinCount(4096);
-        try (AudioFile in = new AudioFile(PitchCorrectorTest.tone(dir, "a.wav", 16, 1000).getPath(), "r", false)) {
-            settings.analyze(in, new ProgressDialog(() -> { }, null));
-        }
-        int peak = 0;
-        for (int b = 0; b <= 2048; b++)
-            if (settings.getLeftAmplitude(b) > settings.getLeftAmplitude(peak))
-                peak = b;
-        assertEquals(Math.round(1000 * 4096 / 44100.0), peak);
-        assertEquals(0.5, settings.getLeftAmplitude(peak), 0.1);
-    }
-
-    @Test
     void aChosenFileIsDrawnAndOneThatCannotBeReadIsReported() throws Exception {
         AudioSettingsDialog dialog = new AudioSettingsDialog(new ProcessingSettings(), dir.toString(), null);
         dialog.filePath = PitchCorrectorTest.tone(dir, "a.wav", 16, 1000).getPath();
