@@ -3,6 +3,7 @@ package unnamed;
 import com.evdelor.oreffectpack.Translator;
 import com.evdelor.oreffectpack.LongArrayStringDecoder;
 import com.evdelor.oreffectpack.DecimalRounder;
+import com.evdelor.oreffectpack.ExtensionFileFilter;
 import com.evdelor.oreffectpack.SmallLabel;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -631,7 +632,7 @@ public final class AudioSettingsDialog extends JDialog
             // Opens the chooser in the last folder used.
             JFileChooser fileChooser = new JFileChooser(lastDirectory);
             
-            AudioFileFilter filter = new AudioFileFilter();
+            ExtensionFileFilter filter = new ExtensionFileFilter(null);
             // The all-files filter is turned off, the audio filter is added, then all-files is
             // turned back on. This lists the audio filter ahead of the all-files entry.
             fileChooser.setAcceptAllFileFilterUsed(false);
