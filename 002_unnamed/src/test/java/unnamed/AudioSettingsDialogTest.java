@@ -53,21 +53,6 @@ class AudioSettingsDialogTest {
     }
 
     @Test
-    void analysisFindsThePeakBinOfATone() throws Exception {
-        ProcessingSettings settings = new ProcessingSettings();
-        settings.setBinCount(4096);
-        try (AudioFile in = new AudioFile(PitchCorrectorTest.tone(dir, "a.wav", 16, 1000).getPath(), "r", false)) {
-            settings.analyze(in, new ProgressDialog(() -> { }, null));
-        }
-        int peak = 0;
-        for (int b = 0; b <= 2048; b++)
-            if (settings.getLeftAmplitude(b) > settings.getLeftAmplitude(peak))
-                peak = b;
-        assertEquals(Math.round(1000 * 4096 / 44100.0), peak);
-        assertEquals(0.5, settings.getLeftAmplitude(peak), 0.1);
-    }
-
-    @Test
     void aChosenFileIsDrawnAndOneThatCannotBeReadIsReported() throws Exception {
         AudioSettingsDialog dialog = new AudioSettingsDialog(new ProcessingSettings(), dir.toString(), null);
         dialog.filePath = PitchCorrectorTest.tone(dir, "a.wav", 16, 1000).getPath();
@@ -78,13 +63,17 @@ class AudioSettingsDialogTest {
         }));
         WaveformPanel waveform = (WaveformPanel) dialog.getContentPane().getComponent(1);
         assertTrue(waveform.ready);
-        // the tone's peak reaches into the upper half of the drawing
-        int drawn = 0;
+        // the tone's peak reaches into the upper half of the drawing, in the column that the
+        // axis, 20 Hz to 22 kHz on a log scale, puts at 1000 Hz
+        int peak = 0, top = waveform.image.getHeight();
         for (int x = 1; x < waveform.image.getWidth(); x++)
-            for (int y = 0; y < waveform.image.getHeight() / 2; y++)
-                if (waveform.image.getRGB(x, y) != waveform.image.getRGB(0, 0))
-                    drawn++;
-        assertTrue(drawn > 0, "" + drawn);
+            for (int y = 0; y < top; y++)
+                if (waveform.image.getRGB(x, y) != waveform.image.getRGB(0, 0)) {
+                    peak = x;
+                    top = y;
+                }
+        assertTrue(top < waveform.image.getHeight() / 2, "" + top);
+        assertEquals(1000, 20 * Math.pow(1100, (double) peak / waveform.image.getWidth()), 30);
         File text = dir.resolve("b.wav").toFile();
         Files.writeString(text.toPath(), "no sound");
         dialog.filePath = text.getPath();
