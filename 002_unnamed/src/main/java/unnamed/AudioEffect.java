@@ -19,7 +19,7 @@ public abstract class AudioEffect {
 
     float[] history; // the previous block of samples
     double[] window;
-    double windowGain; // the sum of the window taken every hopSize samples
+    double windowGain; // the sum of the squared window taken every hopSize samples
 
     double[] overlapLeft, pendingLeft, magLeft, outMagLeft, phaseLeft, lastPhaseLeft, outPhaseLeft, freqLeft, shiftLeft;
     double[] overlapRight, pendingRight, magRight, outMagRight, phaseRight, lastPhaseRight, outPhaseRight, freqRight, shiftRight;

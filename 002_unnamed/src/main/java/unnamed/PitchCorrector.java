@@ -746,9 +746,10 @@ public final class PitchCorrector extends AudioEffect {
                             }
                         }
 
-                        // merge the magnitudes of neighbouring bands that have the same rounded frequency
+                        // merge the magnitudes of neighbouring bands that have the same rounded frequency;
+                        // a band already merged into a lower one takes no other band's magnitude
                         for (i = 0; i < fftSize / 2 - 1; i++) {
-                            if (DecimalRounder.roundTo(freqLeft[i], 0) == DecimalRounder.roundTo(freqLeft[i + 1], 0)) {
+                            if (outMagLeft[i] != 0 && DecimalRounder.roundTo(freqLeft[i], 0) == DecimalRounder.roundTo(freqLeft[i + 1], 0)) {
                                 outMagLeft[i] += outMagLeft[i + 1];
                                 outMagLeft[i + 1] = 0;
                             }
@@ -756,18 +757,18 @@ public final class PitchCorrector extends AudioEffect {
                             // Also compares with the bin two ahead. The loop stops at fftSize/2 -
                             // 2, so i + 2 reaches fftSize/2 at most, which is the last valid
                             // index.
-                            if (DecimalRounder.roundTo(freqLeft[i], 0) == DecimalRounder.roundTo(freqLeft[i + 2], 0)) {
+                            if (outMagLeft[i] != 0 && DecimalRounder.roundTo(freqLeft[i], 0) == DecimalRounder.roundTo(freqLeft[i + 2], 0)) {
                                 outMagLeft[i] += outMagLeft[i + 2];
                                 outMagLeft[i + 2] = 0;
                             }
 
                             if (channels > 1) {
-                                if (DecimalRounder.roundTo(freqRight[i], 0) == DecimalRounder.roundTo(freqRight[i + 1], 0)) {
+                                if (outMagRight[i] != 0 && DecimalRounder.roundTo(freqRight[i], 0) == DecimalRounder.roundTo(freqRight[i + 1], 0)) {
                                     outMagRight[i] += outMagRight[i + 1];
                                     outMagRight[i + 1] = 0;
                                 }
 
-                                if (DecimalRounder.roundTo(freqRight[i], 0) == DecimalRounder.roundTo(freqRight[i + 2], 0)) {
+                                if (outMagRight[i] != 0 && DecimalRounder.roundTo(freqRight[i], 0) == DecimalRounder.roundTo(freqRight[i + 2], 0)) {
                                     outMagRight[i] += outMagRight[i + 2];
                                     outMagRight[i + 2] = 0;
                                 }

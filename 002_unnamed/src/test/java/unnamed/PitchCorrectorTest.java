@@ -101,9 +101,9 @@ class PitchCorrectorTest {
         double middle = level(out, 0.5, 1.5);
         // the frames' output lagged their input by fftSize - hopSize (81 ms), leaving this silent
         assertTrue(level(out, 0.01, 0.07) > middle / 2, level(out, 0.01, 0.07) + " " + middle);
-        // the tone is 0.5 / sqrt(2); frames windowed twice but divided by the window's sum once
-        // made it 8.5 dB lower, and the merge of neighbouring bands still takes about 6
-        assertTrue(20 * Math.log10(middle / (0.5 / Math.sqrt(2))) > -7, "" + middle);
+        // the tone is 0.5 / sqrt(2); frames windowed twice but divided by the window's sum once,
+        // and bands merged into a band already merged away, made it 8.5 dB lower
+        assertTrue(20 * Math.log10(middle / (0.5 / Math.sqrt(2))) > -1.5, "" + middle);
     }
 
     @Test
