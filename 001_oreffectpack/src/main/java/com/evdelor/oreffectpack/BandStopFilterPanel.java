@@ -709,7 +709,6 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 				if (filter.linked == true) {
 					highSlider.setValue((int)(1000 * Math.log(filter.high / 20.0f) / Math.log(1000)));
 					highFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.high, 1)));
-					filter.setHighFreqState(filter.high);
 				}
 				
 				return;
@@ -734,7 +733,6 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 				if (filter.linked == true) {
 					lowSlider.setValue((int)(1000 * Math.log(filter.low / 20.0f) / Math.log(1000)));
 					lowFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.low, 1)));
-					filter.setLowFreqState(filter.low);
 				}
 				
 				return;

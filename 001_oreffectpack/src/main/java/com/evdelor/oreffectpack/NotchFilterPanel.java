@@ -260,15 +260,13 @@ public class NotchFilterPanel extends javax.swing.JPanel implements EffectPanelI
 				graph.repaint();
 				firstFreqSlider.setValue((int)(1000.0*Math.log(filter.frequency/20.0f)/Math.log(1000.0)));
 				qValueLabel.setText(Float.toString((float)DecimalRounder.roundTo((filter.frequency/filter.depth), 2)));
-				// After a linked change the derived values are written back as the new base
-				// values, so the next linked adjustment is measured from here.
+				// After a linked change the derived values are shown; the base values stay until
+				// focus loss commits the change, which then measures it from them once.
 				if (filter.linked == true) {
 					thirdFreqSlider.setValue((int)(1000.0*Math.log(filter.depth/20.0f)/Math.log(1000.0)));
 					thirdFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.depth, 1)));
-					filter.setDepthBase(filter.depth);
 					secondFreqSlider.setValue((int)(1000.0*Math.log(filter.width/20.0f)/Math.log(1000.0)));
 					secondFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.width, 1)));
-					filter.setWidthBase(filter.width);
 				}
 			} catch(NumberFormatException e) {
 				firstFreqSlider.grabFocus();
@@ -288,10 +286,8 @@ public class NotchFilterPanel extends javax.swing.JPanel implements EffectPanelI
 				if (filter.linked == true) {
 					thirdFreqSlider.setValue((int)(1000.0*Math.log(filter.depth/20.0f)/Math.log(1000.0)));
 					thirdFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.depth, 1)));
-					filter.setDepthBase(filter.depth);
 					firstFreqSlider.setValue((int)(1000.0*Math.log(filter.frequency/20.0f)/Math.log(1000.0)));
 					firstFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.frequency, 1)));
-					filter.setFrequencyBase(filter.frequency);
 				}
 			} catch(NumberFormatException e) {
 				secondFreqSlider.grabFocus();
@@ -311,10 +307,8 @@ public class NotchFilterPanel extends javax.swing.JPanel implements EffectPanelI
 				if (filter.linked == true) {
 					firstFreqSlider.setValue((int)(1000.0*Math.log(filter.frequency/20.0f)/Math.log(1000.0)));
 					firstFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.frequency, 1)));
-					filter.setFrequencyBase(filter.frequency);
 					secondFreqSlider.setValue((int)(1000.0*Math.log(filter.width/20.0f)/Math.log(1000.0)));
 					secondFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.width, 1)));
-					filter.setWidthBase(filter.width);
 				}
 			} catch(NumberFormatException e) {
 				thirdFreqSlider.grabFocus();
@@ -557,8 +551,8 @@ public class NotchFilterPanel extends javax.swing.JPanel implements EffectPanelI
 				// divided by depth instead; both are rounded to two decimals.
 				qValueLabel.setText(Float.toString((float)DecimalRounder.roundTo(filter.getQuality(), 2)));
 				// When linked, the filter changes the other two values along with this one, so the
-				// other sliders and fields are refreshed from the filter; this path does not reset
-				// the base values, unlike the field handlers.
+				// other sliders and fields are refreshed from the filter; this path, like Enter in a
+				// field, does not reset the base values.
 				if (filter.linked == true) {
 					thirdFreqSlider.setValue((int)(1000.0*Math.log(filter.depth/20.0f)/Math.log(1000.0)));
 					thirdFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.depth, 1)));

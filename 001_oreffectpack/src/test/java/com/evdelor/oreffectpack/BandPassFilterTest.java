@@ -3,7 +3,9 @@ package com.evdelor.oreffectpack;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.sound.sampled.AudioFormat;
@@ -61,6 +63,20 @@ class BandPassFilterTest {
             assertEquals("4000.0", panel.highFreqField.getText());
         }
         assertTrue(TestAudio.paintedCurvePixels(panel) > 100);
+    }
+
+    @Test
+    void enterThenFocusLossAppliesTheLinkedChangeOnce() {
+        BandPassFilter filter = new BandPassFilter();
+        BandPassFilterPanel panel = new BandPassFilterPanel(filter, new AudioFormat(44100, 16, 2, true, false));
+        panel.enabledBox.setSelected(true);
+        List<Float> undone = new ArrayList<Float>();
+        filter.addUndoListener(e -> undone.add(filter.lowFrequency));
+        panel.lowFreqField.setText("8000");
+        panel.actionPerformed(new ActionEvent(panel.lowFreqField, 0, ""));
+        panel.focusLost(new FocusEvent(panel.lowFreqField, FocusEvent.FOCUS_LOST));
+        assertEquals(4000f, filter.lowFrequency);
+        assertEquals(List.of(2000f), undone);
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.evdelor.oreffectpack;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.sound.sampled.AudioFormat;
@@ -57,6 +59,21 @@ class NotchFilterTest {
             assertEquals("50.0", panel.thirdFreqField.getText());
         }
         assertTrue(TestAudio.paintedCurvePixels(panel) > 100);
+    }
+
+    @Test
+    void enterThenFocusLossAppliesTheLinkedChangeOnce() {
+        NotchFilter filter = new NotchFilter(); // 50 Hz, width 400, depth 20
+        NotchFilterPanel panel = new NotchFilterPanel(filter, new AudioFormat(44100, 16, 2, true, false));
+        panel.linkCheckBox.setSelected(true);
+        List<Float> undone = new ArrayList<Float>();
+        filter.addUndoListener(e -> undone.add(filter.width));
+        panel.firstFreqField.setText("100");
+        panel.actionPerformed(new ActionEvent(panel.firstFreqField, 0, ""));
+        panel.focusLost(new FocusEvent(panel.firstFreqField, FocusEvent.FOCUS_LOST));
+        assertEquals(800f, filter.width);
+        assertEquals(40f, filter.depth);
+        assertEquals(List.of(400f), undone);
     }
 
     @Test
