@@ -236,7 +236,6 @@ public class BandPassFilterPanel extends JPanel implements EffectPanelInterface,
                // 1000 Hz gives position 566.
                this.highFreqSlider.setValue((int)(1000.0D * Math.log((double)(this.filter.lowFrequency / 20.0F)) / Math.log(1000.0D)));
                this.highFreqField.setText(Double.toString(DecimalRounder.roundTo(this.filter.lowFrequency, 1)));
-               this.filter.setLowBase(this.filter.lowFrequency);
             }
          }
       } else if (event.getSource() == this.highFreqSlider && this.highFreqSlider.hasFocus()) {
@@ -247,7 +246,6 @@ public class BandPassFilterPanel extends JPanel implements EffectPanelInterface,
          if (this.filter.linked) {
             this.lowFreqSlider.setValue((int)(1000.0D * Math.log((double)(this.filter.highFrequency / 20.0F)) / Math.log(1000.0D)));
             this.lowFreqField.setText(Double.toString(DecimalRounder.roundTo(this.filter.highFrequency, 1)));
-            this.filter.setHighBase(this.filter.highFrequency);
          }
       }
 

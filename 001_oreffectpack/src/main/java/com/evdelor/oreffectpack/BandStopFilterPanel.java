@@ -372,12 +372,11 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 			// The readout is low / high rounded to two decimals. For example, 1000 and 2000 show
 			// 0.5.
 			qLabel.setText(Float.toString((float)(DecimalRounder.roundTo(filter.low / filter.high, 2))));
-			// When linked, the other edge is re-read from the filter after the change, mirrored
-			// into its slider and field, and applied.
+			// When linked, the other edge is re-read from the filter after the change and
+			// mirrored into its slider and field.
 			if (filter.linked == true) {
 				highSlider.setValue((int)(1000 * Math.log(filter.high / 20.0f) / Math.log(1000)));
 				highFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.high, 1)));
-				filter.setHighFreqState(filter.high);
 			}
 		}
 		else if (e.getSource() == highSlider && highSlider.hasFocus() == true) {
@@ -389,7 +388,6 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 			if (filter.linked == true) {
 				lowSlider.setValue((int)(1000 * Math.log(filter.low / 20.0f) / Math.log(1000)));
 				lowFreqField.setText(Double.toString(DecimalRounder.roundTo(filter.low, 1)));
-				filter.setLowFreqState(filter.low);
 			}
 		}
 		return;

@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.sound.sampled.AudioFormat;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -77,6 +79,21 @@ class BandPassFilterTest {
         panel.focusLost(new FocusEvent(panel.lowFreqField, FocusEvent.FOCUS_LOST));
         assertEquals(4000f, filter.lowFrequency);
         assertEquals(List.of(2000f), undone);
+    }
+
+    @Test
+    void aDragThenFocusLossAppliesTheLinkedChangeOnce() throws Exception {
+        BandPassFilter filter = new BandPassFilter(); // centre 4000 Hz, width 2000 Hz
+        BandPassFilterPanel panel = new BandPassFilterPanel(filter, new AudioFormat(44100, 16, 2, true, false));
+        panel.enabledBox.setSelected(true);
+        JFrame frame = TestAudio.show(panel);
+        SwingUtilities.invokeAndWait(() -> panel.lowFreqSlider.requestFocus());
+        for (int i = 0; i < 200 && !panel.lowFreqSlider.hasFocus(); i++)
+            Thread.sleep(10);
+        SwingUtilities.invokeAndWait(() -> panel.lowFreqSlider.setValue(900)); // dragged to about 10 kHz
+        SwingUtilities.invokeAndWait(() -> panel.focusLost(new FocusEvent(panel.lowFreqSlider, FocusEvent.FOCUS_LOST)));
+        frame.dispose();
+        assertEquals(filter.highFrequency / 2, filter.lowFrequency, 0.1);
     }
 
     @Test

@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.sound.sampled.AudioFormat;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -71,6 +73,21 @@ class BandStopFilterTest {
         panel.focusLost(new FocusEvent(panel.lowFreqField, FocusEvent.FOCUS_LOST));
         assertEquals(4000f, filter.high);
         assertEquals(List.of(2000f), undone);
+    }
+
+    @Test
+    void aDragThenFocusLossAppliesTheLinkedChangeOnce() throws Exception {
+        BandStopFilter filter = new BandStopFilter(); // centre 4000 Hz, width 2000 Hz
+        BandStopFilterPanel panel = new BandStopFilterPanel(filter, new AudioFormat(44100, 16, 2, true, false));
+        panel.linkBox.setSelected(true);
+        JFrame frame = TestAudio.show(panel);
+        SwingUtilities.invokeAndWait(() -> panel.lowSlider.requestFocus());
+        for (int i = 0; i < 200 && !panel.lowSlider.hasFocus(); i++)
+            Thread.sleep(10);
+        SwingUtilities.invokeAndWait(() -> panel.lowSlider.setValue(900)); // dragged to about 10 kHz
+        SwingUtilities.invokeAndWait(() -> panel.focusLost(new FocusEvent(panel.lowSlider, FocusEvent.FOCUS_LOST)));
+        frame.dispose();
+        assertEquals(filter.low / 2, filter.high, 0.1);
     }
 
     @Test
