@@ -165,6 +165,9 @@ public class BandPassFilter extends Undo implements AutomationOwnerInterface, Ef
                 // The new value becomes the base for the next undoable change and for later
                 // linking.
                 savedHigh = newValue;
+                // apply may have designed with the old values while the event was handled
+                highFrequency = newValue;
+                redesignPending = true;
             }
         }
         highFrequency = newValue;
@@ -217,6 +220,9 @@ public class BandPassFilter extends Undo implements AutomationOwnerInterface, Ef
                     savedHigh = highFrequency;
                 }
                 savedLow = newValue;
+                // apply may have designed with the old values while the event was handled
+                lowFrequency = newValue;
+                redesignPending = true;
             }
         }
         lowFrequency = newValue;

@@ -152,6 +152,9 @@ public class HighPassFilter extends Undo implements AutomationOwnerInterface, Ef
 							{ 2076834794919752885L, -5737402144285900169L, 5719303173517102304L, -4581897352677000200L })
 							.toString())));
 			savedCutoff = newCutoff;
+			// apply may have designed with the old cutoff while the event was handled
+			cutoff = newCutoff;
+			coefficientsChanged = true;
 		}
 
 		cutoff = newCutoff;

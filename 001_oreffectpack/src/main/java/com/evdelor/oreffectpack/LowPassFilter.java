@@ -164,6 +164,9 @@ public class LowPassFilter extends Undo implements AutomationOwnerInterface, Eff
                 cutoff = savedCutoff;
                 fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[]{2076834794919752885L, -5737402144285900169L, 5719303173517102304L, -4581897352677000200L}).toString())));
                 savedCutoff = c;
+                // apply may have designed with the old cutoff while the event was handled
+                cutoff = c;
+                coefficientsDirty = true;
             }
         }
         cutoff = c;

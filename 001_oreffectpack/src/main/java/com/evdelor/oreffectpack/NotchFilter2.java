@@ -168,6 +168,9 @@ public class NotchFilter2 extends Undo implements AutomationOwnerInterface, Effe
 			baseFrequency=undoFrequency;
 			fireUndoEvent(new UndoEvent(this,localizer.translate((new LongArrayStringDecoder(new long[] { 2076834794919752885L, -5737402144285900169L, 5719303173517102304L, -4581897352677000200L }).toString()))));
 			undoFrequency=limitedValue;
+			// apply may have designed with the old frequency while the event was handled
+			baseFrequency=limitedValue;
+			coefficientsDirty=true;
 		}
         baseFrequency = limitedValue;
     }
@@ -194,6 +197,9 @@ public class NotchFilter2 extends Undo implements AutomationOwnerInterface, Effe
             secondFrequency = undoSecondFrequency;
         	fireUndoEvent(new UndoEvent(this,localizer.translate((new LongArrayStringDecoder(new long[] { 3334316264229327788L, -2231436677904341846L, -4274674565650616999L, 7970545361503889864L }).toString()))));
             undoSecondFrequency = limitedValue;
+            // apply may have designed with the old frequency while the event was handled
+            secondFrequency = limitedValue;
+            coefficientsDirty = true;
         }
         secondFrequency = limitedValue;
 		

@@ -112,6 +112,9 @@ public class ShelvingFilter extends Undo implements AutomationOwnerInterface, Ef
             fireUndoEvent(new UndoEvent(this, this.translator.translate(new LongArrayStringDecoder(new long[] { 1578297008357523258L, -2696882644952005541L, 3048098580549655196L })
                 .toString())));
             this.previousFilterType = type;
+            // apply() may have built coefficients from the old value while the event was handled
+            this.filterType = type;
+            this.needsRecalculation = true;
         }
         this.filterType = type;
     }
@@ -160,6 +163,9 @@ public class ShelvingFilter extends Undo implements AutomationOwnerInterface, Ef
             fireUndoEvent(new UndoEvent(this, this.translator.translate(new LongArrayStringDecoder(new long[] { 2076834794919752885L, -5737402144285900169L, 5719303173517102304L, -4581897352677000200L })
                 .toString())));
             this.previousLowFrequency = value;
+            // apply() may have built coefficients from the old value while the event was handled
+            this.lowFrequency = value;
+            this.needsRecalculation = true;
         }
         this.lowFrequency = value;
     }
@@ -183,6 +189,9 @@ public class ShelvingFilter extends Undo implements AutomationOwnerInterface, Ef
             fireUndoEvent(new UndoEvent(this, this.translator.translate(new LongArrayStringDecoder(new long[] { 3334316264229327788L, -2231436677904341846L, -4274674565650616999L, 7970545361503889864L })
                 .toString())));
             this.previousHighFrequency = value;
+            // apply() may have built coefficients from the old value while the event was handled
+            this.highFrequency = value;
+            this.needsRecalculation = true;
         }
         this.highFrequency = value;
     }
@@ -208,6 +217,9 @@ public class ShelvingFilter extends Undo implements AutomationOwnerInterface, Ef
             fireUndoEvent(new UndoEvent(this, this.translator.translate(new LongArrayStringDecoder(new long[] { 4031199330030584225L, -3007726036726916009L, -8535993175785105820L })
                 .toString())));
             this.previousGain = value;
+            // apply() may have built coefficients from the old value while the event was handled
+            this.gain = value;
+            this.needsRecalculation = true;
         }
         this.gain = value;
     }

@@ -97,6 +97,20 @@ class BandPassFilterTest {
     }
 
     @Test
+    void aBlockDesignedWhileTheUndoEventIsHandledIsDesignedAgainAtTheNewFrequency() {
+        BandPassFilter filter = new BandPassFilter(); // centre 4000 Hz, width 2000 Hz
+        // Play may start, and its first block run, while the setter has the old centre back
+        filter.addUndoListener(e -> {
+            filter.startPlay();
+            TestAudio.play(filter, new int[2048], 2, 44100, 1024);
+        });
+        filter.setHighFrequency(8000, true);
+        int[] in = TestAudio.sine(8000, 44100, 22050, 2, 0.1);
+        int[] out = TestAudio.play(filter, in, 2, 44100, 1024);
+        assertEquals(1, TestAudio.rms(out, 2, 0, 11025) / TestAudio.rms(in, 2, 0, 11025), 0.1);
+    }
+
+    @Test
     void settingsAndAutomationsSurviveWriteAndRead() throws Exception {
         BandPassFilter filter = new BandPassFilter();
         filter.setOrder(6, false);

@@ -66,6 +66,21 @@ class HighPassFilterTest {
     }
 
     @Test
+    void aBlockDesignedWhileTheUndoEventIsHandledIsDesignedAgainAtTheNewCutoff() {
+        HighPassFilter filter = new HighPassFilter(); // cutoff 2000 Hz
+        // Play may start, and its first block run, while the setter has the old cutoff back
+        filter.addUndoListener(e -> {
+            filter.startPlay();
+            TestAudio.play(filter, new int[2048], 2, 44100, 1024);
+        });
+        filter.setCutoff(4000, true);
+        int[] in = TestAudio.sine(1000, 44100, 66150, 2, 0.1);
+        int[] out = TestAudio.play(filter, in, 2, 44100, 1024);
+        // after the one-second crossfade: 1 kHz is 24 dB down at a 4000 Hz cutoff, 12 at 2000 Hz
+        assertEquals(-24, 20 * Math.log10(TestAudio.rms(out, 2, 0, 50000) / TestAudio.rms(in, 2, 0, 50000)), 2);
+    }
+
+    @Test
     void settingsAndAutomationSurviveWriteAndRead() throws Exception {
         HighPassFilter filter = new HighPassFilter();
         filter.setOrder(6, false);

@@ -61,6 +61,21 @@ class LowPassFilterTest {
     }
 
     @Test
+    void aBlockDesignedWhileTheUndoEventIsHandledIsDesignedAgainAtTheNewCutoff() {
+        LowPassFilter filter = new LowPassFilter(); // cutoff 2000 Hz
+        // Play may start, and its first block run, while the setter has the old cutoff back
+        filter.addUndoListener(e -> {
+            filter.startPlay();
+            TestAudio.play(filter, new int[2048], 2, 44100, 1024);
+        });
+        filter.setCutoff(1000, true);
+        int[] in = TestAudio.sine(5000, 44100, 66150, 2, 0.1);
+        int[] out = TestAudio.play(filter, in, 2, 44100, 1024);
+        // after the one-second crossfade: 5 kHz is 28 dB down at a 1000 Hz cutoff, 16 at 2000 Hz
+        assertEquals(-28, 20 * Math.log10(TestAudio.rms(out, 2, 0, 50000) / TestAudio.rms(in, 2, 0, 50000)), 2);
+    }
+
+    @Test
     void settingsAndAutomationSurviveWriteAndRead() throws Exception {
         LowPassFilter filter = new LowPassFilter();
         filter.setOrder(4, false);

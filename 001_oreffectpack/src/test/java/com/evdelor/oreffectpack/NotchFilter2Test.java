@@ -34,6 +34,20 @@ class NotchFilter2Test {
     }
 
     @Test
+    void aBlockDesignedWhileTheUndoEventIsHandledIsDesignedAgainAtTheNewFrequency() {
+        NotchFilter2 filter = new NotchFilter2(); // notch at 4000 Hz
+        // Play may start, and its first block run, while the setter has the old frequency back
+        filter.addUndoListener(e -> {
+            filter.startPlay();
+            TestAudio.play(filter, new int[1024], 1, 44100, 1024);
+        });
+        filter.setFrequency(1000, true);
+        int[] in = TestAudio.sine(1000, 44100, 66150, 1, 0.1);
+        int[] out = TestAudio.play(filter, in, 1, 44100, 1024);
+        assertTrue(TestAudio.rms(out, 1, 0, 50000) < 0.05 * TestAudio.rms(in, 1, 0, 50000));
+    }
+
+    @Test
     void panelSetsFrequenciesAndOrderAndRefusesBadText() throws Exception {
         NotchFilter2 filter = new NotchFilter2();
         NotchFilter2Panel panel = new NotchFilter2Panel(filter, new AudioFormat(44100, 16, 2, true, false));

@@ -54,6 +54,20 @@ class ShelvingFilterTest {
     }
 
     @Test
+    void aBlockDesignedWhileTheUndoEventIsHandledIsDesignedAgainAtTheNewGain() {
+        ShelvingFilter filter = new ShelvingFilter(); // low shelf at 4000 Hz, 2 dB
+        // Play may start, and its first block run, while the setter has the old gain back
+        filter.addUndoListener(e -> {
+            filter.startPlay();
+            TestAudio.play(filter, new int[2048], 2, 44100, 1024);
+        });
+        filter.setGain(8, true);
+        int[] in = TestAudio.sine(100, 44100, 66150, 2, 0.1);
+        int[] out = TestAudio.play(filter, in, 2, 44100, 1024);
+        assertEquals(8, 20 * Math.log10(TestAudio.rms(out, 2, 0, 50000) / TestAudio.rms(in, 2, 0, 50000)), 0.2);
+    }
+
+    @Test
     void panelSetsTypeFrequencyAndGainAndRefusesBadText() throws Exception {
         ShelvingFilter filter = new ShelvingFilter();
         ShelvingFilterPanel panel = new ShelvingFilterPanel(filter, new AudioFormat(44100, 16, 2, true, false));
