@@ -207,6 +207,9 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 				old_high = high;
 			}
 			old_low = low;
+			// apply may have designed with the old values while the event was handled
+			this.low = low;
+			coeffients_changed = true;
 		}
 		this.low = low;
 	}
@@ -260,6 +263,9 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 				old_low = low;
 			}
 			old_high = high;
+			// apply may have designed with the old values while the event was handled
+			this.high = high;
+			coeffients_changed = true;
 		}
 		this.high = high;
 	}

@@ -91,6 +91,20 @@ class BandStopFilterTest {
     }
 
     @Test
+    void aBlockDesignedWhileTheUndoEventIsHandledIsDesignedAgainAtTheNewCentre() {
+        BandStopFilter filter = new BandStopFilter(); // centre 4000 Hz
+        // Play may start, and its first block run, while the setter has the old centre back
+        filter.addUndoListener(e -> {
+            filter.startPlay();
+            TestAudio.play(filter, new int[2048], 2, 44100, 1024);
+        });
+        filter.setLowFreq(1000, true);
+        int[] in = TestAudio.sine(1000, 44100, 22050, 2, 0.1);
+        int[] out = TestAudio.play(filter, in, 2, 44100, 1024);
+        assertTrue(TestAudio.rms(out, 2, 0, 11025) < 0.05 * TestAudio.rms(in, 2, 0, 11025));
+    }
+
+    @Test
     void settingsAndAutomationsSurviveWriteAndRead() throws Exception {
         BandStopFilter filter = new BandStopFilter();
         filter.setOrder(8, false);
