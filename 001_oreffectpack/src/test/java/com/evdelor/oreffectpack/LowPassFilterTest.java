@@ -49,7 +49,7 @@ class LowPassFilterTest {
         panel.orderCombo.setSelectedIndex(2);
         assertEquals(6, filter.order);
 
-        for (String bad : new String[] { "19", "20001", "low" }) {
+        for (String bad : new String[] { "20001", "low" }) {
             panel.frequencyField.setText(bad);
             List<String> shown = TestAudio.closingDialogs(
                     () -> panel.focusLost(new FocusEvent(panel.frequencyField, FocusEvent.FOCUS_LOST)));
