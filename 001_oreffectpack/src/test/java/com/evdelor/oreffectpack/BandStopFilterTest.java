@@ -3,10 +3,14 @@ package com.evdelor.oreffectpack;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.sound.sampled.AudioFormat;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -55,6 +59,49 @@ class BandStopFilterTest {
             assertEquals("3000.0", panel.highFreqField.getText());
         }
         assertTrue(TestAudio.paintedCurvePixels(panel) > 100);
+    }
+
+    @Test
+    void enterThenFocusLossAppliesTheLinkedChangeOnce() {
+        BandStopFilter filter = new BandStopFilter();
+        BandStopFilterPanel panel = new BandStopFilterPanel(filter, new AudioFormat(44100, 16, 2, true, false));
+        panel.linkBox.setSelected(true);
+        List<Float> undone = new ArrayList<Float>();
+        filter.addUndoListener(e -> undone.add(filter.high));
+        panel.lowFreqField.setText("8000");
+        panel.actionPerformed(new ActionEvent(panel.lowFreqField, 0, ""));
+        panel.focusLost(new FocusEvent(panel.lowFreqField, FocusEvent.FOCUS_LOST));
+        assertEquals(4000f, filter.high);
+        assertEquals(List.of(2000f), undone);
+    }
+
+    @Test
+    void aDragThenFocusLossAppliesTheLinkedChangeOnce() throws Exception {
+        BandStopFilter filter = new BandStopFilter(); // centre 4000 Hz, width 2000 Hz
+        BandStopFilterPanel panel = new BandStopFilterPanel(filter, new AudioFormat(44100, 16, 2, true, false));
+        panel.linkBox.setSelected(true);
+        JFrame frame = TestAudio.show(panel);
+        SwingUtilities.invokeAndWait(() -> panel.lowSlider.requestFocus());
+        for (int i = 0; i < 200 && !panel.lowSlider.hasFocus(); i++)
+            Thread.sleep(10);
+        SwingUtilities.invokeAndWait(() -> panel.lowSlider.setValue(900)); // dragged to about 10 kHz
+        SwingUtilities.invokeAndWait(() -> panel.focusLost(new FocusEvent(panel.lowSlider, FocusEvent.FOCUS_LOST)));
+        frame.dispose();
+        assertEquals(filter.low / 2, filter.high, 0.1);
+    }
+
+    @Test
+    void aBlockDesignedWhileTheUndoEventIsHandledIsDesignedAgainAtTheNewCentre() {
+        BandStopFilter filter = new BandStopFilter(); // centre 4000 Hz
+        // Play may start, and its first block run, while the setter has the old centre back
+        filter.addUndoListener(e -> {
+            filter.startPlay();
+            TestAudio.play(filter, new int[2048], 2, 44100, 1024);
+        });
+        filter.setLowFreq(1000, true);
+        int[] in = TestAudio.sine(1000, 44100, 22050, 2, 0.1);
+        int[] out = TestAudio.play(filter, in, 2, 44100, 1024);
+        assertTrue(TestAudio.rms(out, 2, 0, 11025) < 0.05 * TestAudio.rms(in, 2, 0, 11025));
     }
 
     @Test
