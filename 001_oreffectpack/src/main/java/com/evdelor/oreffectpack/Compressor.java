@@ -2939,6 +2939,8 @@ public class Compressor extends Undo
             }
             k = windowBlock;
             int k3 = windowOffset;
+            // the window walks a copy of the block references, so floatBuffer stays at windowBlock
+            float [][] windowBuffer = floatBuffer.clone ();
             rmsValue1 [0] = 0;
             rmsValue1 [1] = 0;
             rmsValue1 [2] = 0;
@@ -2954,16 +2956,16 @@ public class Compressor extends Undo
                         if (k3 >= targetBuffer0.length)
                         {
                             k++;
-                            floatBuffer [0] = floatOutputBuffer0.peek (k);
+                            windowBuffer [0] = floatOutputBuffer0.peek (k);
                             k3 = 0;
                         }
-                        if (floatBuffer [0] != null)
+                        if (windowBuffer [0] != null)
                         {
                             // 4.656613e-10 is about 1/2^31. It scales integer samples to roughly
                             // ±1 before levels are taken in dB.
-                            rmsValue1 [0] += floatBuffer [0][k3] * window [tap] * 4.656613e-10F;
+                            rmsValue1 [0] += windowBuffer [0][k3] * window [tap] * 4.656613e-10F;
                             if (channels > 1)
-                                rmsValue2 [0] += floatBuffer [0][k3 + 1] * window [tap] * 4.656613e-10F;
+                                rmsValue2 [0] += windowBuffer [0][k3 + 1] * window [tap] * 4.656613e-10F;
                         }
                         k3 += channels;
                     }
@@ -2992,21 +2994,21 @@ public class Compressor extends Undo
                         if (k3 >= targetBuffer0.length)
                         {
                             k++;
-                            floatBuffer [0] = floatOutputBuffer0.peek (k);
-                            floatBuffer [1] = floatOutputBuffer1.peek (k);
-                            floatBuffer [2] = floatOutputBuffer2.peek (k);
+                            windowBuffer [0] = floatOutputBuffer0.peek (k);
+                            windowBuffer [1] = floatOutputBuffer1.peek (k);
+                            windowBuffer [2] = floatOutputBuffer2.peek (k);
                             k3 = 0;
                         }
-                        if (floatBuffer [0] != null)
+                        if (windowBuffer [0] != null)
                         {
-                            rmsValue1 [0] += floatBuffer [0][k3] * window [tap] * 4.656613e-10F;
-                            rmsValue1 [1] += floatBuffer [1][k3] * window [tap] * 4.656613e-10F;
-                            rmsValue1 [2] += floatBuffer [2][k3] * window [tap] * 4.656613e-10F;
+                            rmsValue1 [0] += windowBuffer [0][k3] * window [tap] * 4.656613e-10F;
+                            rmsValue1 [1] += windowBuffer [1][k3] * window [tap] * 4.656613e-10F;
+                            rmsValue1 [2] += windowBuffer [2][k3] * window [tap] * 4.656613e-10F;
                             if (channels > 1)
                             {
-                                rmsValue2 [0] += floatBuffer [0][k3 + 1] * window [tap] * 4.656613e-10F;
-                                rmsValue2 [1] += floatBuffer [1][k3 + 1] * window [tap] * 4.656613e-10F;
-                                rmsValue2 [2] += floatBuffer [2][k3 + 1] * window [tap] * 4.656613e-10F;
+                                rmsValue2 [0] += windowBuffer [0][k3 + 1] * window [tap] * 4.656613e-10F;
+                                rmsValue2 [1] += windowBuffer [1][k3 + 1] * window [tap] * 4.656613e-10F;
+                                rmsValue2 [2] += windowBuffer [2][k3 + 1] * window [tap] * 4.656613e-10F;
                             }
                         }
                         k3 += channels;

@@ -485,26 +485,27 @@ public class NoiseGate extends Undo implements
 	    yRight = 0.0f;
 	    // apply delay in delay history
 	    if (delayHistoryIndex >= 0 && thresholdHistoryIndex >= 0 && thatData != null && thresholdData != null) {
-		// walk the delay history on copies of the indices
+		// walk the delay history on copies of the indices and the block
 		int delayIndex = delayHistoryIndex;
 		int delayData = delayHistoryData;
 		int delaySample = 0;
+		int[] delayBlock = thatData;
 		for (int sample = 0; sample < 200; sample++) {
 		    // The filter walk may cross block boundaries; once past the stored history it
 		    // continues into the current block.
 		    if (delayData >= data.length) {
 			delayIndex++;
 			if (delayIndex < history.available()) {
-			    thatData = history.peek(delayIndex);
+			    delayBlock = history.peek(delayIndex);
 			} else {
-			    thatData = data;
+			    delayBlock = data;
 			}
 			delayData = 0;
 		    }
 		    // This constant is 1 / 2^31, which scales full-range int samples to about ±1.0.
-		    yLeft += thatData[delayData] * 4.656613e-10f * impulseResponse[delaySample];
+		    yLeft += delayBlock[delayData] * 4.656613e-10f * impulseResponse[delaySample];
 		    if (numChannels > 1) {
-			yRight += thatData[delayData + 1] * 4.656613e-10f * impulseResponse[delaySample];
+			yRight += delayBlock[delayData + 1] * 4.656613e-10f * impulseResponse[delaySample];
 		    }
 		    delaySample++;
 		    delayData += numChannels;

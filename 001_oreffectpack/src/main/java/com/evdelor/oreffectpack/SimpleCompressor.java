@@ -651,6 +651,7 @@ public class SimpleCompressor extends Undo implements AutomationOwnerInterface, 
 			//the filter walks on copies of the detection position
 			int filterIndex=detectIndex;
 			int filterOffset=detectOffset;
+			int[] filterData=detectData;
 			float leftSidechainSample=0.0f;
 			float rightSidechainSample=0.0f;
 			//check if left and right indices are valid (but they should be valid until the sample array ends)
@@ -664,17 +665,17 @@ public class SimpleCompressor extends Undo implements AutomationOwnerInterface, 
 						// Running past the stored history means the filter reached the block just
 						// pushed, which is the current data.
 						if(filterIndex<sampleHistory.available()) {
-							detectData=sampleHistory.peek(filterIndex);
+							filterData=sampleHistory.peek(filterIndex);
 						} else {
 							//use current data
-							detectData=data;
+							filterData=data;
 						}
 						filterOffset=0;
 					}
 					//accumulate channel(s)
-					leftSidechainSample+=(float)detectData[filterOffset]*noiseBuffer[p]*(1.0f/(float)Integer.MAX_VALUE);
+					leftSidechainSample+=(float)filterData[filterOffset]*noiseBuffer[p]*(1.0f/(float)Integer.MAX_VALUE);
 					if(numChannels>1) {
-						rightSidechainSample+=(float)detectData[filterOffset+1]*noiseBuffer[p]*(1.0f/(float)Integer.MAX_VALUE);
+						rightSidechainSample+=(float)filterData[filterOffset+1]*noiseBuffer[p]*(1.0f/(float)Integer.MAX_VALUE);
 					}
 					//step forward inside the block
 					filterOffset+=numChannels;

@@ -46,6 +46,21 @@ class CompressorTest {
     }
 
     @Test
+    void aSteadyToneKeepsOneLevelAcrossTheBlocks() {
+        Compressor c = fourToOne();
+        c.startPlay();
+        // 882 Hz: each 50-frame period of a steady output has the same level
+        int[] out = TestAudio.play(c, TestAudio.sine(882, 44100, 32768, 2, 0.5), 2, 44100, 1024);
+        double lo = 1, hi = 0;
+        for (int f = 16384; f + 50 <= 32768; f += 50) {
+            double r = TestAudio.rms(java.util.Arrays.copyOfRange(out, 2 * f, 2 * f + 100), 2, 0, 0);
+            lo = Math.min(lo, r);
+            hi = Math.max(hi, r);
+        }
+        assertEquals(0, 20 * Math.log10(hi / lo), 0.05);
+    }
+
+    @Test
     void linkingFromABandOutOfRangeCopiesTheLastBand() {
         Compressor c = new Compressor();
         c.setMakeup(5, 2, false);

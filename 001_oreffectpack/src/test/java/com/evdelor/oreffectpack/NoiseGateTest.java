@@ -29,6 +29,21 @@ class NoiseGateTest {
     }
 
     @Test
+    void aToneOverTheThresholdPassesWholeInEveryBlock() {
+        NoiseGate gate = new NoiseGate();
+        gate.setThreshold(-35, false);
+        gate.setAttack(0, false);
+        gate.startPlay();
+        // a -30 dBFS tone at 441 Hz, a period of 100 frames
+        int[] in = TestAudio.sine(441, 44100, 32768, 2, Math.pow(10, -1.5));
+        int[] out = TestAudio.play(gate, in, 2, 44100, 1024);
+        for (int f = 16384; f + 100 <= 32768; f += 100) {
+            double r = TestAudio.rms(java.util.Arrays.copyOfRange(out, 2 * f, 2 * f + 200), 2, 0, 0);
+            assertEquals(TestAudio.rms(in, 2, 0, 0), r, 0.01 * r);
+        }
+    }
+
+    @Test
     void panelFieldsAndSlidersSetTheGateAndBadInputIsRefused() throws Exception {
         NoiseGate gate = new NoiseGate();
         NoiseGatePanel panel = new NoiseGatePanel(gate, new AudioFormat(44100, 16, 2, true, false));

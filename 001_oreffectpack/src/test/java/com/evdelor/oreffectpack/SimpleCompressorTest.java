@@ -35,6 +35,21 @@ class SimpleCompressorTest {
     }
 
     @Test
+    void aSteadyToneKeepsOneLevelAcrossTheBlocks() {
+        SimpleCompressor c = new SimpleCompressor();
+        c.startPlay();
+        // 441 Hz: each 100-frame period of a steady output has the same level
+        int[] out = TestAudio.play(c, TestAudio.sine(441, 44100, 32768, 2, 0.5), 2, 44100, 1024);
+        double lo = 1, hi = 0;
+        for (int f = 16384; f + 100 <= 32768; f += 100) {
+            double r = TestAudio.rms(java.util.Arrays.copyOfRange(out, 2 * f, 2 * f + 200), 2, 0, 0);
+            lo = Math.min(lo, r);
+            hi = Math.max(hi, r);
+        }
+        assertEquals(0, 20 * Math.log10(hi / lo), 0.1);
+    }
+
+    @Test
     void panelControlsSetTheCompressorAndBadInputIsRefused() throws Exception {
         SimpleCompressor c = new SimpleCompressor();
         SimpleCompressorPanel panel = new SimpleCompressorPanel(c, new AudioFormat(44100, 16, 2, true, false));
