@@ -1038,8 +1038,12 @@ public class SideChainedCompressorPanel extends JPanel implements EffectPanelInt
             updateData();
 
         } else if (e.getSource() == attackSlider) {
-            compressor.setAttack(attackSlider.getValue(), false);
-            updateData();
+            // Only a slider with focus passes its value on: updateData's whole-number setValue
+            // would otherwise write a fractional attack such as 0.25 back as 0.
+            if (attackSlider.hasFocus()) {
+                compressor.setAttack(attackSlider.getValue(), false);
+                updateData();
+            }
 
         } else if (e.getSource() == releaseSlider) {
             compressor.setRelease(releaseSlider.getValue(), false);
@@ -1074,7 +1078,8 @@ public class SideChainedCompressorPanel extends JPanel implements EffectPanelInt
     /**
      * Copies every compressor field into the controls. It is called after each accepted change and
      * to undo rejected text. Because the slider setters fire stateChanged, any value that would be
-     * truncated differently here can be written back to the compressor.
+     * truncated differently here can be written back to the compressor (not the attack, whose
+     * slider passes its value on only with focus).
      */
     public void updateData() {
         enabledBox.setSelected(compressor.blendWithInput);

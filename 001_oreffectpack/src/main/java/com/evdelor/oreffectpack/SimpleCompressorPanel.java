@@ -639,8 +639,12 @@ public class SimpleCompressorPanel extends JPanel implements EffectPanelInterfac
 			compressor.setThresholdDb(thresholdSlider.getValue()/10.0f,false);
 			updateData();
 		}else if(event.getSource()==attackSlider) {
-			compressor.setAttackMs(attackSlider.getValue(),false);
-			updateData();
+			// Only a slider with focus passes its value on: updateData's whole-number setValue
+			// would otherwise write a fractional attack such as 0.25 back as 0.
+			if(attackSlider.hasFocus()) {
+				compressor.setAttackMs(attackSlider.getValue(),false);
+				updateData();
+			}
 		}else if(event.getSource()==releaseSlider) {
 			compressor.setReleaseMs(releaseSlider.getValue(),false);
 			updateData();
@@ -702,7 +706,7 @@ public class SimpleCompressorPanel extends JPanel implements EffectPanelInterfac
 	}
 	/**
 	 * Copies every compressor value into the controls; slider setValue calls may fire
-	 * stateChanged, which writes the same values back.
+	 * stateChanged, which writes the same values back (the attack slider only with focus).
 	 */
 	public void updateData() {
 		enabledCheckBox.setSelected(compressor.mixToMono);

@@ -69,6 +69,14 @@ class SideChainedCompressorTest {
     }
 
     @Test
+    void openingThePanelLeavesAFractionalAttackAsItIs() {
+        SideChainedCompressor c = new SideChainedCompressor();
+        c.setAttack(0.25f, false);
+        new SideChainedCompressorPanel(c, new AudioFormat(44100, 16, 2, true, false));
+        assertEquals(0.25f, c.attack);
+    }
+
+    @Test
     void settingsSurviveWriteAndRead() throws Exception {
         SideChainedCompressor c = new SideChainedCompressor();
         c.setBlendWithInput(true);

@@ -80,6 +80,14 @@ class SimpleCompressorTest {
     }
 
     @Test
+    void openingThePanelLeavesAFractionalAttackAsItIs() {
+        SimpleCompressor c = new SimpleCompressor();
+        c.setAttackMs(0.25f, false);
+        new SimpleCompressorPanel(c, new AudioFormat(44100, 16, 2, true, false));
+        assertEquals(0.25f, c.attackMs);
+    }
+
+    @Test
     void settingsSurviveWriteAndRead() throws Exception {
         SimpleCompressor c = new SimpleCompressor();
         c.setMixToMono(true);
