@@ -489,27 +489,25 @@ public class Dither extends Undo implements EffectInterface {
 				k += channels;
 			}
 
-			// Make a saturator
-			z = Math.max(Math.min((float) (data[i]) + z,
-					(float) (Integer.MAX_VALUE)),
-					(float) (Integer.MIN_VALUE));
-			// Adds 0.5 when the fraction exceeds 0.5 so that the int cast rounds up: 3.7 becomes
-			// 4, while 3.4 stays 3.
-			if (z - (int)z > 0.5)
-				z += 0.5F;
+			// Make a saturator. The noise is in steps of a 16-bit sample, which the host's 32-bit
+			// samples hold as 65536, so the sum is taken in those steps.
+			z = Math.max(Math.min((float) (data[i]) / 65536.0F + z,
+					32767.0F),
+					-32768.0F);
+			// Rounds to the nearest step: 3.7 becomes 4, 3.4 stays 3 and -3.7 becomes -4.
+			z = Math.round(z);
 			
 			// Write left (or mono) channel.
 			if ((channels < 2 || singleChannel == 0 || singleChannel == 1) && !(ts < startTime) && (ts < endTime || endTime < 0))
-				data[i] = (int) z;
+				data[i] = (int) z << 16;
 
 			if (channels > 1) {
-				z2 = Math.max(Math.min((float) (data[i+1]) + z2,
-						(float) (Integer.MAX_VALUE)),
-						(float) (Integer.MIN_VALUE));
-				if (z2 - (int)z2 > 0.5)
-					z2 += 0.5F;
+				z2 = Math.max(Math.min((float) (data[i+1]) / 65536.0F + z2,
+						32767.0F),
+						-32768.0F);
+				z2 = Math.round(z2);
 				if ((singleChannel == 0 || singleChannel == 2) && !(ts < startTime) && (ts < endTime || endTime < 0))
-				data[i + 1] = (int) z2;
+				data[i + 1] = (int) z2 << 16;
 			}
 			
 			// Advances in step with i, so the window always covers the kernelLength frames just

@@ -9,9 +9,9 @@ import org.junit.jupiter.api.Test;
 
 class DitherTest {
 
-    static int peak;
+    static double peak;
 
-    /** The rms of the dither noise added to silence, in steps of the 32-bit samples. */
+    /** The rms of the dither noise added to silence, in steps of a 16-bit sample (65536 in the host's samples). */
     static double noise(Dither d, int bits) {
         d.setBits(bits, false);
         d.startPlay();
@@ -19,8 +19,8 @@ class DitherTest {
         double sum = 0;
         peak = 0;
         for (int v : out) {
-            peak = Math.max(peak, Math.abs(v));
-            sum += (double) v * v;
+            peak = Math.max(peak, Math.abs(v / 65536.0));
+            sum += (v / 65536.0) * (v / 65536.0);
         }
         return Math.sqrt(sum / out.length);
     }
@@ -32,10 +32,28 @@ class DitherTest {
         double three = noise(d, 3);
         assertTrue(one > 0.2, "rms " + one);
         assertTrue(three > 2 * one, one + " " + three);
-        assertEquals(3, peak);
+        assertEquals(3, peak, 0.01);
         d.setNoiseType(1, false);
         assertTrue(noise(d, 2) > one);
         assertTrue(peak <= 2);
+    }
+
+    @Test
+    void theSixteenBitOutputMovesUpAsOftenAsDown() {
+        Dither d = new Dither();
+        d.startPlay();
+        // a 16-bit tone as the host hands it (s << 16), and written back as the top 16 bits
+        int[] in = TestAudio.sine(441, 44100, 8820, 2, 0.5);
+        for (int i = 0; i < in.length; i++)
+            in[i] &= 0xffff0000;
+        int[] out = TestAudio.play(d, in, 2, 44100, 1024);
+        int up = 0, down = 0;
+        for (int i = 0; i < in.length; i++) {
+            up += (out[i] >> 16) > (in[i] >> 16) ? 1 : 0;
+            down += (out[i] >> 16) < (in[i] >> 16) ? 1 : 0;
+        }
+        assertEquals(0.25, up / (double) in.length, 0.05);
+        assertEquals(0.25, down / (double) in.length, 0.05);
     }
 
     @Test
