@@ -497,23 +497,23 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 		tapButtonGridBag.setConstraints(resetButton, tapButtonGBC);
 		tapButtonPanel.add(resetButton);
 		
-		upButton = new JButton(effect.getStrings().translate(new LongArrayStringDecoder(new long[]{4026755283217689649L, -6379143227027793416L}).toString()));
-		upButton.setToolTipText(effect.getStrings().translate(new LongArrayStringDecoder(new long[]{-4293428308546422343L, -4354091237655940166L, -603104482843869083L, 1174960830678307561L, 2000150920230848519L}).toString()));
+		upButton = new JButton(effect.getStrings().translate(new LongArrayStringDecoder(new long[]{-3893351183808236530L, -8380043826439787939L}).toString()));
+		upButton.setToolTipText(effect.getStrings().translate(new LongArrayStringDecoder(new long[]{4044864610243838181L, -1430499030075952570L, 2451777904798416718L, -193753418026970187L, 5346832061956421736L, -8385271794727205931L}).toString()));
 		upButton.addActionListener(this);
 		tapButtonGBC.gridy = 1;
 		tapButtonGBC.insets.top = 5;
 		tapButtonGridBag.setConstraints(upButton, tapButtonGBC);
 		tapButtonPanel.add(upButton);
 		
-		downButton = new JButton(effect.getStrings().translate(new LongArrayStringDecoder(new long[]{-3893351183808236530L, -8380043826439787939L}).toString()));
-		downButton.setToolTipText(effect.getStrings().translate(new LongArrayStringDecoder(new long[]{4044864610243838181L, -1430499030075952570L, 2451777904798416718L, -193753418026970187L, 5346832061956421736L, -8385271794727205931L}).toString()));
+		downButton = new JButton(effect.getStrings().translate(new LongArrayStringDecoder(new long[]{1027943219730053909L, 2626345105751064263L}).toString()));
+		downButton.setToolTipText(effect.getStrings().translate(new LongArrayStringDecoder(new long[]{-6716330046945596928L, -5779476070460125584L, 3252887611237893776L, 7029625386364439518L, 9087867457618755386L, 2435253356929673887L}).toString()));
 		downButton.addActionListener(this);
 		tapButtonGBC.gridy = 2;
 		tapButtonGridBag.setConstraints(downButton, tapButtonGBC);
 		tapButtonPanel.add(downButton);
 		
-		removeButton = new JButton(effect.getStrings().translate(new LongArrayStringDecoder(new long[]{1027943219730053909L, 2626345105751064263L}).toString()));
-		removeButton.setToolTipText(effect.getStrings().translate(new LongArrayStringDecoder(new long[]{-6716330046945596928L, -5779476070460125584L, 3252887611237893776L, 7029625386364439518L, 9087867457618755386L, 2435253356929673887L}).toString()));
+		removeButton = new JButton(effect.getStrings().translate(new LongArrayStringDecoder(new long[]{4026755283217689649L, -6379143227027793416L}).toString()));
+		removeButton.setToolTipText(effect.getStrings().translate(new LongArrayStringDecoder(new long[]{-4293428308546422343L, -4354091237655940166L, -603104482843869083L, 1174960830678307561L, 2000150920230848519L}).toString()));
 		removeButton.addActionListener(this);
 		tapButtonGBC.gridy = 3;
 		tapButtonGridBag.setConstraints(removeButton, tapButtonGBC);
