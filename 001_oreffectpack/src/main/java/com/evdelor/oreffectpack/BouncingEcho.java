@@ -646,7 +646,7 @@ public class BouncingEcho extends Undo implements AutomationOwnerInterface, Effe
     float tmpGain = decay;
     while (tmpGain > NOISEFLOOR && iterations < Math.min(50.0f, Math.max(0.0f, tapCount + automatedTapCount))) {
       iterations++;
-      tmpGain += decay;
+      tmpGain *= decay;
     }
     // calculate the gains for the taps
     for (int i = 0; i < iterations; i++) {
@@ -768,7 +768,7 @@ public class BouncingEcho extends Undo implements AutomationOwnerInterface, Effe
       tmpGain = decay;
       while (tmpGain > NOISEFLOOR && iterations < Math.min(50.0f, Math.max(0.0f, tapCount + automatedTapCount))) {
         iterations++;
-        tmpGain += decay;
+        tmpGain *= decay;
       }
       // calculate the gains for the taps
       for (int j = 0; j < iterations; j++) {

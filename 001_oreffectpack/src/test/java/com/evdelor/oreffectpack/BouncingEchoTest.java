@@ -28,6 +28,19 @@ class BouncingEchoTest {
     }
 
     @Test
+    void echoesUnderTheFivePercentFloorAreLeftOut() {
+        BouncingEcho echo = new BouncingEcho();
+        echo.setTapLevel(100, 0, false);
+        echo.setTapLevel(100, 1, false);
+        echo.setTapCount(10, false);
+        echo.setDecay(0.5f, false);
+        echo.startPlay();
+        int[] out = TestAudio.play(echo, TestAudio.click(32768, 2, 0.8), 2, 44100, 1024);
+        // echoes at 50, 25, 12.5 and 6.25 %; the 5th, at 3.125 %, is under the floor
+        assertEquals(List.of(0, 4410, 8820, 13230, 17640), TestAudio.framesAbove(out, 2, 1, 0.001));
+    }
+
+    @Test
     void panelEditsEchoesDecayAndSpacingAndRefusesBadInput() throws Exception {
         BouncingEcho echo = new BouncingEcho();
         BouncingEchoPanel panel = new BouncingEchoPanel(echo, new AudioFormat(44100, 16, 2, true, false));
