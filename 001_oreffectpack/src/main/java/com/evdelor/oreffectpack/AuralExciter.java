@@ -30,8 +30,8 @@ public class AuralExciter extends com.evdelor.oreffect.Undo implements com.evdel
     private transient boolean coefficientsReady;
 
     /**
-     * This starts at 0, unlike the other committed values, so the first notified frequency set
-     * always differs from it and fires an undo event.
+     * Like the other committed values, this starts at the current frequency, so a notified
+     * frequency set fires an undo event only when it changes the frequency.
      */
     private transient float committedFrequency = frequency;
     private transient int committedMode = mode;

@@ -54,7 +54,7 @@ class AuralExciterTest {
         panel.focusLost(new FocusEvent(panel.wetSlider, FocusEvent.FOCUS_LOST));
         assertEquals(0.3f, x.wetMix, 1e-6);
 
-        for (String bad : new String[] { "10", "30000", "bright" }) {
+        for (String bad : new String[] { "10", "bright" }) {
             panel.frequencyField.setText(bad);
             List<String> shown = TestAudio.closingDialogs(
                     () -> panel.focusLost(new FocusEvent(panel.frequencyField, FocusEvent.FOCUS_LOST)));

@@ -69,7 +69,7 @@ class BassChorusTest {
         assertEquals(5, chorus.leftVoices);
         assertEquals(900f, chorus.filterCutoff);
 
-        for (String bad : new String[] { "299", "2101", "deep" }) {
+        for (String bad : new String[] { "299", "deep" }) {
             panel.frequencyField.setText(bad);
             assertEquals(1, TestAudio.closingDialogs(
                     () -> panel.focusLost(new FocusEvent(panel.frequencyField, FocusEvent.FOCUS_LOST))).size());

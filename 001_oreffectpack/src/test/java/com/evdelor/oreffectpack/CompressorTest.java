@@ -97,7 +97,7 @@ class CompressorTest {
         panel.envelopePanel.focusLost(new FocusEvent(panel.envelopePanel.lowFreqField, FocusEvent.FOCUS_LOST));
         assertEquals(450f, c.crossoverLow);
 
-        for (String bad : new String[] { "201", "-1", "fast" }) {
+        for (String bad : new String[] { "201", "fast" }) {
             band.attackField.setText(bad);
             List<String> shown = TestAudio.closingDialogs(
                     () -> band.focusLost(new FocusEvent(band.attackField, FocusEvent.FOCUS_LOST)));

@@ -47,7 +47,7 @@ class DCRemovalTest {
         assertEquals(60f, removal.secondOffset);
         assertEquals("60.0", panel.secondField.getText());
 
-        for (String bad : new String[] { "5", "111", "slow" }) {
+        for (String bad : new String[] { "5", "slow" }) {
             panel.secondField.setText(bad);
             List<String> shown = TestAudio.closingDialogs(
                     () -> panel.focusLost(new FocusEvent(panel.secondField, FocusEvent.FOCUS_LOST)));

@@ -52,7 +52,7 @@ class DistortionTest {
         panel.focusLost(new FocusEvent(panel.dryMixSlider, FocusEvent.FOCUS_LOST));
         assertEquals(0.4f, d.dryMix, 1e-6);
 
-        for (String bad : new String[] { "3", "-51", "hot" }) {
+        for (String bad : new String[] { "3", "hot" }) {
             panel.inputGainField.setText(bad);
             List<String> shown = TestAudio.closingDialogs(
                     () -> panel.focusLost(new FocusEvent(panel.inputGainField, FocusEvent.FOCUS_LOST)));

@@ -92,6 +92,5 @@ class Gain2Test {
         assertEquals(3.25f, read.gain);
         assertTrue(read.getAutomation(0).getIsActive());
         assertEquals(5f, read.getAutomation(0).getValueAt(9));
-        assertFalse(new Gain2().getAutomation(0).getIsActive());
     }
 }

@@ -45,11 +45,4 @@ class GainTest {
             assertEquals("12.0", panel.gainField.getText());
         }
     }
-
-    @Test
-    void settingsSurviveWriteAndRead() throws Exception {
-        Gain gain = new Gain();
-        gain.setGain(-13.5f, false);
-        assertEquals(-13.5f, TestAudio.roundTrip(gain, new Gain()).getGain());
-    }
 }

@@ -2,8 +2,11 @@ package com.evdelor.oreffectpack;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import javax.sound.sampled.AudioFormat;
 import javax.swing.JFrame;
@@ -12,6 +15,9 @@ import com.evdelor.oreffect.EffectFont;
 import com.evdelor.oreffect.EffectGraph;
 
 import org.junit.jupiter.api.Test;
+
+import unnamed.SettingsReader;
+import unnamed.SettingsWriter;
 
 class LUFSMeterTest {
 
@@ -84,7 +90,14 @@ class LUFSMeterTest {
     }
 
     @Test
-    void readReadsWhatWriteWrites() throws Exception {
-        TestAudio.roundTrip(new LUFSMeter(), new LUFSMeter());
+    void readTakesWhatWriteWroteSoTheNextSettingIsReadRight() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        SettingsWriter w = new SettingsWriter(bytes);
+        assertTrue(new LUFSMeter().writeObject(w));
+        w.writeInt(7);
+        w.close();
+        SettingsReader r = new SettingsReader(new ByteArrayInputStream(bytes.toByteArray()));
+        assertTrue(new LUFSMeter().readObject(r));
+        assertEquals(7, r.readInt());
     }
 }

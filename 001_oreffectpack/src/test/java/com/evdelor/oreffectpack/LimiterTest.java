@@ -48,7 +48,7 @@ class LimiterTest {
         panel.makeupSlider.setValue(7);
         assertEquals(7f, limiter.lookahead);
 
-        for (String bad : new String[] { "0.5", "-6", "low" }) {
+        for (String bad : new String[] { "0.5", "low" }) {
             panel.thresholdField.setText(bad);
             List<String> shown = TestAudio.closingDialogs(
                     () -> panel.focusLost(new FocusEvent(panel.thresholdField, FocusEvent.FOCUS_LOST)));

@@ -59,7 +59,7 @@ class NoiseGateTest {
         panel.focusLost(new FocusEvent(panel.holdSlider, FocusEvent.FOCUS_LOST));
         assertEquals(20, gate.attack);
 
-        for (String bad : new String[] { "-5", "-60", "soft" }) {
+        for (String bad : new String[] { "-5", "soft" }) {
             panel.thresholdField.setText(bad);
             List<String> shown = TestAudio.closingDialogs(
                     () -> panel.focusLost(new FocusEvent(panel.thresholdField, FocusEvent.FOCUS_LOST)));

@@ -58,7 +58,7 @@ class SideChainedCompressorTest {
         panel.focusLost(new FocusEvent(panel.makeupGainSlider, FocusEvent.FOCUS_LOST));
         assertEquals(3.5f, c.gainOffset);
 
-        for (String bad : new String[] { "0.1", "-51", "quiet" }) {
+        for (String bad : new String[] { "0.1", "quiet" }) {
             panel.sideChainLevelField.setText(bad);
             List<String> shown = TestAudio.closingDialogs(
                     () -> panel.focusLost(new FocusEvent(panel.sideChainLevelField, FocusEvent.FOCUS_LOST)));

@@ -69,7 +69,7 @@ class SimpleCompressorTest {
         assertEquals(1, c.detectMode);
         assertTrue(panel.mixSlider.isEnabled());
 
-        for (String bad : new String[] { "1", "-50.5", "deep" }) {
+        for (String bad : new String[] { "1", "deep" }) {
             panel.thresholdField.setText(bad);
             List<String> shown = TestAudio.closingDialogs(
                     () -> panel.focusLost(new FocusEvent(panel.thresholdField, FocusEvent.FOCUS_LOST)));

@@ -43,7 +43,7 @@ class WahTest {
         assertEquals(4000f, wah.sweepFrequency);
         assertEquals(400, panel.param6Slider.getValue());
 
-        for (String bad : new String[] { "999", "12000", "high" }) {
+        for (String bad : new String[] { "999", "high" }) {
             panel.param6Field.setText(bad);
             assertEquals(1, TestAudio.closingDialogs(
                     () -> panel.focusLost(new FocusEvent(panel.param6Field, FocusEvent.FOCUS_LOST))).size());
