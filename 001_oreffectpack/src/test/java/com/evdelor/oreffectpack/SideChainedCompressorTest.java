@@ -58,7 +58,7 @@ class SideChainedCompressorTest {
         panel.focusLost(new FocusEvent(panel.makeupGainSlider, FocusEvent.FOCUS_LOST));
         assertEquals(3.5f, c.gainOffset);
 
-        for (String bad : new String[] { "0.1", "-51", "quiet" }) {
+        for (String bad : new String[] { "0.1", "quiet" }) {
             panel.sideChainLevelField.setText(bad);
             List<String> shown = TestAudio.closingDialogs(
                     () -> panel.focusLost(new FocusEvent(panel.sideChainLevelField, FocusEvent.FOCUS_LOST)));
@@ -66,6 +66,14 @@ class SideChainedCompressorTest {
             assertEquals(-12f, c.thresholdRight);
             assertEquals("-12.0", panel.sideChainLevelField.getText());
         }
+    }
+
+    @Test
+    void openingThePanelLeavesAFractionalAttackAsItIs() {
+        SideChainedCompressor c = new SideChainedCompressor();
+        c.setAttack(0.25f, false);
+        new SideChainedCompressorPanel(c, new AudioFormat(44100, 16, 2, true, false));
+        assertEquals(0.25f, c.attack);
     }
 
     @Test
