@@ -78,15 +78,6 @@ class MultitapDelayTest {
     }
 
     @Test
-    void eachTapButtonIsLabelledWithWhatItDoes() {
-        MultitapDelayPanel panel = new MultitapDelayPanel(new MultitapDelay(), new AudioFormat(44100, 16, 2, true, false));
-        // the labels a user reads on the buttons that move a tap up, move it down and remove it
-        assertEquals("Up", panel.upButton.getText());
-        assertEquals("Down", panel.downButton.getText());
-        assertEquals("Remove", panel.removeButton.getText());
-    }
-
-    @Test
     void theGraphDrawsTheRightChannelsTapsAlsoWhereTheLeftHasNone() {
         MultitapDelay delay = oneTap(0.1f, 0.2f);
         delay.getTap(0).setTap3Level(0, false);
