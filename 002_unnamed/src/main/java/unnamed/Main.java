@@ -166,16 +166,17 @@ public final class Main extends JFrame implements ActionListener, UndoListener
             Track t = tracks.get(i);
             // a track the settings hold with the same file gets its saved mix settings, and with
             // the same chain its saved effects
-            if(i < saved.size() && saved.get(i).path.equals(t.path))
+            Track s = i < saved.size() && saved.get(i).path.equals(t.path) ? saved.get(i) : null;
+            if(s != null)
             {
-                t.mix = saved.get(i).mix;
-                t.bus = saved.get(i).bus < tracks.size() ? saved.get(i).bus : -1;
-                t.post = saved.get(i).post;
+                t.mix = s.mix;
+                t.bus = s.bus < tracks.size() ? s.bus : -1;
+                t.post = s.post;
             }
             if(t.mix.sideChain >= tracks.size())
                 t.mix.sideChain = -1;
-            if(i < saved.size() && saved.get(i).path.equals(t.path) && saved.get(i).names.equals(t.names))
-                t.effects = saved.get(i).effects;
+            if(s != null && s.names.equals(t.names))
+                t.effects = s.effects;
             else
                 createEffects(t);
         }

@@ -119,17 +119,12 @@ class MainTest {
 
     @Test
     void playRunsTheTracksThroughTheirChainsToTheDevice() throws Exception {
-        File out = dir.resolve("out.wav").toFile();
-        System.setProperty("unnamed.device.file", out.getPath());
         Main main = start(wav("a.wav", 0.1, 3000), "Gain", wav("b.wav", 0.2, 2000), "Gain");
         gain(main, 0).setGain(6, false);
-        assertTrue(main.play());
-        main.engine.waitForEnd();
-        AudioInputStream in = AudioSystem.getAudioInputStream(out);
-        ByteBuffer b = ByteBuffer.wrap(in.readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
-        assertEquals(3000 * 4, b.capacity());
-        assertEquals((0.1 * Math.pow(10, 0.3) + 0.2) * 32767, b.getShort(400), 20);
-        assertEquals(0.1 * Math.pow(10, 0.3) * 32767, b.getShort(2500 * 4), 20);
+        double[] out = play(main);
+        assertEquals(3000 * 2, out.length);
+        assertEquals((0.1 * Math.pow(10, 0.3) + 0.2) * 32767, out[200] * 32767, 20);
+        assertEquals(0.1 * Math.pow(10, 0.3) * 32767, out[2500 * 2] * 32767, 20);
         close(main);
     }
 
