@@ -243,10 +243,10 @@ public final class ImageRecolor {
                 for (int x = 0; x < width; x++) {
                     for (int y = 0; y < height; y++) {
                         int argb = image.getRGB(x, y);
-                        // The green split is at 126 here, entry 2's lighter green, which it keeps
-                        // out. Solid pixels go to the entry 10 family, and translucent entry 2
-                        // pixels go to entry 4.
-                        if (((argb >> 8) & 0x000000ff) > 0x0000007e) {
+                        // Same green split at 96 as above, but for entry 2's lighter variant
+                        // (green 126), which it keeps out for its own branch below. Solid pixels
+                        // go to the entry 10 family, and translucent entry 2 pixels go to entry 4.
+                        if (((argb >> 8) & 0x000000ff) > 0x00000060 && (argb & 0x00ffffff) != (paletteEntry2[0] + 0x001E0000 | paletteEntry2[1] + 0x00001E00 | paletteEntry2[2] + 0x0000001E)) {
                             // Only a red equal to entry 8's red (225) selects the base colour.
                             // Every other solid pixel becomes the lighter variant.
                             if (((argb & 0x00ff0000)) == paletteEntry8[0]) {

@@ -110,6 +110,9 @@ public final class Main extends JFrame implements ActionListener, UndoListener
 
     final List<Track> tracks = new ArrayList<Track>();
     final LinkedList<UndoStep> undoSteps = new LinkedList<UndoStep>();
+    // true while undo() restores a state and its panel shows it: what the effect records then is
+    // no change of the user's
+    private boolean showing;
     final File settingsFile;
     DeviceInfo device = new DeviceInfo();
     Engine engine;
@@ -283,8 +286,9 @@ public final class Main extends JFrame implements ActionListener, UndoListener
                 float v = Float.parseFloat(field.getText().trim());
                 if(v < minimum || v > maximum)
                 {
-                    JOptionPane.showMessageDialog(this, Translator.translate("Enter a value from") + " " + minimum + " " + Translator.translate("to") + " " + maximum, Translator.translate("Error"), 0);
+                    // put back before the message takes the focus, so that losing it finds no bad entry
                     field.setText(String.valueOf(last[0]));
+                    JOptionPane.showMessageDialog(this, Translator.translate("Enter a value from") + " " + minimum + " " + Translator.translate("to") + " " + maximum, Translator.translate("Error"), 0);
                 }
                 else
                 {
@@ -294,8 +298,8 @@ public final class Main extends JFrame implements ActionListener, UndoListener
             }
             catch(NumberFormatException ex)
             {
-                JOptionPane.showMessageDialog(this, Translator.translate("Enter a number"), Translator.translate("Error"), 0);
                 field.setText(String.valueOf(last[0]));
+                JOptionPane.showMessageDialog(this, Translator.translate("Enter a number"), Translator.translate("Error"), 0);
             }
         };
         field.addActionListener(e -> take.run());
@@ -382,7 +386,6 @@ public final class Main extends JFrame implements ActionListener, UndoListener
             }
             EffectInterface effect = (EffectInterface)o;
             effect.setLanguage(Locale.getDefault().getISO3Language());
-            ((Undo)effect).addUndoListener(this);
             EffectPanelInterface panel = null;
             try
             {
@@ -398,6 +401,8 @@ public final class Main extends JFrame implements ActionListener, UndoListener
                 ErrorLog.log("no panel for " + effect.getClass().getSimpleName() + ": " + e.getCause());
             }
             t.panels.add(panel);
+            // what the panel records while it is made is no change of the user's
+            ((Undo)effect).addUndoListener(this);
         }
         return true;
     }
@@ -406,6 +411,8 @@ public final class Main extends JFrame implements ActionListener, UndoListener
     @Override
     public void undoEventFired(UndoEvent event)
     {
+        if(showing)
+            return;
         for(Track t : tracks)
             for(int i = 0; i < t.effects.size(); i++)
                 if(t.effects.get(i) == event.getSource())
@@ -436,6 +443,7 @@ public final class Main extends JFrame implements ActionListener, UndoListener
             return;
         UndoStep step = undoSteps.pop();
         undoButton.setToolTipText(undoSteps.isEmpty() ? null : undoSteps.peek().description);
+        showing = true;
         try
         {
             step.effect.readObject(new SettingsReader(new ByteArrayInputStream(step.state)));
@@ -447,6 +455,7 @@ public final class Main extends JFrame implements ActionListener, UndoListener
         EffectPanelInterface panel = panel(step.effect);
         if(panel != null)
             panel.updateData();
+        showing = false;
     }
 
     private static byte[] state(EffectInterface effect)

@@ -41,10 +41,17 @@ class ImageRecolorTest {
         ImageRecolor.applyReverseRecolorWithFlags(both, true, true);
         assertEquals(0xffaa8c8c, both.getRGB(0, 0));
         assertEquals(0xff783c3c, both.getRGB(1, 0));
-        // bar 2 depleted: entry 2's lighter variant (173, 126, 78) goes to entry 4's (90, 90, 90)
-        BufferedImage bar2 = image(0xffad7e4e);
+    }
+
+    @Test
+    void withOnlyBarTwoDepletedTheSolidFamilyGoesToEntry10sAndEntry2ToEntry4s() {
+        // entry 9 (111, 111, 111) to entry 10's lighter variant (170, 170, 170), entry 2 (143, 96,
+        // 48) to entry 4 (60, 60, 60), and entry 2's lighter variant (173, 126, 78) to entry 4's
+        BufferedImage bar2 = image(0xff6f6f6f, 0xff8f6030, 0xffad7e4e);
         ImageRecolor.applyForwardRecolorWithFlags(bar2, false, true);
-        assertEquals(0xff5a5a5a, bar2.getRGB(0, 0));
+        assertEquals(0xffaaaaaa, bar2.getRGB(0, 0));
+        assertEquals(0xff3c3c3c, bar2.getRGB(1, 0));
+        assertEquals(0xff5a5a5a, bar2.getRGB(2, 0));
     }
 
     @Test

@@ -24,6 +24,7 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -146,6 +147,30 @@ class MainTest {
         main.undo();
         assertEquals(0f, gain(main, 0).getGain());
         close(main);
+    }
+
+    /** The first check box inside a component. */
+    private static JCheckBox checkBox(Container c) {
+        for (Component k : c.getComponents())
+            if (k instanceof JCheckBox)
+                return (JCheckBox) k;
+            else if (k instanceof Container && checkBox((Container) k) != null)
+                return checkBox((Container) k);
+        return null;
+    }
+
+    @Test
+    void whatAPanelRecordsWhileItIsMadeOrShowsAnUndoneStateIsNoStep() throws Exception {
+        Main main = start(wav("a.wav", 0.1, 100), "BandPassFilter");
+        JCheckBox lockQ = checkBox((Container) main.tracks.get(0).panels.get(0));
+        SwingUtilities.invokeAndWait(lockQ::doClick);
+        // undone, Lock Q's box follows the filter, which records a change of its own
+        main.undo();
+        assertTrue(main.undoSteps.isEmpty());
+        SwingUtilities.invokeAndWait(lockQ::doClick);
+        close(main);
+        // the panel of a start with Lock Q saved on sets the box as it is made
+        assertTrue(start().undoSteps.isEmpty());
     }
 
     @Test
