@@ -5,7 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Window;
+import com.evdelor.oreffectpack.TestAudio;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
@@ -13,8 +14,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -25,42 +24,15 @@ class AudioSettingsDialogTest {
     @TempDir
     Path dir;
 
-    /** Runs code on the event thread, closing each message box it shows; returns how many showed. */
-    static int messages(Runnable code) throws Exception {
-        int[] count = new int[1];
-        Thread closer = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
-                for (Window w : Window.getWindows())
-                    if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-                        count[0]++;
-                        w.dispose();
-                    }
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        closer.start();
-        try {
-            SwingUtilities.invokeAndWait(code);
-        } finally {
-            closer.interrupt();
-            closer.join();
-        }
-        return count[0];
-    }
-
     @Test
     void aChosenFileIsDrawnAndOneThatCannotBeReadIsReported() throws Exception {
         AudioSettingsDialog dialog = new AudioSettingsDialog(new ProcessingSettings(), dir.toString(), null);
         dialog.filePath = PitchCorrectorTest.tone(dir, "a.wav", 16, 1000).getPath();
         // a resize redraws the spectrum of the chosen file under a progress dialog
-        assertEquals(0, messages(() -> {
+        assertEquals(0, TestAudio.closingDialogs(() -> {
             dialog.componentResized(null);
             dialog.mouseReleased(null);
-        }));
+        }).size());
         WaveformPanel waveform = (WaveformPanel) dialog.getContentPane().getComponent(1);
         assertTrue(waveform.ready);
         // the tone's peak reaches into the upper half of the drawing, in the column that the
@@ -77,10 +49,10 @@ class AudioSettingsDialogTest {
         File text = dir.resolve("b.wav").toFile();
         Files.writeString(text.toPath(), "no sound");
         dialog.filePath = text.getPath();
-        assertEquals(1, messages(() -> {
+        assertEquals(1, TestAudio.closingDialogs(() -> {
             dialog.componentResized(null);
             dialog.mouseReleased(null);
-        }));
+        }).size());
         assertNull(dialog.filePath);
         dialog.dispose();
     }
@@ -91,18 +63,18 @@ class AudioSettingsDialogTest {
         AudioSettingsDialog dialog = new AudioSettingsDialog(settings, null, null);
         for (String bad : new String[] {"5", "x"}) {
             dialog.frequencyField.setText(bad);
-            assertEquals(1, messages(() -> dialog.focusLost(new FocusEvent(dialog.frequencyField, FocusEvent.FOCUS_LOST))));
+            assertEquals(1, TestAudio.closingDialogs(() -> dialog.focusLost(new FocusEvent(dialog.frequencyField, FocusEvent.FOCUS_LOST))).size());
             assertEquals("60", dialog.frequencyField.getText());
         }
         dialog.ratioField.setText("96");
-        assertEquals(1, messages(() -> dialog.focusLost(new FocusEvent(dialog.ratioField, FocusEvent.FOCUS_LOST))));
+        assertEquals(1, TestAudio.closingDialogs(() -> dialog.focusLost(new FocusEvent(dialog.ratioField, FocusEvent.FOCUS_LOST))).size());
         assertEquals("85", dialog.ratioField.getText());
         dialog.ratioField.setText("80");
-        assertEquals(0, messages(() -> dialog.focusLost(new FocusEvent(dialog.ratioField, FocusEvent.FOCUS_LOST))));
+        assertEquals(0, TestAudio.closingDialogs(() -> dialog.focusLost(new FocusEvent(dialog.ratioField, FocusEvent.FOCUS_LOST))).size());
         assertEquals(0.8f, settings.getRatio());
         // Enter with a bad value keeps the dialog open; with a good one it stores it and confirms
         dialog.frequencyField.setText("200");
-        assertEquals(0, messages(() -> dialog.actionPerformed(new ActionEvent(dialog.frequencyField, 0, null))));
+        assertEquals(0, TestAudio.closingDialogs(() -> dialog.actionPerformed(new ActionEvent(dialog.frequencyField, 0, null))).size());
         assertFalse(dialog.confirmed);
         assertEquals(0.06f, settings.getFrequency());
         dialog.frequencyField.setText("75.5");

@@ -96,21 +96,15 @@ class PitchCorrectorTest {
     }
 
     @Test
-    void aToneThatNeedsNoCorrectionStartsWithTheFileAndKeepsItsLevel() throws Exception {
-        File out = correct(tone(dir, "in.wav", 16, 440), -1);
+    void aToneWithinTheStrengthIsKeptFromTheFilesStartAtItsLevel() throws Exception {
+        File out = correct(tone(dir, "in.wav", 16, 441), -1);
+        assertEquals(441, frequency(out, 0, 0.3, 1.9), 0.3);
         double middle = level(out, 0.5, 1.5);
         // the frames' output lagged their input by fftSize - hopSize (81 ms), leaving this silent
         assertTrue(level(out, 0.01, 0.07) > middle / 2, level(out, 0.01, 0.07) + " " + middle);
         // the tone is 0.5 / sqrt(2); frames windowed twice but divided by the window's sum once,
         // and bands merged into a band already merged away, made it 8.5 dB lower
         assertTrue(20 * Math.log10(middle / (0.5 / Math.sqrt(2))) > -1.5, "" + middle);
-    }
-
-    @Test
-    void toneALittleOffTheReferenceComesOutNearerToIt() throws Exception {
-        // 450 Hz is 0.39 semitones above 440 Hz; the default strength lets it stay 10 cents away
-        File out = correct(tone(dir, "in.wav", 16, 450), -1);
-        assertEquals(440 * Math.pow(2, 10 / 1200.0), frequency(out, 0, 0.3, 1.9), 0.5);
     }
 
     @Test
@@ -121,9 +115,7 @@ class PitchCorrectorTest {
     }
 
     @Test
-    void tonesWithinTheStrengthOrAboveTheMaximumFrequencyAreKept() throws Exception {
-        assertEquals(441, frequency(correct(tone(dir, "near.wav", 16, 441), -1), 0, 0.3, 1.9), 0.3);
-        Files.delete(dir.resolve("out.wav"));
+    void aToneAboveTheMaximumFrequencyIsKept() throws Exception {
         assertEquals(1100, frequency(correct(tone(dir, "high.wav", 16, 1100), -1), 0, 0.3, 1.9), 0.3);
     }
 

@@ -14,11 +14,14 @@ import org.junit.jupiter.api.Test;
 
 class ChorusTest {
 
-    /** The delays (frames) at which the voices repeat the click at the given frame. */
+    /**
+     * The delays (frames) at which the voices repeat the click at the given frame; a repeat that a
+     * voice's fractional delay spreads over two frames counts once.
+     */
     private static List<Integer> echoesOf(int[] out, int channel, int click) {
         List<Integer> delays = new ArrayList<Integer>();
         for (int f : TestAudio.framesAbove(out, 2, channel, 0.05))
-            if (f > click && f < click + 5000)
+            if (f > click && f < click + 5000 && !delays.contains(f - click - 1))
                 delays.add(f - click);
         return delays;
     }

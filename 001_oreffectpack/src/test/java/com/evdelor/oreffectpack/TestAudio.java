@@ -125,17 +125,16 @@ public final class TestAudio {
 
     /**
      * Runs code that may open modal message dialogs, closing each one as it shows; returns their
-     * messages.
+     * messages. Other dialogs, such as a progress dialog, are left to close themselves.
      */
     public static List<String> closingDialogs(Runnable code) throws Exception {
         List<String> messages = new ArrayList<String>();
         Thread closer = new Thread(() -> {
             while (!Thread.currentThread().isInterrupted()) {
                 for (Window w : Window.getWindows())
-                    if (w instanceof JDialog && w.isShowing()) {
-                        JOptionPane pane = findPane(w);
+                    if (w instanceof JDialog && w.isShowing() && findPane(w) != null) {
                         synchronized (messages) {
-                            messages.add(pane == null ? "" : String.valueOf(pane.getMessage()));
+                            messages.add(String.valueOf(findPane(w).getMessage()));
                         }
                         w.dispose();
                     }
