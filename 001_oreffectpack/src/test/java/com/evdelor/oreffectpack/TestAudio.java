@@ -131,13 +131,15 @@ public final class TestAudio {
         List<String> messages = new ArrayList<String>();
         Thread closer = new Thread(() -> {
             while (!Thread.currentThread().isInterrupted()) {
-                for (Window w : Window.getWindows())
-                    if (w instanceof JDialog && w.isShowing() && findPane(w) != null) {
+                for (Window w : Window.getWindows()) {
+                    JOptionPane pane = w instanceof JDialog && w.isShowing() ? findPane(w) : null;
+                    if (pane != null) {
                         synchronized (messages) {
-                            messages.add(String.valueOf(findPane(w).getMessage()));
+                            messages.add(String.valueOf(pane.getMessage()));
                         }
                         w.dispose();
                     }
+                }
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
