@@ -381,7 +381,8 @@ public class AuralExciterPanel extends JPanel
       }
     }
     else if (e.getSource() == gainSlider) {
-      exciter.setDrive(gainSlider.getValue(), true);
+      // A slider left where updateData put it keeps the fractional drive typed in the field.
+      exciter.setDrive(gainSlider.getValue() == (int)exciter.drive ? exciter.drive : gainSlider.getValue(), true);
     }
     else if (e.getSource() == typeCombo) {
       exciter.setMode(typeCombo.getSelectedIndex(), true);
