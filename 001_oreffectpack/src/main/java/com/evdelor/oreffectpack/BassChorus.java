@@ -1235,16 +1235,16 @@ AutomationOwnerInterface, EffectInterface
       if(numChannels > 1)
       {
          // After timeEnd the effect keeps running for the longest delay, so the delayed tail can
-         // ring out. The delay values are added to seconds without conversion.
+         // ring out. The delay values are converted from ms to seconds before being added.
          if(timeEnd >= 0.0 && timeBegin > timeEnd + Math.max(leftMaxDelay,
-               rightMaxDelay))
+               rightMaxDelay) * 0.001)
          {
             return true;
          }
       }
       else
       {
-         if(timeEnd >= 0.0 && timeBegin > timeEnd + leftMaxDelay)
+         if(timeEnd >= 0.0 && timeBegin > timeEnd + leftMaxDelay * 0.001)
          {
             return true;
          }
