@@ -253,7 +253,14 @@ public class BouncingEcho extends Undo implements AutomationOwnerInterface, Effe
         // The level is read before removeTap shifts the arrays, so the moved tap keeps its level.
         float tmpLevel = tapLevels[pos];
         removeTap(pos, false);
-        addTap(newDelay, tmpLevel, false);
+        if (!addTap(newDelay, tmpLevel, false)) {
+          // A refused move puts the tap back where it was.
+          for (int i = 0; i < 50; i++) {
+            tapDelays[i] = tmpDelays[i];
+            tapLevels[i] = tmpLevels[i];
+          }
+          numTaps++;
+        }
         // After the move the saved snapshot matches the live arrays, so the next edit compares
         // against this state.
         for (int i = 0; i < 50; i++) {
@@ -284,7 +291,11 @@ public class BouncingEcho extends Undo implements AutomationOwnerInterface, Effe
     while (i < numTaps && delay < 50 && delay > tapDelays[i]) {
       i++;
     }
-    if (i == 50) {
+    if (i == numTaps && i > 0) // beyond the last tap its level holds
+    {
+      return tapLevels[i - 1];
+    }
+    if (i == numTaps) {
       String msg = new LongArrayStringDecoder(new long[] {                      3805182408646734922L,      -909288255288336012L,      -5978209474010415301L,
       1681063446203035557L,      -8264392190831146862L,       5793828776908561702L,      -8787286334644018486L,      -5694397079042784347L,       1864326110945799675L }).toString();
       System.out.println(msg);
@@ -665,7 +676,7 @@ public class BouncingEcho extends Undo implements AutomationOwnerInterface, Effe
     }
     // Skips the block when it starts after the range end plus the longest active tap time, once
     // the echo tail has died out.
-    if (endTime >= 0 && currentTime > endTime + tapTimes[iterations - 1]) {
+    if (endTime >= 0 && currentTime > endTime + (iterations > 0 ? tapTimes[iterations - 1] : 0.0f)) {
       return true;
     }
     // filter out everything except the selected range
