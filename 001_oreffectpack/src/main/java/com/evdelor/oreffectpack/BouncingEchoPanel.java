@@ -830,14 +830,15 @@ public class BouncingEchoPanel extends JPanel
             }
             
             // Delete the selected echo
-            effect.removeTap(
-                       selectedEcho,
-                       false);
-            
-            updateData();
+            if ((selectedEcho > 0) && (selectedEcho < effect.numTaps - 1))
+                effect.removeTap(
+                           selectedEcho,
+                           false);
             
             // Reposition echo
             selectedEcho = 0;
+            
+            updateData();
         }
                 
         // Handle Dry mix settings
@@ -1522,13 +1523,15 @@ public class BouncingEchoPanel extends JPanel
               (float)(bounds.height - 32)/5;
                                           
             float footTime, footDelay;
-            // Same y-to-delay mapping as in mousePressed. It is not clamped, so a click outside
-            // the plot can give a delay below 0 or above 1000.
+            // Same y-to-delay mapping as in mousePressed, held to 0..1000 as in mouseDragged.
             footDelay = 
               1000.0F - 200 * (event.getY() - 16) / verScalar;
+            footDelay = Math.min(footDelay, 1000.0F);
+            footDelay = Math.max(footDelay, 0.0F);
                 
             footTime = (5 * (event.getX() - envelopeCanvas.leftMargin)) / horScalar;    
             int newEchoTime = (int)(DecimalRounder.roundTo(footTime, 0));
+            newEchoTime = Math.max(newEchoTime, 0);
             
             for (int e = 0; e < effect.numTaps; e++)
             {
@@ -1649,11 +1652,11 @@ public class BouncingEchoPanel extends JPanel
             }
             
             // Looks up the moved echo again by time and delay, because its index can change after
-            // it is deleted and re-added. The float moveTime matches an integer time only when it
-            // holds a whole value. Otherwise selectedEcho keeps its previous index.
+            // it is deleted and re-added. moveTime is truncated the same way as when it was
+            // re-added, so the integer times match.
             for (int e = 0; e < effect.numTaps; e++)
             {
-              if ((moveTime == effect.getTapDelay(e)) &&
+              if (((int)moveTime == effect.getTapDelay(e)) &&
                   (moveDelay == effect.getTapLevel(e)))
                 {
                 selectedEcho = e;
