@@ -908,9 +908,9 @@ public class Chorus extends Undo implements AutomationOwnerInterface,EffectInter
             return true;
         double testEndTime;
         if (channels>1)
-            testEndTime=selectionEnd+Math.max(leftMaxDelay,rightMaxDelay);
+            testEndTime=selectionEnd+Math.max(leftMaxDelay,rightMaxDelay)*0.001;
         else
-            testEndTime=selectionEnd+leftMaxDelay;
+            testEndTime=selectionEnd+leftMaxDelay*0.001;
         // A negative selectionEnd means no end, so only a non-negative end can stop processing.
         // Blocks starting after testEndTime are returned unchanged.
         if (selectionEnd>=0) {
