@@ -17,6 +17,7 @@ import java.awt.event.MouseListener;
 import java.util.Hashtable;
 
 import javax.sound.sampled.AudioFormat;
+import javax.swing.ButtonGroup;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -695,6 +696,10 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		c2_2.insets.top = 5;
 		gridBag2_2.setConstraints(sineRadio, c2_2);
 		panel2_2.add(sineRadio);
+
+		ButtonGroup waveGroup = new ButtonGroup();
+		waveGroup.add(triangleRadio);
+		waveGroup.add(sineRadio);
 
 		// This empty panel takes the spare height (weighty 1.0) so that the two radios stay packed
 		// at the top of their column.
