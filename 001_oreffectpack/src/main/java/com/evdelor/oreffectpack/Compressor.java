@@ -1873,10 +1873,13 @@ public class Compressor extends Undo
             numbers [j] = numbers [iVal];
             attack [j] = attack [iVal];
             release [j] = release [iVal];
+            gain [j] = gain [iVal];
             makeup [j] = makeup [iVal];
             mix [j] = mix [iVal];
             lookahead [j] = lookahead [iVal];
             detectors [j] = detectors [iVal];
+            if (detectors [j] == 0)
+                sustainCounters [j] = 0;
             avgTimes [j] = avgTimes [iVal];
             if (saveUndo)
             {
@@ -1888,6 +1891,7 @@ public class Compressor extends Undo
                 }
                 origAttack [j] = attack [j];
                 origRelease [j] = release [j];
+                origGain [j] = gain [j];
                 origMakeup [j] = makeup [j];
                 origMix [j] = mix [j];
                 origLookahead [j] = lookahead [j];
