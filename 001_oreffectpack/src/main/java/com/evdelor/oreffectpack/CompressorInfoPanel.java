@@ -88,9 +88,9 @@ final class CompressorInfoPanel extends JPanel {
     public void updateLabels() {
         for (int i = 1; i < owner.compressorPanel.compressor.getNumPoints(
                 owner.channelIndex); i++) {
-            // Exactly one branch below always assigns, so data is never null when the
-            // concatenation runs.
-            String data = null;
+            // data starts empty, so a segment matching none of the branches below gets no
+            // prefix.
+            String data = "";
             // Widths of 1 for both input and output give no prefix; otherwise a prefix is chosen
             // by which width is 1.
             if (owner.compressorPanel.compressor.getRatio(
