@@ -297,7 +297,15 @@ fireUndoEvent(new UndoEvent(this,translator.translate(new LongArrayStringDecoder
                                 // bytes beyond the 16 read here; skipping them lands on the next
                                 // chunk header.
                                 if(fmtSize>16){
-                                    in.skipBytes((int)fmtSize-16);
+                                    if((formatCode==0xfffe)&&(fmtSize>=26)){
+                                        // The extensible format carries the real format code at
+                                        // the start of its sub-format field.
+                                        in.skipBytes(8);//extension size, valid bits, channel mask
+                                        formatCode=readInt16LE(in);
+                                        in.skipBytes((int)fmtSize-26);
+                                    }else{
+                                        in.skipBytes((int)fmtSize-16);
+                                    }
                                 }
                                 fmtFound=true;
                             }else{//not fmt, skip chunk
@@ -435,7 +443,7 @@ fireUndoEvent(new UndoEvent(this,translator.translate(new LongArrayStringDecoder
                     double sampleTime=(double)time/(channels*sampleRate);
                     // Linear interpolation between the old samples on either side of this output
                     // time, with both indexes moved onto the same channel.
-                    int lowerOldSampleIndex=(int)(sampleTime*channels*this.sampleRate);
+                    int lowerOldSampleIndex=((int)(sampleTime*this.sampleRate))*channels;
                     int upperOldSampleIndex=lowerOldSampleIndex;
                     if(upperOldSampleIndex<(sampleTime*channels*this.sampleRate)){
                         upperOldSampleIndex+=channels;
@@ -451,7 +459,7 @@ fireUndoEvent(new UndoEvent(this,translator.translate(new LongArrayStringDecoder
                     }else{
                         newValue=oldImpulse[lowerOldSampleIndex];
                         if(lowerOldSampleIndex!=upperOldSampleIndex){
-                            newValue+=(oldImpulse[upperOldSampleIndex]-newValue)*(sampleTime*channels*this.sampleRate-lowerOldSampleIndex)/(upperOldSampleIndex-lowerOldSampleIndex);
+                            newValue+=(oldImpulse[upperOldSampleIndex]-newValue)*(sampleTime*channels*this.sampleRate-(lowerOldSampleIndex-channel))/(upperOldSampleIndex-lowerOldSampleIndex);
                         }
                         newValue=Math.min(Math.max(newValue,Integer.MIN_VALUE),Integer.MAX_VALUE);
                     }
