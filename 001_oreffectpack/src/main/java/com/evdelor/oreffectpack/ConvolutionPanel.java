@@ -359,7 +359,7 @@ public class ConvolutionPanel extends JPanel implements EffectPanelInterface,
 	// ChangeListener required method
 	//
 	public void stateChanged(ChangeEvent e) {
-		if (e.getSource() == slider) {
+		if ((e.getSource() == slider) && (slider.getValue() != Math.round(effect.gainDb * 10.0f))) {
 			// The slider value is converted to dB, so 35 becomes 3.5 dB. During a drag the call
 			// passes false, and the final value is passed with true in focusLost.
 			effect.setGain( ((float)slider.getValue())/10f, false );
@@ -407,8 +407,9 @@ public class ConvolutionPanel extends JPanel implements EffectPanelInterface,
 				valueField.grabFocus();
 			}
 		} else if (e.getSource() == slider) {
-		    // Losing focus on the slider commits its final value with true.
-		    effect.setGain(((float)slider.getValue())/10f, true);
+		    // Losing focus on the slider commits the gain with true. After a drag that is the
+		    // slider's value; a typed gain such as 4.25 is kept, not cut to the slider's 4.3.
+		    effect.setGain(effect.gainDb, true);
 		}
     }
 
@@ -481,7 +482,7 @@ public class ConvolutionPanel extends JPanel implements EffectPanelInterface,
 		}
 
 		// Update slider
-		slider.setValue((int)(effect.gainDb * 10.0f));
+		slider.setValue(Math.round(effect.gainDb * 10.0f));
 
 		// Update gain value
 		valueField.setText(Double.toString(DecimalRounder.roundTo(effect.gainDb, 1)));
