@@ -446,7 +446,7 @@ public class DCRemoval extends Undo implements AutomationOwnerInterface, EffectI
                     readIndex++;
                     // readIndex wraps at the current window length, which automation may change,
                     // so the two indices can drift apart when the length varies.
-                    if(readIndex==rememberedDCSamples)
+                    if(readIndex>=rememberedDCSamples)
                     {
                         readIndex=0;
                     }
@@ -458,7 +458,7 @@ public class DCRemoval extends Undo implements AutomationOwnerInterface, EffectI
                 {
                     windowFilled=true;
                 }
-                if(writeIndex==rememberedDCSamples)
+                if(writeIndex>=rememberedDCSamples)
                 {
                     writeIndex=0;
                 }
