@@ -44,6 +44,7 @@ public class DCRemovalPanel extends JPanel implements EffectPanelInterface, Acti
 
 	private Automation automation;
 	private DCRemoval removal;
+	private boolean updating = false;
 
 	public DCRemovalPanel(DCRemoval r, AudioFormat format) {
 		JLabel label;
@@ -357,6 +358,9 @@ public class DCRemovalPanel extends JPanel implements EffectPanelInterface, Acti
 	}
 
 	public void stateChanged(ChangeEvent evt) {
+		if(updating) {
+			return;
+		}
 		if(evt.getSource() == firstSlider) {
 			// While dragging, the last argument is false. The same value is sent with true only
 			// when the slider loses focus.
@@ -415,11 +419,16 @@ public class DCRemovalPanel extends JPanel implements EffectPanelInterface, Acti
 
 	public void updateData() {
 		// The first slider holds ten times the first offset, so 12.34 shows at 123. Setting slider
-		// values here fires stateChanged, which writes the truncated slider value back into
-		// removal. That can drop digits a typed value had beyond one decimal place.
-		firstSlider.setValue((int)(10*removal.firstOffset));
-		firstField.setText(Float.toString(removal.firstOffset));
-		secondSlider.setValue((int)(removal.secondOffset));
-		secondField.setText(Float.toString(removal.secondOffset));
+		// values here fires stateChanged, which ignores the change while updating is set, so the
+		// stored offsets keep all their digits.
+		updating = true;
+		try {
+			firstSlider.setValue((int)(10*removal.firstOffset));
+			firstField.setText(Float.toString(removal.firstOffset));
+			secondSlider.setValue((int)(removal.secondOffset));
+			secondField.setText(Float.toString(removal.secondOffset));
+		} finally {
+			updating = false;
+		}
 	}
 }
