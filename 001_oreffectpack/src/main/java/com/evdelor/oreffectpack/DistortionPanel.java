@@ -753,19 +753,22 @@ public class DistortionPanel
      */
     public void stateChanged(ChangeEvent e)
     {
-        // The gain sliders push their value even without focus, so updateData re-entering here
-        // after setValue writes the slider's rounded value back to the effect. For input gain that
-        // turns a threshold of -12.5 into -12.
+        // The gain sliders push their value only while they own focus, so updateData re-entering
+        // here after setValue leaves the effect's finer value alone.
         if (e.getSource() == inputGainSlider) {
             // The false flag is passed for live slider moves, while focusLost commits the same
             // value with true; the effect decides what the flag means.
-            effect.setThreshold((float)inputGainSlider.getValue(),
-				false);
-            updateData();
+            if (inputGainSlider.hasFocus()) {
+                effect.setThreshold((float)inputGainSlider.getValue(),
+				    false);
+                updateData();
+            }
         } else if (e.getSource() == outputGainSlider) {
-            effect.setOutputDb((float)outputGainSlider.getValue() / 10.0f,
-			       false);
-            updateData();
+            if (outputGainSlider.hasFocus()) {
+                effect.setOutputDb((float)outputGainSlider.getValue() / 10.0f,
+			           false);
+                updateData();
+            }
         } else if (e.getSource() == dryMixSlider) {
             // Only a slider that owns focus pushes its value to the effect. updateData sets these
             // sliders programmatically, which also fires stateChanged; without this check a
