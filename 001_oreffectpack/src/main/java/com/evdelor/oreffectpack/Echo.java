@@ -1059,7 +1059,7 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 		history.add(original);
 
 		// Initialize the index to read from
-		int historyIndex = 0;
+		int historyIndex = history.size()-1;
 
 		// Initialize the time in seconds of the current frame of data
 		double mTime = currentTime;
