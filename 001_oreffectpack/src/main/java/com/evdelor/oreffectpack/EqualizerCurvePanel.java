@@ -137,15 +137,17 @@ final class EqualizerCurvePanel extends JPanel {
         if (filtereredGains.length != bandCount) {
             filtereredGains = new float[bandCount][filterSize];
         }
-        if (filtereredGains[0].length != filterSize) {
+        if (bandCount > 0 && filtereredGains[0].length != filterSize) {
             filtereredGains = new float[bandCount][filterSize];
         }
         // Crossover points sit halfway between neighbouring sorted frequencies. The first band is
         // a low pass, the last a high pass, and the ones between are band passes, so together they
-        // split the spectrum into adjacent regions. This reads f[1], so it relies on at least two
-        // bands surviving the pruning above.
+        // split the spectrum into adjacent regions. A single surviving band gets a unit impulse at
+        // the centre tap, which has a flat response.
         for (int h = 0; h < bandCount; h++) {
-            if (h == 0) {
+            if (bandCount == 1) {
+                FilterMath.unitImpulse(filtereredGains[h]);
+            } else if (h == 0) {
                 FilterMath.lowPassKernel(filtereredGains[h], f[0] + ((f[1] - f[0]) / 2), samplingRate);
             } else if (h == bandCount - 1) {
                 FilterMath.highPassKernel(filtereredGains[h], f[h - 1] + ((f[h] - f[h - 1]) / 2), samplingRate);
