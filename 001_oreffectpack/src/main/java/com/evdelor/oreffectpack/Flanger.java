@@ -546,7 +546,7 @@ public class Flanger extends Undo implements AutomationOwnerInterface, EffectInt
         double sampleTime = 1.0 / sampleRate;        
         final double semitone = Math.pow(2,1 / 12.0);
         // lockNote is a hundredth of a semitone, the ratio of one cent; the depth automation is
-        // shown in "c" and is raised to this power below.
+        // shown in "c", and lockNote raised to its value, less 1, is added to the depth below.
         final double lockNote = Math.pow(semitone, .01);        
         int i;
         // are we before the selection?
@@ -637,10 +637,10 @@ public class Flanger extends Undo implements AutomationOwnerInterface, EffectInt
                 delayROffset = delayRAutomation.getValueAt(time) * .001f;
             float depthLOffset = 0;
             if (depthLAutomation.getIsActive())
-                depthLOffset = (float) Math.pow(depthLAutomation.getValueAt(time),lockNote);
+                depthLOffset = (float) (Math.pow(lockNote, depthLAutomation.getValueAt(time)) - 1.0);
             float depthROffset = 0;
             if (depthRAutomation.getIsActive())
-                depthROffset = (float) Math.pow(depthRAutomation.getValueAt(time), lockNote);
+                depthROffset = (float) (Math.pow(lockNote, depthRAutomation.getValueAt(time)) - 1.0);
             float rateLOffset = 0;
             if (rateLAutomation.getIsActive())
                 rateLOffset = rateLAutomation.getValueAt(time);
@@ -737,8 +737,8 @@ public class Flanger extends Undo implements AutomationOwnerInterface, EffectInt
                 else
                     scale = phaseR - (int) phaseR;
                 // For the right channel the read point must land on an odd slot, so this test
-                // looks for remainder 1 rather than 0.
-                if ((pos -= Math.min(.02f, Math.max(0, delayR + delayROffset)) * sampleRate * channels) % channels != 1)
+                // moves an even slot down by one.
+                if ((pos -= Math.min(.02f, Math.max(0, delayR + delayROffset)) * sampleRate * channels) % channels == 0)
                     pos--;
                 // locate the history block holding the delayed sample
                 for (nsample = history.size() - 1; pos < 0; nsample--) {
