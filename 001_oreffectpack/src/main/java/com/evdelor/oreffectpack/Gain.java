@@ -157,9 +157,12 @@ public class Gain extends Undo implements EffectInterface  {
         int i;
         // Slots are interleaved left then right, so even indexes are left and odd are right; in
         // mono every slot is changed whatever the selection.
-        for (i = 0; i < samples.length; i++)
-            if (channels == 1 || selection == 0 || selection == 1 && i % 2 == 0 || selection == 2 && i % 2 == 1)
+        for (i = 0; i < samples.length; i++) {
+            double time = position + (i / channels) / (double) sampleRate;
+            if ((start < 0 || time >= start) && (finish < 0 || time < finish)
+                && (channels == 1 || selection == 0 || selection == 1 && i % 2 == 0 || selection == 2 && i % 2 == 1))
                 samples[i] = (int) (samples[i] * mult);
+        }
         return true;
     }
 
