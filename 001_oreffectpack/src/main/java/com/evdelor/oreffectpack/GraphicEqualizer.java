@@ -175,10 +175,14 @@ public class GraphicEqualizer extends Undo implements AutomationOwnerInterface, 
 	}
 
 	/**
-	 * True while input blocks are still buffered for the filter tail.
+	 * True while the buffered input blocks still hold non-silent samples for the filter tail.
 	 */
 	public boolean hasData() {
-		if(buffer.available() > 0) return true;
+		for(int k = 0; k < buffer.available(); ++k) {
+			final int [] block = buffer.peek(k);
+			if(block == null) continue;
+			for(int v : block) if(v != 0) return true;
+		}
 		return false;
 	}
 
