@@ -78,7 +78,7 @@ public class HighPassFilter extends Undo implements AutomationOwnerInterface, Ef
 				{ -155982570832787244L, -6710083641941601733L, 2687150345700002452L, -3308094240511257198L })
 				.toString()));
 		// The automation value is an offset added to cutoff, so it may be negative. The sum is
-		// clamped to 20..20000 Hz when coefficients are computed.
+		// clamped to 20..20000 Hz, with a lower ceiling below 44100 Hz, when coefficients are computed.
 		cutoffAutomation.setMinimum(-20000.0f);
 		cutoffAutomation.setMaximum(20000.0f);
 		cutoffAutomation.setDisplayLabel("Hz");
@@ -274,12 +274,12 @@ public class HighPassFilter extends Undo implements AutomationOwnerInterface, Ef
 	/**
 	 * Uses the bilinear transform. With T = 2*tan(pi*fc/rate), fc = 2000 and rate = 44100, T is
 	 * about 0.2858. Each section uses its own Butterworth pole angle, taken from the cosine term.
-	 * Sections beyond order/2 are zeroed, and all histories restart from zero, so a filter built
-	 * here begins with no past samples.
+	 * Sections beyond order/2 pass the signal through, and all histories restart from zero, so a
+	 * filter built here begins with no past samples.
 	 */
 	private void computeCoefficients(float rate, float automationValue)
 	{
-		double T = 2.0 * Math.tan(Math.max(20.0f, Math.min(20000.0f, cutoff + automationValue)) * 2.0 * Math.PI
+		double T = 2.0 * Math.tan(Math.max(20.0f, Math.min(Math.min(20000.0f, 20000.0f * rate / 44100.0f), cutoff + automationValue)) * 2.0 * Math.PI
 				/ rate / 2.0);
 
 		for (int filter = 0; filter < order / 2; filter++)
@@ -300,10 +300,10 @@ public class HighPassFilter extends Undo implements AutomationOwnerInterface, Ef
 
 		for (int filter = order / 2; filter < 4; filter++)
 		{
-			numCoeffs[filter][0] = 0.0;
+			numCoeffs[filter][0] = 1.0;
 			numCoeffs[filter][1] = 0.0;
 			numCoeffs[filter][2] = 0.0;
-			denCoeffs[filter][0] = 0.0;
+			denCoeffs[filter][0] = 1.0;
 			denCoeffs[filter][1] = 0.0;
 			denCoeffs[filter][2] = 0.0;
 		}
