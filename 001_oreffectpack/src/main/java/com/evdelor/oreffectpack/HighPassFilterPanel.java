@@ -122,8 +122,8 @@ public class HighPassFilterPanel
       sliderLabels.put(200, new SmallLabel("80"));
       sliderLabels.put(400, new SmallLabel("330"));
       sliderLabels.put(600, new SmallLabel("1.3k"));
-      sliderLabels.put(800, new SmallLabel("5.4"));
-      sliderLabels.put(1000, new SmallLabel("20"));
+      sliderLabels.put(800, new SmallLabel("5k"));
+      sliderLabels.put(1000, new SmallLabel("20k"));
 
       // Range is 0..1000, since log(1)/log(1000) is 0 and log(1000)/log(1000) is 1; the slider
       // holds a log position, not a frequency in Hz.
