@@ -708,13 +708,13 @@ public class LUFSMeter extends Undo implements EffectInterface {
 				// times 0.707107, then clamped to 0.0 to 1.0. Before a window fills, the divisor
 				// is still the full window length, so early readings come out low.
 				reading.momentaryLeft = Math.max(0.0, Math.min(1.0,
-						Math.sqrt(momentarySumLeft / (0.4 * sampleRate * 0.707107))));
+						Math.sqrt(Math.max(0.0, momentarySumLeft) / (0.4 * sampleRate * 0.707107))));
 				reading.momentaryRight = Math.max(0.0, Math.min(1.0,
-						Math.sqrt(momentarySumRight / (0.4 * sampleRate * 0.707107))));
+						Math.sqrt(Math.max(0.0, momentarySumRight) / (0.4 * sampleRate * 0.707107))));
 				reading.shortTermLeft = Math.max(0.0, Math.min(1.0,
-						Math.sqrt(shortTermSumLeft / (3.0F * sampleRate * 0.707107))));
+						Math.sqrt(Math.max(0.0, shortTermSumLeft) / (3.0F * sampleRate * 0.707107))));
 				reading.shortTermRight = Math.max(0.0, Math.min(1.0,
-						Math.sqrt(shortTermSumRight / (3.0F * sampleRate * 0.707107))));
+						Math.sqrt(Math.max(0.0, shortTermSumRight) / (3.0F * sampleRate * 0.707107))));
 				// The integrated sum is divided by the count of samples so far. totalSamples is at
 				// least 1 here, because it is incremented before this point.
 				reading.integratedLeft = Math.max(0.0, Math.min(1.0,
