@@ -550,15 +550,15 @@ public class Limiter extends Undo implements AutomationOwnerInterface, EffectInt
                 // per frame.
                 sampleAttack = (1.0f - (float)Math.exp(realThreshold * dbScale)) / (realAttack * pSampleRate);
             } else { 
-                // A zero attack time uses one sample period as the time base, giving a very small
-                // step rather than a division by zero.
-                sampleAttack = (1.0f - (float)Math.exp(realThreshold * dbScale)) * sampleT;
+                // A zero attack time uses one sample period as the time base, giving the full
+                // step in one sample rather than a division by zero.
+                sampleAttack = (1.0f - (float)Math.exp(realThreshold * dbScale)) / (sampleT * pSampleRate);
             }
             float sampleRelease;
             if (realRelease > 0) {
                 sampleRelease = (1.0f - (float)Math.exp(realThreshold * dbScale)) / (realRelease * pSampleRate);
             } else {
-                sampleRelease = (1.0f - (float)Math.exp(realThreshold * dbScale)) * sampleT;
+                sampleRelease = (1.0f - (float)Math.exp(realThreshold * dbScale)) / (sampleT * pSampleRate);
             }
 
             // Filter position; the delay position itself is not moved by the filter
