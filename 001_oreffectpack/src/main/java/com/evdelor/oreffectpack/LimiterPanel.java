@@ -47,6 +47,8 @@ public class LimiterPanel extends JPanel implements EffectPanelInterface,
 
 	private Limiter limiter;
 
+	private boolean updating; // true while updateData sets the controls
+
 	public LimiterPanel(Limiter lim, AudioFormat format) {
 		GridBagLayout gbag = new GridBagLayout();
 		GridBagConstraints c = new GridBagConstraints();
@@ -569,11 +571,13 @@ public class LimiterPanel extends JPanel implements EffectPanelInterface,
 	}
 
 	/**
-	 * Fires on every slider movement, including the setValue calls made by updateData. Those calls
-	 * set the same value again, which stops the loop; values set here are sent with recording mode
-	 * off.
+	 * Fires on every slider movement. Changes made by the setValue calls in updateData are ignored,
+	 * so the sliders' whole-step values never replace the Limiter's; values set here are sent with
+	 * recording mode off.
 	 */
 	public void stateChanged(ChangeEvent e) {
+		if (updating)
+			return;
 		if (e.getSource() == ratioSlider) {
 			// slider value changed so set the processor
 			limiter.setRatio(ratioSlider.getValue() + 10,
@@ -659,6 +663,7 @@ public class LimiterPanel extends JPanel implements EffectPanelInterface,
 	}
 
 	public void updateData() {
+		updating = true;
 		// update the display with the latest processor values
 		// convert the floats into ints for the sliders
 		ratioSlider.setValue((int) (limiter.ratio - 10));
@@ -680,6 +685,7 @@ public class LimiterPanel extends JPanel implements EffectPanelInterface,
 		// as 2.
 		makeupSlider.setValue((int) limiter.lookahead);
 		makeupField.setText((Integer.toString((int) limiter.lookahead)));
+		updating = false;
 	}
 
 	/**
