@@ -276,7 +276,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
             // the event.
             leftDelay = lastLeftDelay;
             if (linked) {
-                lastRightDelay = rightDelay;
+                rightDelay = lastRightDelay;
             }
             fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[] {4937447596186038811L, 6488070142304986852L, -1600374622255620468L, 645235845131978288L, -8920041868193608902L, -6420030744891581857L}).toString())));
             // 更新lastLeftDelay
@@ -311,7 +311,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
         if (constrainedDelay != lastRightDelay && undo) {
             rightDelay = lastRightDelay;
             if (linked) {
-                lastLeftDelay = leftDelay;
+                leftDelay = lastLeftDelay;
             }
             fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[] {9029530488102310404L, -4544880874749729227L, 3639033279961695368L, 3208139684960158729L, 1351455739783608806L, 2739586524842536096L}).toString())));
             // 更新lastRightDelay
@@ -345,7 +345,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
         if (constrainedFeedback != lastLeftFeedback && undo) {
             leftFeedback = lastLeftFeedback;
             if (linked) {
-                lastRightFeedback = rightFeedback;
+                rightFeedback = lastRightFeedback;
             }
             fireUndoEvent(new UndoEvent(this, strings.translate(new LongArrayStringDecoder(new long[] {141621193131029054L, 152685795058349199L, -7347965278868042239L, 4761912376701062355L, -255492213166569396L, -3074166634313775609L}).toString())));
             // 更新lastLeftFeedback
@@ -810,6 +810,7 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
         // 保存干声和湿声比例的值用于判断是否需要更新undo信息
         lastDryMix = dryMix;
         lastWetMix = wetMix;
+        lastMaxTaps = maxTaps;
         
         // The selection is reset because the old index may not exist in the loaded tap list.
         selectedTap = 0;
@@ -980,8 +981,8 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
                 int endAt = leftTapCount;
 
                 for (int r = startFrom; r < endAt; r++) {
-                    float tapTime = leftTapTimes[r] + leftDelay;
-                    float tapLevel = leftTapLevels[r] * leftFeedback;
+                    float tapTime = leftTapTimes[r] + currentLeftDelay;
+                    float tapLevel = leftTapLevels[r] * currentLeftFeedback;
                     float outputTime = tapTime + ((DelayTapLevels) taps.get(p)).tap1Level;
                     float outputLevel = tapLevel * ((DelayTapLevels) taps.get(p)).tap3Level * ((DelayTapLevels) taps.get(p - 1)).tap5Level;
                     if (outputLevel >= 0.001 && leftTapCount + rightTapCount < currentMaxTaps) {
@@ -1345,8 +1346,8 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
         bufferHistory.add(proc);
 
         // 初始化缓冲区索引
-        int lBuffStart = 0;
-        int rBuffStart = 0;
+        int lBuffStart = bufferHistory.size();
+        int rBuffStart = bufferHistory.size();
         
         // 初始化左声道缓冲区索引
         for (int ci = 0; ci < leftTapCount; ci++) {
