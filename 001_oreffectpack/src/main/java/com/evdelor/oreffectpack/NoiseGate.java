@@ -408,9 +408,10 @@ public class NoiseGate extends Undo implements
 	float levelRight = 0.0f;
 	float yLeft = 0.0f;
 	float yRight = 0.0f;
-	// The history keeps enough blocks to reach 200 frames back, plus a margin of 3. For example,
-	// 200 * 2 / 512 gives 0, so 3 blocks are kept.
-	history.allocate((int) ((200.0f * numChannels / (float) data.length)) + 3, data.length);
+	// The history keeps enough blocks to reach 200 frames back, or the output cursor at the
+	// largest lookahead of 10 ms if it lies further back, plus a margin of 3. A fixed size keeps
+	// the ring from being reallocated when the lookahead changes during playback.
+	history.allocate((int) ((Math.max(200.0f, 101 + 10.0f * sampleRate * 0.001f) * numChannels / (float) data.length)) + 3, data.length);
 	history.push(data);
 	int delayHistoryIndex = history.available() - 1;
 	// Three read cursors run behind the newest sample: the filter input at 200 frames back, the
