@@ -32,8 +32,8 @@ public class NotchFilter2 extends Undo implements AutomationOwnerInterface, Effe
 	private transient float lastSecondFrequencyOffset;
 	private transient boolean coefficientsValid = false;
 	/**
-	 * Row i holds section i as {b0, b1, b2} and {1, a1, a2}. Rows at or above order/2 are zero and
-	 * never run.
+	 * Row i holds section i as {b0, b1, b2} and {1, a1, a2}. Rows at or above order/2 hold a
+	 * pass-through section {1, 0, 0}.
 	 */
 	private transient double[][] feedforwardCoeffs = new double[4][3]; // SOS feedforward coefficients
 	private transient double[][] feedbackCoeffs = new double[4][3]; // SOS feedback coefficients
@@ -377,6 +377,8 @@ public boolean writeObject(WriteInterface wi)
 				feedforwardCoeffs[i][j] = 0; // unused sections
 				feedbackCoeffs[i][j] = 0;
 			}
+			feedforwardCoeffs[i][0] = 1.0; // unused sections pass the signal through
+			feedbackCoeffs[i][0] = 1.0;
 		}
 		
 		// State is cleared because the old history does not match the new coefficients. apply
