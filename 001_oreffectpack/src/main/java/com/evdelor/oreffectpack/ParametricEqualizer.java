@@ -434,13 +434,16 @@ public class ParametricEqualizer extends Undo implements AutomationOwnerInterfac
         if (kernels.length != bandCount) {
             kernels = new float[bandCount][kernelSize];
         }
-        if (kernels[0].length != kernelSize) {
+        if ((bandCount > 0) && (kernels[0].length != kernelSize)) {
             kernels = new float[bandCount][kernelSize];
         }
 
         // Calculate the proper filter type for each band
         for (int b = 0; b < bandCount; b++) {
-            if (b == 0) {
+            if (bandCount == 1) {
+                // A single band passes the whole signal, delayed to the kernel centre
+                FilterMath.unitImpulse(kernels[b]);
+            } else if (b == 0) {
                 FilterMath.lowPassKernel(kernels[b], localFrequencies[0] + (localFrequencies[1] - localFrequencies[0]) / 2.0f, sampleRate);
             } else if (b == (bandCount - 1)) {
                 FilterMath.highPassKernel(kernels[b], localFrequencies[b - 1] + (localFrequencies[b] - localFrequencies[b - 1]) / 2.0f, sampleRate);
