@@ -325,12 +325,13 @@ public class ParametricEqualizer extends Undo implements AutomationOwnerInterfac
         }
 
         // After a read, the committed values match what was loaded, so the next edit creates an
-        // undo step from this state.
+        // undo step from this state, and the bands are rebuilt from it on the next apply.
         for (int i = 0; i < 5; i++) {
             committedGains[i] = gains[i];
             committedFrequencies[i] = frequencies[i];
         }
         committedWidth = width;
+        resetBandState();
 
         return true;
     }

@@ -59,6 +59,7 @@ public class ParametricEqualizerPanel extends JPanel implements EffectPanelInter
     JSlider levelSlider;
     ParametricEqualizer equalizer;
     AudioFormat format;
+    private boolean updatingSliders;
 
     /**
      * Tab order walks each band as frequency field, gain field, gain slider, then the next band's
@@ -505,17 +506,17 @@ public class ParametricEqualizerPanel extends JPanel implements EffectPanelInter
                     }
                 }
 
-                // Slider focus loss records the value already applied by stateChanged. It does not
-                // call updateData, because the controls already show that value.
+                // Slider focus loss records the value already applied by stateChanged or typed into
+                // the field, not the slider's truncated one. It does not call updateData, because
+                // the controls already show that value.
                 if (event.getSource() == frequencySliders[i]) {
-                    equalizer.setFrequency((float)frequencySliders[i].getValue(), i, true);
+                    equalizer.setFrequency(equalizer.getFrequency(i), i, true);
                     this.equalizer.kernelReady = false;
                     return;
                 }
 
                 if (event.getSource() == gainSliders[i]) {
-                    // The slider value is in tenths of a dB: a value of 125 becomes 12.5 dB.
-                    equalizer.setGain((float)gainSliders[i].getValue() / 10.0F, i, true);
+                    equalizer.setGain(equalizer.getGain(i), i, true);
                     this.equalizer.kernelReady = false;
                     return;
                 }
@@ -530,6 +531,10 @@ public class ParametricEqualizerPanel extends JPanel implements EffectPanelInter
      */
     @Override
     public void stateChanged(ChangeEvent event) {
+        if (updatingSliders) {
+            return;
+        }
+
         if (event.getSource() == levelSlider) {
             // Slider 425 gives width 850 - 425 = 425; slider 800 gives width 50.
             equalizer.setWidth(850.0F - (float)levelSlider.getValue(), false);
@@ -629,17 +634,19 @@ public class ParametricEqualizerPanel extends JPanel implements EffectPanelInter
 
     /**
      * Copies the equalizer state into every control, then refreshes the band labels and the curve.
-     * The slider setValue calls fire stateChanged, which writes the same values back to the
-     * equalizer.
+     * The band slider setValue calls are made while updatingSliders is set, so stateChanged does
+     * not write the rounded slider values back to the equalizer.
      */
     public void updateData() {
         for(int i = 0; i < 5; ++i) {
             // The slider takes the frequency cut to an int, while the field shows the exact float:
             // 1340.7 gives slider 1340 and text "1340.7".
+            updatingSliders = true;
             frequencySliders[i].setValue((int)equalizer.getFrequency(i));
             frequencyFields[i].setText(Float.toString(equalizer.getFrequency(i)));
             // Gain goes to tenths: -3.55 dB becomes slider value -35.
             gainSliders[i].setValue((int)(equalizer.getGain(i) * 10.0F));
+            updatingSliders = false;
             gainFields[i].setText(Float.toString(equalizer.getGain(i)));
             bandEnableBoxes[i].setSelected(equalizer.isEnabled(i));
             if (equalizer.isEnabled(i)) {
