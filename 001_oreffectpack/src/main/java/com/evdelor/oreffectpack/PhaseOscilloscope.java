@@ -231,7 +231,7 @@ public class PhaseOscilloscope extends Undo implements EffectInterface
         // Stored so the panel can scale its drawing sweep by the current sample rate.
         this.sampleRate = sampleRate;
         // windowCount is the smallest count with 128 * (windowCount + 1) samples lasting at least
-        // 0.1 s; at 44100 Hz, 4480 samples is too short and 4608 is enough, so windowCount is 35.
+        // 0.1 s; at 44100 Hz, 4352 samples is too short and 4480 is enough, so windowCount is 34.
         if (!initialized) {
             windowCount = 0;
             // at least 0.1 seconds of data
@@ -315,9 +315,9 @@ public class PhaseOscilloscope extends Undo implements EffectInterface
                         sideMagnitudeQueue.add(currentSideMagnitudes);
                         sidePhaseQueue.add(currentSidePhases);
                         sideFrequencyQueue.add(currentSideFrequencies);
-                        // Each result moves elapsed time forward by windowCount * 128 samples; at
-                        // 44100 Hz with windowCount 35 that is about 0.102 s.
-                        elapsedTime += (windowCount << 7) / sampleRate;
+                        // Each result moves elapsed time forward by (windowCount + 1) * 128 samples;
+                        // at 44100 Hz with windowCount 34 that is about 0.102 s.
+                        elapsedTime += ((windowCount + 1) << 7) / sampleRate;
                         timeQueue.add(elapsedTime);
                     }
                     // clear sums
