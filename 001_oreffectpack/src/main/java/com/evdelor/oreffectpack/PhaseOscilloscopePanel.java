@@ -182,6 +182,9 @@ public class PhaseOscilloscopePanel extends JPanel implements EffectPanelInterfa
         shown = true;
         // The timer starts only when the panel is shown during play; it repaints every 50 ms.
         if (playing) {
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timer.scheduleAtFixedRate(new PhaseOscilloscopeTask(this), 0, 50);
             PhaseOscilloscope o = oscilloscope;
@@ -238,6 +241,9 @@ public class PhaseOscilloscopePanel extends JPanel implements EffectPanelInterfa
         // A timer starts only if the panel is shown; otherwise ancestorAdded starts it later.
         if (playing && shown) {
             // create timer to repaint graph data
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timer.scheduleAtFixedRate(new PhaseOscilloscopeTask(this), 0, 50);
             elapsed = 0.0;
