@@ -846,10 +846,10 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
         float wetMixAutomationValue = 1F;
 
         if (leftAmountAutomation.getIsActive()) {
-            leftAmountAutomationValue = leftAmountAutomation.getValueAt(currentSecond);
+            leftAmountAutomationValue = leftAmountAutomation.getValueAt(currentSecond) * 0.01F;
         }
         if (rightAmountAutomation.getIsActive()) {
-            rightAmountAutomationValue = rightAmountAutomation.getValueAt(currentSecond);
+            rightAmountAutomationValue = rightAmountAutomation.getValueAt(currentSecond) * 0.01F;
         }
         if (leftLowFreqAutomation.getIsActive()) {
             leftLowFreqAutomationValue = leftLowFreqAutomation.getValueAt(currentSecond);
@@ -1108,10 +1108,10 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
             timeDelta = currentSecond + (currentSampleIdx * secondsPerSample);
 
             if (leftAmountAutomation.getIsActive()) {
-                leftAmountAutomationValue = leftAmountAutomation.getValueAt(timeDelta);
+                leftAmountAutomationValue = leftAmountAutomation.getValueAt(timeDelta) * 0.01F;
             }
             if (rightAmountAutomation.getIsActive()) {
-                rightAmountAutomationValue = rightAmountAutomation.getValueAt(timeDelta);
+                rightAmountAutomationValue = rightAmountAutomation.getValueAt(timeDelta) * 0.01F;
             }
             if (leftLowFreqAutomation.getIsActive()) {
                 leftLowFreqAutomationValue = leftLowFreqAutomation.getValueAt(timeDelta);
@@ -1126,10 +1126,10 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
                 rightRateAutomationValue = rightRateAutomation.getValueAt(timeDelta);
             }
             if (leftDepthAutomation.getIsActive()) {
-                leftDepthAutomationValue = leftDepthAutomation.getValueAt(timeDelta);
+                leftDepthAutomationValue = leftDepthAutomation.getValueAt(timeDelta) * 0.01F;
             }
             if (rightDepthAutomation.getIsActive()) {
-                rightDepthAutomationValue = rightDepthAutomation.getValueAt(timeDelta);
+                rightDepthAutomationValue = rightDepthAutomation.getValueAt(timeDelta) * 0.01F;
             }
             if (leftHighFreqAutomation.getIsActive()) {
                 leftHighFreqAutomationValue = leftHighFreqAutomation.getValueAt(timeDelta);
