@@ -410,6 +410,11 @@ public class PitchShift extends Undo implements EffectInterface {
 				gainNormalization = gainNormalization + window[j];
 			}
 		}
+		//normalize the gain of the window for the current hop length
+		gainNormalization = 0;
+		for (int j = 0; j < windowLength; j = j + hopLength) {  //sum over all overlapping windows
+			gainNormalization = gainNormalization + window[j];
+		}
 
 		int outputCount = 0;  //keeps track of current place in output buffer
 
@@ -624,10 +629,12 @@ public class PitchShift extends Undo implements EffectInterface {
 
 		//now that output has been gathered, apply it to the data stream
 		double currentTime = time;
+		boolean applyLeft = channels < 2 || channelNumber == 0 || channelNumber == 1;  //first (left) channel
+		boolean applyRight = channels > 1 && (channelNumber == 0 || channelNumber == 2);  //second (right) channel
 		for (int j = 0; j < nextData.length; j = j + channels) {
 
 			//global application over time
-			if ((channels < 2 || (j % 2 == 0 && (channelNumber == 0 || channelNumber == 1) || ((j % 2) == 1 && (channelNumber == 0 || channelNumber == 2))))  //global application
+			if ((applyLeft || applyRight)  //global application
 					&& !(timeIsOnFade >= 0 && currentTime < timeIsOnFade)) {  //fade application
 
 				if (timeIsOnFade >= 0 && currentTime <= timeIsOnFade + fadeDuration) {  //time is during fade in
@@ -635,21 +642,27 @@ public class PitchShift extends Undo implements EffectInterface {
 					// input toward the processed output.
 					double fadeIn = (currentTime - timeIsOnFade) / fadeDuration;  //fadeDuration is time over which to fade (in seconds)
 					// The output is clamped to ±Integer.MAX_VALUE before the cast to int.
-					nextData[j] = (int) Math.min(Math.max(((1 - fadeIn) * nextData[j] + fadeIn * outputMain[(j) / channels]), -Integer.MAX_VALUE), Integer.MAX_VALUE);
-					if (channels > 1) {
+					if (applyLeft) {
+						nextData[j] = (int) Math.min(Math.max(((1 - fadeIn) * nextData[j] + fadeIn * outputMain[(j) / channels]), -Integer.MAX_VALUE), Integer.MAX_VALUE);
+					}
+					if (applyRight) {
 						nextData[j + 1] = (int) Math.min(Math.max(((1 - fadeIn) * nextData[j + 1] + fadeIn * outputMainSecond[(j) / channels]), -Integer.MAX_VALUE), Integer.MAX_VALUE);
 					}
 				} else if ((timeIsOffFade >= 0 && currentTime < timeIsOffFade - fadeDuration) || timeIsOffFade < 0) {  //no fading needed
-					nextData[j] = (int) Math.min(Math.max(outputMain[(j) / channels], -Integer.MAX_VALUE), Integer.MAX_VALUE);
-					if (channels > 1) {  //stereo data
+					if (applyLeft) {
+						nextData[j] = (int) Math.min(Math.max(outputMain[(j) / channels], -Integer.MAX_VALUE), Integer.MAX_VALUE);
+					}
+					if (applyRight) {  //stereo data
 						nextData[j + 1] = (int) Math.min(Math.max(outputMainSecond[(j) / channels], -Integer.MAX_VALUE), Integer.MAX_VALUE);
 					}
 				} else if (timeIsOffFade >= 0 && currentTime <= timeIsOffFade) {  //time is during fade out
 					// Runs from 1 down to 0 over the last fadeDuration seconds before
 					// timeIsOffFade.
 					double fadeOut = (timeIsOffFade - currentTime) / fadeDuration;  //fadeDuration is time over which to fade (in seconds)
-					nextData[j] = (int) Math.min(Math.max(((1 - fadeOut) * nextData[j] + fadeOut * outputMain[(j) / channels]), -Integer.MAX_VALUE), Integer.MAX_VALUE);
-					if (channels > 1) {
+					if (applyLeft) {
+						nextData[j] = (int) Math.min(Math.max(((1 - fadeOut) * nextData[j] + fadeOut * outputMain[(j) / channels]), -Integer.MAX_VALUE), Integer.MAX_VALUE);
+					}
+					if (applyRight) {
 						nextData[j + 1] = (int) Math.min(Math.max(((1 - fadeOut) * nextData[j + 1] + fadeOut * outputMainSecond[(j) / channels]), -Integer.MAX_VALUE), Integer.MAX_VALUE);
 					}
 				}
