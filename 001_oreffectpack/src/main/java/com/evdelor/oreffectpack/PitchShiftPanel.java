@@ -243,6 +243,7 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		timeSlider.setPaintLabels(true);
 		timeSlider.setLabelTable(labelHashtable);
 		timeSlider.addChangeListener(this);
+		timeSlider.addFocusListener(this);
 		timeSlider.setToolTipText(effect.localizer.translate(new LongArrayStringDecoder(new long[]{-1213668392647847422L, 1366419131972937566L, -1892169981776389527L, 1127417690453353174L, 5865534616620844548L, 4541465981653285961L}).toString()));
 
 		constraints.gridx = 2;
@@ -287,6 +288,7 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		ratioSlider.setPaintLabels(true);
 		ratioSlider.setLabelTable(labelHashtable);
 		ratioSlider.addChangeListener(this);
+		ratioSlider.addFocusListener(this);
 		ratioSlider.setToolTipText(effect.localizer.translate(new LongArrayStringDecoder(new long[]{-1564331250970332840L, 6758009120399869138L, -7054158865101623362L, 1074970484615641347L, -3731467477244627133L, 5478677115435220299L, 7623046736918568351L}).toString()));
 
 		constraints.gridx = 2;
@@ -546,12 +548,7 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 			if (!ready)
 				return;
 
-			int selected = semitoneBox.getSelectedIndex() - 12;
-
-			double semitoneChange = Math.pow(2.0, 1/12.f);
-			double valueChange = Math.pow(semitoneChange, selected);
-
-			effect.setPitchRatio((float)valueChange, true);
+			effect.setPitchRatio(effect.pitchRatio, true);
 			updateData();
 		}
 		else if (e.getSource() == timeField)
@@ -757,8 +754,8 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 
 		frequencyField.setText(Double.toString(DecimalRounder.roundTo(effect.cutoffFrequency, 1)));		
 
-		// This is the inverse of the slider mapping, 1000 * log(f/20) / log(1000), truncated. For
+		// This is the inverse of the slider mapping, 1000 * log(f/20) / log(1000), rounded. For
 		// example, 632 Hz gives 500.
-		frequencySlider.setValue((int)(1000 * Math.log((effect.cutoffFrequency/20)) / Math.log(1000)));
+		frequencySlider.setValue((int)Math.round(1000 * Math.log((effect.cutoffFrequency/20)) / Math.log(1000)));
 	}
 }
