@@ -41,6 +41,7 @@ public class Reverb extends Undo implements AutomationOwnerInterface, EffectInte
   private transient float tapWeights[];
   private transient float tapCoefficients[][];
   private transient float tapGains[];
+  private transient int bandOrder[] = {0, 1, 2};
   transient float delayTimes[];
   private transient IntRingBuffer delayLine;
   private transient Vector inputBuffers;
@@ -564,6 +565,7 @@ public class Reverb extends Undo implements AutomationOwnerInterface, EffectInte
   private void computeBands(float sampleRate, float userFreqs[], float userGains[]) {
     float actualFreqs[] = new float[3];
     boolean crossed[] = new boolean[3];
+    bandOrder = new int[] {0, 1, 2};
     for (int i = 0; i < 3; i++) {
       tapGains[i] = Math.max(-20.0f, Math.min(20.0f, gains[i] + userGains[i]));
       actualFreqs[i] = Math.max(20.0f, Math.min(20000.0f, frequencies[i] + userFreqs[i]));
@@ -583,6 +585,9 @@ public class Reverb extends Undo implements AutomationOwnerInterface, EffectInte
           boolean cross = crossed[i];
           crossed[i] = crossed[i+1];
           crossed[i+1] = cross;
+          int order = bandOrder[i];
+          bandOrder[i] = bandOrder[i+1];
+          bandOrder[i+1] = order;
           done = false;
         }
       }
@@ -610,7 +615,7 @@ public class Reverb extends Undo implements AutomationOwnerInterface, EffectInte
   
   private void computeTaps(float userGains[]) {
     for (int i = 0; i < 3; i++) {
-      tapGains[i] = Math.min(20.0f, Math.max(-20.0f, gains[i] + userGains[i]));
+      tapGains[i] = Math.min(20.0f, Math.max(-20.0f, gains[bandOrder[i]] + userGains[bandOrder[i]]));
     }
     if (tapWeights == null)
       tapWeights = new float[tapCount];
@@ -931,11 +936,6 @@ public class Reverb extends Undo implements AutomationOwnerInterface, EffectInte
       }
       currentBufOffsets += channels;
     }
-    // Trims delay-output blocks older than the one the comb read from first; inputBufInd is that
-    // starting index.
-    for (int i = 0; i < inputBufInd; i++) {
-      outputBuffers.remove(0);
-    }
     // allpass 1
     float allpassOut[] = new float[samples.length];
     allpassBuffers.add(allpassOut);
@@ -1045,8 +1045,12 @@ public class Reverb extends Undo implements AutomationOwnerInterface, EffectInte
       currentBufOffsets += allpassOut.length;
       currentBufInd--;
     }
-    allpassRemoveCount = Math.min(currentBufInd, allpassRemoveCount);
-    int feedbackRemoveCount = currentBufInd;
+    // Every stage history is trimmed by the same count, up to the oldest block any stage still
+    // reads, so the histories keep the same length and one index addresses the same block in each.
+    allpassRemoveCount = Math.min(currentBufInd, Math.min(allpassRemoveCount, combRemoveCount));
+    allpass2RemoveCount = allpassRemoveCount;
+    combRemoveCount = allpassRemoveCount;
+    int feedbackRemoveCount = allpassRemoveCount;
     // fade length in seconds at the selection borders
     final double MARGIN = 0.05;
     // whichChannels: 0 both, 1 left, 2 right
@@ -1144,6 +1148,7 @@ public class Reverb extends Undo implements AutomationOwnerInterface, EffectInte
     }
     // remove old buffers
     while (combRemoveCount > 0) {
+      outputBuffers.remove(0);
       combBuffers.remove(0);
       combRemoveCount--;
     }
