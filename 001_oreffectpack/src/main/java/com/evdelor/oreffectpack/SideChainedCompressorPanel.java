@@ -1054,8 +1054,10 @@ public class SideChainedCompressorPanel extends JPanel implements EffectPanelInt
             updateData();
 
         } else if (e.getSource() == kneeSlider) {
-            compressor.setLookahead(kneeSlider.getValue(), false);
-            updateData();
+            if (kneeSlider.hasFocus()) {
+                compressor.setLookahead(kneeSlider.getValue(), false);
+                updateData();
+            }
 
         } else if (e.getSource() == mixSlider) {
             // The mix slider passes true here, unlike the other sliders in this method, which pass
@@ -1078,8 +1080,8 @@ public class SideChainedCompressorPanel extends JPanel implements EffectPanelInt
     /**
      * Copies every compressor field into the controls. It is called after each accepted change and
      * to undo rejected text. Because the slider setters fire stateChanged, any value that would be
-     * truncated differently here can be written back to the compressor (not the attack, whose
-     * slider passes its value on only with focus).
+     * truncated differently here can be written back to the compressor (not the attack or knee,
+     * whose sliders pass their values on only with focus).
      */
     public void updateData() {
         enabledBox.setSelected(compressor.blendWithInput);
