@@ -41,6 +41,7 @@ public class SimpleCompressor extends Undo implements AutomationOwnerInterface, 
 	private transient boolean noiseReady=false;
 	//current samples and lookahead
 	private transient IntRingBuffer sampleHistory=new IntRingBuffer(); //needed to be able to look ahead
+	private transient int tailLength=0; //number of newest history samples not yet written out
 	//envelope follower
 	private transient float envelopeLeft=1.0f;
 	private transient float envelopeRight=1.0f;
@@ -403,12 +404,18 @@ public class SimpleCompressor extends Undo implements AutomationOwnerInterface, 
 	}
 
 	/**
-	 * Returns true while the history still holds blocks, because output is delayed by the filter
-	 * and lookahead and a tail remains after the input ends.
+	 * Returns true while the history still holds unwritten non-silent samples, because output is
+	 * delayed by the filter and lookahead and a tail remains after the input ends.
 	 */
 	public boolean hasData() {
-		if(sampleHistory.available()>0) {
-			return true;
+		int remaining=tailLength;
+		for(int i=sampleHistory.available()-1;i>=0&&remaining>0;--i) {
+			int[] block=sampleHistory.peek(i);
+			for(int k=block.length-1;k>=0&&remaining>0;--k,--remaining) {
+				if(block[k]!=0) {
+					return true;
+				}
+			}
 		}
 		return false;
 	}
@@ -588,6 +595,7 @@ public class SimpleCompressor extends Undo implements AutomationOwnerInterface, 
 		// Output is read a further lookahead behind the peak position. The envelope therefore
 		// reacts before the delayed audio reaches the gain stage.
 		int gainOffset=-((int)(101+lookaheadMs*sampleRate*0.001f)*numChannels);
+		tailLength=-gainOffset;
 		while(gainOffset<0) {
 			//step back blocks
 			gainOffset+=data.length;
