@@ -262,10 +262,11 @@ public class SimpleEqualizer extends Undo implements AutomationOwnerInterface,
 					+ e);
 			return false;
 		}
-		// Only the gains are re-committed after loading; the committed crossovers keep their
-		// earlier values.
+		// The gains and crossovers are re-committed after loading.
 		for (int i = 0; i < bandGains.length; i++)
 			committedGains[i] = bandGains[i];
+		committedLowCrossover = lowCrossover;
+		committedHighCrossover = highCrossover;
 		return true;
 	}
 
