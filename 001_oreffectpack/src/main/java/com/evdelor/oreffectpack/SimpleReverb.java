@@ -403,6 +403,8 @@ public class SimpleReverb extends Undo implements AutomationOwnerInterface, Effe
     lastDecay=decay;
     lastPan=pan;
     lastDensity=density;
+    lastDryMix=dryMix;
+    lastWetMix=wetMix;
     return true;
   }
 
@@ -699,13 +701,8 @@ public class SimpleReverb extends Undo implements AutomationOwnerInterface, Effe
       k2+=channels;
       k3+=channels;
     }
-    // stage3 still feeds the next stage, so its trim index is kept and applied after the final
-    // stage.
+    // stage2 and stage3 are trimmed after the final stage, by the same count as the later stages.
     int k1b=k1o;
-    while(k1o>0) {
-      stage2Buffers.remove(0);
-      k1o--;
-    }
     // fourth copy of the signal: second all-pass stage
     float[] allPass2=new float[sample.length];
     stage4Buffers.add(allPass2);
@@ -757,8 +754,8 @@ public class SimpleReverb extends Undo implements AutomationOwnerInterface, Effe
     // fifth copy of the signal: third all-pass stage
     float[] allPass3=new float[sample.length];
     stage5Buffers.add(allPass3);
-    // Indexing uses stage3Buffers' size. All stage lists gain exactly one block per call, so the
-    // newest index matches.
+    // Indexing uses stage3Buffers' size. All stage lists gain exactly one block per call and are
+    // trimmed by the same count, so the newest index matches.
     k11=stage3Buffers.size()-1;
     k3=(int)(FilterMath.adjustDelay((int)(0.003f*sampleRate))*channels); // 3ms
     while(k3>0&&k3%channels!=0) {
@@ -828,8 +825,12 @@ public class SimpleReverb extends Undo implements AutomationOwnerInterface, Effe
       c4l=(float[])stage5Buffers.get(k11);
       ol=(float[])outputBuffers.get(k11);
     }
-    k1d=Math.min(k11,k1d);
-    k1o=k11;
+    // Every stage list from stage2 on is trimmed by the same count, up to the oldest block any
+    // stage still reads, so one index addresses the same block in each.
+    k1d=Math.min(k11,Math.min(k1d,k1b));
+    k1b=k1d;
+    k1c=k1d;
+    k1o=k1d;
     k2=0;
     while(k2<sample.length) {
       sec=seconds+(double)(k2)*inc;
@@ -943,6 +944,7 @@ public class SimpleReverb extends Undo implements AutomationOwnerInterface, Effe
     }
     // Deferred trims, applied after every stage has finished reading the older blocks.
     while(k1b>0) {
+      stage2Buffers.remove(0);
       stage3Buffers.remove(0);
       k1b--;
     }
