@@ -189,6 +189,14 @@ public class SpectrumMonitor extends Undo implements EffectInterface
       }
    }
 
+   private int queuedSamples()
+   {
+      int total = -sampleIndex;
+      for (int i = 0; i < pendingBlocks.size(); ++i)
+         total += ((int[])pendingBlocks.get(i)).length;
+      return total;
+   }
+
    /**
     * Only leftInBuffer is used; stereo input is read interleaved from it, with channelCount as the
     * stride.
@@ -289,9 +297,8 @@ public class SpectrumMonitor extends Undo implements EffectInterface
 
       pending = (int[])((int[])pendingBlocks.get(0));
 
-      // Keeps framing while another block is queued or a full 256-frame window fits in the current
-      // one.
-      while (pendingBlocks.size() > 1 || sampleIndex + channelCount * 256 <= inBuffer.length)
+      // Keeps framing while the queued blocks hold a full 256-frame window.
+      while (queuedSamples() >= channelCount * 256)
       {
          for (j = 0; j < 256; ++j)
          {
@@ -369,9 +376,8 @@ public class SpectrumMonitor extends Undo implements EffectInterface
          // Skips blockShift windows of 256 frames, so the step from one window start to the next
          // is (blockShift+1)*256 frames.
          sampleIndex += (blockShift << 8) * channelCount;
-         // The time step uses 257 per unit, not the sample count skipped, so queued times drift
-         // slightly from the audio.
-         playTime += blockShift * 257.0D / sampleRate;
+         // The time step matches the frames advanced, so queued times follow the audio.
+         playTime += (blockShift + 1) * 256.0D / sampleRate;
 
          // Drops fully consumed blocks and carries the leftover offset into the next one.
          while (pendingBlocks.size() > 0 && sampleIndex >= inBuffer.length)
