@@ -281,10 +281,12 @@ public class SpectrumMonitorPanel extends JPanel implements EffectPanelInterface
    @Override
    public final void onParameterChanged(SpectrumMonitorEvent change)
    {
-      // A repeated start notification replaces the timer without cancelling the previous one.
+      // A repeated start notification replaces the timer after cancelling the previous one.
       playing = change.active;
       if (playing && attached)
       {
+         if (repaintTimer != null)
+            repaintTimer.cancel();
          repaintTimer = new Timer();
          repaintTimer.scheduleAtFixedRate(new RepaintTask(this), 0L, 100L);
          elapsed = 0.0D;
