@@ -749,7 +749,7 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 				// four mix values, so delta walks through one sweep period. With mixes of 0.5
 				// each, the period is 2 s. At time 5.3 with phase 0, delta is 1.3.
 				double delta = (time + chosenPhaseDelta)
-					- ((int)((time + chosenPhaseDelta) / (chosenLowMixDelta +
+					- (Math.floor((time + chosenPhaseDelta) / (chosenLowMixDelta +
 					chosenMidMixDelta + chosenHighMixDelta + chosenBandMixDelta))) *
 					(chosenLowMixDelta + chosenMidMixDelta + chosenHighMixDelta + chosenBandMixDelta);
 				double denomGain = 1. / k;
