@@ -591,6 +591,11 @@ public final class AudioSettingsDialog extends JDialog
         }
         catch(IOException e)
         {
+            if(progressDialog != null)
+            {
+                progressDialog.dispose();
+                progressDialog = null;
+            }
             ErrorLog.log(new LongArrayStringDecoder(new long[]{-98203915109027247L, -5570909686188789824L,
                 5679656841375206481L, 8155563228788208535L, 5754287358105428191L, -4904971996946478603L,
                 7344900012556124072L, -5996297220947038495L}).toString()+e);
