@@ -183,7 +183,14 @@ public final class Main extends JFrame implements ActionListener, UndoListener
             else
                 createEffects(t);
         }
+        List<Track> listed = new ArrayList<Track>(tracks);
         tracks.removeIf(t -> !openTrack(t));
+        // the indexes of the routings and keys follow the tracks that are left
+        for(Track t : tracks)
+        {
+            t.bus = t.bus < 0 ? -1 : tracks.indexOf(listed.get(t.bus));
+            t.mix.sideChain = t.mix.sideChain < 0 ? -1 : tracks.indexOf(listed.get(t.mix.sideChain));
+        }
 
         // the window
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
