@@ -897,7 +897,7 @@ public final class PitchCorrector extends AudioEffect {
                                 }
                             } else if (outSec >= 0 && samplePos <= outSec) {
                                 // handle final fading
-                                double alpha = (outSec - samplePos) / fadeSeconds;
+                                double alpha = (samplePos - outSec + fadeSeconds) / fadeSeconds;
                                 buffer32s[i] = (float)Math.min(Math.max(alpha * buffer32s[i] + (1.0 - alpha) * overlapLeft[i / channels], -1), 1);
 
                                 if (channels > 1) {
