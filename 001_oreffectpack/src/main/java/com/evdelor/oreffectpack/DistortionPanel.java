@@ -733,11 +733,14 @@ public class DistortionPanel
 	    }
 
 	} else if (e.getSource() == inputGainSlider) {
-            effect.setThreshold((float)inputGainSlider.getValue(), true);
+            // A slider left where updateData put it keeps the finer value typed in the field.
+            effect.setThreshold(inputGainSlider.getValue() == (int)effect.thresholdDb ?
+                                effect.thresholdDb : (float)inputGainSlider.getValue(), true);
         } else if (e.getSource() == outputGainSlider) {
             // Same tenths-of-a-decibel scale as the slider range: a slider value of -150 commits
             // -15.0 dB.
-            effect.setOutputDb((float)outputGainSlider.getValue() / 10.0f,
+            effect.setOutputDb(outputGainSlider.getValue() == (int)(effect.outputDb * 10.0f) ?
+                               effect.outputDb : (float)outputGainSlider.getValue() / 10.0f,
                                true);
         } else if (e.getSource() == typeCombo) {
             effect.setCurve(typeCombo.getSelectedIndex(), true);
