@@ -1443,25 +1443,26 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		else if (event.getSource() == voicesSlider)
 		{
 			// A slider's value is committed with the flag true here. stateChanged sent the same
-			// values with false while the slider was being dragged.
+			// values with false while the slider was being dragged. A slider left where updateData
+			// put it keeps the finer value typed in its field.
 			effect.setLeftVoices(voicesSlider.getValue(), true);
 		}
 		else if (event.getSource() == rateSlider)
 		{
-			effect.setLeftMaxDelay(rateSlider.getValue(), true);
+			effect.setLeftMaxDelay(rateSlider.getValue() == (int) effect.leftMaxDelay ? effect.leftMaxDelay : rateSlider.getValue(), true);
 		}
 		else if (event.getSource() == widthSlider)
 		{
-			effect.setLeftMinDelay(widthSlider.getValue(), true);
+			effect.setLeftMinDelay(widthSlider.getValue() == (int) effect.leftMinDelay ? effect.leftMinDelay : widthSlider.getValue(), true);
 		}
 		else if (event.getSource() == lfoDepthSlider)
 		{
-			effect.setLeftRate((float) lfoDepthSlider.getValue(), true);
+			effect.setLeftRate(lfoDepthSlider.getValue() == (int) effect.leftRate ? effect.leftRate : (float) lfoDepthSlider.getValue(), true);
 		}
 		else if (event.getSource() == detuneSlider)
 		{
 			// The slider is in tenths, so -200 is committed as -20.0.
-			effect.setLeftOffset((float) detuneSlider.getValue() / 10.0f, true);
+			effect.setLeftOffset(detuneSlider.getValue() == (int) (effect.leftOffset * 10f) ? effect.leftOffset : (float) detuneSlider.getValue() / 10.0f, true);
 		}
 		else if (event.getSource() == feedbackSlider)
 		{
@@ -1469,19 +1470,19 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		}
 		else if (event.getSource() == delaySlider)
 		{
-			effect.setRightMaxDelay(delaySlider.getValue(), true);
+			effect.setRightMaxDelay(delaySlider.getValue() == (int) effect.rightMaxDelay ? effect.rightMaxDelay : delaySlider.getValue(), true);
 		}
 		else if (event.getSource() == spreadSlider)
 		{
-			effect.setRightMinDelay(spreadSlider.getValue(), true);
+			effect.setRightMinDelay(spreadSlider.getValue() == (int) effect.rightMinDelay ? effect.rightMinDelay : spreadSlider.getValue(), true);
 		}
 		else if (event.getSource() == depthRightSlider)
 		{
-			effect.setRightRate((float) depthRightSlider.getValue(), true);
+			effect.setRightRate(depthRightSlider.getValue() == (int) effect.rightRate ? effect.rightRate : (float) depthRightSlider.getValue(), true);
 		}
 		else if (event.getSource() == detuneRightSlider)
 		{
-			effect.setRightOffset((float) detuneRightSlider.getValue() / 10.0f, true);
+			effect.setRightOffset(detuneRightSlider.getValue() == (int) (effect.rightOffset * 10f) ? effect.rightOffset : (float) detuneRightSlider.getValue() / 10.0f, true);
 		}
 		else if (event.getSource() == dryMixSlider)
 		{
