@@ -819,13 +819,13 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 			// Get left pitch data
 			float pitchDepthLeftOffset = 0.0f;
 			if(pitchDepthLeftAutomation.getIsActive()) {
-				pitchDepthLeftOffset = pitchDepthLeftAutomation.getValueAt(time);
+				pitchDepthLeftOffset = (float)(Math.pow(2, pitchDepthLeftAutomation.getValueAt(time)/1200.0) - 1.0);
 			}
 			
 			// Get right pitch data
 			float pitchDepthRightOffset = 0.0f;
 			if(pitchDepthRightAutomation.getIsActive()) {
-				pitchDepthRightOffset = pitchDepthRightAutomation.getValueAt(time);
+				pitchDepthRightOffset = (float)(Math.pow(2, pitchDepthRightAutomation.getValueAt(time)/1200.0) - 1.0);
 			}
 			
 			// Get left offset pitch rate
