@@ -53,6 +53,14 @@ class AuralExciterTest {
         panel.wetSlider.setValue(30);
         panel.focusLost(new FocusEvent(panel.wetSlider, FocusEvent.FOCUS_LOST));
         assertEquals(0.3f, x.wetMix, 1e-6);
+        // passing through the drive slider keeps a typed fractional drive; moving it sets its own
+        panel.gainField.setText("-12.7");
+        panel.focusLost(new FocusEvent(panel.gainField, FocusEvent.FOCUS_LOST));
+        panel.focusLost(new FocusEvent(panel.gainSlider, FocusEvent.FOCUS_LOST));
+        assertEquals(-12.7f, x.drive);
+        panel.gainSlider.setValue(-30);
+        panel.focusLost(new FocusEvent(panel.gainSlider, FocusEvent.FOCUS_LOST));
+        assertEquals(-30f, x.drive);
 
         for (String bad : new String[] { "10", "bright" }) {
             panel.frequencyField.setText(bad);
