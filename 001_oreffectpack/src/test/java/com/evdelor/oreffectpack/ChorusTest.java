@@ -1,5 +1,6 @@
 package com.evdelor.oreffectpack;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -53,6 +54,18 @@ class ChorusTest {
     }
 
     @Test
+    void aBlockPastTheSelectionEndAndTheLongestDelayIsLeftAlone() {
+        Chorus chorus = new Chorus();
+        chorus.setDryMix(0.5f, false);
+        chorus.startPlay();
+        int[] in = TestAudio.sine(440, 44100, 1024, 2, 0.1);
+        int[] block = in.clone();
+        // one second past a selection that ends at 0.5 s, with delays of at most 35 ms
+        assertTrue(chorus.apply(block, block.clone(), 2, 0, 44100, 1.5, 0, 0.5));
+        assertArrayEquals(in, block);
+    }
+
+    @Test
     void monoInputIsProcessedInItsOneChannel() {
         Chorus chorus = new Chorus();
         chorus.startPlay();
@@ -76,6 +89,12 @@ class ChorusTest {
         assertEquals(6, chorus.leftVoices);
         assertEquals(80f, chorus.rightMaxDelay);
         assertEquals(-3.5f, chorus.leftOffset);
+        // passing through a slider keeps the finer value it cannot show; the sine stays chosen
+        panel.focusLost(new FocusEvent(panel.lfoDepthSlider, FocusEvent.FOCUS_LOST));
+        assertEquals(0.5f, chorus.leftRate);
+        panel.sineRadio.doClick();
+        panel.sineRadio.doClick();
+        assertTrue(chorus.crossChannel);
 
         for (String bad : new String[] { "0", "2.5" }) {
             panel.voicesField.setText(bad);
