@@ -1,5 +1,6 @@
 package com.evdelor.oreffectpack;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -46,6 +47,18 @@ class BassChorusTest {
         assertEquals(0, TestAudio.toneGainDb(bass, 100), 0.5);
         bass.startPlay();
         assertTrue(TestAudio.toneGainDb(bass, 5000) < -60);
+    }
+
+    @Test
+    void aBlockPastTheSelectionEndAndTheLongestDelayIsLeftAlone() {
+        BassChorus chorus = new BassChorus();
+        chorus.setDryMix(0.5f, false);
+        chorus.startPlay();
+        int[] in = TestAudio.sine(100, 44100, 1024, 2, 0.1);
+        int[] block = in.clone();
+        // one second past a selection that ends at 0.5 s, with delays of at most 35 ms
+        assertTrue(chorus.apply(block, block.clone(), 2, 0, 44100, 1.5, 0, 0.5));
+        assertArrayEquals(in, block);
     }
 
     @Test
