@@ -28,6 +28,26 @@ class FlangerTest {
     }
 
     @Test
+    void eachChannelRepeatsItsOwnInputAndANegativeDepthAutomationKeepsTheRepeat() {
+        // the left click comes back 10.7 ms later from the block before, the silent right stays
+        // silent, and with the sweep stopped a depth automation of -50 c leaves the repeat alone
+        Flanger flanger = new Flanger();
+        flanger.setDepthL(1, false);
+        flanger.setDepthR(1, false);
+        flanger.setRateL(0, false);
+        flanger.setDelayL(0.0107f, false);
+        flanger.setDelayR(0.0107f, false);
+        flanger.getAutomation(2).addPoint(0, -50);
+        flanger.getAutomation(2).setIsActive(true);
+        flanger.startPlay();
+        int[] in = new int[2 * 4096];
+        in[2 * 700] = (int) (0.8 * TestAudio.FULL);
+        int[] out = TestAudio.play(flanger, in, 2, 44100, 1024);
+        assertEquals(List.of(700, 1173), TestAudio.framesAbove(out, 2, 0, 0.05));
+        assertEquals(List.of(), TestAudio.framesAbove(out, 2, 1, 0.05));
+    }
+
+    @Test
     void theSweepMovesTheDelayOverTimeByTheDepthAtTheRate() {
         Flanger flanger = new Flanger();
         flanger.setDepthL(1.05f, false);
