@@ -53,6 +53,28 @@ class PhaserTest {
     }
 
     @Test
+    void theAmountAndDepthAutomationsArePercent() {
+        // at the notch, an amount of 50 % from its automation leaves half the tone on the left,
+        // and a depth of 2 % from its automation moves the notch only a little on the right
+        Phaser phaser = new Phaser();
+        phaser.setRightAmount(1, false);
+        phaser.setLeftDepth(0, false);
+        phaser.setRightDepth(0, false);
+        phaser.setLeftLowFreq(1000, false);
+        phaser.setRightLowFreq(1000, false);
+        phaser.setLeftFeedback(0, false);
+        phaser.setRightFeedback(0, false);
+        phaser.getAutomation(0).addPoint(0, 50);
+        phaser.getAutomation(0).setIsActive(true);
+        phaser.getAutomation(7).addPoint(0, 2);
+        phaser.getAutomation(7).setIsActive(true);
+        phaser.startPlay();
+        int[] out = TestAudio.play(phaser, TestAudio.sine(1045, 44100, 16384, 2, 0.1), 2, 44100, 1024);
+        assertEquals(0.05 / Math.sqrt(2), TestAudio.rms(out, 2, 0, 8192), 0.001);
+        assertTrue(TestAudio.rms(out, 2, 1, 8192) < 0.005);
+    }
+
+    @Test
     void theOutputGainIsTheDecibelsSet() {
         // with no dry part the all-pass output is the tone at the output gain
         Phaser phaser = new Phaser();
