@@ -60,6 +60,15 @@ class DistortionTest {
             assertEquals(-21f, d.thresholdDb);
             assertEquals("-21.0", panel.inputGainField.getText());
         }
+        // a fractional gain stays when the panel shows it and when focus passes through its slider
+        panel.inputGainField.setText("-12.5");
+        panel.focusLost(new FocusEvent(panel.inputGainField, FocusEvent.FOCUS_LOST));
+        panel.outputGainField.setText("3.75");
+        panel.focusLost(new FocusEvent(panel.outputGainField, FocusEvent.FOCUS_LOST));
+        panel.focusLost(new FocusEvent(panel.inputGainSlider, FocusEvent.FOCUS_LOST));
+        panel.focusLost(new FocusEvent(panel.outputGainSlider, FocusEvent.FOCUS_LOST));
+        assertEquals(-12.5f, d.thresholdDb);
+        assertEquals(3.75f, d.outputDb);
     }
 
     @Test
