@@ -991,7 +991,7 @@ public class SideChainedCompressorPanel extends JPanel implements EffectPanelInt
             compressor.setThresholdRight(sideChainLevelSlider.getValue() / 10.0f, true);
 
         } else if (e.getSource() == attackSlider) {
-            compressor.setAttack(attackSlider.getValue(), true);
+            compressor.setAttack(compressor.attack, true);
 
         } else if (e.getSource() == releaseSlider) {
             compressor.setRelease(releaseSlider.getValue(), true);
@@ -1001,7 +1001,7 @@ public class SideChainedCompressorPanel extends JPanel implements EffectPanelInt
             compressor.setGainOffset(makeupGainSlider.getValue() / 10.0f, true);
 
         } else if (e.getSource() == kneeSlider) {
-            compressor.setLookahead(kneeSlider.getValue(), true);
+            compressor.setLookahead(compressor.lookahead, true);
 
         } else if (e.getSource() == mixSlider) {
             compressor.setRmsWindow(mixSlider.getValue(), true);
