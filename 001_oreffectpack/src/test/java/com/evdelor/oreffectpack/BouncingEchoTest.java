@@ -1,6 +1,7 @@
 package com.evdelor.oreffectpack;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
@@ -38,6 +39,9 @@ class BouncingEchoTest {
         int[] out = TestAudio.play(echo, TestAudio.click(32768, 2, 0.8), 2, 44100, 1024);
         // echoes at 50, 25, 12.5 and 6.25 %; the 5th, at 3.125 %, is under the floor
         assertEquals(List.of(0, 4410, 8820, 13230, 17640), TestAudio.framesAbove(out, 2, 1, 0.001));
+        // no echo at all over the floor, in a range that has an end
+        echo.setDecay(0, false);
+        assertTrue(echo.apply(new int[2048], new int[2048], 2, 0, 44100, 0, 0, 1));
     }
 
     @Test
@@ -69,6 +73,12 @@ class BouncingEchoTest {
         panel.actionPerformed(new ActionEvent(panel.deleteButton, ActionEvent.ACTION_PERFORMED, ""));
         assertEquals(2, echo.numTaps);
         assertEquals(50, echo.getTapDelay(1));
+
+        echo.addTap(20, 300, false);
+        panel.selectedEcho = 0;
+        panel.actionPerformed(new ActionEvent(panel.clearButton, ActionEvent.ACTION_PERFORMED, ""));
+        assertEquals(2, echo.numTaps);
+        assertEquals(0, echo.getTapDelay(0));
     }
 
     @Test
