@@ -1,6 +1,7 @@
 package com.evdelor.oreffectpack;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -39,6 +40,13 @@ class MultitapDelayTest {
         assertEquals(List.of(0, 8820), TestAudio.framesAbove(out, 2, 1, 0.01));
         assertEquals(0.4, out[2 * 11025] / TestAudio.FULL, 1e-3);
         assertEquals(0.4, out[2 * 8820 + 1] / TestAudio.FULL, 1e-3);
+
+        // with no tap left on either channel, no played audio is held back
+        delay.getTap(0).setTap3Level(0, false);
+        delay.getTap(0).setTap4Level(0, false);
+        delay.startPlay();
+        TestAudio.play(delay, TestAudio.click(4096, 2, 0.8), 2, 44100, 1024);
+        assertFalse(delay.hasData());
     }
 
     @Test
