@@ -69,11 +69,17 @@ class SideChainedCompressorTest {
     }
 
     @Test
-    void openingThePanelLeavesAFractionalAttackAsItIs() {
+    void openingThePanelOrLeavingItsSlidersLeavesAFractionalAttackAndKneeAsTheyAre() {
         SideChainedCompressor c = new SideChainedCompressor();
         c.setAttack(0.25f, false);
-        new SideChainedCompressorPanel(c, new AudioFormat(44100, 16, 2, true, false));
+        c.setLookahead(2.5f, false);
+        SideChainedCompressorPanel panel = new SideChainedCompressorPanel(c, new AudioFormat(44100, 16, 2, true, false));
         assertEquals(0.25f, c.attack);
+        assertEquals(2.5f, c.lookahead);
+        panel.focusLost(new FocusEvent(panel.attackSlider, FocusEvent.FOCUS_LOST));
+        panel.focusLost(new FocusEvent(panel.kneeSlider, FocusEvent.FOCUS_LOST));
+        assertEquals(0.25f, c.attack);
+        assertEquals(2.5f, c.lookahead);
     }
 
     @Test
