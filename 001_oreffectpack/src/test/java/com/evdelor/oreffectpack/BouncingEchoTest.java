@@ -26,6 +26,11 @@ class BouncingEchoTest {
         assertEquals(List.of(0, 4410, 8996, 13759), TestAudio.framesAbove(out, 2, 1, 0.01));
         assertEquals(0.4, out[2 * 4410] / TestAudio.FULL, 1e-3);
         assertEquals(0.1, out[2 * 13759] / TestAudio.FULL, 1e-3);
+        // past the last echo on the curve its spacing holds
+        echo.removeTap(1, false);
+        echo.startPlay();
+        out = TestAudio.play(echo, TestAudio.click(16384, 2, 0.8), 2, 44100, 1024);
+        assertEquals(List.of(0, 4410, 8820, 13230), TestAudio.framesAbove(out, 2, 1, 0.01));
     }
 
     @Test
