@@ -1274,15 +1274,14 @@ public class BouncingEchoPanel extends JPanel
         }
         else if (event.getSource() == gainSlider) 
         {
-            // Slider values are whole percentages. For example, 35 gives a gain of 0.35.
             effect.setDecay(
-               (float)gainSlider.getValue() / 100,
+               effect.decay,
                true); 
         }
         else if (event.getSource() == delaySlider)
         {
             effect.setTapLevel(
-               (float)delaySlider.getValue(),
+               effect.getTapLevel(selectedEcho),
                selectedEcho,
                true);
         }        
@@ -1294,11 +1293,11 @@ public class BouncingEchoPanel extends JPanel
         }                    
         else if (event.getSource() == dryMixSlider)
         {
-            effect.setDryMix((float)dryMixSlider.getValue() / 100, true);
+            effect.setDryMix(effect.dryMix, true);
         }
         else if (event.getSource() == wetMixSlider)
         {
-           effect.setWetMix((float)wetMixSlider.getValue() / 100, true);                                                                 
+           effect.setWetMix(effect.wetMix, true);                                                                 
         }            
     }
 	
