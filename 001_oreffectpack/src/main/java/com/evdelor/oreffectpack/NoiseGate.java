@@ -319,8 +319,13 @@ public class NoiseGate extends Undo implements
     }
 
     public boolean hasData() {
-	if (history.available() > 0) {
-	    return true;
+	// The history always keeps a block, so only a non-silent sample in it means a tail remains.
+	for (int i = 0; i < history.available(); i++) {
+	    for (int sample : history.peek(i)) {
+		if (sample != 0) {
+		    return true;
+		}
+	    }
 	}
 	return false;
     }
