@@ -356,12 +356,16 @@ public class Limiter extends Undo implements AutomationOwnerInterface, EffectInt
      * Returns true if the effect still has data to produce.
      */
     public boolean hasData() {
-        // Data remains while blocks are buffered
-        if (buffer.available() > 0) {
-            return(true);
-        } else {
-            return(false);
+        // Data remains while the buffered blocks, of which one is always kept, hold a non-silent
+        // sample
+        for (int i = 0; i < buffer.available(); i++) {
+            for (int sample : buffer.peek(i)) {
+                if (sample != 0) {
+                    return(true);
+                }
+            }
         }
+        return(false);
     }
 
     /**
@@ -454,8 +458,9 @@ public class Limiter extends Undo implements AutomationOwnerInterface, EffectInt
         float gain1Val = 0;
         float gain2Val = 0;
 
-        // Size the buffer and store the current block
-        buffer.allocate((int)(200.0f * pChannels / pCurrent.length) + 3, pCurrent.length);
+        // Size the buffer to reach 200 frames back, or the gain tap at the largest lookahead of
+        // 10 ms if that lies further back, and store the current block
+        buffer.allocate((int)(Math.max(200.0f, 101.0f + 10.0f * pSampleRate * 0.001f) * pChannels / pCurrent.length) + 3, pCurrent.length);
         buffer.push(pCurrent);
 
         // Initialize delay, level, and gain offsets, blocks, and buffers
