@@ -2141,15 +2141,17 @@ public class Compressor extends Undo
     }
 
     /**
-    * Returns true if the output buffers still hold data
+    * Returns true if the output buffers still hold non-silent data
     */ 
     public boolean hasData ()
     {
-        // Data remains while any band ring still holds blocks.
-        if (floatOutputBuffer0.available () > 0
-            || floatOutputBuffer1.available () > 0
-            || floatOutputBuffer2.available () > 0)
-            return (true);
+        // Data remains while any band ring still holds a non-silent sample. The rings always keep
+        // a block and move together.
+        for (int i = 0; i < floatOutputBuffer0.available (); i++)
+            for (int j = 0; j < floatOutputBuffer0.peek (i).length; j++)
+                if (floatOutputBuffer0.peek (i) [j] != 0 || floatOutputBuffer1.peek (i) [j] != 0
+                    || floatOutputBuffer2.peek (i) [j] != 0)
+                    return (true);
         return (false);
     }
 
