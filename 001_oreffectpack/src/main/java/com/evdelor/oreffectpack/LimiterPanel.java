@@ -550,23 +550,24 @@ public class LimiterPanel extends JPanel implements EffectPanelInterface,
 			limiter.setRatio(ratioSlider.getValue() + 10,
 					true);
 		} else if (e.getSource() == thresholdSlider) {
-			// slider has lost focus, take its value into the processor
-			limiter.setThreshold(thresholdSlider.getValue() / 10f,
+			// slider has lost focus, record the value it set; a finer
+			// typed value it only shows truncated stays
+			limiter.setThreshold(limiter.threshold,
 					true);
 		} else if (e.getSource() == attackSlider) {
-			// slider has lost focus, take its value into the processor
+			// slider has lost focus, record the value it set
 			// put in recording mode
-			limiter.setAttack(attackSlider.getValue() / 1000.0f,
+			limiter.setAttack(limiter.attack,
 					true);
 		} else if (e.getSource() == releaseSlider) {
-			// slider has lost focus, take its value into the processor
+			// slider has lost focus, record the value it set
 			// put in recording mode
-			limiter.setRelease(releaseSlider.getValue() / 1000.0f,
+			limiter.setRelease(limiter.release,
 					true);
 		} else if (e.getSource() == makeupSlider) {
-			// slider has lost focus, take its value into the processor
+			// slider has lost focus, record the value it set
 			// put in recording mode
-			limiter.setLookahead(makeupSlider.getValue(), true);
+			limiter.setLookahead(limiter.lookahead, true);
 		}
 	}
 
