@@ -67,6 +67,8 @@ public class SimpleCompressorPanel extends JPanel implements EffectPanelInterfac
 	 */
 	private boolean notifyEnabled;
 	
+	private boolean updating; //true while updateData sets the controls
+	
 	public SimpleCompressorPanel(SimpleCompressor compressor,AudioFormat format) {
 		super();
 		GridBagLayout layout=new GridBagLayout();
@@ -377,8 +379,7 @@ public class SimpleCompressorPanel extends JPanel implements EffectPanelInterfac
 		this.compressor=compressor;
 		setFocusTraversalPolicy(new SimpleCompressorPanel$FocusPolicy(this,(byte)0));
 		
-		// Filling the controls here can fire slider change events, which write the values straight
-		// back to the compressor.
+		// Filling the controls here writes no slider value back to the compressor.
 		notifyEnabled=false;
 		updateData();
 		notifyEnabled=true;
@@ -603,18 +604,19 @@ public class SimpleCompressorPanel extends JPanel implements EffectPanelInterfac
 			}
 			compressor.setRatios(lower,upper,true);
 		}else if(event.getSource()==thresholdSlider) {
-			// Slider positions are tenths of a dB, so -300 becomes -30.0.
-			compressor.setThresholdDb(thresholdSlider.getValue()/10.0f,true);
+			// The value the slider set is recorded, so a finer typed value that the slider only
+			// shows truncated stays.
+			compressor.setThresholdDb(compressor.thresholdDb,true);
 		}else if(event.getSource()==attackSlider) {
-			compressor.setAttackMs(attackSlider.getValue(),true);
+			compressor.setAttackMs(compressor.attackMs,true);
 		}else if(event.getSource()==releaseSlider) {
 			compressor.setReleaseMs(releaseSlider.getValue(),true);
 		}else if(event.getSource()==makeupGainSlider) {
-			compressor.setGainDb(makeupGainSlider.getValue()/10.0f,true);
+			compressor.setGainDb(compressor.gainDb,true);
 		}else if(event.getSource()==kneeSlider) {
-			compressor.setLookaheadMs(kneeSlider.getValue(),true);
+			compressor.setLookaheadMs(compressor.lookaheadMs,true);
 		}else if(event.getSource()==mixSlider) {
-			compressor.setRmsWindowMs(mixSlider.getValue(),true);
+			compressor.setRmsWindowMs(compressor.rmsWindowMs,true);
 		}
 	}
 	/**
@@ -622,6 +624,9 @@ public class SimpleCompressorPanel extends JPanel implements EffectPanelInterfac
 	 * happens when the slider loses focus.
 	 */
 	public void stateChanged(ChangeEvent event) {
+		if(updating) {
+			return;
+		}
 		if(event.getSource()==ratioSlider) {
 			int value=ratioSlider.getValue();
 			float lower=1.0f;
@@ -705,10 +710,11 @@ public class SimpleCompressorPanel extends JPanel implements EffectPanelInterfac
 	public void mouseExited(MouseEvent event) {
 	}
 	/**
-	 * Copies every compressor value into the controls; slider setValue calls may fire
-	 * stateChanged, which writes the same values back (the attack slider only with focus).
+	 * Copies every compressor value into the controls; stateChanged ignores the slider changes made
+	 * here, so whole-step slider values never replace finer stored ones.
 	 */
 	public void updateData() {
+		updating=true;
 		enabledCheckBox.setSelected(compressor.mixToMono);
 		// Both ratios at 1.0 put the slider in the middle at 90.
 		if(compressor.upperRatio==1.0f && compressor.lowerRatio==1.0f) {
@@ -758,5 +764,6 @@ public class SimpleCompressorPanel extends JPanel implements EffectPanelInterfac
 			mixField.setEnabled(true);
 			mixSlider.setEnabled(true);
 		}
+		updating=false;
 	}
 }
