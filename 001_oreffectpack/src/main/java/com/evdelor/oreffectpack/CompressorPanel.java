@@ -46,6 +46,9 @@ public class CompressorPanel extends JPanel implements EffectPanelInterface, Act
     // Compressor effect
     Compressor compressor;
 
+    // True while updateData sets the controls, so the band panels ignore the slider changes
+    boolean updating;
+
     // Compressor panel constructor
     public CompressorPanel( Compressor compressor, AudioFormat format ) {
 
@@ -176,6 +179,7 @@ public class CompressorPanel extends JPanel implements EffectPanelInterface, Act
     // from the Compressor object
     public void updateData() {
         
+        updating = true;
     	// Update each band
         for( int band = 0; band < 3; band++ ) {
 
@@ -306,5 +310,6 @@ public class CompressorPanel extends JPanel implements EffectPanelInterface, Act
             envelopePanel.lowFreqSlider.setValue( (int)(1000 * Math.log( compressor.crossoverLow / 300.0f ) / Math.log( 20.0 )) );
             envelopePanel.updateBandTitles();
         }  // end for
+        updating = false;
     }
 }
