@@ -578,10 +578,14 @@ final class CompressorControlsPanel extends JPanel implements
 
 	/**
 	 * Live updates while a slider moves. The last argument to each setter is false here. focusLost
-	 * repeats the same calls with true once the slider loses focus.
+	 * records the value with true once the slider loses focus.
 	 */
 	public final void stateChanged(final ChangeEvent e) 
 	{
+		// Slider changes made by the panel's updateData are not written back.
+		if (compressorPanel.updating) {
+			return;
+		}
 		if (e.getSource() == ratioSlider) {
 			// Ratio changes are applied only while the slider has focus. A value set on the slider
 			// from code while focus is elsewhere is not written back into the compressor.
@@ -789,21 +793,23 @@ final class CompressorControlsPanel extends JPanel implements
 
 			compressorPanel.compressor.setRatioAndWidth(inputWidth, outputWidth, channelIndex, selectedPoint, true);
 		} else if (e.getSource() == thresholdSlider) {
-			compressorPanel.compressor.setThreshold((float)thresholdSlider.getValue() / 10f, channelIndex, selectedPoint, true);
+			// The value the slider set is recorded, so a finer typed value that the slider only
+			// shows truncated stays.
+			compressorPanel.compressor.setThreshold(compressorPanel.compressor.getThreshold(channelIndex, selectedPoint), channelIndex, selectedPoint, true);
 		} else if (e.getSource() == attackSlider) {
-			compressorPanel.compressor.setAttack((float)attackSlider.getValue(), channelIndex, true);
+			compressorPanel.compressor.setAttack(compressorPanel.compressor.getAttack(channelIndex), channelIndex, true);
 		} else if (e.getSource() == releaseSlider) {
 			compressorPanel.compressor.setRelease(releaseSlider.getValue(), channelIndex, true);
 		} else if (e.getSource() == inputGainSlider) {
-			compressorPanel.compressor.setGain((float)inputGainSlider.getValue() / 10f, channelIndex, true);
+			compressorPanel.compressor.setGain(compressorPanel.compressor.getGain(channelIndex), channelIndex, true);
 		} else if (e.getSource() == outputGainSlider) {
-			compressorPanel.compressor.setMakeup((float)outputGainSlider.getValue() / 10f, channelIndex, true);
+			compressorPanel.compressor.setMakeup(compressorPanel.compressor.getMakeup(channelIndex), channelIndex, true);
 		} else if (e.getSource() == balanceSlider) {
 			compressorPanel.compressor.setMix((float)balanceSlider.getValue() / 100f, channelIndex, true);
 		} else if (e.getSource() == kneeSlider) {
 			compressorPanel.compressor.setLookahead(kneeSlider.getValue(), channelIndex, true);
 		} else if (e.getSource() == mixSlider) {
-			compressorPanel.compressor.setAvgTime(mixSlider.getValue(), channelIndex, true);
+			compressorPanel.compressor.setAvgTime(compressorPanel.compressor.getAvgTime(channelIndex), channelIndex, true);
 		}
 		
 	}
