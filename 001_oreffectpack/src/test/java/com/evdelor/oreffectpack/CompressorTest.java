@@ -1,6 +1,7 @@
 package com.evdelor.oreffectpack;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.FocusEvent;
@@ -73,6 +74,20 @@ class CompressorTest {
     }
 
     @Test
+    void linkingCopiesTheGainAndADetectorWithoutAveragingPlays() {
+        Compressor c = new Compressor();
+        c.setGain(4, 0, false);
+        c.setDetector(1, 1, false);
+        c.setAvgTime(30, 1, false);
+        outRms(c, 0.5);
+        c.setLinked(true, 0, false);
+        assertEquals(4f, c.getGain(2));
+        outRms(c, 0.5);
+        TestAudio.play(c, new int[2 * 8192], 2, 44100, 1024);
+        assertFalse(c.hasData());
+    }
+
+    @Test
     void panelControlsSetTheCompressorAndBadInputIsRefused() throws Exception {
         Compressor c = new Compressor();
         CompressorPanel panel = new CompressorPanel(c, new AudioFormat(44100, 16, 2, true, false));
@@ -109,6 +124,11 @@ class CompressorTest {
         assertEquals(1, TestAudio.closingDialogs(() -> panel.envelopePanel.focusLost(
                 new FocusEvent(panel.envelopePanel.lowFreqField, FocusEvent.FOCUS_LOST))).size());
         assertEquals(450f, c.crossoverLow);
+        // a finer typed value stays when the slider shows it and when focus passes the slider
+        band.attackField.setText("121.5");
+        band.focusLost(new FocusEvent(band.attackField, FocusEvent.FOCUS_LOST));
+        band.focusLost(new FocusEvent(band.attackSlider, FocusEvent.FOCUS_LOST));
+        assertEquals(121.5f, c.getAttack(2));
     }
 
     @Test
