@@ -1,6 +1,7 @@
 package com.evdelor.oreffectpack;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.FocusEvent;
@@ -27,6 +28,22 @@ class LimiterTest {
         int[] quiet = TestAudio.sine(440, 44100, 44100, 2, 0.1);
         int[] out = TestAudio.play(limiter, quiet, 2, 44100, 1024);
         assertEquals(TestAudio.rms(quiet, 2, 1, 22050), TestAudio.rms(out, 2, 1, 22050), 1e-3);
+
+        // an attack of 0 holds the first peaks too, and the tail ends with the input
+        limiter.setAttack(0, false);
+        limiter.startPlay();
+        loud = TestAudio.play(limiter, TestAudio.sine(440, 44100, 8192, 2, 0.9), 2, 44100, 1024);
+        p = TestAudio.peak(loud, 2 * 1024);
+        assertTrue(p < 0.76 && p > 0.65, "peak " + p);
+        TestAudio.play(limiter, new int[2 * 4096], 2, 44100, 1024);
+        assertFalse(limiter.hasData());
+
+        // a lookahead of 10 ms puts the gain tap more than two 256-frame blocks back
+        limiter.setLookahead(10, false);
+        limiter.startPlay();
+        quiet = TestAudio.sine(440, 44100, 22528, 2, 0.1);
+        out = TestAudio.play(limiter, quiet, 2, 44100, 256);
+        assertEquals(TestAudio.rms(quiet, 2, 1, 11264), TestAudio.rms(out, 2, 1, 11264), 1e-3);
     }
 
     @Test
@@ -41,6 +58,11 @@ class LimiterTest {
         panel.attackField.setText("12");
         panel.focusLost(new FocusEvent(panel.attackField, FocusEvent.FOCUS_LOST));
         assertEquals(0.012f, limiter.attack, 1e-6);
+        // a finer typed value stays when the slider shows it and when focus passes the slider
+        panel.attackField.setText("13.5");
+        panel.focusLost(new FocusEvent(panel.attackField, FocusEvent.FOCUS_LOST));
+        panel.focusLost(new FocusEvent(panel.attackSlider, FocusEvent.FOCUS_LOST));
+        assertEquals(0.0135f, limiter.attack, 1e-6);
 
         panel.ratioSlider.setValue(4);
         panel.focusLost(new FocusEvent(panel.ratioSlider, FocusEvent.FOCUS_LOST));
