@@ -1,6 +1,7 @@
 package com.evdelor.oreffectpack;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.FocusEvent;
@@ -41,6 +42,20 @@ class NoiseGateTest {
             double r = TestAudio.rms(java.util.Arrays.copyOfRange(out, 2 * f, 2 * f + 200), 2, 0, 0);
             assertEquals(TestAudio.rms(in, 2, 0, 0), r, 0.01 * r);
         }
+    }
+
+    @Test
+    void aLongLookaheadWithSmallBlocksPassesTheToneAndItsTailEnds() {
+        NoiseGate gate = new NoiseGate();
+        gate.setThreshold(-30, false);
+        gate.setLookahead(10, false);
+        gate.startPlay();
+        // the output lies 101 + 441 frames back, more than two 256-frame blocks
+        int[] loud = TestAudio.sine(440, 44100, 22528, 2, 0.5);
+        int[] out = TestAudio.play(gate, loud, 2, 44100, 256);
+        assertEquals(TestAudio.rms(loud, 2, 0, 11264), TestAudio.rms(out, 2, 0, 11264), 1e-3);
+        TestAudio.play(gate, new int[2 * 4096], 2, 44100, 256);
+        assertFalse(gate.hasData());
     }
 
     @Test
