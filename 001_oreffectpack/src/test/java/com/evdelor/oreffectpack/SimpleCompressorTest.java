@@ -1,6 +1,7 @@
 package com.evdelor.oreffectpack;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.FocusEvent;
@@ -50,6 +51,15 @@ class SimpleCompressorTest {
     }
 
     @Test
+    void theTailEndsWhenTheInputHasEnded() {
+        SimpleCompressor c = new SimpleCompressor();
+        outRms(c, 0.5);
+        assertTrue(c.hasData());
+        TestAudio.play(c, new int[2 * 4096], 2, 44100, 1024);
+        assertFalse(c.hasData());
+    }
+
+    @Test
     void panelControlsSetTheCompressorAndBadInputIsRefused() throws Exception {
         SimpleCompressor c = new SimpleCompressor();
         SimpleCompressorPanel panel = new SimpleCompressorPanel(c, new AudioFormat(44100, 16, 2, true, false));
@@ -77,6 +87,11 @@ class SimpleCompressorTest {
             assertEquals(-20.5f, c.thresholdDb);
             assertEquals("-20.5", panel.thresholdField.getText());
         }
+        // a finer typed value stays when the slider shows it and when focus passes the slider
+        panel.thresholdField.setText("-20.75");
+        panel.focusLost(new FocusEvent(panel.thresholdField, FocusEvent.FOCUS_LOST));
+        panel.focusLost(new FocusEvent(panel.thresholdSlider, FocusEvent.FOCUS_LOST));
+        assertEquals(-20.75f, c.thresholdDb);
     }
 
     @Test
