@@ -341,7 +341,7 @@ public boolean writeObject(WriteInterface wi)
 	{
 		// compute feedforward and feedback coefficients using bilinear transform
 		
-		double adjustedFrequency1 = Math.max(20.0f, Math.min(20000.0f, baseFrequency + frequencyOffset));
+		double adjustedFrequency1 = Math.max(20.0f, Math.min(Math.min(20000.0f, 20000.0f * sampleFrequency / 44100.0f), baseFrequency + frequencyOffset));
 		double adjustedFrequency2 = Math.max(20.0f,Math.min(20000.0f, secondFrequency + secondFrequencyOffset));
 				
 		// Bilinear pre-warp, 2*tan(w/2) with w = 2*pi*f/fs. For 4000 Hz at 48000 Hz: w = 0.5236
