@@ -325,8 +325,8 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		labelHashtable.put(200, new SmallLabel("80"));
 		labelHashtable.put(400, new SmallLabel("330"));
 		labelHashtable.put(600, new SmallLabel("1.3k"));
-		labelHashtable.put(800, new SmallLabel("5.4"));
-		labelHashtable.put(1000,new SmallLabel("20"));
+		labelHashtable.put(800, new SmallLabel("5k"));
+		labelHashtable.put(1000,new SmallLabel("20k"));
 
 		// This slider is logarithmic. A value v from 0 to 1000 means 20 * 1000^(v/1000) Hz, so 0
 		// is 20 Hz, 500 is about 632 Hz and 1000 is 20000 Hz. The min and max expressions below
