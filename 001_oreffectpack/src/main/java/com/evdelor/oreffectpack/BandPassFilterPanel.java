@@ -110,8 +110,8 @@ public class BandPassFilterPanel extends JPanel implements EffectPanelInterface,
       labels.put(new Integer(200), new SmallLabel("80"));
       labels.put(new Integer(400), new SmallLabel("330"));
       labels.put(new Integer(600), new SmallLabel("1.3k"));
-      labels.put(new Integer(800), new SmallLabel("5.4"));
-      labels.put(new Integer(1000), new SmallLabel("20"));
+      labels.put(new Integer(800), new SmallLabel("5k"));
+      labels.put(new Integer(1000), new SmallLabel("20k"));
       // Orientation 0 is horizontal. The log expressions reduce to 0 and 1000, so the range is
       // 0..1000 with the thumb at 0 until updateData moves it.
       this.lowFreqSlider = new JSlider(0, (int)(1000.0D * Math.log(1.0D) / Math.log(1000.0D)), (int)(1000.0D * Math.log(1000.0D) / Math.log(1000.0D)), 0);
