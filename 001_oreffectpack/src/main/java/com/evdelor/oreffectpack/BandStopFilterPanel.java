@@ -147,8 +147,8 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 		labels.put(200, new SmallLabel("80"));
 		labels.put(400, new SmallLabel("330"));
 		labels.put(600, new SmallLabel("1.3k"));
-		labels.put(800, new SmallLabel("5.4"));
-		labels.put(1000, new SmallLabel("20"));
+		labels.put(800, new SmallLabel("5k"));
+		labels.put(1000, new SmallLabel("20k"));
 		
 		// The slider position is 1000 * log(f / 20) / log(1000), so 20 Hz maps to 0 and 20000 Hz
 		// to 1000. The limits are written as that formula so they stay consistent with the
