@@ -129,8 +129,8 @@ public class NotchFilter2Panel extends JPanel implements
 		labels.put(200, new SmallLabel("80"));
 		labels.put(400, new SmallLabel("330"));
 		labels.put(600, new SmallLabel("1.3k"));
-		labels.put(800, new SmallLabel("5.4"));
-		labels.put(1000, new SmallLabel("20"));
+		labels.put(800, new SmallLabel("5k"));
+		labels.put(1000, new SmallLabel("20k"));
 		
 		// The bounds work out to 0..1000. Position v stands for frequency 20*1000^(v/1000), so 0
 		// gives 20, 500 gives about 632, and 1000 gives 20000.
