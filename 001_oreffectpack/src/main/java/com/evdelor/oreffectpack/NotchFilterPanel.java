@@ -103,8 +103,8 @@ public class NotchFilterPanel extends javax.swing.JPanel implements EffectPanelI
 		sliderHash.put(new Integer(200), new SmallLabel("80"));
 		sliderHash.put(new Integer(400), new SmallLabel("330"));
 		sliderHash.put(new Integer(600), new SmallLabel("1.3k"));
-		sliderHash.put(new Integer(800), new SmallLabel("5.4"));
-		sliderHash.put(new Integer(1000), new SmallLabel("20"));
+		sliderHash.put(new Integer(800), new SmallLabel("5k"));
+		sliderHash.put(new Integer(1000), new SmallLabel("20k"));
 		// sliders map 20 Hz .. 20 kHz logarithmically onto 0 .. 1000
 		firstFreqSlider = new JSlider(JSlider.HORIZONTAL, 
 			      (int)(1000.0*Math.log(20.0/20.0)/Math.log(1000.0)), (int)(1000.0*Math.log(20000.0/20.0)/Math.log(1000.0)), 0);
