@@ -24,8 +24,8 @@ public class LowPassFilter extends Undo implements AutomationOwnerInterface, Eff
     int order;
     float cutoff; // - Cutoff value in Hz between 20 and 20000
     /**
-     * Its value is added to cutoff as an offset in Hz. The sum is clamped to 20..20000 when
-     * coefficients are computed.
+     * Its value is added to cutoff as an offset in Hz. The sum is clamped to 20..20000, with a
+     * lower ceiling below 44100 Hz, when coefficients are computed.
      */
     private Automation cutoffAutomation;
     // ------------------------------------------------------------------------
@@ -266,7 +266,7 @@ public class LowPassFilter extends Undo implements AutomationOwnerInterface, Eff
      * about 0.0168.
      */
     private void computeCoefficients(float rate, float automation) {
-        double omega = 2d * Math.tan(Math.max(20d, Math.min(20000d, cutoff + automation)) * 2d * Math.PI / (double) rate / 2d);
+        double omega = 2d * Math.tan(Math.max(20d, Math.min(Math.min(20000d, 20000d * rate / 44100d), cutoff + automation)) * 2d * Math.PI / (double) rate / 2d);
 
         for (int s = 0; s < order / 2; s++) {
             // The cosine term places each pole pair at the Butterworth angle for this order. For
@@ -279,12 +279,13 @@ public class LowPassFilter extends Undo implements AutomationOwnerInterface, Eff
             feedbackCoeffs[s][2] = (4 + 4 * Math.cos(Math.PI * (2.0 * (s + 1) + order - 1.0) / (2 * order)) * omega + omega * omega) / (4 - (4 * Math.cos(Math.PI * (2.0 * (s + 1) + order - 1.0) / (2 * order))) * omega + omega * omega);
         }
 
-        // Unused sections are zeroed so leftover values from a higher order cannot leak in.
+        // Unused sections pass the signal through, so leftover values from a higher order cannot
+        // leak in and a raised order crossfades from the old sound, not from silence.
         for (int s = order / 2; s < 4; s++) {
-            feedforwardCoeffs[s][0] = 0d;
+            feedforwardCoeffs[s][0] = 1d;
             feedforwardCoeffs[s][1] = 0d;
             feedforwardCoeffs[s][2] = 0d;
-            feedbackCoeffs[s][0] = 0d;
+            feedbackCoeffs[s][0] = 1d;
             feedbackCoeffs[s][1] = 0d;
             feedbackCoeffs[s][2] = 0d;
         }
