@@ -408,11 +408,11 @@ public class BandPassFilter extends Undo implements AutomationOwnerInterface, Ef
             denCoeffs[channel][3] = (-64 - warpLow * 32 * Math.cos((Math.PI * (2 * (channel + 1) + order - 1)) / (2 * order)) + warpLow * 8 * warpHigh * warpHigh * Math.cos((Math.PI * (2 * (channel + 1) + order - 1)) / (2 * order)) + warpHigh * 4 * warpHigh * warpHigh * warpHigh) / (16 - warpLow * 16 * Math.cos((Math.PI * (2 * (channel + 1) + order - 1)) / (2 * order)) + 4 * (warpHigh * 2 * warpHigh + warpLow * warpLow) - warpLow * 4 * warpHigh * warpHigh * Math.cos((Math.PI * (2 * (channel + 1) + order - 1)) / (2 * order)) + warpHigh * warpHigh * warpHigh * warpHigh);
             denCoeffs[channel][4] = (16 + warpLow * 16 * Math.cos((Math.PI * (2 * (channel + 1) + order - 1)) / (2 * order)) + 4 * (warpHigh * 2 * warpHigh + warpLow * warpLow) + warpLow * 4 * warpHigh * warpHigh * Math.cos((Math.PI * (2 * (channel + 1) + order - 1)) / (2 * order)) + warpHigh * warpHigh * warpHigh * warpHigh) / (16 - warpLow * 16 * Math.cos((Math.PI * (2 * (channel + 1) + order - 1)) / (2 * order)) + 4 * (warpHigh * 2 * warpHigh + warpLow * warpLow) - warpLow * 4 * warpHigh * warpHigh * Math.cos((Math.PI * (2 * (channel + 1) + order - 1)) / (2 * order)) + warpHigh * warpHigh * warpHigh * warpHigh);
         }
-        //Zero out sections unused at this order
+        //Sections unused at this order pass the signal through
         for (int channel = order / 2; channel < 4; channel++) {
             for (int i = 0; i < 5; i++) {
-                numCoeffs[channel][i] = 0;
-                denCoeffs[channel][i] = 0;
+                numCoeffs[channel][i] = (i == 0) ? 1 : 0;
+                denCoeffs[channel][i] = (i == 0) ? 1 : 0;
             }
         }
         //Reset filter state
