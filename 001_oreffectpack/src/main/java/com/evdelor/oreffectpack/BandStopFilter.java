@@ -440,7 +440,7 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 
 	/**
 	 * Computes the coefficients of the fourth order sections for the current order,
-	 * zeroes the coefficients of unused sections and clears the filter histories.
+	 * makes unused sections pass the signal through and clears the filter histories.
 	 * @param sampling_frequency The sampling frequency in Hz.
 	 * @param low_adjustment A number in Hz to add to the low frequency.
 	 * @param high_adjustment A number in Hz to add to the high frequency.
@@ -478,12 +478,12 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 			denominator[i][4] = (16. + width * 16. * pole_cos + 4. * (center * 2. * center + width * width)
 					+ width * 4. * center * center * pole_cos + center * center * center * center) / norm;
 		}
-		// remove old coefficients for any unused section
+		// remove old coefficients for any unused section; it passes the signal through
 		for (int i = order / 2; i < 4; i++)
 			for (int j = 0; j < 5; j++)
 			{
-				numerator[i][j] = 0.;
-				denominator[i][j] = 0.;
+				numerator[i][j] = (j == 0) ? 1. : 0.;
+				denominator[i][j] = (j == 0) ? 1. : 0.;
 			}
 		// The histories are cleared because old samples do not match the new coefficients.
 		for (int i = 0; i < 4; i++)
