@@ -393,7 +393,7 @@ public class ShelvingFilter extends Undo implements AutomationOwnerInterface, Ef
         // Base value plus automation offset is clamped again here because the offset ranges allow
         // sums well outside 20 Hz to 20 kHz. For example, 4000 Hz plus an offset of 18000 gives
         // 22000, which is used as 20000.
-        double lowHz = Math.max(20.0F, Math.min(20000.0F, this.lowFrequency + lowOffset));
+        double lowHz = Math.max(20.0F, Math.min(Math.min(20000.0F, 20000.0F * sampleRate / 44100.0F), this.lowFrequency + lowOffset));
         double highHz = Math.max(20.0F, Math.min(20000.0F, this.highFrequency + highOffset));
         double gainDb = Math.max(-10.0F, Math.min(10.0F, this.gain + gainOffset));
 
@@ -476,14 +476,14 @@ public class ShelvingFilter extends Undo implements AutomationOwnerInterface, Ef
                     this.denominators[i][4] = ((16.0D - 16.0D * Math.pow(linearGain, 1.0D / this.order) * Math.cos(3.141592653589793D * (0.5D - (2.0D * (i + 1) - 1.0D) / (2.0D * this.order))) * omega + 4.0D * (Math.pow(linearGain, 2.0D / this.order) * omega * omega + 2.0D * warped * warped) - 4.0D * Math.pow(linearGain, 1.0D / this.order) * Math.cos(3.141592653589793D * (0.5D - (2.0D * (i + 1) - 1.0D) / (2.0D * this.order))) * omega * warped * warped + warped * warped * warped * warped) / (16.0D + 16.0D * Math.pow(linearGain, 1.0D / this.order) * Math.cos(3.141592653589793D * (0.5D - (2.0D * (i + 1) - 1.0D) / (2.0D * this.order))) * omega + 4.0D * (Math.pow(linearGain, 2.0D / this.order) * omega * omega + 2.0D * warped * warped) + 4.0D * Math.pow(linearGain, 1.0D / this.order) * Math.cos(3.141592653589793D * (0.5D - (2.0D * (i + 1) - 1.0D) / (2.0D * this.order))) * omega * warped * warped + warped * warped * warped * warped));
                 }
             }
-            // Sections beyond order/2 are zeroed so nothing is left over from a higher order that
-            // was set earlier. apply() only runs the first order/2 sections.
+            // Sections beyond order/2 pass the signal through so nothing is left over from a higher
+            // order that was set earlier. apply() only runs the first order/2 sections.
             for (i = this.order / 2; i < 4; i++)
             {
                 for (int j = 0; j < 5; j++)
                 {
-                    this.numerators[i][j] = 0.0D;
-                    this.denominators[i][j] = 0.0D;
+                    this.numerators[i][j] = (j == 0) ? 1.0D : 0.0D;
+                    this.denominators[i][j] = (j == 0) ? 1.0D : 0.0D;
                 }
             }
             // This clears the history of the new filter. apply() copies the histories into the
