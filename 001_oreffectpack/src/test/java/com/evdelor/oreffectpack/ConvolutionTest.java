@@ -11,6 +11,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -135,6 +137,48 @@ class ConvolutionTest {
         Convolution convolution = new Convolution();
         assertEquals(0, TestAudio.closingDialogs(() -> convolution.setImpulsePath(file.getPath(), 44100)).size());
         assertEquals(400, convolution.impulse.length);
+    }
+
+    /** A WAVE_FORMAT_EXTENSIBLE file (fmt chunk of 40 bytes) whose sub-format is the given format code. */
+    private File extensibleFile(int subFormat, int channels, int rate, int bits, byte[] data) throws Exception {
+        ByteBuffer b = ByteBuffer.allocate(68 + data.length).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(60 + data.length).put("WAVEfmt ".getBytes()).putInt(40);
+        b.putShort((short) 0xfffe).putShort((short) channels).putInt(rate).putInt(rate * channels * bits / 8);
+        b.putShort((short) (channels * bits / 8)).putShort((short) bits).putShort((short) 22).putShort((short) bits);
+        b.putInt(0).putShort((short) subFormat).put(new byte[14]).put("data".getBytes()).putInt(data.length).put(data);
+        File file = dir.resolve("ext" + subFormat + ".wav").toFile();
+        Files.write(file.toPath(), b.array());
+        return file;
+    }
+
+    @Test
+    void aFloatExtensibleImpulseIsReadAsFloatAndAStereoOneKeepsItsChannelsWhenResampled() throws Exception {
+        Convolution convolution = new Convolution();
+        byte[] quarter = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putFloat(0.25f).array();
+        convolution.setImpulsePath(extensibleFile(3, 1, 44100, 32, quarter).getPath(), 44100);
+        assertEquals(0.25, convolution.impulse[0] / TestAudio.FULL, 1e-6);
+
+        // 200 stereo frames at 48000 Hz, a 0.5 spike at frame 50 in the right channel only
+        byte[] right = new byte[800];
+        right[4 * 50 + 3] = 0x40;
+        convolution.setImpulsePath(extensibleFile(1, 2, 48000, 16, right).getPath(), 44100);
+        double peak = 0;
+        for (int i = 0; i < convolution.impulse.length; i += 2) {
+            assertEquals(0, convolution.impulse[i]);
+            peak = Math.max(peak, convolution.impulse[i + 1] / TestAudio.FULL);
+        }
+        assertEquals(0.5, peak, 0.05);
+    }
+
+    @Test
+    void aTypedGainIsKeptWhenTheFocusMovesOnThroughTheSlider() {
+        Convolution convolution = new Convolution();
+        ConvolutionPanel panel = new ConvolutionPanel(convolution, STEREO);
+        panel.valueField.setText("4.25");
+        panel.focusLost(new FocusEvent(panel.valueField, FocusEvent.FOCUS_LOST));
+        panel.focusLost(new FocusEvent(panel.slider, FocusEvent.FOCUS_LOST));
+        assertEquals(4.25f, convolution.gainDb);
+        assertEquals(43, panel.slider.getValue());
     }
 
     @Test
