@@ -81,6 +81,21 @@ class HighPassFilterTest {
     }
 
     @Test
+    void aCutoffAboveHalfTheRateGivesNoClickAndARaisedOrderFadesFromTheOldSound() {
+        HighPassFilter filter = new HighPassFilter();
+        filter.setCutoff(15000, false);
+        int[] out = TestAudio.play(filter, TestAudio.sine(9900, 22050, 22050, 2, 0.1), 2, 22050, 1024);
+        assertTrue(TestAudio.peak(out, 0) < 0.2);
+
+        HighPassFilter raised = new HighPassFilter(); // cutoff 2000 Hz, order 2
+        int[] in = TestAudio.sine(8000, 44100, 8192, 2, 0.1);
+        TestAudio.play(raised, in, 2, 44100, 1024);
+        raised.setOrder(4, false);
+        out = TestAudio.play(raised, in, 2, 44100, 1024);
+        assertEquals(TestAudio.rms(in, 2, 0, 0), TestAudio.rms(java.util.Arrays.copyOf(out, 2048), 2, 0, 0), 0.005);
+    }
+
+    @Test
     void settingsAndAutomationSurviveWriteAndRead() throws Exception {
         HighPassFilter filter = new HighPassFilter();
         filter.setOrder(6, false);
