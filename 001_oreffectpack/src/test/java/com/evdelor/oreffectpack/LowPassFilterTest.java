@@ -76,6 +76,21 @@ class LowPassFilterTest {
     }
 
     @Test
+    void aCutoffAboveHalfTheRatePassesTheToneAndARaisedOrderFadesFromTheOldSound() {
+        LowPassFilter filter = new LowPassFilter();
+        filter.setCutoff(15000, false);
+        int[] in = TestAudio.sine(1000, 22050, 22050, 2, 0.1);
+        assertEquals(TestAudio.rms(in, 2, 0, 11025), TestAudio.rms(TestAudio.play(filter, in, 2, 22050, 1024), 2, 0, 11025), 0.005);
+
+        LowPassFilter raised = new LowPassFilter(); // cutoff 2000 Hz, order 2
+        in = TestAudio.sine(300, 44100, 8192, 2, 0.1);
+        TestAudio.play(raised, in, 2, 44100, 1024);
+        raised.setOrder(4, false);
+        int[] out = TestAudio.play(raised, in, 2, 44100, 1024);
+        assertEquals(TestAudio.rms(in, 2, 0, 0), TestAudio.rms(java.util.Arrays.copyOf(out, 2048), 2, 0, 0), 0.005);
+    }
+
+    @Test
     void settingsAndAutomationSurviveWriteAndRead() throws Exception {
         LowPassFilter filter = new LowPassFilter();
         filter.setOrder(4, false);
