@@ -73,6 +73,21 @@ class NotchFilter2Test {
     }
 
     @Test
+    void aNotchAboveHalfTheRateLeavesALowToneAndARaisedOrderFadesFromTheOldSound() {
+        NotchFilter2 filter = new NotchFilter2();
+        filter.setFrequency(15000, false);
+        int[] in = TestAudio.sine(1000, 22050, 22050, 2, 0.1);
+        assertEquals(TestAudio.rms(in, 2, 0, 11025), TestAudio.rms(TestAudio.play(filter, in, 2, 22050, 1024), 2, 0, 11025), 0.005);
+
+        NotchFilter2 raised = new NotchFilter2(); // notch at 4000 Hz, order 2
+        in = TestAudio.sine(500, 44100, 8192, 2, 0.1);
+        TestAudio.play(raised, in, 2, 44100, 1024);
+        raised.setOrder(4, false);
+        int[] out = TestAudio.play(raised, in, 2, 44100, 1024);
+        assertEquals(TestAudio.rms(in, 2, 0, 0), TestAudio.rms(java.util.Arrays.copyOf(out, 2048), 2, 0, 0), 0.005);
+    }
+
+    @Test
     void settingsAndAutomationsSurviveWriteAndRead() throws Exception {
         NotchFilter2 filter = new NotchFilter2();
         filter.setOrder(4, false);
