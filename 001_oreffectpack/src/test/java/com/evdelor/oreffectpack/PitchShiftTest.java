@@ -7,7 +7,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
 
 import javax.sound.sampled.AudioFormat;
+import javax.swing.JFrame;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -52,6 +54,55 @@ class PitchShiftTest {
         assertEquals(0.5, amplitude(out, 440, 0, 22000), 1e-3);
         assertTrue(amplitude(out, 440, 24000, FRAMES) < 0.01);
         assertTrue(amplitude(out, 880, 24000, FRAMES) > 0.05);
+    }
+
+    @Test
+    void onlyTheChosenChannelIsShiftedAndANewSmoothingKeepsTheLevel() {
+        int[] in = TestAudio.sine(440, 44100, FRAMES, 2, 0.5);
+        for (int side = 1; side <= 2; side++) {
+            PitchShift shift = new PitchShift();
+            shift.setPitchRatio(2, false);
+            int[] out = in.clone();
+            for (int i = 0; i < out.length; i += 2 * 4096) {
+                int[] block = java.util.Arrays.copyOfRange(out, i, i + 2 * 4096);
+                shift.apply(block, block.clone(), 2, side, 44100, i / 2 / 44100.0, -1, -1);
+                System.arraycopy(block, 0, out, i, block.length);
+            }
+            int kept = 2 - side, moved = side - 1;
+            double change = 0;
+            for (int i = 0; i < FRAMES; i++) {
+                assertEquals(in[2 * i + kept], out[2 * i + kept]);
+                change = Math.max(change, Math.abs(out[2 * i + moved] - in[2 * i + moved]) / TestAudio.FULL);
+            }
+            assertTrue(change > 0.1);
+        }
+
+        PitchShift changed = new PitchShift();
+        TestAudio.play(changed, in, 2, 44100, 4096);
+        changed.setSmoothing(0.75f, false);
+        PitchShift fresh = new PitchShift();
+        fresh.setSmoothing(0.75f, false);
+        double level = TestAudio.rms(TestAudio.play(fresh, in, 2, 44100, 4096), 2, 0, 8192);
+        assertEquals(level, TestAudio.rms(TestAudio.play(changed, in, 2, 44100, 4096), 2, 0, 8192), level * 0.01);
+    }
+
+    @Test
+    void tabbingThroughTheSemitoneBoxOrMovingTheCutoffSliderKeepsTheValue() throws Exception {
+        PitchShift shift = new PitchShift();
+        PitchShiftPanel panel = new PitchShiftPanel(shift, new AudioFormat(44100, 16, 2, true, false));
+        panel.percentField.setText("103");
+        panel.focusLost(new FocusEvent(panel.percentField, FocusEvent.FOCUS_LOST));
+        panel.focusLost(new FocusEvent(panel.semitoneBox, FocusEvent.FOCUS_LOST));
+        assertEquals(1.03f, shift.pitchRatio);
+
+        JFrame frame = TestAudio.show(panel);
+        SwingUtilities.invokeAndWait(() -> panel.frequencySlider.requestFocus());
+        for (int i = 0; i < 200 && !panel.frequencySlider.hasFocus(); i++)
+            Thread.sleep(10);
+        SwingUtilities.invokeAndWait(() -> panel.frequencySlider.setValue(500)); // 20 * 1000^0.5, about 632 Hz
+        frame.dispose();
+        assertEquals(500, panel.frequencySlider.getValue());
+        assertEquals(632.5, shift.cutoffFrequency, 0.1);
     }
 
     @Test
