@@ -262,11 +262,12 @@ public class SimpleEqualizer extends Undo implements AutomationOwnerInterface,
 					+ e);
 			return false;
 		}
-		// The gains and crossovers are re-committed after loading.
+		// The gains and crossovers are re-committed after loading, and the kernels rebuilt.
 		for (int i = 0; i < bandGains.length; i++)
 			committedGains[i] = bandGains[i];
 		committedLowCrossover = lowCrossover;
 		committedHighCrossover = highCrossover;
+		reset();
 		return true;
 	}
 

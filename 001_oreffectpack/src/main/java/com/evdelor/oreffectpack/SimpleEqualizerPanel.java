@@ -57,6 +57,7 @@ implements EffectPanelInterface, ActionListener, FocusListener,
 	
 	SimpleEqualizer equalizer;
 	AudioFormat format;
+	private boolean updatingSliders;
 	
 	public SimpleEqualizerPanel(SimpleEqualizer equalizer, AudioFormat format)
 	{
@@ -441,9 +442,9 @@ implements EffectPanelInterface, ActionListener, FocusListener,
 			}
 			else if (ev.getSource() == gainSliders[i])
 			{
-				// When focus leaves a gain slider, its value is committed again with the final
+				// When focus leaves a gain slider, the gain is committed again with the final
 				// flag set to true. Changes made while dragging used false.
-				equalizer.setGain(gainSliders[i].getValue() / 10.0f, i, true);
+				equalizer.setGain(equalizer.getGain(i), i, true);
 				equalizer.reset();
 				return;
 			}
@@ -530,13 +531,13 @@ implements EffectPanelInterface, ActionListener, FocusListener,
 		}
 		else if (ev.getSource() == frequencySliders[0])
 		{
-			equalizer.setLowCrossover(frequencySliders[0].getValue(), true);
+			equalizer.setLowCrossover(equalizer.lowCrossover, true);
 			equalizer.reset();
 			return;
 		}
 		else if (ev.getSource() == frequencySliders[1])
 		{
-			equalizer.setHighCrossover(frequencySliders[1].getValue(), true);
+			equalizer.setHighCrossover(equalizer.highCrossover, true);
 			equalizer.reset();
 			return;
 		}
@@ -547,6 +548,8 @@ implements EffectPanelInterface, ActionListener, FocusListener,
 	{
 		// Live slider movement passes false to the setters. Only focus loss and popup-free commits
 		// pass true. updateData runs after every change so the fields and graph follow the slider.
+		if (updatingSliders)
+			return;
 		for (int i = 0; i < 3; i++)
 			if (ev.getSource() == gainSliders[i])
 			{
@@ -634,11 +637,12 @@ implements EffectPanelInterface, ActionListener, FocusListener,
 	
 	/**
 	 * This method pulls every value from the equalizer into the controls and repaints the graph.
-	 * setValue on a slider fires stateChanged, which writes the same value back and calls this
-	 * method again. The loop ends because the value no longer changes.
+	 * The sliders are set while updatingSliders is set, so stateChanged does not write their
+	 * truncated values back to the equalizer.
 	 */
 	public void updateData()
 	{
+		updatingSliders = true;
 		for (int i = 0; i < 3; i++)
 		{
 			// Gain sliders hold tenths of a decibel, so the float gain is scaled by 10 and
@@ -657,6 +661,7 @@ implements EffectPanelInterface, ActionListener, FocusListener,
 				(int) equalizer.highCrossover);
 		frequencyFields[1].setText(
 				Float.toString(equalizer.highCrossover));
+		updatingSliders = false;
 
 		graphPanel.repaint();
 	}
