@@ -467,7 +467,7 @@ public class Reverb extends Undo implements AutomationOwnerInterface, EffectInte
       return false;
     }
     // Resets undo baselines to the loaded values so the next edit does not record a stale previous
-    // state; room size is not among them.
+    // state; room size is not among them. The bands and taps are rebuilt on the next apply.
     previousTime = time;
     for (int i = 0; i < frequencies.length; i++) {
       previousFrequencies[i] = frequencies[i];
@@ -480,6 +480,7 @@ public class Reverb extends Undo implements AutomationOwnerInterface, EffectInte
     previousTone = tone;
     previousDryMix = dryMix;
     previousWetMix = wetMix;
+    invalidateCache();
     return true;
   }
 

@@ -451,18 +451,16 @@ final class ReverbControlPanel extends JPanel
                 else
                 if (focusEvent.getSource() == frequencySliders[count])
                 {
-                    // Slider focus loss commits the current value again with true. Unlike the
-                    // field paths it does not call updateData.
-                    owner.reverb.setFrequency(frequencySliders[count].getValue(), count, true);
+                    // Slider focus loss commits the reverb's current value again with true, not the
+                    // slider's truncated one. Unlike the field paths it does not call updateData.
+                    owner.reverb.setFrequency(owner.reverb.getFrequency(count), count, true);
                     owner.reverb.tapsValid = false;
                     break;
                 }
                 else
                 if (focusEvent.getSource() == gainSliders[count])
                 {
-                    // Converts tenths to decibels, for example a slider value of 35 becomes 3.5
-                    // dB.
-                    owner.reverb.setGain((float)gainSliders[count].getValue() / 10.0f, count, true);
+                    owner.reverb.setGain(owner.reverb.getGain(count), count, true);
                     owner.reverb.tapsValid = false;
                     break;
                 }
@@ -476,6 +474,10 @@ final class ReverbControlPanel extends JPanel
      */
     public final void stateChanged(ChangeEvent changeEvent)
     {
+        if (owner.updatingSliders)
+        {
+            return;
+        }
         if (changeEvent.getSource() == spreadSlider)
         {
             owner.reverb.setRoomSize(850 - spreadSlider.getValue(), false);

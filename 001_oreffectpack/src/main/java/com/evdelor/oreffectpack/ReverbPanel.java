@@ -42,6 +42,7 @@ public class ReverbPanel extends JPanel implements EffectPanelInterface, ActionL
 	private Automation selectedAutomation;
 	Reverb reverb;
 	AudioFormat audioFormat;
+	boolean updatingSliders;
 
 	public ReverbPanel(Reverb reverb, AudioFormat audioFormat) {
 		GridBagLayout gbl = new GridBagLayout();
@@ -180,6 +181,9 @@ public class ReverbPanel extends JPanel implements EffectPanelInterface, ActionL
 	}
 
 	public void updateData() {
+		// The band sliders are set while updatingSliders is set, so the band tab's stateChanged
+		// does not write their truncated values back to the reverb.
+		updatingSliders = true;
 		for (int i = 0; i < 3; i++) {
 			// Sliders hold integers, so the frequency is truncated there while the field shows the
 			// full float.
@@ -190,6 +194,7 @@ public class ReverbPanel extends JPanel implements EffectPanelInterface, ActionL
 			bandTab.gainSliders[i].setValue((int) (reverb.getGain(i) * 10f));
 			bandTab.gainFields[i].setText(Float.toString(reverb.getGain(i)));
 		}
+		updatingSliders = false;
 
 		// Spread runs opposite to room size: a room size of 350 sets the slider to 500.
 		bandTab.spreadSlider.setValue(850 - (int) reverb.roomSize);
