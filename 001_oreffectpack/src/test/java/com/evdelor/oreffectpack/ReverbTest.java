@@ -1,5 +1,6 @@
 package com.evdelor.oreffectpack;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -48,6 +49,30 @@ class ReverbTest {
         for (int band = 0; band < 3; band++)
             quiet.setGain(-20, band, false);
         assertEquals(0.1, TestAudio.level(click(quiet), 0, 0.5) / TestAudio.level(click(new Reverb()), 0, 0.5), 0.005);
+    }
+
+    @Test
+    void theTailDependsNeitherOnTheOrderOfTheBandsNorOnTheBlockLength() {
+        Reverb inOrder = new Reverb();
+        inOrder.setGain(-20, 0, false);
+        // the same three bands, the 300 Hz one given last
+        Reverb shuffled = new Reverb();
+        shuffled.setFrequency(1500, 0, false);
+        shuffled.setFrequency(5000, 1, false);
+        shuffled.setFrequency(300, 2, false);
+        shuffled.setGain(-20, 2, false);
+        assertArrayEquals(click(inOrder), click(shuffled));
+
+        // at 96 kHz with damping -100 the feedback reaches a 1024-frame block further back than the comb
+        int[][] out = new int[2][];
+        for (int i = 0; i < 2; i++) {
+            Reverb reverb = new Reverb();
+            reverb.setDryMix(0, false);
+            reverb.setTone(-100, false);
+            reverb.startPlay();
+            out[i] = TestAudio.play(reverb, TestAudio.click(16 * 4096, 2, 0.5), 2, 96000, i == 0 ? 4096 : 1024);
+        }
+        assertArrayEquals(out[0], out[1]);
     }
 
     @Test
