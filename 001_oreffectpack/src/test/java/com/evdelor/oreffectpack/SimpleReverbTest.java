@@ -1,5 +1,6 @@
 package com.evdelor.oreffectpack;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -43,6 +44,19 @@ class SimpleReverbTest {
         ringing.setDecay(1, false);
         double plain = TestAudio.level(click(dry), 0, 1.4);
         assertEquals(plain, TestAudio.level(click(ringing), 0, 1.4), plain * 1e-4);
+    }
+
+    @Test
+    void theHostsBlocksAtAHighRateGiveTheSameTailAsLongOnes() {
+        // at 96 kHz the 17 ms all-pass reaches more 1024-frame blocks back than the later stages
+        int[][] out = new int[2][];
+        for (int i = 0; i < 2; i++) {
+            SimpleReverb reverb = new SimpleReverb();
+            reverb.setDryMix(0, false);
+            reverb.startPlay();
+            out[i] = TestAudio.play(reverb, TestAudio.click(16 * 4096, 2, 0.5), 2, 96000, i == 0 ? 4096 : 1024);
+        }
+        assertArrayEquals(out[0], out[1]);
     }
 
     @Test
