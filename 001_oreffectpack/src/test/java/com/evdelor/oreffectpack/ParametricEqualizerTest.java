@@ -35,6 +35,17 @@ class ParametricEqualizerTest {
     }
 
     @Test
+    void aSingleEnabledBandPassesEveryToneAtItsGainAndNoBandStillPlays() {
+        ParametricEqualizer eq = new ParametricEqualizer();
+        eq.setEnabled(1, false);
+        eq.setGain(-6, 0, false);
+        assertEquals(-6, TestAudio.toneGainDb(eq, 16000), 1);
+        eq.setEnabled(0, false);
+        eq.startPlay();
+        TestAudio.play(eq, TestAudio.sine(1000, 44100, 4096, 2, 0.1), 2, 44100, 1024);
+    }
+
+    @Test
     void panelSetsBandsAndWidthAndRefusesBadInput() throws Exception {
         ParametricEqualizer eq = new ParametricEqualizer();
         ParametricEqualizerPanel panel = new ParametricEqualizerPanel(eq, new AudioFormat(44100, 16, 2, true, false));
@@ -70,6 +81,23 @@ class ParametricEqualizerTest {
             assertEquals(1500f, eq.getFrequency(2));
         }
         assertTrue(TestAudio.paintedCurvePixels(panel) > 0);
+    }
+
+    @Test
+    void aTypedFractionOutlastsTheSlidersThatShowItCut() throws Exception {
+        ParametricEqualizer eq = new ParametricEqualizer();
+        ParametricEqualizerPanel panel = new ParametricEqualizerPanel(eq, new AudioFormat(44100, 16, 2, true, false));
+        panel.gainFields[1].setText("3.55");
+        panel.focusLost(new FocusEvent(panel.gainFields[1], FocusEvent.FOCUS_LOST));
+        panel.frequencyFields[1].setText("1340.7");
+        panel.focusLost(new FocusEvent(panel.frequencyFields[1], FocusEvent.FOCUS_LOST));
+        assertEquals(3.55f, eq.getGain(1));
+        assertEquals(1340.7f, eq.getFrequency(1));
+        // tabbing on through the gain slider, and leaving the frequency slider untouched
+        panel.focusLost(new FocusEvent(panel.gainSliders[1], FocusEvent.FOCUS_LOST));
+        panel.focusLost(new FocusEvent(panel.frequencySliders[1], FocusEvent.FOCUS_LOST));
+        assertEquals(3.55f, eq.getGain(1));
+        assertEquals(1340.7f, eq.getFrequency(1));
     }
 
     @Test
