@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.sound.sampled.AudioFormat;
@@ -72,6 +73,17 @@ class SimpleEqualizerTest {
             assertEquals(4000f, eq.highCrossover);
         }
         assertTrue(TestAudio.paintedCurvePixels(panel) > 0);
+    }
+
+    @Test
+    void aChangeAfterALoadIsOneUndoStepHoldingTheLoadedCrossover() throws Exception {
+        SimpleEqualizer eq = new SimpleEqualizer();
+        eq.setLowCrossover(222, false);
+        SimpleEqualizer read = TestAudio.roundTrip(eq, new SimpleEqualizer());
+        List<Float> undone = new ArrayList<Float>();
+        read.addUndoListener(e -> undone.add(read.lowCrossover));
+        read.setLowCrossover(300, true);
+        assertEquals(List.of(222f), undone);
     }
 
     @Test
