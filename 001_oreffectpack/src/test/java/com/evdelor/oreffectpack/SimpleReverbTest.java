@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.FocusEvent;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.sound.sampled.AudioFormat;
 
@@ -80,6 +82,17 @@ class SimpleReverbTest {
             assertEquals(0.5f, reverb.decay);
             assertEquals("500", panel.dampingField.getText());
         }
+    }
+
+    @Test
+    void aMixChangeAfterALoadIsOneUndoStepHoldingTheLoadedMix() throws Exception {
+        SimpleReverb reverb = new SimpleReverb();
+        reverb.setDryMix(0.5f, false);
+        SimpleReverb read = TestAudio.roundTrip(reverb, new SimpleReverb());
+        List<Float> undone = new ArrayList<Float>();
+        read.addUndoListener(e -> undone.add(read.dryMix));
+        read.setDryMix(1, true);
+        assertEquals(List.of(0.5f), undone);
     }
 
     @Test
