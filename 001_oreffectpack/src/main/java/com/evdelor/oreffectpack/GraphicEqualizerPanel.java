@@ -317,8 +317,9 @@ public class GraphicEqualizerPanel extends javax.swing.JPanel
                     updateData();
                     return;
                 } else if (e.getSource() == bands[k].slider) {
-                    // Slider positions are tenths: 35 becomes a gain of 3.5.
-                    equalizer.setGain((float) bands[k].slider.getValue() / 10.0f, k, true);
+                    // The gain already applied by stateChanged or typed into the field, not the
+                    // slider's truncated one.
+                    equalizer.setGain(equalizer.getGain(k), k, true);
                     return;
                 }
         }
@@ -327,6 +328,9 @@ public class GraphicEqualizerPanel extends javax.swing.JPanel
         
         
     public void stateChanged(javax.swing.event.ChangeEvent e) {
+        if (updatingSliders) {
+            return;
+        }
         if (e.getSource() == preampSlider) {
             // Dragging the preamp slider updates the pivot live. Its final value is committed
             // again in focusLost.
@@ -401,8 +405,10 @@ public class GraphicEqualizerPanel extends javax.swing.JPanel
     
         
     /**
-     * Setting a slider fires stateChanged only when its value actually changes. That handler calls
-     * updateData again, and the recursion stops once the controls match the equalizer.
+     * Setting the preamp slider fires stateChanged only when its value actually changes. That
+     * handler calls updateData again, and the recursion stops once the controls match the
+     * equalizer. The band sliders are set while updatingSliders is set, so their truncated gains
+     * are not written back; the filters are rebuilt through reset instead, as after an undo.
      */
     public void updateData() {
         
@@ -410,12 +416,15 @@ public class GraphicEqualizerPanel extends javax.swing.JPanel
         // 50.
         preampSlider.setValue(850 - (int)equalizer.pivotFrequency);
         
+        updatingSliders = true;
         for (int k = 0; k < 20; k++) {
             // Gain is converted to slider tenths, truncated toward zero: 3.57 becomes 35.
             bands[k].slider.setValue((int) ((equalizer.getGain(k) * 10.0f)));
             bands[k].gainField.setText(Float.toString(
                     (float) equalizer.getGain(k)));
         }
+        updatingSliders = false;
+        equalizer.reset();
         graphPanel.repaint();
         
     
@@ -432,6 +441,7 @@ public class GraphicEqualizerPanel extends javax.swing.JPanel
     
     GraphicEqualizer equalizer;
     AudioFormat format;
+    private boolean updatingSliders;
     
     
     /**
