@@ -41,13 +41,17 @@ class PitchCorrectorTest {
 
     /** Corrects the file as the main window does: a copy of it is written over, with a progress dialog. */
     private File correct(File in, double inSec) throws Exception {
+        return correct(in, inSec, -1);
+    }
+
+    private File correct(File in, double inSec, double outSec) throws Exception {
         File out = dir.resolve("out.wav").toFile();
         Files.copy(in.toPath(), out.toPath());
         PitchCorrector corrector = new PitchCorrector();
         boolean[] ok = new boolean[1];
         try (AudioFile from = new AudioFile(in.getPath(), "r", false); AudioFile to = new AudioFile(out.getPath(), "rw", false)) {
             ProgressDialog[] p = new ProgressDialog[1];
-            p[0] = new ProgressDialog(() -> ok[0] = corrector.process(from, to, p[0], inSec, -1), null);
+            p[0] = new ProgressDialog(() -> ok[0] = corrector.process(from, to, p[0], inSec, outSec), null);
             p[0].setModal(true);
             p[0].setVisible(true);
         }
@@ -124,5 +128,15 @@ class PitchCorrectorTest {
         File out = correct(tone(dir, "in.wav", 16, 450), 1.0);
         assertEquals(450, frequency(out, 0, 0.1, 0.9), 0.3);
         assertEquals(442.55, frequency(out, 0, 1.3, 1.9), 0.5);
+    }
+
+    @Test
+    void theSelectionsEndFadesBackToTheInputWithoutAClick() throws Exception {
+        File out = correct(tone(dir, "in.wav", 16, 450), 0.2, 1.0);
+        assertEquals(450, frequency(out, 0, 1.05, 1.9), 0.3);
+        // the tone moves at most 0.032 a sample; a fade run backwards jumped 0.3 at its edges
+        byte[] b = AudioSystem.getAudioInputStream(out).readAllBytes();
+        for (int i = (int) (0.9 * RATE); i < 1.1 * RATE; i++)
+            assertTrue(Math.abs((short) ((b[2 * i + 3] << 8) | (b[2 * i + 2] & 0xFF)) - (short) ((b[2 * i + 1] << 8) | (b[2 * i] & 0xFF))) < 0.04 * 32767, "" + i / RATE);
     }
 }
