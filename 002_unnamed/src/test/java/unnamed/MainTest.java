@@ -221,6 +221,23 @@ class MainTest {
     }
 
     @Test
+    void aSavedTrackWhoseFileIsGoneLeavesTheOthersRoutedAndKeyedByTheTracksTheyWere() throws Exception {
+        Main main = start(wav("a.wav", 0.1, 100), "SideChainedCompressor", wav("b.wav", 0.1, 100), "Gain", wav("c.wav", 0.1, 100), "Gain");
+        // a is routed into and keyed by c, and c is routed into b, which is gone at the next start
+        set(control(main, 0, 4), 2);
+        set(control(main, 0, 6), 2);
+        set(control(main, 2, 4), 2);
+        close(main);
+        new File(main.tracks.get(1).path).delete();
+        Main again = start();
+        assertEquals(2, again.tracks.size());
+        assertEquals(1, again.tracks.get(0).bus);
+        assertEquals(1, again.tracks.get(0).mix.sideChain);
+        assertEquals(-1, again.tracks.get(1).bus);
+        close(again);
+    }
+
+    @Test
     void eachRowSetsTheGainPanMuteSoloBusAndKeyThatTheMixReads() throws Exception {
         Main main = start(wav("a.wav", 0.1, 3000), "Gain", wav("b.wav", 0.2, 3000), "Gain", wav("c.wav", 0.05, 3000), "Gain");
         set(control(main, 0, 0), "-6");
