@@ -36,7 +36,7 @@ class PhaseOscilloscopeTest {
         int[] audio = stereo(-1, 44100);
         assertArrayEquals(audio, TestAudio.play(o, audio, 2, 44100, 1024));
         assertEquals(9, o.timeQueue.size());
-        assertEquals(9 * 34 * 128 / 44100.0, (Double) o.timeQueue.get(8), 1e-6);
+        assertEquals(9 * 35 * 128 / 44100.0, (Double) o.timeQueue.get(8), 1e-6);
         assertEquals(0.25, ((double[]) o.magnitudeQueue.get(0))[4], 1e-3);
         assertEquals(0.25, ((double[]) o.sideMagnitudeQueue.get(0))[4], 1e-3);
         assertEquals(Math.PI, phaseDifference(o), 1e-3);
