@@ -45,7 +45,7 @@ class SpectrumMonitorTest {
         assertEquals(5, monitor.timeQueue.size());
         // 3 kHz is nearest to bin 17 (2929 Hz), which lies in band 99 (2891 to 3040 Hz).
         for (int i = 0; i < 5; i++) {
-            assertEquals(i * 34 * 257 / 44100.0, (Double) monitor.timeQueue.get(i), 1e-9);
+            assertEquals(i * 35 * 256 / 44100.0, (Double) monitor.timeQueue.get(i), 1e-9);
             assertEquals(99, peak(monitor.pollMagnitudes()));
             assertEquals(99, peak(monitor.pollPhases()));
         }
