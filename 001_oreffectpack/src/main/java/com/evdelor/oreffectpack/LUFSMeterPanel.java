@@ -223,8 +223,11 @@ public class LUFSMeterPanel extends JPanel implements EffectPanelInterface,
 		 * task
 		 */
 		if (meterPlaying && ancestorVisible) {
-			// A new timer is made on each play event while visible. Any earlier timer is not
+			// A new timer is made on each play event while visible. Any earlier timer is
 			// cancelled here first.
+			if (updateTimer != null) {
+				updateTimer.cancel();
+			}
 			updateTimer = new Timer();
 			updateTimer.scheduleAtFixedRate(new MeterRefreshTask(this), 0,
 					LUFSMeter.updateIntervalMs);
