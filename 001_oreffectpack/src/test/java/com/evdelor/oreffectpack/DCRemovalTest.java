@@ -35,6 +35,18 @@ class DCRemovalTest {
     }
 
     @Test
+    void aWindowShortenedDuringPlayKeepsProcessing() {
+        DCRemoval removal = new DCRemoval();
+        removal.setSecondOffset(110, false);
+        removal.startPlay();
+        int[] block = TestAudio.sine(997, 44100, 3000, 1, 0.25);
+        assertTrue(removal.apply(block, block.clone(), 1, 0, 44100, 0, -1, -1));
+        // the window is now shorter than the 3000 frames already written into it
+        removal.setSecondOffset(10, false);
+        TestAudio.play(removal, TestAudio.sine(997, 44100, 44100, 1, 0.25), 1, 44100, 1024);
+    }
+
+    @Test
     void panelSetsBothTimesAndRefusesBadText() throws Exception {
         DCRemoval removal = new DCRemoval();
         DCRemovalPanel panel = new DCRemovalPanel(removal, new AudioFormat(44100, 16, 2, true, false));
