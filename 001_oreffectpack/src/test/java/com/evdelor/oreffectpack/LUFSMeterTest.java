@@ -58,6 +58,15 @@ class LUFSMeterTest {
     }
 
     @Test
+    void readingsFallToZeroInTheDigitalSilenceAfterATone() {
+        int[] toneThenSilence = TestAudio.sine(1000, 44100, 5 * 44100, 2, 0.5);
+        java.util.Arrays.fill(toneThenSilence, 2 * 44100, toneThenSilence.length, 0);
+        LoudnessReading r = last(new LUFSMeter(), toneThenSilence, 2, 44100);
+        assertEquals(0, r.momentaryLeft, 1e-6);
+        assertEquals(0, r.shortTermRight, 1e-6);
+    }
+
+    @Test
     void panelShowsTheReadingsWhilePlayingAndClearsOnStop() throws Exception {
         LUFSMeter meter = new LUFSMeter();
         LUFSMeterPanel panel = new LUFSMeterPanel(meter, new AudioFormat(44100, 16, 2, true, false));
