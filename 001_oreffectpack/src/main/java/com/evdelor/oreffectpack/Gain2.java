@@ -208,10 +208,11 @@ public class Gain2 extends Undo implements AutomationOwnerInterface, EffectInter
             // Mono scales every sample. For interleaved stereo, mode 0 scales both channels, mode
             // 1 only even indices (first channel) and mode 2 only odd indices (second channel).
             // Any other mode leaves stereo data unchanged.
-            if ((channels == 1) ||
+            if (((endRatio < 0) || (startTime >= endRatio)) && ((fade_ms < 0) || (startTime < fade_ms)) &&
+                    ((channels == 1) ||
                     (stereoMode == 0) ||
                     ((stereoMode == 1) && (n % 2 == 0)) ||
-                    ((stereoMode == 2) && (n % 2 == 1))) {
+                    ((stereoMode == 2) && (n % 2 == 1)))) {
                 // The int cast truncates the scaled sample toward zero.
                 data[n] = ((int) (data[n] * f0));
             }
