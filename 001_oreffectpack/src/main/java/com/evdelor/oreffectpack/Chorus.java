@@ -843,13 +843,15 @@ public class Chorus extends Undo implements AutomationOwnerInterface,EffectInter
     }
 
     /**
-     * True while history holds any block.
+     * True while history, which always keeps a block, still holds a non-silent sample for the
+     * voices to read.
      */
     public boolean hasData() {
-        if (history.available()>0)
-            return true;
-        else
-            return false;
+        for (int i=0;i<history.available();i++)
+            for (int sample : history.peek(i))
+                if (sample!=0)
+                    return true;
+        return false;
     }
 
     public void setLanguage(String language) {
