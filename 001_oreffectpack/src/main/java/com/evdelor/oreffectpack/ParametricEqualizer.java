@@ -247,11 +247,16 @@ public class ParametricEqualizer extends Undo implements AutomationOwnerInterfac
     }
 
     /**
-     * True while the buffer still holds blocks from previous calls.
+     * True while the buffer, which always keeps a block, still holds a non-silent sample for the
+     * filter tail.
      */
     public boolean hasData() {
-        if (buffer.available() > 0) {
-            return true;
+        for (int i = 0; i < buffer.available(); i++) {
+            for (int sample : buffer.peek(i)) {
+                if (sample != 0) {
+                    return true;
+                }
+            }
         }
 
         return false;
