@@ -290,10 +290,12 @@ public class SimpleEqualizer extends Undo implements AutomationOwnerInterface,
 	public void stopPlay() {}
 	public boolean hasData()
 	{
-		if (sampleBuffer.available() > 0)
-			return true;
-		else
-			return false;
+		// The buffer always keeps a block, so only a non-silent sample in it means a tail remains.
+		for (int i = 0; i < sampleBuffer.available(); i ++)
+			for (int sample : sampleBuffer.peek(i))
+				if (sample != 0)
+					return true;
+		return false;
 	}
 
 	public void setLanguage(String langCode)
