@@ -364,9 +364,13 @@ private transient float rightPhase;
    * @return true if there is data
    */
   public boolean hasData() {
-    // Any queued buffer means echoes may still be pending, so the caller should keep feeding
-    // blocks.
-    if(buffer.available()>0) return true;
+    // The buffer always keeps a block, so echoes are pending only while it holds a non-silent
+    // sample.
+    for(int i=0; i<buffer.available(); i++) {
+      for(int sample : buffer.peek(i)) {
+        if(sample!=0) return true;
+      }
+    }
     return false;
   }
   
