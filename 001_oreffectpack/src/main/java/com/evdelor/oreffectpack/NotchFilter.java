@@ -629,15 +629,19 @@ public class NotchFilter extends Undo implements AutomationOwnerInterface, Effec
 	}
 
 	/**
-	 * Buffer allocation query
+	 * Filter tail query
 	 *
-	 * @return true if already some buffers allocated
+	 * @return true while the history still holds a non-silent sample
 	 */
 	public boolean hasData() {
 
-		// Wait until some buffers are allocated
-		if (this.history.available() > 0) {
-			return true;
+		// The history always keeps a buffer, so only a non-silent sample in it means a tail remains
+		for (int i = 0; i < this.history.available(); i++) {
+			for (int sample : this.history.peek(i)) {
+				if (sample != 0) {
+					return true;
+				}
+			}
 		}
 		return false;
 	}
