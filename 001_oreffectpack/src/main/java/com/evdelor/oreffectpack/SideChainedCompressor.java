@@ -736,11 +736,17 @@ public class SideChainedCompressor extends Undo
 	@Override
 	public boolean hasData()
 		{
-		// Data is available while any left block is still held in history, because output lags
-		// input.
-		if (leftBuffer.available() > 0)
+		// Data is available while a left block held in history, which always keeps one, still has
+		// a non-silent sample, because output lags input.
+		for (int i = 0; i < leftBuffer.available(); i++)
 			{
-			return true;
+			for (int sample : leftBuffer.peek(i))
+				{
+				if (sample != 0)
+					{
+					return true;
+					}
+				}
 			}
 		return false;
 		}
