@@ -863,17 +863,23 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 
 	///////////////////////////////////////////////////////////////////////////////
 	/**
-	* Returns true while there is still data in the echo history.
+	* Returns true while the echo history still holds a non-silent sample.
 	*/
 	///////////////////////////////////////////////////////////////////////////////
 	public boolean hasData()
 	{
-		// The effect reports data while any buffer is still held, which keeps it called after the
-		// input ends so the tail can play out.
-		if (history.size() > 0)
-			return true;
-		else
-			return false;
+		// The history always keeps a buffer, so the effect reports data only while a held buffer
+		// has a non-silent sample, which keeps it called after the input ends so the tail can
+		// play out.
+		for (int historyCounter = 0; historyCounter < history.size(); historyCounter++)
+		{
+			for (int sample : (int[])history.get(historyCounter))
+			{
+				if (sample != 0)
+					return true;
+			}
+		}
+		return false;
 	}
 
 	//////////////////////////////////////////////////////////////////////////////
