@@ -387,12 +387,15 @@ public class Flanger extends Undo implements AutomationOwnerInterface, EffectInt
     }    
     
     /**
-    * Flanger has data while history is held.
+    * Flanger has data while history holds a non-silent sample.
     */
     public boolean hasData() {
-        // While history holds blocks the effect still has delayed audio pending.
-        if (history.size() > 0)
-            return true;
+        // History always keeps a block, so delayed audio is pending only while a held block has a
+        // non-silent sample.
+        for (int n = 0; n < history.size(); n++)
+            for (int sample : (int[]) history.get(n))
+                if (sample != 0)
+                    return true;
         return false;
     }
  
