@@ -673,13 +673,17 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
     }
     
     /**
-     * The history holds every block that a tap may still read. While it is non-empty, echoes may
-     * still be pending.
+     * The history holds every block that a tap may still read, and always keeps one. While it
+     * holds a non-silent sample, echoes may still be pending.
      */
     public boolean hasData() {
         // 检查是否有数据在缓冲区中
-        if (bufferHistory.size() > 0) {
-            return true;
+        for (int i = 0; i < bufferHistory.size(); i++) {
+            for (int sample : (int[]) bufferHistory.get(i)) {
+                if (sample != 0) {
+                    return true;
+                }
+            }
         }
         return false;
     }
