@@ -533,11 +533,13 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 
 
 	/*
-	 * Do we have buffered samples in the history?
+	 * Do we have non-silent buffered samples in the history? It always keeps a buffer.
 	 */
 	public boolean hasData() {
-		if (sampleHistory.size() > 0)
-			return true;
+		for (int i = 0; i < sampleHistory.size(); i++)
+			for (int sample : (int[])sampleHistory.get(i))
+				if (sample != 0)
+					return true;
 		return false;
 	}
 
