@@ -1128,8 +1128,15 @@ AutomationOwnerInterface, EffectInterface
 
    public boolean hasData()
    {
-      if(frames.size() > 0) return true;
-      else return false;
+      // frames always keeps a frame, so only a non-silent filtered sample means a tail remains.
+      for(int i = 0; i < frames.size(); i++)
+      {
+         for(float value : (float[])frames.get(i))
+         {
+            if(value != 0) return true;
+         }
+      }
+      return false;
    }
 
    public final Translator getStrings()
