@@ -114,9 +114,14 @@ fireUndoEvent(new UndoEvent(this,translator.translate(new LongArrayStringDecoder
 
     @Override
     public boolean hasData(){
-        // Reports true while buffered history remains, so the tail can keep sounding.
-        if(history.size()>0){
-            return true;
+        // Reports true while the buffered history, which always keeps a slice, holds a non-silent
+        // sample, so the tail can keep sounding.
+        for(int i=0;i<history.size();i++){
+            for(int sample:(int[])history.get(i)){
+                if(sample!=0){
+                    return true;
+                }
+            }
         }
         return false;
     }
@@ -478,9 +483,9 @@ fireUndoEvent(new UndoEvent(this,translator.translate(new LongArrayStringDecoder
         if(impulse==null){//no impulse response was loaded, so no effect is applied
             return true;//true indicates success
         }
-        // Skip blocks that end before the effect range starts; blocks after endTime are skipped
-        // below.
-        if((startTime>=0)&&((globalOffset+(timeMultiple)*samples.length+impulse.length)<startTime)){
+        // Skip blocks that end, with the impulse's span in seconds, before the effect range starts;
+        // blocks after endTime are skipped below.
+        if((startTime>=0)&&((globalOffset+(timeMultiple)*samples.length+impulse.length/(this.channels*sampleRate))<startTime)){
             return true;//this block ends before the start of the effect range
         }
         if((endTime>=0)&&(globalOffset>endTime)){
