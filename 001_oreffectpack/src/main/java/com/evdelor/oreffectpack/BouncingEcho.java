@@ -576,11 +576,16 @@ public class BouncingEcho extends Undo implements AutomationOwnerInterface, Effe
   }
 
   /**
-   * While blocks are held, an echo tail may still be pending.
+   * While the held blocks, of which one is always kept, have a non-silent sample, an echo tail may
+   * still be pending.
    */
   public boolean hasData() {
-    if (buffer.size() > 0) {
-      return true;
+    for (int i = 0; i < buffer.size(); i++) {
+      for (int sample : (int[]) buffer.get(i)) {
+        if (sample != 0) {
+          return true;
+        }
+      }
     }
     return false;
   }
@@ -674,9 +679,9 @@ public class BouncingEcho extends Undo implements AutomationOwnerInterface, Effe
     if (startTime >= 0 && (currentTime + mixedData.length * interval) < startTime) {
       return true;
     }
-    // Skips the block when it starts after the range end plus the longest active tap time, once
-    // the echo tail has died out.
-    if (endTime >= 0 && currentTime > endTime + (iterations > 0 ? tapTimes[iterations - 1] : 0.0f)) {
+    // Skips the block when it starts after the range end plus the longest active tap time, taken
+    // from ms to seconds, once the echo tail has died out.
+    if (endTime >= 0 && currentTime > endTime + (iterations > 0 ? tapTimes[iterations - 1] : 0.0f) * 0.001f) {
       return true;
     }
     // filter out everything except the selected range
