@@ -40,6 +40,7 @@ class MultitapDelayTest {
         assertEquals(List.of(0, 8820), TestAudio.framesAbove(out, 2, 1, 0.01));
         assertEquals(0.4, out[2 * 11025] / TestAudio.FULL, 1e-3);
         assertEquals(0.4, out[2 * 8820 + 1] / TestAudio.FULL, 1e-3);
+        assertFalse(delay.hasData()); // the click has passed every tap
 
         // with no tap left on either channel, no played audio is held back
         delay.getTap(0).setTap3Level(0, false);
