@@ -1,5 +1,6 @@
 package com.evdelor.oreffectpack;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -47,6 +48,22 @@ class BouncingEchoTest {
         // no echo at all over the floor, in a range that has an end
         echo.setDecay(0, false);
         assertTrue(echo.apply(new int[2048], new int[2048], 2, 0, 44100, 0, 0, 1));
+    }
+
+    @Test
+    void aBlockPastTheSelectionEndAndTheLastEchoIsLeftAlone() {
+        BouncingEcho echo = new BouncingEcho();
+        echo.setDecay(0.5f, false);
+        echo.setDryMix(0.5f, false);
+        echo.startPlay();
+        int[] in = TestAudio.sine(440, 44100, 1024, 2, 0.1);
+        int[] block = in.clone();
+        // echoes every 500 ms, the fourth and last at 2 s: 3 s past a selection that ends at 0.5 s
+        assertTrue(echo.apply(block, block.clone(), 2, 0, 44100, 3.5, 0, 0.5));
+        assertArrayEquals(in, block);
+        // 1.5 s past it the dry half is still mixed
+        assertTrue(echo.apply(block, block.clone(), 2, 0, 44100, 2, 0, 0.5));
+        assertEquals(in[200] / 2.0, block[200], 1);
     }
 
     @Test
