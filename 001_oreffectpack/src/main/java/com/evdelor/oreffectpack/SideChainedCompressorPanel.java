@@ -985,26 +985,26 @@ public class SideChainedCompressorPanel extends JPanel implements EffectPanelInt
             compressor.setRatios(ratioLeft, ratioRight, true);
         } else if (e.getSource() == thresholdSlider) {
             // Converts slider tenths to decibels: -300 becomes -30.0.
-            compressor.setThresholdLeft(thresholdSlider.getValue() / 10.0f, true);
+            compressor.setThresholdLeft(thresholdSlider.getValue() == (int) (compressor.thresholdLeft * 10) ? compressor.thresholdLeft : thresholdSlider.getValue() / 10.0f, true);
 
         } else if (e.getSource() == sideChainLevelSlider) {
-            compressor.setThresholdRight(sideChainLevelSlider.getValue() / 10.0f, true);
+            compressor.setThresholdRight(sideChainLevelSlider.getValue() == (int) (compressor.thresholdRight * 10) ? compressor.thresholdRight : sideChainLevelSlider.getValue() / 10.0f, true);
 
         } else if (e.getSource() == attackSlider) {
-            compressor.setAttack(compressor.attack, true);
+            compressor.setAttack(attackSlider.getValue() == (int) compressor.attack ? compressor.attack : attackSlider.getValue(), true);
 
         } else if (e.getSource() == releaseSlider) {
             compressor.setRelease(releaseSlider.getValue(), true);
 
         } else if (e.getSource() == makeupGainSlider) {
             // Converts slider tenths to decibels: 55 becomes 5.5.
-            compressor.setGainOffset(makeupGainSlider.getValue() / 10.0f, true);
+            compressor.setGainOffset(makeupGainSlider.getValue() == (int) (compressor.gainOffset * 10) ? compressor.gainOffset : makeupGainSlider.getValue() / 10.0f, true);
 
         } else if (e.getSource() == kneeSlider) {
-            compressor.setLookahead(compressor.lookahead, true);
+            compressor.setLookahead(kneeSlider.getValue() == (int) compressor.lookahead ? compressor.lookahead : kneeSlider.getValue(), true);
 
         } else if (e.getSource() == mixSlider) {
-            compressor.setRmsWindow(mixSlider.getValue(), true);
+            compressor.setRmsWindow(mixSlider.getValue() == (int) compressor.rmsWindow ? compressor.rmsWindow : mixSlider.getValue(), true);
         }
     }
 
@@ -1030,12 +1030,16 @@ public class SideChainedCompressorPanel extends JPanel implements EffectPanelInt
             updateData();
 
         } else if (e.getSource() == thresholdSlider) {
-            compressor.setThresholdLeft(thresholdSlider.getValue() / 10.0f, false);
-            updateData();
+            if (thresholdSlider.hasFocus()) {
+                compressor.setThresholdLeft(thresholdSlider.getValue() / 10.0f, false);
+                updateData();
+            }
 
         } else if (e.getSource() == sideChainLevelSlider) {
-            compressor.setThresholdRight(sideChainLevelSlider.getValue() / 10.0f, false);
-            updateData();
+            if (sideChainLevelSlider.hasFocus()) {
+                compressor.setThresholdRight(sideChainLevelSlider.getValue() / 10.0f, false);
+                updateData();
+            }
 
         } else if (e.getSource() == attackSlider) {
             // Only a slider with focus passes its value on: updateData's whole-number setValue
@@ -1050,8 +1054,10 @@ public class SideChainedCompressorPanel extends JPanel implements EffectPanelInt
             updateData();
 
         } else if (e.getSource() == makeupGainSlider) {
-            compressor.setGainOffset(makeupGainSlider.getValue() / 10.0f, false);
-            updateData();
+            if (makeupGainSlider.hasFocus()) {
+                compressor.setGainOffset(makeupGainSlider.getValue() / 10.0f, false);
+                updateData();
+            }
 
         } else if (e.getSource() == kneeSlider) {
             if (kneeSlider.hasFocus()) {
@@ -1062,8 +1068,10 @@ public class SideChainedCompressorPanel extends JPanel implements EffectPanelInt
         } else if (e.getSource() == mixSlider) {
             // The mix slider passes true here, unlike the other sliders in this method, which pass
             // false.
-            compressor.setRmsWindow(mixSlider.getValue(), true);
-            updateData();
+            if (mixSlider.hasFocus()) {
+                compressor.setRmsWindow(mixSlider.getValue(), true);
+                updateData();
+            }
         }
     }
 
@@ -1079,9 +1087,9 @@ public class SideChainedCompressorPanel extends JPanel implements EffectPanelInt
 
     /**
      * Copies every compressor field into the controls. It is called after each accepted change and
-     * to undo rejected text. Because the slider setters fire stateChanged, any value that would be
-     * truncated differently here can be written back to the compressor (not the attack or knee,
-     * whose sliders pass their values on only with focus).
+     * to undo rejected text. Because the slider setters fire stateChanged, the ratio and release
+     * values can be written back to the compressor (not the others, whose sliders pass their
+     * values on only with focus).
      */
     public void updateData() {
         enabledBox.setSelected(compressor.blendWithInput);
