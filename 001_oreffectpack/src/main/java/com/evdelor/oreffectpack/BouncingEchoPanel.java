@@ -1275,13 +1275,13 @@ public class BouncingEchoPanel extends JPanel
         else if (event.getSource() == gainSlider) 
         {
             effect.setDecay(
-               effect.decay,
+               gainSlider.getValue() == (int)(100 * effect.decay) ? effect.decay : (float)gainSlider.getValue() / 100,
                true); 
         }
         else if (event.getSource() == delaySlider)
         {
             effect.setTapLevel(
-               effect.getTapLevel(selectedEcho),
+               delaySlider.getValue() == (int)effect.getTapLevel(selectedEcho) ? effect.getTapLevel(selectedEcho) : (float)delaySlider.getValue(),
                selectedEcho,
                true);
         }        
@@ -1293,11 +1293,11 @@ public class BouncingEchoPanel extends JPanel
         }                    
         else if (event.getSource() == dryMixSlider)
         {
-            effect.setDryMix(effect.dryMix, true);
+            effect.setDryMix(dryMixSlider.getValue() == (int)(100 * effect.dryMix) ? effect.dryMix : (float)dryMixSlider.getValue() / 100, true);
         }
         else if (event.getSource() == wetMixSlider)
         {
-           effect.setWetMix(effect.wetMix, true);                                                                 
+           effect.setWetMix(wetMixSlider.getValue() == (int)(100 * effect.wetMix) ? effect.wetMix : (float)wetMixSlider.getValue() / 100, true);                                                                 
         }            
     }
 	
