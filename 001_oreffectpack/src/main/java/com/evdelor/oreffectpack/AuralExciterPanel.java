@@ -388,10 +388,10 @@ public class AuralExciterPanel extends JPanel
       exciter.setMode(typeCombo.getSelectedIndex(), true);
     }
     else if (e.getSource() == drySlider) {
-      exciter.setDryMix(drySlider.getValue() / 100.0f, true);
+      exciter.setDryMix(drySlider.getValue() == (int)(exciter.dryMix*100) ? exciter.dryMix : drySlider.getValue() / 100.0f, true);
     }
     else if (e.getSource() == wetSlider) {
-      exciter.setWetMix(wetSlider.getValue() / 100.0f, true);
+      exciter.setWetMix(wetSlider.getValue() == (int)(exciter.wetMix*100) ? exciter.wetMix : wetSlider.getValue() / 100.0f, true);
     }
   }
 
