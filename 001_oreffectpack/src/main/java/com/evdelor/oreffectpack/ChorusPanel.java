@@ -1486,11 +1486,11 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		}
 		else if (event.getSource() == dryMixSlider)
 		{
-			effect.setDryMix((float) dryMixSlider.getValue() / 100f, true);
+			effect.setDryMix(dryMixSlider.getValue() == (int) (effect.dryMix * 100f) ? effect.dryMix : (float) dryMixSlider.getValue() / 100f, true);
 		}
 		else if (event.getSource() == wetMixSlider)
 		{
-			effect.setWetMix((float) wetMixSlider.getValue() / 100f, true);
+			effect.setWetMix(wetMixSlider.getValue() == (int) (effect.wetMix * 100f) ? effect.wetMix : (float) wetMixSlider.getValue() / 100f, true);
 		}
 	}
 
