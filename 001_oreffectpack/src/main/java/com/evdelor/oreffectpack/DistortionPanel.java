@@ -745,9 +745,11 @@ public class DistortionPanel
         } else if (e.getSource() == typeCombo) {
             effect.setCurve(typeCombo.getSelectedIndex(), true);
         } else if (e.getSource() == dryMixSlider) {
-            effect.setDryMix((float)dryMixSlider.getValue() / 100.0f, true);
+            effect.setDryMix(dryMixSlider.getValue() == (int)(effect.dryMix * 100.0f) ?
+                             effect.dryMix : (float)dryMixSlider.getValue() / 100.0f, true);
         } else if (e.getSource() == wetMixSlider) {
-            effect.setWetMix((float)wetMixSlider.getValue() / 100.0f, true);
+            effect.setWetMix(wetMixSlider.getValue() == (int)(effect.wetMix * 100.0f) ?
+                             effect.wetMix : (float)wetMixSlider.getValue() / 100.0f, true);
         }
     }
 
