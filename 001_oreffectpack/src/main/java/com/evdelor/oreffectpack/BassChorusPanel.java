@@ -1114,11 +1114,13 @@ public class BassChorusPanel
 				this.updateData();
 			}
 		} else if (e.getSource() == frequencySlider) {
-			// This branch and the floor branch below have no hasFocus() check, so they also fire
-			// on the setValue() calls made by updateData().
-			this.chorus.setFilterCutoff(frequencySlider.getValue(), false);
-			this.updateData();
+			if (frequencySlider.hasFocus()) {
+				this.chorus.setFilterCutoff(frequencySlider.getValue(), false);
+				this.updateData();
+			}
 		} else if (e.getSource() == delayTimeSlider) {
+			// This branch has no hasFocus() check, so it also fires on the setValue() calls made
+			// by updateData().
 			// The floor slider runs upside down. The chorus gets 850 minus the position, so
 			// positions 50..800 map to floors 800..50. For example, position 100 sends 750, and
 			// the default 425 sends 425.
@@ -1820,32 +1822,33 @@ public class BassChorusPanel
 			// drag left behind.
 			chorus.setLeftVoices(speedSlider.getValue(), true);
 		} else if (e.getSource() == delaySlider) {
-			chorus.setLeftMaxDelay(delaySlider.getValue(), true);
+			// A slider left where updateData() put it keeps the finer value typed in its field.
+			chorus.setLeftMaxDelay(delaySlider.getValue() == (int) chorus.leftMaxDelay ? chorus.leftMaxDelay : delaySlider.getValue(), true);
 		} else if (e.getSource() == widthSlider) {
-			chorus.setLeftMinDelay(widthSlider.getValue(), true);
+			chorus.setLeftMinDelay(widthSlider.getValue() == (int) chorus.leftMinDelay ? chorus.leftMinDelay : widthSlider.getValue(), true);
 		} else if (e.getSource() == feedbackSlider) {
-			chorus.setLeftDepth(feedbackSlider.getValue(), true);
+			chorus.setLeftDepth(feedbackSlider.getValue() == (int) chorus.leftDepth ? chorus.leftDepth : feedbackSlider.getValue(), true);
 		} else if (e.getSource() == pitchSlider) {
-			chorus.setLeftOffset(pitchSlider.getValue() / 10.0f, true);
+			chorus.setLeftOffset(pitchSlider.getValue() == (int) (chorus.leftOffset * 10.0f) ? chorus.leftOffset : pitchSlider.getValue() / 10.0f, true);
 		} else if (e.getSource() == countSlider) {
 			chorus.setRightVoices(countSlider.getValue(), true);
 		} else if (e.getSource() == rangeSlider) {
-			chorus.setRightMaxDelay(rangeSlider.getValue(), true);
+			chorus.setRightMaxDelay(rangeSlider.getValue() == (int) chorus.rightMaxDelay ? chorus.rightMaxDelay : rangeSlider.getValue(), true);
 		} else if (e.getSource() == sweepSlider) {
-			chorus.setRightMinDelay(sweepSlider.getValue(), true);
+			chorus.setRightMinDelay(sweepSlider.getValue() == (int) chorus.rightMinDelay ? chorus.rightMinDelay : sweepSlider.getValue(), true);
 		} else if (e.getSource() == offsetSlider) {
-			chorus.setRightDepth(offsetSlider.getValue(), true);
+			chorus.setRightDepth(offsetSlider.getValue() == (int) chorus.rightDepth ? chorus.rightDepth : offsetSlider.getValue(), true);
 		} else if (e.getSource() == depthSlider) {
-			chorus.setRightOffset(depthSlider.getValue() / 10.0f, true);
+			chorus.setRightOffset(depthSlider.getValue() == (int) (chorus.rightOffset * 10.0f) ? chorus.rightOffset : depthSlider.getValue() / 10.0f, true);
 		} else if (e.getSource() == frequencySlider) {
-			chorus.setFilterCutoff(frequencySlider.getValue(), true);
+			chorus.setFilterCutoff(frequencySlider.getValue() == (int) chorus.filterCutoff ? chorus.filterCutoff : frequencySlider.getValue(), true);
 		} else if (e.getSource() == delayTimeSlider) {
 			// The same inversion as in stateChanged(): the floor sent is 850 minus the position.
 			chorus.setFilterFloor(850 - delayTimeSlider.getValue(), true);
 		} else if (e.getSource() == dryMixSlider) {
-			chorus.setDryMix(dryMixSlider.getValue() / 100.0f, true);
+			chorus.setDryMix(dryMixSlider.getValue() == (int) (chorus.dryMix * 100.0f) ? chorus.dryMix : dryMixSlider.getValue() / 100.0f, true);
 		} else if (e.getSource() == wetMixSlider) {
-			chorus.setWetMix(wetMixSlider.getValue() / 100.0f, true);
+			chorus.setWetMix(wetMixSlider.getValue() == (int) (chorus.wetMix * 100.0f) ? chorus.wetMix : wetMixSlider.getValue() / 100.0f, true);
 		}
 	}
 
