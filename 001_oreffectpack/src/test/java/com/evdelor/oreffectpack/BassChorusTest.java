@@ -90,6 +90,14 @@ class BassChorusTest {
         }
         panel.highModeButton.setSelected(true);
         assertTrue(chorus.crossChannel);
+
+        // the default depth of 0.5 and a typed cutoff of 900.5 stay when focus passes their sliders
+        panel.frequencyField.setText("900.5");
+        panel.focusLost(new FocusEvent(panel.frequencyField, FocusEvent.FOCUS_LOST));
+        panel.focusLost(new FocusEvent(panel.feedbackSlider, FocusEvent.FOCUS_LOST));
+        panel.focusLost(new FocusEvent(panel.frequencySlider, FocusEvent.FOCUS_LOST));
+        assertEquals(0.5f, chorus.leftDepth);
+        assertEquals(900.5f, chorus.filterCutoff);
     }
 
     @Test
