@@ -49,6 +49,12 @@ class EchoTest {
         }
         panel.enabledBox.setSelected(true);
         assertEquals(0.25f, echo.rightLevel);
+
+        // a fractional feedback stays when focus passes through its slider
+        panel.leftFeedbackField.setText("37.5");
+        panel.focusLost(new FocusEvent(panel.leftFeedbackField, FocusEvent.FOCUS_LOST));
+        panel.focusLost(new FocusEvent(panel.leftFeedbackSlider, FocusEvent.FOCUS_LOST));
+        assertEquals(0.375f, echo.leftFeedback);
     }
 
     @Test
