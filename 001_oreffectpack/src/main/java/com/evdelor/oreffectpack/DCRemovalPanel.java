@@ -349,11 +349,11 @@ public class DCRemovalPanel extends JPanel implements EffectPanelInterface, Acti
 				updateData();
 			}
 		} else if(evt.getSource() == firstSlider) {
-			// The slider value is divided by 10 because the first slider runs from 0 to 2000 for
-			// field values 0 to 200. For example, 457 stores 45.7.
-			removal.setFirstOffset(firstSlider.getValue()/10.0f, true);
+			// The offset stateChanged set or the field took is recorded, not the slider's
+			// truncated value.
+			removal.setFirstOffset(removal.firstOffset, true);
 		} else if(evt.getSource() == secondSlider) {
-			removal.setSecondOffset(secondSlider.getValue(), true);
+			removal.setSecondOffset(removal.secondOffset, true);
 		}
 	}
 
