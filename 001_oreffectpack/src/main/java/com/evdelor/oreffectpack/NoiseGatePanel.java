@@ -462,8 +462,9 @@ public class NoiseGatePanel extends JPanel implements EffectPanelInterface, Acti
 		else if ( e.getSource() == thresholdSlider ) {
 			// On focus loss the threshold slider value is in tenths and is divided by 10 before
 			// being passed to the gate, with the flag set to true, unlike the false passed while
-			// dragging in stateChanged.
-			gate.setThreshold( thresholdSlider.getValue()/10f, true );
+			// dragging in stateChanged. A slider left where updateData put it keeps the finer
+			// threshold typed in the field.
+			gate.setThreshold( thresholdSlider.getValue() == (int)(gate.threshold*10) ? gate.threshold : thresholdSlider.getValue()/10f, true );
 		} else if ( e.getSource() == holdSlider ) {
 			gate.setAttack( holdSlider.getValue(), true );
 		} else if ( e.getSource() == decaySlider ) {
@@ -482,9 +483,12 @@ public class NoiseGatePanel extends JPanel implements EffectPanelInterface, Acti
 		if ( e.getSource() == thresholdSlider ) {
 			// The threshold slider works in tenths of a unit so the integer slider can hold one
 			// decimal place: slider value -300 becomes -30.0 on the gate, and the range -500..-100
-			// maps to -50.0..-10.0, the same bounds the text field accepts.
-			gate.setThreshold( (float)thresholdSlider.getValue()/10f, false );
-			updateData();
+			// maps to -50.0..-10.0, the same bounds the text field accepts. Only a slider with
+			// focus passes its value on, so updateData's setValue leaves a finer threshold alone.
+			if ( thresholdSlider.hasFocus() ) {
+				gate.setThreshold( (float)thresholdSlider.getValue()/10f, false );
+				updateData();
+			}
 		} else if ( e.getSource() == holdSlider ) {
 			gate.setAttack( holdSlider.getValue(), false );
 			updateData();
