@@ -1351,35 +1351,36 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 		} else if(fe.getSource() == startFrequencySlider) {
 			// A slider losing focus re-sends its current value so the last drag position is
 			// committed. These sliders pass false as the second argument; only the dry and wet mix
-			// sliders pass true. No updateData() follows here.
-			effect.setLeftLowFreq(startFrequencySlider.getValue(), false);
+			// sliders pass true. No updateData() follows here. A slider left where updateData()
+			// put it keeps the finer value typed in its field.
+			effect.setLeftLowFreq(startFrequencySlider.getValue() == (int) effect.leftLowFreq ? effect.leftLowFreq : startFrequencySlider.getValue(), false);
 		} else if(fe.getSource() == endFrequencySlider) {
-			effect.setRightLowFreq(endFrequencySlider.getValue(), false);
+			effect.setRightLowFreq(endFrequencySlider.getValue() == (int) effect.rightLowFreq ? effect.rightLowFreq : endFrequencySlider.getValue(), false);
 		} else if(fe.getSource() == depthSlider) {
-			effect.setLeftHighFreq(depthSlider.getValue(), false);
+			effect.setLeftHighFreq(depthSlider.getValue() == (int) effect.leftHighFreq ? effect.leftHighFreq : depthSlider.getValue(), false);
 		} else if(fe.getSource() == rateSlider) {
-			effect.setRightHighFreq(rateSlider.getValue(), false);
+			effect.setRightHighFreq(rateSlider.getValue() == (int) effect.rightHighFreq ? effect.rightHighFreq : rateSlider.getValue(), false);
 		} else if(fe.getSource() == feedbackSlider) {
-			effect.setLeftRate((float) feedbackSlider.getValue() / 10.0f, false);
+			effect.setLeftRate(feedbackSlider.getValue() == (int) (effect.leftRate * 10.0f) ? effect.leftRate : (float) feedbackSlider.getValue() / 10.0f, false);
 		} else if(fe.getSource() == resonanceSlider) {
-			effect.setRightRate((float) resonanceSlider.getValue() / 10.0f, false);
+			effect.setRightRate(resonanceSlider.getValue() == (int) (effect.rightRate * 10.0f) ? effect.rightRate : (float) resonanceSlider.getValue() / 10.0f, false);
 		} else if(fe.getSource() == sweepDepthSlider) {
-			effect.setLeftDepth((float) sweepDepthSlider.getValue() / 100.0f, false);
+			effect.setLeftDepth(sweepDepthSlider.getValue() == (int) (effect.leftDepth * 100.0f) ? effect.leftDepth : (float) sweepDepthSlider.getValue() / 100.0f, false);
 		} else if(fe.getSource() == sweepOffsetSlider) {
-			effect.setRightDepth((float) sweepOffsetSlider.getValue() / 100.0f, false);
+			effect.setRightDepth(sweepOffsetSlider.getValue() == (int) (effect.rightDepth * 100.0f) ? effect.rightDepth : (float) sweepOffsetSlider.getValue() / 100.0f, false);
 		} else if(fe.getSource() == spreadSlider) {
-			effect.setLeftAmount((float) spreadSlider.getValue() / 100.0f, false);
+			effect.setLeftAmount(spreadSlider.getValue() == (int) (effect.leftAmount * 100.0f) ? effect.leftAmount : (float) spreadSlider.getValue() / 100.0f, false);
 		} else if(fe.getSource() == stereoSpreadSlider) {
-			effect.setRightAmount((float) stereoSpreadSlider.getValue() / 100.0f, false);
+			effect.setRightAmount(stereoSpreadSlider.getValue() == (int) (effect.rightAmount * 100.0f) ? effect.rightAmount : (float) stereoSpreadSlider.getValue() / 100.0f, false);
 		} else if(fe.getSource() == lowCutSlider) {
-			effect.setLeftFeedback((float) lowCutSlider.getValue() / 10.0f, false);
+			effect.setLeftFeedback(lowCutSlider.getValue() == (int) (effect.leftFeedback * 10.0f) ? effect.leftFeedback : (float) lowCutSlider.getValue() / 10.0f, false);
 		} else if(fe.getSource() == highCutSlider) {
-			effect.setRightFeedback((float) highCutSlider.getValue() / 10.0f, false);
+			effect.setRightFeedback(highCutSlider.getValue() == (int) (effect.rightFeedback * 10.0f) ? effect.rightFeedback : (float) highCutSlider.getValue() / 10.0f, false);
 		} else if(fe.getSource() == dryMixSlider) {
 			// Dry and wet mix sliders pass true on focus loss, unlike the other sliders.
-			effect.setDryMix((float) dryMixSlider.getValue() / 100.0f, true);
+			effect.setDryMix(dryMixSlider.getValue() == (int) (effect.dryMix * 100.0f) ? effect.dryMix : (float) dryMixSlider.getValue() / 100.0f, true);
 		} else if(fe.getSource() == wetMixSlider) {
-			effect.setWetMix((float) wetMixSlider.getValue() / 100.0f, true);
+			effect.setWetMix(wetMixSlider.getValue() == (int) (effect.wetMix * 100.0f) ? effect.wetMix : (float) wetMixSlider.getValue() / 100.0f, true);
 		}
 	}
 
