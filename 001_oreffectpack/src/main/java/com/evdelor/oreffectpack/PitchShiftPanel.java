@@ -652,21 +652,22 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		}
 		else if (e.getSource() == percentSlider)
 		{
-			// Slider values are converted exactly as in stateChanged, but committed with true.
-			effect.setPitchRatio(percentSlider.getValue()/1000.0f, true);		
+			// Slider values are converted exactly as in stateChanged, but committed with true. A
+			// slider left where updateData put it keeps the finer value typed or picked.
+			effect.setPitchRatio(percentSlider.getValue() == (int)DecimalRounder.roundTo(effect.pitchRatio*1000, 0) ? effect.pitchRatio : percentSlider.getValue()/1000.0f, true);		
 		}
 		else if (e.getSource() == timeSlider)
 		{
-			effect.setOverlap(timeSlider.getValue()/1000.0f, true);		
+			effect.setOverlap(timeSlider.getValue() == (int)(effect.getOverlap()*1000) ? effect.getOverlap() : timeSlider.getValue()/1000.0f, true);		
 		}
 		else if (e.getSource() == ratioSlider)
 		{
-			effect.setSmoothing(ratioSlider.getValue()/100.0f, true);		
+			effect.setSmoothing(ratioSlider.getValue() == (int)(effect.getSmoothing()*100) ? effect.getSmoothing() : ratioSlider.getValue()/100.0f, true);		
 		}
 		else if (e.getSource() == frequencySlider)
 		{
 			// This uses the same logarithmic mapping as the constructor: 20 * 1000^(v/1000) Hz.
-			effect.setCutoffFrequency((float)(20.0 * Math.pow(1000, frequencySlider.getValue()/1000.0f)), true);		
+			effect.setCutoffFrequency(frequencySlider.getValue() == (int)Math.round(1000 * Math.log((effect.cutoffFrequency/20)) / Math.log(1000)) ? effect.cutoffFrequency : (float)(20.0 * Math.pow(1000, frequencySlider.getValue()/1000.0f)), true);		
 		}
 	}
 
