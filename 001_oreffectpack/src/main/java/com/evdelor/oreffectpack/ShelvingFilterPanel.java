@@ -492,7 +492,8 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 			filter.setOrder( (orderBox.getSelectedIndex() << 1) + 2, true );
 			curvePanel.repaint();
 		} else if (e.getSource() == gainSlider) {
-			filter.setGain( gainSlider.getValue() / 10.0f, true );
+			// A slider left where the field put it keeps the finer gain typed there.
+			filter.setGain( gainSlider.getValue() == (int) (10.0f * filter.gain) ? filter.gain : gainSlider.getValue() / 10.0f, true );
 			curvePanel.repaint();
 			gainField.setText( Double.toString( DecimalRounder.roundTo(filter.gain, 1) ));
 		}
