@@ -650,37 +650,38 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
       }
       
       else if (e.getSource() == spreadSlider) {
-         float newSpreadP = (float)spreadSlider.getValue() / 100;
+         // A slider left where updateData put it keeps the finer value typed in its field.
+         float newSpreadP = spreadSlider.getValue() == (int)(reverb.density*100) ? reverb.density : (float)spreadSlider.getValue() / 100;
          reverb.setDensity(newSpreadP, true);
       }
       
       else if (e.getSource() == feedbackSlider) {
-         float newFBDb = (float)feedbackSlider.getValue() / 100;
+         float newFBDb = feedbackSlider.getValue() == (int)(reverb.outputGain*100) ? reverb.outputGain : (float)feedbackSlider.getValue() / 100;
          reverb.setOutputGain(newFBDb, true);
       }
       
       else if (e.getSource() == dampingSlider) {
-         float newD = (float)dampingSlider.getValue() / 1000;
+         float newD = dampingSlider.getValue() == (int)(reverb.decay*1000) ? reverb.decay : (float)dampingSlider.getValue() / 1000;
          reverb.setDecay(newD, true);
       }
       
       else if (e.getSource() == delaySlider) {
-         float newLen = (float)delaySlider.getValue() / 1000;
+         float newLen = delaySlider.getValue() == (int)(reverb.roomSize*1000) ? reverb.roomSize : (float)delaySlider.getValue() / 1000;
          reverb.setRoomSize(newLen, true);
       }
       
       else if (e.getSource() == panSlider) {
-         float newP = (float)panSlider.getValue() / 100;
+         float newP = panSlider.getValue() == (int)(reverb.pan*100) ? reverb.pan : (float)panSlider.getValue() / 100;
          reverb.setPan(newP, true);
       }
       
       else if (e.getSource() == dryMixSlider) {
-         float newDryDb = (float)dryMixSlider.getValue() / 100;
+         float newDryDb = dryMixSlider.getValue() == (int)(reverb.dryMix*100) ? reverb.dryMix : (float)dryMixSlider.getValue() / 100;
          reverb.setDryMix(newDryDb, true);
       }
 
       else if (e.getSource() == wetMixSlider) {
-         float newWetDb = (float)wetMixSlider.getValue() / 100;
+         float newWetDb = wetMixSlider.getValue() == (int)(reverb.wetMix*100) ? reverb.wetMix : (float)wetMixSlider.getValue() / 100;
          reverb.setWetMix(newWetDb, true);
       }
    }
