@@ -542,38 +542,54 @@ public class WahPanel
 
 	/**
 	 * A slider move is pushed to wah with false as the second argument, while the focusLost path
-	 * passes true for the same slider. Each branch calls updateData, which sets the slider again
-	 * and can fire this listener once more.
+	 * passes true for the same slider. Only a slider with focus passes its value on, so the
+	 * setValue calls in updateData do not write truncated values back to wah.
 	 */
 	@Override
     public void stateChanged(ChangeEvent evt) {
 
 		if (evt.getSource() == param1Slider) {
-			wah.setLowMix(param1Slider.getValue()/1000.0F, false);
-			updateData();
+			if (param1Slider.hasFocus()) {
+				wah.setLowMix(param1Slider.getValue()/1000.0F, false);
+				updateData();
+			}
 		} else if (evt.getSource() == param2Slider) {
-			wah.setMidMix(param2Slider.getValue()/1000.0F, false);
-			updateData();
+			if (param2Slider.hasFocus()) {
+				wah.setMidMix(param2Slider.getValue()/1000.0F, false);
+				updateData();
+			}
 		} else if (evt.getSource() == param3Slider) {
-			wah.setHighMix(param3Slider.getValue()/1000.0F, false);
-			updateData();
+			if (param3Slider.hasFocus()) {
+				wah.setHighMix(param3Slider.getValue()/1000.0F, false);
+				updateData();
+			}
 		} else if (evt.getSource() == param4Slider) {
-			wah.setBandMix(param4Slider.getValue()/1000.0F, false);
-			updateData();
+			if (param4Slider.hasFocus()) {
+				wah.setBandMix(param4Slider.getValue()/1000.0F, false);
+				updateData();
+			}
 		} else if (evt.getSource() == param5Slider) {
 			// Example: position 1500 gives 0.5, and position 0 gives -1.
-			wah.setPhase((param5Slider.getValue() - 1000.0F)/1000.0F, false);
-			updateData();
+			if (param5Slider.hasFocus()) {
+				wah.setPhase((param5Slider.getValue() - 1000.0F)/1000.0F, false);
+				updateData();
+			}
 		} else if (evt.getSource() == param6Slider) {
 			// Example: position 250 gives 2500.
-			wah.setSweepFrequency((param6Slider.getValue() * 10.0F), false);
-			updateData();
+			if (param6Slider.hasFocus()) {
+				wah.setSweepFrequency((param6Slider.getValue() * 10.0F), false);
+				updateData();
+			}
 		} else if (evt.getSource() == param7Slider) {
-			wah.setQFactor(param7Slider.getValue(), false);
-			updateData();
+			if (param7Slider.hasFocus()) {
+				wah.setQFactor(param7Slider.getValue(), false);
+				updateData();
+			}
 		} else if (evt.getSource() == param8Slider) {
-			wah.setRangeFrequency(param8Slider.getValue(), false);
-			updateData();
+			if (param8Slider.hasFocus()) {
+				wah.setRangeFrequency(param8Slider.getValue(), false);
+				updateData();
+			}
 		} else if (evt.getSource() == dryMixSlider) {
 			// Dry and wet apply only while their slider has focus. Changes made by code while the
 			// slider is unfocused, such as updateData's setValue, are not sent to wah.
@@ -863,35 +879,36 @@ public class WahPanel
 			
 		} else if (evt.getSource() == param1Slider) {
 			// The slider lost focus, so its current position is committed with the same scaling as
-			// stateChanged.
-			wah.setLowMix(param1Slider.getValue()/1000.0F, true);
+			// stateChanged. A slider left where updateData put it keeps the finer value typed in
+			// its field.
+			wah.setLowMix(param1Slider.getValue() == (int)(wah.lowMix * 1000.0F) ? wah.lowMix : param1Slider.getValue()/1000.0F, true);
 			
 		} else if (evt.getSource() == param2Slider) {
-			wah.setMidMix(param2Slider.getValue()/1000.0F, true);
+			wah.setMidMix(param2Slider.getValue() == (int)(wah.midMix * 1000.0F) ? wah.midMix : param2Slider.getValue()/1000.0F, true);
 			
 		} else if (evt.getSource() == param3Slider) {
-			wah.setHighMix(param3Slider.getValue()/1000.0F, true);
+			wah.setHighMix(param3Slider.getValue() == (int)(wah.highMix * 1000.0F) ? wah.highMix : param3Slider.getValue()/1000.0F, true);
 			
 		} else if (evt.getSource() == param4Slider) {
-			wah.setBandMix(param4Slider.getValue()/1000.0F, true);
+			wah.setBandMix(param4Slider.getValue() == (int)(wah.bandMix * 1000.0F) ? wah.bandMix : param4Slider.getValue()/1000.0F, true);
 			
 		} else if (evt.getSource() == param5Slider) {
-			wah.setPhase((param5Slider.getValue() - 1000.0F)/1000.0F, true);
+			wah.setPhase(param5Slider.getValue() == (int)(wah.phase * 1000.0F + 1000.0F) ? wah.phase : (param5Slider.getValue() - 1000.0F)/1000.0F, true);
 			
 		} else if (evt.getSource() == param6Slider) {
-			wah.setSweepFrequency((param6Slider.getValue() * 10.0F), true);
+			wah.setSweepFrequency(param6Slider.getValue() == (int)wah.sweepFrequency/10 ? wah.sweepFrequency : (param6Slider.getValue() * 10.0F), true);
 			
 		} else if (evt.getSource() == param7Slider) {
-			wah.setQFactor(param7Slider.getValue(), true);
+			wah.setQFactor(param7Slider.getValue() == (int)wah.qFactor ? wah.qFactor : param7Slider.getValue(), true);
 			
 		} else if (evt.getSource() == param8Slider) {
-			wah.setRangeFrequency(param8Slider.getValue(), true);
+			wah.setRangeFrequency(param8Slider.getValue() == (int)wah.rangeFrequency ? wah.rangeFrequency : param8Slider.getValue(), true);
 			
 		} else if (evt.getSource() == dryMixSlider) {
-			wah.setDryMix((dryMixSlider.getValue()/100.0F), true);
+			wah.setDryMix(dryMixSlider.getValue() == (int)(wah.dryMix * 100.0F) ? wah.dryMix : (dryMixSlider.getValue()/100.0F), true);
 			
 		} else if (evt.getSource() == wetMixSlider) {
-			wah.setWetMix((wetMixSlider.getValue()/100.0F), true);
+			wah.setWetMix(wetMixSlider.getValue() == (int)(wah.wetMix * 100.0F) ? wah.wetMix : (wetMixSlider.getValue()/100.0F), true);
 		}
 	}
 
