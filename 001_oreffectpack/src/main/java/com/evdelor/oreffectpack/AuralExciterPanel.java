@@ -381,16 +381,17 @@ public class AuralExciterPanel extends JPanel
       }
     }
     else if (e.getSource() == gainSlider) {
-      exciter.setDrive(gainSlider.getValue(), true);
+      // A slider left where updateData put it keeps the fractional drive typed in the field.
+      exciter.setDrive(gainSlider.getValue() == (int)exciter.drive ? exciter.drive : gainSlider.getValue(), true);
     }
     else if (e.getSource() == typeCombo) {
       exciter.setMode(typeCombo.getSelectedIndex(), true);
     }
     else if (e.getSource() == drySlider) {
-      exciter.setDryMix(drySlider.getValue() / 100.0f, true);
+      exciter.setDryMix(drySlider.getValue() == (int)(exciter.dryMix*100) ? exciter.dryMix : drySlider.getValue() / 100.0f, true);
     }
     else if (e.getSource() == wetSlider) {
-      exciter.setWetMix(wetSlider.getValue() / 100.0f, true);
+      exciter.setWetMix(wetSlider.getValue() == (int)(exciter.wetMix*100) ? exciter.wetMix : wetSlider.getValue() / 100.0f, true);
     }
   }
 

@@ -830,14 +830,15 @@ public class BouncingEchoPanel extends JPanel
             }
             
             // Delete the selected echo
-            effect.removeTap(
-                       selectedEcho,
-                       false);
-            
-            updateData();
+            if ((selectedEcho > 0) && (selectedEcho < effect.numTaps - 1))
+                effect.removeTap(
+                           selectedEcho,
+                           false);
             
             // Reposition echo
             selectedEcho = 0;
+            
+            updateData();
         }
                 
         // Handle Dry mix settings
@@ -1273,15 +1274,14 @@ public class BouncingEchoPanel extends JPanel
         }
         else if (event.getSource() == gainSlider) 
         {
-            // Slider values are whole percentages. For example, 35 gives a gain of 0.35.
             effect.setDecay(
-               (float)gainSlider.getValue() / 100,
+               gainSlider.getValue() == (int)(100 * effect.decay) ? effect.decay : (float)gainSlider.getValue() / 100,
                true); 
         }
         else if (event.getSource() == delaySlider)
         {
             effect.setTapLevel(
-               (float)delaySlider.getValue(),
+               delaySlider.getValue() == (int)effect.getTapLevel(selectedEcho) ? effect.getTapLevel(selectedEcho) : (float)delaySlider.getValue(),
                selectedEcho,
                true);
         }        
@@ -1293,11 +1293,11 @@ public class BouncingEchoPanel extends JPanel
         }                    
         else if (event.getSource() == dryMixSlider)
         {
-            effect.setDryMix((float)dryMixSlider.getValue() / 100, true);
+            effect.setDryMix(dryMixSlider.getValue() == (int)(100 * effect.dryMix) ? effect.dryMix : (float)dryMixSlider.getValue() / 100, true);
         }
         else if (event.getSource() == wetMixSlider)
         {
-           effect.setWetMix((float)wetMixSlider.getValue() / 100, true);                                                                 
+           effect.setWetMix(wetMixSlider.getValue() == (int)(100 * effect.wetMix) ? effect.wetMix : (float)wetMixSlider.getValue() / 100, true);                                                                 
         }            
     }
 	
@@ -1522,13 +1522,15 @@ public class BouncingEchoPanel extends JPanel
               (float)(bounds.height - 32)/5;
                                           
             float footTime, footDelay;
-            // Same y-to-delay mapping as in mousePressed. It is not clamped, so a click outside
-            // the plot can give a delay below 0 or above 1000.
+            // Same y-to-delay mapping as in mousePressed, held to 0..1000 as in mouseDragged.
             footDelay = 
               1000.0F - 200 * (event.getY() - 16) / verScalar;
+            footDelay = Math.min(footDelay, 1000.0F);
+            footDelay = Math.max(footDelay, 0.0F);
                 
             footTime = (5 * (event.getX() - envelopeCanvas.leftMargin)) / horScalar;    
             int newEchoTime = (int)(DecimalRounder.roundTo(footTime, 0));
+            newEchoTime = Math.max(newEchoTime, 0);
             
             for (int e = 0; e < effect.numTaps; e++)
             {
@@ -1649,11 +1651,11 @@ public class BouncingEchoPanel extends JPanel
             }
             
             // Looks up the moved echo again by time and delay, because its index can change after
-            // it is deleted and re-added. The float moveTime matches an integer time only when it
-            // holds a whole value. Otherwise selectedEcho keeps its previous index.
+            // it is deleted and re-added. moveTime is truncated the same way as when it was
+            // re-added, so the integer times match.
             for (int e = 0; e < effect.numTaps; e++)
             {
-              if ((moveTime == effect.getTapDelay(e)) &&
+              if (((int)moveTime == effect.getTapDelay(e)) &&
                   (moveDelay == effect.getTapLevel(e)))
                 {
                 selectedEcho = e;

@@ -17,6 +17,7 @@ import java.awt.event.MouseListener;
 import java.util.Hashtable;
 
 import javax.sound.sampled.AudioFormat;
+import javax.swing.ButtonGroup;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -695,6 +696,10 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		c2_2.insets.top = 5;
 		gridBag2_2.setConstraints(sineRadio, c2_2);
 		panel2_2.add(sineRadio);
+
+		ButtonGroup waveGroup = new ButtonGroup();
+		waveGroup.add(triangleRadio);
+		waveGroup.add(sineRadio);
 
 		// This empty panel takes the spare height (weighty 1.0) so that the two radios stay packed
 		// at the top of their column.
@@ -1438,25 +1443,26 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		else if (event.getSource() == voicesSlider)
 		{
 			// A slider's value is committed with the flag true here. stateChanged sent the same
-			// values with false while the slider was being dragged.
+			// values with false while the slider was being dragged. A slider left where updateData
+			// put it keeps the finer value typed in its field.
 			effect.setLeftVoices(voicesSlider.getValue(), true);
 		}
 		else if (event.getSource() == rateSlider)
 		{
-			effect.setLeftMaxDelay(rateSlider.getValue(), true);
+			effect.setLeftMaxDelay(rateSlider.getValue() == (int) effect.leftMaxDelay ? effect.leftMaxDelay : rateSlider.getValue(), true);
 		}
 		else if (event.getSource() == widthSlider)
 		{
-			effect.setLeftMinDelay(widthSlider.getValue(), true);
+			effect.setLeftMinDelay(widthSlider.getValue() == (int) effect.leftMinDelay ? effect.leftMinDelay : widthSlider.getValue(), true);
 		}
 		else if (event.getSource() == lfoDepthSlider)
 		{
-			effect.setLeftRate((float) lfoDepthSlider.getValue(), true);
+			effect.setLeftRate(lfoDepthSlider.getValue() == (int) effect.leftRate ? effect.leftRate : (float) lfoDepthSlider.getValue(), true);
 		}
 		else if (event.getSource() == detuneSlider)
 		{
 			// The slider is in tenths, so -200 is committed as -20.0.
-			effect.setLeftOffset((float) detuneSlider.getValue() / 10.0f, true);
+			effect.setLeftOffset(detuneSlider.getValue() == (int) (effect.leftOffset * 10f) ? effect.leftOffset : (float) detuneSlider.getValue() / 10.0f, true);
 		}
 		else if (event.getSource() == feedbackSlider)
 		{
@@ -1464,27 +1470,27 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		}
 		else if (event.getSource() == delaySlider)
 		{
-			effect.setRightMaxDelay(delaySlider.getValue(), true);
+			effect.setRightMaxDelay(delaySlider.getValue() == (int) effect.rightMaxDelay ? effect.rightMaxDelay : delaySlider.getValue(), true);
 		}
 		else if (event.getSource() == spreadSlider)
 		{
-			effect.setRightMinDelay(spreadSlider.getValue(), true);
+			effect.setRightMinDelay(spreadSlider.getValue() == (int) effect.rightMinDelay ? effect.rightMinDelay : spreadSlider.getValue(), true);
 		}
 		else if (event.getSource() == depthRightSlider)
 		{
-			effect.setRightRate((float) depthRightSlider.getValue(), true);
+			effect.setRightRate(depthRightSlider.getValue() == (int) effect.rightRate ? effect.rightRate : (float) depthRightSlider.getValue(), true);
 		}
 		else if (event.getSource() == detuneRightSlider)
 		{
-			effect.setRightOffset((float) detuneRightSlider.getValue() / 10.0f, true);
+			effect.setRightOffset(detuneRightSlider.getValue() == (int) (effect.rightOffset * 10f) ? effect.rightOffset : (float) detuneRightSlider.getValue() / 10.0f, true);
 		}
 		else if (event.getSource() == dryMixSlider)
 		{
-			effect.setDryMix((float) dryMixSlider.getValue() / 100f, true);
+			effect.setDryMix(dryMixSlider.getValue() == (int) (effect.dryMix * 100f) ? effect.dryMix : (float) dryMixSlider.getValue() / 100f, true);
 		}
 		else if (event.getSource() == wetMixSlider)
 		{
-			effect.setWetMix((float) wetMixSlider.getValue() / 100f, true);
+			effect.setWetMix(wetMixSlider.getValue() == (int) (effect.wetMix * 100f) ? effect.wetMix : (float) wetMixSlider.getValue() / 100f, true);
 		}
 	}
 

@@ -1873,10 +1873,13 @@ public class Compressor extends Undo
             numbers [j] = numbers [iVal];
             attack [j] = attack [iVal];
             release [j] = release [iVal];
+            gain [j] = gain [iVal];
             makeup [j] = makeup [iVal];
             mix [j] = mix [iVal];
             lookahead [j] = lookahead [iVal];
             detectors [j] = detectors [iVal];
+            if (detectors [j] == 0)
+                sustainCounters [j] = 0;
             avgTimes [j] = avgTimes [iVal];
             if (saveUndo)
             {
@@ -1888,6 +1891,7 @@ public class Compressor extends Undo
                 }
                 origAttack [j] = attack [j];
                 origRelease [j] = release [j];
+                origGain [j] = gain [j];
                 origMakeup [j] = makeup [j];
                 origMix [j] = mix [j];
                 origLookahead [j] = lookahead [j];
@@ -2137,15 +2141,17 @@ public class Compressor extends Undo
     }
 
     /**
-    * Returns true if the output buffers still hold data
+    * Returns true if the output buffers still hold non-silent data
     */ 
     public boolean hasData ()
     {
-        // Data remains while any band ring still holds blocks.
-        if (floatOutputBuffer0.available () > 0
-            || floatOutputBuffer1.available () > 0
-            || floatOutputBuffer2.available () > 0)
-            return (true);
+        // Data remains while any band ring still holds a non-silent sample. The rings always keep
+        // a block and move together.
+        for (int i = 0; i < floatOutputBuffer0.available (); i++)
+            for (int j = 0; j < floatOutputBuffer0.peek (i).length; j++)
+                if (floatOutputBuffer0.peek (i) [j] != 0 || floatOutputBuffer1.peek (i) [j] != 0
+                    || floatOutputBuffer2.peek (i) [j] != 0)
+                    return (true);
         return (false);
     }
 

@@ -114,9 +114,14 @@ fireUndoEvent(new UndoEvent(this,translator.translate(new LongArrayStringDecoder
 
     @Override
     public boolean hasData(){
-        // Reports true while buffered history remains, so the tail can keep sounding.
-        if(history.size()>0){
-            return true;
+        // Reports true while the buffered history, which always keeps a slice, holds a non-silent
+        // sample, so the tail can keep sounding.
+        for(int i=0;i<history.size();i++){
+            for(int sample:(int[])history.get(i)){
+                if(sample!=0){
+                    return true;
+                }
+            }
         }
         return false;
     }
@@ -297,7 +302,15 @@ fireUndoEvent(new UndoEvent(this,translator.translate(new LongArrayStringDecoder
                                 // bytes beyond the 16 read here; skipping them lands on the next
                                 // chunk header.
                                 if(fmtSize>16){
-                                    in.skipBytes((int)fmtSize-16);
+                                    if((formatCode==0xfffe)&&(fmtSize>=26)){
+                                        // The extensible format carries the real format code at
+                                        // the start of its sub-format field.
+                                        in.skipBytes(8);//extension size, valid bits, channel mask
+                                        formatCode=readInt16LE(in);
+                                        in.skipBytes((int)fmtSize-26);
+                                    }else{
+                                        in.skipBytes((int)fmtSize-16);
+                                    }
                                 }
                                 fmtFound=true;
                             }else{//not fmt, skip chunk
@@ -435,7 +448,7 @@ fireUndoEvent(new UndoEvent(this,translator.translate(new LongArrayStringDecoder
                     double sampleTime=(double)time/(channels*sampleRate);
                     // Linear interpolation between the old samples on either side of this output
                     // time, with both indexes moved onto the same channel.
-                    int lowerOldSampleIndex=(int)(sampleTime*channels*this.sampleRate);
+                    int lowerOldSampleIndex=((int)(sampleTime*this.sampleRate))*channels;
                     int upperOldSampleIndex=lowerOldSampleIndex;
                     if(upperOldSampleIndex<(sampleTime*channels*this.sampleRate)){
                         upperOldSampleIndex+=channels;
@@ -451,7 +464,7 @@ fireUndoEvent(new UndoEvent(this,translator.translate(new LongArrayStringDecoder
                     }else{
                         newValue=oldImpulse[lowerOldSampleIndex];
                         if(lowerOldSampleIndex!=upperOldSampleIndex){
-                            newValue+=(oldImpulse[upperOldSampleIndex]-newValue)*(sampleTime*channels*this.sampleRate-lowerOldSampleIndex)/(upperOldSampleIndex-lowerOldSampleIndex);
+                            newValue+=(oldImpulse[upperOldSampleIndex]-newValue)*(sampleTime*channels*this.sampleRate-(lowerOldSampleIndex-channel))/(upperOldSampleIndex-lowerOldSampleIndex);
                         }
                         newValue=Math.min(Math.max(newValue,Integer.MIN_VALUE),Integer.MAX_VALUE);
                     }
@@ -470,9 +483,9 @@ fireUndoEvent(new UndoEvent(this,translator.translate(new LongArrayStringDecoder
         if(impulse==null){//no impulse response was loaded, so no effect is applied
             return true;//true indicates success
         }
-        // Skip blocks that end before the effect range starts; blocks after endTime are skipped
-        // below.
-        if((startTime>=0)&&((globalOffset+(timeMultiple)*samples.length+impulse.length)<startTime)){
+        // Skip blocks that end, with the impulse's span in seconds, before the effect range starts;
+        // blocks after endTime are skipped below.
+        if((startTime>=0)&&((globalOffset+(timeMultiple)*samples.length+impulse.length/(this.channels*sampleRate))<startTime)){
             return true;//this block ends before the start of the effect range
         }
         if((endTime>=0)&&(globalOffset>endTime)){

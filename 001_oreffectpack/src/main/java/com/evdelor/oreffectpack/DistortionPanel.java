@@ -733,18 +733,23 @@ public class DistortionPanel
 	    }
 
 	} else if (e.getSource() == inputGainSlider) {
-            effect.setThreshold((float)inputGainSlider.getValue(), true);
+            // A slider left where updateData put it keeps the finer value typed in the field.
+            effect.setThreshold(inputGainSlider.getValue() == (int)effect.thresholdDb ?
+                                effect.thresholdDb : (float)inputGainSlider.getValue(), true);
         } else if (e.getSource() == outputGainSlider) {
             // Same tenths-of-a-decibel scale as the slider range: a slider value of -150 commits
             // -15.0 dB.
-            effect.setOutputDb((float)outputGainSlider.getValue() / 10.0f,
+            effect.setOutputDb(outputGainSlider.getValue() == (int)(effect.outputDb * 10.0f) ?
+                               effect.outputDb : (float)outputGainSlider.getValue() / 10.0f,
                                true);
         } else if (e.getSource() == typeCombo) {
             effect.setCurve(typeCombo.getSelectedIndex(), true);
         } else if (e.getSource() == dryMixSlider) {
-            effect.setDryMix((float)dryMixSlider.getValue() / 100.0f, true);
+            effect.setDryMix(dryMixSlider.getValue() == (int)(effect.dryMix * 100.0f) ?
+                             effect.dryMix : (float)dryMixSlider.getValue() / 100.0f, true);
         } else if (e.getSource() == wetMixSlider) {
-            effect.setWetMix((float)wetMixSlider.getValue() / 100.0f, true);
+            effect.setWetMix(wetMixSlider.getValue() == (int)(effect.wetMix * 100.0f) ?
+                             effect.wetMix : (float)wetMixSlider.getValue() / 100.0f, true);
         }
     }
 
@@ -753,19 +758,22 @@ public class DistortionPanel
      */
     public void stateChanged(ChangeEvent e)
     {
-        // The gain sliders push their value even without focus, so updateData re-entering here
-        // after setValue writes the slider's rounded value back to the effect. For input gain that
-        // turns a threshold of -12.5 into -12.
+        // The gain sliders push their value only while they own focus, so updateData re-entering
+        // here after setValue leaves the effect's finer value alone.
         if (e.getSource() == inputGainSlider) {
             // The false flag is passed for live slider moves, while focusLost commits the same
             // value with true; the effect decides what the flag means.
-            effect.setThreshold((float)inputGainSlider.getValue(),
-				false);
-            updateData();
+            if (inputGainSlider.hasFocus()) {
+                effect.setThreshold((float)inputGainSlider.getValue(),
+				    false);
+                updateData();
+            }
         } else if (e.getSource() == outputGainSlider) {
-            effect.setOutputDb((float)outputGainSlider.getValue() / 10.0f,
-			       false);
-            updateData();
+            if (outputGainSlider.hasFocus()) {
+                effect.setOutputDb((float)outputGainSlider.getValue() / 10.0f,
+			           false);
+                updateData();
+            }
         } else if (e.getSource() == dryMixSlider) {
             // Only a slider that owns focus pushes its value to the effect. updateData sets these
             // sliders programmatically, which also fires stateChanged; without this check a

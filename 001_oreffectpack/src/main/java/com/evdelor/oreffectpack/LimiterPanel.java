@@ -47,6 +47,8 @@ public class LimiterPanel extends JPanel implements EffectPanelInterface,
 
 	private Limiter limiter;
 
+	private boolean updating; // true while updateData sets the controls
+
 	public LimiterPanel(Limiter lim, AudioFormat format) {
 		GridBagLayout gbag = new GridBagLayout();
 		GridBagConstraints c = new GridBagConstraints();
@@ -548,32 +550,35 @@ public class LimiterPanel extends JPanel implements EffectPanelInterface,
 			limiter.setRatio(ratioSlider.getValue() + 10,
 					true);
 		} else if (e.getSource() == thresholdSlider) {
-			// slider has lost focus, take its value into the processor
-			limiter.setThreshold(thresholdSlider.getValue() / 10f,
+			// slider has lost focus, record the value it set; a finer
+			// typed value it only shows truncated stays
+			limiter.setThreshold(limiter.threshold,
 					true);
 		} else if (e.getSource() == attackSlider) {
-			// slider has lost focus, take its value into the processor
+			// slider has lost focus, record the value it set
 			// put in recording mode
-			limiter.setAttack(attackSlider.getValue() / 1000.0f,
+			limiter.setAttack(limiter.attack,
 					true);
 		} else if (e.getSource() == releaseSlider) {
-			// slider has lost focus, take its value into the processor
+			// slider has lost focus, record the value it set
 			// put in recording mode
-			limiter.setRelease(releaseSlider.getValue() / 1000.0f,
+			limiter.setRelease(limiter.release,
 					true);
 		} else if (e.getSource() == makeupSlider) {
-			// slider has lost focus, take its value into the processor
+			// slider has lost focus, record the value it set
 			// put in recording mode
-			limiter.setLookahead(makeupSlider.getValue(), true);
+			limiter.setLookahead(limiter.lookahead, true);
 		}
 	}
 
 	/**
-	 * Fires on every slider movement, including the setValue calls made by updateData. Those calls
-	 * set the same value again, which stops the loop; values set here are sent with recording mode
-	 * off.
+	 * Fires on every slider movement. Changes made by the setValue calls in updateData are ignored,
+	 * so the sliders' whole-step values never replace the Limiter's; values set here are sent with
+	 * recording mode off.
 	 */
 	public void stateChanged(ChangeEvent e) {
+		if (updating)
+			return;
 		if (e.getSource() == ratioSlider) {
 			// slider value changed so set the processor
 			limiter.setRatio(ratioSlider.getValue() + 10,
@@ -659,6 +664,7 @@ public class LimiterPanel extends JPanel implements EffectPanelInterface,
 	}
 
 	public void updateData() {
+		updating = true;
 		// update the display with the latest processor values
 		// convert the floats into ints for the sliders
 		ratioSlider.setValue((int) (limiter.ratio - 10));
@@ -680,6 +686,7 @@ public class LimiterPanel extends JPanel implements EffectPanelInterface,
 		// as 2.
 		makeupSlider.setValue((int) limiter.lookahead);
 		makeupField.setText((Integer.toString((int) limiter.lookahead)));
+		updating = false;
 	}
 
 	/**

@@ -319,8 +319,13 @@ public class NoiseGate extends Undo implements
     }
 
     public boolean hasData() {
-	if (history.available() > 0) {
-	    return true;
+	// The history always keeps a block, so only a non-silent sample in it means a tail remains.
+	for (int i = 0; i < history.available(); i++) {
+	    for (int sample : history.peek(i)) {
+		if (sample != 0) {
+		    return true;
+		}
+	    }
 	}
 	return false;
     }
@@ -408,9 +413,10 @@ public class NoiseGate extends Undo implements
 	float levelRight = 0.0f;
 	float yLeft = 0.0f;
 	float yRight = 0.0f;
-	// The history keeps enough blocks to reach 200 frames back, plus a margin of 3. For example,
-	// 200 * 2 / 512 gives 0, so 3 blocks are kept.
-	history.allocate((int) ((200.0f * numChannels / (float) data.length)) + 3, data.length);
+	// The history keeps enough blocks to reach 200 frames back, or the output cursor at the
+	// largest lookahead of 10 ms if it lies further back, plus a margin of 3. A fixed size keeps
+	// the ring from being reallocated when the lookahead changes during playback.
+	history.allocate((int) ((Math.max(200.0f, 101 + 10.0f * sampleRate * 0.001f) * numChannels / (float) data.length)) + 3, data.length);
 	history.push(data);
 	int delayHistoryIndex = history.available() - 1;
 	// Three read cursors run behind the newest sample: the filter input at 200 frames back, the

@@ -247,11 +247,16 @@ public class ParametricEqualizer extends Undo implements AutomationOwnerInterfac
     }
 
     /**
-     * True while the buffer still holds blocks from previous calls.
+     * True while the buffer, which always keeps a block, still holds a non-silent sample for the
+     * filter tail.
      */
     public boolean hasData() {
-        if (buffer.available() > 0) {
-            return true;
+        for (int i = 0; i < buffer.available(); i++) {
+            for (int sample : buffer.peek(i)) {
+                if (sample != 0) {
+                    return true;
+                }
+            }
         }
 
         return false;
@@ -325,12 +330,13 @@ public class ParametricEqualizer extends Undo implements AutomationOwnerInterfac
         }
 
         // After a read, the committed values match what was loaded, so the next edit creates an
-        // undo step from this state.
+        // undo step from this state, and the bands are rebuilt from it on the next apply.
         for (int i = 0; i < 5; i++) {
             committedGains[i] = gains[i];
             committedFrequencies[i] = frequencies[i];
         }
         committedWidth = width;
+        resetBandState();
 
         return true;
     }
@@ -434,13 +440,16 @@ public class ParametricEqualizer extends Undo implements AutomationOwnerInterfac
         if (kernels.length != bandCount) {
             kernels = new float[bandCount][kernelSize];
         }
-        if (kernels[0].length != kernelSize) {
+        if ((bandCount > 0) && (kernels[0].length != kernelSize)) {
             kernels = new float[bandCount][kernelSize];
         }
 
         // Calculate the proper filter type for each band
         for (int b = 0; b < bandCount; b++) {
-            if (b == 0) {
+            if (bandCount == 1) {
+                // A single band passes the whole signal, delayed to the kernel centre
+                FilterMath.unitImpulse(kernels[b]);
+            } else if (b == 0) {
                 FilterMath.lowPassKernel(kernels[b], localFrequencies[0] + (localFrequencies[1] - localFrequencies[0]) / 2.0f, sampleRate);
             } else if (b == (bandCount - 1)) {
                 FilterMath.highPassKernel(kernels[b], localFrequencies[b - 1] + (localFrequencies[b] - localFrequencies[b - 1]) / 2.0f, sampleRate);

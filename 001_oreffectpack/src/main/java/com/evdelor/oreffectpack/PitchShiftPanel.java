@@ -243,6 +243,7 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		timeSlider.setPaintLabels(true);
 		timeSlider.setLabelTable(labelHashtable);
 		timeSlider.addChangeListener(this);
+		timeSlider.addFocusListener(this);
 		timeSlider.setToolTipText(effect.localizer.translate(new LongArrayStringDecoder(new long[]{-1213668392647847422L, 1366419131972937566L, -1892169981776389527L, 1127417690453353174L, 5865534616620844548L, 4541465981653285961L}).toString()));
 
 		constraints.gridx = 2;
@@ -287,6 +288,7 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		ratioSlider.setPaintLabels(true);
 		ratioSlider.setLabelTable(labelHashtable);
 		ratioSlider.addChangeListener(this);
+		ratioSlider.addFocusListener(this);
 		ratioSlider.setToolTipText(effect.localizer.translate(new LongArrayStringDecoder(new long[]{-1564331250970332840L, 6758009120399869138L, -7054158865101623362L, 1074970484615641347L, -3731467477244627133L, 5478677115435220299L, 7623046736918568351L}).toString()));
 
 		constraints.gridx = 2;
@@ -323,8 +325,8 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		labelHashtable.put(200, new SmallLabel("80"));
 		labelHashtable.put(400, new SmallLabel("330"));
 		labelHashtable.put(600, new SmallLabel("1.3k"));
-		labelHashtable.put(800, new SmallLabel("5.4"));
-		labelHashtable.put(1000,new SmallLabel("20"));
+		labelHashtable.put(800, new SmallLabel("5k"));
+		labelHashtable.put(1000,new SmallLabel("20k"));
 
 		// This slider is logarithmic. A value v from 0 to 1000 means 20 * 1000^(v/1000) Hz, so 0
 		// is 20 Hz, 500 is about 632 Hz and 1000 is 20000 Hz. The min and max expressions below
@@ -546,12 +548,7 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 			if (!ready)
 				return;
 
-			int selected = semitoneBox.getSelectedIndex() - 12;
-
-			double semitoneChange = Math.pow(2.0, 1/12.f);
-			double valueChange = Math.pow(semitoneChange, selected);
-
-			effect.setPitchRatio((float)valueChange, true);
+			effect.setPitchRatio(effect.pitchRatio, true);
 			updateData();
 		}
 		else if (e.getSource() == timeField)
@@ -655,21 +652,22 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		}
 		else if (e.getSource() == percentSlider)
 		{
-			// Slider values are converted exactly as in stateChanged, but committed with true.
-			effect.setPitchRatio(percentSlider.getValue()/1000.0f, true);		
+			// Slider values are converted exactly as in stateChanged, but committed with true. A
+			// slider left where updateData put it keeps the finer value typed or picked.
+			effect.setPitchRatio(percentSlider.getValue() == (int)DecimalRounder.roundTo(effect.pitchRatio*1000, 0) ? effect.pitchRatio : percentSlider.getValue()/1000.0f, true);		
 		}
 		else if (e.getSource() == timeSlider)
 		{
-			effect.setOverlap(timeSlider.getValue()/1000.0f, true);		
+			effect.setOverlap(timeSlider.getValue() == (int)(effect.getOverlap()*1000) ? effect.getOverlap() : timeSlider.getValue()/1000.0f, true);		
 		}
 		else if (e.getSource() == ratioSlider)
 		{
-			effect.setSmoothing(ratioSlider.getValue()/100.0f, true);		
+			effect.setSmoothing(ratioSlider.getValue() == (int)(effect.getSmoothing()*100) ? effect.getSmoothing() : ratioSlider.getValue()/100.0f, true);		
 		}
 		else if (e.getSource() == frequencySlider)
 		{
 			// This uses the same logarithmic mapping as the constructor: 20 * 1000^(v/1000) Hz.
-			effect.setCutoffFrequency((float)(20.0 * Math.pow(1000, frequencySlider.getValue()/1000.0f)), true);		
+			effect.setCutoffFrequency(frequencySlider.getValue() == (int)Math.round(1000 * Math.log((effect.cutoffFrequency/20)) / Math.log(1000)) ? effect.cutoffFrequency : (float)(20.0 * Math.pow(1000, frequencySlider.getValue()/1000.0f)), true);		
 		}
 	}
 
@@ -757,8 +755,8 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 
 		frequencyField.setText(Double.toString(DecimalRounder.roundTo(effect.cutoffFrequency, 1)));		
 
-		// This is the inverse of the slider mapping, 1000 * log(f/20) / log(1000), truncated. For
+		// This is the inverse of the slider mapping, 1000 * log(f/20) / log(1000), rounded. For
 		// example, 632 Hz gives 500.
-		frequencySlider.setValue((int)(1000 * Math.log((effect.cutoffFrequency/20)) / Math.log(1000)));
+		frequencySlider.setValue((int)Math.round(1000 * Math.log((effect.cutoffFrequency/20)) / Math.log(1000)));
 	}
 }

@@ -262,10 +262,12 @@ public class SimpleEqualizer extends Undo implements AutomationOwnerInterface,
 					+ e);
 			return false;
 		}
-		// Only the gains are re-committed after loading; the committed crossovers keep their
-		// earlier values.
+		// The gains and crossovers are re-committed after loading, and the kernels rebuilt.
 		for (int i = 0; i < bandGains.length; i++)
 			committedGains[i] = bandGains[i];
+		committedLowCrossover = lowCrossover;
+		committedHighCrossover = highCrossover;
+		reset();
 		return true;
 	}
 
@@ -288,10 +290,12 @@ public class SimpleEqualizer extends Undo implements AutomationOwnerInterface,
 	public void stopPlay() {}
 	public boolean hasData()
 	{
-		if (sampleBuffer.available() > 0)
-			return true;
-		else
-			return false;
+		// The buffer always keeps a block, so only a non-silent sample in it means a tail remains.
+		for (int i = 0; i < sampleBuffer.available(); i ++)
+			for (int sample : sampleBuffer.peek(i))
+				if (sample != 0)
+					return true;
+		return false;
 	}
 
 	public void setLanguage(String langCode)

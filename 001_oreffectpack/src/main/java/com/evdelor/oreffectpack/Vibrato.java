@@ -533,11 +533,13 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 
 
 	/*
-	 * Do we have buffered samples in the history?
+	 * Do we have non-silent buffered samples in the history? It always keeps a buffer.
 	 */
 	public boolean hasData() {
-		if (sampleHistory.size() > 0)
-			return true;
+		for (int i = 0; i < sampleHistory.size(); i++)
+			for (int sample : (int[])sampleHistory.get(i))
+				if (sample != 0)
+					return true;
 		return false;
 	}
 
@@ -819,13 +821,13 @@ public class Vibrato extends Undo implements AutomationOwnerInterface, EffectInt
 			// Get left pitch data
 			float pitchDepthLeftOffset = 0.0f;
 			if(pitchDepthLeftAutomation.getIsActive()) {
-				pitchDepthLeftOffset = pitchDepthLeftAutomation.getValueAt(time);
+				pitchDepthLeftOffset = (float)(Math.pow(2, pitchDepthLeftAutomation.getValueAt(time)/1200.0) - 1.0);
 			}
 			
 			// Get right pitch data
 			float pitchDepthRightOffset = 0.0f;
 			if(pitchDepthRightAutomation.getIsActive()) {
-				pitchDepthRightOffset = pitchDepthRightAutomation.getValueAt(time);
+				pitchDepthRightOffset = (float)(Math.pow(2, pitchDepthRightAutomation.getValueAt(time)/1200.0) - 1.0);
 			}
 			
 			// Get left offset pitch rate

@@ -1,5 +1,6 @@
 package com.evdelor.oreffectpack;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -49,6 +50,18 @@ class BassChorusTest {
     }
 
     @Test
+    void aBlockPastTheSelectionEndAndTheLongestDelayIsLeftAlone() {
+        BassChorus chorus = new BassChorus();
+        chorus.setDryMix(0.5f, false);
+        chorus.startPlay();
+        int[] in = TestAudio.sine(100, 44100, 1024, 2, 0.1);
+        int[] block = in.clone();
+        // one second past a selection that ends at 0.5 s, with delays of at most 35 ms
+        assertTrue(chorus.apply(block, block.clone(), 2, 0, 44100, 1.5, 0, 0.5));
+        assertArrayEquals(in, block);
+    }
+
+    @Test
     void monoInputKeepsItsDrySignal() {
         BassChorus chorus = new BassChorus();
         chorus.setWetMix(0, false);
@@ -77,6 +90,14 @@ class BassChorusTest {
         }
         panel.highModeButton.setSelected(true);
         assertTrue(chorus.crossChannel);
+
+        // the default depth of 0.5 and a typed cutoff of 900.5 stay when focus passes their sliders
+        panel.frequencyField.setText("900.5");
+        panel.focusLost(new FocusEvent(panel.frequencyField, FocusEvent.FOCUS_LOST));
+        panel.focusLost(new FocusEvent(panel.feedbackSlider, FocusEvent.FOCUS_LOST));
+        panel.focusLost(new FocusEvent(panel.frequencySlider, FocusEvent.FOCUS_LOST));
+        assertEquals(0.5f, chorus.leftDepth);
+        assertEquals(900.5f, chorus.filterCutoff);
     }
 
     @Test

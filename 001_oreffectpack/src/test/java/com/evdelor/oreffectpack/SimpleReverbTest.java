@@ -1,9 +1,12 @@
 package com.evdelor.oreffectpack;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.FocusEvent;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.sound.sampled.AudioFormat;
 
@@ -46,6 +49,19 @@ class SimpleReverbTest {
     }
 
     @Test
+    void theHostsBlocksAtAHighRateGiveTheSameTailAsLongOnes() {
+        // at 96 kHz the 17 ms all-pass reaches more 1024-frame blocks back than the later stages
+        int[][] out = new int[2][];
+        for (int i = 0; i < 2; i++) {
+            SimpleReverb reverb = new SimpleReverb();
+            reverb.setDryMix(0, false);
+            reverb.startPlay();
+            out[i] = TestAudio.play(reverb, TestAudio.click(16 * 4096, 2, 0.5), 2, 96000, i == 0 ? 4096 : 1024);
+        }
+        assertArrayEquals(out[0], out[1]);
+    }
+
+    @Test
     void panelFieldsAndSlidersChangeTheReverbAndBadValuesAreRefused() throws Exception {
         SimpleReverb reverb = new SimpleReverb();
         SimpleReverbPanel panel = new SimpleReverbPanel(reverb, new AudioFormat(44100, 16, 2, true, false));
@@ -66,6 +82,17 @@ class SimpleReverbTest {
             assertEquals(0.5f, reverb.decay);
             assertEquals("500", panel.dampingField.getText());
         }
+    }
+
+    @Test
+    void aMixChangeAfterALoadIsOneUndoStepHoldingTheLoadedMix() throws Exception {
+        SimpleReverb reverb = new SimpleReverb();
+        reverb.setDryMix(0.5f, false);
+        SimpleReverb read = TestAudio.roundTrip(reverb, new SimpleReverb());
+        List<Float> undone = new ArrayList<Float>();
+        read.addUndoListener(e -> undone.add(read.dryMix));
+        read.setDryMix(1, true);
+        assertEquals(List.of(0.5f), undone);
     }
 
     @Test
