@@ -27,7 +27,7 @@ final class EqualizerCurvePanel extends JPanel {
     private int bandCount;
     private int filterSize;
     private float[] fir;
-    private float filtereredGains[][];
+    private float filteredGains[][];
     private float[] fa;
     private ParametricEqualizerPanel panel;
 
@@ -49,7 +49,7 @@ final class EqualizerCurvePanel extends JPanel {
         bandCount = 0;
         filterSize = 0;
         fir = null;
-        filtereredGains = null;
+        filteredGains = null;
         fa = null;
     }
 
@@ -131,14 +131,14 @@ final class EqualizerCurvePanel extends JPanel {
         // The kernel buffers are reallocated only when the band count or kernel length has
         // changed, so repeated repaints reuse them. A null buffer is allocated before its length
         // is read.
-        if (filtereredGains == null) {
-            filtereredGains = new float[bandCount][filterSize];
+        if (filteredGains == null) {
+            filteredGains = new float[bandCount][filterSize];
         }
-        if (filtereredGains.length != bandCount) {
-            filtereredGains = new float[bandCount][filterSize];
+        if (filteredGains.length != bandCount) {
+            filteredGains = new float[bandCount][filterSize];
         }
-        if (bandCount > 0 && filtereredGains[0].length != filterSize) {
-            filtereredGains = new float[bandCount][filterSize];
+        if (bandCount > 0 && filteredGains[0].length != filterSize) {
+            filteredGains = new float[bandCount][filterSize];
         }
         // Crossover points sit halfway between neighbouring sorted frequencies. The first band is
         // a low pass, the last a high pass, and the ones between are band passes, so together they
@@ -146,13 +146,13 @@ final class EqualizerCurvePanel extends JPanel {
         // the centre tap, which has a flat response.
         for (int h = 0; h < bandCount; h++) {
             if (bandCount == 1) {
-                FilterMath.unitImpulse(filtereredGains[h]);
+                FilterMath.unitImpulse(filteredGains[h]);
             } else if (h == 0) {
-                FilterMath.lowPassKernel(filtereredGains[h], f[0] + ((f[1] - f[0]) / 2), samplingRate);
+                FilterMath.lowPassKernel(filteredGains[h], f[0] + ((f[1] - f[0]) / 2), samplingRate);
             } else if (h == bandCount - 1) {
-                FilterMath.highPassKernel(filtereredGains[h], f[h - 1] + ((f[h] - f[h - 1]) / 2), samplingRate);
+                FilterMath.highPassKernel(filteredGains[h], f[h - 1] + ((f[h] - f[h - 1]) / 2), samplingRate);
             } else {
-                FilterMath.bandPassKernel(filtereredGains[h], f[h - 1] + ((f[h] - f[h - 1]) / 2),
+                FilterMath.bandPassKernel(filteredGains[h], f[h - 1] + ((f[h] - f[h - 1]) / 2),
                         f[h] + ((f[h + 1] - f[h]) / 2), samplingRate);
             }
         }
@@ -177,7 +177,7 @@ final class EqualizerCurvePanel extends JPanel {
             // and summed into fir.
             fb = (float) Math.pow(10.0d, fa[p2] / 20.0f);
             for (p = 0; p < filterSize; p++) {
-                fir[p] = fir[p] + (fb * filtereredGains[p2][p]);
+                fir[p] = fir[p] + (fb * filteredGains[p2][p]);
             }
         }
         Rectangle r = getBounds();
