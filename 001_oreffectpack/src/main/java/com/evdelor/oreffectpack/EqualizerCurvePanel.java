@@ -322,11 +322,9 @@ final class EqualizerCurvePanel extends JPanel {
             if (p > textWidth) {
                 g.drawLine(p, (int) DecimalRounder.roundTo(val, 0), p, r.height - 16);
             }
-            DecimalRounder.roundTo(val, 0);
         }
         g.setColor(EffectGraph.FOREGROUND);
         float lf = 20.0f;
-        int mx = (r.height - 32) / 2;
         /*
          * Draw equalizer balls.
          */
