@@ -80,7 +80,7 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 	transient Translator localizer = new Translator();
 
 	/** True if the coefficients need to be recalculated. */
-	private transient boolean coeffients_changed;
+	private transient boolean coefficients_changed;
 	/** Weight of the previous filter during a cross-fade; 1 when no cross-fade is running. */
 	private transient float phase;
 
@@ -136,7 +136,7 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 		old_low = low; old_high = high;
 		old_low_automation = 0;
 		old_high_automation = 0;
-		coeffients_changed = false;
+		coefficients_changed = false;
 		// phase 1 means no cross-fade is running.
 		phase = 1.0F;
 	}
@@ -161,7 +161,7 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 			fireUndoEvent(new UndoEvent(this, localizer.translate(new LongArrayStringDecoder(new long[]{1897256642943541175L,
 					2737121094775027779L, 1021480931725239839L, -2146088196985605940L}).toString())));
 		if (this.order != order)
-			coeffients_changed = true;
+			coefficients_changed = true;
 		this.order = order;
 	}
 
@@ -186,7 +186,7 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 			high = Math.min(Math.max(high, 20.0F), 20000.0F);
 		}
 		if (this.low != low)
-			coeffients_changed = true;
+			coefficients_changed = true;
 		// old_low holds the value at the last undoable step. Changes made while dragging (not
 		// undoable) do not fire events; the next undoable call records one step from old_low.
 		if (old_low != low && undoable)
@@ -209,7 +209,7 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 			old_low = low;
 			// apply may have designed with the old values while the event was handled
 			this.low = low;
-			coeffients_changed = true;
+			coefficients_changed = true;
 		}
 		this.low = low;
 	}
@@ -246,7 +246,7 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 			low = Math.max(Math.min(low, 20000.0F), 20.0F);
 		}
 		if (this.high != high)
-			coeffients_changed = true;
+			coefficients_changed = true;
 		if (old_high != high && undoable)
 		{
 			// This mirrors setLowFreq: the event is fired with the old pair in place, then the new
@@ -265,7 +265,7 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 			old_high = high;
 			// apply may have designed with the old values while the event was handled
 			this.high = high;
-			coeffients_changed = true;
+			coefficients_changed = true;
 		}
 		this.high = high;
 	}
@@ -314,7 +314,7 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 		// Coefficients are rebuilt on the first apply call of each playback, and any cross-fade
 		// left from a previous playback is dropped.
 		coefficients_ready = false;
-		coeffients_changed = false;
+		coefficients_changed = false;
 		phase = 1.0F;
 		return true;
 	}
@@ -548,7 +548,7 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 					|| Math.abs((high + high_automated) / (high + old_high_automation)) > 1.014
 					|| Math.abs((high + old_high_automation) / (high + high_automated)) > 1.014))
 			{
-				coeffients_changed = true; // schedule filter coefficients to be regenerated
+				coefficients_changed = true; // schedule filter coefficients to be regenerated
 				// The reference values move only when a recompute is triggered, so slow drift
 				// builds up until it passes the threshold instead of being lost step by step.
 				old_low_automation = low_automated;
@@ -556,7 +556,7 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 			}
 			// A new filter starts only after any running cross-fade has finished, because there is
 			// only one set of previous-filter buffers.
-			if (coeffients_changed && phase >= 1.0F)
+			if (coefficients_changed && phase >= 1.0F)
 			{
 				// keep the current filter for the cross-fade
 				for (int i = 0; i < numerator.length; i++)
@@ -581,7 +581,7 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 						output_right[i][j] = 0.;
 					}
 				computeCoefficients(sample_rate, low_automated, high_automated);
-				coeffients_changed = false;
+				coefficients_changed = false;
 				// The cross-fade lasts 0.1 s. At 44100 Hz each sample lowers phase by 1/4410, so
 				// phase goes from just under 1 to 0 in about 4410 samples.
 				phase = 1.0F - 1.0F / (0.1F * sample_rate);
