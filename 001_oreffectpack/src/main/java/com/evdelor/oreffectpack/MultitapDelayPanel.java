@@ -1739,8 +1739,8 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 					long[] boundsFortyTwo = {6843002327063790989L, 2536880651470991020L};
 					LongArrayStringDecoder bounds42 = new LongArrayStringDecoder(boundsFortyTwo);
 					
-					long[] delayRangeFourtyThree = {-832321977300731423L, -5151116108266720965L};
-					LongArrayStringDecoder delayRange43 = new LongArrayStringDecoder(delayRangeFourtyThree);
+					long[] delayRangeFortyThree = {-832321977300731423L, -5151116108266720965L};
+					LongArrayStringDecoder delayRange43 = new LongArrayStringDecoder(delayRangeFortyThree);
 					
 					JOptionPane.showMessageDialog(this, delay.strings.translate(rangeAccepted41.toString()) + " 0 " + delay.strings.translate(bounds42.toString()) + " 100", delay.strings.translate(delayRange43.toString()), JOptionPane.ERROR_MESSAGE);
 					levelField1.grabFocus();
@@ -1752,8 +1752,8 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 			}
 			catch (NumberFormatException ex)
 			{
-				long[] rangeAcceptedFourtyFour = {-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L};
-				LongArrayStringDecoder rangeAccepted44 = new LongArrayStringDecoder(rangeAcceptedFourtyFour);
+				long[] rangeAcceptedFortyFour = {-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L};
+				LongArrayStringDecoder rangeAccepted44 = new LongArrayStringDecoder(rangeAcceptedFortyFour);
 				long[] rangeFortyFive = {-832321977300731423L, -5151116108266720965L};
 				LongArrayStringDecoder bounds45 = new LongArrayStringDecoder(rangeFortyFive);
 				
@@ -1770,14 +1770,14 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 				float value = Float.parseFloat(levelField2.getText()) / 100.0F;
 				if (value < 0.0F || value > 1.0F)
 				{
-					long[] rangeAcceptedFourtySix = {257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L};
-					LongArrayStringDecoder rangeAccepted46 = new LongArrayStringDecoder(rangeAcceptedFourtySix);
+					long[] rangeAcceptedFortySix = {257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L};
+					LongArrayStringDecoder rangeAccepted46 = new LongArrayStringDecoder(rangeAcceptedFortySix);
 					
 					long[] boundsFortySeven = {6843002327063790989L, 2536880651470991020L};
 					LongArrayStringDecoder bounds47 = new LongArrayStringDecoder(boundsFortySeven);
 					
-					long[] delayRangeFourtyEight = {-832321977300731423L, -5151116108266720965L};
-					LongArrayStringDecoder delayRange48 = new LongArrayStringDecoder(delayRangeFourtyEight);
+					long[] delayRangeFortyEight = {-832321977300731423L, -5151116108266720965L};
+					LongArrayStringDecoder delayRange48 = new LongArrayStringDecoder(delayRangeFortyEight);
 					
 					JOptionPane.showMessageDialog(this, delay.strings.translate(rangeAccepted46.toString()) + " 0 " + delay.strings.translate(bounds47.toString()) + " 100", delay.strings.translate(delayRange48.toString()), JOptionPane.ERROR_MESSAGE);
 					levelField2.grabFocus();
@@ -1789,8 +1789,8 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 			}
 			catch (NumberFormatException ex)
 			{
-				long[] rangeAcceptedFourtyNine = {-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L};
-				LongArrayStringDecoder rangeAccepted49 = new LongArrayStringDecoder(rangeAcceptedFourtyNine);
+				long[] rangeAcceptedFortyNine = {-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L};
+				LongArrayStringDecoder rangeAccepted49 = new LongArrayStringDecoder(rangeAcceptedFortyNine);
 				
 				long[] rangeFifty = {-832321977300731423L, -5151116108266720965L};
 				LongArrayStringDecoder bounds50 = new LongArrayStringDecoder(rangeFifty);
@@ -1828,8 +1828,8 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 			}
 			catch (NumberFormatException ex)
 			{
-				long[] rangeAcceptedFourtyFour = {-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L};
-				LongArrayStringDecoder rangeAccepted44 = new LongArrayStringDecoder(rangeAcceptedFourtyFour);
+				long[] rangeAcceptedFortyFour = {-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L};
+				LongArrayStringDecoder rangeAccepted44 = new LongArrayStringDecoder(rangeAcceptedFortyFour);
 				
 				long[] rangeFortyFive = {-832321977300731423L, -5151116108266720965L};
 				LongArrayStringDecoder bounds45 = new LongArrayStringDecoder(rangeFortyFive);
