@@ -73,26 +73,26 @@ final class LevelBarPanel extends JPanel {
     }
     
     // draw bars
-    double bariValueLeft = 50;
+    double attenuationLeft = 50;
     // Levels at or below 0.003 (about -50.5 dB) are pinned to the -50 dB floor. Without this pin,
     // log10(0) would be -infinity.
     if (levelLeft > 0.003) {
       // The level is clamped to [0, 1], so the attenuation is never negative and the bar never
       // goes above the top line.
-      bariValueLeft = -20 * java.lang.Math.log10(java.lang.Math.max(0, Math.min(1,
+      attenuationLeft = -20 * java.lang.Math.log10(java.lang.Math.max(0, Math.min(1,
                                                                                 levelLeft)));
     }
     // This is the empty height measured from the top. For example, a level of 0.1 gives 20 dB,
     // which is 40% of the scale.
-    int barHeightL = (int) ((float) (bounds.height - 2 * sH) * bariValueLeft / 50);
+    int barHeightL = (int) ((float) (bounds.height - 2 * sH) * attenuationLeft / 50);
     
-    double bariValueRight = 50;
+    double attenuationRight = 50;
     if (levelRight > 0.003) {
-      bariValueRight =
+      attenuationRight =
           -20 *
               java.lang.Math.log10(java.lang.Math.max(0, Math.min(1, levelRight)));
     }
-    int barHeightR = (int) ((float) (bounds.height - 2 * sH) * bariValueRight / 50);
+    int barHeightR = (int) ((float) (bounds.height - 2 * sH) * attenuationRight / 50);
     
     // fill background first, then draw data
     g.setColor(LUFSMeterPanel.backgroundColor);
