@@ -179,15 +179,15 @@ public class Gain2 extends Undo implements AutomationOwnerInterface, EffectInter
 
 
     public boolean apply(int[] data,
-                         int[] venster,
+                         int[] sideChain,
                          int channels, int stereoMode,
-                         float sample_rate, double startRatio,
-                         double endRatio, double fade_ms) {
-        // Interleaved sample n is placed at startRatio + n * step; e.g. 44100 Hz stereo gives step
+                         float sampleRate, double position,
+                         double start, double finish) {
+        // Interleaved sample n is placed at position + n * step; e.g. 44100 Hz stereo gives step
         // = 1/88200.
-        double endTime = startRatio;
+        double endTime = position;
         double startTime = endTime;
-        double step = 1.0D / (sample_rate * channels);
+        double step = 1.0D / (sampleRate * channels);
         // exp(dB * ln10 / 20) equals 10^(dB/20): 0 dB gives 1.0, 6 dB about 1.995, 20 dB gives 10
         // and -20 dB gives 0.1.
         float f1 = (float) Math.exp(this.gain * neperPerDb);
@@ -208,7 +208,7 @@ public class Gain2 extends Undo implements AutomationOwnerInterface, EffectInter
             // Mono scales every sample. For interleaved stereo, mode 0 scales both channels, mode
             // 1 only even indices (first channel) and mode 2 only odd indices (second channel).
             // Any other mode leaves stereo data unchanged.
-            if (((endRatio < 0) || (startTime >= endRatio)) && ((fade_ms < 0) || (startTime < fade_ms)) &&
+            if (((start < 0) || (startTime >= start)) && ((finish < 0) || (startTime < finish)) &&
                     ((channels == 1) ||
                     (stereoMode == 0) ||
                     ((stereoMode == 1) && (n % 2 == 0)) ||
