@@ -185,36 +185,35 @@ public class Gain2 extends Undo implements AutomationOwnerInterface, EffectInter
                          double start, double finish) {
         // Interleaved sample n is placed at position + n * step; e.g. 44100 Hz stereo gives step
         // = 1/88200.
-        double endTime = position;
-        double startTime = endTime;
+        double time = position;
         double step = 1.0D / (sampleRate * channels);
         // exp(dB * ln10 / 20) equals 10^(dB/20): 0 dB gives 1.0, 6 dB about 1.995, 20 dB gives 10
         // and -20 dB gives 0.1.
-        float f1 = (float) Math.exp(this.gain * neperPerDb);
-        float f0 = f1;
+        float fixedFactor = (float) Math.exp(this.gain * neperPerDb);
+        float factor = fixedFactor;
 
         for (int n = 0; n < data.length; n++) {
-            startTime = endTime + n * step;
+            time = position + n * step;
             // With automation active, the curve value is added to the base gain and the sum is
             // clamped to -20..20 dB before conversion. For example, gain 15 plus curve 10 gives 20
-            // dB, a factor of 10. Otherwise the fixed factor f1 is used for every sample.
+            // dB, a factor of 10. Otherwise fixedFactor is used for every sample.
             if (this.automation.getIsActive()) {
-                float auto = this.automation.getValueAt(startTime);
-                f0 = this.gain + auto;
-                f0 = Math.min(20.0F, Math.max(-20.0F, f0));
-                f0 = (float) Math.exp(f0 * neperPerDb);
+                float auto = this.automation.getValueAt(time);
+                factor = this.gain + auto;
+                factor = Math.min(20.0F, Math.max(-20.0F, factor));
+                factor = (float) Math.exp(factor * neperPerDb);
             }
 
             // Mono scales every sample. For interleaved stereo, mode 0 scales both channels, mode
             // 1 only even indices (first channel) and mode 2 only odd indices (second channel).
             // Any other mode leaves stereo data unchanged.
-            if (((start < 0) || (startTime >= start)) && ((finish < 0) || (startTime < finish)) &&
+            if (((start < 0) || (time >= start)) && ((finish < 0) || (time < finish)) &&
                     ((channels == 1) ||
                     (stereoMode == 0) ||
                     ((stereoMode == 1) && (n % 2 == 0)) ||
                     ((stereoMode == 2) && (n % 2 == 1)))) {
                 // The int cast truncates the scaled sample toward zero.
-                data[n] = ((int) (data[n] * f0));
+                data[n] = ((int) (data[n] * factor));
             }
         }
 
