@@ -32,10 +32,10 @@ class WahPanel$FocusPolicy
 
     @Override
     public Component getLastComponent(Container cyc) {
-    	// The last control depends on the tab shown: param5Slider for tab 0, wetMixSlider for any
+    	// The last control depends on the tab shown: phaseSlider for tab 0, wetMixSlider for any
     	// other.
     	if (panel.tabbedPane.getSelectedIndex() == 0)
-    		return panel.param5Slider;
+    		return panel.phaseSlider;
     	else
     		return panel.wetMixSlider;
     }
@@ -50,25 +50,25 @@ class WahPanel$FocusPolicy
     	// Mirrors getComponentAfter. Any component not in the current tab's list, including
     	// tabbedPane itself, steps back to tabbedPane.
     	if (panel.tabbedPane.getSelectedIndex() == 0) {
-        	if (c == panel.param5Slider) {
-        		return panel.param5Field;
-        	} else if (c == panel.param5Field) {
-        		return panel.param4Slider;
-        	} else if (c == panel.param4Slider) {
-        		return panel.param4Field;
-        	} else if (c == panel.param4Field) {
-        		return panel.param3Slider;
-        	} else if (c == panel.param3Slider) {
-        		return panel.param3Field;
-        	} else if (c == panel.param3Field) {
-        		return panel.param2Slider;
-        	} else if (c == panel.param2Slider) {
-        		return panel.param2Field;
-        	} else if (c == panel.param2Field) {
-        		return panel.param1Slider;
-        	} else if (c == panel.param1Slider) {
-        		return panel.param1Field;
-        	} else if (c == panel.param1Field) {
+        	if (c == panel.phaseSlider) {
+        		return panel.phaseField;
+        	} else if (c == panel.phaseField) {
+        		return panel.bandMixSlider;
+        	} else if (c == panel.bandMixSlider) {
+        		return panel.bandMixField;
+        	} else if (c == panel.bandMixField) {
+        		return panel.highMixSlider;
+        	} else if (c == panel.highMixSlider) {
+        		return panel.highMixField;
+        	} else if (c == panel.highMixField) {
+        		return panel.midMixSlider;
+        	} else if (c == panel.midMixSlider) {
+        		return panel.midMixField;
+        	} else if (c == panel.midMixField) {
+        		return panel.lowMixSlider;
+        	} else if (c == panel.lowMixSlider) {
+        		return panel.lowMixField;
+        	} else if (c == panel.lowMixField) {
         		return panel.tabbedPane;
         	} else {
         		return panel.tabbedPane;
@@ -81,18 +81,18 @@ class WahPanel$FocusPolicy
         	} else if (c == panel.dryMixSlider) {
         		return panel.dryMixField;
         	} else if (c == panel.dryMixField) {
-        		return panel.param8Slider;
-        	} else if (c == panel.param8Slider) {
-        		return panel.param8Field;
-        	} else if (c == panel.param8Field) {
-        		return panel.param7Slider;
-        	} else if (c == panel.param7Slider) {
-        		return panel.param7Field;
-        	} else if (c == panel.param7Field) {
-        		return panel.param6Slider;
-        	} else if (c == panel.param6Slider) {
-        		return panel.param6Field;
-        	} else if (c == panel.param6Field) {
+        		return panel.rangeFrequencySlider;
+        	} else if (c == panel.rangeFrequencySlider) {
+        		return panel.rangeFrequencyField;
+        	} else if (c == panel.rangeFrequencyField) {
+        		return panel.qFactorSlider;
+        	} else if (c == panel.qFactorSlider) {
+        		return panel.qFactorField;
+        	} else if (c == panel.qFactorField) {
+        		return panel.sweepFrequencySlider;
+        	} else if (c == panel.sweepFrequencySlider) {
+        		return panel.sweepFrequencyField;
+        	} else if (c == panel.sweepFrequencyField) {
         		return panel.tabbedPane;
         	} else {
         		return panel.tabbedPane;
@@ -102,48 +102,48 @@ class WahPanel$FocusPolicy
 
     @Override
     public Component getComponentAfter(Container cyc, Component c) {
-    	// Tab 0 cycles through params 1 to 5; any other tab cycles through param6 to param8, dry
-    	// and wet. A component outside the list goes to tabbedPane.
+    	// Tab 0 cycles through lowMix to phase; any other tab cycles through sweepFrequency to
+    	// rangeFrequency, dry and wet. A component outside the list goes to tabbedPane.
     	if (panel.tabbedPane.getSelectedIndex() == 0) {
         	if (c == panel.tabbedPane) {
-        		return panel.param1Field;
-        	} else if (c == panel.param1Field) {
-        		return panel.param1Slider;
-        	} else if (c == panel.param1Slider) {
-        		return panel.param2Field;
-        	} else if (c == panel.param2Field) {
-        		return panel.param2Slider;
-        	} else if (c == panel.param2Slider) {
-        		return panel.param3Field;
-        	} else if (c == panel.param3Field) {
-        		return panel.param3Slider;
-        	} else if (c == panel.param3Slider) {
-        		return panel.param4Field;
-        	} else if (c == panel.param4Field) {
-        		return panel.param4Slider;
-        	} else if (c == panel.param4Slider) {
-        		return panel.param5Field;
-        	} else if (c == panel.param5Field) {
-        		return panel.param5Slider;
-        	} else if (c == panel.param5Slider) {
+        		return panel.lowMixField;
+        	} else if (c == panel.lowMixField) {
+        		return panel.lowMixSlider;
+        	} else if (c == panel.lowMixSlider) {
+        		return panel.midMixField;
+        	} else if (c == panel.midMixField) {
+        		return panel.midMixSlider;
+        	} else if (c == panel.midMixSlider) {
+        		return panel.highMixField;
+        	} else if (c == panel.highMixField) {
+        		return panel.highMixSlider;
+        	} else if (c == panel.highMixSlider) {
+        		return panel.bandMixField;
+        	} else if (c == panel.bandMixField) {
+        		return panel.bandMixSlider;
+        	} else if (c == panel.bandMixSlider) {
+        		return panel.phaseField;
+        	} else if (c == panel.phaseField) {
+        		return panel.phaseSlider;
+        	} else if (c == panel.phaseSlider) {
         		return panel.tabbedPane;
         	} else {
         		return panel.tabbedPane;
         	}
         } else {
         	if (c == panel.tabbedPane) {
-        		return panel.param6Field;
-        	} else if (c == panel.param6Field) {
-        		return panel.param6Slider;
-        	} else if (c == panel.param6Slider) {
-        		return panel.param7Field;
-        	} else if (c == panel.param7Field) {
-        		return panel.param7Slider;
-        	} else if (c == panel.param7Slider) {
-        		return panel.param8Field;
-        	} else if (c == panel.param8Field) {
-        		return panel.param8Slider;
-        	} else if (c == panel.param8Slider) {
+        		return panel.sweepFrequencyField;
+        	} else if (c == panel.sweepFrequencyField) {
+        		return panel.sweepFrequencySlider;
+        	} else if (c == panel.sweepFrequencySlider) {
+        		return panel.qFactorField;
+        	} else if (c == panel.qFactorField) {
+        		return panel.qFactorSlider;
+        	} else if (c == panel.qFactorSlider) {
+        		return panel.rangeFrequencyField;
+        	} else if (c == panel.rangeFrequencyField) {
+        		return panel.rangeFrequencySlider;
+        	} else if (c == panel.rangeFrequencySlider) {
         		return panel.dryMixField;
         	} else if (c == panel.dryMixField) {
         		return panel.dryMixSlider;

@@ -46,23 +46,23 @@ public class WahPanel
 	 */
 	JTabbedPane tabbedPane;
 
-	JTextField param1Field;
-	JTextField param2Field;
-	JTextField param3Field;
-	JTextField param4Field;
-	JTextField param5Field;
-	JTextField param6Field;
-	JTextField param7Field;
-	JTextField param8Field;
+	JTextField lowMixField;
+	JTextField midMixField;
+	JTextField highMixField;
+	JTextField bandMixField;
+	JTextField phaseField;
+	JTextField sweepFrequencyField;
+	JTextField qFactorField;
+	JTextField rangeFrequencyField;
 
-	JSlider param1Slider;
-	JSlider param2Slider;
-	JSlider param3Slider;
-	JSlider param4Slider;
-	JSlider param5Slider;
-	JSlider param6Slider;
-	JSlider param7Slider;
-	JSlider param8Slider;
+	JSlider lowMixSlider;
+	JSlider midMixSlider;
+	JSlider highMixSlider;
+	JSlider bandMixSlider;
+	JSlider phaseSlider;
+	JSlider sweepFrequencySlider;
+	JSlider qFactorSlider;
+	JSlider rangeFrequencySlider;
 	
 	JTextField dryMixField;
 	JSlider dryMixSlider;
@@ -109,16 +109,16 @@ public class WahPanel
 		gridBagLayout.setConstraints(label1, gbc2);
 		first.add(label1);
 
-		this.param1Field = new JTextField(5);
-		param1Field.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{-5042977859518139286L, 5044174206927102132L, -5684778509756281511L}).toString()));
-		param1Field.addActionListener(this);
-		param1Field.addFocusListener(this);
-		param1Field.addMouseListener(this);
+		this.lowMixField = new JTextField(5);
+		lowMixField.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{-5042977859518139286L, 5044174206927102132L, -5684778509756281511L}).toString()));
+		lowMixField.addActionListener(this);
+		lowMixField.addFocusListener(this);
+		lowMixField.addMouseListener(this);
 		gbc2.gridx = 1;
 		// The left inset applies to fields and sliders only; each row's label sets it back to 0.
 		gbc2.insets.left = 5;
-		gridBagLayout.setConstraints(param1Field, gbc2);
-		first.add(param1Field);
+		gridBagLayout.setConstraints(lowMixField, gbc2);
+		first.add(lowMixField);
 
 		// Shared by the first four sliders. Keys are slider positions in the 0..1000 range.
 		Hashtable<Integer, SmallLabel> labelTable = new Hashtable<Integer, SmallLabel>();
@@ -130,21 +130,21 @@ public class WahPanel
 
 		// The slider position equals the field value: 0..1000 thousandths of the 0..1 value passed
 		// to wah. The starting value 100 is replaced by updateData at the end of the constructor.
-		param1Slider = new JSlider(JSlider.HORIZONTAL, 0, 1000, 100);
-		param1Slider.setMajorTickSpacing(250);
-		param1Slider.setMinorTickSpacing(125);
-		param1Slider.setPaintTicks(true);
-		param1Slider.setPaintLabels(true);
-		param1Slider.setLabelTable(labelTable);
-		param1Slider.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{-5042977859518139286L, 5044174206927102132L, -5684778509756281511L}).toString()));
-		param1Slider.addChangeListener(this);
-		param1Slider.addFocusListener(this);
-		param1Slider.addMouseListener(this);
+		lowMixSlider = new JSlider(JSlider.HORIZONTAL, 0, 1000, 100);
+		lowMixSlider.setMajorTickSpacing(250);
+		lowMixSlider.setMinorTickSpacing(125);
+		lowMixSlider.setPaintTicks(true);
+		lowMixSlider.setPaintLabels(true);
+		lowMixSlider.setLabelTable(labelTable);
+		lowMixSlider.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{-5042977859518139286L, 5044174206927102132L, -5684778509756281511L}).toString()));
+		lowMixSlider.addChangeListener(this);
+		lowMixSlider.addFocusListener(this);
+		lowMixSlider.addMouseListener(this);
 		gbc2.gridx = 2;
 		// Only the slider column takes extra width.
 		gbc2.weightx = 1;
-		gridBagLayout.setConstraints(param1Slider, gbc2);
-		first.add(param1Slider);
+		gridBagLayout.setConstraints(lowMixSlider, gbc2);
+		first.add(lowMixSlider);
 
 		JLabel label2 = new JLabel(e.localizer.translate(new LongArrayStringDecoder(new long[]{5051987991401505545L, -4047218568694925783L, 5999885252991305767L, -929188693655244508L}).toString()));
 		gbc2.gridx = 0;
@@ -154,30 +154,30 @@ public class WahPanel
 		gridBagLayout.setConstraints(label2, gbc2);
 		first.add(label2);
 
-		param2Field = new JTextField(5);
-		param2Field.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{-7888611159084137261L, 1908639791338114579L, -1951496949806494323L, 270441354959634811L}).toString()));
-		param2Field.addActionListener(this);
-		param2Field.addFocusListener(this);
-		param2Field.addMouseListener(this);
+		midMixField = new JTextField(5);
+		midMixField.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{-7888611159084137261L, 1908639791338114579L, -1951496949806494323L, 270441354959634811L}).toString()));
+		midMixField.addActionListener(this);
+		midMixField.addFocusListener(this);
+		midMixField.addMouseListener(this);
 		gbc2.gridx = 1;
 		gbc2.insets.left = 5;
-		gridBagLayout.setConstraints(param2Field, gbc2);
-		first.add(param2Field);
+		gridBagLayout.setConstraints(midMixField, gbc2);
+		first.add(midMixField);
 
-		param2Slider = new JSlider(JSlider.HORIZONTAL, 0, 1000, 100);
-		param2Slider.setMajorTickSpacing(250);
-		param2Slider.setMinorTickSpacing(125);
-		param2Slider.setPaintTicks(true);
-		param2Slider.setPaintLabels(true);
-		param2Slider.setLabelTable(labelTable);
-		param2Slider.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{-7888611159084137261L, 1908639791338114579L, -1951496949806494323L, 270441354959634811L}).toString()));
-		param2Slider.addChangeListener(this);
-		param2Slider.addFocusListener(this);
-		param2Slider.addMouseListener(this);
+		midMixSlider = new JSlider(JSlider.HORIZONTAL, 0, 1000, 100);
+		midMixSlider.setMajorTickSpacing(250);
+		midMixSlider.setMinorTickSpacing(125);
+		midMixSlider.setPaintTicks(true);
+		midMixSlider.setPaintLabels(true);
+		midMixSlider.setLabelTable(labelTable);
+		midMixSlider.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{-7888611159084137261L, 1908639791338114579L, -1951496949806494323L, 270441354959634811L}).toString()));
+		midMixSlider.addChangeListener(this);
+		midMixSlider.addFocusListener(this);
+		midMixSlider.addMouseListener(this);
 		gbc2.gridx = 2;
 		gbc2.weightx = 1;
-		gridBagLayout.setConstraints(param2Slider, gbc2);
-		first.add(param2Slider);
+		gridBagLayout.setConstraints(midMixSlider, gbc2);
+		first.add(midMixSlider);
 
 		JLabel label3 = new JLabel(e.localizer.translate(new LongArrayStringDecoder(new long[]{-144100215223211393L, -728534814238966204L, 3764829502443119817L}).toString()));
 		gbc2.gridx = 0;
@@ -188,30 +188,30 @@ public class WahPanel
 		gridBagLayout.setConstraints(label3, gbc2);
 		first.add(label3);
 
-		param3Field = new JTextField(5);
-		param3Field.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{602940689984005770L, -4890847602097609215L, -860729965549378603L}).toString()));
-		param3Field.addActionListener(this);
-		param3Field.addFocusListener(this);
-		param3Field.addMouseListener(this);
+		highMixField = new JTextField(5);
+		highMixField.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{602940689984005770L, -4890847602097609215L, -860729965549378603L}).toString()));
+		highMixField.addActionListener(this);
+		highMixField.addFocusListener(this);
+		highMixField.addMouseListener(this);
 		gbc2.gridx = 1;
 		gbc2.insets.left = 5;
-		gridBagLayout.setConstraints(param3Field, gbc2);
-		first.add(param3Field);
+		gridBagLayout.setConstraints(highMixField, gbc2);
+		first.add(highMixField);
 
-		param3Slider = new JSlider(JSlider.HORIZONTAL, 0, 1000, 1000);
-		param3Slider.setMajorTickSpacing(250);
-		param3Slider.setMinorTickSpacing(125);
-		param3Slider.setPaintTicks(true);
-		param3Slider.setPaintLabels(true);
-		param3Slider.setLabelTable(labelTable);
-		param3Slider.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{602940689984005770L, -4890847602097609215L, -860729965549378603L}).toString()));
-		param3Slider.addChangeListener(this);
-		param3Slider.addFocusListener(this);
-		param3Slider.addMouseListener(this);
+		highMixSlider = new JSlider(JSlider.HORIZONTAL, 0, 1000, 1000);
+		highMixSlider.setMajorTickSpacing(250);
+		highMixSlider.setMinorTickSpacing(125);
+		highMixSlider.setPaintTicks(true);
+		highMixSlider.setPaintLabels(true);
+		highMixSlider.setLabelTable(labelTable);
+		highMixSlider.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{602940689984005770L, -4890847602097609215L, -860729965549378603L}).toString()));
+		highMixSlider.addChangeListener(this);
+		highMixSlider.addFocusListener(this);
+		highMixSlider.addMouseListener(this);
 		gbc2.gridx = 2;
 		gbc2.weightx = 1;
-		gridBagLayout.setConstraints(param3Slider, gbc2);
-		first.add(param3Slider);
+		gridBagLayout.setConstraints(highMixSlider, gbc2);
+		first.add(highMixSlider);
 
 		JLabel label4 = new JLabel(e.localizer.translate(new LongArrayStringDecoder(new long[]{-6155877011610168366L, -8741284861269907883L, -4990497380976005460L}).toString()));
 		gbc2.gridx = 0;
@@ -221,30 +221,30 @@ public class WahPanel
 		gridBagLayout.setConstraints(label4, gbc2);
 		first.add(label4);
 
-		param4Field = new JTextField(5);
-		param4Field.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{-7371864068611330042L, 9037774300804895226L, -5529698263719354709L, 8714894485374404994L}).toString()));
-		param4Field.addActionListener(this);
-		param4Field.addFocusListener(this);
-		param4Field.addMouseListener(this);
+		bandMixField = new JTextField(5);
+		bandMixField.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{-7371864068611330042L, 9037774300804895226L, -5529698263719354709L, 8714894485374404994L}).toString()));
+		bandMixField.addActionListener(this);
+		bandMixField.addFocusListener(this);
+		bandMixField.addMouseListener(this);
 		gbc2.gridx = 1;
 		gbc2.insets.left = 5;
-		gridBagLayout.setConstraints(param4Field, gbc2);
-		first.add(param4Field);
+		gridBagLayout.setConstraints(bandMixField, gbc2);
+		first.add(bandMixField);
 
-		param4Slider = new JSlider(JSlider.HORIZONTAL, 0, 1000, 1000);
-		param4Slider.setMajorTickSpacing(250);
-		param4Slider.setMinorTickSpacing(125);
-		param4Slider.setPaintTicks(true);
-		param4Slider.setPaintLabels(true);
-		param4Slider.setLabelTable(labelTable);
-		param4Slider.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{-7371864068611330042L, 9037774300804895226L, -5529698263719354709L, 8714894485374404994L}).toString()));
-		param4Slider.addChangeListener(this);
-		param4Slider.addFocusListener(this);
-		param4Slider.addMouseListener(this);
+		bandMixSlider = new JSlider(JSlider.HORIZONTAL, 0, 1000, 1000);
+		bandMixSlider.setMajorTickSpacing(250);
+		bandMixSlider.setMinorTickSpacing(125);
+		bandMixSlider.setPaintTicks(true);
+		bandMixSlider.setPaintLabels(true);
+		bandMixSlider.setLabelTable(labelTable);
+		bandMixSlider.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{-7371864068611330042L, 9037774300804895226L, -5529698263719354709L, 8714894485374404994L}).toString()));
+		bandMixSlider.addChangeListener(this);
+		bandMixSlider.addFocusListener(this);
+		bandMixSlider.addMouseListener(this);
 		gbc2.gridx = 2;
 		gbc2.weightx = 1;
-		gridBagLayout.setConstraints(param4Slider, gbc2);
-		first.add(param4Slider);
+		gridBagLayout.setConstraints(bandMixSlider, gbc2);
+		first.add(bandMixSlider);
 
 		JLabel label5 = new JLabel(e.localizer.translate(new LongArrayStringDecoder(new long[]{-6924058273247531771L, -4808967602574906354L, -7749536094668565205L}).toString()));
 		gbc2.gridx = 0;
@@ -254,17 +254,17 @@ public class WahPanel
 		gridBagLayout.setConstraints(label5, gbc2);
 		first.add(label5);
 
-		param5Field = new JTextField(5);
-		param5Field.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{3386196692075100674L, 992818654006256814L, 1881214010196917370L}).toString()));
-		param5Field.addActionListener(this);
-		param5Field.addFocusListener(this);
-		param5Field.addMouseListener(this);
+		phaseField = new JTextField(5);
+		phaseField.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{3386196692075100674L, 992818654006256814L, 1881214010196917370L}).toString()));
+		phaseField.addActionListener(this);
+		phaseField.addFocusListener(this);
+		phaseField.addMouseListener(this);
 		gbc2.gridx = 1;
 		gbc2.insets.left = 5;
-		gridBagLayout.setConstraints(param5Field, gbc2);
-		first.add(param5Field);
+		gridBagLayout.setConstraints(phaseField, gbc2);
+		first.add(phaseField);
 
-		// Keys span the param5 slider's 0..2000 range.
+		// Keys span the phase slider's 0..2000 range.
 		Hashtable<Integer, SmallLabel> labelTable2 = new Hashtable<Integer, SmallLabel>();
 		labelTable2.put(0,    new SmallLabel(new LongArrayStringDecoder(new long[]{8678964173553717521L, 2416953774283797152L}).toString()));
 		labelTable2.put(500,  new SmallLabel(new LongArrayStringDecoder(new long[]{2513158237845146886L, 7915616315817223864L}).toString()));
@@ -274,20 +274,20 @@ public class WahPanel
 
 		// Offset scale. Position 0..2000 maps to -1..1 through (v - 1000) / 1000, so the centre
 		// 1000 is 0. The field shows the same value times 1000, that is -1000..1000.
-		param5Slider = new JSlider(JSlider.HORIZONTAL, 0, 2000, 1000);
-		param5Slider.setMajorTickSpacing(1000);
-		param5Slider.setMinorTickSpacing(500);
-		param5Slider.setPaintTicks(true);
-		param5Slider.setPaintLabels(true);
-		param5Slider.setLabelTable(labelTable2);
-		param5Slider.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{3386196692075100674L, 992818654006256814L, 1881214010196917370L}).toString()));
-		param5Slider.addChangeListener(this);
-		param5Slider.addFocusListener(this);
-		param5Slider.addMouseListener(this);
+		phaseSlider = new JSlider(JSlider.HORIZONTAL, 0, 2000, 1000);
+		phaseSlider.setMajorTickSpacing(1000);
+		phaseSlider.setMinorTickSpacing(500);
+		phaseSlider.setPaintTicks(true);
+		phaseSlider.setPaintLabels(true);
+		phaseSlider.setLabelTable(labelTable2);
+		phaseSlider.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{3386196692075100674L, 992818654006256814L, 1881214010196917370L}).toString()));
+		phaseSlider.addChangeListener(this);
+		phaseSlider.addFocusListener(this);
+		phaseSlider.addMouseListener(this);
 		gbc2.gridx = 2;
 		gbc2.weightx = 1;
-		gridBagLayout.setConstraints(param5Slider, gbc2);
-		first.add(param5Slider);
+		gridBagLayout.setConstraints(phaseSlider, gbc2);
+		first.add(phaseSlider);
 		
 		JPanel second = new JPanel();
 		GridBagLayout gridBagLayout2 = new GridBagLayout();
@@ -307,15 +307,15 @@ public class WahPanel
 		gridBagLayout2.setConstraints(label6, gbc3);
 		second.add(label6);
 
-		this.param6Field = new JTextField(5);
-		param6Field.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{-5306834852328005480L, 3591557449146287892L, -3439697782190071651L, 3288253066261548527L}).toString()));
-		param6Field.addActionListener(this);
-		param6Field.addFocusListener(this);
-		param6Field.addMouseListener(this);
+		this.sweepFrequencyField = new JTextField(5);
+		sweepFrequencyField.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{-5306834852328005480L, 3591557449146287892L, -3439697782190071651L, 3288253066261548527L}).toString()));
+		sweepFrequencyField.addActionListener(this);
+		sweepFrequencyField.addFocusListener(this);
+		sweepFrequencyField.addMouseListener(this);
 		gbc3.gridx = 1;
 		gbc3.insets.left = 5;
-		gridBagLayout2.setConstraints(param6Field, gbc3);
-		second.add(param6Field);
+		gridBagLayout2.setConstraints(sweepFrequencyField, gbc3);
+		second.add(sweepFrequencyField);
 
 		// Labels 1..11 sit at positions 100..1100. The slider position is a tenth of the field
 		// value, so "3" marks 3000.
@@ -328,20 +328,20 @@ public class WahPanel
 		labelTable3.put(1100, new SmallLabel("11"));
 
 		// The range 100..1100 times 10 gives the 1000..11000 that the field accepts.
-		param6Slider = new JSlider(JSlider.HORIZONTAL, 100, 1100, 500);
-		param6Slider.setMajorTickSpacing(200);
-		param6Slider.setMinorTickSpacing(100);
-		param6Slider.setPaintTicks(true);
-		param6Slider.setPaintLabels(true);
-		param6Slider.setLabelTable(labelTable3);
-		param6Slider.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{-5306834852328005480L, 3591557449146287892L, -3439697782190071651L, 3288253066261548527L}).toString()));
-		param6Slider.addChangeListener(this);
-		param6Slider.addFocusListener(this);
-		param6Slider.addMouseListener(this);
+		sweepFrequencySlider = new JSlider(JSlider.HORIZONTAL, 100, 1100, 500);
+		sweepFrequencySlider.setMajorTickSpacing(200);
+		sweepFrequencySlider.setMinorTickSpacing(100);
+		sweepFrequencySlider.setPaintTicks(true);
+		sweepFrequencySlider.setPaintLabels(true);
+		sweepFrequencySlider.setLabelTable(labelTable3);
+		sweepFrequencySlider.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{-5306834852328005480L, 3591557449146287892L, -3439697782190071651L, 3288253066261548527L}).toString()));
+		sweepFrequencySlider.addChangeListener(this);
+		sweepFrequencySlider.addFocusListener(this);
+		sweepFrequencySlider.addMouseListener(this);
 		gbc3.gridx = 2;
 		gbc3.weightx = 1;
-		gridBagLayout2.setConstraints(param6Slider, gbc3);
-		second.add(param6Slider);
+		gridBagLayout2.setConstraints(sweepFrequencySlider, gbc3);
+		second.add(sweepFrequencySlider);
 		
 		JLabel label7 = new JLabel(e.localizer.translate(new LongArrayStringDecoder(new long[]{4927403196288636923L, -828760917690527502L, -3302452147744705353L}).toString()));
 		gbc3.gridx = 0;
@@ -351,15 +351,15 @@ public class WahPanel
 		gridBagLayout2.setConstraints(label7, gbc3);
 		second.add(label7);
 
-		param7Field = new JTextField(5);
-		param7Field.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{2487355623964930160L, -5480213009903737492L, 4224820875386536920L, -5263704220785345960L}).toString()));
-		param7Field.addActionListener(this);
-		param7Field.addFocusListener(this);
-		param7Field.addMouseListener(this);
+		qFactorField = new JTextField(5);
+		qFactorField.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{2487355623964930160L, -5480213009903737492L, 4224820875386536920L, -5263704220785345960L}).toString()));
+		qFactorField.addActionListener(this);
+		qFactorField.addFocusListener(this);
+		qFactorField.addMouseListener(this);
 		gbc3.gridx = 1;
 		gbc3.insets.left = 5;
-		gridBagLayout2.setConstraints(param7Field, gbc3);
-		second.add(param7Field);
+		gridBagLayout2.setConstraints(qFactorField, gbc3);
+		second.add(qFactorField);
 
 		Hashtable<Integer, SmallLabel> labelTable4 = new Hashtable<Integer, SmallLabel>();
 		labelTable4.put(0,    new SmallLabel(new LongArrayStringDecoder(new long[]{-4544194288686804630L, 6998032577080907268L}).toString()));
@@ -370,20 +370,20 @@ public class WahPanel
 
 		// The position is passed to setQFactor unscaled, so field and slider share the 0..1000
 		// range.
-		param7Slider = new JSlider(JSlider.HORIZONTAL, 0, 1000, 500);
-		param7Slider.setMajorTickSpacing(250);
-		param7Slider.setMinorTickSpacing(125);
-		param7Slider.setPaintTicks(true);
-		param7Slider.setPaintLabels(true);
-		param7Slider.setLabelTable(labelTable4);
-		param7Slider.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{2487355623964930160L, -5480213009903737492L, 4224820875386536920L, -5263704220785345960L}).toString()));
-		param7Slider.addChangeListener(this);
-		param7Slider.addFocusListener(this);
-		param7Slider.addMouseListener(this);
+		qFactorSlider = new JSlider(JSlider.HORIZONTAL, 0, 1000, 500);
+		qFactorSlider.setMajorTickSpacing(250);
+		qFactorSlider.setMinorTickSpacing(125);
+		qFactorSlider.setPaintTicks(true);
+		qFactorSlider.setPaintLabels(true);
+		qFactorSlider.setLabelTable(labelTable4);
+		qFactorSlider.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{2487355623964930160L, -5480213009903737492L, 4224820875386536920L, -5263704220785345960L}).toString()));
+		qFactorSlider.addChangeListener(this);
+		qFactorSlider.addFocusListener(this);
+		qFactorSlider.addMouseListener(this);
 		gbc3.gridx = 2;
 		gbc3.weightx = 1;
-		gridBagLayout2.setConstraints(param7Slider, gbc3);
-		second.add(param7Slider);
+		gridBagLayout2.setConstraints(qFactorSlider, gbc3);
+		second.add(qFactorSlider);
 		
 		JLabel label8 = new JLabel(e.localizer.translate(new LongArrayStringDecoder(new long[]{-19146473264615630L, -6489319492217190187L, -2078020756527762523L, 682177882082241528L}).toString()));
 		gbc3.gridx = 0;
@@ -393,15 +393,15 @@ public class WahPanel
 		gridBagLayout2.setConstraints(label8, gbc3);
 		second.add(label8);
 
-		param8Field = new JTextField(5);
-		param8Field.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{-4888169798868455992L, 1980256876371184715L, -4227139360022613027L, 1482373623395423343L}).toString()));
-		param8Field.addActionListener(this);
-		param8Field.addFocusListener(this);
-		param8Field.addMouseListener(this);
+		rangeFrequencyField = new JTextField(5);
+		rangeFrequencyField.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{-4888169798868455992L, 1980256876371184715L, -4227139360022613027L, 1482373623395423343L}).toString()));
+		rangeFrequencyField.addActionListener(this);
+		rangeFrequencyField.addFocusListener(this);
+		rangeFrequencyField.addMouseListener(this);
 		gbc3.gridx = 1;
 		gbc3.insets.left = 5;
-		gridBagLayout2.setConstraints(param8Field, gbc3);
-		second.add(param8Field);
+		gridBagLayout2.setConstraints(rangeFrequencyField, gbc3);
+		second.add(rangeFrequencyField);
 
 		Hashtable<Integer, SmallLabel> labelTable5 = new Hashtable<Integer, SmallLabel>();
 		labelTable5.put(0, new SmallLabel("0"));
@@ -411,21 +411,21 @@ public class WahPanel
 		labelTable5.put(800, new SmallLabel("800"));
 		labelTable5.put(1000, new SmallLabel("1000"));
 
-		// Unscaled like param7. Major ticks fall every 100, but labels only every 200.
-		param8Slider = new JSlider(JSlider.HORIZONTAL, 0, 1000, 50);
-		param8Slider.setMajorTickSpacing(100);
-		param8Slider.setMinorTickSpacing(50);
-		param8Slider.setPaintTicks(true);
-		param8Slider.setPaintLabels(true);
-		param8Slider.setLabelTable(labelTable5);
-		param8Slider.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{-4888169798868455992L, 1980256876371184715L, -4227139360022613027L, 1482373623395423343L}).toString()));
-		param8Slider.addChangeListener(this);
-		param8Slider.addFocusListener(this);
-		param8Slider.addMouseListener(this);
+		// Unscaled like qFactorSlider. Major ticks fall every 100, but labels only every 200.
+		rangeFrequencySlider = new JSlider(JSlider.HORIZONTAL, 0, 1000, 50);
+		rangeFrequencySlider.setMajorTickSpacing(100);
+		rangeFrequencySlider.setMinorTickSpacing(50);
+		rangeFrequencySlider.setPaintTicks(true);
+		rangeFrequencySlider.setPaintLabels(true);
+		rangeFrequencySlider.setLabelTable(labelTable5);
+		rangeFrequencySlider.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{-4888169798868455992L, 1980256876371184715L, -4227139360022613027L, 1482373623395423343L}).toString()));
+		rangeFrequencySlider.addChangeListener(this);
+		rangeFrequencySlider.addFocusListener(this);
+		rangeFrequencySlider.addMouseListener(this);
 		gbc3.gridx = 2;
 		gbc3.weightx = 1;
-		gridBagLayout2.setConstraints(param8Slider, gbc3);
-		second.add(param8Slider);
+		gridBagLayout2.setConstraints(rangeFrequencySlider, gbc3);
+		second.add(rangeFrequencySlider);
 		
 		JLabel label9 = new JLabel(e.localizer.translate(new LongArrayStringDecoder(new long[]{4609681695729661987L, -7821912689760891450L}).toString()));
 		gbc3.gridx = 0;
@@ -548,46 +548,46 @@ public class WahPanel
 	@Override
     public void stateChanged(ChangeEvent evt) {
 
-		if (evt.getSource() == param1Slider) {
-			if (param1Slider.hasFocus()) {
-				wah.setLowMix(param1Slider.getValue()/1000.0F, false);
+		if (evt.getSource() == lowMixSlider) {
+			if (lowMixSlider.hasFocus()) {
+				wah.setLowMix(lowMixSlider.getValue()/1000.0F, false);
 				updateData();
 			}
-		} else if (evt.getSource() == param2Slider) {
-			if (param2Slider.hasFocus()) {
-				wah.setMidMix(param2Slider.getValue()/1000.0F, false);
+		} else if (evt.getSource() == midMixSlider) {
+			if (midMixSlider.hasFocus()) {
+				wah.setMidMix(midMixSlider.getValue()/1000.0F, false);
 				updateData();
 			}
-		} else if (evt.getSource() == param3Slider) {
-			if (param3Slider.hasFocus()) {
-				wah.setHighMix(param3Slider.getValue()/1000.0F, false);
+		} else if (evt.getSource() == highMixSlider) {
+			if (highMixSlider.hasFocus()) {
+				wah.setHighMix(highMixSlider.getValue()/1000.0F, false);
 				updateData();
 			}
-		} else if (evt.getSource() == param4Slider) {
-			if (param4Slider.hasFocus()) {
-				wah.setBandMix(param4Slider.getValue()/1000.0F, false);
+		} else if (evt.getSource() == bandMixSlider) {
+			if (bandMixSlider.hasFocus()) {
+				wah.setBandMix(bandMixSlider.getValue()/1000.0F, false);
 				updateData();
 			}
-		} else if (evt.getSource() == param5Slider) {
+		} else if (evt.getSource() == phaseSlider) {
 			// Example: position 1500 gives 0.5, and position 0 gives -1.
-			if (param5Slider.hasFocus()) {
-				wah.setPhase((param5Slider.getValue() - 1000.0F)/1000.0F, false);
+			if (phaseSlider.hasFocus()) {
+				wah.setPhase((phaseSlider.getValue() - 1000.0F)/1000.0F, false);
 				updateData();
 			}
-		} else if (evt.getSource() == param6Slider) {
+		} else if (evt.getSource() == sweepFrequencySlider) {
 			// Example: position 250 gives 2500.
-			if (param6Slider.hasFocus()) {
-				wah.setSweepFrequency((param6Slider.getValue() * 10.0F), false);
+			if (sweepFrequencySlider.hasFocus()) {
+				wah.setSweepFrequency((sweepFrequencySlider.getValue() * 10.0F), false);
 				updateData();
 			}
-		} else if (evt.getSource() == param7Slider) {
-			if (param7Slider.hasFocus()) {
-				wah.setQFactor(param7Slider.getValue(), false);
+		} else if (evt.getSource() == qFactorSlider) {
+			if (qFactorSlider.hasFocus()) {
+				wah.setQFactor(qFactorSlider.getValue(), false);
 				updateData();
 			}
-		} else if (evt.getSource() == param8Slider) {
-			if (param8Slider.hasFocus()) {
-				wah.setRangeFrequency(param8Slider.getValue(), false);
+		} else if (evt.getSource() == rangeFrequencySlider) {
+			if (rangeFrequencySlider.hasFocus()) {
+				wah.setRangeFrequency(rangeFrequencySlider.getValue(), false);
 				updateData();
 			}
 		} else if (evt.getSource() == dryMixSlider) {
@@ -618,212 +618,212 @@ public class WahPanel
 	@Override
     public void focusLost(FocusEvent evt) {
 
-		if (evt.getSource() == param1Field) {
+		if (evt.getSource() == lowMixField) {
 
-			float param1;
+			float lowMix;
 			try {
 				// The field is in thousandths: "250" becomes 0.25, "1000" passes as 1.0, and
 				// "1001" fails. An empty field throws NumberFormatException and gets the
 				// parse-error dialog.
-				param1 = (float)Float.parseFloat(param1Field.getText())/1000.0F;
+				lowMix = (float)Float.parseFloat(lowMixField.getText())/1000.0F;
 
-				if ((param1 < 0.0F) || (param1 > 1.0F)) { 
+				if ((lowMix < 0.0F) || (lowMix > 1.0F)) { 
 					final JPanel panel = this; 
 					JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 1000", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 					// Keeps the user on the rejected field.
-					param1Field.grabFocus();
+					lowMixField.grabFocus();
 					updateData();
 					return;
 				}
 
 				// This commit path passes true as the second argument.
-				wah.setLowMix(param1, true);
+				wah.setLowMix(lowMix, true);
 				updateData();
 				
 			} catch (NumberFormatException e) {
 				final JPanel panel = this; 
 				JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 				updateData();
-				param1Field.grabFocus();
+				lowMixField.grabFocus();
 				return;
 			}
 
-		} else if (evt.getSource() == param2Field) {
+		} else if (evt.getSource() == midMixField) {
 
-			float param2;
+			float midMix;
 			try {
-				param2 = (float)Float.parseFloat(param2Field.getText())/1000.0F;
+				midMix = (float)Float.parseFloat(midMixField.getText())/1000.0F;
 
-				if ((param2 < 0.0F) || (param2 > 1.0F)) { 
+				if ((midMix < 0.0F) || (midMix > 1.0F)) { 
 					final JPanel panel = this; 
 					JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 1000", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
-					param2Field.grabFocus();
+					midMixField.grabFocus();
 					updateData();
 					return;
 				}
 
-				wah.setMidMix(param2, true);
+				wah.setMidMix(midMix, true);
 				updateData();
 				
 			} catch (NumberFormatException e) {
 				final JPanel panel = this; 
 				JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 				updateData();
-				param2Field.grabFocus();
+				midMixField.grabFocus();
 				return;
 			}
 
-		} else if (evt.getSource() == param3Field) {
+		} else if (evt.getSource() == highMixField) {
 
-			float param3;
+			float highMix;
 			try {
-				param3 = (float)Float.parseFloat(param3Field.getText())/1000.0F;
+				highMix = (float)Float.parseFloat(highMixField.getText())/1000.0F;
 
-				if ((param3 < 0.0F) || (param3 > 1.0F)) { 
+				if ((highMix < 0.0F) || (highMix > 1.0F)) { 
 					final JPanel panel = this; 
 					JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 1000", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
-					param3Field.grabFocus();
+					highMixField.grabFocus();
 					updateData();
 					return;
 				}
 
-				wah.setHighMix(param3, true);
+				wah.setHighMix(highMix, true);
 				updateData();
 				
 			} catch (NumberFormatException e) {
 				final JPanel panel = this; 
 				JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 				updateData();
-				param3Field.grabFocus();
+				highMixField.grabFocus();
 				return;
 			}
 
-		} else if (evt.getSource() == param4Field) {
+		} else if (evt.getSource() == bandMixField) {
 
-			float param4;
+			float bandMix;
 			try {
-				param4 = (float)Float.parseFloat(param4Field.getText())/1000.0F;
+				bandMix = (float)Float.parseFloat(bandMixField.getText())/1000.0F;
 
-				if ((param4 < 0.0F) || (param4 > 1.0F)) { 
+				if ((bandMix < 0.0F) || (bandMix > 1.0F)) { 
 					final JPanel panel = this; 
 					JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 1000", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 		
-					param4Field.grabFocus();
+					bandMixField.grabFocus();
 					updateData();
 					return;
 				}
 
-				wah.setBandMix(param4, true);
+				wah.setBandMix(bandMix, true);
 				updateData();
 				
 			} catch (NumberFormatException e) {
 				final JPanel panel = this; 
 				JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 				updateData();
-				param4Field.grabFocus();
+				bandMixField.grabFocus();
 				return;
 			}
 
-		} else if (evt.getSource() == param5Field) {
+		} else if (evt.getSource() == phaseField) {
 
-			float param5;
+			float phase;
 			try {
 				// Accepts -1000..1000, that is phase -1..1.
-				param5 = (float)Float.parseFloat(param5Field.getText())/1000.0F;
+				phase = (float)Float.parseFloat(phaseField.getText())/1000.0F;
 
-				if ((param5 < -1.0F) || (param5 > 1.0F)) { 
+				if ((phase < -1.0F) || (phase > 1.0F)) { 
 					final JPanel panel = this; 
 					JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" -1 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 1", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
-					param5Field.grabFocus();
+					phaseField.grabFocus();
 					updateData();
 					return;
 				}
 
-				wah.setPhase(param5, true);
+				wah.setPhase(phase, true);
 				updateData();
 				
 			} catch (NumberFormatException e) {
 				final JPanel panel = this; 
 				JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 				updateData();
-				param5Field.grabFocus();
+				phaseField.grabFocus();
 				return;
 			}
 
-		} else if (evt.getSource() == param6Field) {
+		} else if (evt.getSource() == sweepFrequencyField) {
 
-			float param6;
+			float sweepFrequency;
 			try {
 				// Unscaled: the field holds the same value sent to setSweepFrequency, 1000..11000.
-				param6 = Float.parseFloat(param6Field.getText());
+				sweepFrequency = Float.parseFloat(sweepFrequencyField.getText());
 
-				if ((param6 < 1000.0F) || (param6 > 11000.0F)) { 
+				if ((sweepFrequency < 1000.0F) || (sweepFrequency > 11000.0F)) { 
 					final JPanel panel = this; 
 					JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 1000 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 11000", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
-					param6Field.grabFocus();
+					sweepFrequencyField.grabFocus();
 					updateData();
 					return;
 				}
 
-				wah.setSweepFrequency(param6, true);
+				wah.setSweepFrequency(sweepFrequency, true);
 				updateData();
 				
 			} catch (NumberFormatException e) {
 				final JPanel panel = this; 
 				JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 				updateData();
-				param6Field.grabFocus();
+				sweepFrequencyField.grabFocus();
 				return;
 			}
 
-		} else if (evt.getSource() == param7Field) {
+		} else if (evt.getSource() == qFactorField) {
 
-			float param7;
+			float qFactor;
 			try {
 				// Unscaled, 0..1000, the same as the slider position.
-				param7 = Float.parseFloat(param7Field.getText());
+				qFactor = Float.parseFloat(qFactorField.getText());
 
-				if ((param7 < 0.0F) || (param7 > 1000.0F)) { 
+				if ((qFactor < 0.0F) || (qFactor > 1000.0F)) { 
 					final JPanel panel = this; 
 					JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 1000", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
-					param7Field.grabFocus();
+					qFactorField.grabFocus();
 					updateData();
 					return;
 				}
 
-				wah.setQFactor(param7, true);
+				wah.setQFactor(qFactor, true);
 				updateData();
 				
 			} catch (NumberFormatException e) {
 				final JPanel panel = this; 
 				JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 				updateData();
-				param7Field.grabFocus();
+				qFactorField.grabFocus();
 				return;
 			}
 
-		} else if (evt.getSource() == param8Field) {
+		} else if (evt.getSource() == rangeFrequencyField) {
 
-			float param8;
+			float rangeFrequency;
 			try {
 				// Unscaled, 0..1000, the same as the slider position.
-				param8 = Float.parseFloat(param8Field.getText());
+				rangeFrequency = Float.parseFloat(rangeFrequencyField.getText());
 
-				if ((param8 < 0.0F) || (param8 > 1000.0F)) { 
+				if ((rangeFrequency < 0.0F) || (rangeFrequency > 1000.0F)) { 
 					final JPanel panel = this; 
 					JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 1000", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
-					param8Field.grabFocus();
+					rangeFrequencyField.grabFocus();
 					updateData();
 					return;
 				}
 
-				wah.setRangeFrequency(param8, true);
+				wah.setRangeFrequency(rangeFrequency, true);
 				updateData();
 				
 			} catch (NumberFormatException e) {
 				final JPanel panel = this; 
 				JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 				updateData();
-				param8Field.grabFocus();
+				rangeFrequencyField.grabFocus();
 				return;
 			}
 			
@@ -877,32 +877,32 @@ public class WahPanel
 				return;
 			}
 			
-		} else if (evt.getSource() == param1Slider) {
+		} else if (evt.getSource() == lowMixSlider) {
 			// The slider lost focus, so its current position is committed with the same scaling as
 			// stateChanged. A slider left where updateData put it keeps the finer value typed in
 			// its field.
-			wah.setLowMix(param1Slider.getValue() == (int)(wah.lowMix * 1000.0F) ? wah.lowMix : param1Slider.getValue()/1000.0F, true);
+			wah.setLowMix(lowMixSlider.getValue() == (int)(wah.lowMix * 1000.0F) ? wah.lowMix : lowMixSlider.getValue()/1000.0F, true);
 			
-		} else if (evt.getSource() == param2Slider) {
-			wah.setMidMix(param2Slider.getValue() == (int)(wah.midMix * 1000.0F) ? wah.midMix : param2Slider.getValue()/1000.0F, true);
+		} else if (evt.getSource() == midMixSlider) {
+			wah.setMidMix(midMixSlider.getValue() == (int)(wah.midMix * 1000.0F) ? wah.midMix : midMixSlider.getValue()/1000.0F, true);
 			
-		} else if (evt.getSource() == param3Slider) {
-			wah.setHighMix(param3Slider.getValue() == (int)(wah.highMix * 1000.0F) ? wah.highMix : param3Slider.getValue()/1000.0F, true);
+		} else if (evt.getSource() == highMixSlider) {
+			wah.setHighMix(highMixSlider.getValue() == (int)(wah.highMix * 1000.0F) ? wah.highMix : highMixSlider.getValue()/1000.0F, true);
 			
-		} else if (evt.getSource() == param4Slider) {
-			wah.setBandMix(param4Slider.getValue() == (int)(wah.bandMix * 1000.0F) ? wah.bandMix : param4Slider.getValue()/1000.0F, true);
+		} else if (evt.getSource() == bandMixSlider) {
+			wah.setBandMix(bandMixSlider.getValue() == (int)(wah.bandMix * 1000.0F) ? wah.bandMix : bandMixSlider.getValue()/1000.0F, true);
 			
-		} else if (evt.getSource() == param5Slider) {
-			wah.setPhase(param5Slider.getValue() == (int)(wah.phase * 1000.0F + 1000.0F) ? wah.phase : (param5Slider.getValue() - 1000.0F)/1000.0F, true);
+		} else if (evt.getSource() == phaseSlider) {
+			wah.setPhase(phaseSlider.getValue() == (int)(wah.phase * 1000.0F + 1000.0F) ? wah.phase : (phaseSlider.getValue() - 1000.0F)/1000.0F, true);
 			
-		} else if (evt.getSource() == param6Slider) {
-			wah.setSweepFrequency(param6Slider.getValue() == (int)wah.sweepFrequency/10 ? wah.sweepFrequency : (param6Slider.getValue() * 10.0F), true);
+		} else if (evt.getSource() == sweepFrequencySlider) {
+			wah.setSweepFrequency(sweepFrequencySlider.getValue() == (int)wah.sweepFrequency/10 ? wah.sweepFrequency : (sweepFrequencySlider.getValue() * 10.0F), true);
 			
-		} else if (evt.getSource() == param7Slider) {
-			wah.setQFactor(param7Slider.getValue() == (int)wah.qFactor ? wah.qFactor : param7Slider.getValue(), true);
+		} else if (evt.getSource() == qFactorSlider) {
+			wah.setQFactor(qFactorSlider.getValue() == (int)wah.qFactor ? wah.qFactor : qFactorSlider.getValue(), true);
 			
-		} else if (evt.getSource() == param8Slider) {
-			wah.setRangeFrequency(param8Slider.getValue() == (int)wah.rangeFrequency ? wah.rangeFrequency : param8Slider.getValue(), true);
+		} else if (evt.getSource() == rangeFrequencySlider) {
+			wah.setRangeFrequency(rangeFrequencySlider.getValue() == (int)wah.rangeFrequency ? wah.rangeFrequency : rangeFrequencySlider.getValue(), true);
 			
 		} else if (evt.getSource() == dryMixSlider) {
 			wah.setDryMix(dryMixSlider.getValue() == (int)(wah.dryMix * 100.0F) ? wah.dryMix : (dryMixSlider.getValue()/100.0F), true);
@@ -919,149 +919,149 @@ public class WahPanel
 	 */
 	@Override
     public void actionPerformed(ActionEvent evt) {
-		if (evt.getSource() == param1Field) {
-			float param1;
+		if (evt.getSource() == lowMixField) {
+			float lowMix;
 			try {
-				param1 = (float)Float.parseFloat(param1Field.getText())/1000.0F;
+				lowMix = (float)Float.parseFloat(lowMixField.getText())/1000.0F;
 
-				if ((param1 < 0.0F) || (param1 > 1.0F)) { 
-					param1Slider.grabFocus();
+				if ((lowMix < 0.0F) || (lowMix > 1.0F)) { 
+					lowMixSlider.grabFocus();
 					return;
 				}
 
-				wah.setLowMix(param1, true);
+				wah.setLowMix(lowMix, true);
 				updateData();
 				
 			} catch (NumberFormatException e) {
-				param1Slider.grabFocus();
+				lowMixSlider.grabFocus();
 				return;
 			}
 			
-		} else if (evt.getSource() == param2Field) {
-			float param2;
+		} else if (evt.getSource() == midMixField) {
+			float midMix;
 			try {
-				param2 = (float)Float.parseFloat(param2Field.getText())/1000.0F;
+				midMix = (float)Float.parseFloat(midMixField.getText())/1000.0F;
 
-				if ((param2 < 0.0F) || (param2 > 1.0F)) { 
-					param2Slider.grabFocus();
+				if ((midMix < 0.0F) || (midMix > 1.0F)) { 
+					midMixSlider.grabFocus();
 					return;
 				}
 
-				wah.setMidMix(param2, true);
+				wah.setMidMix(midMix, true);
 				updateData();
 				
 			} catch (NumberFormatException e) {
-				param2Slider.grabFocus();
+				midMixSlider.grabFocus();
 				return;
 			}
 			
-		} else if (evt.getSource() == param3Field) {
-			float param3;
+		} else if (evt.getSource() == highMixField) {
+			float highMix;
 			try {
-				param3 = (float)Float.parseFloat(param3Field.getText())/1000.0F;
+				highMix = (float)Float.parseFloat(highMixField.getText())/1000.0F;
 
-				if ((param3 < 0.0F) || (param3 > 1.0F)) { 
-					param3Slider.grabFocus();
+				if ((highMix < 0.0F) || (highMix > 1.0F)) { 
+					highMixSlider.grabFocus();
 					return;
 				}
 
-				wah.setHighMix(param3, true);
+				wah.setHighMix(highMix, true);
 				updateData();
 				
 			} catch (NumberFormatException e) {
-				param3Slider.grabFocus();
+				highMixSlider.grabFocus();
 				return;
 			}
 
-		} else if (evt.getSource() == param4Field) {
-			float param4;
+		} else if (evt.getSource() == bandMixField) {
+			float bandMix;
 			try {
-				param4 = (float)Float.parseFloat(param4Field.getText())/1000.0F;
+				bandMix = (float)Float.parseFloat(bandMixField.getText())/1000.0F;
 
-				if ((param4 < 0.0F) || (param4 > 1.0F)) { 
-					param4Slider.grabFocus();
+				if ((bandMix < 0.0F) || (bandMix > 1.0F)) { 
+					bandMixSlider.grabFocus();
 					return;
 				}
 
-				wah.setBandMix(param4, true);
+				wah.setBandMix(bandMix, true);
 				updateData();
 				
 			} catch (NumberFormatException e) {
-				param4Slider.grabFocus();
+				bandMixSlider.grabFocus();
 				return;
 			}
 
-		} else if (evt.getSource() == param5Field) {
-			float param5;
+		} else if (evt.getSource() == phaseField) {
+			float phase;
 			try {
-				param5 = (float)Float.parseFloat(param5Field.getText())/1000.0F;
+				phase = (float)Float.parseFloat(phaseField.getText())/1000.0F;
 
-				if ((param5 < -1.0F) || (param5 > 1.0F)) { 
-					param5Slider.grabFocus();
+				if ((phase < -1.0F) || (phase > 1.0F)) { 
+					phaseSlider.grabFocus();
 					return;
 				}
 
-				wah.setPhase(param5, true);
+				wah.setPhase(phase, true);
 				updateData();
 				
 			} catch (NumberFormatException e) {
-				param5Slider.grabFocus();
+				phaseSlider.grabFocus();
 				return;
 			}
 
-		} else if (evt.getSource() == param6Field) {
+		} else if (evt.getSource() == sweepFrequencyField) {
 
-			float param6;
+			float sweepFrequency;
 			try {
-				param6 = Float.parseFloat(param6Field.getText());
+				sweepFrequency = Float.parseFloat(sweepFrequencyField.getText());
 
-				if ((param6 < 1000.0F) || (param6 > 11000.0F)) { 
-					param6Slider.grabFocus();
+				if ((sweepFrequency < 1000.0F) || (sweepFrequency > 11000.0F)) { 
+					sweepFrequencySlider.grabFocus();
 					return;
 				}
 
-				wah.setSweepFrequency(param6, true);
+				wah.setSweepFrequency(sweepFrequency, true);
 				updateData();
 				
 			} catch (NumberFormatException e) {
-				param6Slider.grabFocus();
+				sweepFrequencySlider.grabFocus();
 				return;
 			}
-		} else if (evt.getSource() == param7Field) {
+		} else if (evt.getSource() == qFactorField) {
 
-			float param7;
+			float qFactor;
 			try {
-				param7 = Float.parseFloat(param7Field.getText());
+				qFactor = Float.parseFloat(qFactorField.getText());
 
-				if ((param7 < 0.0F) || (param7 > 1000.0F)) { 
-					param7Slider.grabFocus();
+				if ((qFactor < 0.0F) || (qFactor > 1000.0F)) { 
+					qFactorSlider.grabFocus();
 					return;
 				}
 
-				wah.setQFactor(param7, true);
+				wah.setQFactor(qFactor, true);
 				updateData();
 				
 			} catch (NumberFormatException e) {
-				param7Slider.grabFocus();
+				qFactorSlider.grabFocus();
 				return;
 			}
 			
-		} else if (evt.getSource() == param8Field) {
+		} else if (evt.getSource() == rangeFrequencyField) {
 
-			float param8;
+			float rangeFrequency;
 			try {
-				param8 = Float.parseFloat(param8Field.getText());
+				rangeFrequency = Float.parseFloat(rangeFrequencyField.getText());
 
-				if ((param8 < 0.0F) || (param8 > 1000.0F)) { 
-					param8Slider.grabFocus();
+				if ((rangeFrequency < 0.0F) || (rangeFrequency > 1000.0F)) { 
+					rangeFrequencySlider.grabFocus();
 					return;
 				}
 
-				wah.setRangeFrequency(param8, true);
+				wah.setRangeFrequency(rangeFrequency, true);
 				updateData();
 				
 			} catch (NumberFormatException e) {
-				param8Slider.grabFocus();
+				rangeFrequencySlider.grabFocus();
 				return;
 			}
 			
@@ -1120,8 +1120,8 @@ public class WahPanel
 
 	/**
 	 * Opens the automation menu for a right-clicked control. Indices 0..9 follow panel order:
-	 * param1..param8, then dry, then wet. They must stay in step with wah.getAutomation. A click
-	 * on any other source returns without showing anything.
+	 * lowMix to rangeFrequency, then dry, then wet. They must stay in step with wah.getAutomation.
+	 * A click on any other source returns without showing anything.
 	 */
 	private void showAutomationMenu(MouseEvent e) {
 		if (!SwingUtilities.isRightMouseButton(e))
@@ -1133,36 +1133,36 @@ public class WahPanel
 			return;
 
 		// The field and slider of a row share one automation.
-		if ((e.getSource() == param1Field) ||
-			(e.getSource() == param1Slider)) {	
+		if ((e.getSource() == lowMixField) ||
+			(e.getSource() == lowMixSlider)) {	
 			automation = wah.getAutomation(0);
 
-		} else if ((e.getSource() == param2Field) ||
-			(e.getSource() == param2Slider)) {		
+		} else if ((e.getSource() == midMixField) ||
+			(e.getSource() == midMixSlider)) {		
 			automation = wah.getAutomation(1);
 
-		} else if ((e.getSource() == param3Field) ||
-			(e.getSource() == param3Slider)) {		
+		} else if ((e.getSource() == highMixField) ||
+			(e.getSource() == highMixSlider)) {		
 			automation = wah.getAutomation(2);
 
-		} else if ((e.getSource() == param4Field) ||
-			(e.getSource() == param4Slider)) {	
+		} else if ((e.getSource() == bandMixField) ||
+			(e.getSource() == bandMixSlider)) {	
 			automation = wah.getAutomation(3);
 
-		} else if ((e.getSource() == param5Field) ||
-			(e.getSource() == param5Slider)) {	
+		} else if ((e.getSource() == phaseField) ||
+			(e.getSource() == phaseSlider)) {	
 			automation = wah.getAutomation(4);
 
-		} else if ((e.getSource() == param6Field) ||
-			(e.getSource() == param6Slider)) {	
+		} else if ((e.getSource() == sweepFrequencyField) ||
+			(e.getSource() == sweepFrequencySlider)) {	
 			automation = wah.getAutomation(5);
 			
-		} else if ((e.getSource() == param7Field) ||
-			(e.getSource() == param7Slider)) {	
+		} else if ((e.getSource() == qFactorField) ||
+			(e.getSource() == qFactorSlider)) {	
 			automation = wah.getAutomation(6);
 
-		} else if ((e.getSource() == param8Field) ||
-			(e.getSource() == param8Slider)) {	
+		} else if ((e.getSource() == rangeFrequencyField) ||
+			(e.getSource() == rangeFrequencySlider)) {	
 			automation = wah.getAutomation(7);
 			
 		} else if ((e.getSource() == dryMixField) ||
@@ -1207,31 +1207,31 @@ public class WahPanel
      */
     public void updateData() {
 
-		param1Field.setText(Integer.toString((int)(wah.lowMix * 1000.0F)));
-		param1Slider.setValue((int)(wah.lowMix * 1000.0F));
+		lowMixField.setText(Integer.toString((int)(wah.lowMix * 1000.0F)));
+		lowMixSlider.setValue((int)(wah.lowMix * 1000.0F));
 		
-		param2Field.setText(Integer.toString((int)(wah.midMix * 1000.0F)));
-		param2Slider.setValue((int)(wah.midMix * 1000.0F));
+		midMixField.setText(Integer.toString((int)(wah.midMix * 1000.0F)));
+		midMixSlider.setValue((int)(wah.midMix * 1000.0F));
 		
-		param3Field.setText(Integer.toString((int)(wah.highMix * 1000.0F)));
-		param3Slider.setValue((int)(wah.highMix * 1000.0F));
+		highMixField.setText(Integer.toString((int)(wah.highMix * 1000.0F)));
+		highMixSlider.setValue((int)(wah.highMix * 1000.0F));
 		
-		param4Field.setText(Integer.toString((int)(wah.bandMix * 1000.0F)));
-		param4Slider.setValue((int)(wah.bandMix * 1000.0F));
+		bandMixField.setText(Integer.toString((int)(wah.bandMix * 1000.0F)));
+		bandMixSlider.setValue((int)(wah.bandMix * 1000.0F));
 		
-		param5Field.setText(Integer.toString((int)(wah.phase * 1000.0F)));
+		phaseField.setText(Integer.toString((int)(wah.phase * 1000.0F)));
 		// Example: phase -0.25 gives field -250 and slider 750.
-		param5Slider.setValue((int)(wah.phase * 1000.0F + 1000.0F));
+		phaseSlider.setValue((int)(wah.phase * 1000.0F + 1000.0F));
 		
-		param6Field.setText(Integer.toString((int)wah.sweepFrequency));
+		sweepFrequencyField.setText(Integer.toString((int)wah.sweepFrequency));
 		// The cast happens before the division, so this is integer division: 2505 gives 250.
-		param6Slider.setValue((int)wah.sweepFrequency/10);
+		sweepFrequencySlider.setValue((int)wah.sweepFrequency/10);
 		
-		param7Field.setText(Integer.toString((int)wah.qFactor));
-		param7Slider.setValue((int)wah.qFactor);
+		qFactorField.setText(Integer.toString((int)wah.qFactor));
+		qFactorSlider.setValue((int)wah.qFactor);
 
-		param8Field.setText(Integer.toString((int)wah.rangeFrequency));
-		param8Slider.setValue((int)wah.rangeFrequency);
+		rangeFrequencyField.setText(Integer.toString((int)wah.rangeFrequency));
+		rangeFrequencySlider.setValue((int)wah.rangeFrequency);
 		
 		// Dry and wet set the slider before the field. Their stateChanged branches ignore this
 		// change unless the slider has focus.

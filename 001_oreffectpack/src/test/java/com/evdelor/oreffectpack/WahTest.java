@@ -35,20 +35,20 @@ class WahTest {
     void panelFieldsSetTheSweepAndBadValuesAreRefused() throws Exception {
         Wah wah = new Wah();
         WahPanel panel = new WahPanel(wah, new AudioFormat(44100, 16, 2, true, false));
-        panel.param1Field.setText("250");
-        panel.focusLost(new FocusEvent(panel.param1Field, FocusEvent.FOCUS_LOST));
-        panel.param6Field.setText("4000");
-        panel.focusLost(new FocusEvent(panel.param6Field, FocusEvent.FOCUS_LOST));
+        panel.lowMixField.setText("250");
+        panel.focusLost(new FocusEvent(panel.lowMixField, FocusEvent.FOCUS_LOST));
+        panel.sweepFrequencyField.setText("4000");
+        panel.focusLost(new FocusEvent(panel.sweepFrequencyField, FocusEvent.FOCUS_LOST));
         assertEquals(0.25f, wah.lowMix);
         assertEquals(4000f, wah.sweepFrequency);
-        assertEquals(400, panel.param6Slider.getValue());
+        assertEquals(400, panel.sweepFrequencySlider.getValue());
 
         for (String bad : new String[] { "999", "high" }) {
-            panel.param6Field.setText(bad);
+            panel.sweepFrequencyField.setText(bad);
             assertEquals(1, TestAudio.closingDialogs(
-                    () -> panel.focusLost(new FocusEvent(panel.param6Field, FocusEvent.FOCUS_LOST))).size());
+                    () -> panel.focusLost(new FocusEvent(panel.sweepFrequencyField, FocusEvent.FOCUS_LOST))).size());
             assertEquals(4000f, wah.sweepFrequency);
-            assertEquals("4000", panel.param6Field.getText());
+            assertEquals("4000", panel.sweepFrequencyField.getText());
         }
     }
 
