@@ -628,8 +628,7 @@ public class WahPanel
 				lowMix = (float)Float.parseFloat(lowMixField.getText())/1000.0F;
 
 				if ((lowMix < 0.0F) || (lowMix > 1.0F)) { 
-					final JPanel panel = this; 
-					JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 1000", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
+					JOptionPane.showMessageDialog(this, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 1000", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 					// Keeps the user on the rejected field.
 					lowMixField.grabFocus();
 					updateData();
@@ -641,8 +640,7 @@ public class WahPanel
 				updateData();
 				
 			} catch (NumberFormatException e) {
-				final JPanel panel = this; 
-				JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
+				JOptionPane.showMessageDialog(this, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 				updateData();
 				lowMixField.grabFocus();
 				return;
@@ -655,8 +653,7 @@ public class WahPanel
 				midMix = (float)Float.parseFloat(midMixField.getText())/1000.0F;
 
 				if ((midMix < 0.0F) || (midMix > 1.0F)) { 
-					final JPanel panel = this; 
-					JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 1000", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
+					JOptionPane.showMessageDialog(this, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 1000", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 					midMixField.grabFocus();
 					updateData();
 					return;
@@ -666,8 +663,7 @@ public class WahPanel
 				updateData();
 				
 			} catch (NumberFormatException e) {
-				final JPanel panel = this; 
-				JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
+				JOptionPane.showMessageDialog(this, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 				updateData();
 				midMixField.grabFocus();
 				return;
@@ -680,8 +676,7 @@ public class WahPanel
 				highMix = (float)Float.parseFloat(highMixField.getText())/1000.0F;
 
 				if ((highMix < 0.0F) || (highMix > 1.0F)) { 
-					final JPanel panel = this; 
-					JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 1000", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
+					JOptionPane.showMessageDialog(this, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 1000", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 					highMixField.grabFocus();
 					updateData();
 					return;
@@ -691,8 +686,7 @@ public class WahPanel
 				updateData();
 				
 			} catch (NumberFormatException e) {
-				final JPanel panel = this; 
-				JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
+				JOptionPane.showMessageDialog(this, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 				updateData();
 				highMixField.grabFocus();
 				return;
@@ -705,8 +699,7 @@ public class WahPanel
 				bandMix = (float)Float.parseFloat(bandMixField.getText())/1000.0F;
 
 				if ((bandMix < 0.0F) || (bandMix > 1.0F)) { 
-					final JPanel panel = this; 
-					JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 1000", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 		
+					JOptionPane.showMessageDialog(this, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 1000", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 		
 					bandMixField.grabFocus();
 					updateData();
 					return;
@@ -716,8 +709,7 @@ public class WahPanel
 				updateData();
 				
 			} catch (NumberFormatException e) {
-				final JPanel panel = this; 
-				JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
+				JOptionPane.showMessageDialog(this, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 				updateData();
 				bandMixField.grabFocus();
 				return;
@@ -731,8 +723,7 @@ public class WahPanel
 				phase = (float)Float.parseFloat(phaseField.getText())/1000.0F;
 
 				if ((phase < -1.0F) || (phase > 1.0F)) { 
-					final JPanel panel = this; 
-					JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" -1 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 1", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
+					JOptionPane.showMessageDialog(this, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" -1 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 1", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 					phaseField.grabFocus();
 					updateData();
 					return;
@@ -742,8 +733,7 @@ public class WahPanel
 				updateData();
 				
 			} catch (NumberFormatException e) {
-				final JPanel panel = this; 
-				JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
+				JOptionPane.showMessageDialog(this, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 				updateData();
 				phaseField.grabFocus();
 				return;
@@ -757,8 +747,7 @@ public class WahPanel
 				sweepFrequency = Float.parseFloat(sweepFrequencyField.getText());
 
 				if ((sweepFrequency < 1000.0F) || (sweepFrequency > 11000.0F)) { 
-					final JPanel panel = this; 
-					JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 1000 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 11000", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
+					JOptionPane.showMessageDialog(this, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 1000 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 11000", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 					sweepFrequencyField.grabFocus();
 					updateData();
 					return;
@@ -768,8 +757,7 @@ public class WahPanel
 				updateData();
 				
 			} catch (NumberFormatException e) {
-				final JPanel panel = this; 
-				JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
+				JOptionPane.showMessageDialog(this, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 				updateData();
 				sweepFrequencyField.grabFocus();
 				return;
@@ -783,8 +771,7 @@ public class WahPanel
 				qFactor = Float.parseFloat(qFactorField.getText());
 
 				if ((qFactor < 0.0F) || (qFactor > 1000.0F)) { 
-					final JPanel panel = this; 
-					JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 1000", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
+					JOptionPane.showMessageDialog(this, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 1000", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 					qFactorField.grabFocus();
 					updateData();
 					return;
@@ -794,8 +781,7 @@ public class WahPanel
 				updateData();
 				
 			} catch (NumberFormatException e) {
-				final JPanel panel = this; 
-				JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
+				JOptionPane.showMessageDialog(this, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 				updateData();
 				qFactorField.grabFocus();
 				return;
@@ -809,8 +795,7 @@ public class WahPanel
 				rangeFrequency = Float.parseFloat(rangeFrequencyField.getText());
 
 				if ((rangeFrequency < 0.0F) || (rangeFrequency > 1000.0F)) { 
-					final JPanel panel = this; 
-					JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 1000", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
+					JOptionPane.showMessageDialog(this, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 1000", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 					rangeFrequencyField.grabFocus();
 					updateData();
 					return;
@@ -820,8 +805,7 @@ public class WahPanel
 				updateData();
 				
 			} catch (NumberFormatException e) {
-				final JPanel panel = this; 
-				JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
+				JOptionPane.showMessageDialog(this, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 				updateData();
 				rangeFrequencyField.grabFocus();
 				return;
@@ -835,8 +819,7 @@ public class WahPanel
 				s = (float)Float.parseFloat(dryMixField.getText())/100.0F;
 				
 				if ((s < 0.0F) || (s > 1.0F)) { 
-					final JPanel panel = this; 
-					JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 100", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
+					JOptionPane.showMessageDialog(this, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 100", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 					dryMixField.grabFocus();
 					updateData();
 					return;
@@ -846,8 +829,7 @@ public class WahPanel
 				updateData();
 				
 			} catch (NumberFormatException e) {
-				final JPanel panel = this; 
-				JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
+				JOptionPane.showMessageDialog(this, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 				updateData();
 				dryMixField.grabFocus();
 				return;
@@ -859,8 +841,7 @@ public class WahPanel
 				s = (float)Float.parseFloat(wetMixField.getText())/100.0F;
 				
 				if ((s < 0.0F) || (s > 1.0F)) { 
-					final JPanel panel = this; 
-					JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 100", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
+					JOptionPane.showMessageDialog(this, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 100", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 					wetMixField.grabFocus();
 					updateData();
 					return;
@@ -870,8 +851,7 @@ public class WahPanel
 				updateData();
 				
 			} catch (NumberFormatException e) {
-				final JPanel panel = this; 
-				JOptionPane.showMessageDialog(panel, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
+				JOptionPane.showMessageDialog(this, wah.localizer.translate(new LongArrayStringDecoder(new long[]{-8815990025439667567L, 3236633105094173803L, -4527637844346866811L, 7633433101949060775L, 8110237259030098446L}).toString()), wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
 				updateData();
 				wetMixField.grabFocus();
 				return;
