@@ -625,7 +625,7 @@ public class WahPanel
 				// The field is in thousandths: "250" becomes 0.25, "1000" passes as 1.0, and
 				// "1001" fails. An empty field throws NumberFormatException and gets the
 				// parse-error dialog.
-				lowMix = (float)Float.parseFloat(lowMixField.getText())/1000.0F;
+				lowMix = Float.parseFloat(lowMixField.getText())/1000.0F;
 
 				if ((lowMix < 0.0F) || (lowMix > 1.0F)) { 
 					JOptionPane.showMessageDialog(this, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 1000", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
@@ -650,7 +650,7 @@ public class WahPanel
 
 			float midMix;
 			try {
-				midMix = (float)Float.parseFloat(midMixField.getText())/1000.0F;
+				midMix = Float.parseFloat(midMixField.getText())/1000.0F;
 
 				if ((midMix < 0.0F) || (midMix > 1.0F)) { 
 					JOptionPane.showMessageDialog(this, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 1000", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
@@ -673,7 +673,7 @@ public class WahPanel
 
 			float highMix;
 			try {
-				highMix = (float)Float.parseFloat(highMixField.getText())/1000.0F;
+				highMix = Float.parseFloat(highMixField.getText())/1000.0F;
 
 				if ((highMix < 0.0F) || (highMix > 1.0F)) { 
 					JOptionPane.showMessageDialog(this, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 1000", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
@@ -696,7 +696,7 @@ public class WahPanel
 
 			float bandMix;
 			try {
-				bandMix = (float)Float.parseFloat(bandMixField.getText())/1000.0F;
+				bandMix = Float.parseFloat(bandMixField.getText())/1000.0F;
 
 				if ((bandMix < 0.0F) || (bandMix > 1.0F)) { 
 					JOptionPane.showMessageDialog(this, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 1000", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 		
@@ -720,7 +720,7 @@ public class WahPanel
 			float phase;
 			try {
 				// Accepts -1000..1000, that is phase -1..1.
-				phase = (float)Float.parseFloat(phaseField.getText())/1000.0F;
+				phase = Float.parseFloat(phaseField.getText())/1000.0F;
 
 				if ((phase < -1.0F) || (phase > 1.0F)) { 
 					JOptionPane.showMessageDialog(this, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" -1 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 1", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
@@ -816,7 +816,7 @@ public class WahPanel
 			float s;
 			try {
 				// Percent: "75" becomes 0.75. Valid input is 0..100.
-				s = (float)Float.parseFloat(dryMixField.getText())/100.0F;
+				s = Float.parseFloat(dryMixField.getText())/100.0F;
 				
 				if ((s < 0.0F) || (s > 1.0F)) { 
 					JOptionPane.showMessageDialog(this, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 100", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
@@ -838,7 +838,7 @@ public class WahPanel
 			
 			float s;
 			try {
-				s = (float)Float.parseFloat(wetMixField.getText())/100.0F;
+				s = Float.parseFloat(wetMixField.getText())/100.0F;
 				
 				if ((s < 0.0F) || (s > 1.0F)) { 
 					JOptionPane.showMessageDialog(this, wah.localizer.translate(new LongArrayStringDecoder(new long[]{257312679122593613L, 7936489067468602544L, 6694758559394131604L, 1580916504526628262L, 6109156734638860564L}).toString())+" 0 "+wah.localizer.translate(new LongArrayStringDecoder(new long[]{6843002327063790989L, 2536880651470991020L}).toString())+" 100", wah.localizer.translate(new LongArrayStringDecoder(new long[]{-832321977300731423L, -5151116108266720965L}).toString()), JOptionPane.ERROR_MESSAGE); 
@@ -902,7 +902,7 @@ public class WahPanel
 		if (evt.getSource() == lowMixField) {
 			float lowMix;
 			try {
-				lowMix = (float)Float.parseFloat(lowMixField.getText())/1000.0F;
+				lowMix = Float.parseFloat(lowMixField.getText())/1000.0F;
 
 				if ((lowMix < 0.0F) || (lowMix > 1.0F)) { 
 					lowMixSlider.grabFocus();
@@ -920,7 +920,7 @@ public class WahPanel
 		} else if (evt.getSource() == midMixField) {
 			float midMix;
 			try {
-				midMix = (float)Float.parseFloat(midMixField.getText())/1000.0F;
+				midMix = Float.parseFloat(midMixField.getText())/1000.0F;
 
 				if ((midMix < 0.0F) || (midMix > 1.0F)) { 
 					midMixSlider.grabFocus();
@@ -938,7 +938,7 @@ public class WahPanel
 		} else if (evt.getSource() == highMixField) {
 			float highMix;
 			try {
-				highMix = (float)Float.parseFloat(highMixField.getText())/1000.0F;
+				highMix = Float.parseFloat(highMixField.getText())/1000.0F;
 
 				if ((highMix < 0.0F) || (highMix > 1.0F)) { 
 					highMixSlider.grabFocus();
@@ -956,7 +956,7 @@ public class WahPanel
 		} else if (evt.getSource() == bandMixField) {
 			float bandMix;
 			try {
-				bandMix = (float)Float.parseFloat(bandMixField.getText())/1000.0F;
+				bandMix = Float.parseFloat(bandMixField.getText())/1000.0F;
 
 				if ((bandMix < 0.0F) || (bandMix > 1.0F)) { 
 					bandMixSlider.grabFocus();
@@ -974,7 +974,7 @@ public class WahPanel
 		} else if (evt.getSource() == phaseField) {
 			float phase;
 			try {
-				phase = (float)Float.parseFloat(phaseField.getText())/1000.0F;
+				phase = Float.parseFloat(phaseField.getText())/1000.0F;
 
 				if ((phase < -1.0F) || (phase > 1.0F)) { 
 					phaseSlider.grabFocus();
@@ -1049,7 +1049,7 @@ public class WahPanel
 			
 			float s;
 			try {
-				s = (float)Float.parseFloat(dryMixField.getText())/100.0F;
+				s = Float.parseFloat(dryMixField.getText())/100.0F;
 				
 				if ((s < 0.0F) || (s > 1.0F)) { 
 					dryMixSlider.grabFocus();
@@ -1068,7 +1068,7 @@ public class WahPanel
 			
 			float s;
 			try {
-				s = (float)Float.parseFloat(wetMixField.getText())/100.0F;
+				s = Float.parseFloat(wetMixField.getText())/100.0F;
 				
 				if ((s < 0.0F) || (s > 1.0F)) { 
 					wetMixSlider.grabFocus();
