@@ -97,7 +97,7 @@ public class WahPanel
 
 		first.setLayout(gridBagLayout);
 
-		JLabel label1 = new JLabel(e.localizer.translate(new LongArrayStringDecoder(new long[]{3347123844744706372L, -5290455743821023792L, -6882327736318580349L}).toString()));
+		JLabel lowMixLabel = new JLabel(e.localizer.translate(new LongArrayStringDecoder(new long[]{3347123844744706372L, -5290455743821023792L, -6882327736318580349L}).toString()));
 
 		gbc2.gridx = 0;
 		gbc2.gridy = 0;
@@ -106,8 +106,8 @@ public class WahPanel
 		gbc2.anchor = GridBagConstraints.NORTHWEST;
 		gbc2.fill = GridBagConstraints.HORIZONTAL;
 		gbc2.insets.top = 5;
-		gridBagLayout.setConstraints(label1, gbc2);
-		first.add(label1);
+		gridBagLayout.setConstraints(lowMixLabel, gbc2);
+		first.add(lowMixLabel);
 
 		this.lowMixField = new JTextField(5);
 		lowMixField.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{-5042977859518139286L, 5044174206927102132L, -5684778509756281511L}).toString()));
@@ -146,13 +146,13 @@ public class WahPanel
 		gridBagLayout.setConstraints(lowMixSlider, gbc2);
 		first.add(lowMixSlider);
 
-		JLabel label2 = new JLabel(e.localizer.translate(new LongArrayStringDecoder(new long[]{5051987991401505545L, -4047218568694925783L, 5999885252991305767L, -929188693655244508L}).toString()));
+		JLabel midMixLabel = new JLabel(e.localizer.translate(new LongArrayStringDecoder(new long[]{5051987991401505545L, -4047218568694925783L, 5999885252991305767L, -929188693655244508L}).toString()));
 		gbc2.gridx = 0;
 		gbc2.gridy = 1;
 		gbc2.weightx = 0;
 		gbc2.insets.left = 0;
-		gridBagLayout.setConstraints(label2, gbc2);
-		first.add(label2);
+		gridBagLayout.setConstraints(midMixLabel, gbc2);
+		first.add(midMixLabel);
 
 		midMixField = new JTextField(5);
 		midMixField.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{-7888611159084137261L, 1908639791338114579L, -1951496949806494323L, 270441354959634811L}).toString()));
@@ -179,14 +179,14 @@ public class WahPanel
 		gridBagLayout.setConstraints(midMixSlider, gbc2);
 		first.add(midMixSlider);
 
-		JLabel label3 = new JLabel(e.localizer.translate(new LongArrayStringDecoder(new long[]{-144100215223211393L, -728534814238966204L, 3764829502443119817L}).toString()));
+		JLabel highMixLabel = new JLabel(e.localizer.translate(new LongArrayStringDecoder(new long[]{-144100215223211393L, -728534814238966204L, 3764829502443119817L}).toString()));
 		gbc2.gridx = 0;
 		gbc2.gridy = 2;
 		gbc2.weightx = 0;
 		gbc2.insets.top = 5;
 		gbc2.insets.left = 0;
-		gridBagLayout.setConstraints(label3, gbc2);
-		first.add(label3);
+		gridBagLayout.setConstraints(highMixLabel, gbc2);
+		first.add(highMixLabel);
 
 		highMixField = new JTextField(5);
 		highMixField.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{602940689984005770L, -4890847602097609215L, -860729965549378603L}).toString()));
@@ -213,13 +213,13 @@ public class WahPanel
 		gridBagLayout.setConstraints(highMixSlider, gbc2);
 		first.add(highMixSlider);
 
-		JLabel label4 = new JLabel(e.localizer.translate(new LongArrayStringDecoder(new long[]{-6155877011610168366L, -8741284861269907883L, -4990497380976005460L}).toString()));
+		JLabel bandMixLabel = new JLabel(e.localizer.translate(new LongArrayStringDecoder(new long[]{-6155877011610168366L, -8741284861269907883L, -4990497380976005460L}).toString()));
 		gbc2.gridx = 0;
 		gbc2.gridy = 3;
 		gbc2.weightx = 0;
 		gbc2.insets.left = 0;
-		gridBagLayout.setConstraints(label4, gbc2);
-		first.add(label4);
+		gridBagLayout.setConstraints(bandMixLabel, gbc2);
+		first.add(bandMixLabel);
 
 		bandMixField = new JTextField(5);
 		bandMixField.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{-7371864068611330042L, 9037774300804895226L, -5529698263719354709L, 8714894485374404994L}).toString()));
@@ -246,13 +246,13 @@ public class WahPanel
 		gridBagLayout.setConstraints(bandMixSlider, gbc2);
 		first.add(bandMixSlider);
 
-		JLabel label5 = new JLabel(e.localizer.translate(new LongArrayStringDecoder(new long[]{-6924058273247531771L, -4808967602574906354L, -7749536094668565205L}).toString()));
+		JLabel phaseLabel = new JLabel(e.localizer.translate(new LongArrayStringDecoder(new long[]{-6924058273247531771L, -4808967602574906354L, -7749536094668565205L}).toString()));
 		gbc2.gridx = 0;
 		gbc2.gridy = 4;
 		gbc2.weightx = 0;
 		gbc2.insets.left = 0;
-		gridBagLayout.setConstraints(label5, gbc2);
-		first.add(label5);
+		gridBagLayout.setConstraints(phaseLabel, gbc2);
+		first.add(phaseLabel);
 
 		phaseField = new JTextField(5);
 		phaseField.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{3386196692075100674L, 992818654006256814L, 1881214010196917370L}).toString()));
@@ -295,7 +295,7 @@ public class WahPanel
 
 		second.setLayout(gridBagLayout2);
 
-		JLabel label6 = new JLabel(e.localizer.translate(new LongArrayStringDecoder(new long[]{-2016461197153693464L, 7300864188428138506L, -2556081254703234158L}).toString()));
+		JLabel sweepFrequencyLabel = new JLabel(e.localizer.translate(new LongArrayStringDecoder(new long[]{-2016461197153693464L, 7300864188428138506L, -2556081254703234158L}).toString()));
 
 		gbc3.gridx = 0;
 		gbc3.gridy = 0;
@@ -304,8 +304,8 @@ public class WahPanel
 		gbc3.fill = GridBagConstraints.HORIZONTAL;
 		gbc3.anchor = GridBagConstraints.NORTHWEST;
 		gbc3.insets.top = 5;
-		gridBagLayout2.setConstraints(label6, gbc3);
-		second.add(label6);
+		gridBagLayout2.setConstraints(sweepFrequencyLabel, gbc3);
+		second.add(sweepFrequencyLabel);
 
 		this.sweepFrequencyField = new JTextField(5);
 		sweepFrequencyField.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{-5306834852328005480L, 3591557449146287892L, -3439697782190071651L, 3288253066261548527L}).toString()));
@@ -343,13 +343,13 @@ public class WahPanel
 		gridBagLayout2.setConstraints(sweepFrequencySlider, gbc3);
 		second.add(sweepFrequencySlider);
 		
-		JLabel label7 = new JLabel(e.localizer.translate(new LongArrayStringDecoder(new long[]{4927403196288636923L, -828760917690527502L, -3302452147744705353L}).toString()));
+		JLabel qFactorLabel = new JLabel(e.localizer.translate(new LongArrayStringDecoder(new long[]{4927403196288636923L, -828760917690527502L, -3302452147744705353L}).toString()));
 		gbc3.gridx = 0;
 		gbc3.gridy = 1;
 		gbc3.weightx = 0;
 		gbc3.insets.left = 0;
-		gridBagLayout2.setConstraints(label7, gbc3);
-		second.add(label7);
+		gridBagLayout2.setConstraints(qFactorLabel, gbc3);
+		second.add(qFactorLabel);
 
 		qFactorField = new JTextField(5);
 		qFactorField.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{2487355623964930160L, -5480213009903737492L, 4224820875386536920L, -5263704220785345960L}).toString()));
@@ -385,13 +385,13 @@ public class WahPanel
 		gridBagLayout2.setConstraints(qFactorSlider, gbc3);
 		second.add(qFactorSlider);
 		
-		JLabel label8 = new JLabel(e.localizer.translate(new LongArrayStringDecoder(new long[]{-19146473264615630L, -6489319492217190187L, -2078020756527762523L, 682177882082241528L}).toString()));
+		JLabel rangeFrequencyLabel = new JLabel(e.localizer.translate(new LongArrayStringDecoder(new long[]{-19146473264615630L, -6489319492217190187L, -2078020756527762523L, 682177882082241528L}).toString()));
 		gbc3.gridx = 0;
 		gbc3.gridy = 2;
 		gbc3.weightx = 0;
 		gbc3.insets.left = 0;
-		gridBagLayout2.setConstraints(label8, gbc3);
-		second.add(label8);
+		gridBagLayout2.setConstraints(rangeFrequencyLabel, gbc3);
+		second.add(rangeFrequencyLabel);
 
 		rangeFrequencyField = new JTextField(5);
 		rangeFrequencyField.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{-4888169798868455992L, 1980256876371184715L, -4227139360022613027L, 1482373623395423343L}).toString()));
@@ -427,14 +427,14 @@ public class WahPanel
 		gridBagLayout2.setConstraints(rangeFrequencySlider, gbc3);
 		second.add(rangeFrequencySlider);
 		
-		JLabel label9 = new JLabel(e.localizer.translate(new LongArrayStringDecoder(new long[]{4609681695729661987L, -7821912689760891450L}).toString()));
+		JLabel dryMixLabel = new JLabel(e.localizer.translate(new LongArrayStringDecoder(new long[]{4609681695729661987L, -7821912689760891450L}).toString()));
 		gbc3.gridx = 0;
 		gbc3.gridy = 3;
 		gbc3.insets.left = 0;
 		// From here on weighty stays 0, so the dry and wet rows take no extra height.
 		gbc3.weighty = 0;
-		gridBagLayout2.setConstraints(label9, gbc3);
-		second.add(label9);
+		gridBagLayout2.setConstraints(dryMixLabel, gbc3);
+		second.add(dryMixLabel);
 
 		// Dry and wet are percentages: 0..100 on screen, divided by 100 before reaching wah.
 		dryMixField = new JTextField(6);
@@ -470,13 +470,13 @@ public class WahPanel
 		gridBagLayout2.setConstraints(dryMixSlider, gbc3);
 		second.add(dryMixSlider);
 
-		JLabel label10 = new JLabel(e.localizer.translate(new LongArrayStringDecoder(new long[]{4232350357398654438L, -1056492197230039016L}).toString()));
+		JLabel wetMixLabel = new JLabel(e.localizer.translate(new LongArrayStringDecoder(new long[]{4232350357398654438L, -1056492197230039016L}).toString()));
 		gbc3.gridx = 0;
 		gbc3.gridy = 4;
 		gbc3.weightx = 0;
 		gbc3.insets.left = 0;
-		gridBagLayout2.setConstraints(label10, gbc3);
-		second.add(label10);
+		gridBagLayout2.setConstraints(wetMixLabel, gbc3);
+		second.add(wetMixLabel);
 
 		wetMixField = new JTextField(6);
 		wetMixField.setToolTipText(e.localizer.translate(new LongArrayStringDecoder(new long[]{-1101734229110633275L, 5759325182379819598L, 8596763271355329208L}).toString()));
