@@ -63,7 +63,7 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
     * The first argument is the reverb being edited. It supplies localized strings and is stored as
     * reverb. The format argument is not used here.
     */
-   public SimpleReverbPanel(SimpleReverb gain, AudioFormat format) {
+   public SimpleReverbPanel(SimpleReverb reverb, AudioFormat format) {
       // set the layout manager
       GridBagLayout layout = new GridBagLayout();
       GridBagConstraints constraints = new GridBagConstraints();
@@ -71,7 +71,7 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
       setLayout(layout);
 
       // delay field
-      JLabel delayLabel = new JLabel(gain.localizer.translate(new LongArrayStringDecoder(new long[] {758296620945267029L,-7159064995120985294L,889687583089001463L,-894829117375875323L}).toString()));
+      JLabel delayLabel = new JLabel(reverb.localizer.translate(new LongArrayStringDecoder(new long[] {758296620945267029L,-7159064995120985294L,889687583089001463L,-894829117375875323L}).toString()));
       constraints.gridx = 0;
       constraints.gridy = 0;
       constraints.weightx = 0.0;
@@ -81,7 +81,7 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
       layout.setConstraints(delayLabel, constraints);
       add(delayLabel);
       delayField = new JTextField(8);
-      delayField.setToolTipText(gain.localizer.translate(new LongArrayStringDecoder(new long[] {4864916084511453861L,9143618847930708244L,-3562704489040837509L,-22352171380308216L,-5585967838808578095L,6123607644706384692L}).toString()));
+      delayField.setToolTipText(reverb.localizer.translate(new LongArrayStringDecoder(new long[] {4864916084511453861L,9143618847930708244L,-3562704489040837509L,-22352171380308216L,-5585967838808578095L,6123607644706384692L}).toString()));
       delayField.addActionListener(this);
       delayField.addFocusListener(this);
       delayField.addMouseListener(this);
@@ -108,14 +108,14 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
       delaySlider.addChangeListener(this);
       delaySlider.addFocusListener(this);
       delaySlider.addMouseListener(this);
-      delaySlider.setToolTipText(gain.localizer.translate(new LongArrayStringDecoder(new long[] {4864916084511453861L,9143618847930708244L,-3562704489040837509L,-22352171380308216L,-5585967838808578095L,6123607644706384692L}).toString()));
+      delaySlider.setToolTipText(reverb.localizer.translate(new LongArrayStringDecoder(new long[] {4864916084511453861L,9143618847930708244L,-3562704489040837509L,-22352171380308216L,-5585967838808578095L,6123607644706384692L}).toString()));
       constraints.gridx = 2;
       constraints.weightx = 1.0;
       layout.setConstraints(delaySlider, constraints);
       add(delaySlider);
 
       // feedback field
-      JLabel llbl = new JLabel(gain.localizer.translate(new LongArrayStringDecoder(new long[] {-9103479058503617586L,913419752416663357L,-7032903963479391758L}).toString()));
+      JLabel llbl = new JLabel(reverb.localizer.translate(new LongArrayStringDecoder(new long[] {-9103479058503617586L,913419752416663357L,-7032903963479391758L}).toString()));
       constraints.gridx = 0;
       constraints.gridy = 1;
       constraints.weightx = 0.0;
@@ -127,7 +127,7 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
       feedbackField.addFocusListener(this);
       feedbackField.addActionListener(this);
       feedbackField.addMouseListener(this);
-      feedbackField.setToolTipText(gain.localizer.translate(new LongArrayStringDecoder(new long[] {-4462890044262695967L,-9179380395808518505L,394246373299027242L,-8269066888159367387L,2394545428935379061L,-5341149569735254477L}).toString()));
+      feedbackField.setToolTipText(reverb.localizer.translate(new LongArrayStringDecoder(new long[] {-4462890044262695967L,-9179380395808518505L,394246373299027242L,-8269066888159367387L,2394545428935379061L,-5341149569735254477L}).toString()));
       constraints.gridx = 1;
       constraints.insets.left = 5;
       layout.setConstraints(feedbackField, constraints);
@@ -147,14 +147,14 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
       feedbackSlider.addChangeListener(this);
       feedbackSlider.addFocusListener(this);
       feedbackSlider.addMouseListener(this);
-      feedbackSlider.setToolTipText(gain.localizer.translate(new LongArrayStringDecoder(new long[] {-4462890044262695967L,-9179380395808518505L,394246373299027242L,-8269066888159367387L,2394545428935379061L,-5341149569735254477L}).toString()));
+      feedbackSlider.setToolTipText(reverb.localizer.translate(new LongArrayStringDecoder(new long[] {-4462890044262695967L,-9179380395808518505L,394246373299027242L,-8269066888159367387L,2394545428935379061L,-5341149569735254477L}).toString()));
       constraints.gridx = 2;
       constraints.weightx = 1.0;
       layout.setConstraints(feedbackSlider, constraints);
       add(feedbackSlider);
 
       // damping field
-      llbl = new JLabel(gain.localizer.translate(new LongArrayStringDecoder(new long[] {7685908840044537251L,344682765617285402L,-1604566730513567948L}).toString()));
+      llbl = new JLabel(reverb.localizer.translate(new LongArrayStringDecoder(new long[] {7685908840044537251L,344682765617285402L,-1604566730513567948L}).toString()));
       constraints.gridx = 0;
       constraints.gridy = 2;
       constraints.weightx = 0.0;
@@ -165,7 +165,7 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
       dampingField.addFocusListener(this);
       dampingField.addActionListener(this);
       dampingField.addMouseListener(this);
-      dampingField.setToolTipText(gain.localizer.translate(new LongArrayStringDecoder(new long[] {-5186418911295752469L,7833700106116182774L,-3527481478178896723L,6584002480593770907L,311734196872549146L}).toString()));
+      dampingField.setToolTipText(reverb.localizer.translate(new LongArrayStringDecoder(new long[] {-5186418911295752469L,7833700106116182774L,-3527481478178896723L,6584002480593770907L,311734196872549146L}).toString()));
       constraints.gridx = 1;
       constraints.insets.left = 5;
       layout.setConstraints(dampingField, constraints);
@@ -187,14 +187,14 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
       dampingSlider.addChangeListener(this);
       dampingSlider.addFocusListener(this);
       dampingSlider.addMouseListener(this);
-      dampingSlider.setToolTipText(gain.localizer.translate(new LongArrayStringDecoder(new long[] {-5186418911295752469L,7833700106116182774L,-3527481478178896723L,6584002480593770907L,311734196872549146L}).toString()));
+      dampingSlider.setToolTipText(reverb.localizer.translate(new LongArrayStringDecoder(new long[] {-5186418911295752469L,7833700106116182774L,-3527481478178896723L,6584002480593770907L,311734196872549146L}).toString()));
       constraints.gridx = 2;
       constraints.weightx = 1.0;
       layout.setConstraints(dampingSlider, constraints);
       add(dampingSlider);
 
       // pan field
-      llbl = new JLabel(gain.localizer.translate(new LongArrayStringDecoder(new long[] {8061331943570970828L,2439160805283494965L,-5010150631237195253L}).toString()));
+      llbl = new JLabel(reverb.localizer.translate(new LongArrayStringDecoder(new long[] {8061331943570970828L,2439160805283494965L,-5010150631237195253L}).toString()));
       constraints.gridx = 0;
       constraints.gridy = 3;
       constraints.weightx = 0.0;
@@ -205,7 +205,7 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
       panField.addFocusListener(this);
       panField.addActionListener(this);
       panField.addMouseListener(this);
-      panField.setToolTipText(gain.localizer.translate(new LongArrayStringDecoder(new long[] {213552501565508827L,-5090911316206740813L,-5033144257110448599L,7981308173172771730L,-4221041064913039077L}).toString()));
+      panField.setToolTipText(reverb.localizer.translate(new LongArrayStringDecoder(new long[] {213552501565508827L,-5090911316206740813L,-5033144257110448599L,7981308173172771730L,-4221041064913039077L}).toString()));
       constraints.gridx = 1;
       constraints.insets.left = 5;
       layout.setConstraints(panField, constraints);
@@ -225,14 +225,14 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
       panSlider.addChangeListener(this);
       panSlider.addFocusListener(this);
       panSlider.addMouseListener(this);
-      panSlider.setToolTipText(gain.localizer.translate(new LongArrayStringDecoder(new long[] {213552501565508827L,-5090911316206740813L,-5033144257110448599L,7981308173172771730L,-4221041064913039077L}).toString()));
+      panSlider.setToolTipText(reverb.localizer.translate(new LongArrayStringDecoder(new long[] {213552501565508827L,-5090911316206740813L,-5033144257110448599L,7981308173172771730L,-4221041064913039077L}).toString()));
       constraints.gridx = 2;
       constraints.weightx = 1.0;
       layout.setConstraints(panSlider, constraints);
       add(panSlider);
 
       // spread field
-      llbl = new JLabel(gain.localizer.translate(new LongArrayStringDecoder(new long[] {4596845989714680966L,7229621217545797072L,-4277675483632373050L}).toString()));
+      llbl = new JLabel(reverb.localizer.translate(new LongArrayStringDecoder(new long[] {4596845989714680966L,7229621217545797072L,-4277675483632373050L}).toString()));
       constraints.gridx = 0;
       constraints.gridy = 4;
       constraints.weightx = 0.0;
@@ -243,7 +243,7 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
       spreadField.addFocusListener(this);
       spreadField.addActionListener(this);
       spreadField.addMouseListener(this);
-      spreadField.setToolTipText(gain.localizer.translate(new LongArrayStringDecoder(new long[] {8774068430208866974L,8577220697820178932L,-8025396639156188834L,166912197471536695L,18438059290579172L}).toString()));
+      spreadField.setToolTipText(reverb.localizer.translate(new LongArrayStringDecoder(new long[] {8774068430208866974L,8577220697820178932L,-8025396639156188834L,166912197471536695L,18438059290579172L}).toString()));
       constraints.gridx = 1;
       constraints.insets.left = 5;
       layout.setConstraints(spreadField, constraints);
@@ -263,14 +263,14 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
       spreadSlider.addChangeListener(this);
       spreadSlider.addFocusListener(this);
       spreadSlider.addMouseListener(this);
-      spreadSlider.setToolTipText(gain.localizer.translate(new LongArrayStringDecoder(new long[] {8774068430208866974L,8577220697820178932L,-8025396639156188834L,166912197471536695L,18438059290579172L}).toString()));
+      spreadSlider.setToolTipText(reverb.localizer.translate(new LongArrayStringDecoder(new long[] {8774068430208866974L,8577220697820178932L,-8025396639156188834L,166912197471536695L,18438059290579172L}).toString()));
       constraints.gridx = 2;
       constraints.weightx = 1.0;
       layout.setConstraints(spreadSlider, constraints);
       add(spreadSlider);
 
       // dry mix
-      llbl = new JLabel(gain.localizer.translate(new LongArrayStringDecoder(new long[] {4609681695729661987L,-7821912689760891450L}).toString()));
+      llbl = new JLabel(reverb.localizer.translate(new LongArrayStringDecoder(new long[] {4609681695729661987L,-7821912689760891450L}).toString()));
       constraints.gridx = 0;
       constraints.gridy = 5;
       constraints.insets.left = 0;
@@ -280,7 +280,7 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
       layout.setConstraints(llbl, constraints);
       add(llbl);
       dryMixField = new JTextField(6);
-      dryMixField.setToolTipText(gain.localizer.translate(new LongArrayStringDecoder(new long[] {-8813849804855657815L,-2569149120516594666L,-2886245735083546771L}).toString()));
+      dryMixField.setToolTipText(reverb.localizer.translate(new LongArrayStringDecoder(new long[] {-8813849804855657815L,-2569149120516594666L,-2886245735083546771L}).toString()));
       dryMixField.addActionListener(this);
       dryMixField.addFocusListener(this);
       dryMixField.addMouseListener(this);
@@ -301,7 +301,7 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
       dryMixSlider.setPaintTicks(true);
       dryMixSlider.setPaintLabels(true);
       dryMixSlider.setLabelTable(labels);
-      dryMixSlider.setToolTipText(gain.localizer.translate(new LongArrayStringDecoder(new long[] {-8813849804855657815L,-2569149120516594666L,-2886245735083546771L}).toString()));
+      dryMixSlider.setToolTipText(reverb.localizer.translate(new LongArrayStringDecoder(new long[] {-8813849804855657815L,-2569149120516594666L,-2886245735083546771L}).toString()));
       dryMixSlider.addChangeListener(this);
       dryMixSlider.addFocusListener(this);
       dryMixSlider.addMouseListener(this);
@@ -311,7 +311,7 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
       add(dryMixSlider);
 
       // wet mix
-      llbl = new JLabel(gain.localizer.translate(new LongArrayStringDecoder(new long[] {4232350357398654438L,-1056492197230039016L}).toString()));
+      llbl = new JLabel(reverb.localizer.translate(new LongArrayStringDecoder(new long[] {4232350357398654438L,-1056492197230039016L}).toString()));
       constraints.gridx = 0;
       constraints.gridy = 6;
       constraints.weightx = 0.0;
@@ -319,7 +319,7 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
       layout.setConstraints(llbl, constraints);
       add(llbl);
       wetMixField = new JTextField(6);
-      wetMixField.setToolTipText(gain.localizer.translate(new LongArrayStringDecoder(new long[] {-1101734229110633275L,5759325182379819598L,8596763271355329208L}).toString()));
+      wetMixField.setToolTipText(reverb.localizer.translate(new LongArrayStringDecoder(new long[] {-1101734229110633275L,5759325182379819598L,8596763271355329208L}).toString()));
       wetMixField.addActionListener(this);
       wetMixField.addFocusListener(this);
       wetMixField.addMouseListener(this); 
@@ -335,7 +335,7 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
       wetMixSlider.setPaintTicks(true);
       wetMixSlider.setPaintLabels(true);
       wetMixSlider.setLabelTable(labels);
-      wetMixSlider.setToolTipText(gain.localizer.translate(new LongArrayStringDecoder(new long[] {-1101734229110633275L,5759325182379819598L,8596763271355329208L}).toString()));
+      wetMixSlider.setToolTipText(reverb.localizer.translate(new LongArrayStringDecoder(new long[] {-1101734229110633275L,5759325182379819598L,8596763271355329208L}).toString()));
       wetMixSlider.addChangeListener(this);
       wetMixSlider.addFocusListener(this);
       wetMixSlider.addMouseListener(this);
@@ -345,9 +345,9 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
       add(wetMixSlider);
 
       popupMenu = new JPopupMenu();
-      enableItem = popupMenu.add(gain.localizer.translate(new LongArrayStringDecoder(new long[] {1034803758684860771L,4209646436023784365L,683783342693354562L}).toString()));
+      enableItem = popupMenu.add(reverb.localizer.translate(new LongArrayStringDecoder(new long[] {1034803758684860771L,4209646436023784365L,683783342693354562L}).toString()));
       enableItem.addActionListener(this);
-      disableItem = popupMenu.add(gain.localizer.translate(new LongArrayStringDecoder(new long[] {-5777802930370123489L,-4800707568967915401L,-1141421118009138051L,2471609691690518909L}).toString()));
+      disableItem = popupMenu.add(reverb.localizer.translate(new LongArrayStringDecoder(new long[] {-5777802930370123489L,-4800707568967915401L,-1141421118009138051L,2471609691690518909L}).toString()));
       disableItem.addActionListener(this);
 
       // No parameter is selected until a right-click picks one. The enable and disable items
@@ -355,7 +355,7 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
       automation = null;
 
       // This must be assigned before updateData below, which reads every value from reverb.
-      this.reverb = gain;
+      this.reverb = reverb;
 
       // Replaces the default tab order so it pairs each field with its slider.
       setFocusTraversalPolicy(new SimpleReverbPanel$FocusPolicy(this));
