@@ -393,7 +393,7 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
       }
       else if (e.getSource() == feedbackField) {
          try {
-            float newFeedback = (float)Float.parseFloat(feedbackField.getText()) / 100;
+            float newFeedback = Float.parseFloat(feedbackField.getText()) / 100;
             if (!((newFeedback < 0.0f) || (newFeedback > 1.0f))) {
                reverb.setOutputGain(newFeedback, false);
                updateData();
@@ -409,7 +409,7 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
       }
       else if (e.getSource() == dampingField) {
          try {
-            float newDamping = (float)Float.parseFloat(dampingField.getText()) / 1000;
+            float newDamping = Float.parseFloat(dampingField.getText()) / 1000;
             if (!((newDamping < 0.0f) || (newDamping > 1.0f))) {
                reverb.setDecay(newDamping, false);
                updateData();
@@ -425,7 +425,7 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
       else if (e.getSource() == panField) {
          try {
             // Pan is the only signed parameter: -100 to 100 becomes -1 to 1.
-            float newPan = (float)Float.parseFloat(panField.getText()) / 100;
+            float newPan = Float.parseFloat(panField.getText()) / 100;
             if (!((newPan < -1f) || (newPan > 1f))) {
                reverb.setPan(newPan, false);
                updateData();
@@ -441,7 +441,7 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
       }
       else if (e.getSource() == spreadField) {
          try {
-            float newSpread = (float)Float.parseFloat(spreadField.getText()) / 100;
+            float newSpread = Float.parseFloat(spreadField.getText()) / 100;
             if (!((newSpread < 0.0f) || (newSpread > 1.0f))) {
                reverb.setDensity(newSpread, false);
                updateData();
@@ -456,7 +456,7 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
       }
       else if (e.getSource() == dryMixField) {
          try {
-            float newDryP = (float)Float.parseFloat(dryMixField.getText()) / 100;
+            float newDryP = Float.parseFloat(dryMixField.getText()) / 100;
             if (!((newDryP < 0.0f) || (newDryP > 1.0f))) {
                reverb.setDryMix(newDryP, false);
                updateData();
@@ -472,7 +472,7 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
       }
       else if (e.getSource() == wetMixField) {
          try {
-            float newWetP = (float)Float.parseFloat(wetMixField.getText()) / 100;
+            float newWetP = Float.parseFloat(wetMixField.getText()) / 100;
             if (!((newWetP < 0.0f) || (newWetP > 1.0f))) {
                reverb.setWetMix(newWetP, false);
                updateData();
@@ -531,7 +531,7 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
 
       else if (e.getSource() == feedbackField) {
          try {
-            float newFeedback = (float)Float.parseFloat(feedbackField.getText()) / 100;
+            float newFeedback = Float.parseFloat(feedbackField.getText()) / 100;
             if (!((newFeedback < 0.0f) || (newFeedback > 1.0f))) {
                reverb.setOutputGain(newFeedback, true);
                updateData();
@@ -551,7 +551,7 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
       
       else if (e.getSource() == dampingField) {
          try {
-            float newDamping = (float)Float.parseFloat(dampingField.getText()) / 1000;
+            float newDamping = Float.parseFloat(dampingField.getText()) / 1000;
             if (!((newDamping < 0.0f) || (newDamping > 1.0f))) {
                reverb.setDecay(newDamping, true);
                updateData();
@@ -571,7 +571,7 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
 
       else if (e.getSource() == panField) {
          try {
-            float newPan = (float)Float.parseFloat(panField.getText()) / 100;
+            float newPan = Float.parseFloat(panField.getText()) / 100;
             if (!((newPan < -1f) || (newPan > 1f))) {
                reverb.setPan(newPan, true);
                updateData();
@@ -591,7 +591,7 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
 
       else if (e.getSource() == spreadField) {
          try {
-            float newSpread = (float)Float.parseFloat(spreadField.getText()) / 100;
+            float newSpread = Float.parseFloat(spreadField.getText()) / 100;
             if (!((newSpread < 0.0f) || (newSpread > 1.0f))) {
                reverb.setDensity(newSpread, true);
                updateData();
@@ -611,7 +611,7 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
 
       else if (e.getSource() == dryMixField) {
          try {
-            float newDryP = (float)Float.parseFloat(dryMixField.getText()) / 100;
+            float newDryP = Float.parseFloat(dryMixField.getText()) / 100;
             if (!((newDryP < 0.0f) || (newDryP > 1.0f))) {
                reverb.setDryMix(newDryP, true);
                updateData();
@@ -631,7 +631,7 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
 
       else if (e.getSource() == wetMixField) {
          try {
-            float newWetP = (float)Float.parseFloat(wetMixField.getText()) / 100;
+            float newWetP = Float.parseFloat(wetMixField.getText()) / 100;
             if (!((newWetP < 0.0f) || (newWetP > 1.0f))) {
                reverb.setWetMix(newWetP, true);
                updateData();
