@@ -551,10 +551,10 @@ public class SimpleReverb extends Undo implements AutomationOwnerInterface, Effe
       if(densityAutomation.getIsActive()) {
         s=(float)densityAutomation.getValueAt(sec)*0.01f;
       }
-      float density2=Math.min(1.0f,Math.max(0.0f,density+s));
+      float frameDensity=Math.min(1.0f,Math.max(0.0f,density+s));
       // 10^((density*10 - 5) / 25). Density 0 gives about 0.631, 0.5 gives 1, and 1 gives about
       // 1.585. Kernel A is scaled up by this factor and kernel B down by it.
-      double damping2=Math.exp(LN_10*(density2*10-5)/25.0);
+      double damping2=Math.exp(LN_10*(frameDensity*10-5)/25.0);
       if(k2>=sample.length) {
         k2=0;
         k1++;
@@ -628,20 +628,20 @@ public class SimpleReverb extends Undo implements AutomationOwnerInterface, Effe
     k2=0;
     while(k2<sample.length) {
       sec=seconds+(double)(k2)*inc;
-      float density2=0f;
+      float frameGain=0f;
       if(gainAutomation.getIsActive()) {
-        density2=(float)gainAutomation.getValueAt(sec)*0.01f;
+        frameGain=(float)gainAutomation.getValueAt(sec)*0.01f;
       }
-      density2=Math.min(1.0f,Math.max(0.0f,outputGain+density2));
+      frameGain=Math.min(1.0f,Math.max(0.0f,outputGain+frameGain));
       if(k3>=key.length) {
         k3=0;
         k11++;
       }
       if(k11>=0) {
         float[] d2=(float[])stage1Buffers.get(k11);
-        delayed[k2]=d2[k3]*density2;
+        delayed[k2]=d2[k3]*frameGain;
         if(channels>1) {
-          delayed[k2+1]=d2[k3+1]*density2;
+          delayed[k2+1]=d2[k3+1]*frameGain;
         }
       }
       k2+=channels;
@@ -670,14 +670,14 @@ public class SimpleReverb extends Undo implements AutomationOwnerInterface, Effe
     k2=0;
     while(k2<sample.length) {
       sec=seconds+(double)(k2)*inc;
-      float density2=0f;
+      float frameDecay=0f;
       if(decayAutomation.getIsActive()) {
-        density2=(float)decayAutomation.getValueAt(sec)*0.001f;
+        frameDecay=(float)decayAutomation.getValueAt(sec)*0.001f;
       }
-      density2=Math.min(1,Math.max(0,decay+density2));
+      frameDecay=Math.min(1,Math.max(0,decay+frameDecay));
       // Decay automation is offset in ms, hence 0.001. The feedback is recomputed per frame from
       // the same formula used above.
-      feedback=(float)Math.exp(LN_MIN_GAIN*(double)0.023f/(double)density2);
+      feedback=(float)Math.exp(LN_MIN_GAIN*(double)0.023f/(double)frameDecay);
       damping=(float)(feedback*0.7);
       if(k3>=key.length) {
         k3=0;
@@ -723,12 +723,12 @@ public class SimpleReverb extends Undo implements AutomationOwnerInterface, Effe
     k2=0;
     while(k2<sample.length) {
       sec=seconds+(double)(k2)*inc;
-      float density2=0f;
+      float frameDecay=0f;
       if(decayAutomation.getIsActive()) {
-        density2=(float)decayAutomation.getValueAt(sec)*0.001f;
+        frameDecay=(float)decayAutomation.getValueAt(sec)*0.001f;
       }
-      density2=Math.min(1,Math.max(0,decay+density2));
-      feedback=(float)Math.exp(LN_MIN_GAIN*(double)0.023f/(double)density2);
+      frameDecay=Math.min(1,Math.max(0,decay+frameDecay));
+      feedback=(float)Math.exp(LN_MIN_GAIN*(double)0.023f/(double)frameDecay);
       damping=(float)(feedback*0.7);
       if(k3>=key.length) {
         k3=0;
@@ -771,12 +771,12 @@ public class SimpleReverb extends Undo implements AutomationOwnerInterface, Effe
     k2=0;
     while(k2<sample.length) {
       sec=seconds+(double)(k2)*inc;
-      float density2=0f;
+      float frameDecay=0f;
       if(decayAutomation.getIsActive()) {
-        density2=(float)decayAutomation.getValueAt(sec)*0.001f;
+        frameDecay=(float)decayAutomation.getValueAt(sec)*0.001f;
       }
-      density2=Math.min(1,Math.max(0,decay+density2));
-      feedback=(float)Math.exp(LN_MIN_GAIN*(double)0.023f/(double)density2);
+      frameDecay=Math.min(1,Math.max(0,decay+frameDecay));
+      feedback=(float)Math.exp(LN_MIN_GAIN*(double)0.023f/(double)frameDecay);
       damping=(float)(feedback*0.7);
       if(k3>=key.length) {
         k3=0;
@@ -834,15 +834,15 @@ public class SimpleReverb extends Undo implements AutomationOwnerInterface, Effe
     k2=0;
     while(k2<sample.length) {
       sec=seconds+(double)(k2)*inc;
-      float densit2=0f;
+      float dryMixOffset=0f;
       if(dryMixAutomation.getIsActive()) {
-        densit2=(float)dryMixAutomation.getValueAt(sec)*0.01f;
+        dryMixOffset=(float)dryMixAutomation.getValueAt(sec)*0.01f;
       }
       s=0f;
       if(wetMixAutomation.getIsActive()) {
         s=(float)wetMixAutomation.getValueAt(sec)*0.01f;
       }
-      density2=Math.min(1,Math.max(0,dryMix+densit2));
+      density2=Math.min(1,Math.max(0,dryMix+dryMixOffset));
       float wetMix2=Math.min(1,Math.max(0,wetMix+s));
       if(k3>=key.length) {
         k3=0;
