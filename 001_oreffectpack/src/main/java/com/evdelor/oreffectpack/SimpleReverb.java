@@ -819,12 +819,6 @@ public class SimpleReverb extends Undo implements AutomationOwnerInterface, Effe
       k3+=allPass2.length;
       k11--;
     }
-    float[] c4l=null;
-    float[] ol=null;
-    if(k11>=0) {
-      c4l=(float[])stage5Buffers.get(k11);
-      ol=(float[])outputBuffers.get(k11);
-    }
     // Every stage list from stage2 on is trimmed by the same count, up to the oldest block any
     // stage still reads, so one index addresses the same block in each.
     k1d=Math.min(k11,Math.min(k1d,k1b));
