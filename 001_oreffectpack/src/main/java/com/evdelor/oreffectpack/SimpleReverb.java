@@ -564,7 +564,7 @@ public class SimpleReverb extends Undo implements AutomationOwnerInterface, Effe
       int[] element=null;
       // Before enough history exists, element stays null and the output for that frame is 0.
       if(k1>=0 && k1<sampleHistory.available()) {
-        element=(int[])sampleHistory.peek(k1);
+        element=sampleHistory.peek(k1);
       }
       float left=0;
       float right=0;
@@ -573,7 +573,7 @@ public class SimpleReverb extends Undo implements AutomationOwnerInterface, Effe
         if(k5>=sample.length) {
           k5=0;
           k4++;
-          element=(int[])sampleHistory.peek(k4);
+          element=sampleHistory.peek(k4);
         }
         if(element!=null) {
           float d=(float)element[k5];
