@@ -377,42 +377,42 @@ public class Reverb extends Undo implements AutomationOwnerInterface, EffectInte
    * Field order here must match readObject exactly; the version is written as a float and a
    * constant true flag keeps the layout.
    */
-  public boolean writeObject(WriteInterface oreo) {
+  public boolean writeObject(WriteInterface wi) {
     try {
       final float VERSION = 9;
-      oreo.writeFloat(VERSION);
-      oreo.writeFloat(time);
+      wi.writeFloat(VERSION);
+      wi.writeFloat(time);
       for (int i = 0; i < 3; i++) {
-        oreo.writeFloat(frequencies[i]);
-        oreo.writeFloat(gains[i]);
+        wi.writeFloat(frequencies[i]);
+        wi.writeFloat(gains[i]);
       }
-      oreo.writeFloat(density);
-      oreo.writeFloat(decay);
-      oreo.writeFloat(tone);
-      oreo.writeFloat(roomSize);
-      oreo.writeBoolean(true);  // unused flag, always true
+      wi.writeFloat(density);
+      wi.writeFloat(decay);
+      wi.writeFloat(tone);
+      wi.writeFloat(roomSize);
+      wi.writeBoolean(true);  // unused flag, always true
    
-      oreo.writeFloat(dryMix);
-      oreo.writeFloat(wetMix);
+      wi.writeFloat(dryMix);
+      wi.writeFloat(wetMix);
       
-      if (!((Automation)m2Automation).save(oreo))
+      if (!((Automation)m2Automation).save(wi))
         return false;
-      if (!((Automation)densityAutomation).save(oreo))
+      if (!((Automation)densityAutomation).save(wi))
         return false;
-      if (!((Automation)feedbackAutomation).save(oreo))
+      if (!((Automation)feedbackAutomation).save(wi))
         return false;
-      if (!((Automation)dampingAutomation).save(oreo))
+      if (!((Automation)dampingAutomation).save(wi))
         return false;
-      if (!((Automation)dryMixAutomation).save(oreo))
+      if (!((Automation)dryMixAutomation).save(wi))
         return false;
-      if (!((Automation)wetMixAutomation).save(oreo))
+      if (!((Automation)wetMixAutomation).save(wi))
         return false;
       for (int i = 0; i < 3; i++) {
-        if (!((Automation)frequencyAutomations[i]).save(oreo))
+        if (!((Automation)frequencyAutomations[i]).save(wi))
           return false;
       }
       for (int i = 0; i < 3; i++) {
-        if (!((Automation)gainAutomations[i]).save(oreo))
+        if (!((Automation)gainAutomations[i]).save(wi))
           return false;
       }
     } catch (IOException e) {
@@ -423,41 +423,41 @@ public class Reverb extends Undo implements AutomationOwnerInterface, EffectInte
     return true;
   }
 
-  public boolean readObject(ReadInterface oreo) {
+  public boolean readObject(ReadInterface ri) {
     try {
-      final float versionSaved = oreo.readFloat();
-      time = oreo.readFloat();
+      final float versionSaved = ri.readFloat();
+      time = ri.readFloat();
       for (int i = 0; i < 3; i++) {
-        frequencies[i] = oreo.readFloat();
-        gains[i] = oreo.readFloat();
+        frequencies[i] = ri.readFloat();
+        gains[i] = ri.readFloat();
       }
-      density = oreo.readFloat();
-      decay = oreo.readFloat();
-      tone = oreo.readFloat();
-      roomSize = oreo.readFloat();
-      oreo.readBoolean(); // unused flag
+      density = ri.readFloat();
+      decay = ri.readFloat();
+      tone = ri.readFloat();
+      roomSize = ri.readFloat();
+      ri.readBoolean(); // unused flag
       // older versions stop here
       if (versionSaved > 3) {
-        dryMix = oreo.readFloat();
-        wetMix = oreo.readFloat();
-        if (!((Automation)m2Automation).read(oreo))
+        dryMix = ri.readFloat();
+        wetMix = ri.readFloat();
+        if (!((Automation)m2Automation).read(ri))
           return false;
-        if (!((Automation)densityAutomation).read(oreo))
+        if (!((Automation)densityAutomation).read(ri))
           return false;
-        if (!((Automation)feedbackAutomation).read(oreo))
+        if (!((Automation)feedbackAutomation).read(ri))
           return false;
-        if (!((Automation)dampingAutomation).read(oreo))
+        if (!((Automation)dampingAutomation).read(ri))
           return false;
-        if (!((Automation)dryMixAutomation).read(oreo))
+        if (!((Automation)dryMixAutomation).read(ri))
           return false;
-        if (!((Automation)wetMixAutomation).read(oreo))
+        if (!((Automation)wetMixAutomation).read(ri))
           return false;
         for (int i = 0; i < 3; i++) {
-          if (!((Automation)frequencyAutomations[i]).read(oreo))
+          if (!((Automation)frequencyAutomations[i]).read(ri))
             return false;
         }
         for (int i = 0; i < 3; i++) {
-          if (!((Automation)gainAutomations[i]).read(oreo))
+          if (!((Automation)gainAutomations[i]).read(ri))
             return false;
         }
       }
