@@ -122,45 +122,45 @@ public class Reverb extends Undo implements AutomationOwnerInterface, EffectInte
     translator.load(new LongArrayStringDecoder(new long[] { -7632981728469102635L, -2577331268816960081L }).toString(), language);
     m2Automation = new Automation();
     m2Automation.setTitle(translator.translate(new LongArrayStringDecoder(new long[] { 2272522697536497313L, -7155605779157261404L, 7839213692846588943L }).toString()));
-    ((Automation)m2Automation).setMinimum(-10000.0f);
-    ((Automation)m2Automation).setMaximum(10000.0f);
-    ((Automation)m2Automation).setDisplayLabel("m2");
-    ((Automation)m2Automation).setDisplayDecimals(0);
+    m2Automation.setMinimum(-10000.0f);
+    m2Automation.setMaximum(10000.0f);
+    m2Automation.setDisplayLabel("m2");
+    m2Automation.setDisplayDecimals(0);
 
     densityAutomation = new Automation();
     densityAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[] { -2020053328492476107L, 4212525986789445037L, -7681883910161217965L, 5778359529169300828L }).toString()));
-    ((Automation)densityAutomation).setMinimum(-100.0f);
-    ((Automation)densityAutomation).setMaximum(100.0f);
-    ((Automation)densityAutomation).setDisplayLabel("%");
-    ((Automation)densityAutomation).setDisplayDecimals(0);
+    densityAutomation.setMinimum(-100.0f);
+    densityAutomation.setMaximum(100.0f);
+    densityAutomation.setDisplayLabel("%");
+    densityAutomation.setDisplayDecimals(0);
     
     feedbackAutomation = new Automation();
     feedbackAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[] { 2828063799215234325L, -264474960356742754L, -6754235049031601254L }).toString()));
-    ((Automation)feedbackAutomation).setMinimum(-100.0f);
-    ((Automation)feedbackAutomation).setMaximum(100.0f);
-    ((Automation)feedbackAutomation).setDisplayLabel("%");
-    ((Automation)feedbackAutomation).setDisplayDecimals(0);
+    feedbackAutomation.setMinimum(-100.0f);
+    feedbackAutomation.setMaximum(100.0f);
+    feedbackAutomation.setDisplayLabel("%");
+    feedbackAutomation.setDisplayDecimals(0);
     
     dampingAutomation = new Automation();
     dampingAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[] { -1963591664849869132L, 2990792093390280474L, -6072552432812490608L, 5810436715431065630L }).toString()));
-    ((Automation)dampingAutomation).setMinimum(-100.0f);
-    ((Automation)dampingAutomation).setMaximum(100.0f);
-    ((Automation)dampingAutomation).setDisplayLabel("%");
-    ((Automation)dampingAutomation).setDisplayDecimals(0);
+    dampingAutomation.setMinimum(-100.0f);
+    dampingAutomation.setMaximum(100.0f);
+    dampingAutomation.setDisplayLabel("%");
+    dampingAutomation.setDisplayDecimals(0);
     
     dryMixAutomation = new Automation();
     dryMixAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[] { -3651424882964193647L, -3216531689870983144L, 7897546906884882153L }).toString()));
-    ((Automation)dryMixAutomation).setMinimum(-100.0f);
-    ((Automation)dryMixAutomation).setMaximum(100.0f);
-    ((Automation)dryMixAutomation).setDisplayLabel("%");
-    ((Automation)dryMixAutomation).setDisplayDecimals(0);
+    dryMixAutomation.setMinimum(-100.0f);
+    dryMixAutomation.setMaximum(100.0f);
+    dryMixAutomation.setDisplayLabel("%");
+    dryMixAutomation.setDisplayDecimals(0);
     
     wetMixAutomation = new Automation();
     wetMixAutomation.setTitle(translator.translate(new LongArrayStringDecoder(new long[] { 1744157175738655566L, 5639559522480369298L, 8273562208985317843L }).toString()));
-    ((Automation)wetMixAutomation).setMinimum(-100.0f);
-    ((Automation)wetMixAutomation).setMaximum(100.0f);
-    ((Automation)wetMixAutomation).setDisplayLabel("%");
-    ((Automation)wetMixAutomation).setDisplayDecimals(0);
+    wetMixAutomation.setMinimum(-100.0f);
+    wetMixAutomation.setMaximum(100.0f);
+    wetMixAutomation.setDisplayLabel("%");
+    wetMixAutomation.setDisplayDecimals(0);
    
     frequencyAutomations = new Automation[3];
     for (int i = 0; i < 3; i++) {
@@ -168,8 +168,8 @@ public class Reverb extends Undo implements AutomationOwnerInterface, EffectInte
       frequencyAutomations[i].setTitle(translator.translate(new LongArrayStringDecoder(new long[] { 6827271205237264714L, -1103384261322978985L, -2464094902919354914L, -7118650384585704412L, 1366221997004715222L }).toString()) + " " + (i + 1));
       frequencyAutomations[i].setMinimum(-20000.0f);
       frequencyAutomations[i].setMaximum(20000.0f);
-      ((Automation)frequencyAutomations[i]).setDisplayLabel("Hz");
-      ((Automation)frequencyAutomations[i]).setDisplayDecimals(0);
+      frequencyAutomations[i].setDisplayLabel("Hz");
+      frequencyAutomations[i].setDisplayDecimals(0);
     }
     
     gainAutomations = new Automation[3];
@@ -178,8 +178,8 @@ public class Reverb extends Undo implements AutomationOwnerInterface, EffectInte
       gainAutomations[i].setTitle(translator.translate(new LongArrayStringDecoder(new long[] { -456571918698708600L, 6249451520015776468L, -6828798984659502851L, 6218401909946674223L }).toString()) + " " + (i + 1));
       gainAutomations[i].setMinimum(-20.0f);
       gainAutomations[i].setMaximum(20.0f);
-      ((Automation)gainAutomations[i]).setDisplayLabel("dB");
-      ((Automation)gainAutomations[i]).setDisplayDecimals(1);
+      gainAutomations[i].setDisplayLabel("dB");
+      gainAutomations[i].setDisplayDecimals(1);
     }
     
     previousTapGains = new float[3];
@@ -395,24 +395,24 @@ public class Reverb extends Undo implements AutomationOwnerInterface, EffectInte
       wi.writeFloat(dryMix);
       wi.writeFloat(wetMix);
       
-      if (!((Automation)m2Automation).save(wi))
+      if (!m2Automation.save(wi))
         return false;
-      if (!((Automation)densityAutomation).save(wi))
+      if (!densityAutomation.save(wi))
         return false;
-      if (!((Automation)feedbackAutomation).save(wi))
+      if (!feedbackAutomation.save(wi))
         return false;
-      if (!((Automation)dampingAutomation).save(wi))
+      if (!dampingAutomation.save(wi))
         return false;
-      if (!((Automation)dryMixAutomation).save(wi))
+      if (!dryMixAutomation.save(wi))
         return false;
-      if (!((Automation)wetMixAutomation).save(wi))
+      if (!wetMixAutomation.save(wi))
         return false;
       for (int i = 0; i < 3; i++) {
-        if (!((Automation)frequencyAutomations[i]).save(wi))
+        if (!frequencyAutomations[i].save(wi))
           return false;
       }
       for (int i = 0; i < 3; i++) {
-        if (!((Automation)gainAutomations[i]).save(wi))
+        if (!gainAutomations[i].save(wi))
           return false;
       }
     } catch (IOException e) {
@@ -440,24 +440,24 @@ public class Reverb extends Undo implements AutomationOwnerInterface, EffectInte
       if (versionSaved > 3) {
         dryMix = ri.readFloat();
         wetMix = ri.readFloat();
-        if (!((Automation)m2Automation).read(ri))
+        if (!m2Automation.read(ri))
           return false;
-        if (!((Automation)densityAutomation).read(ri))
+        if (!densityAutomation.read(ri))
           return false;
-        if (!((Automation)feedbackAutomation).read(ri))
+        if (!feedbackAutomation.read(ri))
           return false;
-        if (!((Automation)dampingAutomation).read(ri))
+        if (!dampingAutomation.read(ri))
           return false;
-        if (!((Automation)dryMixAutomation).read(ri))
+        if (!dryMixAutomation.read(ri))
           return false;
-        if (!((Automation)wetMixAutomation).read(ri))
+        if (!wetMixAutomation.read(ri))
           return false;
         for (int i = 0; i < 3; i++) {
-          if (!((Automation)frequencyAutomations[i]).read(ri))
+          if (!frequencyAutomations[i].read(ri))
             return false;
         }
         for (int i = 0; i < 3; i++) {
-          if (!((Automation)gainAutomations[i]).read(ri))
+          if (!gainAutomations[i].read(ri))
             return false;
         }
       }
