@@ -329,7 +329,6 @@ public class Reverb extends Undo implements AutomationOwnerInterface, EffectInte
       System.out.println(message);
     }
     value = Math.max(50.0f, Math.min(800.0f, value));
-    float previousValue = previousRoomSize;
     roomSize = value;
   }
 
@@ -565,7 +564,6 @@ public class Reverb extends Undo implements AutomationOwnerInterface, EffectInte
  
   private void computeBands(float sampleRate, float userFreqs[], float userGains[]) {
     float actualFreqs[] = new float[3];
-    boolean crossed[] = new boolean[3];
     bandOrder = new int[] {0, 1, 2};
     for (int i = 0; i < 3; i++) {
       tapGains[i] = Math.max(-20.0f, Math.min(20.0f, gains[i] + userGains[i]));
@@ -583,9 +581,6 @@ public class Reverb extends Undo implements AutomationOwnerInterface, EffectInte
           float value = tapGains[i];
           tapGains[i] = tapGains[i+1];
           tapGains[i+1] = value;
-          boolean cross = crossed[i];
-          crossed[i] = crossed[i+1];
-          crossed[i+1] = cross;
           int order = bandOrder[i];
           bandOrder[i] = bandOrder[i+1];
           bandOrder[i+1] = order;
