@@ -991,7 +991,6 @@ public class Reverb extends Undo implements AutomationOwnerInterface, EffectInte
     // The removal counts for each history are deferred until the final mix, since the feedback
     // stage still reads allpassBuffers after this.
     int allpassRemoveCount = Math.min(currentBufInd, allpassStartInd);
-    int allpass2RemoveCount = currentBufInd;
     for (int i = 0; i < summedChannels.length; i += channels) {
       dPos = posSec + i * dSampleStep;
       decayMod = 0.0f;
@@ -1044,7 +1043,7 @@ public class Reverb extends Undo implements AutomationOwnerInterface, EffectInte
     // Every stage history is trimmed by the same count, up to the oldest block any stage still
     // reads, so the histories keep the same length and one index addresses the same block in each.
     allpassRemoveCount = Math.min(currentBufInd, Math.min(allpassRemoveCount, combRemoveCount));
-    allpass2RemoveCount = allpassRemoveCount;
+    int allpass2RemoveCount = allpassRemoveCount;
     combRemoveCount = allpassRemoveCount;
     int feedbackRemoveCount = allpassRemoveCount;
     // fade length in seconds at the selection borders
