@@ -23,7 +23,6 @@ final class ReverbCurvePanel extends JPanel {
    public ReverbCurvePanel(ReverbPanel panel, Reverb base) {
       this.panel = panel;
       this.setBackground(EffectGraph.BACKGROUND);
-      Reverb base1 = base;
       this.setToolTipText(base.translator.translate(new LongArrayStringDecoder(new long[]{9092887972481569913L, 6888766086606232335L, 6767753490246274785L, 2788656440337693653L}).toString()));
       this.bandGains = null;
       this.kernelSize = 0;
