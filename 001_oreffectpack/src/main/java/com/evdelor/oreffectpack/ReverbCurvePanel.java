@@ -34,7 +34,6 @@ final class ReverbCurvePanel extends JPanel {
    public final void paintComponent(Graphics g) {
       super.paintComponent(g);
       float sampleRate = this.panel.audioFormat.getSampleRate();
-      ReverbCurvePanel curvePanel1 = this;
       // The three bands are read fresh from the reverb on every paint, so the curve follows the
       // current settings without any separate change notification.
       this.bandGains = new float[3];
@@ -70,7 +69,6 @@ final class ReverbCurvePanel extends JPanel {
          }
       }
 
-      curvePanel1 = this;
       Reverb base = this.panel.reverb;
       // Kernel length is four times sampleRate / roomSize, forced odd below so the filter has a
       // single centre tap. Example: sampleRate 44100 and roomSize 441 give 400, bumped to 401.
@@ -79,39 +77,38 @@ final class ReverbCurvePanel extends JPanel {
          ++this.kernelSize;
       }
 
-      if (curvePanel1.bandKernels == null) {
-         curvePanel1.bandKernels = new float[3][curvePanel1.kernelSize];
+      if (this.bandKernels == null) {
+         this.bandKernels = new float[3][this.kernelSize];
       }
 
-      if (curvePanel1.bandKernels.length != 3) {
-         curvePanel1.bandKernels = new float[3][curvePanel1.kernelSize];
+      if (this.bandKernels.length != 3) {
+         this.bandKernels = new float[3][this.kernelSize];
       }
 
       // bandKernels is rebuilt whenever the row length differs from kernelSize + 1, yet rows are
       // allocated with exactly kernelSize entries, so this test always succeeds and fresh arrays
       // are made on every paint.
-      if (curvePanel1.bandKernels[0].length != curvePanel1.kernelSize + 1) {
-         curvePanel1.bandKernels = new float[3][curvePanel1.kernelSize];
+      if (this.bandKernels[0].length != this.kernelSize + 1) {
+         this.bandKernels = new float[3][this.kernelSize];
       }
 
       // Each crossover sits halfway between adjacent sorted band frequencies, in Hz rather than on
       // a log scale. Bands at 100, 1000 and 5000 split at 550 and 3000.
-      FilterMath.lowPassKernel(curvePanel1.bandKernels[0], freqs[0] + (freqs[1] - freqs[0]) / 2.0F, sampleRate);
-      FilterMath.bandPassKernel(curvePanel1.bandKernels[1], freqs[0] + (freqs[1] - freqs[0]) / 2.0F, freqs[1] + (freqs[2] - freqs[1]) / 2.0F, sampleRate);
-      FilterMath.highPassKernel(curvePanel1.bandKernels[2], freqs[1] + (freqs[2] - freqs[1]) / 2.0F, sampleRate);
-      curvePanel1 = this;
+      FilterMath.lowPassKernel(this.bandKernels[0], freqs[0] + (freqs[1] - freqs[0]) / 2.0F, sampleRate);
+      FilterMath.bandPassKernel(this.bandKernels[1], freqs[0] + (freqs[1] - freqs[0]) / 2.0F, freqs[1] + (freqs[2] - freqs[1]) / 2.0F, sampleRate);
+      FilterMath.highPassKernel(this.bandKernels[2], freqs[1] + (freqs[2] - freqs[1]) / 2.0F, sampleRate);
       if (this.combinedResponse == null) {
-         curvePanel1.combinedResponse = new float[curvePanel1.kernelSize];
+         this.combinedResponse = new float[this.kernelSize];
       }
 
-      if (curvePanel1.combinedResponse.length != curvePanel1.kernelSize) {
-         curvePanel1.combinedResponse = new float[curvePanel1.kernelSize];
+      if (this.combinedResponse.length != this.kernelSize) {
+         this.combinedResponse = new float[this.kernelSize];
       }
 
       // The summed response must be cleared each time because the loop below accumulates into it
       // with +=.
-      for(n = 0; n < curvePanel1.kernelSize; ++n) {
-         curvePanel1.combinedResponse[n] = 0.0F;
+      for(n = 0; n < this.kernelSize; ++n) {
+         this.combinedResponse[n] = 0.0F;
       }
 
       // sum the band kernels, each weighted by its linear gain
@@ -119,10 +116,10 @@ final class ReverbCurvePanel extends JPanel {
       for(n = 0; n < 3; ++n) {
          // Gains are in dB and converted to linear amplitude: 0 dB gives 1.0, +6 dB about 2.0, -20
          // dB gives 0.1.
-         factor = (float)Math.pow(10.0D, (double)(curvePanel1.bandGains[n] / 20.0F));
+         factor = (float)Math.pow(10.0D, (double)(this.bandGains[n] / 20.0F));
 
-         for(int i = 0; i < curvePanel1.kernelSize; ++i) {
-            curvePanel1.combinedResponse[i] += factor * curvePanel1.bandKernels[n][i];
+         for(int i = 0; i < this.kernelSize; ++i) {
+            this.combinedResponse[i] += factor * this.bandKernels[n][i];
          }
       }
 
