@@ -829,12 +829,6 @@ public class BouncingEchoPanel extends JPanel
                            s == (effect.numTaps - 2));
             }
             
-            // Delete the selected echo
-            if ((selectedEcho > 0) && (selectedEcho < effect.numTaps - 1))
-                effect.removeTap(
-                           selectedEcho,
-                           false);
-            
             // Reposition echo
             selectedEcho = 0;
             
