@@ -221,12 +221,12 @@ public class PhaseOscilloscope extends Undo implements EffectInterface
      * @param channels   number of channels
      * @param channelMode       0 = left:right  1 = left:left  2 = right:right
      * @param sampleRate        sampling frequency in hertz
-     * @param leftGain   left gain
-     * @param rightGain  right gain
-     * @param sideGain   side-chain gain
+     * @param position   time of the first sample, in seconds from the start of playback
+     * @param start      start of a bounded selection, or negative for the whole range
+     * @param finish     end of a bounded selection, or negative for the whole range
      * @return           true
      */
-    public boolean apply(int[] inData, int[] sideData, int channels, int channelMode, float sampleRate, double leftGain, double rightGain, double sideGain)
+    public boolean apply(int[] inData, int[] sideData, int channels, int channelMode, float sampleRate, double position, double start, double finish)
     {
         // Stored so the panel can scale its drawing sweep by the current sample rate.
         this.sampleRate = sampleRate;
