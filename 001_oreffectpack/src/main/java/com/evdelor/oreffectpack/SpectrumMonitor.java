@@ -198,10 +198,10 @@ public class SpectrumMonitor extends Undo implements EffectInterface
    }
 
    /**
-    * Only leftInBuffer is used; stereo input is read interleaved from it, with channelCount as the
+    * Only samples is used; stereo input is read interleaved from it, with channelCount as the
     * stride.
     */
-   public boolean apply(int[] leftInBuffer, int[] rightInBuffer, int channelCount, int mode, float sampleRate, double pan, double pseudoPan, double amplitude)
+   public boolean apply(int[] samples, int[] sideChain, int channelCount, int mode, float sampleRate, double position, double start, double finish)
    {
       int[] pending = null;
       this.sampleRate = sampleRate;
@@ -263,8 +263,8 @@ public class SpectrumMonitor extends Undo implements EffectInterface
 
       // The block is copied because the caller may reuse its buffer before the queued data is
       // consumed.
-      int[] inBuffer = new int[leftInBuffer.length];
-      System.arraycopy(leftInBuffer, 0, inBuffer, 0, leftInBuffer.length);
+      int[] inBuffer = new int[samples.length];
+      System.arraycopy(samples, 0, inBuffer, 0, samples.length);
       pendingBlocks.add(inBuffer);
       if (!initialized)
       {
