@@ -938,7 +938,7 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 	* This processes the sample data.
 	*/
 	///////////////////////////////////////////////////////////////////////////////
-	public boolean apply(int[] dataLeft, int[] dataRight, int channels, int channelLinking, float rate, double currentTime, double fadeInSeconds, double fadeOutSeconds)
+	public boolean apply(int[] samples, int[] sideChain, int channels, int channelLinking, float rate, double currentTime, double start, double finish)
 	{
 		// interval is the time of one interleaved sample, so with 44100 Hz stereo one frame of two
 		// samples covers 1/44100 s.
@@ -990,7 +990,7 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 
 		// Check fade earlier than effect runs.
 		// This way we know we've done everything and can stop.
-		if ((fadeInSeconds >= 0) && (currentTime+(dataLeft.length*interval) < fadeInSeconds))
+		if ((start >= 0) && (currentTime+(samples.length*interval) < start))
 			return true;
 
 		// Calculate ending time of effect.
@@ -1005,12 +1005,12 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 
 		// Check fade later than effect runs.
 		// This way we know we've done everything and can stop.
-		if ((fadeOutSeconds >= 0) && (currentTime > fadeOutSeconds+longDuration))
+		if ((finish >= 0) && (currentTime > finish+longDuration))
 			return true;
 
 		// Create a copy of the buffer so we don't lose data when modulating the samples
-		int[] original = new int[dataLeft.length];
-		System.arraycopy(dataLeft, 0, original, 0, dataLeft.length);
+		int[] original = new int[samples.length];
+		System.arraycopy(samples, 0, original, 0, samples.length);
 
 		// Clear out phase variables
 		for (int pvCounter = 0; pvCounter < 50; pvCounter++)
@@ -1021,34 +1021,34 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 
 		// Fade in and/or fade out if needed
 		double dataTime;
-		for (int dataCounter = 0; dataCounter < dataLeft.length; dataCounter += channels)
+		for (int dataCounter = 0; dataCounter < samples.length; dataCounter += channels)
 		{
 			// Figure out the time of the data and increment the value
 			dataTime = currentTime+(dataCounter*interval);
 
 			// Before the fade in: silence
-			if (dataTime < fadeInSeconds)
+			if (dataTime < start)
 			{
 				original[dataCounter] = 0;
                 if (channels > 1)
 				    original[dataCounter+1] = 0;
 			}
-			else if (dataTime < fadeInSeconds+.05)
+			else if (dataTime < start+.05)
 			{
 				// Do fade in
-				double fadeAmount = (dataTime-(fadeInSeconds))/.05;
+				double fadeAmount = (dataTime-(start))/.05;
 				original[dataCounter] = (int)(original[dataCounter] * fadeAmount);
                 if (channels > 1)
 				    original[dataCounter+1] = (int)(original[dataCounter+1] * fadeAmount);
 			}
-			else if ((dataTime < fadeOutSeconds-.05) || (fadeOutSeconds < 0))
+			else if ((dataTime < finish-.05) || (finish < 0))
 			{
 				// Do nothing
 			}
-			else if (dataTime < fadeOutSeconds)
+			else if (dataTime < finish)
 			{
 				// Do fade out
-				double fadeAmount = ((fadeOutSeconds)-dataTime)/.05;
+				double fadeAmount = ((finish)-dataTime)/.05;
 				original[dataCounter] = (int)(original[dataCounter] * fadeAmount);
                 if (channels > 1)
 				    original[dataCounter+1] = (int)(original[dataCounter+1] * fadeAmount);
@@ -1114,7 +1114,7 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 			leftReadOffset[ghosts] = -Math.max(leftReadOffset[ghosts], 0);
 			while (leftReadOffset[ghosts] < 0)
 			{
-				leftReadOffset[ghosts] += dataLeft.length;
+				leftReadOffset[ghosts] += samples.length;
 				// The index may go below zero when the delay reaches further back than the stored
 				// history; such taps are skipped in the mixing loop until they reach a buffer that
 				// exists.
@@ -1137,14 +1137,14 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 			rightReadOffset[ghosts] = -Math.max(rightReadOffset[ghosts], channels/2);
 			while (rightReadOffset[ghosts] < 0)
 			{
-				rightReadOffset[ghosts] += dataLeft.length;
+				rightReadOffset[ghosts] += samples.length;
 				rightHistoryIndex[ghosts]--;
 			}
 		}
 
 		// Loop through each pair of samples (left/right value of a frame)
 		// and add new signal
-		for (int mCounter = 0; mCounter < dataLeft.length; mCounter += channels)
+		for (int mCounter = 0; mCounter < samples.length; mCounter += channels)
 		{
 			// Find out the time
 			mTime = currentTime+(mCounter*interval);
@@ -1209,13 +1209,13 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 			adjustedRightLevel = Math.min(1, Math.max(0, rightLevel+adjustedRightDelay));
 
 			// Calculate left channel value
-			float leftPositive = dataLeft[mCounter] * Math.min(1, Math.max(0, dryMix+adjustedDryMix));
+			float leftPositive = samples[mCounter] * Math.min(1, Math.max(0, dryMix+adjustedDryMix));
 			adjustedWetMix = Math.min(1, Math.max(0, wetMix+adjustedWetMix));
 
 			for (int ghosts = 0; ghosts < leftTapCount; ghosts++)
 			{
 				// If the offset is past the end of this buffer, move to the start of the next one
-				if (leftReadOffset[ghosts] >= dataLeft.length)
+				if (leftReadOffset[ghosts] >= samples.length)
 				{
 					leftHistoryIndex[ghosts]++;
 					leftReadOffset[ghosts] = 0;
@@ -1264,19 +1264,19 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
 				// Make sure the value is in the integer range
 				leftPositive = Math.min(Math.max(leftPositive,Integer.MIN_VALUE),Integer.MAX_VALUE);
 
-                dataLeft[mCounter] = (int)leftPositive;
+                samples[mCounter] = (int)leftPositive;
 			}
 
 			// Calculate right channel data
             if (channels > 1)
             {
-                // The right sample is read at mCounter+1 of the same interleaved buffer; dataRight
+                // The right sample is read at mCounter+1 of the same interleaved buffer; sideChain
                 // is not used.
-                float rightPositive = dataLeft[mCounter+1] * Math.min(1, Math.max(0, dryMix+adjustedDryMix));
+                float rightPositive = samples[mCounter+1] * Math.min(1, Math.max(0, dryMix+adjustedDryMix));
                 for (int ghosts = 0; ghosts < rightTapCount; ghosts++)
                 {
                     // If the offset is past the end of this buffer, move to the start of the next one
-                    if (rightReadOffset[ghosts] >= dataLeft.length)
+                    if (rightReadOffset[ghosts] >= samples.length)
                     {
                         rightHistoryIndex[ghosts]++;
                         // The right read position restarts at the right slot of the first frame,
@@ -1321,7 +1321,7 @@ public class Echo extends Undo implements AutomationOwnerInterface, EffectInterf
                 {
                     // Make sure the value is in the integer range
                     rightPositive = Math.min(Math.max(rightPositive,Integer.MIN_VALUE),Integer.MAX_VALUE);
-                    dataLeft[mCounter+1] = (int)rightPositive;
+                    samples[mCounter+1] = (int)rightPositive;
                 }
             }
 		}
