@@ -887,14 +887,14 @@ public class Chorus extends Undo implements AutomationOwnerInterface,EffectInter
             linkChannels();
     }
 
-    public boolean apply(int[] samples, int[] backup,
+    public boolean apply(int[] samples, int[] sideChain,
                          int channels, int applyChannel,
-                         float frequency, double time,
+                         float sampleRate, double time,
                          double selectionStart, double selectionEnd) {
         // stepX is seconds per interleaved sample and timeX is seconds per frame. At 44100 Hz
         // stereo they are about 11.3 and 22.7 microseconds.
-        final double stepX=1.0/(frequency*channels);
-        final double timeX=1.0/frequency;
+        final double stepX=1.0/(sampleRate*channels);
+        final double timeX=1.0/sampleRate;
         // Redrawn delays make the current read pointers stale, so priming is forced.
         if (!delaysReady) {
             initDelays();
@@ -929,7 +929,7 @@ public class Chorus extends Undo implements AutomationOwnerInterface,EffectInter
         // The value given to allocate is the number of blocks of this length that span DURATION
         // ms, plus four. Example: stereo at 44100 Hz with 4096-sample blocks gives
         // 2*200*44100/(4096*1000) = 4.3, truncated to 4, plus 4 = 8.
-        int maxVoices=(int)(channels*DURATION*frequency/(samples.length*1000))+4;
+        int maxVoices=(int)(channels*DURATION*sampleRate/(samples.length*1000))+4;
         history.allocate(maxVoices,samples.length);
         history.push(samples);
         // The newest history entry. Voices read their delayed input from history entries, while
@@ -981,7 +981,7 @@ public class Chorus extends Undo implements AutomationOwnerInterface,EffectInter
                 leftBlock[i] = history.available() - 1;
                 // Converts the voice's delay in ms to a count of interleaved samples back from the
                 // newest block. Example: 20 ms at 44100 Hz stereo gives 20*44100*2*0.001 = 1764.
-                leftIndex[i] = (int) (leftPosition[i] * frequency * channels * 0.001f);
+                leftIndex[i] = (int) (leftPosition[i] * sampleRate * channels * 0.001f);
                 // Rounds down onto a left-channel slot, so a left voice never reads a right
                 // sample.
                 while ((leftIndex[i] > 0) && (leftIndex[i] % channels != 0))
@@ -999,7 +999,7 @@ public class Chorus extends Undo implements AutomationOwnerInterface,EffectInter
                 for (int i = 0; i < MAX_VOICES; i++) {
                     rightFraction[i] = 0;
                     rightBlock[i] = history.available() - 1;
-                    rightIndex[i] = (int) (rightPosition[i] * frequency * channels * 0.001f);
+                    rightIndex[i] = (int) (rightPosition[i] * sampleRate * channels * 0.001f);
                     // Same as the left side, but aligned to the slot at channels/2, which is index
                     // 1 in stereo.
                     while ((rightIndex[i] > 0) && (rightIndex[i] % channels != channels / 2))
