@@ -309,13 +309,13 @@ public class LowPassFilter extends Undo implements AutomationOwnerInterface, Eff
      * @param sampleRate Audio sampling rate in Hz.
      * @param samplePosition The position in time units (seconds) where the
      * samples array starts.
-     * @param loopPosition Start of the range to process in seconds, faded in
+     * @param start Start of the range to process in seconds, faded in
      * over 0.05 seconds.
-     * @param loopEnd End of the range to process in seconds, faded out over
+     * @param finish End of the range to process in seconds, faded out over
      * the last 0.05 seconds. Negative if there is no end.
      */
     @Override
-    public boolean apply(int[] samples, int[] positions, int channelCount, int channelSelect, float sampleRate, double samplePosition, double loopPosition, double loopEnd) {
+    public boolean apply(int[] samples, int[] sideChain, int channelCount, int channelSelect, float sampleRate, double samplePosition, double start, double finish) {
         // Seconds per array element, not per frame. Example: stereo at 48000 Hz, i = 96 gives
         // 0.001 s, which is frame 48.
         double time = 1d / (sampleRate * channelCount);
@@ -336,12 +336,12 @@ public class LowPassFilter extends Undo implements AutomationOwnerInterface, Eff
             }
         }
         // Block ends before the processed range. Samples and filter state are left untouched.
-        if (loopPosition >= 0
-                && ((double) samplePosition + ((double) samples.length * time)) < loopPosition) {
+        if (start >= 0
+                && ((double) samplePosition + ((double) samples.length * time)) < start) {
             return true;
         }
-        if (loopEnd >= 0
-                && (double) samplePosition > loopEnd) {
+        if (finish >= 0
+                && (double) samplePosition > finish) {
             return true;
         }
         double tmp1 = 0.0;
@@ -481,34 +481,34 @@ public class LowPassFilter extends Undo implements AutomationOwnerInterface, Eff
             if ((channelCount < 2) || (channelSelect == 0 || channelSelect == 1)) {
                 // The filter has already advanced for this frame, so its history is ready when the
                 // fade-in starts.
-                if (t < loopPosition) {
+                if (t < start) {
                     continue;
                 }
-                if (t < loopPosition + .05d) {
-                    // Fades from dry to filtered over 0.05 s. Example: 0.025 s past loopPosition
+                if (t < start + .05d) {
+                    // Fades from dry to filtered over 0.05 s. Example: 0.025 s past start
                     // gives mix 0.5.
-                    final double mix = (t - loopPosition) / 0.05;
+                    final double mix = (t - start) / 0.05;
                     samples[i] = (int) Math.min(Math.max((1.0 - mix) * samples[i] + mix * tmp1, Integer.MIN_VALUE), Integer.MAX_VALUE);
-                } else if (t < loopEnd - .05d || loopEnd < 0) {
-                    // Clamped to the int range before the cast. Once t reaches loopEnd, nothing is
+                } else if (t < finish - .05d || finish < 0) {
+                    // Clamped to the int range before the cast. Once t reaches finish, nothing is
                     // written.
                     samples[i] = (int) Math.min(Math.max(tmp1, Integer.MIN_VALUE), Integer.MAX_VALUE);
-                } else if (t < loopEnd) {
-                    final double mix = (loopEnd - t) / 0.05;
+                } else if (t < finish) {
+                    final double mix = (finish - t) / 0.05;
                     samples[i] = (int) Math.min(Math.max((1.0 - mix) * samples[i] + mix * tmp1, Integer.MIN_VALUE), Integer.MAX_VALUE);
                 }
             }
             if ((channelCount > 1) && (channelSelect == 0 || channelSelect == 2)) {
-                if (t < loopPosition) {
+                if (t < start) {
                     continue;
                 }
-                if (t < loopPosition + .05d) {
-                    final double mix = (t - loopPosition) / 0.05;
+                if (t < start + .05d) {
+                    final double mix = (t - start) / 0.05;
                     samples[i + 1] = (int) Math.min(Math.max((1.0 - mix) * samples[i + 1] + mix * tmp2, Integer.MIN_VALUE), Integer.MAX_VALUE);
-                } else if (t < loopEnd - .05d || loopEnd < 0) {
+                } else if (t < finish - .05d || finish < 0) {
                     samples[i + 1] = (int) Math.min(Math.max(tmp2, Integer.MIN_VALUE), Integer.MAX_VALUE);
-                } else if (t < loopEnd) {
-                    final double mix = (loopEnd - t) / 0.05;
+                } else if (t < finish) {
+                    final double mix = (finish - t) / 0.05;
                     samples[i + 1] = (int) Math.min(Math.max((1.0 - mix) * samples[i + 1] + mix * tmp2, Integer.MIN_VALUE), Integer.MAX_VALUE);
                 }
             }
