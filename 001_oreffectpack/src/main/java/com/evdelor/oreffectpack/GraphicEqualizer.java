@@ -224,7 +224,7 @@ public class GraphicEqualizer extends Undo implements AutomationOwnerInterface, 
 	}
 
 	public boolean apply(int [] sampBuff, int [] sidechainBuff, int channels,
-			int sideChainMode, float rate, double timestamp, double fadein, double fadeout) {
+			int selection, float rate, double timestamp, double fadein, double fadeout) {
 		int i,j,k,m;
 		int x;
 		int oldestBuff;
@@ -373,9 +373,9 @@ public class GraphicEqualizer extends Undo implements AutomationOwnerInterface, 
 					if(channels > 1) rightsum += levels[j+1] * response[x];
 				}
 			}
-			// sideChainMode 0 processes both channels, 1 processes only left, and 2 processes only
+			// selection 0 processes both channels, 1 processes only left, and 2 processes only
 			// right. Mono always processes the single channel.
-			if((channels < 2 || sideChainMode == 0 || sideChainMode == 1)) {
+			if((channels < 2 || selection == 0 || selection == 1)) {
 				// This continue skips the right-channel branch below as well.
 				if(now < fadein) continue;
 				// Linear crossfade from dry to filtered over 0.05 s after fade-in.
@@ -396,7 +396,7 @@ public class GraphicEqualizer extends Undo implements AutomationOwnerInterface, 
 							2.147483647E9);
 				}
 			}
-			if(channels > 1 && (sideChainMode == 0 || sideChainMode == 2)) {
+			if(channels > 1 && (selection == 0 || selection == 2)) {
 				if(now < fadein) continue;
 				if(now < (fadein + 0.05)) {
 					final double mixval = (now - fadein)  / 0.05;
