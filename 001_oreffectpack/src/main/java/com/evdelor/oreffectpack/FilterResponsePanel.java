@@ -122,7 +122,7 @@ final class FilterResponsePanel extends JPanel {
 			i = 0;
 		
 }		for(; i <= 4; i++) {
-			java.lang.String s = 
+			String s = 
 					(i == 0) ? new LongArrayStringDecoder(new long[]{-5127168551052715050L, 918055907388226860L}).toString() 
 						: ((i == 1) ? new LongArrayStringDecoder(new long[]{4222310523272529009L, -7989265984188257852L}).toString() 
 								: ((i == 2) ? new LongArrayStringDecoder(new long[]{-1801688772856132827L, 1847902402759260591L}).toString() 
@@ -150,8 +150,8 @@ final class FilterResponsePanel extends JPanel {
 			this.denominator = new double[this.panel.filter.order / 2][9];
 		// Normalized angular frequencies in radians per sample: 2*pi*f/sampleRate. For example,
 		// 1000 Hz at a 44100 Hz sample rate gives about 0.1425.
-		double centreOmega = (2 * 3.1415926535897931D * (double)this.panel.filter.highFrequency) / (double)this.panel.format.getSampleRate();
-		double bandwidthOmega = (2 * 3.1415926535897931D * (double)this.panel.filter.lowFrequency) / (double)this.panel.format.getSampleRate();
+		double centreOmega = (2 * Math.PI * this.panel.filter.highFrequency) / this.panel.format.getSampleRate();
+		double bandwidthOmega = (2 * Math.PI * this.panel.filter.lowFrequency) / this.panel.format.getSampleRate();
 		// Each section j fills nine coefficients of a squared-magnitude polynomial in the
 		// normalized frequency, highest power first (index 0 multiplies the eighth power, index 8
 		// the constant). The odd powers are always zero.
@@ -171,11 +171,11 @@ final class FilterResponsePanel extends JPanel {
 			// The cosine term depends on the section index j and the filter order, so each
 			// cascaded section gets a different pole angle. The same cosine product is repeated in
 			// the fourth and sixth power coefficients.
-			this.denominator[j][2] = -2D * (centreOmega * 2D * centreOmega + bandwidthOmega * bandwidthOmega) + 4D * java.lang.Math.cos((3.1415926535897931D * ((2D * ((double)j + 1.0D) + (double)this.panel.filter.order) - 1.0D)) / (double)(2 * this.panel.filter.order)) * java.lang.Math.cos((3.1415926535897931D * ((2D * ((double)j + 1.0D) + (double)this.panel.filter.order) - 1.0D)) / (double)(2 * this.panel.filter.order)) * bandwidthOmega * bandwidthOmega;
+			this.denominator[j][2] = -2D * (centreOmega * 2D * centreOmega + bandwidthOmega * bandwidthOmega) + 4D * Math.cos((Math.PI * ((2D * (j + 1.0D) + this.panel.filter.order) - 1.0D)) / (2 * this.panel.filter.order)) * Math.cos((Math.PI * ((2D * (j + 1.0D) + this.panel.filter.order) - 1.0D)) / (2 * this.panel.filter.order)) * bandwidthOmega * bandwidthOmega;
 			this.denominator[j][3] = 0.0D;
-			this.denominator[j][4] = centreOmega * 2D * centreOmega * centreOmega * centreOmega - 8D * java.lang.Math.cos((3.1415926535897931D * ((2D * ((double)j + 1.0D) + (double)this.panel.filter.order) - 1.0D)) / (double)(2 * this.panel.filter.order)) * java.lang.Math.cos((3.1415926535897931D * ((2D * ((double)j + 1.0D) + (double)this.panel.filter.order) - 1.0D)) / (double)(2 * this.panel.filter.order)) * bandwidthOmega * bandwidthOmega * centreOmega * centreOmega + (centreOmega * 2D * centreOmega + bandwidthOmega * bandwidthOmega) * (centreOmega * 2D * centreOmega + bandwidthOmega * bandwidthOmega);
+			this.denominator[j][4] = centreOmega * 2D * centreOmega * centreOmega * centreOmega - 8D * Math.cos((Math.PI * ((2D * (j + 1.0D) + this.panel.filter.order) - 1.0D)) / (2 * this.panel.filter.order)) * Math.cos((Math.PI * ((2D * (j + 1.0D) + this.panel.filter.order) - 1.0D)) / (2 * this.panel.filter.order)) * bandwidthOmega * bandwidthOmega * centreOmega * centreOmega + (centreOmega * 2D * centreOmega + bandwidthOmega * bandwidthOmega) * (centreOmega * 2D * centreOmega + bandwidthOmega * bandwidthOmega);
 			this.denominator[j][5] = 0.0D;
-			this.denominator[j][6] = 4D * java.lang.Math.cos((3.1415926535897931D * ((2D * ((double)j + 1.0D) + (double)this.panel.filter.order) - 1.0D)) / (double)(2 * this.panel.filter.order)) * java.lang.Math.cos((3.1415926535897931D * ((2D * ((double)j + 1.0D) + (double)this.panel.filter.order) - 1.0D)) / (double)(2 * this.panel.filter.order)) * bandwidthOmega * bandwidthOmega * centreOmega * centreOmega * centreOmega * centreOmega - 2D * (centreOmega * 2D * centreOmega + bandwidthOmega * bandwidthOmega) * centreOmega * centreOmega * centreOmega * centreOmega;
+			this.denominator[j][6] = 4D * Math.cos((Math.PI * ((2D * (j + 1.0D) + this.panel.filter.order) - 1.0D)) / (2 * this.panel.filter.order)) * Math.cos((Math.PI * ((2D * (j + 1.0D) + this.panel.filter.order) - 1.0D)) / (2 * this.panel.filter.order)) * bandwidthOmega * bandwidthOmega * centreOmega * centreOmega * centreOmega * centreOmega - 2D * (centreOmega * 2D * centreOmega + bandwidthOmega * bandwidthOmega) * centreOmega * centreOmega * centreOmega * centreOmega;
 			this.denominator[j][7] = 0.0D;
 			this.denominator[j][8] = centreOmega * centreOmega * centreOmega * centreOmega * centreOmega * centreOmega * centreOmega * centreOmega;
 		}
@@ -187,19 +187,19 @@ final class FilterResponsePanel extends JPanel {
 			// The horizontal axis is logarithmic. A pixel offset of x maps to 20 * 1000^(x / width)
 			// Hz, so the left edge is 20 Hz and the right edge is 20000 Hz, three decades across
 			// the graph width.
-			if((fc = 20D * java.lang.Math.pow(1000.0D, (k - leftMargin) / width)) >= 20D && fc <= 20000D)
+			if((fc = 20D * Math.pow(1000.0D, (k - leftMargin) / width)) >= 20D && fc <= 20000D)
 			{
 				// This maps the response to the vertical range 16 .. height-16, with an 80 dB
 				// span. A 0 dB response lands at 16 + 20/80 of the range, and -60 dB lands at the
 				// bottom line.
-				float y = (80.0F - (60F + (float)(20D * java.lang.Math.log10(this.magnitudeAt(fc))))) * (bounds.height - 32) / 80F + 16F;
+				float y = (80.0F - (60F + (float)(20D * Math.log10(this.magnitudeAt(fc))))) * (bounds.height - 32) / 80F + 16F;
 				// The first pass fills the area under the curve with translucent vertical lines.
 				// Each line starts at the curve and is clamped so it never goes below the bottom
 				// grid line.
-				if(y > (float)(bounds.height - 16) && 0 > bounds.height - 16)
+				if(y > bounds.height - 16 && 0 > bounds.height - 16)
 					continue;
 				if(k > leftMargin)
-					g.drawLine(k - 1, (int)java.lang.Math.min(DecimalRounder.roundTo(y, 0), bounds.height - 16), k, bounds.height - 16);
+					g.drawLine(k - 1, (int)Math.min(DecimalRounder.roundTo(y, 0), bounds.height - 16), k, bounds.height - 16);
 			}
 		}
 
@@ -210,17 +210,17 @@ final class FilterResponsePanel extends JPanel {
 		for(int x = leftMargin; x < bounds.width; x++)
 		{
 			double fc;
-			if((fc = 20D * java.lang.Math.pow(1000.0D, (x - leftMargin) / width)) >= 20D && fc <= 20000D)
+			if((fc = 20D * Math.pow(1000.0D, (x - leftMargin) / width)) >= 20D && fc <= 20000D)
 			{
-				float y = (80.0F - (60F + (float)(20D * java.lang.Math.log10(this.magnitudeAt(fc))))) * (bounds.height - 32) / 80F + 16F;
+				float y = (80.0F - (60F + (float)(20D * Math.log10(this.magnitudeAt(fc))))) * (bounds.height - 32) / 80F + 16F;
 				// draw only when the current or the previous point lies inside the graph
-				if(y > (float)(bounds.height - 16) && oldy > bounds.height - 16);
+				if(y > bounds.height - 16 && oldy > bounds.height - 16);
 				else
 				if(x > leftMargin)
 				{
-					g.drawLine(x - 1, java.lang.Math.min(oldy, bounds.height - 16), x, (int)java.lang.Math.min(DecimalRounder.roundTo(y, 0), bounds.height - 16));
+					g.drawLine(x - 1, Math.min(oldy, bounds.height - 16), x, (int)Math.min(DecimalRounder.roundTo(y, 0), bounds.height - 16));
 					// A second line, one pixel higher, thickens the curve.
-					g.drawLine(x - 1, java.lang.Math.min(oldy - 1, bounds.height - 16), x, (int)java.lang.Math.min(DecimalRounder.roundTo(y, 0) - 1.0D, bounds.height - 16));
+					g.drawLine(x - 1, Math.min(oldy - 1, bounds.height - 16), x, (int)Math.min(DecimalRounder.roundTo(y, 0) - 1.0D, bounds.height - 16));
 				}
 				oldy = (int)DecimalRounder.roundTo(y, 0);
 			}
@@ -241,12 +241,12 @@ final class FilterResponsePanel extends JPanel {
 	private double magnitudeAt(double frequency) {
 		// This uses the same normalization as the coefficients in paintComponent, so the
 		// coefficients must be computed before this is called.
-		double omega = (2 * Math.PI * frequency) / (double)this.panel.format.getSampleRate();
+		double omega = (2 * Math.PI * frequency) / this.panel.format.getSampleRate();
 		// Row 0 seeds the product, and the loop multiplies in the remaining sections. The square
 		// root turns the ratio of squared-magnitude polynomials into a linear magnitude.
-		double magnitude = java.lang.Math.sqrt(((this.numerator[0][0] * omega * omega * omega * omega * omega * omega * omega * omega + this.numerator[0][1] * omega * omega * omega * omega * omega * omega * omega + this.numerator[0][2] * omega * omega * omega * omega * omega * omega + this.numerator[0][3] * omega * omega * omega * omega * omega + this.numerator[0][4] * omega * omega * omega * omega + this.numerator[0][5] * omega * omega * omega + this.numerator[0][6] * omega * omega + this.numerator[0][7] * omega + this.numerator[0][8]) / (this.denominator[0][0] * omega * omega * omega * omega * omega * omega * omega * omega + this.denominator[0][1] * omega * omega * omega * omega * omega * omega * omega + this.denominator[0][2] * omega * omega * omega * omega * omega * omega + this.denominator[0][3] * omega * omega * omega * omega * omega + this.denominator[0][4] * omega * omega * omega * omega + this.denominator[0][5] * omega * omega * omega + this.denominator[0][6] * omega * omega + this.denominator[0][7] * omega + this.denominator[0][8])));
+		double magnitude = Math.sqrt(((this.numerator[0][0] * omega * omega * omega * omega * omega * omega * omega * omega + this.numerator[0][1] * omega * omega * omega * omega * omega * omega * omega + this.numerator[0][2] * omega * omega * omega * omega * omega * omega + this.numerator[0][3] * omega * omega * omega * omega * omega + this.numerator[0][4] * omega * omega * omega * omega + this.numerator[0][5] * omega * omega * omega + this.numerator[0][6] * omega * omega + this.numerator[0][7] * omega + this.numerator[0][8]) / (this.denominator[0][0] * omega * omega * omega * omega * omega * omega * omega * omega + this.denominator[0][1] * omega * omega * omega * omega * omega * omega * omega + this.denominator[0][2] * omega * omega * omega * omega * omega * omega + this.denominator[0][3] * omega * omega * omega * omega * omega + this.denominator[0][4] * omega * omega * omega * omega + this.denominator[0][5] * omega * omega * omega + this.denominator[0][6] * omega * omega + this.denominator[0][7] * omega + this.denominator[0][8])));
 		for(int i = 1; i < this.panel.filter.order / 2; i++)
-			magnitude *= java.lang.Math.sqrt(((this.numerator[i][0] * omega * omega * omega * omega * omega * omega * omega * omega + this.numerator[i][1] * omega * omega * omega * omega * omega * omega * omega + this.numerator[i][2] * omega * omega * omega * omega * omega * omega + this.numerator[i][3] * omega * omega * omega * omega * omega + this.numerator[i][4] * omega * omega * omega * omega + this.numerator[i][5] * omega * omega * omega + this.numerator[i][6] * omega * omega + this.numerator[i][7] * omega + this.numerator[i][8]) / (this.denominator[i][0] * omega * omega * omega * omega * omega * omega * omega * omega + this.denominator[i][1] * omega * omega * omega * omega * omega * omega * omega + this.denominator[i][2] * omega * omega * omega * omega * omega * omega + this.denominator[i][3] * omega * omega * omega * omega * omega + this.denominator[i][4] * omega * omega * omega * omega + this.denominator[i][5] * omega * omega * omega + this.denominator[i][6] * omega * omega + this.denominator[i][7] * omega + this.denominator[i][8])));
+			magnitude *= Math.sqrt(((this.numerator[i][0] * omega * omega * omega * omega * omega * omega * omega * omega + this.numerator[i][1] * omega * omega * omega * omega * omega * omega * omega + this.numerator[i][2] * omega * omega * omega * omega * omega * omega + this.numerator[i][3] * omega * omega * omega * omega * omega + this.numerator[i][4] * omega * omega * omega * omega + this.numerator[i][5] * omega * omega * omega + this.numerator[i][6] * omega * omega + this.numerator[i][7] * omega + this.numerator[i][8]) / (this.denominator[i][0] * omega * omega * omega * omega * omega * omega * omega * omega + this.denominator[i][1] * omega * omega * omega * omega * omega * omega * omega + this.denominator[i][2] * omega * omega * omega * omega * omega * omega + this.denominator[i][3] * omega * omega * omega * omega * omega + this.denominator[i][4] * omega * omega * omega * omega + this.denominator[i][5] * omega * omega * omega + this.denominator[i][6] * omega * omega + this.denominator[i][7] * omega + this.denominator[i][8])));
 
 		return magnitude;
 	}
