@@ -109,9 +109,8 @@ final class FilterResponsePanel extends JPanel {
 							Float.toString((int)(frequencies[i-1]/100.0f) / 10.0f))
 					);
 				}
-				Rectangle2D rectangle2d;
-				int k = (int)(rectangle2d = g.getFontMetrics().getStringBounds(frequencyLabel, g)).getWidth();
-				g.drawString(frequencyLabel, (int)(width / frequencies.length * i) + leftMargin - k / 2, bounds.height - 2);
+				int labelWidth = (int)g.getFontMetrics().getStringBounds(frequencyLabel, g).getWidth();
+				g.drawString(frequencyLabel, (int)(width / frequencies.length * i) + leftMargin - labelWidth / 2, bounds.height - 2);
 				g.drawLine((int)(width / frequencies.length * i) + leftMargin, 16, (int)(width / frequencies.length * i) + leftMargin, bounds.height - 16);
 			}
 
