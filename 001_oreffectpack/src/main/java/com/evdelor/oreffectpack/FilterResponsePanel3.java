@@ -147,44 +147,43 @@ final class FilterResponsePanel3 extends JPanel
 		}
 
 		// Fill in simulated transfer function
-		FilterResponsePanel3 self = this;
-		if(self.numerators == null)
+		if(this.numerators == null)
 		{
-			numerators = new double[self.owner.filter.order/2][5];
+			numerators = new double[this.owner.filter.order/2][5];
 		}
 		// The length holds order/2 rows, so it never equals order unless order is zero; these
 		// arrays are therefore reallocated on every paint.
-		if(self.numerators.length != self.owner.filter.order)
+		if(this.numerators.length != this.owner.filter.order)
 		{
-			numerators = new double[self.owner.filter.order/2][5];
+			numerators = new double[this.owner.filter.order/2][5];
 		}
-		if(self.denominators == null)
+		if(this.denominators == null)
 		{
-			denominators = new double[self.owner.filter.order/2][5];
+			denominators = new double[this.owner.filter.order/2][5];
 		}
-		if(self.denominators.length != self.owner.filter.order)
+		if(this.denominators.length != this.owner.filter.order)
 		{
-			denominators = new double[self.owner.filter.order/2][5];
+			denominators = new double[this.owner.filter.order/2][5];
 		}
 		// Cutoff as a normalised angular frequency in radians per sample, e.g. 1000 Hz at 44100 Hz
 		// gives about 0.1425.
-		double cutoffFactor = 2*Math.PI*self.owner.filter.cutoff/self.owner.format.getSampleRate();
-		for(int s = 0; s < self.owner.filter.order/2; s++)
+		double cutoffFactor = 2*Math.PI*this.owner.filter.cutoff/this.owner.format.getSampleRate();
+		for(int s = 0; s < this.owner.filter.order/2; s++)
 		{
 			// Coefficients of each second order section
-			self.numerators[s][0] = 0;
-			self.numerators[s][1] = 0;
-			self.numerators[s][2] = 0;
-			self.numerators[s][3] = 0;
-			self.numerators[s][4] = cutoffFactor*cutoffFactor*cutoffFactor*cutoffFactor;
+			this.numerators[s][0] = 0;
+			this.numerators[s][1] = 0;
+			this.numerators[s][2] = 0;
+			this.numerators[s][3] = 0;
+			this.numerators[s][4] = cutoffFactor*cutoffFactor*cutoffFactor*cutoffFactor;
 
-			self.denominators[s][0] = 1;
-			self.denominators[s][1] = 0;
+			this.denominators[s][0] = 1;
+			this.denominators[s][1] = 0;
 			// Only the s^2, s^0 and s^4 terms are used per section; the squared cosine term puts
 			// the pole position of section s into the s^2 coefficient.
-			self.denominators[s][2] = 4*Math.cos(Math.PI*(2*(s+1.0)+self.owner.filter.order-1.0)/(2*self.owner.filter.order))*Math.cos(Math.PI*(2*(s+1.0)+self.owner.filter.order-1.0)/(2*self.owner.filter.order))*cutoffFactor*cutoffFactor-cutoffFactor*2*cutoffFactor;
-			self.denominators[s][3] = 0;
-			self.denominators[s][4] = cutoffFactor*cutoffFactor*cutoffFactor*cutoffFactor;
+			this.denominators[s][2] = 4*Math.cos(Math.PI*(2*(s+1.0)+this.owner.filter.order-1.0)/(2*this.owner.filter.order))*Math.cos(Math.PI*(2*(s+1.0)+this.owner.filter.order-1.0)/(2*this.owner.filter.order))*cutoffFactor*cutoffFactor-cutoffFactor*2*cutoffFactor;
+			this.denominators[s][3] = 0;
+			this.denominators[s][4] = cutoffFactor*cutoffFactor*cutoffFactor*cutoffFactor;
 		}
 
 		// First pass for shaded bars
