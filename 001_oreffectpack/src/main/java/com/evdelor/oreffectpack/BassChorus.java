@@ -1421,10 +1421,10 @@ AutomationOwnerInterface, EffectInterface
          }
          // The result is clamped to the int sample range so that f holds values that can later be
          // written back as ints.
-         f[k] = Math.max(Math.min(conv1, 2147483647), -2147483647);
+         f[k] = Math.max(Math.min(conv1, Integer.MAX_VALUE), -2147483647);
          if(numChannels > 1)
          {
-            f[k + 1] = Math.max(Math.min(conv2, 2147483647), -2147483647);
+            f[k + 1] = Math.max(Math.min(conv2, Integer.MAX_VALUE), -2147483647);
          }
          b += numChannels;
          k += numChannels;
@@ -1727,12 +1727,12 @@ AutomationOwnerInterface, EffectInterface
             // growing partial sums. Only the last write remains.
             if((numChannels < 2) || (side == 0) || (side == 1))
             {
-               sample[i] = (int)Math.min(Math.max(val, -2147483647), 2147483647);
+               sample[i] = (int)Math.min(Math.max(val, -2147483647), Integer.MAX_VALUE);
             }
             if((numChannels > 1) && ((side == 0) || (side == 2)))
             {
                sample[i + 1] = (int)Math.min(Math.max(rightVal,
-                                                      -2147483647), 2147483647);
+                                                      -2147483647), Integer.MAX_VALUE);
             }
          }
       }

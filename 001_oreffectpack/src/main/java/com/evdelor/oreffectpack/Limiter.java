@@ -742,7 +742,7 @@ public class Limiter extends Undo implements AutomationOwnerInterface, EffectInt
                     // Clamps to the 32-bit range before the cast, since the blend of two
                     // full-scale values can exceed it.
                     pCurrent[i2] = (int)Math.min(Math.max(ifact2 * pCurrent[i2] + 
-                                    ifact1 * gain1Val, -2147483648), 2147483647);
+                                    ifact1 * gain1Val, Integer.MIN_VALUE), Integer.MAX_VALUE);
                 }
                 // Otherwise if near the end of effect, blend before the end
                 // and leave alone after it
@@ -752,12 +752,12 @@ public class Limiter extends Undo implements AutomationOwnerInterface, EffectInt
                         double ifact1 = (pToTime - sampleTime) / 0.05;
                         double ifact2 = (1 - ifact1);
                         pCurrent[i2] = (int)Math.min(Math.max(ifact2 * pCurrent[i2] + 
-                                       ifact1 * gain1Val, -2147483648), 2147483647);
+                                       ifact1 * gain1Val, Integer.MIN_VALUE), Integer.MAX_VALUE);
                     }
                 }
                 // Do full effect
                 else {
-                    pCurrent[i2] = (int)Math.min(Math.max(gain1Val, -2147483648), 2147483647);
+                    pCurrent[i2] = (int)Math.min(Math.max(gain1Val, Integer.MIN_VALUE), Integer.MAX_VALUE);
                 }
             }
             // Writes the right channel only for multichannel input when pChannel selects both
@@ -771,7 +771,7 @@ public class Limiter extends Undo implements AutomationOwnerInterface, EffectInt
                     double ifact1 = (sampleTime - pFromTime) / 0.05;
                     double ifact2 = (1 - ifact1);
                     pCurrent[i2 + 1] = (int)Math.min(Math.max(ifact2 * pCurrent[i2 + 1] + 
-                                        ifact1 * gain2Val, -2147483648), 2147483647);
+                                        ifact1 * gain2Val, Integer.MIN_VALUE), Integer.MAX_VALUE);
                 }
                 // Otherwise if near the end of effect, blend before the end
                 // and leave alone after it
@@ -780,12 +780,12 @@ public class Limiter extends Undo implements AutomationOwnerInterface, EffectInt
                         double ifact1 = (pToTime - sampleTime) / 0.05;
                         double ifact2 = (1 - ifact1);
                         pCurrent[i2 + 1] = (int)Math.min(Math.max(ifact2 * pCurrent[i2 + 1] + 
-                                    ifact1 * gain2Val, -2147483648), 2147483647);
+                                    ifact1 * gain2Val, Integer.MIN_VALUE), Integer.MAX_VALUE);
                     }
                 }
                 // Do full effect
                 else {
-                    pCurrent[i2 + 1] = (int)Math.min(Math.max(gain2Val, -2147483648), 2147483647);
+                    pCurrent[i2 + 1] = (int)Math.min(Math.max(gain2Val, Integer.MIN_VALUE), Integer.MAX_VALUE);
                 }
             }
         }

@@ -897,7 +897,7 @@ public class NotchFilter extends Undo implements AutomationOwnerInterface, Effec
 					double frac = (t - fadeIn) / fadeTime;
 					// Fade-in blends from dry to filtered over fadeTime; the result is clamped to
 					// the int range before the cast to avoid wraparound.
-					buffer[srcIndex] = (int) Math.min(Math.max((1.0 - frac) * (double) buffer[srcIndex] + frac * (double) accG, -2147483648), 2147483647);
+					buffer[srcIndex] = (int) Math.min(Math.max((1.0 - frac) * (double) buffer[srcIndex] + frac * (double) accG, Integer.MIN_VALUE), Integer.MAX_VALUE);
 				}
 				else if ((t < (fadeOut - fadeTime)) || (fadeOut < 0.0)) {
 
@@ -910,7 +910,7 @@ public class NotchFilter extends Undo implements AutomationOwnerInterface, Effec
 					double frac = (fadeOut - t) / fadeTime;
 					// During fade-out frac goes from 1 to 0, moving from filtered back to dry as t
 					// approaches fadeOut.
-					buffer[srcIndex] = (int) Math.min(Math.max((1.0 - frac) * (double) buffer[srcIndex] + frac * (double) accG, -2147483648), 2147483647);
+					buffer[srcIndex] = (int) Math.min(Math.max((1.0 - frac) * (double) buffer[srcIndex] + frac * (double) accG, Integer.MIN_VALUE), Integer.MAX_VALUE);
 				}
 			}
 
@@ -924,7 +924,7 @@ public class NotchFilter extends Undo implements AutomationOwnerInterface, Effec
 
 					// Near the start of the selection, do a fade-in
 					double frac = (t - fadeIn) / fadeTime;
-					buffer[srcIndex + 1] = (int) Math.min(Math.max((1.0 - frac) * (double) buffer[srcIndex + 1] + frac * (double) accH, -2147483648), 2147483647);
+					buffer[srcIndex + 1] = (int) Math.min(Math.max((1.0 - frac) * (double) buffer[srcIndex + 1] + frac * (double) accH, Integer.MIN_VALUE), Integer.MAX_VALUE);
 				}
 				else if ((t < fadeOut - fadeTime) || (fadeOut < 0.0)) {
 
@@ -935,7 +935,7 @@ public class NotchFilter extends Undo implements AutomationOwnerInterface, Effec
 
 					// Near the end of the selection, do a fade-out
 					double frac = (fadeOut - t) / fadeTime;
-					buffer[srcIndex + 1] = (int) Math.min(Math.max((1.0 - frac) * (double) buffer[srcIndex + 1] + frac * (double) accH, -2147483648), 2147483647);
+					buffer[srcIndex + 1] = (int) Math.min(Math.max((1.0 - frac) * (double) buffer[srcIndex + 1] + frac * (double) accH, Integer.MIN_VALUE), Integer.MAX_VALUE);
 				}
 			}
 			col += numChannels;

@@ -661,11 +661,11 @@ public boolean writeObject(WriteInterface wi)
 				
 					// Clamp to the int range before the cast so a filter overshoot saturates
 					// instead of wrapping.
-					samples[i]=(int)(Math.min((Math.max((1-weight)*samples[i] + weight*product,-2147483648)),2147483647));
+					samples[i]=(int)(Math.min((Math.max((1-weight)*samples[i] + weight*product,Integer.MIN_VALUE)),Integer.MAX_VALUE));
 				}
 				else if((currentTime < (rangeEndTime - 0.05)) || (rangeEndTime < 0.0))
 				{
-					samples[i]=(int)(Math.min((Math.max(product,-2147483648)),2147483647));
+					samples[i]=(int)(Math.min((Math.max(product,Integer.MIN_VALUE)),Integer.MAX_VALUE));
 				}
 				else if(currentTime < rangeEndTime) // inside bounds
 				{
@@ -673,7 +673,7 @@ public boolean writeObject(WriteInterface wi)
 					// the last 50 ms. After the end, the samples are left dry.
 					double weight = (double)(rangeEndTime - currentTime) / 0.05;
 				
-					samples[i]=(int)(Math.min((Math.max((1-weight)*samples[i] + weight*product,-2147483648)),2147483647));
+					samples[i]=(int)(Math.min((Math.max((1-weight)*samples[i] + weight*product,Integer.MIN_VALUE)),Integer.MAX_VALUE));
 				}
 					
 			}
@@ -688,17 +688,17 @@ public boolean writeObject(WriteInterface wi)
 				{
 					double weight = (double)(currentTime - rangeStartTime) / 0.05;
 					
-					samples[i + 1]=(int)(Math.min((Math.max((1 - weight)*samples[i + 1] + weight*sideProduct,-2147483648)),2147483647));
+					samples[i + 1]=(int)(Math.min((Math.max((1 - weight)*samples[i + 1] + weight*sideProduct,Integer.MIN_VALUE)),Integer.MAX_VALUE));
 				}
 				else if((currentTime < (rangeEndTime - 0.05)) || (rangeEndTime < 0.0))
 				{
-					samples[i + 1]=(int)(Math.min((Math.max(sideProduct,-2147483648)),2147483647));
+					samples[i + 1]=(int)(Math.min((Math.max(sideProduct,Integer.MIN_VALUE)),Integer.MAX_VALUE));
 				}
 				else if(currentTime < rangeEndTime) // inside bounds
 				{
 					double weight = (double)(rangeEndTime - currentTime) / 0.05;
 					
-					samples[i + 1]=(int)(Math.min((Math.max((1 - weight)*samples[i + 1] + weight*sideProduct,-2147483648)),2147483647));
+					samples[i + 1]=(int)(Math.min((Math.max((1 - weight)*samples[i + 1] + weight*sideProduct,Integer.MIN_VALUE)),Integer.MAX_VALUE));
 				}
 			}
 		}
