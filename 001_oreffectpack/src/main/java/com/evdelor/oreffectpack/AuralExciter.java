@@ -294,8 +294,8 @@ public class AuralExciter extends com.evdelor.oreffect.Undo implements com.evdel
         switch (index) {
             case 0: return frequencyAutomation;
             case 1: return driveAutomation;
-            case 2: return dryMixAutomation;
-            case 3: return wetMixAutomation;
+            case AUTOMATION_DRYMIX: return dryMixAutomation;
+            case AUTOMATION_WETMIX: return wetMixAutomation;
         }
         return null;
     }

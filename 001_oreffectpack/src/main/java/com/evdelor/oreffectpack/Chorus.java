@@ -811,8 +811,8 @@ public class Chorus extends Undo implements AutomationOwnerInterface,EffectInter
             case 7: return rightMinDelayAuto;
             case 8: return rightMaxDelayAuto;
             case 9: return rightOffsetAuto;
-            case 10: return dryMixAuto;
-            case 11: return wetMixAuto;
+            case AUTOMATION_DRYMIX: return dryMixAuto;
+            case AUTOMATION_WETMIX: return wetMixAuto;
         }
         return null;
     }

@@ -308,9 +308,9 @@ public class Distortion extends Undo implements AutomationOwnerInterface, Effect
                 return thresholdAutomation;
             case 1:
                 return outputAutomation;
-            case 2:
+            case AUTOMATION_DRYMIX:
                 return dryMixAutomation;
-            case 3:
+            case AUTOMATION_WETMIX:
                 return wetMixAutomation;
             default:
                 return null;

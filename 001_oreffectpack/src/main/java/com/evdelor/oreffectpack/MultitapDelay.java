@@ -861,9 +861,9 @@ public class MultitapDelay extends Undo implements AutomationOwnerInterface, Eff
                 return rightTapsAutomation;
             case 6:
                 return maxTapsAutomation;
-            case 7:
+            case AUTOMATION_DRYMIX:
                 return dryMixAutomation;
-            case 8:
+            case AUTOMATION_WETMIX:
                 return wetMixAutomation;
             default:
                 return null;

@@ -796,9 +796,9 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
                 return leftFeedbackAutomation;
             case 11:
                 return rightFeedbackAutomation;
-            case 12:
+            case AUTOMATION_DRYMIX:
                 return dryMixAutomation;
-            case 13:
+            case AUTOMATION_WETMIX:
                 return wetMixAutomation;
             default:
                 return null;

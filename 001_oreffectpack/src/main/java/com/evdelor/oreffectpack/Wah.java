@@ -605,9 +605,9 @@ public class Wah extends Undo implements AutomationOwnerInterface, EffectInterfa
 			return qFactorAutomation;
 		case 7:
 			return rangeFrequencyAutomation;
-		case 8:
+		case AUTOMATION_DRYMIX:
 			return dryMixAutomation;
-		case 9:
+		case AUTOMATION_WETMIX:
 			return wetMixAutomation;
 		default:
 			return null;
