@@ -208,7 +208,6 @@ public class ParametricEqualizer extends Undo implements AutomationOwnerInterfac
             System.out.println(new LongArrayStringDecoder(new long[]{7216386829172640567L, -3962269923162590803L, -1521587896835858816L, 3652237924868556456L, -5372703928843932748L, 4056758218791656341L, 7153652870310203169L, 8307866332123567762L, -8768748723991168922L}).toString());
         }
         width = Math.max(50, Math.min(800, width));
-        float previousWidth = committedWidth;
         this.width = width;
     }
 
