@@ -750,7 +750,6 @@ public class SimpleCompressor extends Undo implements AutomationOwnerInterface, 
 					}
 				}
 				//determine ratio
-				float lowerUpperRatio=lowerRatio/upperRatio;
 				float lowerUpperRatioBalanced=1.0f;
 				//balance changes the lower ratio, or the upper ratio if the lower one is 1
 				if(lowerRatio>1.0f) {
