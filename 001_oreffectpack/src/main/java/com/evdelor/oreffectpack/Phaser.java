@@ -892,10 +892,6 @@ public class Phaser extends Undo implements AutomationOwnerInterface, EffectInte
             wetMixAutomationValue = wetMixAutomation.getValueAt(timeDelta) * 0.01F;
         }
 
-        // This is a copy of hasPlayed taken at buffer start. startPlay sets hasPlayed back to
-        // false.
-        boolean localHasPlayed = hasPlayed;
-
         // The stage arrays are reallocated per call and sized to the whole interleaved buffer.
         // Every index the loop reads is written earlier in the same call.
         stageOne = new float[sampleBuffer.length];
