@@ -72,7 +72,6 @@ public class SpectrumMonitorPanel extends JPanel implements EffectPanelInterface
          phases = monitor.pollPhases();
          if (monitor.timeQueue.size() > 0)
          {
-            double packetTime = ((Double)monitor.timeQueue.get(0)).doubleValue();
             // The time entry is removed after both polls so all three queues advance together.
             monitor.timeQueue.remove(0);
          }
