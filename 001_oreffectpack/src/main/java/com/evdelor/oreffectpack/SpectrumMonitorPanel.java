@@ -178,8 +178,7 @@ public class SpectrumMonitorPanel extends JPanel implements EffectPanelInterface
             label = Integer.toString((int)(logHz / 1000.0D));
 
          previousHz = logHz;
-         Graphics afont = g;
-         FontMetrics fmetrics = afont.getFontMetrics();
+         FontMetrics fmetrics = g.getFontMetrics();
          Rectangle2D statBounds = fmetrics.getStringBounds(label, g);
          int lwidth = (int)statBounds.getWidth();
          if (i == 5)
@@ -190,8 +189,7 @@ public class SpectrumMonitorPanel extends JPanel implements EffectPanelInterface
          g.drawLine((int)((rect.width - 24) * i / 5.0F + 24.0F), rect.height - 16, (int)((rect.width - 24) * i / 5.0F + 24.0F), rect.height - 16 + 2);
       }
 
-      Graphics aafont = g;
-      FontMetrics afmetrics = aafont.getFontMetrics();
+      FontMetrics afmetrics = g.getFontMetrics();
       String tempLabel = (new LongArrayStringDecoder(new long[] { -5127168551052715050L, 918055907388226860L })).toString();
       Rectangle2D aBounds = afmetrics.getStringBounds(tempLabel, g);
       int aTall = (int)aBounds.getHeight();
@@ -217,8 +215,7 @@ public class SpectrumMonitorPanel extends JPanel implements EffectPanelInterface
                label = "-60";
          }
 
-         Graphics dfont = g;
-         FontMetrics dfmetrics = dfont.getFontMetrics();
+         FontMetrics dfmetrics = g.getFontMetrics();
          Rectangle2D dBounds = dfmetrics.getStringBounds(label, g);
          int dwide = (int)dBounds.getWidth();
          if (i == 0)
