@@ -116,7 +116,6 @@ public class PitchShift extends Undo implements EffectInterface {
 			newSize = frameSizes[0];
 		}
 
-		int oldSize = fftSize;
 		fftSize = newSize;
 	}
 
