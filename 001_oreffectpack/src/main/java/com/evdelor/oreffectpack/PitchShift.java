@@ -383,17 +383,10 @@ public class PitchShift extends Undo implements EffectInterface {
 
 		//apply a Hann window to the data
 		if (window == null) {  //we just need the one window for this
-			// Hann window; gainNormalization is the sum of the window samples at hop spacing,
-			// which scales the overlap-added output.
+			// Hann window
 			window = new double[windowLength];
 			for (int j = 0; j < windowLength; j++) {
 				window[j] = 0.5 * (1 - Math.cos((2 * Math.PI * j) / (windowLength - 1)));
-			}
-
-			//normalize the gain of the window
-			gainNormalization = 0;
-			for (int j = 0; j < windowLength; j = j + hopLength) {  //sum over all overlapping windows
-				gainNormalization = gainNormalization + window[j];
 			}
 		}
 		//re-calculate the window, if necessary (if the size changed)
@@ -402,14 +395,10 @@ public class PitchShift extends Undo implements EffectInterface {
 			for (int j = 0; j < windowLength; j++) {
 				window[j] = 0.5 * (1 - Math.cos((2 * Math.PI * j) / (windowLength - 1)));
 			}
-
-			//normalize the gain of the window
-			gainNormalization = 0;
-			for (int j = 0; j < windowLength; j = j + hopLength) {  //sum over all overlapping windows
-				gainNormalization = gainNormalization + window[j];
-			}
 		}
 		//normalize the gain of the window for the current hop length
+		// gainNormalization is the sum of the window samples at hop spacing, which scales the
+		// overlap-added output.
 		gainNormalization = 0;
 		for (int j = 0; j < windowLength; j = j + hopLength) {  //sum over all overlapping windows
 			gainNormalization = gainNormalization + window[j];
