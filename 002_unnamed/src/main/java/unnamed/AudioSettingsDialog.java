@@ -459,7 +459,6 @@ public final class AudioSettingsDialog extends JDialog
                 clientRect.x = 0;
                 int channels = in.getFormat().getChannels();
                 float sampleRate = in.getFormat().getSampleRate();
-                double mFreq = minFrequency;
                 int width = clientRect.width;
                 int b = 0;
 
