@@ -28,7 +28,7 @@ public abstract class AudioEffect {
     protected AudioEffect() {
         baseFftSize = 4096;
         windowSeconds = 0.06;
-        overlap = (float)0.85;
+        overlap = 0.85f;
         fadeSeconds = 0.01;
         ampScale = 1;
     }

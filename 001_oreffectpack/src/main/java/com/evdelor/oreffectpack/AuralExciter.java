@@ -252,7 +252,7 @@ public class AuralExciter extends com.evdelor.oreffect.Undo implements com.evdel
     public boolean writeObject(com.evdelor.oreffect.WriteInterface wi) {
         try {
             // Readers treat any version above 3 as including mix values and the four automations.
-            wi.writeFloat( (float) 9.0f); // version number
+            wi.writeFloat(9.0f); // version number
             wi.writeFloat(frequency);
             wi.writeInt(mode);
             wi.writeFloat(drive);
