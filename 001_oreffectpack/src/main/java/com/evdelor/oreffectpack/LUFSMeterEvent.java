@@ -3,10 +3,10 @@ package com.evdelor.oreffectpack;
 import java.util.EventObject;
 
 /**
- * This event carries whether the meter output is currently silent.
+ * This event carries whether the meter is playing: true when play starts, false when it stops.
  */
 public final class LUFSMeterEvent extends EventObject {
-  boolean silent;
+  boolean playing;
   private LUFSMeter meter;
   
   
@@ -15,12 +15,12 @@ public final class LUFSMeterEvent extends EventObject {
    * 
    * @param meter the meter which triggered the event
    * @param source the source of the event
-   * @param sil whether the source is silent or not
+   * @param playing whether the meter is playing
    */
-  public LUFSMeterEvent(LUFSMeter meter, LUFSMeter source, boolean sil) {
+  public LUFSMeterEvent(LUFSMeter meter, LUFSMeter source, boolean playing) {
     super(source);
     
     this.meter = meter;
-    silent = sil;
+    this.playing = playing;
   }
 }

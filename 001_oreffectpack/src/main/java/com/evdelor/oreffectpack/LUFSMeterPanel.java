@@ -216,7 +216,7 @@ public class LUFSMeterPanel extends JPanel implements EffectPanelInterface,
 	public final void onMeterEvent(LUFSMeterEvent event) {
 
 		/* Set the new play state */
-		meterPlaying = event.silent;
+		meterPlaying = event.playing;
 
 		/*
 		 * On playing and when this panel is on screen, start the refresh
