@@ -40,64 +40,64 @@ final class ChannelMixTask implements Callable
         {
             // The per-track buffers are created lazily and resized whenever the block length
             // changes, so a change of block length between calls is handled here.
-            if(host.bufferA[t] == null)
+            if(host.trackBlocks[t] == null)
             {
-                host.bufferA[t] = new ChannelBuffer();
-                host.bufferA[t].resize(length);
+                host.trackBlocks[t] = new ChannelBuffer();
+                host.trackBlocks[t].resize(length);
             }
-            if(host.bufferA[t].length != length)
-                host.bufferA[t].resize(length);
+            if(host.trackBlocks[t].length != length)
+                host.trackBlocks[t].resize(length);
 
-            if(host.bufferB[t] == null)
+            if(host.vstBlocks[t] == null)
             {
-                host.bufferB[t] = new ChannelBuffer();
-                host.bufferB[t].resize(length);
+                host.vstBlocks[t] = new ChannelBuffer();
+                host.vstBlocks[t].resize(length);
             }
-            if(host.bufferB[t].length != length)
-                host.bufferB[t].resize(length);
+            if(host.vstBlocks[t].length != length)
+                host.vstBlocks[t].resize(length);
 
-            if(host.bufferC[t] == null)
+            if(host.sideChainBlocks[t] == null)
             {
-                host.bufferC[t] = new ChannelBuffer();
-                host.bufferC[t].resize(length);
+                host.sideChainBlocks[t] = new ChannelBuffer();
+                host.sideChainBlocks[t].resize(length);
             }
-            if(host.bufferC[t].length != length)
-                host.bufferC[t].resize(length);
+            if(host.sideChainBlocks[t].length != length)
+                host.sideChainBlocks[t].resize(length);
 
-            if(host.bufferD[t] == null)
+            if(host.carryBlocks[t] == null)
             {
-                host.bufferD[t] = new ChannelBuffer();
-                host.bufferD[t].resize(length);
+                host.carryBlocks[t] = new ChannelBuffer();
+                host.carryBlocks[t].resize(length);
 
-                // Only bufferD is zeroed, and only when it is created or resized; after that its
+                // Only carryBlocks is zeroed, and only when it is created or resized; after that its
                 // contents carry over from one block to the next.
                 for(int u = 0; u < length; u++)
-                    host.bufferD[t].samples[u] = 0;
+                    host.carryBlocks[t].samples[u] = 0;
             }
-            if(host.bufferD[t].length != length)
+            if(host.carryBlocks[t].length != length)
             {
-                host.bufferD[t].resize(length);
+                host.carryBlocks[t].resize(length);
 
                 for(int u = 0; u < length; u++)
-                    host.bufferD[t].samples[u] = 0;
+                    host.carryBlocks[t].samples[u] = 0;
             }
         }
 
         // loop through each channel and set the correct time and rate on it
         for(int t = this.channelIndex; t < host.tracks.length; t = t + 8)
         {
-            host.bufferA[t].time = host.blockInfo.time;
-            host.bufferA[t].rate = host.blockInfo.rate;
+            host.trackBlocks[t].time = host.blockInfo.time;
+            host.trackBlocks[t].rate = host.blockInfo.rate;
 
-            host.bufferB[t].time = host.blockInfo.time;
-            host.bufferB[t].rate = host.blockInfo.rate;
+            host.vstBlocks[t].time = host.blockInfo.time;
+            host.vstBlocks[t].rate = host.blockInfo.rate;
 
-            host.bufferC[t].time = host.blockInfo.time;
-            host.bufferC[t].rate = host.blockInfo.rate;
+            host.sideChainBlocks[t].time = host.blockInfo.time;
+            host.sideChainBlocks[t].rate = host.blockInfo.rate;
 
             // The track starts the block inactive. Effect processing, or a routing track set
             // active by another task, can set it back to active.
-            host.bufferA[t].active = false;
+            host.trackBlocks[t].active = false;
 
             // this flag is set if any track routes into this one
             boolean effectsBusPreProcess = false;
@@ -117,7 +117,7 @@ final class ChannelMixTask implements Callable
             {
                 // If effect processing fails, the task stops at once and returns false, and the
                 // tracks it has not reached yet are left unmixed for this block.
-                if(!track.process(host.bufferA[t], host.bufferB[t], host.bufferA, host.format, host.blockInfo.time, host.blockInfo.rate, host.bufferC[t], host.bufferD[t], effectsBusPreProcess))
+                if(!track.process(host.trackBlocks[t], host.vstBlocks[t], host.trackBlocks, host.format, host.blockInfo.time, host.blockInfo.rate, host.sideChainBlocks[t], host.carryBlocks[t], effectsBusPreProcess))
                     return false;
             }
 
@@ -136,10 +136,10 @@ final class ChannelMixTask implements Callable
             float currentPan = 0.0f;
 
             // if it's active, process the bytes
-            if(host.bufferA[t].active == true)
+            if(host.trackBlocks[t].active == true)
             {
                 // loop through and convert this buffer to the mix buffer
-                int[] channelSamples = host.bufferA[t].samples;
+                int[] channelSamples = host.trackBlocks[t].samples;
                 // The gain is in dB and is converted to a linear factor with 10^(dB/20). For
                 // example, -6 dB gives about 0.501.
                 float volume = (float)Math.pow(10.0, track.gain / 20.0f);
@@ -151,7 +151,7 @@ final class ChannelMixTask implements Callable
                 for(int i = 0; i < frameSize; i++)
                 {
                     // get the time for convenience
-                    double time = host.bufferA[t].time + ((double)(i)) / (channels * sampleRate);
+                    double time = host.trackBlocks[t].time + ((double)(i)) / (channels * sampleRate);
 
                     // update the pan and gain
                     if(panAutomation.getIsActive())
@@ -228,7 +228,7 @@ final class ChannelMixTask implements Callable
                                 // Setting another track's active flag from this task can race with
                                 // the task that owns track i; the result depends on the order in
                                 // which the tasks run.
-                                host.bufferA[i].active = true;
+                                host.trackBlocks[i].active = true;
                                 host.busses[busIndex].buffer.active = true;
                             }
 
@@ -258,7 +258,7 @@ final class ChannelMixTask implements Callable
                 {
                     // simple addition into the active buffer
                     int[] inputSamples = host.mixBuffers[host.bufferIndex].samples;
-                    int[] mixSamples = host.bufferA[t].samples;
+                    int[] mixSamples = host.trackBlocks[t].samples;
                     // bufferOffset selects which block-sized slice of the mix buffer this block is
                     // added into. For example, offset 2 with a block length of 512 starts at index
                     // 1024.
@@ -282,7 +282,7 @@ final class ChannelMixTask implements Callable
                         if (host.busses[i].sends[t] == true && host.busses[i].muted == false && (host.busses[i].solo == false || host.busses[i].soloActive == true))
                         {
                             // get some buffers together
-                            channelSamples = host.bufferA[t].samples;
+                            channelSamples = host.trackBlocks[t].samples;
                             // The additions are clamped to ±2147483647 as floats, so a sum that
                             // exceeds int range saturates instead of wrapping.
                             int[] mixSamples = host.busses[i].getSamples();
@@ -306,7 +306,7 @@ final class ChannelMixTask implements Callable
                     if(i % 2 != 0)
                     {
                         // get the time for convenience
-                        double time = host.bufferA[t].time + ((double)(i)) / (channels * sampleRate);
+                        double time = host.trackBlocks[t].time + ((double)(i)) / (channels * sampleRate);
 
                         // see if we're ready to send off the peak values
                         if(host.lastPeakTime[t] < time - 0.1)

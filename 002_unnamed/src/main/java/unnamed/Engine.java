@@ -54,10 +54,10 @@ public final class Engine
     ChannelBuffer blockInfo;
 
     // each track's block, its copy for VST effects, its side-chain signal and its carry
-    ChannelBuffer[] bufferA;
-    ChannelBuffer[] bufferB;
-    ChannelBuffer[] bufferC;
-    ChannelBuffer[] bufferD;
+    ChannelBuffer[] trackBlocks;
+    ChannelBuffer[] vstBlocks;
+    ChannelBuffer[] sideChainBlocks;
+    ChannelBuffer[] carryBlocks;
 
     // the mix buffers, played in turn
     ChannelBuffer[] mixBuffers;
@@ -166,18 +166,18 @@ public final class Engine
         sources = new SourceLine[n];
         buffers = new int[n][];
         bufferReady = new boolean[n];
-        bufferA = new ChannelBuffer[n];
-        bufferB = new ChannelBuffer[n];
-        bufferC = new ChannelBuffer[n];
-        bufferD = new ChannelBuffer[n];
+        trackBlocks = new ChannelBuffer[n];
+        vstBlocks = new ChannelBuffer[n];
+        sideChainBlocks = new ChannelBuffer[n];
+        carryBlocks = new ChannelBuffer[n];
         for(int t = 0; t < n; t++)
         {
             sources[t] = new SourceLine(tracks[t].file, frames);
             buffers[t] = sources[t] instanceof AsioLine ? new int[length] : null;
-            bufferA[t] = new ChannelBuffer();
-            bufferA[t].resize(length);
-            bufferC[t] = new ChannelBuffer();
-            bufferC[t].resize(length);
+            trackBlocks[t] = new ChannelBuffer();
+            trackBlocks[t].resize(length);
+            sideChainBlocks[t] = new ChannelBuffer();
+            sideChainBlocks[t].resize(length);
         }
         block = new ChannelBuffer();
         block.resize(length);
@@ -267,8 +267,8 @@ public final class Engine
     // hands the block just read to a track; once every track has its block, mixes it
     final boolean emitChannel(int t)
     {
-        System.arraycopy(block.samples, 0, bufferA[t].samples, 0, bytesRead);
-        Arrays.fill(bufferA[t].samples, bytesRead, bufferA[t].length, 0);
+        System.arraycopy(block.samples, 0, trackBlocks[t].samples, 0, bytesRead);
+        Arrays.fill(trackBlocks[t].samples, bytesRead, trackBlocks[t].length, 0);
 
         if(t < sources.length - 1)
             return true;
@@ -295,7 +295,7 @@ public final class Engine
         // change the blocks
         for(int t = 0, key; t < tracks.length; t++)
             if((key = tracks[t].sideChain) >= 0)
-                System.arraycopy(bufferA[key].samples, 0, bufferC[t].samples, 0, blockInfo.length);
+                System.arraycopy(trackBlocks[key].samples, 0, sideChainBlocks[t].samples, 0, blockInfo.length);
 
         for(ChannelMixTask task : mixTasks)
             task.bufferOffset = blockCount;
