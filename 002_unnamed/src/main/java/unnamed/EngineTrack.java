@@ -81,9 +81,10 @@ public final class EngineTrack
         }
     }
 
-    // runs the block in a through the effect chain; c holds the side-chain signal, the keying
-    // track's block that the engine puts there, and b gets the block handed to VST effects
-    final boolean process(ChannelBuffer a, ChannelBuffer b, ChannelBuffer[] sideChains, AudioFormat format, double time, float rate, ChannelBuffer c, ChannelBuffer d, boolean effectsBusPreProcess)
+    // runs the block through the effect chain; sideChainBlock holds the side-chain signal, the
+    // keying track's block that the engine puts there, and vstBlock gets the block handed to VST
+    // effects
+    final boolean process(ChannelBuffer block, ChannelBuffer vstBlock, ChannelBuffer[] sideChains, AudioFormat format, double time, float rate, ChannelBuffer sideChainBlock, ChannelBuffer carry, boolean effectsBusPreProcess)
     {
         int channels = format.getChannels();
 
@@ -94,15 +95,15 @@ public final class EngineTrack
                 EffectInterface e = (EffectInterface)effect;
                 // the track keys its own effect with what reaches it
                 if(sideChain < 0 && e.allowsSideChaining())
-                    System.arraycopy(a.samples, 0, c.samples, 0, a.length);
-                if(e.apply(a.samples, e.allowsSideChaining() ? c.samples : a.samples, channels, 0, rate, time, -1, -1) == false)
+                    System.arraycopy(block.samples, 0, sideChainBlock.samples, 0, block.length);
+                if(e.apply(block.samples, e.allowsSideChaining() ? sideChainBlock.samples : block.samples, channels, 0, rate, time, -1, -1) == false)
                     return false;
             }
             else
             {
                 // a VST effect runs on its own thread, with a poller that waits as long as it runs
-                System.arraycopy(a.samples, 0, b.samples, 0, a.length);
-                ((VSTEffect)effect).setBlock(b.samples, channels, rate);
+                System.arraycopy(block.samples, 0, vstBlock.samples, 0, block.length);
+                ((VSTEffect)effect).setBlock(vstBlock.samples, channels, rate);
                 polling = true;
                 Thread poller = new Thread(new StatusPoller(this));
                 Thread runner = new Thread(new EffectRunner(this, (VSTEffect)effect));
@@ -119,12 +120,12 @@ public final class EngineTrack
                     ErrorLog.log(ie.toString());
                     return false;
                 }
-                System.arraycopy(b.samples, 0, a.samples, 0, a.length);
+                System.arraycopy(vstBlock.samples, 0, block.samples, 0, block.length);
             }
         }
 
         // the block now holds signal to mix
-        a.active = true;
+        block.active = true;
         return true;
     }
 }
