@@ -155,7 +155,7 @@ final class ChannelMixTask implements Callable
 
                     // update the pan and gain
                     if(panAutomation.getIsActive())
-                        currentPan = (float)(panAutomation.getValueAt(time)) / 100.0f;
+                        currentPan = panAutomation.getValueAt(time) / 100.0f;
 
                     // Automated volume is also in dB, and automated pan is in percent, divided by
                     // 100 to get -1 to 1. The static pan and the automated pan multiply together,

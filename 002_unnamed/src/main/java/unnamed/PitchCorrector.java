@@ -245,7 +245,7 @@ public final class PitchCorrector extends AudioEffect {
 
 			// blocks before the selected area are written unchanged; the later ones are all
             // corrected, as the lagging output can't skip one, and keep the input after outSec
-            if (!(inSec >= 0 && timePos + (double)bytesRead / (double)bytesPerSample / (double)sampleRate < inSec)) {
+            if (!(inSec >= 0 && timePos + (double)bytesRead / bytesPerSample / sampleRate < inSec)) {
                 delay = (fftSize - hopSize) * bytesPerSample;
                 /*
                  *	1. Extract all samples from the buffer into an array of floats
@@ -979,7 +979,7 @@ public final class PitchCorrector extends AudioEffect {
             totalBytesRead += bytesRead;
             // bytesPerSample here is the size of a whole frame, so this adds the number of frames
             // divided by the sample rate, in seconds.
-            timePos += (double)bytesRead / (double)bytesPerSample / (double)sampleRate;
+            timePos += (double)bytesRead / bytesPerSample / sampleRate;
 
             numBlocksRead++;
             p.setValue(numBlocksRead);

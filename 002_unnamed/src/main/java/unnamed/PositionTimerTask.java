@@ -29,7 +29,7 @@ public final class PositionTimerTask extends TimerTask
                 if(engine.positionClip != null)
                 {
                     // if the clip position is beyond the length of the file, reset it back
-                    if((double)(engine.positionClip.getMicrosecondPosition()) / 1000000.0 > engine.duration)
+                    if(engine.positionClip.getMicrosecondPosition() / 1000000.0 > engine.duration)
                     {
                         // The clip position is reset to startTime only when it lies past the
                         // duration; a position inside the range is left unchanged.
@@ -47,7 +47,7 @@ public final class PositionTimerTask extends TimerTask
             { // with looping, timer is more complex
 
                 // see if we're beyond the end of the current section
-                if(((double)((offsetSize - engine.offset)) / 1000000.0) > engine.durations[engine.durationIndex] - engine.startTime)
+                if((offsetSize - engine.offset) / 1000000.0 > engine.durations[engine.durationIndex] - engine.startTime)
                 {
                     // offset by the value
                     engine.offset += (engine.durations[engine.durationIndex] * 1000000.0);
@@ -67,7 +67,7 @@ public final class PositionTimerTask extends TimerTask
             { // with non-looping, simple loop restart
 
                 // see if we're in the last loop
-                if(((double)((offsetSize - engine.offset)) / 1000000.0) > engine.duration - engine.startTime)
+                if((offsetSize - engine.offset) / 1000000.0 > engine.duration - engine.startTime)
                 {
                     // offset by the value
                     engine.offset += ((engine.duration - engine.startTime) * 1000000.0);
