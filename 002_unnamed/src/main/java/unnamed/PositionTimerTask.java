@@ -59,9 +59,6 @@ public final class PositionTimerTask extends TimerTask
                     if(engine.durationIndex >= 16)
                         engine.looped(0);
                 }
-
-                // This local is read but never used.
-                boolean timerChanged = engine.timerChanged;
             }
             else
             { // with non-looping, simple loop restart
