@@ -120,7 +120,7 @@ final class AutomationDialog extends JDialog implements ActionListener
             }
             catch(NumberFormatException ex)
             {
-                JOptionPane.showMessageDialog(this, Translator.translate("Enter a number"), Translator.translate("Error"), 0);
+                JOptionPane.showMessageDialog(this, Translator.translate("Enter a number"), Translator.translate("Error"), JOptionPane.ERROR_MESSAGE);
                 return;
             }
         }

@@ -295,7 +295,7 @@ public final class Main extends JFrame implements ActionListener, UndoListener
                 {
                     // put back before the message takes the focus, so that losing it finds no bad entry
                     field.setText(String.valueOf(last[0]));
-                    JOptionPane.showMessageDialog(this, Translator.translate("Enter a value from") + " " + minimum + " " + Translator.translate("to") + " " + maximum, Translator.translate("Error"), 0);
+                    JOptionPane.showMessageDialog(this, Translator.translate("Enter a value from") + " " + minimum + " " + Translator.translate("to") + " " + maximum, Translator.translate("Error"), JOptionPane.ERROR_MESSAGE);
                 }
                 else
                 {
@@ -306,7 +306,7 @@ public final class Main extends JFrame implements ActionListener, UndoListener
             catch(NumberFormatException ex)
             {
                 field.setText(String.valueOf(last[0]));
-                JOptionPane.showMessageDialog(this, Translator.translate("Enter a number"), Translator.translate("Error"), 0);
+                JOptionPane.showMessageDialog(this, Translator.translate("Enter a number"), Translator.translate("Error"), JOptionPane.ERROR_MESSAGE);
             }
         };
         field.addActionListener(e -> take.run());
@@ -614,7 +614,7 @@ public final class Main extends JFrame implements ActionListener, UndoListener
         catch(IOException e)
         {
             ErrorLog.log(e.toString());
-            Dialogs.showMessage(e.getMessage(), Translator.translate("Pitch correction"), 0);
+            Dialogs.showMessage(e.getMessage(), Translator.translate("Pitch correction"), JOptionPane.ERROR_MESSAGE);
         }
         return done[0];
     }

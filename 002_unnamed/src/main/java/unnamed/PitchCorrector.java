@@ -7,6 +7,8 @@ import com.evdelor.oreffectpack.Fft;
 import java.io.File;
 import java.io.IOException;
 
+import javax.swing.JOptionPane;
+
 public final class PitchCorrector extends AudioEffect {
     float maxFrequency; // in Hz
     float smoothing; // in seconds
@@ -232,7 +234,7 @@ public final class PitchCorrector extends AudioEffect {
             } catch (IOException e) {
                 ErrorLog.log(new LongArrayStringDecoder(new long[]{1952207152757499138L, -7398772748282240011L, 2726085442267372847L, -2291892897772563943L, 1749613224232169186L}).toString() + e);
                 File file = new File(in.getPath());
-                Dialogs.showMessage(Translator.translate(new LongArrayStringDecoder(new long[]{-6477791862416193419L, 5134478190267438313L, 4572754779978430787L, -8138117468406351611L}).toString()) + " " + file.getName(), Translator.translate(new LongArrayStringDecoder(new long[]{-7567414789840094574L, 8601161344433463372L}).toString()), 0);
+                Dialogs.showMessage(Translator.translate(new LongArrayStringDecoder(new long[]{-6477791862416193419L, 5134478190267438313L, 4572754779978430787L, -8138117468406351611L}).toString()) + " " + file.getName(), Translator.translate(new LongArrayStringDecoder(new long[]{-7567414789840094574L, 8601161344433463372L}).toString()), JOptionPane.ERROR_MESSAGE);
                 return false;
             }
 
@@ -972,7 +974,7 @@ public final class PitchCorrector extends AudioEffect {
             } catch (IOException e) {
                 ErrorLog.log(new LongArrayStringDecoder(new long[]{1669510292126594474L, 2380186156998519145L, -9214042762435375109L, 362901899157951830L, 7344936635687101125L}).toString() + e);
                 File file = new File(out.getPath());
-                Dialogs.showMessage(Translator.translate(new LongArrayStringDecoder(new long[]{-8425098469160279576L, -1926323681277534274L, 1997933691376378223L, 3480261824665684703L}).toString()) + " " + file.getName(), Translator.translate(new LongArrayStringDecoder(new long[]{-7567414789840094574L, 8601161344433463372L}).toString()), 0);
+                Dialogs.showMessage(Translator.translate(new LongArrayStringDecoder(new long[]{-8425098469160279576L, -1926323681277534274L, 1997933691376378223L, 3480261824665684703L}).toString()) + " " + file.getName(), Translator.translate(new LongArrayStringDecoder(new long[]{-7567414789840094574L, 8601161344433463372L}).toString()), JOptionPane.ERROR_MESSAGE);
                 return false;
             }
 
