@@ -257,19 +257,19 @@ final class ChannelMixTask implements Callable
                 if(host.master.sends[t] == true && host.tracks[t].routing == null && (host.tracks[t].muted == false || host.tracks[t].solo == true) && hasRoutes == false)
                 {
                     // simple addition into the active buffer
-                    int[] inputSamples = host.mixBuffers[host.bufferIndex].samples;
-                    int[] mixSamples = host.trackBlocks[t].samples;
+                    int[] masterSamples = host.mixBuffers[host.bufferIndex].samples;
+                    int[] trackSamples = host.trackBlocks[t].samples;
                     // bufferOffset selects which block-sized slice of the mix buffer this block is
                     // added into. For example, offset 2 with a block length of 512 starts at index
                     // 1024.
-                    int channelBufferLength = this.bufferOffset * host.blockInfo.length;
+                    int blockStart = this.bufferOffset * host.blockInfo.length;
 
                     // Several tasks add into the same master buffer, so the lock on the array
                     // keeps their read-modify-write sums from interleaving.
-                    synchronized(inputSamples)
+                    synchronized(masterSamples)
                     {
                         for (int i = 0; i < frameSize; i++)
-                            inputSamples[channelBufferLength + i] = (int) Math.min(Math.max(inputSamples[channelBufferLength + i] + ((float) (mixSamples[i])), -2147483647.0f), 2147483647.0f);
+                            masterSamples[blockStart + i] = (int) Math.min(Math.max(masterSamples[blockStart + i] + ((float) (trackSamples[i])), -2147483647.0f), 2147483647.0f);
                     }
                 }
 
@@ -286,13 +286,13 @@ final class ChannelMixTask implements Callable
                             // The additions are clamped to ±2147483647 as floats, so a sum that
                             // exceeds int range saturates instead of wrapping.
                             int[] mixSamples = host.busses[i].getSamples();
-                            int channelBufferLength = this.bufferOffset * host.blockInfo.length;
+                            int blockStart = this.bufferOffset * host.blockInfo.length;
 
                             // 100% mix it in
                             synchronized(mixSamples)
                             {
                                 for (int j = 0; j < frameSize; j++)
-                                    mixSamples[channelBufferLength + j] = (int) Math.min(Math.max(mixSamples[channelBufferLength + j] + ((float) (channelSamples[j])), -2147483647.0f), 2147483647.0f);
+                                    mixSamples[blockStart + j] = (int) Math.min(Math.max(mixSamples[blockStart + j] + ((float) (channelSamples[j])), -2147483647.0f), 2147483647.0f);
                             }
                         }
                     }
