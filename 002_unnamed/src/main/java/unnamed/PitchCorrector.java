@@ -729,21 +729,21 @@ public final class PitchCorrector extends AudioEffect {
                             // pulls from a lower bin, which raises the pitch. The bound check
                             // keeps the source inside the magnitude array. Target bins whose
                             // source is out of range stay at zero magnitude and zero shift.
-                            int j1 = (int)DecimalRounder.roundTo(i / gainLeft[i], 0);
+                            int sourceBin = (int)DecimalRounder.roundTo(i / gainLeft[i], 0);
 
-                            if (j1 < fftSize / 2) {
-                                outMagLeft[i] += magLeft[j1];
-                                shiftLeft[i] = freqLeft[j1] * gainLeft[i];
+                            if (sourceBin < fftSize / 2) {
+                                outMagLeft[i] += magLeft[sourceBin];
+                                shiftLeft[i] = freqLeft[sourceBin] * gainLeft[i];
                             }
                         }
 
                         if (channels > 1) {
                             for (i = 0; i <= fftSize / 2; i++) {
-                                int j1 = (int)DecimalRounder.roundTo(i / gainRight[i], 0);
+                                int sourceBin = (int)DecimalRounder.roundTo(i / gainRight[i], 0);
 
-                                if (j1 < fftSize / 2) {
-                                    outMagRight[i] += magRight[j1];
-                                    shiftRight[i] = freqRight[j1] * gainRight[i];
+                                if (sourceBin < fftSize / 2) {
+                                    outMagRight[i] += magRight[sourceBin];
+                                    shiftRight[i] = freqRight[sourceBin] * gainRight[i];
                                 }
                             }
                         }
