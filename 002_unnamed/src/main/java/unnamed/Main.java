@@ -604,11 +604,11 @@ public final class Main extends JFrame implements ActionListener, UndoListener
             Files.copy(new File(path).toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
             try(AudioFile in = new AudioFile(path, "r", false); AudioFile to = new AudioFile(out.getPath(), "rw", false))
             {
-                ProgressDialog[] p = new ProgressDialog[1];
-                p[0] = new ProgressDialog(() -> done[0] = corrector.process(in, to, p[0], -1, -1), this);
-                p[0].setModal(true);
-                p[0].setLocationRelativeTo(this);
-                p[0].setVisible(true);
+                ProgressDialog[] progress = new ProgressDialog[1];
+                progress[0] = new ProgressDialog(() -> done[0] = corrector.process(in, to, progress[0], -1, -1), this);
+                progress[0].setModal(true);
+                progress[0].setLocationRelativeTo(this);
+                progress[0].setVisible(true);
             }
         }
         catch(IOException e)

@@ -41,7 +41,7 @@ public final class ProcessingSettings
      * binCount samples, per bin and channel (a mono file's right channel is its left). A tone of
      * amplitude a gives about a in its bin. Stops early when the progress dialog is cancelled.
      */
-    public final void analyze(AudioFile in, ProgressDialog p) throws IOException
+    public final void analyze(AudioFile in, ProgressDialog progress) throws IOException
     {
         int channels = in.getFormat().getChannels();
         int bits = in.getFormat().getSampleSizeInBits();
@@ -54,8 +54,8 @@ public final class ProcessingSettings
         rightAmplitude = new double[binCount];
         double windowSum = binCount / 2.0;
 
-        p.setRange(0, frames);
-        for(int f = 0; f < frames && !p.cancelled; f++)
+        progress.setRange(0, frames);
+        for(int f = 0; f < frames && !progress.cancelled; f++)
         {
             in.read(bytes, 0, bytes.length);
             for(int i = 0; i < binCount; i++)
@@ -73,7 +73,7 @@ public final class ProcessingSettings
                 leftAmplitude[b] += Math.hypot(left[2 * b], left[2 * b + 1]) * 2 / windowSum / frames;
                 rightAmplitude[b] += Math.hypot(right[2 * b], right[2 * b + 1]) * 2 / windowSum / frames;
             }
-            p.setValue(f + 1);
+            progress.setValue(f + 1);
         }
     }
 
