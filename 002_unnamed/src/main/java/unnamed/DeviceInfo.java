@@ -88,32 +88,32 @@ public class DeviceInfo implements Persistable
             // For DeviceInfo and AsioDriverInfo the check is an exact class match, so subclasses
             // of either fall through to the error branch. For Mixer.Info, any subclass is
             // accepted.
-            final DeviceInfo i = (DeviceInfo)object;
-            this.description = i.description;
-            this.name = i.name;
-            this.vendor = i.vendor;
+            final DeviceInfo info = (DeviceInfo)object;
+            this.description = info.description;
+            this.name = info.name;
+            this.vendor = info.vendor;
             // bufferSize and mode are not copied from any source; they keep their current values.
-            this.version = i.version;
+            this.version = info.version;
         }
         else if(object instanceof Mixer.Info)
         { // if it is a mixer info
 
-            final Mixer.Info i = (Mixer.Info)object;
-            this.description = i.getDescription();
-            this.name = i.getName();
-            this.vendor = i.getVendor();
-            this.version = i.getVersion();
+            final Mixer.Info info = (Mixer.Info)object;
+            this.description = info.getDescription();
+            this.name = info.getName();
+            this.vendor = info.getVendor();
+            this.version = info.getVersion();
         }
         else if(object.getClass() == AsioDriverInfo.class)
         { // if it is an asio driver info
 
-            final AsioDriverInfo i = (AsioDriverInfo)object;
+            final AsioDriverInfo info = (AsioDriverInfo)object;
             // ASIO drivers have no description or vendor, so both are stored as empty. Driver and
             // ASIO versions are joined with one space, and equalsInfo relies on exactly this form.
             this.description = "";
-            this.name = i.getDriverName();
+            this.name = info.getDriverName();
             this.vendor = "";
-            this.version = i.getDriverVersion() + " " + i.getAsioVersion();
+            this.version = info.getDriverVersion() + " " + info.getAsioVersion();
         }
         else
         { // not supported
@@ -227,18 +227,18 @@ public class DeviceInfo implements Persistable
         if(rhs.getClass() == DeviceInfo.class)
         {
             // Only the four text fields are compared; bufferSize and mode do not affect the match.
-            final DeviceInfo i = (DeviceInfo)rhs;
+            final DeviceInfo info = (DeviceInfo)rhs;
 
-            if(this.description.equals(i.description) == false)
+            if(this.description.equals(info.description) == false)
                 return false;
 
-            if(this.name.equals(i.name) == false)
+            if(this.name.equals(info.name) == false)
                 return false;
 
-            if(this.vendor.equals(i.vendor) == false)
+            if(this.vendor.equals(info.vendor) == false)
                 return false;
 
-            if(this.version.equals(i.version) == false)
+            if(this.version.equals(info.version) == false)
                 return false;
 
             return true;
@@ -246,18 +246,18 @@ public class DeviceInfo implements Persistable
         else if(rhs instanceof Mixer.Info)
         { // compare against a mixers deviceinfo
 
-            final Mixer.Info i = (Mixer.Info)rhs;
+            final Mixer.Info info = (Mixer.Info)rhs;
 
-            if(this.description.equals(i.getDescription()) == false)
+            if(this.description.equals(info.getDescription()) == false)
                 return false;
 
-            if(this.name.equals(i.getName()) == false)
+            if(this.name.equals(info.getName()) == false)
                 return false;
 
-            if(this.vendor.equals(i.getVendor()) == false)
+            if(this.vendor.equals(info.getVendor()) == false)
                 return false;
 
-            if(this.version.equals(i.getVersion()) == false)
+            if(this.version.equals(info.getVersion()) == false)
                 return false;
 
             return true;
@@ -265,20 +265,20 @@ public class DeviceInfo implements Persistable
         else if(rhs.getClass() == AsioDriverInfo.class)
         { // compare against an asio drivers' deviceinfo
 
-            final AsioDriverInfo i = (AsioDriverInfo)rhs;
+            final AsioDriverInfo info = (AsioDriverInfo)rhs;
 
             // An AsioDriverInfo matches only if description and vendor are empty, as copyFrom
             // leaves them.
             if(this.description.equals("") == false)
                 return false;
 
-            if(this.name.equals(i.getDriverName()) == false)
+            if(this.name.equals(info.getDriverName()) == false)
                 return false;
 
             if(this.vendor.equals("") == false)
                 return false;
 
-            if(this.version.equals(i.getDriverVersion() + " " + i.getAsioVersion()) == false)
+            if(this.version.equals(info.getDriverVersion() + " " + info.getAsioVersion()) == false)
                 return false;
 
             return true;

@@ -31,10 +31,10 @@ final class MeterLayout implements LayoutManager
     @Override
     public final Dimension preferredLayoutSize(Container parent)
     {
-        Insets i = parent.getInsets();
+        Insets insets = parent.getInsets();
         Dimension lamp = panel.leftLamp.getPreferredSize();
         Dimension meter = panel.leftMeter.getPreferredSize();
-        return new Dimension(i.left + i.right + 2 * Math.max(lamp.width, meter.width) + 2, i.top + i.bottom + lamp.height + meter.height + 2);
+        return new Dimension(insets.left + insets.right + 2 * Math.max(lamp.width, meter.width) + 2, insets.top + insets.bottom + lamp.height + meter.height + 2);
     }
 
     @Override
@@ -46,14 +46,14 @@ final class MeterLayout implements LayoutManager
     @Override
     public final void layoutContainer(Container parent)
     {
-        Insets i = parent.getInsets();
-        int width = (parent.getWidth() - i.left - i.right - 2) / 2;
+        Insets insets = parent.getInsets();
+        int width = (parent.getWidth() - insets.left - insets.right - 2) / 2;
         int lampHeight = panel.leftLamp.getPreferredSize().height;
-        int meterHeight = parent.getHeight() - i.top - i.bottom - lampHeight - 2;
+        int meterHeight = parent.getHeight() - insets.top - insets.bottom - lampHeight - 2;
 
-        panel.leftLamp.setBounds(i.left, i.top, width, lampHeight);
-        panel.rightLamp.setBounds(i.left + width + 2, i.top, width, lampHeight);
-        panel.leftMeter.setBounds(i.left, i.top + lampHeight + 2, width, meterHeight);
-        panel.rightMeter.setBounds(i.left + width + 2, i.top + lampHeight + 2, width, meterHeight);
+        panel.leftLamp.setBounds(insets.left, insets.top, width, lampHeight);
+        panel.rightLamp.setBounds(insets.left + width + 2, insets.top, width, lampHeight);
+        panel.leftMeter.setBounds(insets.left, insets.top + lampHeight + 2, width, meterHeight);
+        panel.rightMeter.setBounds(insets.left + width + 2, insets.top + lampHeight + 2, width, meterHeight);
     }
 }
