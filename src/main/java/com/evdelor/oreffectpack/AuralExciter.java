@@ -198,11 +198,7 @@ public class AuralExciter extends com.evdelor.oreffect.Undo implements com.evdel
     public boolean hasData() {
         // Reports data while the history, which always keeps a row, still holds a non-silent
         // sample.
-        for (int i = 0; i < history.available(); i++)
-            for (int sample : history.peek(i))
-                if (sample != 0)
-                    return true;
-        return false;
+        return history.holdsSound();
     }
 
     @Override

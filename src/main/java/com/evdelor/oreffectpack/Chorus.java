@@ -847,11 +847,7 @@ public class Chorus extends Undo implements AutomationOwnerInterface,EffectInter
      * voices to read.
      */
     public boolean hasData() {
-        for (int i=0;i<history.available();i++)
-            for (int sample : history.peek(i))
-                if (sample!=0)
-                    return true;
-        return false;
+        return history.holdsSound();
     }
 
     public void setLanguage(String language) {

@@ -366,12 +366,7 @@ private transient float rightPhase;
   public boolean hasData() {
     // The buffer always keeps a block, so echoes are pending only while it holds a non-silent
     // sample.
-    for(int i=0; i<buffer.available(); i++) {
-      for(int sample : buffer.peek(i)) {
-        if(sample!=0) return true;
-      }
-    }
-    return false;
+    return buffer.holdsSound();
   }
   
   /**

@@ -178,12 +178,7 @@ public class GraphicEqualizer extends Undo implements AutomationOwnerInterface, 
 	 * True while the buffered input blocks still hold non-silent samples for the filter tail.
 	 */
 	public boolean hasData() {
-		for(int k = 0; k < buffer.available(); ++k) {
-			final int [] block = buffer.peek(k);
-			if(block == null) continue;
-			for(int v : block) if(v != 0) return true;
-		}
-		return false;
+		return buffer.holdsSound();
 	}
 
 	public void setLanguage(String iso639_2) {

@@ -75,6 +75,19 @@ public final class IntRingBuffer
          return readIndex + delay >= buffer.length ? buffer[readIndex + delay - buffer.length] : buffer[readIndex + delay];
    }
 
+   /**
+    * True while a kept block holds a non-zero sample. The ring always keeps a block, so
+    * available() alone never falls to 0 once the ring is in use.
+    */
+   public final boolean holdsSound()
+   {
+      for (int i = 0; i < available(); i++)
+         for (int sample : peek(i))
+            if (sample != 0)
+               return true;
+      return false;
+   }
+
    public final void discard()
    {
       if (buffer == null)

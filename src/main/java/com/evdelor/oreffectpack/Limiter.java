@@ -358,14 +358,7 @@ public class Limiter extends Undo implements AutomationOwnerInterface, EffectInt
     public boolean hasData() {
         // Data remains while the buffered blocks, of which one is always kept, hold a non-silent
         // sample
-        for (int i = 0; i < buffer.available(); i++) {
-            for (int sample : buffer.peek(i)) {
-                if (sample != 0) {
-                    return(true);
-                }
-            }
-        }
-        return(false);
+        return(buffer.holdsSound());
     }
 
     /**

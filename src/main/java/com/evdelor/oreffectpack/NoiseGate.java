@@ -320,14 +320,7 @@ public class NoiseGate extends Undo implements
 
     public boolean hasData() {
 	// The history always keeps a block, so only a non-silent sample in it means a tail remains.
-	for (int i = 0; i < history.available(); i++) {
-	    for (int sample : history.peek(i)) {
-		if (sample != 0) {
-		    return true;
-		}
-	    }
-	}
-	return false;
+	return history.holdsSound();
     }
 
     public void setLanguage(String lang) {

@@ -636,14 +636,7 @@ public class NotchFilter extends Undo implements AutomationOwnerInterface, Effec
 	public boolean hasData() {
 
 		// The history always keeps a buffer, so only a non-silent sample in it means a tail remains
-		for (int i = 0; i < this.history.available(); i++) {
-			for (int sample : this.history.peek(i)) {
-				if (sample != 0) {
-					return true;
-				}
-			}
-		}
-		return false;
+		return this.history.holdsSound();
 	}
 
 	/**

@@ -250,15 +250,7 @@ public class ParametricEqualizer extends Undo implements AutomationOwnerInterfac
      * filter tail.
      */
     public boolean hasData() {
-        for (int i = 0; i < buffer.available(); i++) {
-            for (int sample : buffer.peek(i)) {
-                if (sample != 0) {
-                    return true;
-                }
-            }
-        }
-
-        return false;
+        return buffer.holdsSound();
     }
 
     /*! @param[in] w An object to write the parametric equalizer parameters to

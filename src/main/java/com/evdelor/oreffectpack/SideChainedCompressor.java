@@ -738,17 +738,7 @@ public class SideChainedCompressor extends Undo
 		{
 		// Data is available while a left block held in history, which always keeps one, still has
 		// a non-silent sample, because output lags input.
-		for (int i = 0; i < leftBuffer.available(); i++)
-			{
-			for (int sample : leftBuffer.peek(i))
-				{
-				if (sample != 0)
-					{
-					return true;
-					}
-				}
-			}
-		return false;
+		return leftBuffer.holdsSound();
 		}
 
 	/* (non-Javadoc)

@@ -291,11 +291,7 @@ public class SimpleEqualizer extends Undo implements AutomationOwnerInterface,
 	public boolean hasData()
 	{
 		// The buffer always keeps a block, so only a non-silent sample in it means a tail remains.
-		for (int i = 0; i < sampleBuffer.available(); i ++)
-			for (int sample : sampleBuffer.peek(i))
-				if (sample != 0)
-					return true;
-		return false;
+		return sampleBuffer.holdsSound();
 	}
 
 	public void setLanguage(String langCode)
