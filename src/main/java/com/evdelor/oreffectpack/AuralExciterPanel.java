@@ -382,16 +382,16 @@ public class AuralExciterPanel extends JPanel
     }
     else if (e.getSource() == gainSlider) {
       // A slider left where updateData put it keeps the fractional drive typed in the field.
-      exciter.setDrive(gainSlider.getValue() == (int)exciter.drive ? exciter.drive : gainSlider.getValue(), true);
+      exciter.setDrive(SliderValue.kept(gainSlider, exciter.drive, 1.0f), true);
     }
     else if (e.getSource() == typeCombo) {
       exciter.setMode(typeCombo.getSelectedIndex(), true);
     }
     else if (e.getSource() == drySlider) {
-      exciter.setDryMix(drySlider.getValue() == (int)(exciter.dryMix*100) ? exciter.dryMix : drySlider.getValue() / 100.0f, true);
+      exciter.setDryMix(SliderValue.kept(drySlider, exciter.dryMix, 100.0f), true);
     }
     else if (e.getSource() == wetSlider) {
-      exciter.setWetMix(wetSlider.getValue() == (int)(exciter.wetMix*100) ? exciter.wetMix : wetSlider.getValue() / 100.0f, true);
+      exciter.setWetMix(SliderValue.kept(wetSlider, exciter.wetMix, 100.0f), true);
     }
   }
 

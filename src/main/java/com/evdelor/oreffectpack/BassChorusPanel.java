@@ -1823,32 +1823,32 @@ public class BassChorusPanel
 			chorus.setLeftVoices(speedSlider.getValue(), true);
 		} else if (e.getSource() == delaySlider) {
 			// A slider left where updateData() put it keeps the finer value typed in its field.
-			chorus.setLeftMaxDelay(delaySlider.getValue() == (int) chorus.leftMaxDelay ? chorus.leftMaxDelay : delaySlider.getValue(), true);
+			chorus.setLeftMaxDelay(SliderValue.kept(delaySlider, chorus.leftMaxDelay, 1.0f), true);
 		} else if (e.getSource() == widthSlider) {
-			chorus.setLeftMinDelay(widthSlider.getValue() == (int) chorus.leftMinDelay ? chorus.leftMinDelay : widthSlider.getValue(), true);
+			chorus.setLeftMinDelay(SliderValue.kept(widthSlider, chorus.leftMinDelay, 1.0f), true);
 		} else if (e.getSource() == feedbackSlider) {
-			chorus.setLeftDepth(feedbackSlider.getValue() == (int) chorus.leftDepth ? chorus.leftDepth : feedbackSlider.getValue(), true);
+			chorus.setLeftDepth(SliderValue.kept(feedbackSlider, chorus.leftDepth, 1.0f), true);
 		} else if (e.getSource() == pitchSlider) {
-			chorus.setLeftOffset(pitchSlider.getValue() == (int) (chorus.leftOffset * 10.0f) ? chorus.leftOffset : pitchSlider.getValue() / 10.0f, true);
+			chorus.setLeftOffset(SliderValue.kept(pitchSlider, chorus.leftOffset, 10.0f), true);
 		} else if (e.getSource() == countSlider) {
 			chorus.setRightVoices(countSlider.getValue(), true);
 		} else if (e.getSource() == rangeSlider) {
-			chorus.setRightMaxDelay(rangeSlider.getValue() == (int) chorus.rightMaxDelay ? chorus.rightMaxDelay : rangeSlider.getValue(), true);
+			chorus.setRightMaxDelay(SliderValue.kept(rangeSlider, chorus.rightMaxDelay, 1.0f), true);
 		} else if (e.getSource() == sweepSlider) {
-			chorus.setRightMinDelay(sweepSlider.getValue() == (int) chorus.rightMinDelay ? chorus.rightMinDelay : sweepSlider.getValue(), true);
+			chorus.setRightMinDelay(SliderValue.kept(sweepSlider, chorus.rightMinDelay, 1.0f), true);
 		} else if (e.getSource() == offsetSlider) {
-			chorus.setRightDepth(offsetSlider.getValue() == (int) chorus.rightDepth ? chorus.rightDepth : offsetSlider.getValue(), true);
+			chorus.setRightDepth(SliderValue.kept(offsetSlider, chorus.rightDepth, 1.0f), true);
 		} else if (e.getSource() == depthSlider) {
-			chorus.setRightOffset(depthSlider.getValue() == (int) (chorus.rightOffset * 10.0f) ? chorus.rightOffset : depthSlider.getValue() / 10.0f, true);
+			chorus.setRightOffset(SliderValue.kept(depthSlider, chorus.rightOffset, 10.0f), true);
 		} else if (e.getSource() == frequencySlider) {
-			chorus.setFilterCutoff(frequencySlider.getValue() == (int) chorus.filterCutoff ? chorus.filterCutoff : frequencySlider.getValue(), true);
+			chorus.setFilterCutoff(SliderValue.kept(frequencySlider, chorus.filterCutoff, 1.0f), true);
 		} else if (e.getSource() == delayTimeSlider) {
 			// The same inversion as in stateChanged(): the floor sent is 850 minus the position.
 			chorus.setFilterFloor(850 - delayTimeSlider.getValue(), true);
 		} else if (e.getSource() == dryMixSlider) {
-			chorus.setDryMix(dryMixSlider.getValue() == (int) (chorus.dryMix * 100.0f) ? chorus.dryMix : dryMixSlider.getValue() / 100.0f, true);
+			chorus.setDryMix(SliderValue.kept(dryMixSlider, chorus.dryMix, 100.0f), true);
 		} else if (e.getSource() == wetMixSlider) {
-			chorus.setWetMix(wetMixSlider.getValue() == (int) (chorus.wetMix * 100.0f) ? chorus.wetMix : wetMixSlider.getValue() / 100.0f, true);
+			chorus.setWetMix(SliderValue.kept(wetMixSlider, chorus.wetMix, 100.0f), true);
 		}
 	}
 

@@ -1269,13 +1269,13 @@ public class BouncingEchoPanel extends JPanel
         else if (event.getSource() == gainSlider) 
         {
             effect.setDecay(
-               gainSlider.getValue() == (int)(100 * effect.decay) ? effect.decay : (float)gainSlider.getValue() / 100,
+               SliderValue.kept(gainSlider, effect.decay, 100.0f),
                true); 
         }
         else if (event.getSource() == delaySlider)
         {
             effect.setTapLevel(
-               delaySlider.getValue() == (int)effect.getTapLevel(selectedEcho) ? effect.getTapLevel(selectedEcho) : (float)delaySlider.getValue(),
+               SliderValue.kept(delaySlider, effect.getTapLevel(selectedEcho), 1.0f),
                selectedEcho,
                true);
         }        
@@ -1287,11 +1287,11 @@ public class BouncingEchoPanel extends JPanel
         }                    
         else if (event.getSource() == dryMixSlider)
         {
-            effect.setDryMix(dryMixSlider.getValue() == (int)(100 * effect.dryMix) ? effect.dryMix : (float)dryMixSlider.getValue() / 100, true);
+            effect.setDryMix(SliderValue.kept(dryMixSlider, effect.dryMix, 100.0f), true);
         }
         else if (event.getSource() == wetMixSlider)
         {
-           effect.setWetMix(wetMixSlider.getValue() == (int)(100 * effect.wetMix) ? effect.wetMix : (float)wetMixSlider.getValue() / 100, true);                                                                 
+           effect.setWetMix(SliderValue.kept(wetMixSlider, effect.wetMix, 100.0f), true);                                                                 
         }            
     }
 	

@@ -1449,20 +1449,20 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		}
 		else if (event.getSource() == rateSlider)
 		{
-			effect.setLeftMaxDelay(rateSlider.getValue() == (int) effect.leftMaxDelay ? effect.leftMaxDelay : rateSlider.getValue(), true);
+			effect.setLeftMaxDelay(SliderValue.kept(rateSlider, effect.leftMaxDelay, 1.0f), true);
 		}
 		else if (event.getSource() == widthSlider)
 		{
-			effect.setLeftMinDelay(widthSlider.getValue() == (int) effect.leftMinDelay ? effect.leftMinDelay : widthSlider.getValue(), true);
+			effect.setLeftMinDelay(SliderValue.kept(widthSlider, effect.leftMinDelay, 1.0f), true);
 		}
 		else if (event.getSource() == lfoDepthSlider)
 		{
-			effect.setLeftRate(lfoDepthSlider.getValue() == (int) effect.leftRate ? effect.leftRate : (float) lfoDepthSlider.getValue(), true);
+			effect.setLeftRate(SliderValue.kept(lfoDepthSlider, effect.leftRate, 1.0f), true);
 		}
 		else if (event.getSource() == detuneSlider)
 		{
 			// The slider is in tenths, so -200 is committed as -20.0.
-			effect.setLeftOffset(detuneSlider.getValue() == (int) (effect.leftOffset * 10f) ? effect.leftOffset : (float) detuneSlider.getValue() / 10.0f, true);
+			effect.setLeftOffset(SliderValue.kept(detuneSlider, effect.leftOffset, 10.0f), true);
 		}
 		else if (event.getSource() == feedbackSlider)
 		{
@@ -1470,27 +1470,27 @@ public class ChorusPanel extends JPanel implements EffectPanelInterface, ActionL
 		}
 		else if (event.getSource() == delaySlider)
 		{
-			effect.setRightMaxDelay(delaySlider.getValue() == (int) effect.rightMaxDelay ? effect.rightMaxDelay : delaySlider.getValue(), true);
+			effect.setRightMaxDelay(SliderValue.kept(delaySlider, effect.rightMaxDelay, 1.0f), true);
 		}
 		else if (event.getSource() == spreadSlider)
 		{
-			effect.setRightMinDelay(spreadSlider.getValue() == (int) effect.rightMinDelay ? effect.rightMinDelay : spreadSlider.getValue(), true);
+			effect.setRightMinDelay(SliderValue.kept(spreadSlider, effect.rightMinDelay, 1.0f), true);
 		}
 		else if (event.getSource() == depthRightSlider)
 		{
-			effect.setRightRate(depthRightSlider.getValue() == (int) effect.rightRate ? effect.rightRate : (float) depthRightSlider.getValue(), true);
+			effect.setRightRate(SliderValue.kept(depthRightSlider, effect.rightRate, 1.0f), true);
 		}
 		else if (event.getSource() == detuneRightSlider)
 		{
-			effect.setRightOffset(detuneRightSlider.getValue() == (int) (effect.rightOffset * 10f) ? effect.rightOffset : (float) detuneRightSlider.getValue() / 10.0f, true);
+			effect.setRightOffset(SliderValue.kept(detuneRightSlider, effect.rightOffset, 10.0f), true);
 		}
 		else if (event.getSource() == dryMixSlider)
 		{
-			effect.setDryMix(dryMixSlider.getValue() == (int) (effect.dryMix * 100f) ? effect.dryMix : (float) dryMixSlider.getValue() / 100f, true);
+			effect.setDryMix(SliderValue.kept(dryMixSlider, effect.dryMix, 100.0f), true);
 		}
 		else if (event.getSource() == wetMixSlider)
 		{
-			effect.setWetMix(wetMixSlider.getValue() == (int) (effect.wetMix * 100f) ? effect.wetMix : (float) wetMixSlider.getValue() / 100f, true);
+			effect.setWetMix(SliderValue.kept(wetMixSlider, effect.wetMix, 100.0f), true);
 		}
 	}
 

@@ -734,22 +734,18 @@ public class DistortionPanel
 
 	} else if (e.getSource() == inputGainSlider) {
             // A slider left where updateData put it keeps the finer value typed in the field.
-            effect.setThreshold(inputGainSlider.getValue() == (int)effect.thresholdDb ?
-                                effect.thresholdDb : (float)inputGainSlider.getValue(), true);
+            effect.setThreshold(SliderValue.kept(inputGainSlider, effect.thresholdDb, 1.0f), true);
         } else if (e.getSource() == outputGainSlider) {
             // Same tenths-of-a-decibel scale as the slider range: a slider value of -150 commits
             // -15.0 dB.
-            effect.setOutputDb(outputGainSlider.getValue() == (int)(effect.outputDb * 10.0f) ?
-                               effect.outputDb : (float)outputGainSlider.getValue() / 10.0f,
+            effect.setOutputDb(SliderValue.kept(outputGainSlider, effect.outputDb, 10.0f),
                                true);
         } else if (e.getSource() == typeCombo) {
             effect.setCurve(typeCombo.getSelectedIndex(), true);
         } else if (e.getSource() == dryMixSlider) {
-            effect.setDryMix(dryMixSlider.getValue() == (int)(effect.dryMix * 100.0f) ?
-                             effect.dryMix : (float)dryMixSlider.getValue() / 100.0f, true);
+            effect.setDryMix(SliderValue.kept(dryMixSlider, effect.dryMix, 100.0f), true);
         } else if (e.getSource() == wetMixSlider) {
-            effect.setWetMix(wetMixSlider.getValue() == (int)(effect.wetMix * 100.0f) ?
-                             effect.wetMix : (float)wetMixSlider.getValue() / 100.0f, true);
+            effect.setWetMix(SliderValue.kept(wetMixSlider, effect.wetMix, 100.0f), true);
         }
     }
 

@@ -691,25 +691,25 @@ public class EchoPanel
 			// Sliders are clamped by their model, so no range check is needed before the final
 			// commit. A slider left where updateData() put it keeps the finer value typed in its
 			// field.
-			effect.setLeftLevel(leftDelaySlider.getValue() == (int)(effect.leftLevel * 1000.0f) ? effect.leftLevel : (float)leftDelaySlider.getValue() / 1000.0f,true);			
+			effect.setLeftLevel(SliderValue.kept(leftDelaySlider, effect.leftLevel, 1000.0f),true);			
 		}
 		else if (event.getSource() == rightDelaySlider) {	
-			effect.setRightLevel(rightDelaySlider.getValue() == (int)(effect.rightLevel * 1000.0f) ? effect.rightLevel : (float)rightDelaySlider.getValue() / 1000.0f,true);	
+			effect.setRightLevel(SliderValue.kept(rightDelaySlider, effect.rightLevel, 1000.0f),true);	
 		}
 		else if (event.getSource() == leftFeedbackSlider) {
-			effect.setLeftFeedback(leftFeedbackSlider.getValue() == (int)(effect.leftFeedback * 100.0f) ? effect.leftFeedback : (float)leftFeedbackSlider.getValue() / 100.0f,true);
+			effect.setLeftFeedback(SliderValue.kept(leftFeedbackSlider, effect.leftFeedback, 100.0f),true);
 		}
 		else if (event.getSource() == rightFeedbackSlider) {
-			effect.setRightFeedback(rightFeedbackSlider.getValue() == (int)(effect.rightFeedback * 100.0f) ? effect.rightFeedback : (float)rightFeedbackSlider.getValue() / 100.0f,true);
+			effect.setRightFeedback(SliderValue.kept(rightFeedbackSlider, effect.rightFeedback, 100.0f),true);
 		}
 		else if (event.getSource() == countSlider) {	
 			effect.setTapCount(countSlider.getValue(),true);			
 		}
 		else if (event.getSource() == dryMixSlider) {	
-			effect.setDryMix(dryMixSlider.getValue() == (int)(effect.dryMix * 100.0f) ? effect.dryMix : (float)dryMixSlider.getValue() / 100.0f,true);
+			effect.setDryMix(SliderValue.kept(dryMixSlider, effect.dryMix, 100.0f),true);
 		}
 		else if (event.getSource() == wetMixSlider) {	
-			effect.setWetMix(wetMixSlider.getValue() == (int)(effect.wetMix * 100.0f) ? effect.wetMix : (float)wetMixSlider.getValue() / 100.0f,true);
+			effect.setWetMix(SliderValue.kept(wetMixSlider, effect.wetMix, 100.0f),true);
 		}		
 	}
 		

@@ -156,7 +156,7 @@ public class Gain2Panel extends JPanel implements EffectPanelInterface, ActionLi
         } else if (e.getSource() == this.gainSlider) {
             // Leaving the slider applies its value again, still without an undo step. A slider left
             // where updateData put it keeps the finer gain typed in the field.
-            float gain = this.gainSlider.getValue() == (int) (this.effect.gain * 10.0F) ? this.effect.gain : this.gainSlider.getValue() / 10.0F;
+            float gain = SliderValue.kept(this.gainSlider, this.effect.gain, 10.0F);
             this.effect.setGain(gain, false);
         }
     }

@@ -138,7 +138,7 @@ public class GainPanel extends JPanel implements EffectPanelInterface,
         } else if (e.getSource() == this.gainSlider) {
             // Leaving the slider applies its value again with false as the second argument. A
             // slider left where updateData put it keeps the finer gain typed in the field.
-            float gain = this.gainSlider.getValue() == (int) (this.gain.getGain() * 10.0F) ? this.gain.getGain() : this.gainSlider.getValue() / 10.0F;
+            float gain = SliderValue.kept(this.gainSlider, this.gain.getGain(), 10.0F);
             this.gain.setGain(gain, false);
         }
     }

@@ -1645,12 +1645,12 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 				return;
 			}
 		}
-		else if(e.getSource() == tapParam1Slider) { delay.getTap(delay.selectedTap).setTap1Level(tapParam1Slider.getValue() == (int)(delay.getTap(delay.selectedTap).tap1Level * 1000.0F) ? delay.getTap(delay.selectedTap).tap1Level : (float)tapParam1Slider.getValue() / 1000.0F, true); }
-		else if(e.getSource() == tapParam4Slider) { delay.getTap(delay.selectedTap).setTap2Level(tapParam4Slider.getValue() == (int)(delay.getTap(delay.selectedTap).tap2Level * 1000.0F) ? delay.getTap(delay.selectedTap).tap2Level : (float)tapParam4Slider.getValue() / 1000.0F, true); }
-		else if(e.getSource() == tapParam2Slider) { delay.getTap(delay.selectedTap).setTap3Level(tapParam2Slider.getValue() == (int)(delay.getTap(delay.selectedTap).tap3Level * 100.0F) ? delay.getTap(delay.selectedTap).tap3Level : (float)tapParam2Slider.getValue() / 100.0F, true); }
-		else if(e.getSource() == tapParam5Slider) { delay.getTap(delay.selectedTap).setTap4Level(tapParam5Slider.getValue() == (int)(delay.getTap(delay.selectedTap).tap4Level * 100.0F) ? delay.getTap(delay.selectedTap).tap4Level : (float)tapParam5Slider.getValue() / 100.0F, true); }
-		else if(e.getSource() == tapParam3Slider) { delay.getTap(delay.selectedTap).setTap5Level(tapParam3Slider.getValue() == (int)(delay.getTap(delay.selectedTap).tap5Level * 100.0F) ? delay.getTap(delay.selectedTap).tap5Level : (float)tapParam3Slider.getValue() / 100.0F, true); }
-		else if(e.getSource() == tapParam6Slider) { delay.getTap(delay.selectedTap).setTap6Level(tapParam6Slider.getValue() == (int)(delay.getTap(delay.selectedTap).tap6Level * 100.0F) ? delay.getTap(delay.selectedTap).tap6Level : (float)tapParam6Slider.getValue() / 100.0F, true); }
+		else if(e.getSource() == tapParam1Slider) { delay.getTap(delay.selectedTap).setTap1Level(SliderValue.kept(tapParam1Slider, delay.getTap(delay.selectedTap).tap1Level, 1000.0f), true); }
+		else if(e.getSource() == tapParam4Slider) { delay.getTap(delay.selectedTap).setTap2Level(SliderValue.kept(tapParam4Slider, delay.getTap(delay.selectedTap).tap2Level, 1000.0f), true); }
+		else if(e.getSource() == tapParam2Slider) { delay.getTap(delay.selectedTap).setTap3Level(SliderValue.kept(tapParam2Slider, delay.getTap(delay.selectedTap).tap3Level, 100.0f), true); }
+		else if(e.getSource() == tapParam5Slider) { delay.getTap(delay.selectedTap).setTap4Level(SliderValue.kept(tapParam5Slider, delay.getTap(delay.selectedTap).tap4Level, 100.0f), true); }
+		else if(e.getSource() == tapParam3Slider) { delay.getTap(delay.selectedTap).setTap5Level(SliderValue.kept(tapParam3Slider, delay.getTap(delay.selectedTap).tap5Level, 100.0f), true); }
+		else if(e.getSource() == tapParam6Slider) { delay.getTap(delay.selectedTap).setTap6Level(SliderValue.kept(tapParam6Slider, delay.getTap(delay.selectedTap).tap6Level, 100.0f), true); }
 		else if (e.getSource() == delayField1)
 		{
 			try
@@ -1878,10 +1878,10 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 				return;
 			}
 		}
-		else if(e.getSource() == delaySlider1) { delay.setLeftDelay(delaySlider1.getValue() == (int)(delay.leftDelay * 1000.0F) ? delay.leftDelay : (float)delaySlider1.getValue() / 1000.0F, true); }
-		else if(e.getSource() == delaySlider2) { delay.setRightDelay(delaySlider2.getValue() == (int)(delay.rightDelay * 1000.0F) ? delay.rightDelay : (float)delaySlider2.getValue() / 1000.0F, true); }
-		else if(e.getSource() == levelSlider1) { delay.setLeftFeedback(levelSlider1.getValue() == (int)(delay.leftFeedback * 100.0F) ? delay.leftFeedback : (float)levelSlider1.getValue() / 100.0F, true); }
-		else if(e.getSource() == levelSlider2) { delay.setRightFeedback(levelSlider2.getValue() == (int)(delay.rightFeedback * 100.0F) ? delay.rightFeedback : (float)levelSlider2.getValue() / 100.0F, true); }
+		else if(e.getSource() == delaySlider1) { delay.setLeftDelay(SliderValue.kept(delaySlider1, delay.leftDelay, 1000.0f), true); }
+		else if(e.getSource() == delaySlider2) { delay.setRightDelay(SliderValue.kept(delaySlider2, delay.rightDelay, 1000.0f), true); }
+		else if(e.getSource() == levelSlider1) { delay.setLeftFeedback(SliderValue.kept(levelSlider1, delay.leftFeedback, 100.0f), true); }
+		else if(e.getSource() == levelSlider2) { delay.setRightFeedback(SliderValue.kept(levelSlider2, delay.rightFeedback, 100.0f), true); }
 		else if(e.getSource() == repetitionsSlider1) { delay.setLeftTaps(repetitionsSlider1.getValue(), true); }
 		else if(e.getSource() == repetitionsSlider2) { delay.setRightTaps(repetitionsSlider2.getValue(), true); }
 		else if (e.getSource() == spreadField)
@@ -1999,8 +1999,8 @@ implements EffectPanelInterface, ActionListener, FocusListener, ItemListener, Mo
 				return;
 			}
 		}
-		else if(e.getSource() == drySlider) { delay.setDryMix(drySlider.getValue() == (int)(delay.dryMix * 100.0F) ? delay.dryMix : drySlider.getValue() / 100.0F, true); }
-		else if(e.getSource() == wetSlider) { delay.setWetMix(wetSlider.getValue() == (int)(delay.wetMix * 100.0F) ? delay.wetMix : wetSlider.getValue() / 100.0F, true); }
+		else if(e.getSource() == drySlider) { delay.setDryMix(SliderValue.kept(drySlider, delay.dryMix, 100.0f), true); }
+		else if(e.getSource() == wetSlider) { delay.setWetMix(SliderValue.kept(wetSlider, delay.wetMix, 100.0f), true); }
 	}
 
 	public void itemStateChanged(ItemEvent e)

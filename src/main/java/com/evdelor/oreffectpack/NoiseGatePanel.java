@@ -464,7 +464,7 @@ public class NoiseGatePanel extends JPanel implements EffectPanelInterface, Acti
 			// being passed to the gate, with the flag set to true, unlike the false passed while
 			// dragging in stateChanged. A slider left where updateData put it keeps the finer
 			// threshold typed in the field.
-			gate.setThreshold( thresholdSlider.getValue() == (int)(gate.threshold*10) ? gate.threshold : thresholdSlider.getValue()/10f, true );
+			gate.setThreshold( SliderValue.kept(thresholdSlider, gate.threshold, 10.0f), true );
 		} else if ( e.getSource() == holdSlider ) {
 			gate.setAttack( holdSlider.getValue(), true );
 		} else if ( e.getSource() == decaySlider ) {

@@ -1353,34 +1353,34 @@ public class PhaserPanel extends JPanel implements EffectPanelInterface, ActionL
 			// committed. These sliders pass false as the second argument; only the dry and wet mix
 			// sliders pass true. No updateData() follows here. A slider left where updateData()
 			// put it keeps the finer value typed in its field.
-			effect.setLeftLowFreq(startFrequencySlider.getValue() == (int) effect.leftLowFreq ? effect.leftLowFreq : startFrequencySlider.getValue(), false);
+			effect.setLeftLowFreq(SliderValue.kept(startFrequencySlider, effect.leftLowFreq, 1.0f), false);
 		} else if(fe.getSource() == endFrequencySlider) {
-			effect.setRightLowFreq(endFrequencySlider.getValue() == (int) effect.rightLowFreq ? effect.rightLowFreq : endFrequencySlider.getValue(), false);
+			effect.setRightLowFreq(SliderValue.kept(endFrequencySlider, effect.rightLowFreq, 1.0f), false);
 		} else if(fe.getSource() == depthSlider) {
-			effect.setLeftHighFreq(depthSlider.getValue() == (int) effect.leftHighFreq ? effect.leftHighFreq : depthSlider.getValue(), false);
+			effect.setLeftHighFreq(SliderValue.kept(depthSlider, effect.leftHighFreq, 1.0f), false);
 		} else if(fe.getSource() == rateSlider) {
-			effect.setRightHighFreq(rateSlider.getValue() == (int) effect.rightHighFreq ? effect.rightHighFreq : rateSlider.getValue(), false);
+			effect.setRightHighFreq(SliderValue.kept(rateSlider, effect.rightHighFreq, 1.0f), false);
 		} else if(fe.getSource() == feedbackSlider) {
-			effect.setLeftRate(feedbackSlider.getValue() == (int) (effect.leftRate * 10.0f) ? effect.leftRate : (float) feedbackSlider.getValue() / 10.0f, false);
+			effect.setLeftRate(SliderValue.kept(feedbackSlider, effect.leftRate, 10.0f), false);
 		} else if(fe.getSource() == resonanceSlider) {
-			effect.setRightRate(resonanceSlider.getValue() == (int) (effect.rightRate * 10.0f) ? effect.rightRate : (float) resonanceSlider.getValue() / 10.0f, false);
+			effect.setRightRate(SliderValue.kept(resonanceSlider, effect.rightRate, 10.0f), false);
 		} else if(fe.getSource() == sweepDepthSlider) {
-			effect.setLeftDepth(sweepDepthSlider.getValue() == (int) (effect.leftDepth * 100.0f) ? effect.leftDepth : (float) sweepDepthSlider.getValue() / 100.0f, false);
+			effect.setLeftDepth(SliderValue.kept(sweepDepthSlider, effect.leftDepth, 100.0f), false);
 		} else if(fe.getSource() == sweepOffsetSlider) {
-			effect.setRightDepth(sweepOffsetSlider.getValue() == (int) (effect.rightDepth * 100.0f) ? effect.rightDepth : (float) sweepOffsetSlider.getValue() / 100.0f, false);
+			effect.setRightDepth(SliderValue.kept(sweepOffsetSlider, effect.rightDepth, 100.0f), false);
 		} else if(fe.getSource() == spreadSlider) {
-			effect.setLeftAmount(spreadSlider.getValue() == (int) (effect.leftAmount * 100.0f) ? effect.leftAmount : (float) spreadSlider.getValue() / 100.0f, false);
+			effect.setLeftAmount(SliderValue.kept(spreadSlider, effect.leftAmount, 100.0f), false);
 		} else if(fe.getSource() == stereoSpreadSlider) {
-			effect.setRightAmount(stereoSpreadSlider.getValue() == (int) (effect.rightAmount * 100.0f) ? effect.rightAmount : (float) stereoSpreadSlider.getValue() / 100.0f, false);
+			effect.setRightAmount(SliderValue.kept(stereoSpreadSlider, effect.rightAmount, 100.0f), false);
 		} else if(fe.getSource() == lowCutSlider) {
-			effect.setLeftFeedback(lowCutSlider.getValue() == (int) (effect.leftFeedback * 10.0f) ? effect.leftFeedback : (float) lowCutSlider.getValue() / 10.0f, false);
+			effect.setLeftFeedback(SliderValue.kept(lowCutSlider, effect.leftFeedback, 10.0f), false);
 		} else if(fe.getSource() == highCutSlider) {
-			effect.setRightFeedback(highCutSlider.getValue() == (int) (effect.rightFeedback * 10.0f) ? effect.rightFeedback : (float) highCutSlider.getValue() / 10.0f, false);
+			effect.setRightFeedback(SliderValue.kept(highCutSlider, effect.rightFeedback, 10.0f), false);
 		} else if(fe.getSource() == dryMixSlider) {
 			// Dry and wet mix sliders pass true on focus loss, unlike the other sliders.
-			effect.setDryMix(dryMixSlider.getValue() == (int) (effect.dryMix * 100.0f) ? effect.dryMix : (float) dryMixSlider.getValue() / 100.0f, true);
+			effect.setDryMix(SliderValue.kept(dryMixSlider, effect.dryMix, 100.0f), true);
 		} else if(fe.getSource() == wetMixSlider) {
-			effect.setWetMix(wetMixSlider.getValue() == (int) (effect.wetMix * 100.0f) ? effect.wetMix : (float) wetMixSlider.getValue() / 100.0f, true);
+			effect.setWetMix(SliderValue.kept(wetMixSlider, effect.wetMix, 100.0f), true);
 		}
 	}
 

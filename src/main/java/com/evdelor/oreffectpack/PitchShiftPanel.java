@@ -658,11 +658,11 @@ public class PitchShiftPanel extends JPanel implements EffectPanelInterface, Act
 		}
 		else if (e.getSource() == timeSlider)
 		{
-			effect.setOverlap(timeSlider.getValue() == (int)(effect.getOverlap()*1000) ? effect.getOverlap() : timeSlider.getValue()/1000.0f, true);		
+			effect.setOverlap(SliderValue.kept(timeSlider, effect.getOverlap(), 1000.0f), true);		
 		}
 		else if (e.getSource() == ratioSlider)
 		{
-			effect.setSmoothing(ratioSlider.getValue() == (int)(effect.getSmoothing()*100) ? effect.getSmoothing() : ratioSlider.getValue()/100.0f, true);		
+			effect.setSmoothing(SliderValue.kept(ratioSlider, effect.getSmoothing(), 100.0f), true);		
 		}
 		else if (e.getSource() == frequencySlider)
 		{

@@ -737,11 +737,11 @@ final class ReverbControlPanel2
       // Slider positions 0 to 100 map to 0.0 to 1.0. The cast to float comes before the division;
       // without it, integer division would give only 0 or 1. A slider left where updateData put
       // it keeps the finer value typed in its field.
-      reverbPanel.reverb.setDensity(diffusionSlider.getValue() == (int) (reverbPanel.reverb.density * 100f) ? reverbPanel.reverb.density : (float) diffusionSlider.getValue() / 100, true);
+      reverbPanel.reverb.setDensity(SliderValue.kept(diffusionSlider, reverbPanel.reverb.density, 100.0f), true);
     }
     else if (e.getSource() == densitySlider)
     {
-      reverbPanel.reverb.setDecay(densitySlider.getValue() == (int) (reverbPanel.reverb.decay * 100f) ? reverbPanel.reverb.decay : (float) densitySlider.getValue() / 100, true);
+      reverbPanel.reverb.setDecay(SliderValue.kept(densitySlider, reverbPanel.reverb.decay, 100.0f), true);
     }
     else if (e.getSource() == stereoSlider)
     {
@@ -749,11 +749,11 @@ final class ReverbControlPanel2
     }
     else if (e.getSource() == drySlider)
     {
-      reverbPanel.reverb.setDryMix(drySlider.getValue() == (int) (reverbPanel.reverb.dryMix * 100f) ? reverbPanel.reverb.dryMix : (float) drySlider.getValue() / 100, true);
+      reverbPanel.reverb.setDryMix(SliderValue.kept(drySlider, reverbPanel.reverb.dryMix, 100.0f), true);
     }
     else if (e.getSource() == wetSlider)
     {
-      reverbPanel.reverb.setWetMix(wetSlider.getValue() == (int) (reverbPanel.reverb.wetMix * 100f) ? reverbPanel.reverb.wetMix : (float) wetSlider.getValue() / 100, true);
+      reverbPanel.reverb.setWetMix(SliderValue.kept(wetSlider, reverbPanel.reverb.wetMix, 100.0f), true);
     }
   }
 

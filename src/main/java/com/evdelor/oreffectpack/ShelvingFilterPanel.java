@@ -493,7 +493,7 @@ public class ShelvingFilterPanel extends JPanel implements EffectPanelInterface,
 			curvePanel.repaint();
 		} else if (e.getSource() == gainSlider) {
 			// A slider left where the field put it keeps the finer gain typed there.
-			filter.setGain( gainSlider.getValue() == (int) (10.0f * filter.gain) ? filter.gain : gainSlider.getValue() / 10.0f, true );
+			filter.setGain( SliderValue.kept(gainSlider, filter.gain, 10.0f), true );
 			curvePanel.repaint();
 			gainField.setText( Double.toString( DecimalRounder.roundTo(filter.gain, 1) ));
 		}

@@ -985,26 +985,26 @@ public class SideChainedCompressorPanel extends JPanel implements EffectPanelInt
             compressor.setRatios(ratioLeft, ratioRight, true);
         } else if (e.getSource() == thresholdSlider) {
             // Converts slider tenths to decibels: -300 becomes -30.0.
-            compressor.setThresholdLeft(thresholdSlider.getValue() == (int) (compressor.thresholdLeft * 10) ? compressor.thresholdLeft : thresholdSlider.getValue() / 10.0f, true);
+            compressor.setThresholdLeft(SliderValue.kept(thresholdSlider, compressor.thresholdLeft, 10.0f), true);
 
         } else if (e.getSource() == sideChainLevelSlider) {
-            compressor.setThresholdRight(sideChainLevelSlider.getValue() == (int) (compressor.thresholdRight * 10) ? compressor.thresholdRight : sideChainLevelSlider.getValue() / 10.0f, true);
+            compressor.setThresholdRight(SliderValue.kept(sideChainLevelSlider, compressor.thresholdRight, 10.0f), true);
 
         } else if (e.getSource() == attackSlider) {
-            compressor.setAttack(attackSlider.getValue() == (int) compressor.attack ? compressor.attack : attackSlider.getValue(), true);
+            compressor.setAttack(SliderValue.kept(attackSlider, compressor.attack, 1.0f), true);
 
         } else if (e.getSource() == releaseSlider) {
             compressor.setRelease(releaseSlider.getValue(), true);
 
         } else if (e.getSource() == makeupGainSlider) {
             // Converts slider tenths to decibels: 55 becomes 5.5.
-            compressor.setGainOffset(makeupGainSlider.getValue() == (int) (compressor.gainOffset * 10) ? compressor.gainOffset : makeupGainSlider.getValue() / 10.0f, true);
+            compressor.setGainOffset(SliderValue.kept(makeupGainSlider, compressor.gainOffset, 10.0f), true);
 
         } else if (e.getSource() == kneeSlider) {
-            compressor.setLookahead(kneeSlider.getValue() == (int) compressor.lookahead ? compressor.lookahead : kneeSlider.getValue(), true);
+            compressor.setLookahead(SliderValue.kept(kneeSlider, compressor.lookahead, 1.0f), true);
 
         } else if (e.getSource() == mixSlider) {
-            compressor.setRmsWindow(mixSlider.getValue() == (int) compressor.rmsWindow ? compressor.rmsWindow : mixSlider.getValue(), true);
+            compressor.setRmsWindow(SliderValue.kept(mixSlider, compressor.rmsWindow, 1.0f), true);
         }
     }
 

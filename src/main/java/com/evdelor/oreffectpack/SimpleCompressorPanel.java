@@ -608,7 +608,7 @@ public class SimpleCompressorPanel extends JPanel implements EffectPanelInterfac
 			// shows truncated stays.
 			compressor.setThresholdDb(compressor.thresholdDb,true);
 		}else if(event.getSource()==attackSlider) {
-			compressor.setAttackMs(attackSlider.getValue()==(int)compressor.attackMs?compressor.attackMs:attackSlider.getValue(),true);
+			compressor.setAttackMs(SliderValue.kept(attackSlider, compressor.attackMs, 1.0f),true);
 		}else if(event.getSource()==releaseSlider) {
 			compressor.setReleaseMs(releaseSlider.getValue(),true);
 		}else if(event.getSource()==makeupGainSlider) {

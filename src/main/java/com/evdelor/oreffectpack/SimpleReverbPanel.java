@@ -651,37 +651,37 @@ public class SimpleReverbPanel extends JPanel implements EffectPanelInterface, A
       
       else if (e.getSource() == spreadSlider) {
          // A slider left where updateData put it keeps the finer value typed in its field.
-         float newSpreadP = spreadSlider.getValue() == (int)(reverb.density*100) ? reverb.density : (float)spreadSlider.getValue() / 100;
+         float newSpreadP = SliderValue.kept(spreadSlider, reverb.density, 100.0f);
          reverb.setDensity(newSpreadP, true);
       }
       
       else if (e.getSource() == feedbackSlider) {
-         float newFBDb = feedbackSlider.getValue() == (int)(reverb.outputGain*100) ? reverb.outputGain : (float)feedbackSlider.getValue() / 100;
+         float newFBDb = SliderValue.kept(feedbackSlider, reverb.outputGain, 100.0f);
          reverb.setOutputGain(newFBDb, true);
       }
       
       else if (e.getSource() == dampingSlider) {
-         float newD = dampingSlider.getValue() == (int)(reverb.decay*1000) ? reverb.decay : (float)dampingSlider.getValue() / 1000;
+         float newD = SliderValue.kept(dampingSlider, reverb.decay, 1000.0f);
          reverb.setDecay(newD, true);
       }
       
       else if (e.getSource() == delaySlider) {
-         float newLen = delaySlider.getValue() == (int)(reverb.roomSize*1000) ? reverb.roomSize : (float)delaySlider.getValue() / 1000;
+         float newLen = SliderValue.kept(delaySlider, reverb.roomSize, 1000.0f);
          reverb.setRoomSize(newLen, true);
       }
       
       else if (e.getSource() == panSlider) {
-         float newP = panSlider.getValue() == (int)(reverb.pan*100) ? reverb.pan : (float)panSlider.getValue() / 100;
+         float newP = SliderValue.kept(panSlider, reverb.pan, 100.0f);
          reverb.setPan(newP, true);
       }
       
       else if (e.getSource() == dryMixSlider) {
-         float newDryDb = dryMixSlider.getValue() == (int)(reverb.dryMix*100) ? reverb.dryMix : (float)dryMixSlider.getValue() / 100;
+         float newDryDb = SliderValue.kept(dryMixSlider, reverb.dryMix, 100.0f);
          reverb.setDryMix(newDryDb, true);
       }
 
       else if (e.getSource() == wetMixSlider) {
-         float newWetDb = wetMixSlider.getValue() == (int)(reverb.wetMix*100) ? reverb.wetMix : (float)wetMixSlider.getValue() / 100;
+         float newWetDb = SliderValue.kept(wetMixSlider, reverb.wetMix, 100.0f);
          reverb.setWetMix(newWetDb, true);
       }
    }

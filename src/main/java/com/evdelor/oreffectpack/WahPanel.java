@@ -861,16 +861,16 @@ public class WahPanel
 			// The slider lost focus, so its current position is committed with the same scaling as
 			// stateChanged. A slider left where updateData put it keeps the finer value typed in
 			// its field.
-			wah.setLowMix(lowMixSlider.getValue() == (int)(wah.lowMix * 1000.0F) ? wah.lowMix : lowMixSlider.getValue()/1000.0F, true);
+			wah.setLowMix(SliderValue.kept(lowMixSlider, wah.lowMix, 1000.0f), true);
 			
 		} else if (evt.getSource() == midMixSlider) {
-			wah.setMidMix(midMixSlider.getValue() == (int)(wah.midMix * 1000.0F) ? wah.midMix : midMixSlider.getValue()/1000.0F, true);
+			wah.setMidMix(SliderValue.kept(midMixSlider, wah.midMix, 1000.0f), true);
 			
 		} else if (evt.getSource() == highMixSlider) {
-			wah.setHighMix(highMixSlider.getValue() == (int)(wah.highMix * 1000.0F) ? wah.highMix : highMixSlider.getValue()/1000.0F, true);
+			wah.setHighMix(SliderValue.kept(highMixSlider, wah.highMix, 1000.0f), true);
 			
 		} else if (evt.getSource() == bandMixSlider) {
-			wah.setBandMix(bandMixSlider.getValue() == (int)(wah.bandMix * 1000.0F) ? wah.bandMix : bandMixSlider.getValue()/1000.0F, true);
+			wah.setBandMix(SliderValue.kept(bandMixSlider, wah.bandMix, 1000.0f), true);
 			
 		} else if (evt.getSource() == phaseSlider) {
 			wah.setPhase(phaseSlider.getValue() == (int)(wah.phase * 1000.0F + 1000.0F) ? wah.phase : (phaseSlider.getValue() - 1000.0F)/1000.0F, true);
@@ -879,16 +879,16 @@ public class WahPanel
 			wah.setSweepFrequency(sweepFrequencySlider.getValue() == (int)wah.sweepFrequency/10 ? wah.sweepFrequency : (sweepFrequencySlider.getValue() * 10.0F), true);
 			
 		} else if (evt.getSource() == qFactorSlider) {
-			wah.setQFactor(qFactorSlider.getValue() == (int)wah.qFactor ? wah.qFactor : qFactorSlider.getValue(), true);
+			wah.setQFactor(SliderValue.kept(qFactorSlider, wah.qFactor, 1.0f), true);
 			
 		} else if (evt.getSource() == rangeFrequencySlider) {
-			wah.setRangeFrequency(rangeFrequencySlider.getValue() == (int)wah.rangeFrequency ? wah.rangeFrequency : rangeFrequencySlider.getValue(), true);
+			wah.setRangeFrequency(SliderValue.kept(rangeFrequencySlider, wah.rangeFrequency, 1.0f), true);
 			
 		} else if (evt.getSource() == dryMixSlider) {
-			wah.setDryMix(dryMixSlider.getValue() == (int)(wah.dryMix * 100.0F) ? wah.dryMix : (dryMixSlider.getValue()/100.0F), true);
+			wah.setDryMix(SliderValue.kept(dryMixSlider, wah.dryMix, 100.0f), true);
 			
 		} else if (evt.getSource() == wetMixSlider) {
-			wah.setWetMix(wetMixSlider.getValue() == (int)(wah.wetMix * 100.0F) ? wah.wetMix : (wetMixSlider.getValue()/100.0F), true);
+			wah.setWetMix(SliderValue.kept(wetMixSlider, wah.wetMix, 100.0f), true);
 		}
 	}
 
