@@ -156,6 +156,8 @@ public class GraphicEqualizer extends Undo implements AutomationOwnerInterface, 
 		for(i = 0;i < 20;++i)
 			lastGains[i] = gains[i];
 		lastPivot = pivotFrequency;
+		// The filters are rebuilt from the loaded gains, so an undo is heard while playing.
+		reset();
 		return true;
 	}
 

@@ -408,7 +408,8 @@ public class GraphicEqualizerPanel extends javax.swing.JPanel
      * Setting the preamp slider fires stateChanged only when its value actually changes. That
      * handler calls updateData again, and the recursion stops once the controls match the
      * equalizer. The band sliders are set while updatingSliders is set, so their truncated gains
-     * are not written back; the filters are rebuilt through reset instead, as after an undo.
+     * are not written back; the callers that change a gain rebuild the filters through reset,
+     * and readObject does so after an undo.
      */
     public void updateData() {
         
@@ -424,7 +425,6 @@ public class GraphicEqualizerPanel extends javax.swing.JPanel
                     (float) equalizer.getGain(k)));
         }
         updatingSliders = false;
-        equalizer.reset();
         graphPanel.repaint();
         
     
