@@ -519,7 +519,8 @@ public class BandPassFilter extends Undo implements AutomationOwnerInterface, Ef
             if (crossfade <= 0) {
                 crossfade = 1;
             }
-            for (int section = 0; section < order / 2; section++) {
+            //All four sections run during a crossfade, so the old filter keeps its own count
+            for (int section = 0; section < (crossfade < 1 ? 4 : order / 2); section++) {
                 double input;
                 if (section == 0) {
                     input = samples[j];

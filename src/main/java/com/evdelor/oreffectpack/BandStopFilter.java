@@ -593,8 +593,9 @@ public class BandStopFilter extends Undo implements AutomationOwnerInterface, Ef
 			if (phase <= 0.0F)
 				phase = 1.0F;
 
-			// Run the sections in cascade
-			for (int section = 0; section < order / 2; section++)
+			// Run the sections in cascade; all four during a cross-fade, so the previous filter keeps
+			// its own section count (unused sections pass the signal through)
+			for (int section = 0; section < (phase < 1.0F ? 4 : order / 2); section++)
 			{
 				double stage_input;
 				// The first section reads the raw sample. Every later section reads the newest

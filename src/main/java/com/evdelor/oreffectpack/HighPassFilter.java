@@ -416,8 +416,9 @@ public class HighPassFilter extends Undo implements AutomationOwnerInterface, Ef
 			if (crossfadeLevel <= 0.0f)
 				crossfadeLevel = 1.0f;
 
-			// Apply filter.
-			for (int filter = 0; filter < order / 2; filter++)
+			// Apply filter. During a crossfade all four sections run, so the old filter keeps its
+			// own section count; unused sections pass the signal through.
+			for (int filter = 0; filter < (crossfadeLevel < 1.0f ? 4 : order / 2); filter++)
 			{
 				double sample;
 

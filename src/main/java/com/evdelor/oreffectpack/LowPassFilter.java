@@ -402,8 +402,9 @@ public class LowPassFilter extends Undo implements AutomationOwnerInterface, Eff
             }
 
             // Sections run in order. Section s reads section s-1's output, which was written
-            // earlier in this same frame.
-            for (int s = 0; s < order / 2; s++) {
+            // earlier in this same frame. During a crossfade all four run, so the old filter keeps
+            // its own section count; unused sections pass the signal through.
+            for (int s = 0; s < (crossfadeProgress < 1f ? 4 : order / 2); s++) {
                 double tmpInput;
                 if (s == 0) {
                     tmpInput = samples[i];

@@ -543,7 +543,8 @@ public boolean writeObject(WriteInterface wi)
 				crossfadeLevel = 1.0f;
 			}
 			
-			for(int j = 0; j < (order / 2); j++)
+			// All four sections run during a crossfade, so the saved filter keeps its own count
+			for(int j = 0; j < (crossfadeLevel < 1.0f ? 4 : order / 2); j++)
 			{
 				double signalIn = 0.0;
 	

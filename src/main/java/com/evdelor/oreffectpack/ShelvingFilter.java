@@ -477,7 +477,8 @@ public class ShelvingFilter extends Undo implements AutomationOwnerInterface, Ef
                 }
             }
             // Sections beyond order/2 pass the signal through so nothing is left over from a higher
-            // order that was set earlier. apply() only runs the first order/2 sections.
+            // order that was set earlier. apply() runs only the first order/2 sections, or all four
+            // during a crossfade.
             for (i = this.order / 2; i < 4; i++)
             {
                 for (int j = 0; j < 5; j++)
@@ -624,7 +625,7 @@ public class ShelvingFilter extends Undo implements AutomationOwnerInterface, Ef
             }
             // The sections are cascaded. Section k takes the output that section k−1 has just
             // produced for this frame, which is the newest entry in its history.
-            for (int k = 0; k < this.order / 2; k++)
+            for (int k = 0; k < (this.crossfadeProgress < 1.0F ? 4 : this.order / 2); k++)
             {
                 if (k == 0) {
                     input = samples[i];

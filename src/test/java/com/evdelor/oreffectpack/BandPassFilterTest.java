@@ -25,6 +25,14 @@ class BandPassFilterTest {
     }
 
     @Test
+    void aLoweredOrderFadesFromTheOldSound() {
+        BandPassFilter filter = new BandPassFilter();
+        filter.setOrder(8, false);
+        double[] levels = TestAudio.levelsAround(filter, 3000, () -> filter.setOrder(2, false));
+        assertEquals(levels[0], levels[1], 0.005);
+    }
+
+    @Test
     void automationMovesTheCentre() {
         BandPassFilter filter = new BandPassFilter();
         filter.getAutomation(0).addPoint(0, -3000);

@@ -37,6 +37,14 @@ class BandStopFilterTest {
     }
 
     @Test
+    void aLoweredOrderFadesFromTheOldSound() {
+        BandStopFilter filter = new BandStopFilter();
+        filter.setOrder(8, false);
+        double[] levels = TestAudio.levelsAround(filter, 3500, () -> filter.setOrder(2, false));
+        assertEquals(levels[0], levels[1], 0.005);
+    }
+
+    @Test
     void panelMovesTheLinkedWidthWithTheCentreAndRefusesBadText() throws Exception {
         BandStopFilter filter = new BandStopFilter();
         BandStopFilterPanel panel = new BandStopFilterPanel(filter, new AudioFormat(44100, 16, 2, true, false));

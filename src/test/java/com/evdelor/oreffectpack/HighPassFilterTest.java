@@ -81,7 +81,7 @@ class HighPassFilterTest {
     }
 
     @Test
-    void aCutoffAboveHalfTheRateGivesNoClickAndARaisedOrderFadesFromTheOldSound() {
+    void aCutoffAboveHalfTheRateGivesNoClickAndARaisedOrLoweredOrderFadesFromTheOldSound() {
         HighPassFilter filter = new HighPassFilter();
         filter.setCutoff(15000, false);
         int[] out = TestAudio.play(filter, TestAudio.sine(9900, 22050, 22050, 2, 0.1), 2, 22050, 1024);
@@ -93,6 +93,11 @@ class HighPassFilterTest {
         raised.setOrder(4, false);
         out = TestAudio.play(raised, in, 2, 44100, 1024);
         assertEquals(TestAudio.rms(in, 2, 0, 0), TestAudio.rms(java.util.Arrays.copyOf(out, 2048), 2, 0, 0), 0.005);
+
+        HighPassFilter lowered = new HighPassFilter();
+        lowered.setOrder(8, false);
+        double[] levels = TestAudio.levelsAround(lowered, 1000, () -> lowered.setOrder(2, false));
+        assertEquals(levels[0], levels[1], 0.005);
     }
 
     @Test

@@ -76,7 +76,7 @@ class LowPassFilterTest {
     }
 
     @Test
-    void aCutoffAboveHalfTheRatePassesTheToneAndARaisedOrderFadesFromTheOldSound() {
+    void aCutoffAboveHalfTheRatePassesTheToneAndARaisedOrLoweredOrderFadesFromTheOldSound() {
         LowPassFilter filter = new LowPassFilter();
         filter.setCutoff(15000, false);
         int[] in = TestAudio.sine(1000, 22050, 22050, 2, 0.1);
@@ -88,6 +88,11 @@ class LowPassFilterTest {
         raised.setOrder(4, false);
         int[] out = TestAudio.play(raised, in, 2, 44100, 1024);
         assertEquals(TestAudio.rms(in, 2, 0, 0), TestAudio.rms(java.util.Arrays.copyOf(out, 2048), 2, 0, 0), 0.005);
+
+        LowPassFilter lowered = new LowPassFilter();
+        lowered.setOrder(8, false);
+        double[] levels = TestAudio.levelsAround(lowered, 4000, () -> lowered.setOrder(2, false));
+        assertEquals(levels[0], levels[1], 0.005);
     }
 
     @Test

@@ -73,7 +73,7 @@ class NotchFilter2Test {
     }
 
     @Test
-    void aNotchAboveHalfTheRateLeavesALowToneAndARaisedOrderFadesFromTheOldSound() {
+    void aNotchAboveHalfTheRateLeavesALowToneAndARaisedOrLoweredOrderFadesFromTheOldSound() {
         NotchFilter2 filter = new NotchFilter2();
         filter.setFrequency(15000, false);
         int[] in = TestAudio.sine(1000, 22050, 22050, 2, 0.1);
@@ -85,6 +85,11 @@ class NotchFilter2Test {
         raised.setOrder(4, false);
         int[] out = TestAudio.play(raised, in, 2, 44100, 1024);
         assertEquals(TestAudio.rms(in, 2, 0, 0), TestAudio.rms(java.util.Arrays.copyOf(out, 2048), 2, 0, 0), 0.005);
+
+        NotchFilter2 lowered = new NotchFilter2();
+        lowered.setOrder(8, false);
+        double[] levels = TestAudio.levelsAround(lowered, 3500, () -> lowered.setOrder(2, false));
+        assertEquals(levels[0], levels[1], 0.005);
     }
 
     @Test

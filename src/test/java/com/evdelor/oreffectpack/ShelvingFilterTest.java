@@ -54,6 +54,16 @@ class ShelvingFilterTest {
     }
 
     @Test
+    void aLoweredOrderFadesFromTheOldSound() {
+        ShelvingFilter filter = new ShelvingFilter();
+        filter.setLowFrequency(1000, false);
+        filter.setGain(10, false);
+        filter.setOrder(8, false);
+        double[] levels = TestAudio.levelsAround(filter, 500, () -> filter.setOrder(2, false));
+        assertEquals(levels[0], levels[1], 0.005);
+    }
+
+    @Test
     void aBlockDesignedWhileTheUndoEventIsHandledIsDesignedAgainAtTheNewGain() {
         ShelvingFilter filter = new ShelvingFilter(); // low shelf at 4000 Hz, 2 dB
         // Play may start, and its first block run, while the setter has the old gain back

@@ -75,6 +75,15 @@ public final class TestAudio {
         return 20 * Math.log10(rms(out, 2, 0, 8192) / rms(in, 2, 0, 8192));
     }
 
+    /** The left level of a steady 0.1 tone at 44100 Hz over the 1024 frames before a change made while playing, and the 1024 after. */
+    static double[] levelsAround(EffectInterface effect, double freq, Runnable change) {
+        int[] in = sine(freq, 44100, 4410, 2, 0.1);
+        int[] before = play(effect, in, 2, 44100, 1024);
+        change.run();
+        int[] after = play(effect, in, 2, 44100, 1024);
+        return new double[] { rms(java.util.Arrays.copyOfRange(before, 8820 - 2048, 8820), 2, 0, 0), rms(java.util.Arrays.copyOf(after, 2048), 2, 0, 0) };
+    }
+
     /** A block of silence with one click of the given amplitude at frame 0 in every channel. */
     static int[] click(int frames, int channels, double amplitude) {
         int[] s = new int[frames * channels];
