@@ -95,9 +95,14 @@ final class ChannelMixTask implements Callable
             host.sideChainBlocks[t].time = host.blockInfo.time;
             host.sideChainBlocks[t].rate = host.blockInfo.rate;
 
-            // The track starts the block inactive. Effect processing, or a routing track set
-            // active by another task, can set it back to active.
+            // The track starts the block inactive. Effect processing can set it back to active,
+            // and so can a track with effects routed into it: that track's task marks it too, but
+            // runs at the same time, so the mark is taken here.
             host.trackBlocks[t].active = false;
+            if(host.tracks[t].routing != null)
+                for(int j = 0; j < host.tracks[t].routing.routes.size(); j++)
+                    if(host.tracks[host.tracks[t].routing.route(j)].effects.size() > 0)
+                        host.trackBlocks[t].active = true;
 
             // this flag is set if any track routes into this one
             boolean effectsBusPreProcess = false;
@@ -225,9 +230,8 @@ final class ChannelMixTask implements Callable
                             // check if this sends at all
                             if(host.busses[busIndex].sends[t] == true)
                             {
-                                // Setting another track's active flag from this task can race with
-                                // the task that owns track i; the result depends on the order in
-                                // which the tasks run.
+                                // Where this track has effects, track i's own task has marked it
+                                // active already.
                                 host.trackBlocks[i].active = true;
                                 host.busses[busIndex].buffer.active = true;
                             }

@@ -134,6 +134,20 @@ class EngineTest {
     }
 
     @Test
+    void aBusTrackWithNoEffectsIsMeteredInEveryBlockWhileATrackWithEffectsIsRoutedIntoIt() throws Exception {
+        // the bus comes first, so its task reaches it before the routed track's task can mark it
+        EngineTrack bus = track(2, 44100, i -> 0.5, Float.NaN);
+        bus.routing = new Routing();
+        bus.routing.add(1, false);
+        Engine engine = new Engine(new EngineTrack[] { bus, track(2, 44100, i -> sine(i, 441, 2, 0.3), 0) });
+        play(engine);
+        int levels = 0;
+        for (; engine.hasLevel(Double.MAX_VALUE, 0); levels++)
+            assertEquals(0.5f, engine.getPeakLeft(0), 0.01f);
+        assertTrue(levels > 1);
+    }
+
+    @Test
     void activeVolumeAndPanAutomationSetTheTrackLevels() throws Exception {
         IntToDoubleFunction wave = i -> sine(i, 441, 2, 0.4);
         EngineTrack t = track(2, 6000, wave, 0);
