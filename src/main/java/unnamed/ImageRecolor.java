@@ -509,9 +509,8 @@ public final class ImageRecolor {
 
     /**
      * Adds 30 to every channel of pixels inside the rectangle, clipped to the image's right and
-     * bottom edges. There is no saturation: a channel above 225 spills into the next field, and
-     * blue spills into red's neighbour, green. A null image returns at once, but a null rectangle
-     * throws NullPointerException, which the catch below does not handle.
+     * bottom edges. A channel above 225 stops at 255. A null image returns at once, but a null
+     * rectangle throws NullPointerException, which the catch below does not handle.
      */
     public static void brightenRegion(BufferedImage image, Rectangle location) {
         if (image == null) return;
@@ -521,9 +520,9 @@ public final class ImageRecolor {
             for (int x = (int)location.getX(); x < location.getX() + location.width && x < image.getWidth(); x++) { 
                 for (int y = (int)location.getY(); y < location.getY() + location.height && y < image.getHeight(); y++) {
                     int argb = image.getRGB(x, y);
-                    // Each channel is added inside its own mask before the OR, so carries from one
-                    // channel can set bits in another.
-                    image.setRGB(x, y, argb & 0xff000000 | (argb & 0x00ff0000) + 0x001E0000 | (argb & 0x0000ff00) + 0x00001E00 | (argb & 0x000000ff) + 0x0000001E);
+                    // Each channel is added inside its own mask before the OR, held at 225 first so
+                    // that no carry reaches another channel.
+                    image.setRGB(x, y, argb & 0xff000000 | Math.min(argb & 0x00ff0000, 0x00E10000) + 0x001E0000 | Math.min(argb & 0x0000ff00, 0x0000E100) + 0x00001E00 | Math.min(argb & 0x000000ff, 0x000000E1) + 0x0000001E);
                 }
             }
         } catch (ArrayIndexOutOfBoundsException E) {
@@ -533,8 +532,7 @@ public final class ImageRecolor {
 
     /**
      * Subtracts 30 from every channel, with the same clipping and null handling as brightenRegion.
-     * A channel below 30 borrows from the field above, and a red below 30 can change the alpha
-     * bits.
+     * A channel below 30 stops at 0.
      */
     public static void darkenRegion(BufferedImage image, Rectangle location) {
         if (image == null) return;
@@ -542,9 +540,9 @@ public final class ImageRecolor {
             for (int x = (int)location.getX(); x < location.getX() + location.width && x < image.getWidth(); x++) { 
                 for (int y = (int)location.getY(); y < location.getY() + location.height && y < image.getHeight(); y++) {
                     int argb = image.getRGB(x, y);
-                    // Subtracting from a masked field below 0x1E produces a negative int whose
-                    // high bits OR into the alpha byte.
-                    image.setRGB(x, y, argb & 0xff000000 | (argb & 0x00ff0000) - 0x001E0000 | (argb & 0x0000ff00) - 0x00001E00 | (argb & 0x000000ff) - 0x0000001E);
+                    // Each masked field is held at 0x1E first, so the difference is never negative
+                    // and no borrow sets the bits above it.
+                    image.setRGB(x, y, argb & 0xff000000 | Math.max(argb & 0x00ff0000, 0x001E0000) - 0x001E0000 | Math.max(argb & 0x0000ff00, 0x00001E00) - 0x00001E00 | Math.max(argb & 0x000000ff, 0x0000001E) - 0x0000001E);
                 }
             }
         } catch (ArrayIndexOutOfBoundsException E) {

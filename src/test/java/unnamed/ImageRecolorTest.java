@@ -66,12 +66,15 @@ class ImageRecolorTest {
     }
 
     @Test
-    void brightenAndDarkenChangeOnlyTheRegionClippedToTheImage() {
-        BufferedImage image = image(0xff405060, 0xff405060, 0xff405060);
+    void brightenAndDarkenChangeOnlyTheRegionClippedToTheImageAndStopEachChannelAt255Or0() {
+        BufferedImage image = image(0xff405060, 0xff405060, 0x80f0ff10);
         ImageRecolor.brightenRegion(image, new Rectangle(1, 0, 5, 1));
         assertEquals(0xff405060, image.getRGB(0, 0));
-        assertEquals(0xff5e6e7e, image.getRGB(2, 0));
+        assertEquals(0xff5e6e7e, image.getRGB(1, 0));
+        assertEquals(0x80ffff2e, image.getRGB(2, 0));
         ImageRecolor.darkenRegion(image, new Rectangle(1, 0, 5, 1));
+        ImageRecolor.darkenRegion(image, new Rectangle(2, 0, 1, 1));
         assertEquals(0xff405060, image.getRGB(1, 0));
+        assertEquals(0x80c3c300, image.getRGB(2, 0));
     }
 }
