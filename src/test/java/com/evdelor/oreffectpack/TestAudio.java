@@ -81,7 +81,7 @@ public final class TestAudio {
         int[] before = play(effect, in, 2, 44100, 1024);
         change.run();
         int[] after = play(effect, in, 2, 44100, 1024);
-        return new double[] { rms(java.util.Arrays.copyOfRange(before, 8820 - 2048, 8820), 2, 0, 0), rms(java.util.Arrays.copyOf(after, 2048), 2, 0, 0) };
+        return new double[] { level(before, (4410 - 1024) / 44100.0, 0.1), level(after, 0, 1024 / 44100.0) };
     }
 
     /** A block of silence with one click of the given amplitude at frame 0 in every channel. */
